@@ -1,0 +1,142 @@
+package com.android.pba;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.adapter.MineOrderAdapter;
+import com.android.pba.net.RequestManager;
+import com.android.pba.entity.Mine;
+import com.android.pba.fragment.MineOrderFragment;
+import com.android.pba.util.LogUtil;
+import com.android.volley.RequestQueue;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MineOrderHistoryActivity extends BaseFragmentActivity implements
+		ViewPager.OnPageChangeListener, View.OnClickListener {
+	private MineOrderHistoryActivity activity;
+	public IWXAPI wxApi;
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private ViewPager viewPager;
+	private MineOrderAdapter adapter;
+	private LoadingDialog loadingDialog;
+	private Mine mine;
+	private RequestQueue requestQueue;
+	private OrderRefreshReceiver receiver;
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		requestQueue = RequestManager.getRequestQueue();
+		setContentView(R.layout.activity_order_of_mine);
+		activity = this;
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+		wxApi.registerApp("YOUR_WEIXIN_APP_ID");
+		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		initViews();
+		registerRefreshReceiver();
+	}
+
+	private void initViews() {
+		TextView tvRecycle = ((TextView) findViewById(R.id.write_share_btn));
+		tvRecycle.setTextColor(getResources().getColor(R.color.pba_pink));
+		tvRecycle.setText("历史");
+		tvRecycle.setVisibility(View.INVISIBLE);
+		findViewById(R.id.layout_indicate).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.header_name)).setText("我的订单");
+		viewPager = (ViewPager) findViewById(R.id.order_viewpager);
+		fragments.add(MineOrderFragment.newInstance("1"));
+		adapter = new MineOrderAdapter(activity, fragments);
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
+		viewPager.setOffscreenPageLimit(2);
+		loadingDialog = new LoadingDialog(this, R.style.loading_dialog_themes);
+	} 
+	private void registerRefreshReceiver() {
+		
+		receiver = new OrderRefreshReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.order.refresh_acion");
+		registerReceiver(receiver, filter);
+	}
+
+	public View getRootView() {
+		return findViewById(R.id.main);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.last_three_btn:
+			viewPager.setCurrentItem(0);
+			break;
+		case R.id.before_last_three_btn:
+			viewPager.setCurrentItem(1);
+			break;
+		}
+
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		switch (position) {
+		case 0:
+			break;
+		case 1:
+			break;
+		case 2:
+			break;
+		}
+	}
+
+	@Override
+	public void refreshViewAfterLogin() {
+		LogUtil.info(TAG, "付款成功 刷新数据 ");
+		MineOrderFragment frg = (MineOrderFragment) fragments.get(viewPager.getCurrentItem());
+		frg.refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver!=null) {
+			unregisterReceiver(receiver);
+		}
+		receiver = null;
+		System.gc();
+	}
+	class OrderRefreshReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null
+					&& intent.getAction().equals("com.order.refresh_acion")) {
+				int variable = intent.getIntExtra("type", 0);
+				int orderState = intent.getIntExtra("state", -1);
+				int orderId = intent.getIntExtra("position", -1);
+				MineOrderFragment frg = (MineOrderFragment) fragments.get(viewPager.getCurrentItem());
+				frg.updateOrderState(variable,orderId,orderState);
+			}
+
+		}
+	}
+
+}

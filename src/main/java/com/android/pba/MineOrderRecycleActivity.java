@@ -1,0 +1,187 @@
+package com.android.pba;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.adapter.MineOrderAdapter;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.RequestManager;
+import com.android.pba.entity.Mine;
+import com.android.pba.fragment.MineOrderFragment;
+import com.android.pba.fragment.MineOrderRecycleFragment;
+import com.android.pba.util.LogUtil;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MineOrderRecycleActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+
+	private ViewPager viewPager;
+
+	private MineOrderAdapter adapter;
+
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private Mine mine;
+	public IWXAPI wxApi;
+	private LoadingDialog loadingDialog;
+	private MineOrderRecycleActivity activity;
+	private RequestQueue requestQueue;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = RequestManager.getRequestQueue();
+		setContentView(R.layout.activity_order_of_mine);
+		activity = MineOrderRecycleActivity.this;
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		wxApi.registerApp("YOUR_WX_APP_ID");
+		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		initViews();
+		registerRefreshReceiver();
+	}
+
+	private void initViews() {
+		TextView shareBtn = (TextView) findViewById(R.id.write_share_btn);
+		shareBtn.setTextColor(getResources().getColor(R.color.pba_pink));
+		shareBtn.setText("清空");
+		shareBtn.setVisibility(View.VISIBLE);
+		shareBtn.setOnClickListener(this);
+
+		findViewById(R.id.layout_indicate).setVisibility(View.GONE);
+
+		((TextView) findViewById(R.id.header_name)).setText("订单回收站");
+		viewPager = (ViewPager) findViewById(R.id.order_viewpager);
+
+		MineOrderRecycleFragment lastThreeFragment = MineOrderRecycleFragment.newInstance("1");
+
+		fragments.add(lastThreeFragment);
+
+		adapter = new MineOrderAdapter(activity, fragments);
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
+		
+		viewPager.setOffscreenPageLimit(2);
+
+		loadingDialog = new LoadingDialog(activity, R.style.loading_dialog_themes);
+	}
+
+	private RefreshReceiver refreshReceiver;
+
+	private void registerRefreshReceiver() {
+		refreshReceiver = new RefreshReceiver();
+		IntentFilter inf = new IntentFilter();
+		inf.addAction("com.order.refresh_acion");
+		registerReceiver(refreshReceiver, inf);
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.last_three_btn:
+			viewPager.setCurrentItem(0);
+			break;
+		case R.id.before_last_three_btn:
+			viewPager.setCurrentItem(1);
+			break;
+		case R.id.write_share_btn:
+			clearRecycle();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		switch (position) {
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void refreshViewAfterLogin() {
+		LogUtil.info(TAG, "付款成功 刷新数据 ");
+		((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (refreshReceiver != null) {
+			unregisterReceiver(refreshReceiver);
+		}
+		refreshReceiver = null;
+		System.gc();
+	}
+
+	class RefreshReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null && intent.getAction().equals("com.order.refresh_acion")) {
+				int type = intent.getIntExtra("type", 0);
+				int state = intent.getIntExtra("state", -1);
+				int position = intent.getIntExtra("position", -1);
+				((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).updateOrder(type, position, state);
+			}
+		}
+
+	}
+	
+	// 清空订单回收站，成功后清空当前列表
+	private void clearRecycle() {
+		RequestQueue requestQueue = RequestManager.getRequestQueue();
+
+		ApiRequest apiRequest = ApiRequest.getInstance();
+		apiRequest.setUrl("http://app.mall.example/api/order/emptyrecycle/");
+		final LoadingDialog dialog = new LoadingDialog(this);
+		dialog.show();
+		StringRequest request = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				dialog.dismiss();
+				LogUtil.debug("dev", "------response--------"+response);
+					
+				MineOrderRecycleFragment fragment=(MineOrderRecycleFragment) fragments.get(0);
+				fragment.getOrderList().clear();
+				fragment.getAdapter().notifyDataSetChanged();
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				LogUtil.error(TAG, error.b());
+
+				dialog.dismiss();
+			}
+		});
+		requestQueue.add(request);
+	}
+}

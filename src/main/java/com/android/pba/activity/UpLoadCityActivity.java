@@ -1,0 +1,87 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.pba.R;
+import com.android.pba.adapter.PhotoAdapter;
+import com.android.pba.entity.Photo;
+import com.android.pba.view.ChoicePopupView;
+import com.android.pba.view.UnScrollGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 发表同城会
+ */
+public class UpLoadCityActivity extends BaseActivity {
+
+	private UnScrollGridView mGridView;
+	private List<Photo> photoes = new ArrayList<Photo>();
+	private PhotoAdapter adapter;
+	private ChoicePopupView mPhotoPopupWindow;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_upload_city);
+		init();
+
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// Only an intent with a non-empty "preview" extra rebuilds the grid, from the shared city
+		// photo list, with a new adapter.
+		if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("preview"))) {
+				photoes.clear();
+			photoes.addAll(UIApplication.getCities());
+			adapter = new PhotoAdapter(UpLoadCityActivity.this, photoes, 3);
+			mGridView.setAdapter(adapter);
+		}
+	}
+
+	private void init() {
+		findViewById(R.id.write_share_btn).setVisibility(View.GONE);
+		((TextView)findViewById(R.id.header_name)).setText("同城会");
+		mGridView = (UnScrollGridView) findViewById(R.id.upload_gridview);
+		mGridView.setOnItemClickListener(addListener);
+			adapter = new PhotoAdapter(UpLoadCityActivity.this, photoes, 3);
+			mGridView.setAdapter(adapter);
+		initPhotoPopupWindow();
+
+	}
+
+	private AdapterView.OnItemClickListener addListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			// The limit is read from UIApplication.CityPhotoes, not the local list. At 3 photos no
+			// tap opens the picker. Below that, only the cell right after the last photo does,
+			// e.g. position 2 when 2 photos exist.
+			if (UIApplication.CityPhotoes.size() != 3) {
+				if (position == UIApplication.CityPhotoes.size()) {
+					mPhotoPopupWindow.show();
+					
+				} 
+			}
+
+		}
+	};
+
+	/**
+	 * 初始化选择照片弹窗
+	 */
+	private void initPhotoPopupWindow() {
+		// "fromCity" is passed to the popup and differs from the topic screen's "fromCityTopic".
+		mPhotoPopupWindow = new ChoicePopupView(UpLoadCityActivity.this, "fromCity", "yes", findViewById(R.id.main));
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.android.pba.entity.event;
+
+/**
+ * 购物车事件
+ */
+public class CartEvent {
+}

@@ -1,0 +1,5 @@
+package com.android.pba.entity.event;
+
+public class CommentEvent {
+    public String content;
+}

@@ -1,0 +1,4 @@
+package com.android.pba.entity.event;
+
+public class TinkerEvent {
+}

@@ -1,0 +1,54 @@
+package com.android.pba.tinker;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.pba.util.Logger;
+import com.tencent.tinker.loader.app.DefaultApplicationLike;
+
+public class TinkerApplicationLike extends DefaultApplicationLike {
+	private static final String TAG = "TinkerApplicationLike";
+
+	public TinkerApplicationLike(Application application, int tinkerFlags,
+								 boolean tinkerLoadVerifyFlag,
+								 long applicationStartElapsedTime,
+								 long applicationStartMillisTime,
+								 Intent tinkerResultIntent) {
+		super(application, tinkerFlags, tinkerLoadVerifyFlag,
+				applicationStartElapsedTime, applicationStartMillisTime,
+				tinkerResultIntent);
+		Logger.logError(TAG, "==== TinkerApplicationLike ====");
+	}
+
+	@Override
+	public void onBaseContextAttached(Context base) {
+		// super runs first. The AppHolder fields are set right after, before
+		// P2PConversationContext and the other setup calls, so code run from those calls can read
+		// them.
+		super.onBaseContextAttached(base);
+		// install multiDex
+		android.support.multidex.a_2.a(base);
+		// 初始化APP的Context
+		AppHolder.application = (Application) getApplication();
+		AppHolder.context = (Context) getApplication();
+
+		P2PConversationContext.setApplicationLike(this);
+
+		P2PConversationContext.init();
+		P2PConversationContext.setEnabled(true);
+
+		com.tencent.tinker.lib.d.c.a(new TinkerLogImpl());
+
+		P2PConversationContext.attach(this);
+
+		com.tencent.tinker.lib.d.a_2.a(getApplication());
+	}
+
+	/**
+	 * Forwards to the wrapped Application, since this class is not itself one.
+	 */
+	public void registerActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
+		getApplication().registerActivityLifecycleCallbacks(callback);
+	}
+}
