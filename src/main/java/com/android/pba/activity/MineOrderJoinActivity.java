@@ -1,4 +1,4 @@
-package com.android.pba;
+package com.android.pba.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.pba.R;
 import com.android.pba.dialog.LoadingDialog;
 import com.android.pba.adapter.MineOrderAdapter;
 import com.android.pba.net.ApiRequest;

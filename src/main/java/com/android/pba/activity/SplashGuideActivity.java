@@ -1,4 +1,4 @@
-package com.android.pba;
+package com.android.pba.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.android.pba.BaseFragmentActivity_;
+import com.android.pba.R;
 import com.android.pba.g.BitmapUtil;
 import com.android.pba.g.LogUtil;
 import com.android.pba.view.ImageView;

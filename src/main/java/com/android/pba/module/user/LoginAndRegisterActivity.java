@@ -1,4 +1,4 @@
-package com.android.pba.user;
+package com.android.pba.module.user;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,14 +12,13 @@ import android.widget.TabHost;
 import com.android.pba.R;
 import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.c.AppConstants;
-import com.android.pba.c.Logger;
+import com.android.pba.util.Logger;
 
 /**
  * 登陆和注册
  */
 public class LoginAndRegisterActivity extends BaseFragmentActivity implements
-		View.OnClickListener, RegisterFragment.BackEventListener {
+		View.OnClickListener, RegisterFragment.BackListener {
 	public static String IS_FRROM_SU_UI = "isFromSuUi";
 	// fragments的维护
 	private final Class[] fragments = { LoginFragment.class,
@@ -119,13 +118,9 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements
 	 * 从子页面进入登录页面的
 	 */
 	public boolean isFromSubUi(){
-		// Returns true only when the extra is present and non-empty.
-		String hasflag = getIntent().getStringExtra(AppConstants.FROM_SUB_UI_EXTRA);
-		Logger.debug("lee", "----IS_FRROM_SU_UI------"+hasflag);
-		if(TextUtils.isEmpty(hasflag)){
-			return false;
-		}else {
-			return true;
-		}
+		// Returns true only when TouristLoginManager.startLoginFromSu set the extra to true.
+		boolean hasflag = getIntent().getBooleanExtra(IS_FRROM_SU_UI, false);
+		Logger.logDebug("lee", "----IS_FRROM_SU_UI------"+hasflag);
+		return hasflag;
 	}
 }
