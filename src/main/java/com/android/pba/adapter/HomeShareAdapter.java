@@ -29,7 +29,7 @@ public class HomeShareAdapter extends BaseAdapter {
 	public HomeShareAdapter(Context context, List<HomeShareEntity> HomeShareEntityList) {
 		this.mContext = context;
 		this.shareEntityList = HomeShareEntityList;
-		mTextImageGetter = HtmlImageGetter.getInstance(context);
+		mTextImageGetter = new HtmlImageGetter(context);
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class HomeShareAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_home_share_content, null);
 		}
-		EmojiconTextView titleText = (EmojiconTextView) ViewFinder.findView(convertView, R.id.title_name);
-		TextView userNameText = (TextView) ViewFinder.findView(convertView, R.id.user_name);
-		TextView seeCountText = (TextView) ViewFinder.findView(convertView, R.id.txt_see_count);
-		TextView commentNumsText = (TextView) ViewFinder.findView(convertView, R.id.comment_nums);
+		EmojiconTextView titleText = (EmojiconTextView) ViewFinder.findViewCached(convertView, R.id.title_name);
+		TextView userNameText = (TextView) ViewFinder.findViewCached(convertView, R.id.user_name);
+		TextView seeCountText = (TextView) ViewFinder.findViewCached(convertView, R.id.txt_see_count);
+		TextView commentNumsText = (TextView) ViewFinder.findViewCached(convertView, R.id.comment_nums);
 
 		final HomeShareEntity shareEntity = getItem(position);
 		setImageText(shareEntity, titleText);
@@ -95,7 +95,7 @@ public class HomeShareAdapter extends BaseAdapter {
 		String top = (content.getIs_top() == 1) ? "<img src='top_icon'/> " : "";
 		String small = (content.getIs_essence() == 1) ? "<img src='recommend_icon'/>" : "";
 		builder.append(hot).append(newShare).append(top).append(small).append(content.getShare_title());
-		titleText.setText(mTextImageGetter.getSpanned(builder.toString()));
+		titleText.setText(mTextImageGetter.parseHtml(builder.toString()));
 	}
 
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.c.BitmapUtil;
+import com.android.pba.util.CommonUtils;
 import com.android.pba.entity.IntegralEntity;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class IntegralAdapter extends BaseAdapter {
 		}
 		//内容绑定
 		IntegralEntity.point_log entity=list.get(idx);
-		holder.timeText.setText(BitmapUtil.formatDate(entity.getAdd_time(), "yyyy.MM.dd HH:mm"));
+		holder.timeText.setText(CommonUtils.formatTimestamp(entity.getAdd_time(), "yyyy.MM.dd HH:mm"));
 		holder.contentText.setText(entity.getContent());
 		holder.logText.setText(entity.getRemark());
 

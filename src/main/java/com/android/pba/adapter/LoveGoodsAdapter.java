@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.activity.ProductInfoActivity;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.c.DensityUtils;
-import com.android.pba.c.ViewFinder;
+import com.android.pba.module.productinfo.ProductInfoActivity;
+import com.android.pba.util.ViewFinder;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.entity.GoodPriceEntity;
 import com.android.pba.entity.HomeEntity.LoveGoodsEntity;
 import com.android.pba.image.ImageLoader;
@@ -31,7 +31,7 @@ public class LoveGoodsAdapter extends BaseAdapter {
 	public LoveGoodsAdapter(Context mContext, List<LoveGoodsEntity> mLoveEntities) {
 		this.mContext = mContext;
 		this.mLoveEntities = mLoveEntities;
-		int iconWidth = UIApplication.ScreenWidth / 2 - DensityUtils.dip2px(mContext, 5);
+		int iconWidth = UIApplication.ScreenWidth / 2 - ViewUtil.dpToPx(mContext, 5);
 		height = iconWidth * 370 / 370;
 	}
 	
@@ -46,9 +46,9 @@ public class LoveGoodsAdapter extends BaseAdapter {
 		if (v == null) {
 			v = LayoutInflater.from(mContext).inflate(R.layout.item_home_love_goods, parent, false);
 		}
-		ImageView mIcon = (ImageView) ViewFinder.find(v, R.id.iv_goods_img);
-		TextView mName = (TextView) ViewFinder.find(v, R.id.tv_goods_name);
-		TextView mPrice = (TextView) ViewFinder.find(v, R.id.tv_price);
+		ImageView mIcon = (ImageView) ViewFinder.findViewCached(v, R.id.iv_goods_img);
+		TextView mName = (TextView) ViewFinder.findViewCached(v, R.id.tv_goods_name);
+		TextView mPrice = (TextView) ViewFinder.findViewCached(v, R.id.tv_price);
 		
 		LayoutParams layoutParams = mIcon.getLayoutParams();
 		layoutParams.height = height;

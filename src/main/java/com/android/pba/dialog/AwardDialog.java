@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.android.pba.R;
-import com.android.pba.util.KeyboardUtil;
+import com.android.pba.util.AppUtils;
 import com.android.pba.entity.GuideAwardEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.ImageView;
@@ -82,7 +82,7 @@ public class AwardDialog extends Dialog {
                 // Dismissed before openLink, so the dialog is closed whatever openLink then does.
                 dismiss();
 
-                KeyboardUtil.openLink(mContext, mEntity.getLink(),
+                AppUtils.startLinkActivity(mContext, mEntity.getLink(),
                         Integer.valueOf(mEntity.getType()), mEntity.getName(),
                         mEntity.getRefresh_url());
 
@@ -96,7 +96,7 @@ public class AwardDialog extends Dialog {
 
     private void showImage(GuideAwardEntity entity) {
 
-        ImageLoader.getInstance().display(mContext, entity.getIcon(), pictureImageView);
+        ImageLoader.getInstance().displayImage(mContext, entity.getIcon(), pictureImageView);
 
     }
 

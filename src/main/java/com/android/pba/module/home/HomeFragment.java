@@ -1,4 +1,4 @@
-package com.android.pba.fragment;
+package com.android.pba.module.home;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,17 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ResponseListener;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.SearchActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.HomeAdapter;
-import com.android.pba.c.AnimUtils;
-import com.android.pba.c.ToastUtil;
-import com.android.pba.c.TouristLoginUtil;
+import com.android.pba.dialog.AwardDialog;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.FindEntity;
 import com.android.pba.entity.GuideAwardEntity;
@@ -38,10 +35,14 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.DrawableCenterView;
 import com.android.pba.view.IBannerHeaderView;
 import com.android.pba.view.LoadMoreFooter;
-import com.android.pba.view.GuideAwardDialog;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.util.AnimationUtils2;
+import com.android.pba.util.TouristLoginManager;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
-import com.cundong.recyclerview.b_2;
+import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -73,7 +74,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
     private String lastOrder;// 上次的排序
 
-    private b_2 headerAdapter;
+    private HeaderAndFooterRecyclerViewAdapter headerAdapter;
     private DrawableCenterView drawableCenterView;
 
     private SparseArray<String> sectionKeys = new SparseArray<>();
@@ -109,8 +110,15 @@ public class HomeFragment extends BaseFragmentWithCount {
     public HomeFragment() {
     }
 
+    /**
+     * The home tab holds no friend feed, so MainActivity's emoji input goes to the other edit text.
+     */
+    public int getDynamicItemCount() {
+        return 0;
+    }
+
     private void loadHome(final int refreshFlag) {
-        ApiClient.getInstance().post("http://api.example/api/main/home/", null,
+        VolleyManager.getInstance().post("http://api.example/api/main/home/", null,
                 new ResponseListener<String>() {
 
                     @Override
@@ -120,7 +128,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         }
 
                         // 加载数据
-                        if (!ApiClient.getInstance().isEmpty(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             parseHome(response);
                         }
 
@@ -128,7 +136,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         if (orderChanged) {
                             recyclerView.setAdapter(headerAdapter);
                         } else {
-                            homeAdapter.d();
+                            homeAdapter.notifyDataSetChanged();
                         }
 
                         blankView.setVisibility(View.GONE);
@@ -144,7 +152,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
@@ -193,7 +201,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                     if (signEntity.getIs_signin() == 0 || (1 == signEntity.getIs_signin() && signEntity.getIs_get_award() == 0
                             && 1 == signEntity.getIs_show_award_dialog())) {
                         if (homeAdapter.signView != null) {
-                            AnimUtils.signInAnimator(homeAdapter.signView).start();
+                            AnimationUtils2.createEntranceAnimatorSet(homeAdapter.signView).start();
                         }
                     }
                 }
@@ -206,7 +214,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         if (insideEntity.getType() == 1 && insideEntity.getLink().equals("16")) {
                             if (!insideEntity.getExtension().equals("0")) {
                                 if (homeAdapter.discoverTaskView != null) {
-                                    AnimUtils.taskAnimator(homeAdapter.discoverTaskView, 1f).start();
+                                    AnimationUtils2.createShakeAnimator(homeAdapter.discoverTaskView, 1f).start();
                                 }
                             }
                             break;
@@ -230,7 +238,7 @@ public class HomeFragment extends BaseFragmentWithCount {
             initViews();
             loadHome(-1);
             bindListeners();
-            com.ypy.eventbus.c.a().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -253,7 +261,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
             // 发现
             String discoverStr = jsonObject.optString("discover");
-            if (!ApiClient.getInstance().isEmpty(discoverStr)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(discoverStr)) {
                 List<HomeEntity.InsideEntity> insideEntities = gson.fromJson(discoverStr,
                         new TypeToken<List<HomeEntity.InsideEntity>>() {
                         }.getType());
@@ -266,7 +274,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
             // 签到
             String signStr = jsonObject.optString("signin");
-            if (!ApiClient.getInstance().isEmpty(signStr)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(signStr)) {
                 HomeEntity.SignEntity signEntity = gson.fromJson(signStr,
                         HomeEntity.SignEntity.class);
                 dataMap.put("signin", signEntity);
@@ -277,7 +285,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
             // 排序
             String orderStr = jsonObject.optString("order");
-            if (!ApiClient.getInstance().isEmpty(orderStr)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(orderStr)) {
                 List<String> orderList = gson.fromJson(orderStr, new TypeToken<List<String>>() {
                 }.getType());
 
@@ -287,7 +295,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                     String orderStrTemp = orderList.get(i);
                     String orderStrItemDates = jsonObject.optString(orderStrTemp);
 
-                    if (!ApiClient.getInstance().isEmpty(orderStrItemDates)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(orderStrItemDates)) {
                         if ("topic".equals(orderStrTemp)) {
                             List<HomeEntity.InsideEntity> insideEntities = gson.fromJson(orderStrItemDates,
                                     new TypeToken<List<HomeEntity.InsideEntity>>() {
@@ -319,7 +327,7 @@ public class HomeFragment extends BaseFragmentWithCount {
             }
 
             String countStr = jsonObject.optString("count");
-            if (!ApiClient.getInstance().isEmpty(countStr)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(countStr)) {
                 UnreadMsgCountEntity entity = gson.fromJson(countStr,
                         UnreadMsgCountEntity.class);
 
@@ -333,7 +341,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
             // 应用的配置
             String sysconfig = jsonObject.optString("config");
-            if (!ApiClient.getInstance().isEmpty(sysconfig)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(sysconfig)) {
                 Gson gsonConfig = new Gson();
                 SetEntity setEntity = gsonConfig.fromJson(sysconfig,
                         SetEntity.class);
@@ -348,7 +356,7 @@ public class HomeFragment extends BaseFragmentWithCount {
             // 加载新手领奖
             String popStr = jsonObject.optString("pop_up");
 
-            if (!ApiClient.getInstance().isEmpty(popStr)) {
+            if (!VolleyManager.getInstance().isEmptyResponse(popStr)) {
                 // 弹窗
                 showPopUp(popStr);
             }
@@ -360,7 +368,7 @@ public class HomeFragment extends BaseFragmentWithCount {
     }
 
     private void showPopUp(String popStr) {
-        if (!ApiClient.getInstance().isEmpty(popStr)) {
+        if (!VolleyManager.getInstance().isEmptyResponse(popStr)) {
             Gson gson = new Gson();
             List<GuideAwardEntity> awardEntities = gson.fromJson(popStr,
                     new TypeToken<List<GuideAwardEntity>>() {
@@ -368,7 +376,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
 
             if (!awardEntities.isEmpty()) {
-                new GuideAwardDialog(getActivity(), awardEntities.get(0)).show(((MainActivity)getActivity()).mHomeTab);
+                new AwardDialog(getActivity(), awardEntities.get(0)).show();
             }
         }
     }
@@ -435,10 +443,10 @@ public class HomeFragment extends BaseFragmentWithCount {
             }
         });
 
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onLoadNextPage(View view) {
+                super.onLoadNextPage(view);
                 if (shareList.isEmpty()) {
                     loadShareList(-1);
                 } else {
@@ -448,7 +456,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
         });
 
-        loadMoreFooter.setRetryClickListener(new LoadMoreFooter.RetryClickListener() {
+        loadMoreFooter.setRetryClickListener(new LoadMoreFooter.OnRetryClickListener() {
             @Override
             public void onRetry() {
                 loadShareList(-1);
@@ -482,7 +490,7 @@ public class HomeFragment extends BaseFragmentWithCount {
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + sharePage);
         map.put("count", "10");
-        ApiClient.getInstance().get("http://api.example/api/main/sharelist/", map,
+        VolleyManager.getInstance().getWithParams("http://api.example/api/main/sharelist/", map,
                 new ResponseListener<String>() {
 
                     @Override
@@ -490,7 +498,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         if (getActivity() == null || getActivity().isFinishing() || homeAdapter == null)
                             return;
 
-                        if (!ApiClient.getInstance().isEmpty(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             Type shareType = new TypeToken<List<HomeShareEntity>>() {
                             }.getType();
                             final List<HomeShareEntity> list = new Gson().fromJson(
@@ -500,7 +508,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
                                 shareList.addAll(list);
 
-                                homeAdapter.a(sectionKeys.size() + 1, sectionKeys.size() + list.size());
+                                homeAdapter.notifyItemRangeChanged(sectionKeys.size() + 1, sectionKeys.size() + list.size());
                             }
                         }
                     }
@@ -508,7 +516,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
 
@@ -520,7 +528,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                             sharePage--;
                         }
                     }
-                }, TAG);
+                }, tag);
     }
 
     private void initViews() {
@@ -539,17 +547,17 @@ public class HomeFragment extends BaseFragmentWithCount {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         homeAdapter = new HomeAdapter(getActivity(), sectionKeys, dataMap, shareList);
 
-        headerAdapter = new b_2();
+        headerAdapter = new HeaderAndFooterRecyclerViewAdapter();
         View headerBannerView = LayoutInflater
                 .from(getActivity()).inflate(
                         R.layout.layout_banner_with_search, null);
 
-        headerAdapter.a(headerBannerView);
+        headerAdapter.addHeaderView(headerBannerView);
 
         loadMoreFooter = new LoadMoreFooter(getActivity());
-        headerAdapter.b(loadMoreFooter);
+        headerAdapter.addFooterView(loadMoreFooter);
 
-        headerAdapter.a(homeAdapter);
+        headerAdapter.setAdapter(homeAdapter);
 
         bannerHeaderView = (IBannerHeaderView) headerBannerView
                 .findViewById(R.id.banner);
@@ -570,7 +578,7 @@ public class HomeFragment extends BaseFragmentWithCount {
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + goodsPage);
         map.put("count", "" + spanCount);
-        ApiClient.getInstance().get("http://api.example/api/main/goodslist/", map,
+        VolleyManager.getInstance().getWithParams("http://api.example/api/main/goodslist/", map,
                 new ResponseListener<String>() {
 
                     @Override
@@ -578,7 +586,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
 
-                        if (!ApiClient.getInstance().isEmpty(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             Type shareType = new TypeToken<List<HomeEntity.LoveGoodsEntity>>() {
                             }.getType();
                             final List<HomeEntity.LoveGoodsEntity> list = new Gson().fromJson(
@@ -590,14 +598,14 @@ public class HomeFragment extends BaseFragmentWithCount {
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
 
                         goodsPage--;
-                        ToastUtil.show("" + error.getErrMsg());
+                        ToastUtils.showShortToast("" + error.getErrMsg());
                     }
-                }, TAG);
+                }, tag);
     }
 
     @Override
@@ -629,20 +637,20 @@ public class HomeFragment extends BaseFragmentWithCount {
         if (timerHandler != null && timerRunnable != null)
             timerHandler.removeCallbacks(timerRunnable);
 
-        touristLoginHelper.release();
+        touristLoginHelper.unregister();
 
-        com.ypy.eventbus.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
 
     /**
      * 游客登录-------------------------------------------------------------------------------------
      */
-    private TouristLoginUtil touristLoginHelper = new TouristLoginUtil(
+    private TouristLoginManager touristLoginHelper = new TouristLoginManager(
             getActivity(),
-            new TouristLoginUtil.TouristLoginCallback() {
+            new TouristLoginManager.LoginStateListener() {
                 @Override
-                public void onLoginResult(boolean isLogin, TouristLoginEvent touristLoginEvent) {
+                public void onLoginStateChanged(boolean isLogin, TouristLoginEvent touristLoginEvent) {
                     if (isLogin) {
                         sharePage = 1;
                         loadShareList(-1);
