@@ -13,7 +13,7 @@ for f in "$t"/aars/*.aar "$t"/aars/*.apklib; do
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
     case "$(basename "$d")" in
-      monitor-*|espresso-*) out="$t/test-classes" ;;
+      *.monitor-*|*espresso*) out="$t/test-classes" ;;
       *) out="$t/classes" ;;
     esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
