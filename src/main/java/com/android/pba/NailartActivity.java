@@ -14,9 +14,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.TabAdapter;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
 import com.android.pba.entity.NailartConfigEntity;
 import com.android.pba.fragment.BoringMineFragment;
 import com.android.pba.fragment.NailartHotOrNewFragment;
@@ -67,7 +69,7 @@ public class NailartActivity extends BaseFragmentActivity_ implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_borning);
-		requestQueue = RequestManager.getInstance();
+		requestQueue = RequestManager.getQueue();
 		bindViews();
 		// Registered after bindViews so viewPager is already set when a broadcast arrives.
 		registerResumeReceiver();
@@ -149,28 +151,28 @@ public class NailartActivity extends BaseFragmentActivity_ implements
 	}
 
 	private void requestConfig() {
-		ApiRequest request = ApiRequest.newInstance();
+		ApiRequest request = ApiRequest.getInstance();
 		request.setUrl("http://app.shop.example/api/shownail/config/");
 
 		StringRequest stringRequest = new StringRequest(0,
-				request.build(), new Response.Listener<String>() {
+				request.buildUrl(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i("debug4", "response = " + response);
 						// An empty response leaves any previously stored config in place.
-						if (ApiRequest.isEmptyResponse(response))
+						if (VolleyManager.getInstance().isEmptyResponse(response))
 							return;
 						Gson gson = new Gson();
 						NailartConfigEntity entity = gson.fromJson(response,
 								NailartConfigEntity.class);
-						UIApplication.getInstance().getAttributes().put(
+						UIApplication.getInstance().getObjMap().put(
 								"nailart_config", entity);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						if (!TextUtils.isEmpty(arg0.b())) {
-							arg0.b();
+						if (!TextUtils.isEmpty(arg0.getErrMsg())) {
+							arg0.getErrMsg();
 						}
 					}
 				});

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.BoringMineCollectActivity;
 import com.android.pba.BoringMineShenActivity;
 import com.android.pba.R;

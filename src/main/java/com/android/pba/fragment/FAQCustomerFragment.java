@@ -11,16 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.adapter.FAQExpandAdapter;
 import com.android.pba.adapter.FAQListAdapter;
 import com.android.pba.entity.CustomerFAQ;
 import com.android.pba.entity.FAQEntity;
 import com.android.pba.entity.FAQInfoEntity;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -174,15 +175,15 @@ public class FAQCustomerFragment extends BaseFragmentWithCount {
 			FAQ_URL = "http://app.service.example/api/faq/tree/";
 
 		}
-		ApiClient.getInstance().get(FAQ_URL, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(FAQ_URL, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!destroyed) {
 					loadingLayout.setVisibility(View.GONE);
-					if (!ApiClient.getInstance().isEmpty(response)) {
+					if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 						showFaqData(response);
 					} else {
-						ToastUtil.show("获取数据为空");
+						ToastUtils.showShortToast("获取数据为空");
 						// Without data, the header holding the hot list is removed so no empty
 						// section shows.
 						expandListView.removeHeaderView(headerView);
@@ -191,14 +192,14 @@ public class FAQCustomerFragment extends BaseFragmentWithCount {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!destroyed) {
 					loadingLayout.setVisibility(View.GONE);
-					ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg());
+					ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg());
 					expandListView.removeHeaderView(headerView);
 				}
 			}
-		}, TAG);
+		}, tag);
 	}
 
 	/**

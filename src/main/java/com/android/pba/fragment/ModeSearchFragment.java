@@ -6,8 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
-import com.android.pba.SearchActivity;
+import com.android.pba.activity.SearchActivity;
 
 public class ModeSearchFragment extends BaseFragment {
 	private View rootView;

@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.BeautyConsultationAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.Question2Entiy;
 import com.android.pba.entity.QuestionListEntiy;
 import com.android.pba.view.BlankView;
@@ -146,7 +147,7 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        LogUtil.log(TAG, "---ShopContentFragment setUserVisibleHint---" + isVisibleToUser);
+        Logger.logDebug(tag, "---ShopContentFragment setUserVisibleHint---" + isVisibleToUser);
 
         // The first call loads the first page, whatever the value of isVisibleToUser.
         if (needLoad) {
@@ -167,7 +168,7 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
         params.put("count", String.valueOf(pageSize));
         params.put("category_id", categoryId);
 
-        ApiClient.getInstance().request("http://app.service.example/api/qa/questionlist", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.service.example/api/qa/questionlist", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // Responses that arrive after the fragment is no longer added are dropped, so
@@ -175,7 +176,7 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
                 if (isAdded()) {
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    if (ApiClient.getInstance().isEmptyResponse(response)) {
+                    if (VolleyManager.getInstance().isEmptyResponse(response)) {
                         loadingLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
 
@@ -209,15 +210,15 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
                         listView.setAutoLoadMore(false);
                     }
                     showListError(loadType, errMsg);
-                    ToastUtil.show(errMsg);
+                    ToastUtils.showShortToast(errMsg);
                 }
             }
-        }, TAG);
+        }, tag);
     }
 
     private void showNoMoreData() {
         listView.removeFooterView();
-        ToastUtil.show("无更多数据");
+        ToastUtils.showShortToast("无更多数据");
         listView.setAutoLoadMore(false);
     }
 

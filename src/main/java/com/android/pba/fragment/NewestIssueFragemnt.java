@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 
 /**

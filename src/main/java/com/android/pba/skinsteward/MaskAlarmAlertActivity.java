@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class MaskAlarmAlertActivity extends Activity {
 		
 		// A stored "maskremind" text takes priority as the title. A null or empty value falls back
 		// to the default text.
-		String remindText=UIApplication.utils.getString("maskremind");
+		String remindText=UIApplication.mSharePreference.getString("maskremind");
 		if(remindText!=null&&!remindText.equals("")){
 			titleTextView.setText(remindText);
 		}else{

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.skinsteward.ble.SkinBluetoothService;
@@ -70,7 +70,6 @@ public class SkinEvaluateTestActivity extends BaseFragmentActivity{
 		}	
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}

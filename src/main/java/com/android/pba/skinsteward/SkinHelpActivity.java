@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.fragment.FAQCustomerFragment;
 
@@ -58,7 +58,6 @@ public class SkinHelpActivity extends BaseFragmentActivity{
 		stopService(intent);
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.skinsteward.ble.SkinBluetoothService;
@@ -224,7 +224,6 @@ public class SkinTestActivity extends BaseFragmentActivity implements
 
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.pba.R;
-import com.android.pba.adapter.CategoryAdapter;
+import com.android.pba.adapter.UploadCategoryAdapter;
 import com.android.pba.entity.ShareCategory;
 import com.android.pba.logic.OnPupItemClickListener;
 
@@ -24,7 +24,7 @@ public class PopupWindowView implements AdapterView.OnItemClickListener {
 	private ListView mListView;
 	private List<ShareCategory> category = new ArrayList<ShareCategory>();
 	private OnPupItemClickListener listener;
-	private CategoryAdapter adapter;
+	private UploadCategoryAdapter adapter;
 	private View downView;
 
 	public PopupWindowView(Context context, List<ShareCategory> titles,
@@ -40,7 +40,7 @@ public class PopupWindowView implements AdapterView.OnItemClickListener {
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		adapter = new CategoryAdapter(this.context, titles);
+		adapter = new UploadCategoryAdapter(this.context, titles);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
 	}

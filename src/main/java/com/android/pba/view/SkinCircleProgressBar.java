@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 
 /**
  * 皮肤检查 - 头部圆环 
@@ -191,10 +191,10 @@ public class SkinCircleProgressBar extends View {
     // 按当前进度在内圆上画图标
     private void drawProgressIcon(Canvas canvas) {
 
-    	int teseInt = UIApplication.screenHeight;
+    	int teseInt = UIApplication.ScreenHeight;
         int timeGap = 0;
-    	if (UIApplication.screenHeight == 1800) {
-    		int screenWidth = UIApplication.screenWidth;
+    	if (UIApplication.ScreenHeight == 1800) {
+    		int screenWidth = UIApplication.ScreenWidth;
     	}
         viewHeight += timeGap;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 
 /**
  * 每日测肤 - 头部圆环 
@@ -166,7 +166,7 @@ public class SkinCircleProgressBarForDayTest extends View {
     // 按当前进度在圆环上画图标
     private void drawProgressIcon(Canvas canvas) {
 
-    	int screenWidth = UIApplication.screenWidth;
+    	int screenWidth = UIApplication.ScreenWidth;
      	int offwidth = screenWidth * 2 / 108;
 
         // The distance from the centre is viewWidth / 2 - circleRingWidth, the middle circle's

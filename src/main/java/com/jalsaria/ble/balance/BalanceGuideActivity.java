@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
-import com.android.pba.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.pba.R;
-import com.android.pba.fragment.BaseFragment;
+import com.android.pba.module.base.BaseFragment;
 
 /**
  * Height step. Next stores the wheel height and goes to the age step.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.pba.R;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.g.ToastUtil;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.ToastUtils;
 
 /**
  * Registration step for choosing sex. The next step is reached only after sex is 1 or 2. Until
@@ -107,7 +107,7 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 				activity.tabFragment("height");
 				activity.setSex(sex);
 			}else{
-				ToastUtil.show("未设置性别");
+				ToastUtils.showShortToast("未设置性别");
 			}
             break;
 		case R.id.imageView_girl:

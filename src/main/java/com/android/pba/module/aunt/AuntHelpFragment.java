@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.entity.AuntListEntity;
-import com.android.pba.fragment.BaseFragmentWithCount;
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
@@ -126,11 +126,11 @@ public class AuntHelpFragment extends BaseFragmentWithCount
 		params.put("cat_id",catId);
 		params.put("page",String.valueOf(pageIndex));
 		params.put("count", String.valueOf(pageSize));
-		ApiClient.getInstance().requestWithParams("http://api.example/api/aunt/helplist/", params,new ResponseListener<String>(){
+		VolleyManager.getInstance().getWithParams("http://api.example/api/aunt/helplist/", params,new ResponseListener<String>(){
 			@Override
-			public void onSuccess(String response) {
+			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
-				if (!ApiClient.getInstance().isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					List<AuntListEntity> data;
 					Type type;
 					Gson gson;
@@ -158,7 +158,7 @@ public class AuntHelpFragment extends BaseFragmentWithCount
 			public void onError(VolleyError error) {
 				updateLoadState(loadType, error.getErrMsg());
 			}
-		}, TAG);
+		}, tag);
 
 	}
 
