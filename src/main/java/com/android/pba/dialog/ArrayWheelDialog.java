@@ -82,13 +82,13 @@ public class ArrayWheelDialog extends AppCompatDialog {
 
         // The click handler indexes this same list by the wheel's current position.
         final List<String> data = getWheelData(context, type);
-        wheelView.setAdapter(new com.pickerview.a.a_2<>(data));
+        wheelView.setAdapter(new com.pickerview.adapter.ArrayWheelAdapter<>(data));
         wheelView.setCurrentItem(0);
 
         contentView.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!wheelView.d() && isShowing()) {
+                if(!wheelView.isScrolling() && isShowing()) {
                     if (onGenderSelectListener != null) {
                         // The listener gets the value and index before cancel(); without a
                         // listener, confirm only closes the dialog.
