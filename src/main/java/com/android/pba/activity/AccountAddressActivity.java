@@ -33,7 +33,7 @@ import com.android.pba.util.TextFormatUtils;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
 import com.android.volley.VolleyError;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +239,7 @@ public class AccountAddressActivity extends PBABaseActivity implements
 											setResult(RESULT_OK, intent);
 											AddressEvent event = new AddressEvent(ADD);
 											event.setAddress(addressList);
-											c.a().c(event);
+											EventBus.getDefault().post(event);
 											finish();
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -290,7 +290,7 @@ public class AccountAddressActivity extends PBABaseActivity implements
 					addressList.setEmail("");
 					AddressEvent event = new AddressEvent(ADD);
 					event.setAddress(addressList);
-					c.a().c(event);
+					EventBus.getDefault().post(event);
 					finish();
 
 				}
@@ -384,7 +384,7 @@ public class AccountAddressActivity extends PBABaseActivity implements
 								// 发送通知
 								AddressEvent event = new AddressEvent(CHANGE);
 								event.setAddress(addressList);
-								c.a().c(event);
+								EventBus.getDefault().post(event);
 								finish();
 							}
 						}

@@ -44,9 +44,9 @@ import com.android.pba.view.PayTypePopup;
 import com.android.pba.view.UnScrollListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

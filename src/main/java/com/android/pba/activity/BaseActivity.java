@@ -1,21 +1,21 @@
 package com.android.pba.activity;
 
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
- * Adds TAG-keyed b_2 calls in onResume and onPause, after the base class's own.
+ * Adds TAG-keyed MobclickAgent page calls in onResume and onPause, after the base class's own.
  */
 public class BaseActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.a(TAG);
+		MobclickAgent.onPageStart(TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.b(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.android.pba.http.ApiClient;
 import com.android.pba.util.TouristLoginUtil;
 import com.android.pba.module.analytics.AnalyticsTracker;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class BaseFragmentActivity extends FragmentActivity {
 
@@ -23,8 +23,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b_2.a(false);
-		b_2.a(this, TAG);
+		MobclickAgent.openActivityDurationTrack(false);
+		MobclickAgent.onEvent(this, TAG);
 
 		initTouristLoginUtil();
 
@@ -34,7 +34,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 
 		AnalyticsTracker.onResume(getApplicationContext());
 	}
@@ -42,7 +42,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

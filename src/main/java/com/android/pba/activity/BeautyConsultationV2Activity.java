@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -504,22 +504,22 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
             case R.id.sure_text:
                 // The analytics event is sent before the login check, so taps by logged-out users
                 // are counted too.
-                b_2.b(this, "beauty_find_history");
+                MobclickAgent.onEvent(this, "beauty_find_history");
                 if (KeyboardUtil.checkLogin(this))
                     startActivity(new Intent(this, ConsultationHistory.class));
                 break;
             case R.id.tv_more_quesetion:
-                b_2.b(this, "beauty_find_more");
+                MobclickAgent.onEvent(this, "beauty_find_more");
                 Intent intent = new Intent(this, MoreQuestionActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_free_consultation:
-                b_2.b(this, "beauty_find_free");
+                MobclickAgent.onEvent(this, "beauty_find_free");
                 if (KeyboardUtil.checkLogin(this))
                     startKefu(0);
                 break;
             case R.id.rl_professional_consultation:
-                b_2.b(this, "beauty_find_professional");
+                MobclickAgent.onEvent(this, "beauty_find_professional");
                 if (KeyboardUtil.checkLogin(this))
                     startKefu(1);
                 break;
@@ -551,7 +551,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
             else
                 mTabLayoutIndicator.setCurrentItem(position);
             // One analytics event per tab position.
-            b_2.b(BeautyConsultationV2Activity.this,
+            MobclickAgent.onEvent(BeautyConsultationV2Activity.this,
                     "beauty_find_question_type_" + position);
         }
     };

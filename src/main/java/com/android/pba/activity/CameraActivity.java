@@ -27,7 +27,7 @@ import com.android.pba.entity.event.PhotoEvent;
 import com.android.pba.image.ImageCursorLoader;
 import com.android.pba.image.ImageUtils;
 import com.android.pba.module.base.PBABaseActivity;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -474,7 +474,7 @@ public class CameraActivity extends PBABaseActivity implements View.OnClickListe
 						this.finish();
 					} else if (!TextUtils.isEmpty(fromOrderComment)) { //订单评论
 						Logger.logInfo("DebugTag", "---- before EventBus post ==== " + fromOrderComment);
-						c.a().c(new PhotoEvent("file://" + filePath, photo));
+						EventBus.getDefault().post(new PhotoEvent("file://" + filePath, photo));
 						setResult(Activity.RESULT_OK);
 						this.finish();
 					} else if (!TextUtils.isEmpty(fromComment)) {

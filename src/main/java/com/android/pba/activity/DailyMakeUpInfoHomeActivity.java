@@ -32,7 +32,7 @@ import com.android.pba.logic.ShareLogic;
 import com.android.pba.view.SharePopupWindow;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconTextView;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
             getMakeUpData();
             initData();
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -415,7 +415,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String result) {
 						if (!isFinishing()) {
-							c.a().c(new MakeupPraiseEvent(position));
+							EventBus.getDefault().post(new MakeupPraiseEvent(position));
 						}
 					}
 				}, null, TAG);
@@ -476,7 +476,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		System.runFinalization();
 		System.gc();
 	}

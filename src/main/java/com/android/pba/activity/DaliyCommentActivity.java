@@ -42,7 +42,7 @@ import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconTextView;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -470,7 +470,7 @@ public class DaliyCommentActivity extends PBABaseActivity implements View.OnClic
                         // 评论成功之后发布 MakeupEvent
                         MakeupEvent event = new MakeupEvent(2);
                         event.setMakeupId(makeUpId);
-                        c.a().c(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         ToastUtils.showShortToast("数据加载失败");
                     }

@@ -30,8 +30,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.ypy.eventbus.c;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -303,7 +303,7 @@ public class PlatinumActivity extends PBABaseActivity implements PayTypePopup.Pa
 
     private void doAddVip() {
         ToastUtils.showShortToast("开通成功");
-        c.a().c(new MineEvent(5, "1"));
+        EventBus.getDefault().post(new MineEvent(5, "1"));
         // Reloads the page so the new status and the button visibility come from the server.
         doGetPlatinum();
     }

@@ -17,7 +17,7 @@ import com.android.pba.entity.event.CartEvent;
 import com.android.pba.entity.event.TouristLoginEvent;
 import com.android.pba.fragment.ShopContentFragment;
 import com.android.pba.wxapi.WXPayEntryActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 新品推荐

@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
 import com.third.widget.ShakeListener;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -398,7 +398,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 								homeEvent.setEventType("discover");
 								homeEvent.setResponse(entity
 										.getAward_template_num());
-								EventBus.a().c(
+								EventBus.getDefault().post(
 										homeEvent);
 
 								ZhugeAnalytics.trackEvent(R.string.zhuge_shake);

@@ -21,7 +21,7 @@ import com.android.pba.logic.JsonParser;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class ShareHotListActivity extends PBABaseActivity implements ViewPager.O
 			bundle.putSerializable("category", shareCategory);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			b_2.b(this, "share_send");
+			MobclickAgent.onEvent(this, "share_send");
 			break;
 		default:
 			break;

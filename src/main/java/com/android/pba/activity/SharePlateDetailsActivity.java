@@ -17,7 +17,7 @@ import com.android.pba.fragment.ShareDetailFragment;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.util.TouristLoginManager;
 import com.astuetz.PagerSlidingTabStrip;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SharePlateDetailsActivity extends PBABaseActivity implements View.O
 			bundle.putSerializable("category", shareCategory);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			b_2.b(this, "share_send");
+			MobclickAgent.onEvent(this, "share_send");
 			break;
 		default:
 			break;

@@ -27,8 +27,8 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.ShareDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -36,8 +36,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mob.tools.utils.c;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
 					.getColor(R.color.pba_pink));
 			ToastUtils.showShortToast("绑定手机成功!");
 			// 通知其他界面更新手机绑定状态
-			com.ypy.eventbus.c.a().c(new MineEvent(1, null));
+			de.greenrobot.event.EventBus.getDefault().post(new MineEvent(1, null));
 		}
 	}
 
@@ -427,7 +427,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
 						// An empty response in the event tells listeners the account is now
 						// unbound.
 						event.setResponse("");
-						com.ypy.eventbus.c.a().c(event);
+						de.greenrobot.event.EventBus.getDefault().post(event);
 
 					}
 				}, new ErrorListener() {
@@ -473,7 +473,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
 							if (loginEntity != null) {
 								unionid = loginEntity.getUnionid();
 							}
-							com.ypy.eventbus.c.a().c(
+							de.greenrobot.event.EventBus.getDefault().post(
 									new MineEvent(eventType, unionid));
 						}
 					}

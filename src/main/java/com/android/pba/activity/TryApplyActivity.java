@@ -39,7 +39,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class TryApplyActivity extends PBABaseActivity implements EmojiconGridFra
                 intent.putExtra("tryId", tryIdString);
                 startActivity(intent);
                 // A null or empty tryId is replaced by "", so the event never carries null.
-                EventBus.getDefault().c(new TryCenterEvent(TextUtils.isEmpty(tryIdString)?"":tryIdString));
+                EventBus.getDefault().post(new TryCenterEvent(TextUtils.isEmpty(tryIdString)?"":tryIdString));
                 finish();
             }
         }, new ErrorListener() {

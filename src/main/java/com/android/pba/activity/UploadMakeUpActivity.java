@@ -253,7 +253,7 @@ public class UploadMakeUpActivity extends PBABaseActivity implements
 			HomeEvent event = new HomeEvent();
 			event.setEventType("makeup");
 			event.setResponse(tempEntity);
-			com.ypy.eventbus.c.a().c(event);
+			de.greenrobot.event.EventBus.getDefault().post(event);
 			ZhugeAnalytics.trackEventWithProps(R.string.zhuge_makeup, "", TimeFormatUtil.formatDateTimeMillis(System.currentTimeMillis()));
 		}
 	}

@@ -194,7 +194,7 @@ public class GoodsItemAdapter extends RecyclerView.Adapter<GoodsItemAdapter.Good
             intent.putExtra("goods_id", goodsId);
             intent.putExtra("desc", description);
             context.startActivity(intent);
-            com.umeng.analytics.b_2.b(context, "goods_" + goodsId);
+            com.umeng.analytics.MobclickAgent.onEvent(context, "goods_" + goodsId);
         }
     }
 

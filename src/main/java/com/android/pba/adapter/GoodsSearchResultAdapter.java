@@ -220,7 +220,7 @@ public class GoodsSearchResultAdapter extends RecyclerView.Adapter<GoodsSearchRe
             intent.putExtra("goods_id", goodsId);
             intent.putExtra("desc", desc);
             context.startActivity(intent);
-            com.umeng.analytics.b_2.b(context,"goods_"+goodsId);
+            com.umeng.analytics.MobclickAgent.onEvent(context,"goods_"+goodsId);
         }
     }
 }

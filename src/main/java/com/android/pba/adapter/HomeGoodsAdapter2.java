@@ -200,7 +200,7 @@ public class HomeGoodsAdapter2 extends RecyclerView.Adapter {
             intent.putExtra("desc", description);
             context.startActivity(intent);
 
-            com.umeng.analytics.b_2.b(context, "goods_" + goodsId);
+            com.umeng.analytics.MobclickAgent.onEvent(context, "goods_" + goodsId);
         }
     }
 

@@ -20,7 +20,7 @@ import com.android.pba.entity.event.PhotoEvent;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.util.AppConfig;
 import com.android.pba.util.ToastUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.LinkedHashMap;

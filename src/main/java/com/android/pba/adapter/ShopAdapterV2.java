@@ -172,7 +172,7 @@ public class ShopAdapterV2 extends BaseAdapter {
             intent.putExtra("goods_id", goodsId);
             intent.putExtra("desc", description);
             context.startActivity(intent);
-            com.umeng.analytics.b_2.b(context, "goods_" + goodsId);
+            com.umeng.analytics.MobclickAgent.onEvent(context, "goods_" + goodsId);
         }
 
     }

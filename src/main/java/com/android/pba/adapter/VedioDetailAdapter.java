@@ -25,7 +25,7 @@ import com.android.pba.util.Navigator;
 import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.ITagGroup;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -403,7 +403,7 @@ public class VedioDetailAdapter extends RecyclerView.Adapter<VedioDetailAdapter.
                                 arrowText.setText(context.getResources().getString(R.string.iconfont_arrow_down));
                             }
                             // The event is posted only after the bean's flag has changed.
-                            c.a().c(vedioEvent);
+                            EventBus.getDefault().post(vedioEvent);
                             break;
                         default:
                             break;

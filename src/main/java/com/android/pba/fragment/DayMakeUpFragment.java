@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
             needLoad = true;
         }
         //事件注册
-        c.a().a(DayMakeUpFragment.this);
+        EventBus.getDefault().register(DayMakeUpFragment.this);
     }
 
     @Override

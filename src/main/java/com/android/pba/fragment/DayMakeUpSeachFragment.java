@@ -40,7 +40,7 @@ import com.android.pba.view.WaterFallListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

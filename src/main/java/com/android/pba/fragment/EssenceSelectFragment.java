@@ -130,7 +130,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 					Intent intent = new Intent(activity4,
 							UpLoadActivity.class);
 					startActivity(intent);
-					com.umeng.analytics.b_2.b(activity4, "share_send");
+					com.umeng.analytics.MobclickAgent.onEvent(activity4, "share_send");
 				}
 			}
 		});

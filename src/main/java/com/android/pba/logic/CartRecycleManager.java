@@ -65,7 +65,7 @@ public class CartRecycleManager {
 				if (listener != null)
 					listener.afterChanged(2, position);
 				// Runs only on success, after the listener has been told.
-				com.ypy.eventbus.c.a().c(goods);
+				de.greenrobot.event.EventBus.getDefault().post(goods);
 			}
 		}, new ErrorListener() {
 			@Override

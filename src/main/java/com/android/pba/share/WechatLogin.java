@@ -14,7 +14,7 @@ import com.android.pba.entity.ThirdLoginEntity;
 import com.android.pba.util.Logger;
 import com.android.pba.util.ToastUtils;
 import com.mob.tools.utils.UIHandler;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 

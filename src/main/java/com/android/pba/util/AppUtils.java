@@ -136,7 +136,7 @@ public class AppUtils {
                 context.startActivity(intent1);
                 return;
             } else {
-                com.ypy.eventbus.c.a().c(new ShareEvent(linktype));
+                de.greenrobot.event.EventBus.getDefault().post(new ShareEvent(linktype));
                 Intent intent1 = new Intent(context, ShareInfoActivity.class);
                 intent1.putExtra("special_id", url);
                 intent1.putExtra("special", true);

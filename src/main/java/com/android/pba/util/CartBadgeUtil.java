@@ -35,7 +35,7 @@ public class CartBadgeUtil {
                 // Posts the updated Mine with event type 0 so listeners can refresh their badges.
                 mineEvent.setEventType(0);
                 mineEvent.setResponse(myInfo);
-                com.ypy.eventbus.c.a().c(mineEvent);
+                de.greenrobot.event.EventBus.getDefault().post(mineEvent);
             }
         }
     }

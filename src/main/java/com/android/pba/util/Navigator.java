@@ -105,7 +105,7 @@ public class Navigator {
 		intent.putExtra("desc", desc);
 		c.startActivity(intent);
 		// Runs after the activity starts and gets "goods_" plus the id, e.g. "goods_12".
-		com.umeng.analytics.b_2.b(c, "goods_" + goodsId);
+		com.umeng.analytics.MobclickAgent.onEvent(c, "goods_" + goodsId);
 		
 	}
 }

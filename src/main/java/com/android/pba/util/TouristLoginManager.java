@@ -25,7 +25,7 @@ public class TouristLoginManager {
 			LoginStateListener listener) {
 		// Each construction must be balanced by one unregister() call, or this instance and its
 		// listener stay referenced.
-		com.ypy.eventbus.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		this.listener = listener;
 		this.context = context;
 	}
@@ -41,7 +41,7 @@ public class TouristLoginManager {
 	}
 
 	public void unregister() {
-		com.ypy.eventbus.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -106,14 +106,14 @@ public class TouristLoginManager {
 	
 	/** 游客登陆成功发送EventBus事件 */
 	public static void postLoginSuccessEvent() {
-		com.ypy.eventbus.c.a().c(new TouristLoginEvent(true));
+		de.greenrobot.event.EventBus.getDefault().post(new TouristLoginEvent(true));
 	}
 	/** 游客登陆失败发送EventBus事件 */
 	public static void postLoginFailureEvent() {
 		// Failure is posted only when this check on TouristLoginEvent.class is true; success is
 		// always posted.
-		if (com.ypy.eventbus.c.a().a(TouristLoginEvent.class)) {
-			com.ypy.eventbus.c.a().c(new TouristLoginEvent(false));
+		if (de.greenrobot.event.EventBus.getDefault().hasSubscriberForEvent(TouristLoginEvent.class)) {
+			de.greenrobot.event.EventBus.getDefault().post(new TouristLoginEvent(false));
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.android.pba.module.base.PageContract.PagePresenter;
 import com.android.pba.module.base.PageContract.PageView;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.DividerItemDecoration;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.android.pba.entity.ThirdLoginEntity;
 import com.android.pba.view.SharePopupWindow;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
 import java.util.Calendar;

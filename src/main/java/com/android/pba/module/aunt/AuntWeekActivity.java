@@ -26,7 +26,7 @@ import com.android.pba.util.ToastUtil;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 		// The header_tip click later forwards it back to the settings screen.
 		mIndex = (AuntIndexEntity) intent.getSerializableExtra("aunt_set_data");
 		doGetInfos();
-		EventBus.getDefault().c(new AuntEvent("aunt"));
+		EventBus.getDefault().post(new AuntEvent("aunt"));
 	}
 
 	private void showQuestionDialog() {
@@ -200,7 +200,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 					// follows.
 					mLoadDialog.show();
 					doGetInfos();
-					EventBus.getDefault().c(new AuntEvent("aunt"));
+					EventBus.getDefault().post(new AuntEvent("aunt"));
 				}else { 
 					ToastUtil.show("数据提交失败");
 				}

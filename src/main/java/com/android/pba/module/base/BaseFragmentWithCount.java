@@ -11,12 +11,12 @@ public class BaseFragmentWithCount extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(tag);
+		MobclickAgent.onPageStart(tag);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(tag);
+		MobclickAgent.onPageEnd(tag);
 	}
 }

@@ -58,8 +58,8 @@ public class PBABaseActivity extends AppCompatActivity {
         // This hook runs inside super.onCreate, before the rest of a subclass's onCreate. Fields
         // the subclass sets later are still unset here.
         initTouristLoginUtil();
-        MobclickAgent.a(false);
-        MobclickAgent.a(this, TAG);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.onEvent(this, TAG);
         ZhugeAnalytics.release();
     }
 
@@ -74,14 +74,14 @@ public class PBABaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         ZhugeAnalytics.init(getApplicationContext());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

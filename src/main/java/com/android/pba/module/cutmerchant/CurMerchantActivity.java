@@ -36,8 +36,8 @@ import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.ProductImageAdapter;
 import com.android.pba.view.ShareDialog;
 import com.android.volley.VolleyError;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.third.widget.BadgeView;
 
 import java.text.DecimalFormat;

@@ -99,7 +99,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             KeyboardAdjuster.attach(activity9);
         }
         // Paired with the b(this) call in onDestroy.
-        com.ypy.eventbus.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         adapter.release();
-        com.ypy.eventbus.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

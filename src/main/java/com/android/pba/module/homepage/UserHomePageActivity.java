@@ -33,7 +33,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.util.Navigator;
 import com.astuetz.PagerSlidingTabStrip;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

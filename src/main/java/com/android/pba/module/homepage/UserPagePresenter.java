@@ -12,7 +12,7 @@ import com.android.pba.net.VolleyManager;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +152,7 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
                         }
                         if (view.isFollowCallBack()) {
                             // A FollowEvent is posted only when the view asks for it.
-                            EventBus.getDefault().c(new FollowEvent(true));
+                            EventBus.getDefault().post(new FollowEvent(true));
                         }
                     } else {
                         ToastUtils.showShortToast("关注失败，请重试!");
@@ -198,7 +198,7 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
                             mine1.setFollow_count(String.valueOf(Integer.parseInt(mine1.getFollow_count()) - 1));
                         }
                         if (view.isFollowCallBack()) {
-                            EventBus.getDefault().c(new FollowEvent(false));
+                            EventBus.getDefault().post(new FollowEvent(false));
                         }
                     } else {
                         ToastUtils.showShortToast("取消关注失败，请重试!");

@@ -18,7 +18,7 @@ import com.android.pba.view.LoadMoreFooter;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.google.gson.reflect.TypeToken;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

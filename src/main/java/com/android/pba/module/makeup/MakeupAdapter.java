@@ -250,7 +250,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                     makeupList.remove(currentEntity);
                     loadDialog.dismiss();
                     MakeupAdapter.this.d();
-                    com.ypy.eventbus.c.a().c(new MakeupEvent(0));
+                    de.greenrobot.event.EventBus.getDefault().post(new MakeupEvent(0));
                 }
             }, new ErrorListener() {
 

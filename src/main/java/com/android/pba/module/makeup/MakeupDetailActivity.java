@@ -30,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.pinchview.PinchImageView;
 import com.pinchview.PinchImageViewPager;
 import com.rockerhieu.emojicon.EmojiconTextView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -42,7 +42,7 @@ import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.ExStaggeredGridLayoutManager;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.cundong.recyclerview.HeaderSpanSizeLookup;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -127,7 +127,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             presenter.loadList(-1);
             presenter.loadBanner();
             initListeners();
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
 
         return rootView;
@@ -486,7 +486,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public boolean isSearchShowing() {

@@ -205,7 +205,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             intent.putExtra("goods_id", goodsId);
             intent.putExtra("desc", description);
             context.startActivity(intent);
-            com.umeng.analytics.b_2.b(context,"goods_" + goodsId);
+            com.umeng.analytics.MobclickAgent.onEvent(context,"goods_" + goodsId);
         }
     }
 

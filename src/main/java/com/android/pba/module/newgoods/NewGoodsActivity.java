@@ -18,7 +18,7 @@ import com.android.pba.util.CartBadgeUtil;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.TouristLoginManager;
 import com.third.widget.BadgeView;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * New goods screen. It hosts GoodsListFragment and a cart badge that refreshes on resume, on login
@@ -86,7 +86,7 @@ public class NewGoodsActivity extends PBABaseActivity {
         }
         new ListPresenter(this, fragment, new GoodsListModel());
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -118,8 +118,8 @@ public class NewGoodsActivity extends PBABaseActivity {
     }
     @Override
     protected void onDestroy() {
-        // Pairs with the c.a().a(this) call in initView.
-        c.a().b(this);
+        // Pairs with the EventBus.getDefault().register(this) call in initView.
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ import com.android.pba.util.Navigator;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
 import com.astuetz.PagerSlidingTabStrip;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class OrderActivity extends PBABaseActivity {
         tabLayout.setTabPaddingLeftRight((UIApplication.ScreenWidth - ViewUtil.spToPx(this, 14.0F) * 14) / 10);
 
         tabLayout.setViewPager(orderViewPager);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         orderViewPager.setCurrentItem(getIntent().getIntExtra(SELECT_POSITION, 0));
     }
 
@@ -151,8 +151,8 @@ public class OrderActivity extends PBABaseActivity {
     protected void onDestroy() {
         MineEvent event = new MineEvent();
         event.setEventType(6);
-        c.a().c(event);
-        c.a().b(this);
+        EventBus.getDefault().post(event);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

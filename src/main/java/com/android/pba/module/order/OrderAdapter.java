@@ -583,7 +583,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 countdownView.setText("");
             }
             if (orderType != 6) {
-                com.ypy.eventbus.c.a().c(new OrderEvent(orderType));
+                de.greenrobot.event.EventBus.getDefault().post(new OrderEvent(orderType));
             }
         }
 

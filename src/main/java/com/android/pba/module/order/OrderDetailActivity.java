@@ -51,7 +51,7 @@ import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.taobao.openimui.b_2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.taobao.openimui.CustomerServiceLauncher;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -10,7 +10,7 @@ import com.android.pba.entity.event.MineEvent;
 import com.android.pba.entity.event.OrderEvent;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.util.Navigator;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 回收站或者售后订单
@@ -61,15 +61,15 @@ public class OrderRecycleOrAfterSaleActivity extends PBABaseActivity {
             }
         });
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         MineEvent event = new MineEvent();
         event.setEventType(6);
-        c.a().c(event);
-        c.a().b(this);
+        EventBus.getDefault().post(event);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

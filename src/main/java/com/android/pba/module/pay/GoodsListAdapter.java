@@ -20,7 +20,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.SpanUtil;
 import com.android.pba.util.TimeFormatUtil;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                     if (!TextUtils.isEmpty(goods.getGoods_num())) {
                         int n = Integer.parseInt(goods.getGoods_num()) + 1;
                         goods.setGoods_num(String.valueOf(n));
-                        c.a().c(new PresaleEvent(goods));
+                        EventBus.getDefault().post(new PresaleEvent(goods));
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                     if (!TextUtils.isEmpty(goods.getGoods_num()) && Integer.parseInt(goods.getGoods_num()) > 1) {
                         int n = Integer.parseInt(goods.getGoods_num()) - 1;
                         goods.setGoods_num(String.valueOf(n));
-                        c.a().c(new PresaleEvent(goods));
+                        EventBus.getDefault().post(new PresaleEvent(goods));
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             countdownTimers.remove(goods.getBn_goods_id() + goods.getType());
             goodsList.remove(position);
             notifyDataSetChanged();
-            c.a().c(goods);
+            EventBus.getDefault().post(goods);
         }
 
         public void setKey(String key) {

@@ -27,7 +27,7 @@ import com.android.pba.util.Logger;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -638,7 +638,7 @@ public class OrderPayPresenter implements PayContract.PayView {
                         view.showPayLoadDialog(false);
                         // The cart event is posted for every response that reaches here, before
                         // the body is checked.
-                        EventBus.getDefault().c(new ShopCartEvent());
+                        EventBus.getDefault().post(new ShopCartEvent());
                         if (!VolleyManager.getInstance().isEmptyResponse(json)) {
                             try {
                                 JSONObject obj = new JSONObject(json);
@@ -722,7 +722,7 @@ public class OrderPayPresenter implements PayContract.PayView {
                     public void onResponse(String json) {
                         if (null == view) return;
                         view.showPayLoadDialog(false);
-                        EventBus.getDefault().c(new ShopCartEvent());
+                        EventBus.getDefault().post(new ShopCartEvent());
                         if (!VolleyManager.getInstance().isEmptyResponse(json)) {
                             try {
                                 JSONObject obj = new JSONObject(json);

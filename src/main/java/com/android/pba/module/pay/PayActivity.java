@@ -40,7 +40,7 @@ import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.module.red.RedPwdChangedActivity;
 import com.android.pba.view.ShSwitchView;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -68,7 +68,7 @@ import com.android.pba.view.UnScrollViewPager;
 import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.gson.Gson;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -1093,7 +1093,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                      * 诸葛IO统计：添加购物车事件
                      */
                     ZhugeAnalytics.trackEventWithProps(R.string.zhuge_add_shop_cart, "", goodsInfo.getGoods_id(), "", goodsInfo.getGoods_name());
-                    c.a().c(new GoodsList());
+                    EventBus.getDefault().post(new GoodsList());
                 }
             }
         }, new ErrorListener() {

@@ -16,7 +16,7 @@ import com.android.pba.util.Navigator;
 import com.android.pba.util.TouristLoginManager;
 import com.android.pba.view.BlankView;
 import com.third.widget.BadgeView;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the product detail fragment for the goods_id extra, with a cart badge in the header and a
@@ -41,7 +41,7 @@ public class ProductInfoActivity extends PBABaseActivity implements View.OnClick
         goods_id = getIntent().getStringExtra("goods_id");
         init();
         // This registration is undone in onDestroy; keep both calls matched.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // statusView is only set here, after init(), so onRotationScreen must not run before
         // onCreate completes.
         statusView = findViewById(R.id.view_status);
@@ -184,7 +184,7 @@ public class ProductInfoActivity extends PBABaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

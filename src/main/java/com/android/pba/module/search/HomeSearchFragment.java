@@ -15,7 +15,7 @@ import com.android.pba.view.DividerItemDecoration;
 import com.android.pba.view.LoadMoreFooter;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class HomeSearchFragment extends BaseFragment {
         adapter = createAdapter();
         // The type-2 check here must stay the same as in onDestroy and onEventMainThread.
         if (fragmentType == 2) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -216,7 +216,7 @@ public class HomeSearchFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (fragmentType == 2) {
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

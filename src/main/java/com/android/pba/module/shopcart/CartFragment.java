@@ -112,7 +112,7 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new CartPresenterImpl(activity, this);
-        com.ypy.eventbus.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         ZhugeAnalytics.trackEvent(R.string.zhuge_see_shop_cart);
     }
 
@@ -569,7 +569,7 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
         // against this destroyed fragment.
         presenter.detach();
         cartAdapter.cancelAllTimers();
-        com.ypy.eventbus.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

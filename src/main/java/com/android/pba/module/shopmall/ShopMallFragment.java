@@ -48,7 +48,7 @@ public class ShopMallFragment extends BaseFragmentWithCount implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy, which runs before super.onDestroy.
-        com.ypy.eventbus.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ShopMallFragment extends BaseFragmentWithCount implements View.OnCl
 
     @Override
     public void onDestroy() {
-        com.ypy.eventbus.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

@@ -27,7 +27,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.SpanUtil;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;

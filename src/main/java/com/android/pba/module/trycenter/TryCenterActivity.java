@@ -15,7 +15,7 @@ import com.android.pba.entity.event.TryCenterEvent;
 import com.android.pba.module.base.ListPresenter;
 import com.android.pba.module.base.PBABaseActivity;
 import com.astuetz.PagerSlidingTabStrip;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -71,7 +71,7 @@ import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.EmojiconsHeightFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.third.widget.BadgeView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(VideoHomeActivity.this, VideoDetailActivity.class);
                     intent.putExtra("video_extra", entity);
                     startActivity(intent);
-                    b_2.b(VideoHomeActivity.this, "hot_video_" + index);
+                    MobclickAgent.onEvent(VideoHomeActivity.this, "hot_video_" + index);
                 }
             });
         }
