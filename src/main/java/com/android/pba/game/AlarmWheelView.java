@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import antistatic.spinnerwheel.WheelVerticalView;
-import antistatic.spinnerwheel.a.c;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.android.pba.R;
 
@@ -19,8 +19,8 @@ public class AlarmWheelView extends LinearLayout {
     private WheelVerticalView hourWheel;
     private WheelVerticalView minuteWheel;
 
-    private c                 hourAdapter;
-    private c                 minuteAdapter;
+    private NumericWheelAdapter hourAdapter;
+    private NumericWheelAdapter minuteAdapter;
 
     public AlarmWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,11 +45,11 @@ public class AlarmWheelView extends LinearLayout {
         
         // getCurrentHour and setCurrentHour treat the wheel index as the hour itself, so this
         // range starts at 0 and covers 0 to 23.
-        hourAdapter = new c(getContext(), 0, 23, "%02d");
-        hourAdapter.b(R.layout.adapter_alarm_wheel_text);
-        hourAdapter.c(R.id.textView1);
-        hourAdapter.a(60);
-        hourAdapter.a(Typeface.DEFAULT);
+        hourAdapter = new NumericWheelAdapter(getContext(), 0, 23, "%02d");
+        hourAdapter.setItemResource(R.layout.adapter_alarm_wheel_text);
+        hourAdapter.setItemTextResource(R.id.textView1);
+        hourAdapter.setTextSize(60);
+        hourAdapter.setTextTypeface(Typeface.DEFAULT);
         hourWheel.setViewAdapter(hourAdapter);
         // Cyclic, so scrolling past 23 wraps to 0.
         hourWheel.setCyclic(true);
@@ -57,11 +57,11 @@ public class AlarmWheelView extends LinearLayout {
         hourWheel.setCurrentItem(currentH);
         
 
-        minuteAdapter = new c(getContext(), 0, 59, "%02d");
-        minuteAdapter.b(R.layout.adapter_alarm_wheel_text);
-        minuteAdapter.c(R.id.textView1);
-        minuteAdapter.a(Typeface.DEFAULT);
-        minuteAdapter.a(60);
+        minuteAdapter = new NumericWheelAdapter(getContext(), 0, 59, "%02d");
+        minuteAdapter.setItemResource(R.layout.adapter_alarm_wheel_text);
+        minuteAdapter.setItemTextResource(R.id.textView1);
+        minuteAdapter.setTextTypeface(Typeface.DEFAULT);
+        minuteAdapter.setTextSize(60);
         minuteWheel.setViewAdapter(minuteAdapter);
         minuteWheel.setCyclic(true);
         minuteWheel.setCurrentItem(currentM);

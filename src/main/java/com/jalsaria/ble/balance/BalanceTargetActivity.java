@@ -14,11 +14,12 @@ import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.a.LoadingDialog;
-import com.android.pba.d.ApiRequest;
-import com.android.pba.d.RequestManager;
-import com.android.pba.g.LogUtil;
-import com.android.pba.g.ToastUtil;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,9 +60,9 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 
 		numView = (WheelVerticalView) findViewById(R.id.balance_num_wheelView);
 		NumericWheelAdapter test = new NumericWheelAdapter(this, 10, 99, "%02d");
-		test.c(R.layout.adapter_text);
-		test.d(R.id.textView1);
-		test.a(Typeface.DEFAULT);
+		test.setItemResource(R.layout.adapter_text);
+		test.setItemTextResource(R.id.textView1);
+		test.setTextTypeface(Typeface.DEFAULT);
 		numView.setViewAdapter(test);
 		numView.setCyclic(true);
 		// Default selection is item 35, which is 45.
@@ -78,7 +79,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 		}
 		// Without a peopleId, next gets no listener and no tips are shown, so only back works.
 		if(TextUtils.isEmpty(peopleId)){
-			ToastUtil.show("用户为空");
+			ToastUtils.showShortToast("用户为空");
 		}else{
 			weight = getIntent().getFloatExtra("weight",0f);
 
@@ -114,14 +115,14 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 	private void listenTarget(){
 		numView.addScrollingListener(new OnWheelScrollListener() {
 			@Override
-			public void a(AbstractWheel wheel) {
-				LogUtil.logDebug("dev","-----------滚动开始----------");
+			public void onScrollingStarted(AbstractWheel wheel) {
+				Logger.logDebug("dev","-----------滚动开始----------");
 			}
 
 			@Override
-			public void b(AbstractWheel wheel) {
-				LogUtil.logDebug("dev","-----------滚动完成----------");
-				// The tip is refreshed in b from the wheel's current item. An empty result leaves
+			public void onScrollingFinished(AbstractWheel wheel) {
+				Logger.logDebug("dev","-----------滚动完成----------");
+				// The tip is refreshed in onScrollingFinished from the wheel's current item. An empty result leaves
 				// the previous text in place.
 				String target = targetTips(weight,numView.getCurrentItem() + startNum);
 				if(!TextUtils.isEmpty(target)){
@@ -148,7 +149,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 				break;
 			case R.id.txt_next:
 				getDataTarget(numView.getCurrentItem() + startNum);
-				LogUtil.logDebug("dev", "-------------------------------");
+				Logger.logDebug("dev", "-------------------------------");
 				break;
 		}
 	}
@@ -157,7 +158,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 
 	//设置目标数值
 	private void getDataTarget(final int targetWeight ){
-		final LoadingDialog dialog = new LoadingDialog(this);
+		final LoadDialog dialog = new LoadDialog(this);
 		dialog.show();
 		StringRequest requset = new StringRequest(1 ,"http://api.example:8002/api/target/add/",new Response.Listener<String>() {
 
@@ -167,8 +168,8 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 				// The activity returns the chosen weight with result 102 only when
 				// ApiRequest.isError passes. Otherwise the dialog closes and the screen stays
 				// open.
-				if(!ApiRequest.isError(s)){
-					ToastUtil.show("提交成功");
+				if(!VolleyManager.getInstance().isEmptyResponse(s)){
+					ToastUtils.showShortToast("提交成功");
 					Intent intent = new Intent();
 					intent.putExtra("target",targetWeight);
 					setResult(102,intent);
@@ -179,7 +180,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				dialog.dismiss();
-				LogUtil.logError("BaseFragmentActivity_", "获取目标失败： "+volleyError.b());
+				Logger.logError("BaseFragmentActivity_", "获取目标失败： "+volleyError.getErrMsg());
 			}
 		} ){
 			 @Override
@@ -192,7 +193,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 			 }
 		};
 
-		RequestManager.getInstance().addToRequestQueue(requset);
+		RequestManager.getQueue().add(requset);
 	}
 
 	private String targetTips(float weight , int target){
