@@ -25,7 +25,7 @@ import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
-import com.android.pba.wxapi.WXEntryActivity;
+import com.android.pba.activity.ShareInfoActivity;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class MineShareCollectFragment extends BaseFragment implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-				Intent intent = new Intent(getActivity(), WXEntryActivity.class);
+				Intent intent = new Intent(getActivity(), ShareInfoActivity.class);
 				intent.putExtra(
 						"share_id",
 						TextUtils.isEmpty(shares.get(position - 1).getShare_id()) ? "" : shares

@@ -16,7 +16,7 @@ import com.android.pba.entity.Mine;
 import com.android.pba.util.CommonUtils;
 import com.android.pba.util.FileUtil;
 import com.android.pba.util.ToastUtils;
-import com.android.pba.wxapi.WXEntryActivity;
+import com.android.pba.activity.ShareInfoActivity;
 
 /**
  * Back control: on click it clears state tied to the host activity, then finishes that activity.
@@ -45,7 +45,7 @@ public class BackButton extends TextView {
                 // The context must be an Activity, or the cast throws ClassCastException. Every
                 // branch except the profile one reaches finish() at the end, as does a host that
                 // matches none of these types.
-                if ((Activity) context instanceof WXEntryActivity) {
+                if ((Activity) context instanceof ShareInfoActivity) {
                     if (UIApplication.mCommentPhoto != null) {
                         UIApplication.mCommentPhoto = null;
                     }

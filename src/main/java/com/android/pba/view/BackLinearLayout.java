@@ -16,7 +16,7 @@ import com.android.pba.entity.Mine;
 import com.android.pba.util.CommonUtils;
 import com.android.pba.util.FileUtil;
 import com.android.pba.util.ToastUtils;
-import com.android.pba.wxapi.WXEntryActivity;
+import com.android.pba.activity.ShareInfoActivity;
 
 /**
  * Layout used as a back control: on click it clears state tied to the host activity, then finishes
@@ -42,7 +42,7 @@ public class BackLinearLayout extends LinearLayout {
                 // The context must be an Activity, or the cast throws ClassCastException. All
                 // branches except the profile one fall through to finish() at the end, as does any
                 // other host.
-                if ((Activity) context instanceof WXEntryActivity) {
+                if ((Activity) context instanceof ShareInfoActivity) {
                     if (UIApplication.mCommentPhoto != null) {
                         UIApplication.mCommentPhoto = null;
                     }
