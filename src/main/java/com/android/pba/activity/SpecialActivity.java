@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
 import com.android.pba.adapter.PlatformAdapter;
 import com.android.pba.entity.MineListEntity;

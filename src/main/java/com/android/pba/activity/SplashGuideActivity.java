@@ -15,8 +15,8 @@ import android.view.WindowManager;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.g.BitmapUtil;
-import com.android.pba.g.LogUtil;
+import com.android.pba.image.ImageUtils;
+import com.android.pba.util.Logger;
 import com.android.pba.view.ImageView;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class SplashGuideActivity extends BaseFragmentActivity_ {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash_guide);
 		//用于保存 关闭引导页是否显示
-		UIApplication.utils.saveValue("guide_sharepreference", "1");
+		UIApplication.mSharePreference.putString("guide_sharepreference", "1");
 		viewPager = (ViewPager) findViewById(R.id.top);
 		viewPager.setAdapter(new ViewPagerAdapter());
 	}
@@ -62,8 +62,12 @@ public class SplashGuideActivity extends BaseFragmentActivity_ {
 			imageView.setOptionType(1);
 			((ViewPager) container).addView(imageView, 0);
 			
-			if (UIApplication.screenDensity <= 240) {
-				imageView.setImageBitmap(BitmapUtil.decodeBitmap(getResources(),guideImages[position],UIApplication.screenWidth,UIApplication.screenHeight));
+			if (UIApplication.densityDpi <= 240) {
+				try {
+					imageView.setImageBitmap(ImageUtils.decodeResourceScaled(SplashGuideActivity.this, guideImages[position]));
+				} catch (Exception e) {
+					imageView.setImageResource(guideImages[position]);
+				}
 			} else {
 				imageView.setImageResource(guideImages[position]);
 			}
@@ -101,7 +105,7 @@ public class SplashGuideActivity extends BaseFragmentActivity_ {
 				if(bitmap != null){
 					if(!bitmap.isRecycled()){
 						bitmap.recycle();
-						LogUtil.log("BaseFragmentActivity_", "--- onDestory bitmap recycle ---");
+						Logger.logDebug("BaseFragmentActivity_", "--- onDestory bitmap recycle ---");
 					}
 				}
 			}

@@ -14,17 +14,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.net.RequestManager;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.KeyboardHelper;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.game.AlarmTipActivity;
+import com.android.pba.util.InputMethodHelper;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
 import com.rockerhieu.emojicon.EmojiconEditText;
 
 import java.util.HashMap;
@@ -53,10 +54,10 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
     private TextView remindText;
     private Button sureButton;
     private EmojiconEditText editText;
-    private h requestQueue;
+    private RequestQueue requestQueue;
     private LoadDialog loadDialog;
     private LinearLayout emojiconsLayout;
-    private KeyboardHelper inputMethodHelper;
+    private InputMethodHelper inputMethodHelper;
 
     @Override
     public void onAttach(Activity activity) {
@@ -83,7 +84,7 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
         tipImage.setOnClickListener(this);
         requestQueue = RequestManager.getQueue();
         loadDialog = new LoadDialog(activity);
-        inputMethodHelper = new KeyboardHelper(activity);
+        inputMethodHelper = new InputMethodHelper(activity);
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -91,7 +92,7 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     emojiconsLayout.setVisibility(View.GONE);
                     tipImage.setImageResource(R.drawable.f_btn_xinqing_biaoqing);
-                    inputMethodHelper.hideKeyboard(editText);
+                    inputMethodHelper.hideSoftInput(editText);
                     editText.requestFocus();
                 }
                 // Returning false leaves the touch to the EditText itself, so cursor placement and
@@ -140,11 +141,11 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
                 if(emojiconsLayout.isShown()) {
                     emojiconsLayout.setVisibility(View.GONE);
                     tipImage.setImageResource(R.drawable.f_btn_xinqing_biaoqing);
-                    inputMethodHelper.hideKeyboard(editText);
+                    inputMethodHelper.hideSoftInput(editText);
                     editText.requestFocus();
                 } else {
                     emojiconsLayout.setVisibility(View.VISIBLE);
-                    inputMethodHelper.showKeyboard(editText);
+                    inputMethodHelper.showSoftInput(editText);
                     editText.clearFocus();
                 }
                 break;
@@ -159,13 +160,13 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
     private void submitTip(){
         // Only an empty field is refused. Whitespace-only text passes and is sent as typed.
         if(TextUtils.isEmpty(editText.getText().toString())){
-            ToastUtil.show("请输入提示语");
+            ToastUtils.showShortToast("请输入提示语");
             return;
         }
         loadDialog.show();
         Map<String,String> params=new HashMap<String,String>();
         params.put("tip_content",editText.getText().toString());
-        ApiClient.getInstance().post("http://app.example/api/clock/addtip/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.example/api/clock/addtip/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response may arrive after the fragment is detached. Stop before touching the
@@ -176,7 +177,7 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
                 loadDialog.dismiss();
                 // A server error, or a reply without clock_tip_id, leaves the screen as it is with
                 // no message.
-                if(ApiClient.getInstance().hasError(response)){
+                if(VolleyManager.getInstance().isEmptyResponse(response)){
                     return;
                 }
                 try {
@@ -194,14 +195,14 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
 
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if(!isAdded()){
                     return;
                 }
                 loadDialog.dismiss();
-                ToastUtil.show(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
             }
-        }, TAG);
+        }, tag);
     }
 
 }

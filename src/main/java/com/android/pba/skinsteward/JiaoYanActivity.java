@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.skinsteward.ble.GattController;
 
@@ -210,7 +210,6 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}
