@@ -3,12 +3,12 @@ package com.android.pba.net;
 import android.text.TextUtils;
 
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.HashUtil;
+import com.android.pba.util.FileDigestUtil;
 import com.android.pba.util.Logger;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.j;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -45,16 +45,16 @@ public class VolleyManager {
         // A null map is replaced here. A passed map is used directly and gains deviceid and
         // version when the override below runs, so callers see those keys afterwards.
         final Map<String, String> requestParams = params == null ? new HashMap<String, String>() : params;
-        j request = new j(1 /* POST */, url, new i.b_2<String>() {
+        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
@@ -63,17 +63,17 @@ public class VolleyManager {
             // Adds deviceid and version each time this override is called, overwriting any caller
             // values under those keys.
             @Override
-            protected Map<String, String> b() throws AuthFailureError {
-                Logger.logWarn("VolleyManager", "" + g());
-                requestParams.put("deviceid", UIApplication.getInstance().getDeviceId());
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Logger.logWarn("VolleyManager", "" + getUrl());
+                requestParams.put("deviceid", UIApplication.getInstance().getDeviceId_2());
                 requestParams.put("version", UIApplication.getInstance().getVersionName());
                 return requestParams;
             }
         };
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
+        RequestManager.getQueue().add(request);
     }
 
     /**
@@ -85,34 +85,34 @@ public class VolleyManager {
         }
         // deviceid and version go in before signing so the sign covers them. The caller's map is
         // changed in place.
-        params.put("deviceid", UIApplication.getInstance().getDeviceId());
+        params.put("deviceid", UIApplication.getInstance().getDeviceId_2());
         params.put("version", UIApplication.getInstance().getVersionName());
         final Map<String, String> signedParams = params;
-        j request = new j(1 /* POST */, url, new i.b_2<String>() {
+        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
             }
         }) {
             @Override
-            protected Map<String, String> b() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 return signedParams;
             }
 
             // The sso cookie is sent only when a non-empty sso value is stored. The sign entry is
             // sent only when signParams returns non-empty text.
             @Override
-            public Map<String, String> a() throws AuthFailureError {
-                Logger.logWarn("VolleyManager", "" + g());
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Logger.logWarn("VolleyManager", "" + getUrl());
                 Map<String, String> headers = new HashMap<String, String>();
                 if (!TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso"))) {
                     headers.put("cookie", "sso=" + UIApplication.mSharePreference.getString("sso"));
@@ -125,9 +125,9 @@ public class VolleyManager {
             }
         };
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
+        RequestManager.getQueue().add(request);
     }
 
     /**
@@ -135,37 +135,37 @@ public class VolleyManager {
      */
     public void postWithListener(String url, Map<String, String> params, final ResponseListener<String> listener, final ErrorListener errorListener, Object tempSaveUrl, final StringCallback callback) {
         final Map<String, String> requestParams = params == null ? new HashMap<String, String>() : params;
-        j request = new j(1 /* POST */, url, new i.b_2<String>() {
+        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
             }
         }) {
             @Override
-            protected Map<String, String> b() throws AuthFailureError {
-                requestParams.put("deviceid", UIApplication.getInstance().getDeviceId());
+            protected Map<String, String> getParams() throws AuthFailureError {
+                requestParams.put("deviceid", UIApplication.getInstance().getDeviceId_2());
                 requestParams.put("version", UIApplication.getInstance().getVersionName());
                 return requestParams;
             }
         };
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
-        // callback gets the same raw string that listener receives; a null callback is skipped.
-        request.a(new j.a_2() {
+        RequestManager.getQueue().add(request);
+        // callback gets the reply's message before listener runs; a null callback is skipped.
+        request.setMessageCallback(new StringRequest.MessageCallback() {
 
             @Override
-            public void a(String respones) {
+            public void onMessage(String respones) {
                 if (callback != null) {
                     callback.onSuccess(respones);
                 }
@@ -197,30 +197,30 @@ public class VolleyManager {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put("deviceid", UIApplication.getInstance().getDeviceId());
+        params.put("deviceid", UIApplication.getInstance().getDeviceId_2());
         params.put("version", UIApplication.getInstance().getVersionName());
         // Params become path segments, not a query string; see buildUrl.
         String realUrl = buildUrl(url, params);
         Logger.logWarn("VolleyManager", "" + realUrl);
-        j request = new j(realUrl, new i.b_2<String>() {
+        StringRequest request = new StringRequest(realUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
             }
         });
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
+        RequestManager.getQueue().add(request);
     }
 
     /**
@@ -230,29 +230,29 @@ public class VolleyManager {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put("deviceid", UIApplication.getInstance().getDeviceId());
+        params.put("deviceid", UIApplication.getInstance().getDeviceId_2());
         params.put("version", UIApplication.getInstance().getVersionName());
         String realUrl = buildUrl(url, params);
         Logger.logWarn("VolleyManager", "" + realUrl);
         // The same map, with deviceid and version added, feeds both the URL and the sign.
         final Map<String, String> signedParams = params;
-        j request = new j(realUrl, new i.b_2<String>() {
+        StringRequest request = new StringRequest(realUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 if (!TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso"))) {
@@ -266,9 +266,9 @@ public class VolleyManager {
             }
         };
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
+        RequestManager.getQueue().add(request);
     }
 
 
@@ -279,32 +279,32 @@ public class VolleyManager {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put("deviceid", UIApplication.getInstance().getDeviceId());
+        params.put("deviceid", UIApplication.getInstance().getDeviceId_2());
         params.put("version", UIApplication.getInstance().getVersionName());
         String realUrl = buildUrl(url, params);
         Logger.logWarn("VolleyManager", "" + realUrl);
-        j request = new j(realUrl, new i.b_2<String>() {
+        StringRequest request = new StringRequest(realUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (errorListener != null) {
                     errorListener.onError(error);
                 }
             }
         });
         if (tempSaveUrl != null) {
-            request.a(tempSaveUrl);
+            request.setTag(tempSaveUrl);
         }
-        RequestManager.getQueue().a(request);
-        request.a(new j.a_2() {
+        RequestManager.getQueue().add(request);
+        request.setMessageCallback(new StringRequest.MessageCallback() {
             @Override
-            public void a(String respones) {
+            public void onMessage(String respones) {
                 if (str != null) {
                     str.onSuccess(respones);
                 }
@@ -390,7 +390,7 @@ public class VolleyManager {
             buffer.append(params.get(paramName) + "&");
         }
         buffer.append("SIGN_SALT_PLACEHOLDER");
-        String signMsg = HashUtil.hash(buffer.toString());
+        String signMsg = FileDigestUtil.stringMd5(buffer.toString());
 
         return signMsg;
     }
