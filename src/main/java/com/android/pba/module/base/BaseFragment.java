@@ -24,17 +24,18 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// The host must be a PBABaseActivity; any other host throws ClassCastException here.
-		activity = (PBABaseActivity) context;
+		// Fragments of the older screens are hosted by FragmentActivity screens; activity stays null
+		// there and is set only for a PBABaseActivity host.
+		if (context instanceof PBABaseActivity) {
+			activity = (PBABaseActivity) context;
+		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initFragment();
-		if (savedInstanceState == null) {
-			initFragment();
-		} else {    //根据存储的状态，控制显示或隐藏
+		if (savedInstanceState != null) {    //根据存储的状态，控制显示或隐藏
 			// getBoolean returns false for a missing key, so the fragment is shown unless true was
 			// stored under "IS_HIDE".
 			boolean isHide = savedInstanceState.getBoolean("IS_HIDE");
@@ -86,6 +87,6 @@ public class BaseFragment extends Fragment {
 
 	public boolean isLogined() {
 		// TextUtils.isEmpty covers both null and "", so either one counts as logged out.
-		return !TextUtils.isEmpty(UIApplication.mSharePreference.a("sso"));
+		return !TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso"));
 	}
 }
