@@ -227,19 +227,19 @@ public class MakeupDetailActivity extends PBABaseActivity implements View.OnClic
         mViewPager.setAdapter(adapter);
         // The adapter must be set first, or there is no page to select.
         mViewPager.setCurrentItem(selectPosition);
-        mViewPager.setOnPageChangeListener(new PinchImageViewPager.e() {
+        mViewPager.setOnPageChangeListener(new PinchImageViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // The shown data and selectPosition follow the given page index. onEventMainThread
                 // reads selectPosition.
                 setMakeUpData(arg0);
                 selectPosition =arg0;
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         //监听页面和外部缩放的视图
