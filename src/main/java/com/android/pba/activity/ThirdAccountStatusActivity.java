@@ -35,7 +35,7 @@ import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mob.tools.utils.c;
+import com.mob.tools.utils.DeviceHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -114,7 +114,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
 
 	private void initShareSDK() {
 		try {
-			if (c.a(this).a(this, 0)) {
+			if (DeviceHelper.getInstance(this).isMainProcess(this, 0)) {
 				ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 			}
 		} catch (Exception e) {

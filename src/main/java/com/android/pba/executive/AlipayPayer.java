@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alipay.sdk.app.PayResult;
 import com.alipay.sdk.app.PayTask;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.AlipayEntity;
@@ -58,15 +59,15 @@ public class AlipayPayer {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: { // 支付宝返回的支付结果
-                    com.alipay.android.a.a_2 payResult = new com.alipay.android.a.a_2((String) msg.obj);
+                    PayResult payResult = new PayResult((String) msg.obj);
 
-                    String resultStatus = payResult.a;
+                    String resultStatus = payResult.getResultStatus();
                     AlipayPayer activity = activityRef.get();
                     if (null == activity) return;
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        activity.handlePayResult(payResult.b);
+                        activity.handlePayResult(payResult.getResult());
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        activity.handlePayResult(payResult.b);
+                        activity.handlePayResult(payResult.getResult());
                     } else {
                         if (null != activity.listener)
                             activity.listener.onPayResult(false);

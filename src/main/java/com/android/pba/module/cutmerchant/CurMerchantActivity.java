@@ -152,7 +152,7 @@ public class CurMerchantActivity extends PBABaseActivity implements
     private void initShareSDK() {
         try {
             // Any exception here is only printed, so the screen still opens without ShareSDK.
-            if (com.mob.tools.utils.c.a(this).a(this, 0)) {
+            if (com.mob.tools.utils.DeviceHelper.getInstance(this).isMainProcess(this, 0)) {
                 ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
             }
         } catch (Exception e) {
