@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,12 +24,12 @@ public class TestHttpCacheActivity extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtil.info("TestHttpCacheActivity", "---response:  " + response);
+                        Logger.logInfo("TestHttpCacheActivity", "---response:  " + response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.debug("TestHttpCacheActivity", "---error:  " + error.b());
+                Logger.logDebug("TestHttpCacheActivity", "---error:  " + error.getErrMsg());
             }
         });
 
@@ -38,7 +38,7 @@ public class TestHttpCacheActivity extends Activity {
 
         // Adding only enqueues the request; onCreate returns before either listener runs on the
         // main thread.
-        RequestManager.getRequestQueue().add(jsObjRequest);
+        RequestManager.getQueue().add(jsObjRequest);
     }
 
 }

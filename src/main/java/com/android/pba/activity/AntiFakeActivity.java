@@ -75,14 +75,14 @@ public class AntiFakeActivity extends PBABaseActivity implements View.OnClickLis
                     }
 
                 }
-            }, new StringCallback() {
+            }, "AntiFakeActivity_onClick", new StringCallback() {
                 @Override
                 public void onSuccess(String String) {
                     if(!isFinishing()){
                         mErrorMsg = String;
                     }
                 }
-            }, "AntiFakeActivity_onClick");
+            });
             addVolleyTag("AntiFakeActivity_onClick");
         } else {
             ToastUtils.showShortToast("请输入正确的防伪编码");

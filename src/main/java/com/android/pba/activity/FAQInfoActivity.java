@@ -8,11 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.FAQContentAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.FAQInfoEntity;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -51,30 +51,30 @@ public class FAQInfoActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		// If the intent carries no faq_id, this value is null.
 		params.put("faq_id", faqId);
-		ApiClient.getInstance().get("http://app.lumi.example/api/faq/content/", params,
+		VolleyManager.getInstance().getWithParams("http://app.lumi.example/api/faq/content/", params,
 				new ResponseListener<String>() {
 
 					@Override
 					public void onResponse(String result) {
 						if (!isFinishing()) {
 							mLoadLayout.setVisibility(View.GONE);
-							if (!ApiClient.getInstance().hasError(result)) {
+							if (!VolleyManager.getInstance().isEmptyResponse(result)) {
 								setUp(result);
 							}else{
 								// An error result from the server is reported as empty FAQ data.
-								ToastUtil.show("问答数据为空");
+								ToastUtils.showShortToast("问答数据为空");
 							}
 						}
 					}
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (!isFinishing()) {
 							mLoadLayout.setVisibility(View.GONE);
 							// Falls back to a generic failure message when the error carries no
 							// text.
-							ToastUtil.show(TextUtils.isEmpty(error.getErrMsg())?"获取数据失败":error.getErrMsg());
+							ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg())?"获取数据失败":error.getErrMsg());
 						}
 					}
 				}, TAG);

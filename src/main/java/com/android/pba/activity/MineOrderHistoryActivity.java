@@ -230,7 +230,7 @@ public class MineOrderHistoryActivity extends PBABaseActivity implements OnPageC
         if (TextUtils.isEmpty(clientIp)) {
             clientIp = "192.168.3.46";
         }
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("body", "订单编号：" + item.getOrder_id());// 商品订单名称
 		params.put("out_trade_no", item.getOrder_id());
 		params.put("fee_type", "1");

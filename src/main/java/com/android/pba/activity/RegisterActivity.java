@@ -147,7 +147,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
             String url = "http://mobile.example/api/member/register/v/4/";
             VolleyManager.getInstance().postSigned(url, params, new ResponseListener<String>() {
                 @Override
-                public void onResultResponse(String response) {
+                public void onResponse(String response) {
                     if (isFinishing()) return;
                     mLoadingDialog.dismiss();
                     UIApplication.mSharePreference.putString("first_login", String.valueOf(1));
@@ -160,7 +160,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                 }
             }, new ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError error) {
+                public void onError(VolleyError error) {
                     if (isFinishing()) return;
                     mLoadingDialog.dismiss();
                     String tips = "";
@@ -242,7 +242,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                 String url = "http://mobile.example/api/member/findpasswordvalidatecode/";
                 VolleyManager.getInstance().postSigned(url, params, new ResponseListener<String>() {
                     @Override
-                    public void onResultResponse(String response) {
+                    public void onResponse(String response) {
                         if (isFinishing()) return;
                         mLoadingDialog.dismiss();
                         mPwdLayout.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (isFinishing()) return;
                         mLoadingDialog.dismiss();
                         String tips = "";
@@ -287,7 +287,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                     params.put("code",code);
                     VolleyManager.getInstance().postSigned("http://mobile.example/api/member/findpasswordmodifypassword/v/2/", params, new ResponseListener<String>() {
                         @Override
-                        public void onResultResponse(String response) {
+                        public void onResponse(String response) {
                             if (isFinishing()) return;
                             mLoadingDialog.dismiss();
                             ToastUtils.showShortToast("密码修改成功");
@@ -295,7 +295,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                         }
                     }, new ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError error) {
+                        public void onError(VolleyError error) {
                             if (isFinishing()) return;
                             mLoadingDialog.dismiss();
                             String tips = "";
@@ -319,13 +319,13 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
         params.put("mobile", tel);
         VolleyManager.getInstance().postSigned("http://mobile.example/api/member/findpasswordsendcode/", params, new ResponseListener<String>() {
             @Override
-            public void onResultResponse(String response) {
+            public void onResponse(String response) {
                 if (isFinishing()) return;
                 mLoadingDialog.dismiss();
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isFinishing()) return;
                 mLoadingDialog.dismiss();
                 String tips = "发送验证码出错";

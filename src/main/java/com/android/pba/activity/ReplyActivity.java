@@ -76,14 +76,14 @@ public class ReplyActivity extends PBABaseActivity implements View.OnClickListen
 			String url = "http://mobile.example/api/comment/add/";
 			VolleyManager.getInstance().post(url, params, new ResponseListener<String>() {
 				@Override
-				public void onResultResponse(String response) {
+				public void onResponse(String response) {
 					if (isFinishing()) return;
 					ToastUtils.showShortToast("");
 					finish();
                 }
             }, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					if (isFinishing()) return;
 					ToastUtils.showShortToast("");
                 }

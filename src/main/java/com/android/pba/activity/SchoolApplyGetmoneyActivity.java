@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.SchoolAlipayInfo;
 import com.android.volley.VolleyError;
@@ -64,7 +64,7 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 	
 	//获取数据
 	private void doGetData(){
-		ApiClient.getInstance().get("http://app.makeup.example/api/schoolspread/getcash/", new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple("http://app.makeup.example/api/schoolspread/getcash/", new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (isFinishing()) {
@@ -72,7 +72,7 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 				}
 				// Only a non-empty body is parsed; empty data leaves the fields blank without any
 				// message.
-				boolean isSuccess = ApiClient.getInstance().isEmptyData(response);
+				boolean isSuccess = VolleyManager.getInstance().isEmptyResponse(response);
 				if (!isSuccess) {
 					SchoolAlipayInfo info = new Gson().fromJson(response,SchoolAlipayInfo.class);
 					getScussData(info);
@@ -80,7 +80,7 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing()) {
 					return;
 				}
@@ -88,7 +88,7 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
 					errMsg = error.getErrMsg();
 				}
-				ToastUtil.show(errMsg);
+				ToastUtils.showShortToast(errMsg);
 			}
 		}, TAG);
 	}
@@ -113,7 +113,7 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 			mDialog.show();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("cash_money", inputMoneyEt.getText().toString());
-			ApiClient.getInstance().post("http://app.makeup.example/api/schoolspread/applycash/",params, 
+			VolleyManager.getInstance().post("http://app.makeup.example/api/schoolspread/applycash/",params, 
 					new ResponseListener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -121,13 +121,13 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 								return;
 							}
 							mDialog.dismiss();
-							ToastUtil.show("申请成功");
+							ToastUtils.showShortToast("申请成功");
 							// A successful application closes this screen.
 							finish();
 						}
 					}, new ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError error) {
+						public void onError(VolleyError error) {
 							if (isFinishing()) {
 								return;
 							}
@@ -136,11 +136,11 @@ public class SchoolApplyGetmoneyActivity extends BaseActivity implements OnClick
 							if (!TextUtils.isEmpty(error.getErrMsg())) {
 								errMsg = error.getErrMsg();
 							}
-							ToastUtil.show(errMsg);
+							ToastUtils.showShortToast(errMsg);
 						}
 			}, TAG);
 		}else{
-			ToastUtil.show("请输入提现金额");
+			ToastUtils.showShortToast("请输入提现金额");
 		}
 	}
 

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.dialog.SchoolDialog;
 import com.android.volley.VolleyError;
@@ -48,10 +48,10 @@ public class SchoolGetMoneySettingActivity extends BaseActivity {
                     if (nameEt.getText() != null && !nameEt.getText().toString().equals("")) {
                         showSaveDataDialog();
                     } else {
-                        ToastUtil.show("请输入支付宝真实姓名");
+                        ToastUtils.showShortToast("请输入支付宝真实姓名");
                     }
                 } else {
-                    ToastUtil.show("请输入支付宝账号");
+                    ToastUtils.showShortToast("请输入支付宝账号");
                 }
             }
         });
@@ -88,7 +88,7 @@ public class SchoolGetMoneySettingActivity extends BaseActivity {
     	map.put("alipay_name", nameEt.getText().toString());
     	map.put("alipay_account", accountEt.getText().toString());
 		String requestUrl = "https://app.example/api/schoolspread/setalipay/";
-		ApiClient.getInstance().post(requestUrl, map, new ResponseListener<String>() {
+		VolleyManager.getInstance().post(requestUrl, map, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -98,19 +98,19 @@ public class SchoolGetMoneySettingActivity extends BaseActivity {
 				// Any response that reaches this listener counts as success. The user moves on to
 				// the withdrawal request and this screen finishes, so Back does not return here.
 				mDialog.dismiss();
-				ToastUtil.show("设置成功");
+				ToastUtils.showShortToast("设置成功");
 				Intent intent = new Intent(SchoolGetMoneySettingActivity.this,SchoolApplyGetmoneyActivity.class);
 				startActivity(intent);
 				finish();
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {
+			public void onError(VolleyError volleyError) {
 				if (isFinishing()) {
 					return;
 				}
 				mDialog.dismiss();
-				ToastUtil.show(TextUtils.isEmpty(volleyError.getErrMsg()) ? "设置失败": volleyError.getErrMsg());
+				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "设置失败": volleyError.getErrMsg());
 			}
 		}, TAG);
     }

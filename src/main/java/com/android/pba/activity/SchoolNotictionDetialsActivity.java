@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class SchoolNotictionDetialsActivity extends BaseActivity {
 		// The id extra is sent as config_id. Without that extra, the map holds a null value.
 		map.put("config_id", id);
 		String requestUrl = "http://app.example/api/config/read/";
-		ApiClient.getInstance().fetch(requestUrl, map, new ResponseListener<String>() {
+		VolleyManager.getInstance().getWithParams(requestUrl, map, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -49,7 +49,7 @@ public class SchoolNotictionDetialsActivity extends BaseActivity {
 					return;
 				}
 				// A true result from isValid stops here and leaves the content empty.
-				if (ApiClient.getInstance().isValid(arg0)) {
+				if (VolleyManager.getInstance().isEmptyResponse(arg0)) {
 					return;
 				}
 				JSONObject object;
@@ -64,11 +64,11 @@ public class SchoolNotictionDetialsActivity extends BaseActivity {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {
+			public void onError(VolleyError volleyError) {
 				if (isFinishing()) {
 					return;
 				}
-				ToastUtil.show(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力" : volleyError.getErrMsg());
+				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力" : volleyError.getErrMsg());
 			}
 		}, TAG);
 	}

@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.SearcUserAdapter;
 import com.android.pba.adapter.SearchGoodAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Member;
 import com.android.pba.view.LoadMoreListView;
@@ -138,14 +138,14 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
         params.put("keyword", this.keyWord);
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-    	ApiClient.getInstance().get("http://api-host.example/api/search/member/", params, new ResponseListener<String>() {
+    	VolleyManager.getInstance().getWithParams("http://api-host.example/api/search/member/", params, new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
                         if (isFinishing()) {
                             return;
                         }
 						mLoadLayout.setVisibility(View.GONE);
-						if(!ApiClient.getInstance().isErrorResponse(response)){
+						if(!VolleyManager.getInstance().isEmptyResponse(response)){
 							Type listType = new TypeToken<List<Member>>() {
                             }.getType();
                             List<Member> ms = new Gson().fromJson(response, listType);
@@ -174,7 +174,7 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
 						}else{
 							switch (mode) {
 							case 0:
-	                            ToastUtil.show("无更多数据");
+	                            ToastUtils.showShortToast("无更多数据");
 	                            mListView.setCanLoadMore(false);
 	                            mListView.setAutoLoadMore(false);
 	                            mListView.removeFooterView();
@@ -191,13 +191,13 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
 					}
         }, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
                         if (isFinishing()) {
                             return;
                         }
 						mLoadLayout.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            ToastUtil.show("获取数据失败");
+                            ToastUtils.showShortToast("获取数据失败");
                         }
                         switch (mode) {
                             case -1:
@@ -243,14 +243,14 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
         params.put("keyword", this.keyWord);
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-    	ApiClient.getInstance().get("http://api-host.example/api/search/goods/", params ,new ResponseListener<String>() {
+    	VolleyManager.getInstance().getWithParams("http://api-host.example/api/search/goods/", params ,new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
                         if (isFinishing()) {
                             return;
                         }
 						mLoadLayout.setVisibility(View.GONE);
-						if(!ApiClient.getInstance().isErrorResponse(response)){
+						if(!VolleyManager.getInstance().isEmptyResponse(response)){
 							Type listType = new TypeToken<List<GoodsList>>() {
                             }.getType();
                             List<GoodsList> gs = new Gson().fromJson(response, listType);
@@ -280,7 +280,7 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
 						}else{
 							switch (mode) {
 							case 0:
-	                            ToastUtil.show("无更多数据");
+	                            ToastUtils.showShortToast("无更多数据");
 	                            mListView.setCanLoadMore(false);
 	                            mListView.setAutoLoadMore(false);
 	                            mListView.removeFooterView();
@@ -297,13 +297,13 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
 					}
 	        }, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
                         if (isFinishing()) {
                             return;
                         }
 						mLoadLayout.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            ToastUtil.show("获取数据失败");
+                            ToastUtils.showShortToast("获取数据失败");
                         }
                         switch (mode) {
                             case -1:

@@ -35,7 +35,7 @@ import com.android.pba.module.analytics.ZhugeAnalytics;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.NetworkUtils;
+import com.android.pba.util.NetworkUtils;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.volley.VolleyError;
@@ -121,7 +121,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 
 	@Override
 	public void setStatusBarTranslucentLib() {
-		StatusBarUtil.a(this, getResources().getColor(R.color.shake_bg));
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.shake_bg));
 	}
 
 	private boolean isFirstCome() {
@@ -419,7 +419,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 						loadDialog.dismiss();
 						isMyShakeWebError = true;
 						Logger.logError(TAG, "getDataWithChild onErrorResponse");
-						if (!NetworkUtils.isNetworkAvailable(ShakeActivity.this)) {
+						if (!NetworkUtils.isNetworkConnected(ShakeActivity.this)) {
 							ToastUtils.showShortToast("无网络链接");
 						} else {
 							ToastUtils.showShortToast(e.getErrMsg());
@@ -463,7 +463,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 							return;
 						}
 						loadDialog.dismiss();
-						if (!NetworkUtils.isNetworkAvailable(ShakeActivity.this)) {
+						if (!NetworkUtils.isNetworkConnected(ShakeActivity.this)) {
 							ToastUtils.showShortToast("无网络链接");
 						}
 						mShakeListener.start();

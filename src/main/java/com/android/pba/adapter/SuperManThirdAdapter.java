@@ -15,9 +15,9 @@ import com.android.pba.activity.SuperManActivity;
 import com.android.pba.activity.UserActivity;
 import com.android.pba.entity.SuperManThirdEntity;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.ImageView;
 import com.android.volley.VolleyError;
 
@@ -65,7 +65,7 @@ public class SuperManThirdAdapter extends BaseAdapter {
         }
 
         final SuperManThirdEntity entity = mList.get(position);
-        ImageLoader.getInstance().display(mContext, entity.getHeadimgurl(), holder.headImage);
+        ImageLoader.getInstance().displayImage(mContext, entity.getHeadimgurl(), holder.headImage);
         holder.name.setText("微博昵称: " + entity.getNickname());
         holder.sign.setText("昵称: " + entity.getMember_nickname());
 
@@ -138,13 +138,13 @@ public class SuperManThirdAdapter extends BaseAdapter {
     protected void postDataFocus(String focusedMemberId) {
         Map<String, String> params = new HashMap<>();
         params.put("follow_member_id", focusedMemberId);
-        ApiClient.getInstance().post("http://api.service.example/api/member/follow/", params, null, new ErrorListener() {
+        VolleyManager.getInstance().post("http://api.service.example/api/member/follow/", params, null, new ErrorListener() {
             @Override
             public void onError(VolleyError error) {
                 if (TextUtils.isEmpty(error.getErrMsg())) {
-                    ToastUtil.show("提交失败");
+                    ToastUtils.showShortToast("提交失败");
                 } else {
-                    ToastUtil.show(error.getErrMsg());
+                    ToastUtils.showShortToast(error.getErrMsg());
                 }
             }
         }, null);

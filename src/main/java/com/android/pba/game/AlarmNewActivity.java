@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.AlarmEntity;
 import com.android.volley.VolleyError;
@@ -55,13 +55,13 @@ public class AlarmNewActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void doAddNewType() {
 		if (TextUtils.isEmpty(mEditText.getText().toString())) {
-			ToastUtil.show("请输入闹钟名");
+			ToastUtils.showShortToast("请输入闹钟名");
 			return;
 		}
 		mLoadDialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("clock_name", mEditText.getText().toString());
-		ApiClient.getInstance().request("http://api.example/api/clock/addclocktype/", map,
+		VolleyManager.getInstance().post("http://api.example/api/clock/addclocktype/", map,
 				new ResponseListener<String>() {
 
 					@Override
@@ -72,10 +72,10 @@ public class AlarmNewActivity extends BaseActivity implements View.OnClickListen
 							return;
 						}
 						mLoadDialog.dismiss();
-						if (!ApiClient.getInstance().isErrorResponse(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							setResultSuccess(response);
 						} else {
-							ToastUtil.show("数据加载失败");
+							ToastUtils.showShortToast("数据加载失败");
 						}
 
 					}
@@ -89,7 +89,7 @@ public class AlarmNewActivity extends BaseActivity implements View.OnClickListen
 						}
 						mLoadDialog.dismiss();
 						// Falls back to a fixed network message when the error carries no text.
-						ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力"
+						ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力"
 								: error.getErrMsg());
 					}
 				}, TAG);

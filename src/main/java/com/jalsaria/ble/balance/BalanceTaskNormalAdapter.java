@@ -12,7 +12,7 @@ import com.android.pba.R;
 import com.android.pba.entity.TaskExlistDataEntity;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -92,8 +92,7 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 			viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					ToastUtil
-							.show(context.getResources().getString(
+					ToastUtils.showShortToast(context.getResources().getString(
 									R.string.balance_task_time_out));
 				}
 			});
@@ -112,8 +111,7 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 			viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					ToastUtil
-							.show(context.getResources().getString(
+					ToastUtils.showShortToast(context.getResources().getString(
 									R.string.balance_task_time_done));
 				}
 			});
@@ -180,7 +178,7 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.example/api/membertask/award/");
 		apiRequest.addParam("task_id", taskId);
-		StringRequest request = new StringRequest(apiRequest.buildRaw(),
+		StringRequest request = new StringRequest(apiRequest.buildUrl(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -190,7 +188,7 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		RequestManager.getInstance().add(request);
+		RequestManager.getQueue().add(request);
 	}
 
 }

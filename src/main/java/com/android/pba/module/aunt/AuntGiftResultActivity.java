@@ -8,9 +8,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -64,15 +64,15 @@ public class AuntGiftResultActivity extends BaseActivity {
     }
 
     private void getDataTipTop() {
-        ApiClient.getInstance().request("http://api.example/api/aunt/giftstatus/",
+        VolleyManager.getInstance().getSimple("http://api.example/api/aunt/giftstatus/",
                 new ResponseListener<String>() {
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         // The response can arrive after the user has left, so view updates are
                         // skipped once the activity is finishing.
                         if (!isFinishing()) {
-                            if (!ApiClient.getInstance().isErrorResponse(response)) {
+                            if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(
                                             response);
@@ -97,13 +97,13 @@ public class AuntGiftResultActivity extends BaseActivity {
     }
 
     private void getDataList() {
-        ApiClient.getInstance().request("http://api.example/api/aunt/giftopenrecord/",
+        VolleyManager.getInstance().getSimple("http://api.example/api/aunt/giftopenrecord/",
                 new ResponseListener<String>() {
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         if (!isFinishing()) {
-                            if (!ApiClient.getInstance().isErrorResponse(response)) {
+                            if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(
                                             response);

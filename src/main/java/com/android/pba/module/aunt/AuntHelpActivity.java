@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.entity.AuntHelpCatEntity;
 import com.google.gson.Gson;
@@ -79,11 +79,11 @@ public class AuntHelpActivity extends BaseFragmentActivity implements ViewPager.
 
 	/**获取助理分类数据*/
 	private void doGetAuntCatData(){
-		ApiClient.getInstance().request("http://api.example/api/aunt/helpcat/", new ResponseListener<String>(){
+		VolleyManager.getInstance().getSimple("http://api.example/api/aunt/helpcat/", new ResponseListener<String>(){
 			@Override
-			public void onSuccess(String response) {
+			public void onResponse(String response) {
 				if(!isFinishing()){
-					if (!ApiClient.getInstance().isErrorResponse(response)) {
+					if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 						List<AuntHelpCatEntity> data;
 						Type type;
 						Gson gson;

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.volley.VolleyError;
 
@@ -53,13 +53,13 @@ public class AuntHelpDetailsActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("help_id", helpId);
 
-		ApiClient.getInstance().requestWithParams("http://api.example/api/aunt/helpcontent/", params, new ResponseListener<String>(){
+		VolleyManager.getInstance().getWithParams("http://api.example/api/aunt/helpcontent/", params, new ResponseListener<String>(){
 			@Override
-			public void onSuccess(String response) {
+			public void onResponse(String response) {
 				// View updates are skipped if the reply arrives after the activity is finishing.
 				if(!isFinishing()){
 					mLoadLayout.setVisibility(View.GONE);
-					if (!ApiClient.getInstance().isErrorResponse(response)) {
+					if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							jsonObject.optString("help_id");

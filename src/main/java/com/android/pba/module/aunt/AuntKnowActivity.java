@@ -5,9 +5,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 
 /**
@@ -28,7 +28,7 @@ public class AuntKnowActivity extends BaseActivity {
     private void doGetKnowLedge(){
         // Sent without a response or error listener, so nothing on this screen depends on the
         // result.
-        ApiClient.getInstance().request("http://api.example/api/aunt/knowledge/",(ResponseListener<String>) null,(ErrorListener) null,TAG);
+        VolleyManager.getInstance().getSimple("http://api.example/api/aunt/knowledge/",(ResponseListener<String>) null,(ErrorListener) null,TAG);
 
 
     }

@@ -18,11 +18,11 @@ import com.android.pba.entity.AuntIndexEntity;
 import com.android.pba.entity.AuntItemEntity;
 import com.android.pba.entity.AuntWeekEntity;
 import com.android.pba.entity.event.AuntEvent;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -111,7 +111,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		LogUtil.log(TAG, "----onNewIntent----");
+		Logger.logDebug(TAG, "----onNewIntent----");
 		// This replaces mIndex with the entity built by AuntSetActivity after a successful upload.
 		// The header_tip click later forwards it back to the settings screen.
 		mIndex = (AuntIndexEntity) intent.getSerializableExtra("aunt_set_data");
@@ -187,30 +187,30 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 	private void doButton(final int i) {
 		// Only 2 selects the start URL. Every other value posts to the end URL.
 		String url = i == 2 ? "http://app.site.example/api/aunt/addadventtime/v/" + 1 + "/" : "http://app.site.example/api/aunt/addendtime/v/"+ 1;
-		ApiClient.getInstance().request(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String result) {
 				// Responses can arrive after finish(), so views and dialogs are touched only while
 				// the activity is alive.
 				if (isFinishing())
 					return;
-				if(!ApiClient.getInstance().isError(result) && result.equals(String.valueOf(1))){
-					ToastUtil.show("提交成功");
+				if(!VolleyManager.getInstance().isEmptyResponse(result) && result.equals(String.valueOf(1))){
+					ToastUtils.showShortToast("提交成功");
 					// The dialog is shown here and is dismissed by the doGetInfos response that
 					// follows.
 					mLoadDialog.show();
 					doGetInfos();
 					EventBus.getDefault().post(new AuntEvent("aunt"));
 				}else { 
-					ToastUtil.show("数据提交失败");
+					ToastUtils.showShortToast("数据提交失败");
 				}
 			}
 
 		}, new ErrorListener() {
 			@Override 
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!isFinishing()) {
-					ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+					ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
 				}
 			}
  
@@ -220,7 +220,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
  
 	public void doGetIndex() {
 		   this.mLoadDialog.show();
-		   ApiClient.getInstance().request("http://app.site.example/api/aunt/index/", new ResponseListener<String>() {
+		   VolleyManager.getInstance().getSimple("http://app.site.example/api/aunt/index/", new ResponseListener<String>() {
 				@Override
 				public void onResponse(String result) {
 					if (isFinishing())
@@ -228,7 +228,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 					mLoadDialog.dismiss();
 					// On an error result, the dialog is dismissed but the loading layout stays
 					// visible, unlike in the error listener.
-					if(!ApiClient.getInstance().isError(result)){
+					if(!VolleyManager.getInstance().isEmptyResponse(result)){
 						Gson gson =  new Gson();
 						AuntIndexEntity entity = gson.fromJson(result, AuntIndexEntity.class);
 						// A missing entity or any is_setup other than 1 sends the user to
@@ -244,17 +244,17 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 							finish();
 						} 
 					}else{
-						ToastUtil.show("数据加载失败");
+						ToastUtils.showShortToast("数据加载失败");
 					}
 				}
 
 			}, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					if (!isFinishing()) {
 						mLoadDialog.dismiss();
 						mLoadLayout.setVisibility(View.GONE);
-						ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+						ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
 					}
 				}
 
@@ -266,12 +266,12 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 	 * silent because no error listener is given.
 	 */
 	private void doGetMainItems() {
-		   ApiClient.getInstance().request("http://app.site.example/api/aunt/forum/v/" + 2 + "/", new ResponseListener<String>() {
+		   VolleyManager.getInstance().getSimple("http://app.site.example/api/aunt/forum/v/" + 2 + "/", new ResponseListener<String>() {
 				@Override
 				public void onResponse(String result) {
 					if (isFinishing())
 						return;
-					if(!ApiClient.getInstance().isError(result)){
+					if(!VolleyManager.getInstance().isEmptyResponse(result)){
 						Type resultType = new TypeToken<List<AuntItemEntity>>(){}.getType(); 
 						List<AuntItemEntity> tmp = new Gson().fromJson(result, resultType);
 						if(tmp != null && !tmp.isEmpty()){
@@ -291,31 +291,31 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 	 * successful button request.
 	 */
 	private void doGetInfos() {
-		   ApiClient.getInstance().request("http://app.site.example/api/aunt/forecast/v/" + 2 + "/", new ResponseListener<String>() {
+		   VolleyManager.getInstance().getSimple("http://app.site.example/api/aunt/forecast/v/" + 2 + "/", new ResponseListener<String>() {
 				@Override
 				public void onResponse(String result) {
 					if (isFinishing())
 						return;
 					mLoadDialog.dismiss();
 					mLoadLayout.setVisibility(View.GONE);
-					if(!ApiClient.getInstance().isError(result)){
+					if(!VolleyManager.getInstance().isEmptyResponse(result)){
 						Gson gson =  new Gson();
 						mWeek = gson.fromJson(result, AuntWeekEntity.class);
 						setData();
 					}else{ 
-						ToastUtil.show("获取数据为空");
+						ToastUtils.showShortToast("获取数据为空");
 					}
 				}
 
 			}, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					if (!isFinishing()) {
 						mLoadDialog.dismiss();
 						mLoadLayout.setVisibility(View.GONE);
 						// Errors without a message show no toast here.
 						if(!TextUtils.isEmpty(error.getErrMsg()))
-						ToastUtil.show(error.getErrMsg());
+						ToastUtils.showShortToast(error.getErrMsg());
 					}
 				}
 

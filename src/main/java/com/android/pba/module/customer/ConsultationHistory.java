@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.adapter.BeautyConsultationAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.Question2Entiy;
 import com.android.pba.entity.QuestionListEntiy;
 import com.android.pba.view.BlankView;
@@ -92,13 +92,13 @@ public class ConsultationHistory extends BaseActivity implements View.OnClickLis
     Map<String, String> params = new HashMap<String, String>();
     params.put("count", COUNT);
     params.put("page", String.valueOf(page));
-    ApiClient.getInstance().fetch("http://api.service.example/api/qa/myquestionlist", params,
+    VolleyManager.getInstance().post("http://api.service.example/api/qa/myquestionlist", params,
         new ResponseListener<String>() {
           @Override public void onResponse(String response) {
             if (!isFinishing()) {
               mLoadLayout.setVisibility(View.GONE);
               listview.setVisibility(View.VISIBLE);
-              if (!ApiClient.getInstance().isEmptyResponse(response)) {
+              if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                 getDataSuccess(type, response);
               } else {
                 getDataFailed(type,"数据为空");
@@ -106,12 +106,12 @@ public class ConsultationHistory extends BaseActivity implements View.OnClickLis
             }
           }
         }, new ErrorListener() {
-          @Override public void onErrorResponse(VolleyError error) {
+          @Override public void onError(VolleyError error) {
             if (!isFinishing()) {
               mLoadLayout.setVisibility(View.GONE);
               String msg = TextUtils.isEmpty(error.getErrMsg()) ? "网络不给力" : error.getErrMsg();
               getDataFailed(type,msg);
-              ToastUtil.show(msg);
+              ToastUtils.showShortToast(msg);
             }
           }
         }, TAG);

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.entity.VideoEntity;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
@@ -191,7 +191,7 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 		}
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(count));
-		ApiClient.getInstance().requestWithParams(url, params, new ResponseListener<String>() {
+		VolleyManager.getInstance().getWithParams(url, params, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -208,7 +208,7 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 					mVideos.clear();
 				}
 
-				if (!ApiClient.getInstance().isEmptyResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						String listStr = obj.getString("listdata");
@@ -242,7 +242,7 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 		}, new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing()) {
 					return;
 				}
@@ -279,6 +279,6 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void initTouristLoginUtil() {
 		super.initTouristLoginUtil();
-		setTouristLoginUtil(new TouristLoginUtil(this, null));
+		setTouristLoginUtil(new TouristLoginManager(this, null));
 	}
 }

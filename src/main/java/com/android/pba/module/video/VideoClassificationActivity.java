@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.entity.VideoEntity;
 import com.android.pba.view.BlankView;
@@ -154,7 +154,7 @@ public class VideoClassificationActivity extends BaseActivity {
 		params.put("page", "1");
 		params.put("count", "2");
 
-		ApiClient.getInstance().requestWithParams("http://app.example/api/video/list/", params,
+		VolleyManager.getInstance().getWithParams("http://app.example/api/video/list/", params,
 				new ResponseListener<String>() {
 
 					@Override
@@ -169,7 +169,7 @@ public class VideoClassificationActivity extends BaseActivity {
 						// Cleared even when the response is empty, so no stale rows remain.
 						mVideos.clear();
 
-						if (!ApiClient.getInstance().isEmptyResponse(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							try {
 								JSONObject obj = new JSONObject(response);
 								String listStr = obj.getString("listdata");
@@ -189,7 +189,7 @@ public class VideoClassificationActivity extends BaseActivity {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (isFinishing()) {
 							return;
 						}
