@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.activity.ProductInfoActivity;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.TimeUtils;
+import com.android.pba.module.productinfo.ProductInfoActivity;
+import com.android.pba.util.Logger;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.CustomerEntity;
 import com.android.pba.entity.CustomerExtend;
 import com.android.pba.fragment.CustomerFragment;
@@ -108,7 +108,7 @@ public class CustomerAdapter extends BaseAdapter {
                 // give a gap of 130, which is at least 120, so the next message's time is shown.
                 if (Math.abs(Long.parseLong(nextmessageEntity.getAt()) - Long.parseLong(customerEntity.getAt())) >= 60 * 2) {
                     customerViewHolder.centerTime.setVisibility(View.VISIBLE);
-                    customerViewHolder.centerTime.setText(TimeUtils.formatChatTime(nextmessageEntity.getAt()));
+                    customerViewHolder.centerTime.setText(TimeFormatUtil.formatRelativeTime(nextmessageEntity.getAt()));
                 } else {
                     customerViewHolder.centerTime.setVisibility(View.GONE);
                 }
@@ -134,9 +134,9 @@ public class CustomerAdapter extends BaseAdapter {
         if (customerEntity.getFut() == 1) {// 用户
             customerViewHolder.pbaLayout.setVisibility(View.GONE);
             customerViewHolder.customerLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayAvatar(context, customerEntity.getSender_avatar(), customerViewHolder.customerCircleImage);
+            ImageLoader.getInstance().displayCircleImage(context, customerEntity.getSender_avatar(), customerViewHolder.customerCircleImage);
             String content = customerEntity.getContent();
-            LogUtil.log(TAG, "====图片 == " + content);
+            Logger.logDebug(TAG, "====图片 == " + content);
             // Content must be non-null; text starting with "<img" is treated as an image message.
             if (content.startsWith("<img")) {
                 // 加载图片
@@ -165,7 +165,7 @@ public class CustomerAdapter extends BaseAdapter {
         } else {
             customerViewHolder.pbaLayout.setVisibility(View.VISIBLE);
             customerViewHolder.customerLayout.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayAvatar(context, customerEntity.getSender_avatar(), customerViewHolder.pbaCircleImage);
+            ImageLoader.getInstance().displayCircleImage(context, customerEntity.getSender_avatar(), customerViewHolder.pbaCircleImage);
             // 根据内容判断是否为图片
             String content = customerEntity.getContent();
             if (content.startsWith("<img")) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.activity.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.entity.ShopRecommmedEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.ImageView;
@@ -62,7 +62,7 @@ public class ShopLoveAdapter extends BaseAdapter {
 
         // Declared final so the click listener below captures this row's item.
         final ShopRecommmedEntity entity = mList.get(position);
-        ImageLoader.getInstance().display(mContext, entity.getList_picture(), holder.icon);
+        ImageLoader.getInstance().displayImage(mContext, entity.getList_picture(), holder.icon);
         holder.name.setText(entity.getGoods_name());
         holder.info.setText(entity.getSimple_desc());
         holder.price.setText("￥" + entity.getShop_price());
