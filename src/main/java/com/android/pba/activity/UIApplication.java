@@ -270,7 +270,7 @@ public class UIApplication extends TinkerApplication {
 	private void initTinker() {
 		// The patch at getPatchZipPath() is applied only when the SD card is mounted.
 		if (FileUtil.isSdCardMounted()) {
-			com.tencent.tinker.lib.d.c.a(this,FileUtil.getPatchZipPath());
+			com.tencent.tinker.lib.tinker.TinkerInstaller.onReceiveUpgradePatch(this,FileUtil.getPatchZipPath());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.android.pba.tinker;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
 import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 
 import java.io.File;
@@ -10,7 +11,7 @@ import java.io.File;
 /**
  * 补丁处理各阶段的回调
  */
-public class PatchListener extends com.tencent.tinker.lib.c.b_2 {
+public class PatchListener extends DefaultPatchReporter {
     public PatchListener(Context context) {
         super(context);
     }
@@ -20,35 +21,35 @@ public class PatchListener extends com.tencent.tinker.lib.c.b_2 {
      * kept even if reporting fails.
      */
     @Override
-    public void a(Intent intent) {
-        super.a(intent);
+    public void onPatchServiceStart(Intent intent) {
+        super.onPatchServiceStart(intent);
         PatchReport.reportStart();
         // The start is reported before the start message is sent.
-        MessageSender.getInstance(a).sendStart(intent);
+        MessageSender.getInstance(context).sendStart(intent);
     }
 
     @Override
-    public void a(File file, File dexFile, String dir, String name, Throwable throwable) {
-        super.a(file, dexFile, dir, name, throwable);
+    public void onPatchDexOptFail(File file, File dexFile, String dir, String name, Throwable throwable) {
+        super.onPatchDexOptFail(file, dexFile, dir, name, throwable);
         PatchReport.reportDexOptFail(throwable);
 
     }
 
     @Override
-    public void a(File file, Throwable e) {
-        super.a(file, e);
+    public void onPatchException(File file, Throwable e) {
+        super.onPatchException(file, e);
         PatchReport.reportException(e);
     }
 
     @Override
-    public void a(File file, String message, String version) {
-        super.a(file, message, version);
+    public void onPatchInfoCorrupted(File file, String message, String version) {
+        super.onPatchInfoCorrupted(file, message, version);
         PatchReport.reportInfoCorrupted();
     }
 
     @Override
-    public void a(File file, int patchType) {
-        super.a(file, patchType);
+    public void onPatchPackageCheckFail(File file, int patchType) {
+        super.onPatchPackageCheckFail(file, patchType);
         PatchReport.reportPackageCheckFail(patchType);
 
     }
@@ -58,23 +59,23 @@ public class PatchListener extends com.tencent.tinker.lib.c.b_2 {
      * sent.
      */
     @Override
-    public void a(File file, boolean isSuccessed, long costTime) {
-        super.a(file, isSuccessed, costTime);
+    public void onPatchResult(File file, boolean isSuccessed, long costTime) {
+        super.onPatchResult(file, isSuccessed, costTime);
         PatchReport.reportResult(costTime, isSuccessed);
-        MessageSender.getInstance(a).sendResult();
+        MessageSender.getInstance(context).sendResult();
 
     }
 
     @Override
-    public void a(File file, File extractTo, String fileName, int fileType) {
-        super.a(file, extractTo, fileName, fileType);
+    public void onPatchTypeExtractFail(File file, File extractTo, String fileName, int fileType) {
+        super.onPatchTypeExtractFail(file, extractTo, fileName, fileType);
         PatchReport.reportExtractFail(fileType);
 
     }
 
     @Override
-    public void a(File file, SharePatchInfo sharePatchInfo, String version) {
-        super.a(file, sharePatchInfo, version);
+    public void onPatchVersionCheckFail(File file, SharePatchInfo sharePatchInfo, String version) {
+        super.onPatchVersionCheckFail(file, sharePatchInfo, version);
         PatchReport.reportVersionCheckFail();
     }
 }

@@ -3,8 +3,11 @@ package com.android.pba.tinker;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.multidex.MultiDex;
 
 import com.android.pba.util.Logger;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
 public class TinkerApplicationLike extends DefaultApplicationLike {
@@ -28,7 +31,7 @@ public class TinkerApplicationLike extends DefaultApplicationLike {
 		// them.
 		super.onBaseContextAttached(base);
 		// install multiDex
-		android.support.multidex.a_2.a(base);
+		MultiDex.install(base);
 		// 初始化APP的Context
 		AppHolder.application = (Application) getApplication();
 		AppHolder.context = (Context) getApplication();
@@ -38,11 +41,11 @@ public class TinkerApplicationLike extends DefaultApplicationLike {
 		P2PConversationContext.init();
 		P2PConversationContext.setEnabled(true);
 
-		com.tencent.tinker.lib.d.c.a(new TinkerLogImpl());
+		TinkerInstaller.setLogIml(new TinkerLogImpl());
 
 		P2PConversationContext.attach(this);
 
-		com.tencent.tinker.lib.d.a_2.a(getApplication());
+		Tinker.with(getApplication());
 	}
 
 	/**
