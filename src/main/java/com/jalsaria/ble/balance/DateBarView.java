@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,9 +73,9 @@ public class DateBarView extends LinearLayout implements OnClickListener{
 	 */
 	private boolean getLastDate(int type,int value){
 		
-		LogUtil.log("", "mCalendar: "+mCalendar.get(Calendar.MONTH)+" : "+mCalendar.get(Calendar.DATE));
+		Logger.logDebug("", "mCalendar: "+mCalendar.get(Calendar.MONTH)+" : "+mCalendar.get(Calendar.DATE));
 		Calendar calendar = (Calendar) mCalendar.clone();
-		LogUtil.log("", "calendar: "+calendar.get(Calendar.MONTH)+" : "+calendar.get(Calendar.DATE));
+		Logger.logDebug("", "calendar: "+calendar.get(Calendar.MONTH)+" : "+calendar.get(Calendar.DATE));
 		switch (type) {
 		case Calendar.YEAR:
 			calendar.add(Calendar.YEAR,Math.abs(value)*-1);
@@ -90,7 +90,7 @@ public class DateBarView extends LinearLayout implements OnClickListener{
 			break;
 		}
 		
-		LogUtil.log("", "calendar: "+calendar.get(Calendar.MONTH)+" : "+calendar.get(Calendar.DATE));
+		Logger.logDebug("", "calendar: "+calendar.get(Calendar.MONTH)+" : "+calendar.get(Calendar.DATE));
 		if(calendar.before(mMinCalendar)){
 			return false;
 		}
@@ -122,7 +122,7 @@ public class DateBarView extends LinearLayout implements OnClickListener{
 		
 		if(calendar.after(Calendar.getInstance(Locale.CHINA))){
 			mCalendar = Calendar.getInstance(Locale.CHINA);
-			ToastUtil.show("不支持查看未来体重");
+			ToastUtils.showShortToast("不支持查看未来体重");
 			return false;
 		}
 		
@@ -140,21 +140,21 @@ public class DateBarView extends LinearLayout implements OnClickListener{
 				if(getLastDate(Calendar.DAY_OF_YEAR, -1*7)){
 					setShow(mCalendar);
 				}else{
-					ToastUtil.show("之前都还没创建账号呢");
+					ToastUtils.showShortToast("之前都还没创建账号呢");
 				}
 				break;
 			case INDEX_MONTH:
 				if(getLastDate(Calendar.MONTH, -1)){
 					setShow(mCalendar);
 				}else{
-					ToastUtil.show("之前都还没创建账号呢");
+					ToastUtils.showShortToast("之前都还没创建账号呢");
 				}
 				break;
 			case INDEX_SEASON:
 				if(getLastDate(Calendar.MONTH, -1*3)){
 					setShow(mCalendar);
 				}else{
-					ToastUtil.show("之前都还没创建账号呢");
+					ToastUtils.showShortToast("之前都还没创建账号呢");
 				}
 				break;
 
@@ -268,8 +268,8 @@ public class DateBarView extends LinearLayout implements OnClickListener{
 		if(mCalendar.after(Calendar.getInstance(Locale.CHINA))){
 			mCalendar = Calendar.getInstance(Locale.CHINA);
 		}
-		Date date0 = WeekUtil.getFirstDayOfWeek(mCalendar.getTime());
-		Date date1 = WeekUtil.getLastDayOfWeek(mCalendar.getTime());
+		Date date0 = PbaDateUtil.getFirstDayOfWeek(mCalendar.getTime());
+		Date date1 = PbaDateUtil.getLastDayOfWeek(mCalendar.getTime());
 		int[] statrtEndTime = new int[]{(int)(date0.getTime()/1000),(int)(date1.getTime()/1000)};
 		return statrtEndTime;
 	}
