@@ -31,7 +31,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.Logger;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.ToastUtils;
-import com.ecould.pulltozoomview.b_2;
+import com.ecould.pulltozoomview.RecyclerViewHeaderAdapter;
 import com.third.widget.BadgeView;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.List;
  * Adapter for the "mine" page. Each entry's id string picks its click target and extra widgets,
  * and its type picks the row layout.
  */
-public class MineAdapter extends b_2<RecyclerView.t> {
+public class MineAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewHolder> {
     private List<MineListEntity> items = new ArrayList<>();
     private Context context;
     private ThirdAccountStatusEntity thirdAccountStatus;
@@ -53,24 +53,24 @@ public class MineAdapter extends b_2<RecyclerView.t> {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int f(int position) {
+    public int getViewType(int position) {
         // Maps entity type to view type. Type 1 becomes 2 (order header), type 0 becomes 3 (plain
         // row), and any other type becomes 1. For example, type 5 gives 1.
         return (items.get(position).getType() == 1 ? 2 : items.get(position).getType() == 0 ? 3 : 1);
     }
 
     /**
-     * The parameter named position is the view type from f(). Type 0 wraps zoomView inside the
+     * The parameter named position is the view type from getViewType(). Type 0 wraps zoomView inside the
      * zoom layout, 2 and 3 inflate their own layouts, and type 1 yields a null holder.
      */
     @Override
-    public RecyclerView.t a(ViewGroup parent, int position, View zoomView) {
-        RecyclerView.t holder = null;
+    public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int position, View zoomView) {
+        RecyclerView.ViewHolder holder = null;
         switch (position) {
             case 0: {
                 ViewGroup zoom = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_fragment_mine_zoom_layout, parent, false);
@@ -106,9 +106,9 @@ public class MineAdapter extends b_2<RecyclerView.t> {
     }
 
     @Override
-    public void c(RecyclerView.t holder, int position) {
-        // f() never returns 0 here, so the null-holder check is what skips rows of view type 1.
-        int itemViewType = f(position);
+    public void onBindView(RecyclerView.ViewHolder holder, int position) {
+        // getViewType() never returns 0 here, so the null-holder check is what skips rows of view type 1.
+        int itemViewType = getViewType(position);
         Logger.logInfo("Tarlow", "type-type = " + itemViewType);
         if (itemViewType != 0 && holder != null) {
             switch (itemViewType) {
@@ -178,7 +178,7 @@ public class MineAdapter extends b_2<RecyclerView.t> {
                     // Captured so the cache row's click can read and clear the text currently on
                     // screen.
                     final TextView desc = mtHolder.descView;
-                    mtHolder.a.setOnClickListener(new View.OnClickListener() {
+                    mtHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Ids outside 0 to 8 do nothing. Every case except 7 goes through the
@@ -253,7 +253,7 @@ public class MineAdapter extends b_2<RecyclerView.t> {
         }
     }
 
-    class MineHeaderViewHolder extends RecyclerView.t implements View.OnClickListener {
+    class MineHeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private BadgeView waitBadge, shippedBadge, goodsBadge, evaluatedBadge,afterSaleBadge;
 
         public MineHeaderViewHolder(View itemView) {
@@ -307,7 +307,7 @@ public class MineAdapter extends b_2<RecyclerView.t> {
         }
     }
 
-    static class MineItemViewHolder extends RecyclerView.t {
+    static class MineItemViewHolder extends RecyclerView.ViewHolder {
         private final View blockView;
         private final View lineView;
         private final TextView nameView;
@@ -339,7 +339,7 @@ public class MineAdapter extends b_2<RecyclerView.t> {
             items.clear();
         }
         items.addAll(chld);
-        d();
+        notifyDataSetChanged();
     }
 
     public void setCacheSize(String cachSize) {
@@ -352,16 +352,16 @@ public class MineAdapter extends b_2<RecyclerView.t> {
         // Expects an entry with id "7". If there is none, indexOfId gives -1.
         int id = indexOfId("7");
         items.get(id).setText(cachSize);
-        c(id + 1);
+        notifyItemChanged(id + 1);
         this.cacheSize = cachSize;
 
     }
 
     public void setThirdAccountStatus(ThirdAccountStatusEntity t) {
         this.thirdAccountStatus = t;
-        // If no entry has id "6", indexOfId gives -1 and c() receives 0.
+        // If no entry has id "6", indexOfId gives -1 and notifyItemChanged() receives 0.
         final int id = indexOfId("6");
-        c(id + 1);
+        notifyItemChanged(id + 1);
     }
 
     private int indexOfId(String id) {
@@ -387,6 +387,6 @@ public class MineAdapter extends b_2<RecyclerView.t> {
             thirdAccountStatus.setSina(nickname);
         }
         //更新
-        c(indexOfId("6") + 1);
+        notifyItemChanged(indexOfId("6") + 1);
     }
 }
