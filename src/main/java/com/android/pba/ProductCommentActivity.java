@@ -7,13 +7,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.json.CounterWatcher;
+import com.android.pba.activity.BaseFragmentActivity;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.logic.TextLimitWatcher;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.event.TouristLoginEvent;
-import com.android.pba.util.Constants;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.AppConfig;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
@@ -32,7 +33,7 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 	private EditText contentEdit;
 	private TextView countText;
 
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private RequestQueue requestQueue;
 	private String goodId;
 	private LinearLayout titleLayout;
@@ -40,7 +41,7 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		setContentView(R.layout.activity_product_comment);
 		goodId = getIntent().getStringExtra("good_id");
 		initViews();
@@ -56,9 +57,9 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 		contentEdit = (EditText) findViewById(R.id.content_edit);
 		findViewById(R.id.share_more).setOnClickListener(this);
 
-		loadingDialog = new LoadingDialog(this, R.style.loading_dialog_themes);
+		loadingDialog = new LoadDialog(this, R.style.loading_dialog_themes);
 
-		contentEdit.addTextChangedListener(new CounterWatcher(countText,titleLayout, Constants.COMMENT_MAX_LENGTH));
+		contentEdit.addTextChangedListener(new TextLimitWatcher(countText,titleLayout, AppConfig.connectTimeoutSeconds));
 	}
 
 	@Override
@@ -77,7 +78,7 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 
 	private void submitComment() {
 		if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-			ToastUtil.show("请输入内容~");
+			ToastUtils.showShortToast("请输入内容~");
 			return;
 		}
 
@@ -87,7 +88,7 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 			public void onResponse(String result) {
 				loadingDialog.dismiss();
 				if (result != null) {
-					ToastUtil.show("评论提交成功");
+					ToastUtils.showShortToast("评论提交成功");
 					ProductCommentActivity.this.finish();
 				}
 			}
@@ -95,7 +96,7 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				ToastUtil.show(!TextUtils.isEmpty(error.b()) ? error.b() : "提交失败");
+				ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "提交失败");
 			}
 		}) {
 			@Override
@@ -113,7 +114,6 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 	}
 
 	
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}
@@ -121,10 +121,10 @@ public class ProductCommentActivity extends BaseFragmentActivity implements View
 	@Override
 	protected void initTouristLoginUtil() {
 		super.initTouristLoginUtil();
-		setTouristLoginUtil(new TouristLoginUtil(this,new TouristLoginUtil.TouristLoginListener() {
+		setTouristLoginUtil(new TouristLoginManager(this,new TouristLoginManager.LoginStateListener() {
 			
 			@Override
-			public void onTouristLogin(boolean isTouristLoginUser,
+			public void onLoginStateChanged(boolean isTouristLoginUser,
 					TouristLoginEvent info) {
 				
 			}

@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.entity.SkinLastDataEntity;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.Constants;
-import com.android.pba.util.DateUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.AppConfig;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -54,7 +55,7 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 		oilValue = intent.getFloatExtra("oil", 0);
 		waterValue = intent.getFloatExtra("water", 0);
 		isFace = intent.getBooleanExtra("isFace", true);
-		DateUtil.log("isFace Value" + isFace);
+		Logger.logDebug(TAG, "isFace Value" + isFace);
 		oilView.setText(oilValue + "%");
 		waterView.setText(waterValue + "%");
 
@@ -98,20 +99,20 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 					}
 				});
 
-		RequestManager.getInstance().add(grequest);
+		RequestManager.getQueue().add(grequest);
 	}
 
 	/**
-	 * Both branches give local seconds plus serverTimeOffset, so an offset of -30 gives now - 30.
+	 * Both branches give local seconds plus AppConfig.lastSyncTime, so an offset of -30 gives now - 30.
 	 * The value is fixed when the intent is read, not at submit.
 	 */
 	private void computeDetectTime() {
-		if (Constants.serverTimeOffset > 0) {
+		if (AppConfig.lastSyncTime > 0) {
 			detectTime = System.currentTimeMillis() / 1000
-					+ Constants.serverTimeOffset;
+					+ AppConfig.lastSyncTime;
 		} else {
 			detectTime = System.currentTimeMillis() / 1000
-					- Math.abs(Constants.serverTimeOffset);
+					- Math.abs(AppConfig.lastSyncTime);
 		}
 	}
 
@@ -174,7 +175,6 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 
 	private TextView oilView;
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}
@@ -203,7 +203,7 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 		final String tag = labelInput.getText().toString().trim();
 		if (TextUtils.isEmpty(tag)) {
 
-			ToastUtil.show("请选择（输入）标签");
+			ToastUtils.showShortToast("请选择（输入）标签");
 			return;
 		}
 
@@ -215,7 +215,7 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 					@Override
 					public void onResponse(String response) {
 
-						ToastUtil.show("数据提交成功");
+						ToastUtils.showShortToast("数据提交成功");
 						// Closes only after the server answers. A failure keeps the screen open so
 						// the user can retry.
 						finish();
@@ -226,8 +226,8 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						DateUtil.log(error.b());
-						ToastUtil.show("提交数据失败，请重试");
+						Logger.logDebug(TAG, error.getErrMsg());
+						ToastUtils.showShortToast("提交数据失败，请重试");
 					}
 				}) {
 
@@ -248,7 +248,7 @@ public class SkinCheckActivity extends BaseFragmentActivity implements
 
 		};
 
-		RequestManager.getInstance().add(pRequest);
+		RequestManager.getQueue().add(pRequest);
 
 	}
 

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.PhotoJsonUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.UpyunJsonBuilder;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
-import com.android.pba.image.UpyunUploadTask;
-import com.android.pba.image.UploadCallback;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
 import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
@@ -108,7 +108,7 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
         if (isTextEmpty()) {
-            ToastUtil.show("内容为空");
+            ToastUtils.showShortToast("内容为空");
         } else {
             mDialog.show();
             if (UIApplication.generalPhotoBuff != null && !UIApplication.generalPhotoBuff.isEmpty()) {
@@ -122,7 +122,7 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.i(TAG, "onActivityResult   requestCode:" + requestCode + "   resultCode:" + resultCode);
+        Logger.logInfo(TAG, "onActivityResult   requestCode:" + requestCode + "   resultCode:" + resultCode);
         if (resultCode == TryContentActivity.ENUM_TRY.TRY_SCHEDUL.ordinal()) {
             setResult(resultCode);
         }
@@ -138,7 +138,7 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
         parma.put("mobile_model", phoneString);
         parma.put("soft_version", versionName);
 
-        ApiClient.getInstance().request("http://app.service.example/api/internaltest/add/", parma,
+        VolleyManager.getInstance().post("http://app.service.example/api/internaltest/add/", parma,
                 new ResponseListener<String>() {
 
                     @Override
@@ -147,7 +147,7 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
                             return;
                         }
                         mDialog.dismiss();
-                        ToastUtil.show("提交成功");
+                        ToastUtils.showShortToast("提交成功");
                         finish();
                     }
                 }, new ErrorListener() {
@@ -159,9 +159,9 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
                         }
                         mDialog.dismiss();
                         if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            ToastUtil.show(error.getErrMsg());
+                            ToastUtils.showShortToast(error.getErrMsg());
                         } else {
-                            ToastUtil.show("提交失败");
+                            ToastUtils.showShortToast("提交失败");
                         }
                     }
 
@@ -173,25 +173,25 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
      * 上传图片和上传内容
      */
     private void postImageAndContent() {
-        UpyunUploadTask task = new UpyunUploadTask();
-        task.setUploadCallback(new UploadCallback() {
+        PhotoUploadTask task = new PhotoUploadTask();
+        task.setResultListener(new ResultListener() {
 
             @Override
             public void reuslt(List<UpyunBean> carArray, EditText imagesUrl) {
                 if (carArray == null || carArray.size() == 0) {
                     mDialog.dismiss();
-                    ToastUtil.show("上传图片失败");
+                    ToastUtils.showShortToast("上传图片失败");
                 } else {
                     String url = carArray.get(0).getUrl();
-                    LogUtil.d(TAG, url);
+                    Logger.logDebug(TAG, url);
                     if (TextUtils.isEmpty(url)) {
                         mDialog.dismiss();
-                        ToastUtil.show("提交失败");
+                        ToastUtils.showShortToast("提交失败");
                     } else {
-                        LogUtil.d(TAG, "post image sucess");
+                        Logger.logDebug(TAG, "post image sucess");
                         try {
-                            json4yunString = PhotoJsonUtil.buildJson(carArray, 4);
-                            LogUtil.d("dev", json4yunString);
+                            json4yunString = UpyunJsonBuilder.buildImageJson(carArray, 4);
+                            Logger.logDebug("dev", json4yunString);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

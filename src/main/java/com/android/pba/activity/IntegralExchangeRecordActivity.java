@@ -17,10 +17,11 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreFooter;
-import com.android.pba.view.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
-import com.cundong.recyclerview.a_2;
+import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -67,11 +68,11 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                 refreshInfo();
             }
         });
-        mRecyclerView.a(new EndlessRecyclerOnScrollListener() {
+        mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onLoadNextPage(View view) {
+                super.onLoadNextPage(view);
                 // Scrolling to the bottom loads another page only while the footer is not at its
                 // end.
                 if (!loadMoreFooter.isEnd()) {
@@ -139,7 +140,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                                 loadMoreFooter.setState(2);
                             }
                             mIntegralExchangeRecords.addAll(data);
-                            integralRecordAdapter.d();
+                            integralRecordAdapter.notifyDataSetChanged();
                         } else {
                             if (mode == 0) {
                                 mBlankView.setTipText(getResources().getString(R.string.no_integral_exchange_record));
@@ -188,10 +189,10 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
         //设置RecyclerView
         recycleviewSetManager();
         integralRecordAdapter = new IntegralRecordAdapter(this, mIntegralExchangeRecords);
-        a_2 headerAndFooterAdapter = new a_2();
-        headerAndFooterAdapter.a(integralRecordAdapter);
+        HeaderAndFooterRecyclerViewAdapter headerAndFooterAdapter = new HeaderAndFooterRecyclerViewAdapter();
+        headerAndFooterAdapter.setAdapter(integralRecordAdapter);
         loadMoreFooter = new LoadMoreFooter(this);
-        headerAndFooterAdapter.b(loadMoreFooter);
+        headerAndFooterAdapter.addFooterView(loadMoreFooter);
         mRecyclerView.setAdapter(headerAndFooterAdapter);
     }
 
@@ -219,7 +220,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                             public void getItemOffsets(Rect outRect, View view,
                                                        RecyclerView parent, RecyclerView.State state) {
                                 super.getItemOffsets(outRect, view, parent, state);
-                                int position = parent.d(view);
+                                int position = parent.getChildAdapterPosition(view);
                                 int spanCount = 2;
                                 // Even positions form the left column, with 10dp at the outer edge
                                 // and 3dp toward the neighbour. Odd positions mirror this, so the
@@ -236,7 +237,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
 
         );
 
-        mRecyclerView.a(new DividerItemDecoration(this));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
     }
 
     /**

@@ -21,7 +21,8 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
@@ -210,7 +211,7 @@ public class IntegralMallActivity extends PBABaseActivity implements View.OnClic
                 }
             }
         });
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
     }
 
     /**

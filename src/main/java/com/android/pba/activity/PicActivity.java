@@ -11,7 +11,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
 import com.android.pba.R;
-import com.android.pba.util.DensityUtils;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.entity.IntegrationEntity;
 import com.android.pba.image.ImageLoader;
 
@@ -40,15 +40,15 @@ public class PicActivity extends BaseActivity {
 			// 400 uses fixed 800×290 pixels; 480 and 640 use 320×120dp; any other value uses wrap
 			// width and 120dp.
 			if(UIApplication.densityDpi>300&&UIApplication.densityDpi<400){
-				params=new LayoutParams(LayoutParams.WRAP_CONTENT,DensityUtils.dip2px(this, 130));
+				params=new LayoutParams(LayoutParams.WRAP_CONTENT,ViewUtil.dpToPx(this, 130));
 			}else if(UIApplication.densityDpi==400){
 				params = new LayoutParams(800,290);
 			}else if(UIApplication.densityDpi==480){
-				params = new LayoutParams(DensityUtils.dip2px(this, 320),DensityUtils.dip2px(this, 120));
+				params = new LayoutParams(ViewUtil.dpToPx(this, 320),ViewUtil.dpToPx(this, 120));
 			}else if(UIApplication.densityDpi==640){
-				params = new LayoutParams(DensityUtils.dip2px(this, 320),DensityUtils.dip2px(this, 120));
+				params = new LayoutParams(ViewUtil.dpToPx(this, 320),ViewUtil.dpToPx(this, 120));
 			}else{
-				params=new LayoutParams(LayoutParams.WRAP_CONTENT,DensityUtils.dip2px(this, 120));
+				params=new LayoutParams(LayoutParams.WRAP_CONTENT,ViewUtil.dpToPx(this, 120));
 			}
 			// All image views share one params object, so every picture gets the same size.
 			for(String uil:images){

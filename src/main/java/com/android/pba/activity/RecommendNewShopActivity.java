@@ -10,8 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.AppConstants;
-import com.android.pba.util.AppConstants.TouristLoginListener;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.event.CartEvent;
 import com.android.pba.entity.event.TouristLoginEvent;
@@ -28,9 +27,9 @@ public class RecommendNewShopActivity extends BaseFragmentActivity {
     private TextView cartIcon;
     private TextView goodsNum;
 
-    private AppConstants touristLoginUtil = new AppConstants(this, new TouristLoginListener() {
+    private TouristLoginManager touristLoginUtil = new TouristLoginManager(this, new TouristLoginManager.LoginStateListener() {
         @Override
-        public void onTouristLogin(boolean isSuccess, TouristLoginEvent event) {
+        public void onLoginStateChanged(boolean isSuccess, TouristLoginEvent event) {
             if (isSuccess) {
                 setGoodsNum();
             }
@@ -55,7 +54,7 @@ public class RecommendNewShopActivity extends BaseFragmentActivity {
         cartIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (touristLoginUtil.checkLogin()) {
+                if (touristLoginUtil.ensureLoggedIn()) {
                     Intent intent = new Intent(RecommendNewShopActivity.this,
                             WXPayEntryActivity.class);
                     intent.putExtra("weixinpay", true);

@@ -28,7 +28,7 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.AppUtils;
 import com.android.pba.util.ToastUtils;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
@@ -181,7 +181,7 @@ public class ShopSearchActivity extends PBABaseActivity implements View.OnClickL
 
         mSearchRecycleView = (RecyclerView) findViewById(R.id.recycle_view_shop_search);
         mSearchRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        mSearchRecycleView.addItemDecoration(new DividerItemDecoration(this));
+        mSearchRecycleView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
         shopSearchAdapter = new SearchTagAdapter(this, mSearchHistory, mShopTags);
         mSearchRecycleView.setAdapter(shopSearchAdapter);
     }

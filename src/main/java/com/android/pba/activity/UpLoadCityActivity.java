@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.pba.R;
 import com.android.pba.adapter.PhotoAdapter;
 import com.android.pba.entity.Photo;
-import com.android.pba.view.ChoicePopupView;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.UnScrollGridView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class UpLoadCityActivity extends BaseActivity {
 	private UnScrollGridView mGridView;
 	private List<Photo> photoes = new ArrayList<Photo>();
 	private PhotoAdapter adapter;
-	private ChoicePopupView mPhotoPopupWindow;
+	private PhotoSelectDialog mPhotoPopupWindow;
 	
 
 	@Override
@@ -81,7 +81,7 @@ public class UpLoadCityActivity extends BaseActivity {
 	 */
 	private void initPhotoPopupWindow() {
 		// "fromCity" is passed to the popup and differs from the topic screen's "fromCityTopic".
-		mPhotoPopupWindow = new ChoicePopupView(UpLoadCityActivity.this, "fromCity", "yes", findViewById(R.id.main));
+		mPhotoPopupWindow = new PhotoSelectDialog(UpLoadCityActivity.this, "fromCity", "yes");
 
 	}
 }

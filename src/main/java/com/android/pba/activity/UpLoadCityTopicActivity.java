@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.pba.R;
 import com.android.pba.adapter.PhotoAdapter;
 import com.android.pba.entity.Photo;
-import com.android.pba.view.ChoicePopupView;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.UnScrollGridView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class UpLoadCityTopicActivity extends BaseActivity {
 	private UnScrollGridView mGridView;
 	private List<Photo> photoes = new ArrayList<Photo>();
 	private PhotoAdapter adapter;
-	private ChoicePopupView mPhotoPopupWindow;
+	private PhotoSelectDialog mPhotoPopupWindow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class UpLoadCityTopicActivity extends BaseActivity {
 	private void initPhotoPopupWindow() {
 		// "fromCityTopic" is passed to the popup, unlike "fromCity" on the city screen, though
 		// both use the same layout.
-		mPhotoPopupWindow = new ChoicePopupView(UpLoadCityTopicActivity.this, "fromCityTopic", "yes", findViewById(R.id.main));
+		mPhotoPopupWindow = new PhotoSelectDialog(UpLoadCityTopicActivity.this, "fromCityTopic", "yes");
 
 	}
 }

@@ -15,7 +15,7 @@ import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.util.TextFormatUtil;
+import com.android.pba.util.TextFormatUtils;
 
 import java.util.List;
 
@@ -89,14 +89,14 @@ public class AfterSaleGoodAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(goods.getGoods_name())){
 				holder.nameText.setText("");
 			}else{
-				CharSequence charSequence = TextFormatUtil.highlightKeywords(context, goods.getGoods_name(), key.toLowerCase());
+				CharSequence charSequence = TextFormatUtils.highlightKeywords(context, goods.getGoods_name(), key.toLowerCase());
 				holder.nameText.setText(charSequence);
 			}
 		}else{
 			holder.nameText.setText(TextUtils.isEmpty(goods.getGoods_name()) ? "" : goods.getGoods_name());
 		}
 		
-		holder.priceText.setText(TextUtils.isEmpty(goods.getShop_price()) ? "" : "￥" + TextFormatUtil.formatPrice(goods.getShop_price()));
+		holder.priceText.setText(TextUtils.isEmpty(goods.getShop_price()) ? "" : "￥" + TextFormatUtils.formatPrice(goods.getShop_price()));
 		holder.numText.setText(goods.getGoods_num());
 		
 		// The background is set again from the shared map because a recycled view may carry

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.TimeUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.AuntAvgListEntity;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class AuntAnalyzeAdapter extends BaseAdapter {
 		} else {
 			analyzeViewHolder = (AnalyzeViewHolder) convertView.getTag();
 		}
-		analyzeViewHolder.timeView.setText(TimeUtils.formatDate(aunts.get(position).getAdvent_time()));
+		analyzeViewHolder.timeView.setText(TimeFormatUtil.formatDate(aunts.get(position).getAdvent_time()));
 		analyzeViewHolder.dayView.setText(String.valueOf(aunts.get(position).getJq_day()));
 		analyzeViewHolder.cycleView.setText(String.valueOf(aunts.get(position).getZq_day()));
 

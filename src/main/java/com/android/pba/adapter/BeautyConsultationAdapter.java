@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.TimeUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.Question2Entiy;
 import com.android.pba.module.customer.HotQuestionActivity;
 
@@ -70,7 +70,7 @@ public class BeautyConsultationAdapter extends BaseAdapter {
 		
 		Question2Entiy honorEntiy = getItem(position);
 		holder.contentView.setText(honorEntiy.getQuestion_content());
-		holder.timeView.setText(TimeUtils.formatElapsed(honorEntiy.getLast_answer_time()));
+		holder.timeView.setText(TimeFormatUtil.formatRelativeTime(honorEntiy.getLast_answer_time()));
 		
 		setTextData(holder.nameView, honorEntiy, 1);
 		setTextData(holder.typeView, honorEntiy, 0);

@@ -73,8 +73,7 @@ public class DynamicInfoAdapter extends BaseAdapter {
 				R.id.comment_icon);
 		ImageView userHeader = ViewFinder.findViewCached(convertView,
 				R.id.user_header);
-		TextView userName = ViewFinder
-				.findViewCached(convertView, R.id.user_name);
+		TextView userName = ViewFinder.findViewCached(convertView, R.id.user_name);
 		TextView commentTime = ViewFinder.findViewCached(convertView,
 				R.id.daliy_comment_time);
 		TextView commentContent = ViewFinder.findViewCached(convertView,

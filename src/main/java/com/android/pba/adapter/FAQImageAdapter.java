@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.DensityUtils;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.ImageView;
 
@@ -80,7 +80,7 @@ public class FAQImageAdapter extends BaseAdapter {
                 // Width is the screen minus 20dp, and height keeps the ratio. Example: screen
                 // 1080px and padding 60px give width 1020; w 800, h 400 give 1020 * 400 / 800 =
                 // 510.
-                int padding = DensityUtils.toPx(context, 20);
+                int padding = ViewUtil.dpToPx(context, 20);
                 lp.width =UIApplication.ScreenWidth - padding;
                 lp.height = (UIApplication.ScreenWidth - padding) * h / w;
                 fAQImageViewHolder.image.setLayoutParams(lp);

@@ -109,7 +109,7 @@ public class HonorAdapter extends BaseAdapter{
 			holder.pointText.setText("+"+point+"元");
 			break;
 		}
-		ImageLoader.getInstance().displayAvatar(context, honor.getAvatar(), holder.headerImage);
+		ImageLoader.getInstance().displayCircleImage(context, honor.getAvatar(), holder.headerImage);
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -103,7 +103,7 @@ public class MakeUpInfoAdapter extends BaseAdapter{
 		if(imageUrl!=null){
 			imageUrl = imageUrl.replaceAll("http://app-test.cdn.example", "http://test.cdn.example");
 		}
-		ImageLoader.getInstance().display(context, imageUrl, holder.infoPic);
+		ImageLoader.getInstance().displayImage(context, imageUrl, holder.infoPic);
 		
 		holder.descriptionView.setText(dailyMakeUp.getMakeup_title());
 		holder.nameView.setText(dailyMakeUp.getMember_nickname());

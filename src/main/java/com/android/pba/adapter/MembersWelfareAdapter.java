@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.MembersWelfareDetailsActivity;
-import com.android.pba.c.AppConfig;
-import com.android.pba.c.LogUtil;
-import com.android.pba.c.TimeUtils;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.util.AppConfig;
+import com.android.pba.util.Logger;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.MembersWelfareInfo;
 import com.android.pba.image.ImageLoader;
@@ -138,7 +138,7 @@ public class MembersWelfareAdapter extends BaseAdapter {
 					// 可领取
 					doReceive(info.getType(), info.getWelfare_id(), position);
 				} else if (info.getStatus().equals("1")) {
-					ToastUtil.show("还没到领取时间哦 稍后再来~");
+					ToastUtils.showShortToast("还没到领取时间哦 稍后再来~");
 				}
 			}
 		});
@@ -159,14 +159,14 @@ public class MembersWelfareAdapter extends BaseAdapter {
 		// switches to another welfare, that welfare's timer is cancelled so it stops writing into
 		// this view.
 		MembersWelfareInfo tempInfo = (MembersWelfareInfo) holder.timeText.getTag();
-		LogUtil.info(TAG, "--- startCountDownTime ---");
+		Logger.logInfo(TAG, "--- startCountDownTime ---");
 		if (tempInfo != null && !tempInfo.getWelfare_id().equalsIgnoreCase(info.getWelfare_id())) {
-			LogUtil.info(TAG, "tempInfo.getWelfare_id() === " + tempInfo.getWelfare_id());
-			LogUtil.info(TAG, "info.getWelfare_id() === " + info.getWelfare_id());
+			Logger.logInfo(TAG, "tempInfo.getWelfare_id() === " + tempInfo.getWelfare_id());
+			Logger.logInfo(TAG, "info.getWelfare_id() === " + info.getWelfare_id());
 			WelfareCountDownTimer timer = timers.get(tempInfo.getWelfare_id());
 			if (timer != null) {
 				timer.cancel();
-				LogUtil.info(TAG, "---cancle---");
+				Logger.logInfo(TAG, "---cancle---");
 			}
 		}
 		// The new tag must be set before a timer starts, because onTick and onFinish compare it
@@ -197,14 +197,14 @@ public class MembersWelfareAdapter extends BaseAdapter {
 		// bound again.
 		WelfareCountDownTimer timer = timers.get(info.getWelfare_id());
 		if (timer != null) {
-			LogUtil.info(TAG, "---仍然继续后台倒计时着---");
+			Logger.logInfo(TAG, "---仍然继续后台倒计时着---");
 			timer.cancel();
 		}
-		// Remaining time is (target seconds - local seconds - AppConfig.serverTimeOffset) * 1000,
+		// Remaining time is (target seconds - local seconds - AppConfig.lastSyncTime) * 1000,
 		// with local seconds truncated. Example: end 1000100, now 1000000, offset 40 gives
 		// (1000100 - 1000000 - 40) * 1000 = 60000 ms. A result of zero or less makes the timer
 		// finish at once. Ticks come every 1000 ms.
-		timer = new WelfareCountDownTimer(1000 * (millisInFuture - System.currentTimeMillis() / 1000 - AppConfig.serverTimeOffset),
+		timer = new WelfareCountDownTimer(1000 * (millisInFuture - System.currentTimeMillis() / 1000 - AppConfig.lastSyncTime),
 				1000);
 		timers.put(info.getWelfare_id(), timer);
 		timer.setTimeView(holder.timeText);
@@ -257,19 +257,19 @@ public class MembersWelfareAdapter extends BaseAdapter {
 		mDialog.show();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("welfare_id", welfare_id);
-		ApiClient.getInstance().postRequest("http://app.example/api/welfare/collect/", params, new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.example/api/welfare/collect/", params, new ResponseListener<String>() {
 			@Override
-			public void onSuccess(String result) {
+			public void onResponse(String result) {
 				if (type.equals("1")) {
-					ToastUtil.show("已成功领取 快去积分日志查收哦~");
+					ToastUtils.showShortToast("已成功领取 快去积分日志查收哦~");
 					Intent intent = new Intent(mContext, IntegralActivity_.class);
 					mContext.startActivity(intent);
 				} else if (type.equals("3")) {
-					ToastUtil.show("已成功领取 快去购物车查看哦~");
+					ToastUtils.showShortToast("已成功领取 快去购物车查看哦~");
 					Intent intent = new Intent(mContext, WXPayEntryActivity.class);
 					mContext.startActivity(intent);
 				} else if (type.equals("2")) {
-					ToastUtil.show("已成功领取 快去我的钱包查收哦~");
+					ToastUtils.showShortToast("已成功领取 快去我的钱包查收哦~");
 					Intent intent = new Intent(mContext, RedActivity.class);
 					mContext.startActivity(intent);
 				}
@@ -285,7 +285,7 @@ public class MembersWelfareAdapter extends BaseAdapter {
 			public void onError(VolleyError error) {
 				mDialog.dismiss();
 				// Uses the server's error message when it has one, otherwise "领取失败".
-				ToastUtil.show(!TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "领取失败");
+				ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "领取失败");
 			}
 		}, null);
 	}
@@ -329,7 +329,7 @@ public class MembersWelfareAdapter extends BaseAdapter {
 			Log.i("devlog", WelfareCountDownTimer.this.toString() + "  time == " + millisUntilFinished);
 			MembersWelfareInfo tempInfo = (MembersWelfareInfo) timeView.getTag();
 			if (tempInfo != null && tempInfo.getWelfare_id().equals(info.getWelfare_id()))
-				timeView.setText(TimeUtils.formatCountDown(millisUntilFinished));
+				timeView.setText(TimeFormatUtil.formatCountdown(millisUntilFinished));
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.c.BitmapUtil;
+import com.android.pba.util.CommonUtils;
 import com.android.pba.entity.MineMsgEntity;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class MineMsgAdapter extends BaseAdapter{
 		MineMsgEntity entity = entityList.get(position);
 		holder.userName.setText(entity.getMember_nickname());
 		// The time is formatted as "yyyy-MM-dd  HH:mm", with two spaces between date and time.
-		holder.time.setText(BitmapUtil.formatDate(entity.getAdd_time(), "yyyy-MM-dd  HH:mm"));
+		holder.time.setText(CommonUtils.formatTimestamp(entity.getAdd_time(), "yyyy-MM-dd  HH:mm"));
 		holder.content.setText(entity.getComment_content());
 		return convertView;
 	}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.c.BitmapUtil;
+import com.android.pba.util.CommonUtils;
 import com.android.pba.entity.MoneyBackEntity;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class MoneyBackAdapter extends BaseAdapter{
 		holder.status.setText(entity.getReturn_status());
 		holder.money.setText(entity.getReturn_type());
 		// An empty update_time shows a blank text instead of being passed to formatDate.
-		holder.applyTime.setText(TextUtils.isEmpty(entity.getUpdate_time())?"":BitmapUtil.formatDate(entity.getUpdate_time(), "yyyy-MM-dd HH:mm:ss"));
+		holder.applyTime.setText(TextUtils.isEmpty(entity.getUpdate_time())?"":CommonUtils.formatTimestamp(entity.getUpdate_time(), "yyyy-MM-dd HH:mm:ss"));
 		return convertView;
 	}
 	

@@ -22,7 +22,7 @@ import com.android.pba.entity.MineMsgV3Entity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.homepage.UserHomePageActivity;
 import com.android.pba.module.makeup.MakeupDetailActivity;
-import com.android.pba.util.DateFormatUtil;
+import com.android.pba.util.CommonUtils;
 import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.util.Logger;
 import com.android.pba.util.Navigator;
@@ -220,7 +220,7 @@ public class MsgExAdapter extends BaseAdapter implements View.OnClickListener {
             if (mType == AT) {
                 viewHolder.atTimeText.setText(TimeFormatUtil.formatRelativeDay(time));
             } else if (mType == COMMENT) {
-                viewHolder.timeText.setText(DateFormatUtil.format(time, "yyyy-MM-dd  HH:mm") + "  "
+                viewHolder.timeText.setText(CommonUtils.formatTimestamp(time, "yyyy-MM-dd  HH:mm") + "  "
                         + "来自于" + entity.getType_name());
             }
         }

@@ -43,10 +43,10 @@ public class PBeanTryAdapter extends BaseAdapter {
         // A null entry is left unbound; its recycled view keeps whatever it showed before.
         final Share share = getItem(position);
         if (share != null) {
-            final ImageView iv_user_img = (ImageView) ViewFinder.findViewByIdCached(convertView, R.id.iv_user_img);
-            TextView tv_share_content = (TextView) ViewFinder.findViewByIdCached(convertView, R.id.tv_share_content);
-            FourImageLayout four_img_layout = (FourImageLayout) ViewFinder.findViewByIdCached(convertView, R.id.four_img_layout);
-            TextView tv_consignee = (TextView) ViewFinder.findViewByIdCached(convertView, R.id.tv_consignee);
+            final ImageView iv_user_img = (ImageView) ViewFinder.findViewCached(convertView, R.id.iv_user_img);
+            TextView tv_share_content = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_share_content);
+            FourImageLayout four_img_layout = (FourImageLayout) ViewFinder.findViewCached(convertView, R.id.four_img_layout);
+            TextView tv_consignee = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_consignee);
 
             // 头像
             ImageLoader.getInstance().displayImage(mContext, share.getAvatar(), iv_user_img); 

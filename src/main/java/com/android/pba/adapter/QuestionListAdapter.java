@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.TimeUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.QuestionList;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.customer.HotQuestionActivity;
@@ -68,9 +68,9 @@ public class QuestionListAdapter extends BaseAdapter {
 			holder = (QuestionViewHolder)convertView.getTag();
 		}
 		QuestionList question = questions.get(position);
-		ImageLoader.getInstance().displayAvatar(context, question.getUser_avatar(), holder.headerImage);
+		ImageLoader.getInstance().displayCircleImage(context, question.getUser_avatar(), holder.headerImage);
 		holder.userName.setText(question.getUser_nickname());
-		holder.time.setText(TimeUtils.formatTime(question.getAdd_time()));
+		holder.time.setText(TimeFormatUtil.formatRelativeTime(question.getAdd_time()));
 		holder.content.setText(question.getAnswer_content());
 		// The badge shows only when the root answer id is exactly "1".
 		holder.beautyText.setVisibility("1".equals(question.getRoot_answer_id())?View.VISIBLE:View.GONE);

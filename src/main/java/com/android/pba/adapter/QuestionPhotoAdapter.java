@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.ViewFinder;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.entity.ShareInfo_Pic;
 import com.android.pba.image.ImageLoader;
+import com.android.pba.util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class QuestionPhotoAdapter extends BaseAdapter {
 						R.layout.item_question_photo_layout, parent, false);
 		}
 		
-		ImageView imageView = (ImageView) ViewFinder.findView(convertView,
+		ImageView imageView = (ImageView) ViewFinder.findViewCached(convertView,
 				R.id.priduct_img);
 		ShareInfo_Pic url = getItem(position);
 		if (url != null) {
@@ -49,10 +49,10 @@ public class QuestionPhotoAdapter extends BaseAdapter {
 			// Width and height must be numeric strings and width nonzero. Example: a 1080px screen
 			// at density 3 gives 1080 - 30 = 1050; a 800x600 picture gets 1050 * 600 / 800 =
 			// 787px. Multiplying before dividing keeps integer precision.
-			lp.height = (UIApplication.ScreenWidth - DensityUtils.dipToPx(mContext, 10.0F))
+			lp.height = (UIApplication.ScreenWidth - ViewUtil.dpToPx(mContext, 10.0F))
 					* Integer.valueOf(url.getHeight()) / Integer.valueOf(url.getWidth());
 			imageView.setLayoutParams(lp);
-			ImageLoader.getInstance().display(mContext, url.getPic(),
+			ImageLoader.getInstance().displayImage(mContext, url.getPic(),
 					imageView);
 		}
 

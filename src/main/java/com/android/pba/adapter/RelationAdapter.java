@@ -65,7 +65,7 @@ public class RelationAdapter extends BaseAdapter {
 		holder.count.setText(TextUtils.isEmpty(good.getComment_count()) ? "" : good.getComment_count() + "条点评");
 		// The comment count is filled in but always hidden.
 		holder.count.setVisibility(View.GONE);
-		ImageLoader.getInstance().display(context, good.getOutside_view(), holder.goodsImage);
+		ImageLoader.getInstance().displayImage(context, good.getOutside_view(), holder.goodsImage);
 		return convertView;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.TimeUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.SchoolMonerRecordEntity;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class SchoolMoneyRecordAdapter extends BaseAdapter {
 			holder.balance.setTextColor(0xff535353);
 		}else{
 			SchoolMonerRecordEntity relation = relations.get(arg0);
-			holder.date.setText(TimeUtils.formatDate(relation.getAdd_time()));
+			holder.date.setText(TimeFormatUtil.formatDate(relation.getAdd_time()));
 			holder.money.setText(relation.getMoney());
 			holder.balance.setText(relation.getBalance());
 			holder.status.setText(relation.getStatus_content());

@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.utils.PhoneNumberUtils;
-import com.android.pba.utils.ToastUtil;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Member;
 import com.android.pba.entity.Mine;
@@ -98,7 +98,7 @@ public class SearcUserAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(member.getAvatar())) {
 			viewHolder.memberHeadImage.setImageResource(R.drawable.no_face_circle);
 		} else {
-			ImageLoader.getInstance().displayAvatar(mContext, member.getAvatar()+ "!appavatar", viewHolder.memberHeadImage);
+			ImageLoader.getInstance().displayCircleImage(mContext, member.getAvatar()+ "!appavatar", viewHolder.memberHeadImage);
 		}
 		//个人简介
 		viewHolder.memberSign.setText(member.getSignature());
@@ -106,7 +106,7 @@ public class SearcUserAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(member.getMember_nickname())) {
 			viewHolder.memberName.setText("");
 		} else if(key.contains(" ")) {
-			SpannableStringBuilder memberNameStyle = PhoneNumberUtils.highlightKeywords(mContext,member.getMember_nickname().trim(),key.trim().toLowerCase());
+			SpannableStringBuilder memberNameStyle = TextFormatUtils.highlightKeywords(mContext,member.getMember_nickname().trim(),key.trim().toLowerCase());
 			viewHolder.memberName.setText(memberNameStyle);
 		} else {
 			ForegroundColorSpan memberNameSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.pba_color_red));  
@@ -143,12 +143,12 @@ public class SearcUserAdapter extends BaseAdapter {
 						loadDialog.show();
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("follow_member_id", member.getMember_id());
-						ApiClient.getInstance().post("http://app.example/api/member/follow/", params,
+						VolleyManager.getInstance().post("http://app.example/api/member/follow/", params,
 								new ResponseListener<String>() {
 							@Override
 							public void onResponse(String arg0) {
 								loadDialog.dismiss();
-								ToastUtil.show("您成功关注" + member.getMember_nickname());
+								ToastUtils.showShortToast("您成功关注" + member.getMember_nickname());
 								member.setIs_follow(true);
 								// Redraws so this row switches to the followed background.
 								notifyDataSetChanged();
@@ -174,9 +174,9 @@ public class SearcUserAdapter extends BaseAdapter {
 							}
 						}, new ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError e) {
+							public void onError(VolleyError e) {
 								loadDialog.dismiss();
-								ToastUtil.show(!TextUtils.isEmpty(e.getErrMsg()) ? e.getErrMsg() : "关注失败");
+								ToastUtils.showShortToast(!TextUtils.isEmpty(e.getErrMsg()) ? e.getErrMsg() : "关注失败");
 							}
 						}, null);
 					}

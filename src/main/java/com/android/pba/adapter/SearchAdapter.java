@@ -20,16 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ResponseListener;
-import com.android.pba.activity.ProductInfoActivity;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.activity.SearchActivity;
 import com.android.pba.activity.ShareInfoActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.utils.DensityUtils;
-import com.android.pba.utils.PhoneNumberUtils;
-import com.android.pba.utils.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Member;
 import com.android.pba.entity.Mine;
@@ -181,7 +181,7 @@ public class SearchAdapter extends BaseAdapter {
 			} else if(key.contains(" ")) {
 				// A key with a space goes trimmed and lower-cased to highlightKeywords. Otherwise
 				// the first case-insensitive match of the whole key is coloured red.
-				SpannableStringBuilder goodNameStyle = PhoneNumberUtils.highlightKeywords(context,goods.getGoods_name().trim(),key.trim().toLowerCase());
+				SpannableStringBuilder goodNameStyle = TextFormatUtils.highlightKeywords(context,goods.getGoods_name().trim(),key.trim().toLowerCase());
 				viewHolder.goodsName.setText(goodNameStyle);
 			} else {
 				ForegroundColorSpan goodNameSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.pba_color_red));  
@@ -243,13 +243,13 @@ public class SearchAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(member.getAvatar())) {
 				viewHolder.memberHeadImage.setImageResource(R.drawable.no_face_circle);
 			} else {
-				ImageLoader.getInstance().displayAvatar(context, member.getAvatar()+ "!appavatar", viewHolder.memberHeadImage);
+				ImageLoader.getInstance().displayCircleImage(context, member.getAvatar()+ "!appavatar", viewHolder.memberHeadImage);
 			}
 			//名字高亮显示
 			if (TextUtils.isEmpty(member.getMember_nickname())) {
 				viewHolder.memberName.setText("");
 			} else if(key.contains(" ")) {
-				SpannableStringBuilder memberNameStyle = PhoneNumberUtils.highlightKeywords(context,member.getMember_nickname().trim(),key.trim().toLowerCase());
+				SpannableStringBuilder memberNameStyle = TextFormatUtils.highlightKeywords(context,member.getMember_nickname().trim(),key.trim().toLowerCase());
 				viewHolder.memberName.setText(memberNameStyle);
 			} else {
 				ForegroundColorSpan memberNameSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.pba_color_red));  
@@ -317,7 +317,7 @@ public class SearchAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(shareStrName)){
 				viewHolder.shareName.setText("");
 			} else if(key.contains(" ")){
-				SpannableStringBuilder shareNameStyle = PhoneNumberUtils.highlightKeywords(context, shareStrName.trim(), key.trim().toLowerCase());
+				SpannableStringBuilder shareNameStyle = TextFormatUtils.highlightKeywords(context, shareStrName.trim(), key.trim().toLowerCase());
 				viewHolder.shareName.setText(shareNameStyle);
 			} else {
 				ForegroundColorSpan shareNameSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.pba_color_red));
@@ -349,11 +349,11 @@ public class SearchAdapter extends BaseAdapter {
 				// gets 5 dp.
 				if(UIApplication.ScreenHeight==1800&&UIApplication.ScreenWidth==1080)
 				{
-					viewHolder.imageGrid.setHorizontalSpacing(DensityUtils.dip2px(context, 7));
+					viewHolder.imageGrid.setHorizontalSpacing(ViewUtil.dpToPx(context, 7));
 				}
 				else
 				{
-					viewHolder.imageGrid.setHorizontalSpacing(DensityUtils.dip2px(context, 5));
+					viewHolder.imageGrid.setHorizontalSpacing(ViewUtil.dpToPx(context, 5));
 				}
 				viewHolder.imageGrid.setVisibility(View.VISIBLE); 
 				// The grid's adapter is made once per recycled row and then reused. Its data is
@@ -379,7 +379,7 @@ public class SearchAdapter extends BaseAdapter {
 			 * 设置用户头像
 			 */
 			if(!TextUtils.isEmpty(share.getAvatar())){
-				ImageLoader.getInstance().displayAvatar(context, share.getAvatar() + "!appavatar", viewHolder.userHeader);
+				ImageLoader.getInstance().displayCircleImage(context, share.getAvatar() + "!appavatar", viewHolder.userHeader);
 
 			} else{
 				viewHolder.userHeader.setImageResource(R.drawable.no_face_circle);
@@ -487,11 +487,11 @@ public class SearchAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("follow_member_id", member.getMember_id());
-			ApiClient.getInstance().post("http://app.example/api/member/follow/", params,
+			VolleyManager.getInstance().post("http://app.example/api/member/follow/", params,
 					new ResponseListener<String>() {
 				@Override
 				public void onResponse(String arg0) {
-					ToastUtil.show("您成功关注" + member.getMember_nickname());
+					ToastUtils.showShortToast("您成功关注" + member.getMember_nickname());
 					member.setIs_follow(true);
 					notifyDataSetChanged();
 					// 更新用户

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.activity.ProductInfoActivity;
-import com.android.pba.utils.PhoneNumberUtils;
+import com.android.pba.module.productinfo.ProductInfoActivity;
+import com.android.pba.util.TextFormatUtils;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.image.ImageLoader;
 
@@ -81,7 +81,7 @@ public class SearchGoodAdapter extends BaseAdapter {
 		} else if(key.contains(" ")){
 			// A key with a space goes trimmed and lower-cased to highlightKeywords. Otherwise the
 			// first case-insensitive match is looked up.
-			SpannableStringBuilder goodsNameStyle = PhoneNumberUtils.highlightKeywords(context, goods.getGoods_name().trim(), key.trim().toLowerCase());
+			SpannableStringBuilder goodsNameStyle = TextFormatUtils.highlightKeywords(context, goods.getGoods_name().trim(), key.trim().toLowerCase());
 			viewHolder.goodsName.setText(goodsNameStyle);;
 		} else {
 			SpannableStringBuilder goodsNameStyle = new SpannableStringBuilder(goods.getGoods_name());  

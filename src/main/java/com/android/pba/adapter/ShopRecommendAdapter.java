@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.android.pba.R;
-import com.android.pba.activity.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.ShopRecommmedEntity;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.ViewFinder;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.view.ImageView;
+import com.android.pba.util.ViewFinder;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class ShopRecommendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_shop_recommend, null);
         }
-        ImageView icon = (ImageView) ViewFinder.find(convertView, R.id.icon);
+        ImageView icon = (ImageView) ViewFinder.findViewCached(convertView, R.id.icon);
         final ShopRecommmedEntity entity = mRecommmedEntities.get(position);
         int radio = 2; //图片宽高比例
         // Integer division truncates, e.g. ScreenWidth 1081 gives width 540 and height 270.
@@ -62,7 +62,7 @@ public class ShopRecommendAdapter extends BaseAdapter {
         if (position == 0) {
             // With width 540, the first item becomes 540 plus half a dip in pixels, since padding
             // is 0.
-            height = width + DensityUtils.dipToPx(mContext, 0.5f) + padding;
+            height = width + ViewUtil.dpToPx(mContext, 0.5f) + padding;
         }
         // This cast requires the icon's parent in adapter_shop_recommend to be a LinearLayout, or
         // it throws ClassCastException.
@@ -70,7 +70,7 @@ public class ShopRecommendAdapter extends BaseAdapter {
         params.width = width;
         params.height = height;
         icon.setLayoutParams(params);
-        ImageLoader.getInstance().display(mContext, entity.getList_picture(), icon);
+        ImageLoader.getInstance().displayImage(mContext, entity.getList_picture(), icon);
         // The listener is set again on each bind so a recycled view opens the current entity.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class SingleImageAdapter extends BaseAdapter {
         }
         // Loads the path from get_data() of the photo at this position. The 1f argument is passed
         // through to the loader as is.
-        ImageLoader.getInstance().display(mContext, mList.get(position).get_data(), holder.image, 1f);
+        ImageLoader.getInstance().displayRoundedFile(mContext, mList.get(position).get_data(), holder.image, 1f);
         return convertView;
     }
 

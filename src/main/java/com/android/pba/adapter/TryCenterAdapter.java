@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.pba.R;
 import com.android.pba.entity.TryGoodsEntity;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.util.DensityUtils;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.view.ImageView;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class TryCenterAdapter extends BaseAdapter {
             holder.statusText = (TextView) convertView.findViewById(R.id.txt_shop_name);
             holder.tryNum = (TextView) convertView.findViewById(R.id.txt_receive_name);
             holder.divider = convertView.findViewById(R.id.view_first);
-            DensityUtils.setImageSize(holder.image);
+            ViewUtil.setFullWidthImage(holder.image);
             convertView.setTag(holder);
         } else {
             holder = (CenterItemHolder) convertView.getTag();
@@ -63,7 +63,7 @@ public class TryCenterAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.VISIBLE);
         }
         TryGoodsEntity en = mList.get(position);
-        ImageLoader.getInstance().display(mContext, en.getGoods_picture(), holder.image);
+        ImageLoader.getInstance().displayImage(mContext, en.getGoods_picture(), holder.image);
         holder.goodsName.setText(en.getGoods_name());
         holder.tryNum.setText(en.getTry_num() + "");
         holder.applyNum.setText(en.getApply_num());

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class IntergralCircleDialog extends Dialog {
 
@@ -63,7 +63,7 @@ public class IntergralCircleDialog extends Dialog {
         if (null != titleTextView) {
             titleTextView.setText(str);
         } else {
-            LogUtil.d("IntergralCircleDialog", "titleTextView is null");
+            Logger.logDebug("IntergralCircleDialog", "titleTextView is null");
         }
     }
 

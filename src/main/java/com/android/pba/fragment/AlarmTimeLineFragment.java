@@ -12,20 +12,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.AlarmTimeLineEntity;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.game.AlarmTimeLineAdapter;
-import com.android.pba.image.UpyunUploadTask;
-import com.android.pba.image.UploadCallback;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.UnScrollListView;
 import com.android.volley.VolleyError;
@@ -115,13 +116,13 @@ public class AlarmTimeLineFragment extends BaseFragment{
     public void loadTimeline(final LoadMoreListView listView){
 
         String url = "http://app.example/api/clock/timeline/";
-        ApiClient.getInstance().get(url, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (listView != null) {
                     listView.onRefreshComplete();
                 }
-                if (ApiClient.getInstance().hasError(response)) {
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
                     emptyText.setVisibility(View.VISIBLE);
                     AlarmTimeLineFragment.this.listView.setVisibility(View.GONE);
                 } else {
@@ -130,15 +131,15 @@ public class AlarmTimeLineFragment extends BaseFragment{
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (listView != null) {
                     listView.onRefreshComplete();
                 }
-                LogUtil.e(TAG, TextUtils.isEmpty(error.getErrMsg()) ? "没有输入错误！" : error.getErrMsg());
+                Logger.logError(tag, TextUtils.isEmpty(error.getErrMsg()) ? "没有输入错误！" : error.getErrMsg());
                 emptyText.setVisibility(View.VISIBLE);
                 AlarmTimeLineFragment.this.listView.setVisibility(View.GONE);
             }
-        }, TAG);
+        }, tag);
     }
 
     private void refreshList(String json) {
@@ -158,7 +159,7 @@ public class AlarmTimeLineFragment extends BaseFragment{
     /**
      *  上传图片
      */
-    private UpyunUploadTask photoUploader;
+    private PhotoUploadTask photoUploader;
     /**
      * Must be set before the photo broadcast arrives. While it is empty, submitPhoto reports
      * failure and nothing is sent.
@@ -173,14 +174,14 @@ public class AlarmTimeLineFragment extends BaseFragment{
 
     private void uploadPhotos(Map<String,Photo> photoMap){
         loadDialog.show();
-        photoUploader = new UpyunUploadTask();
-        photoUploader.setUploadCallback(new UploadCallback() {
+        photoUploader = new PhotoUploadTask();
+        photoUploader.setResultListener(new ResultListener() {
             @Override
             public void reuslt(List<UpyunBean> beans, EditText e) {
                 // Only the first upload result is used. A null or empty result ends here and
                 // dismisses the dialog shown above.
                 if(beans == null || beans.isEmpty() || beans.get(0)==null){
-                    ToastUtil.show("图片上传失败");
+                    ToastUtils.showShortToast("图片上传失败");
                     loadDialog.dismiss();
                     return;
                 }
@@ -204,7 +205,7 @@ public class AlarmTimeLineFragment extends BaseFragment{
         stringBuilder.append(Integer.parseInt(upyunBean.getImage_height()));
         stringBuilder.append("]");
         stringBuilder.append("]");
-        LogUtil.d(TAG,stringBuilder.toString());
+        Logger.logDebug(tag,stringBuilder.toString());
         return stringBuilder.toString();
     }
 
@@ -212,14 +213,14 @@ public class AlarmTimeLineFragment extends BaseFragment{
     private void submitPhoto(String photoJson){
         // Every exit path, here and in both callbacks, dismisses the dialog shown in uploadPhotos.
         if(TextUtils.isEmpty(clockLogId) || TextUtils.isEmpty(photoJson)){
-            ToastUtil.show("上传失败");
+            ToastUtils.showShortToast("上传失败");
             loadDialog.dismiss();
             return;
         }
         Map<String,String> params=new HashMap<String,String>();
         params.put("clock_log_id",clockLogId);
         params.put("photo",photoJson);
-        ApiClient.getInstance().post("http://app.example/api/clock/addphoto/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.example/api/clock/addphoto/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // Callbacks can arrive after the fragment is detached. Returning early keeps its
@@ -228,7 +229,7 @@ public class AlarmTimeLineFragment extends BaseFragment{
                     return;
                 }
                 loadDialog.dismiss();
-                ToastUtil.show("上传成功");
+                ToastUtils.showShortToast("上传成功");
                 //刷新ui
                 loadTimeline((LoadMoreListView)null);
 
@@ -236,14 +237,14 @@ public class AlarmTimeLineFragment extends BaseFragment{
 
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if(!isAdded()){
                     return;
                 }
                 loadDialog.dismiss();
-                ToastUtil.show(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
             }
-        }, TAG);
+        }, tag);
     }
 
     /**

@@ -15,21 +15,22 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BeauticianInfoActivity;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.TimeUtils;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.ViewFinder;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.BeauticianComment;
 import com.android.pba.entity.BeauticianInfo;
 import com.android.pba.entity.BeauticianService;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.BlankView;
+import com.android.pba.util.AppUtils;
+import com.android.pba.util.ViewFinder;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -200,12 +201,12 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			break;
 		case R.id.rl_online:
 			MobclickAgent.onEvent(getActivity(), "beautician_professional");
-			if (KeyboardUtil.checkLogin(getActivity())) {
+			if (AppUtils.checkLoggedIn(getActivity())) {
 				// Online consult needs a login and a status exactly equal to the text 在线.
 				if (beautician.getStatus().equals("在线")) {
 					startConsult(0);
 				} else {
-					ToastUtil.show("很抱歉，该美容师暂时不在线哦~");
+					ToastUtils.showShortToast("很抱歉，该美容师暂时不在线哦~");
 				}
 			}
 
@@ -227,14 +228,14 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 		if (beautician != null && beautician.getBeauticianServices().size() > 1){
 			BeauticianService service = beautician.getBeauticianServices().get(0);
 			if (type == 0) {
-				KeyboardUtil.openService(getActivity(), service.getLink(), Integer.valueOf(service.getType()), beautician.getEkefu(), "0");
+				AppUtils.startLinkActivity(getActivity(), service.getLink(), Integer.valueOf(service.getType()), beautician.getEkefu(), "0");
 			} else {
 				service = beautician.getBeauticianServices().get(1);
 				// A phone service without a link only shows its short title as a toast.
 				if (TextUtils.isEmpty(service.getLink())) {
-					ToastUtil.show(service.getShorttitle());
+					ToastUtils.showShortToast(service.getShorttitle());
 				} else {
-					KeyboardUtil.openService(getActivity(), service.getLink(), Integer.valueOf(service.getType()), service.getTitle(), service.getUrl());
+					AppUtils.startLinkActivity(getActivity(), service.getLink(), Integer.valueOf(service.getType()), service.getTitle(), service.getUrl());
 				}
 			}
 		}
@@ -289,7 +290,7 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 	protected void updateUi(){
 		if (beautician != null){
 			//头像
-			ImageLoader.getInstance().display(getActivity(), beautician.getAvatar() + "!appavatar", beauticianAvatar);
+			ImageLoader.getInstance().displayImage(getActivity(), beautician.getAvatar() + "!appavatar", beauticianAvatar);
 			nameText .setText(beautician.getNickname());
 			statusText.setText(beautician.getStatus());
 			goodAsText .setText(beautician.getDesc());
@@ -313,12 +314,12 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			for (int i = 0; i < size; i++) {
 				BeauticianService beauticianService= beauticianServices.get(i);
 				if (beauticianService.getLink().equals("994")) {//在线
-					ImageLoader.getInstance().display(getActivity(), beauticianService.getUrl() + "!appavatar", onlineIcon);
+					ImageLoader.getInstance().displayImage(getActivity(), beauticianService.getUrl() + "!appavatar", onlineIcon);
 					onlineTitleText.setText(beauticianService .getTitle());
 					onlineDescText.setText(beauticianService .getDesc());
 					onlineInfoText.setText(beauticianService .getShorttitle());
 				} else {//电话
-					ImageLoader.getInstance().display(getActivity(), beauticianService.getUrl() + "!appavatar", onPhoneIcon);
+					ImageLoader.getInstance().displayImage(getActivity(), beauticianService.getUrl() + "!appavatar", onPhoneIcon);
 					onPhoneTitleText.setText(beauticianService .getTitle());
 					onPhoneDescText.setText(beauticianService .getDesc());
 					onPhoneInfoText.setText(beauticianService .getShorttitle());
@@ -334,10 +335,10 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			if (view == null) {
 				view = getActivity().getLayoutInflater().inflate(R.layout.item_beautician_comment, null);
 			}
-			TextView nameText = ViewFinder.get(view, R.id.tv_nick_comment);
-			TextView starText = ViewFinder.get(view, R.id.tv_star_comment);
-			TextView contentText = ViewFinder.get(view, R.id.tv_content_comment);
-			TextView dateText = ViewFinder.get(view, R.id.tv_comment_time);
+			TextView nameText = ViewFinder.findViewCached(view, R.id.tv_nick_comment);
+			TextView starText = ViewFinder.findViewCached(view, R.id.tv_star_comment);
+			TextView contentText = ViewFinder.findViewCached(view, R.id.tv_content_comment);
+			TextView dateText = ViewFinder.findViewCached(view, R.id.tv_comment_time);
 
 			final BeauticianComment  comment = getItem(position);
 			nameText.setText(comment .getUsername());
@@ -349,7 +350,7 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			} else {
 				contentText.setText(content);
 			}
-			dateText.setText(TimeUtils.formatTime(comment.getAdd_time()));
+			dateText.setText(TimeFormatUtil.formatRelativeTime(comment.getAdd_time()));
 			// The listener is reset on every bind so that a recycled row opens the user of its
 			// current comment.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -399,14 +400,14 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			params.put("count", String.valueOf(pageSize));
 			//美容师id
 			params.put("advisor_id", beautician.getAdvisor_id());
-			ApiClient.getInstance().request("http://app.service.example/api/qa/advisorcomment", params, new ResponseListener<String>() {
+			VolleyManager.getInstance().post("http://app.service.example/api/qa/advisorcomment", params, new ResponseListener<String>() {
 
 				@Override
 				public void onResponse(String response) {
 					// Responses that arrive after the activity has gone or is finishing are
 					// dropped.
 					if (getActivity() != null && !getActivity().isFinishing() ){
-						if (!ApiClient.getInstance().hasError(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							if (type == 0){
 								comments.clear();
 								commentsLoaded = true;
@@ -447,11 +448,11 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					pullRefreshList.onRefreshComplete();
-					ToastUtil.show(error.getErrNo() + ": " + error.getErrMsg());
+					ToastUtils.showShortToast(error.getErrNo() + ": " + error.getErrMsg());
 				}
-			}, TAG);
+			}, tag);
 		}
 	}
 
@@ -463,11 +464,11 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			Map<String, String> params = new HashMap<>();
 			params.put("advisor_id", ((BeauticianInfoActivity) getActivity()).mKeFuTypes.get(((BeauticianInfoActivity) getActivity()).index).getAdvisor_id());
-			ApiClient.getInstance().request("http://app.service.example/api/qa/beautyinfo", params, new ResponseListener<String>() {
+			VolleyManager.getInstance().post("http://app.service.example/api/qa/beautyinfo", params, new ResponseListener<String>() {
 				@Override
 				public void onResponse(String response) {
 					if (getActivity() != null && !getActivity().isFinishing()) {
-						if (!ApiClient.getInstance().hasError(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							loadingLayout.setVisibility(View.GONE);
 							blankView.setVisibility(View.GONE);
 							Gson gson = new Gson();
@@ -499,14 +500,14 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					loadingLayout.setVisibility(View.GONE);
 					// On failure the blank view is shown, and its buttons retry loadBeautician.
 					blankView.setVisibility(View.VISIBLE);
 					pullRefreshList.onRefreshComplete();
-					ToastUtil.show(error.getErrNo() + ": " + error.getErrMsg());
+					ToastUtils.showShortToast(error.getErrNo() + ": " + error.getErrMsg());
 				}
-			}, TAG);
+			}, tag);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.AlarmEntity;
 import com.android.pba.view.UnScrollListView;
 
@@ -174,10 +174,10 @@ public class AlarmAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if(alarm.getTypeSwitch() == 1) {
-                LogUtil.verbose(TAG, "---是个打开着的类别---");
+                Logger.logVerbose(TAG, "---是个打开着的类别---");
                 ((AlarmActivity)context).adapterCloseALarms(position, alarm, 0);
             } else {
-                LogUtil.verbose(TAG, "---是个关闭着的类别---");
+                Logger.logVerbose(TAG, "---是个关闭着的类别---");
                 ((AlarmActivity)context).adapterCloseALarms(position, alarm, 1);
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.activity.BaseActivity;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.AlarmEntity;
 import com.android.pba.entity.AlarmTimeEntity;
 import com.android.pba.logic.AlarmMediaPlayer;
@@ -57,7 +57,7 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.warn(TAG, "---onNewIntent---");
+        Logger.logWarn(TAG, "---onNewIntent---");
         this.alarm = (AlarmEntity) intent.getSerializableExtra("Receiver_Intent_AlarmData");
         this.alarmTime = (AlarmTimeEntity) intent.getSerializableExtra("Receiver_Intent_AlarmTimeData");
         setUpData();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.AlarmEntity;
 import com.android.pba.entity.AlarmTimeEntity;
 
@@ -137,10 +137,10 @@ public class AlarmClockAdapter extends BaseAdapter {
         } else {
             dayOfWeek1 -= 1;
         }
-        LogUtil.warn(TAG, "---今天星期 == " + dayOfWeek1);
+        Logger.logWarn(TAG, "---今天星期 == " + dayOfWeek1);
         // Captured now, because c is overwritten with the alarm's time below.
         long today = c.getTimeInMillis();
-        LogUtil.warn(TAG, "=== Today === " + today);
+        Logger.logWarn(TAG, "=== Today === " + today);
         int index = 0;
         List<String> weeks = alarmTime.getWeeks();
         int s1 = weeks.size();
@@ -153,7 +153,7 @@ public class AlarmClockAdapter extends BaseAdapter {
             }
         }
         int d1 = Integer.parseInt(String.valueOf(weeks.get(index)));
-        LogUtil.info(TAG , "====Lastest Position==== "+ d1);
+        Logger.logInfo(TAG , "====Lastest Position==== "+ d1);
         int lastes = 0;
         // Days until that weekday. For example, today Friday (5) and d1 Monday (1) gives 7 - (5 -
         // 1) = 3.
@@ -162,7 +162,7 @@ public class AlarmClockAdapter extends BaseAdapter {
         } else {
             lastes = 7-(dayOfWeek1 - d1);
         }
-        LogUtil.info(TAG, "---还有多少天=== "+ lastes);
+        Logger.logInfo(TAG, "---还有多少天=== "+ lastes);
         
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -180,7 +180,7 @@ public class AlarmClockAdapter extends BaseAdapter {
         sb.append(" ");
         sb.append(alarmTime.getTime());
         
-        LogUtil.warn(TAG, "=== alarm time === " + sb.toString());
+        Logger.logWarn(TAG, "=== alarm time === " + sb.toString());
         
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
@@ -196,14 +196,14 @@ public class AlarmClockAdapter extends BaseAdapter {
         // This is int arithmetic. The largest value is 7 × 86,400,000 = 604,800,000, which stays
         // below 2,147,483,647.
         long future = c.getTimeInMillis() + lastes * 24*60*60*1000;
-        LogUtil.warn(TAG, "=== Future === " + future);
+        Logger.logWarn(TAG, "=== Future === " + future);
         // Despite its name, days holds milliseconds.
         long days = future - today;
-        LogUtil.warn(TAG, "---时间差=== " + days);
+        Logger.logWarn(TAG, "---时间差=== " + days);
         
         //算出来负数
         if(days < 0 ) {
-            LogUtil.debug(TAG, "----Position=== "+ index);
+            Logger.logDebug(TAG, "----Position=== "+ index);
             if(weeks.size() == 1){
                 lastes = 7;
             } else if (dayOfWeek1 == 7) {
@@ -218,9 +218,9 @@ public class AlarmClockAdapter extends BaseAdapter {
             // c still holds today at the alarm time, because the day offset was only added into
             // future.
             long future2 = c.getTimeInMillis() + lastes * 24*60*60*1000;
-            LogUtil.warn(TAG, "=== Future2 === " + future2);
+            Logger.logWarn(TAG, "=== Future2 === " + future2);
             days = future2 - today;
-            LogUtil.warn(TAG, "---时间差2=== " + days);
+            Logger.logWarn(TAG, "---时间差2=== " + days);
         }
         long oneDay = 1000 * 60 * 60 * 24;
         //大于24小时

@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 /**
  * 
@@ -31,13 +31,13 @@ public class AlarmManagerInstance {
 	}
 
 	public void cancleAlarmByPendingIntent(PendingIntent pendingIntent) {
-		LogUtil.log(TAG, "---取消一个闹钟---");
+		Logger.logDebug(TAG, "---取消一个闹钟---");
 		mAlarmManager.cancel(pendingIntent);
 	}
 
 	public void addAlarm(String tag, PendingIntent pendingIntent,
 			long timestartMillis, long timeRepeat) {
-		LogUtil.log(TAG, "----加入一个闹钟 === ");
+		Logger.logDebug(TAG, "----加入一个闹钟 === ");
 
 		// Cancelling first replaces any alarm already registered under a matching PendingIntent,
 		// so only one schedule remains.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.AlarmEntity;
 import com.android.pba.entity.AlarmTimeEntity;
 
@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		LogUtil.log(TAG, "------闹钟广播成功收到数据------");
+		Logger.logDebug(TAG, "------闹钟广播成功收到数据------");
 		AlarmEntity entity = (AlarmEntity) intent
 				.getSerializableExtra("Receiver_Intent_AlarmData");
 

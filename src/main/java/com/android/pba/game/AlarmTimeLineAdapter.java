@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.activity.CameraActivity;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.AlarmTimeLineEntity;
 import com.android.pba.fragment.AlarmTimeLineFragment;
 
@@ -195,9 +195,9 @@ public class AlarmTimeLineAdapter extends BaseAdapter {
 		long endTime = clockTime + entity.getExpired_time(); // 一个截止时间
 		long nowTime = System.currentTimeMillis() / 1000;  // 现在的时间
 		long remianMinutes = (endTime - nowTime) / 60;
-		LogUtil.log(TAG, "====还有多少分钟==== " + remianMinutes);
+		Logger.logDebug(TAG, "====还有多少分钟==== " + remianMinutes);
 		long remianSecond = (endTime - nowTime) % 60;
-		LogUtil.log(TAG, "====还有多少秒===== " + remianSecond);
+		Logger.logDebug(TAG, "====还有多少秒===== " + remianSecond);
 		uploadRemindTime.setText("剩余：" + remianMinutes + "分" + remianSecond
 				+ "秒");
 	}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class AlarmWeekLayout extends LinearLayout implements View.OnClickListene
         // Keys are single digits, so string order equals day order, e.g. "7","2","5" sorts to
         // "2","5","7".
         Collections.sort(sortedWeeks, new WeekComparator());
-        LogUtil.log(TAG, sortedWeeks.toString());
+        Logger.logDebug(TAG, sortedWeeks.toString());
         weeks.clear();
         
         int length = sortedWeeks.size();

@@ -167,7 +167,7 @@ public class CartRecycleManager {
 			}
 		}
 		sb.append("]");
-		Logger.e("devlog", "d == " + sb.toString());
+		Logger.logError("devlog", "d == " + sb.toString());
 		return sb.toString();
 	}
 	/**

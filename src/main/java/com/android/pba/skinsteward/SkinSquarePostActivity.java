@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
 import com.android.pba.adapter.TabAdapter;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.dialog.PhotoSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SkinSquarePostActivity extends BaseFragmentActivity_ implements
     private ViewPager pager;
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private TabAdapter tabAdapter;
-    private GuidePopup sharePopup;
+    private PhotoSelectDialog sharePopup;
     private LinearLayout searchLayout;
     /**
      * The value "send" in the "sendsquare" extra opens the newest tab (index 1) instead of the
@@ -108,8 +108,7 @@ public class SkinSquarePostActivity extends BaseFragmentActivity_ implements
     }
 
     private void showPhotoPopup() {
-        sharePopup = new GuidePopup(this, "fromComment", "yes",
-                findViewById(R.id.main));
+        sharePopup = new PhotoSelectDialog(this, "fromComment", "yes");
         sharePopup.show();
     }
 

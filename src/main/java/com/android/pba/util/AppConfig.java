@@ -42,6 +42,11 @@ public class AppConfig {
 	public static int maxImageWidth = 200;
 	
 	public static long lastSyncTime = 0;
+
+	/**
+	 * Mode of the daily make-up list; 1 lets a long press delete an entry. Nothing sets it yet.
+	 */
+	public static int mode = 0;
 	
 	//-------视频相关---------- 
 	public static String videoTagListUrl = "http://app.service.example/api/video/listtag/";

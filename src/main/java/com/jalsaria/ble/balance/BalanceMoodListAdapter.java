@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.network.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
@@ -104,9 +104,9 @@ public class BalanceMoodListAdapter extends BaseAdapter {
 	 */
 	private void postRecordData(final String str) {
 		// Each tap opens a new loading dialog, so mContext must be able to host a dialog.
-		final LoadingDialog mDialog =new LoadingDialog(mContext);
+		final LoadDialog mDialog =new LoadDialog(mContext);
 		mDialog.show();
-		RequestManager.getInstance().addRequest(
+		RequestManager.getQueue().add(
 				new StringRequest(Method.POST,
 						"http://server.example:8002/api/note/add",
 						new Listener<String>() {
@@ -114,17 +114,16 @@ public class BalanceMoodListAdapter extends BaseAdapter {
 							@Override
 							public void onResponse(String msg) {
 								mDialog.dismiss();
-								ToastUtil.show( "分享成功");
+								ToastUtils.showShortToast( "分享成功");
 							}
 						}, new ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								mDialog.dismiss();
-								ToastUtil
-										.show(!TextUtils.isEmpty(error
-												.b()) ? error
-												.b() : "提交失败");
+								ToastUtils.showShortToast(!TextUtils.isEmpty(error
+												.getErrMsg()) ? error
+												.getErrMsg() : "提交失败");
 							}
 						}) {
 					@Override

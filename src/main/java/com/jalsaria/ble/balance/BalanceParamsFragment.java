@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.view.ImageView;
 
 public final class BalanceParamsFragment extends Fragment {
@@ -26,7 +26,7 @@ public final class BalanceParamsFragment extends Fragment {
 		bundle.putString("info", info);
 		bundle.putInt("R", R);
 		fragment.setArguments(bundle);
-		LogUtil.d("lee", "title= " + title + "info = " + info + " R = " + R);
+		Logger.logDebug("lee", "title= " + title + "info = " + info + " R = " + R);
 		return fragment;
 	}
 

@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Mine;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 /**
  * Hosts the register steps as fragments in one container. Each step writes its value here through
@@ -56,15 +56,15 @@ public class BalanceRegisterActivity extends BaseFragmentActivity_{
         setMode(mode);
         setContentView(R.layout.activity_balance_register);
         init();
-        // currentPhoto is shared static state. It is cleared on entry and on exit so a photo
+        // mInfoPhoto is shared static state. It is cleared on entry and on exit so a photo
         // picked elsewhere never becomes this user's face.
-        UIApplication.currentPhoto=null;
+        UIApplication.mInfoPhoto=null;
     }
 
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        UIApplication.currentPhoto=null;
+        UIApplication.mInfoPhoto=null;
     }
 
 
@@ -98,7 +98,7 @@ public class BalanceRegisterActivity extends BaseFragmentActivity_{
 
         }else if(mode == ACCOUNT_MAIN){
             //TODO:根据Mine对象类设置相应的数值
-            Mine mine = (Mine)UIApplication.getInstance().getAttributes().get("mine");
+            Mine mine = (Mine)UIApplication.getInstance().getObjMap().get("mine");
             if(mine.getAvatar() !=null){
                 this.setFaceUrl(mine.getAvatar());
             }else {
@@ -119,7 +119,7 @@ public class BalanceRegisterActivity extends BaseFragmentActivity_{
             transaction.commit();
 
         }else if(mode == ACCOUNT_MAIN_MODIFY){
-            Mine mine = (Mine)UIApplication.getInstance().getAttributes().get("mine");
+            Mine mine = (Mine)UIApplication.getInstance().getObjMap().get("mine");
             if(mine.getAvatar() !=null){
                 this.setFaceUrl(mine.getAvatar());
             }else {
@@ -216,7 +216,7 @@ public class BalanceRegisterActivity extends BaseFragmentActivity_{
      * Only logs the collected values.
      */
     public void getString(){
-        LogUtil.info(TAG," sex: "+sex
+        Logger.logInfo(TAG," sex: "+sex
                 +" height: "+height
                 +" age: "+age
                 +" name:" +nameString);

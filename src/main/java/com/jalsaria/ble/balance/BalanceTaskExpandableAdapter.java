@@ -17,13 +17,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View arg0) {
 
-					ToastUtil.show(context.getResources().getString(R.string.balance_task_time_done));
+					ToastUtils.showShortToast(context.getResources().getString(R.string.balance_task_time_done));
 				}
 			});
 		} else if ("5".equals(user_data.getStatus())) {
@@ -213,7 +213,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View arg0) {
 
-					ToastUtil.show(context.getResources().getString(R.string.balance_task_time_future));
+					ToastUtils.showShortToast(context.getResources().getString(R.string.balance_task_time_future));
 				}
 			});
 		} else if ("6".equals(user_data.getStatus())) {
@@ -224,7 +224,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					ToastUtil.show(context.getResources().getString(R.string.balance_task_time_out));
+					ToastUtils.showShortToast(context.getResources().getString(R.string.balance_task_time_out));
 				}
 			});
 		} else {
@@ -280,12 +280,12 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 	 * 领取任务
 	 */
 	private void doAcceptFitnessData(String task_id) {
-		final LoadingDialog loadingDialog = new LoadingDialog(context);
+		final LoadDialog loadingDialog = new LoadDialog(context);
 		ApiRequest          apiRequest    = ApiRequest.getInstance();
 		apiRequest.setUrl("http://tasks.example:8002/api/mission/accept/");
 		apiRequest.addParam("mission_id", task_id);
 		// The accept response is not read. Both callbacks only close the dialog.
-		l stringRequest = new l(apiRequest.buildFullUrl(), new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingDialog.dismiss();
@@ -296,7 +296,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				loadingDialog.dismiss();
 			}
 		});
-		RequestManager.getInstance().addRequest(stringRequest);
+		RequestManager.getQueue().add(stringRequest);
 
 	}
 
@@ -329,7 +329,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 		// SnLog comes from the constructor and is sent unchanged as the record id.
 		apiRequest.addParam("log_id", SnLog);
 		apiRequest.addParam("day", day);
-		final l stringRequest = new l(apiRequest.buildFullUrl(), new Response.Listener<String>() {
+		final StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String s) {
@@ -342,7 +342,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				// 错误无需处理
 			}
 		});
-		RequestManager.getInstance().addRequest(stringRequest);
+		RequestManager.getQueue().add(stringRequest);
 	}
 
 	/**

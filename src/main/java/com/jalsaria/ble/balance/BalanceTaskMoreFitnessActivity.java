@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class BalanceTaskMoreFitnessActivity extends BaseFragmentActivity_ implem
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ToastUtil.show("任务暂未开放，敬请期待");
+		ToastUtils.showShortToast("任务暂未开放，敬请期待");
 	}
 	
 	

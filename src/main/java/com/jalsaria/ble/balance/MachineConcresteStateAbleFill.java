@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class MachineConcresteStateAbleFill extends MachineState {
 
@@ -8,12 +8,12 @@ public class MachineConcresteStateAbleFill extends MachineState {
 	
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,"MachineConcresteStateAbleFill --- handleDone  －－－ 请再次上秤");
+		Logger.logDebug(TAG,"MachineConcresteStateAbleFill --- handleDone  －－－ 请再次上秤");
 		super.getActivity().showStateText("请上秤");
 	}
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateAbleFill --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateAbleFill --- handleSwap");
 		if(!isProduct){
 			if(connectState == 0){
 				machineContext.setCurrentState(MachineContext.STATE_BLE_DISCONNET);

@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class MachineConcresteStateBleConnected extends MachineState {
 
@@ -8,7 +8,7 @@ public class MachineConcresteStateBleConnected extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,
+		Logger.logDebug(TAG,
 				"MachineConcresteStateBleConnected --- handleDone  －－－ 蓝牙启动中");
 		super.getActivity().showStateText("正在连接...");
 	}
@@ -16,7 +16,7 @@ public class MachineConcresteStateBleConnected extends MachineState {
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,
 			int connectState) {
-		LogUtil.log(TAG, "MachineConcresteStateBleConnected --- handleSwap");
+		Logger.logDebug(TAG, "MachineConcresteStateBleConnected --- handleSwap");
 		// Only connect state 0 or 2 causes a change. Other values, and any call with isProduct
 		// set, keep the connecting text on screen.
 		if (!isProduct) {

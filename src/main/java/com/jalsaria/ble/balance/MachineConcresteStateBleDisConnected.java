@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 /**
  * 蓝牙连接断开
@@ -11,7 +11,7 @@ public class MachineConcresteStateBleDisConnected extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,"MachineConcresteStateBleDisConnected --- handleDone  －－－ 蓝牙断开 未连接  －－");
+		Logger.logDebug(TAG,"MachineConcresteStateBleDisConnected --- handleDone  －－－ 蓝牙断开 未连接  －－");
 		super.getActivity().showStateText("请点击重测继续");
 		if(super.getActivity()==null){
 			
@@ -21,7 +21,7 @@ public class MachineConcresteStateBleDisConnected extends MachineState {
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,
 			int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateBleDisConnected --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateBleDisConnected --- handleSwap");
 		// When isProduct is set, the activity restarts whatever the connect state is. Otherwise
 		// only a reconnect (2) leaves this state, going to STATE_FIRST.
 		if(isProduct){

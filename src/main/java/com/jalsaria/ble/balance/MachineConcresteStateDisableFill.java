@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 /**
  * on disable fill
@@ -11,13 +11,13 @@ public class MachineConcresteStateDisableFill extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,"MachineConcresteStateDisableFill --- handleDone  －－ 请下秤");
+		Logger.logDebug(TAG,"MachineConcresteStateDisableFill --- handleDone  －－ 请下秤");
 		super.getActivity().showStateText("请下秤");
 	}
 
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateDisableFill --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateDisableFill --- handleSwap");
 		// This state ignores isProduct. It stays here until bits 4 and 5 read 0x00, then moves to
 		// STATE_ABLE. Values 0x10 to 0x30 keep it waiting.
 		if(connectState == 0){

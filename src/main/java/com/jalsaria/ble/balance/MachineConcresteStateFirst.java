@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 /**
  * 连接成功后的初始状态
@@ -18,12 +18,12 @@ public class MachineConcresteStateFirst extends MachineState {
 	@Override
 	public void handleDone() {
 		isOneShoot = true;
-		LogUtil.log(TAG,"MachineConcresteStateFirst --- handleDone------连接成功请上秤");
+		Logger.logDebug(TAG,"MachineConcresteStateFirst --- handleDone------连接成功请上秤");
 	}
 
 	@Override
 	public void handleSwap(int eight,boolean isProduct,boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateFirst --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateFirst --- handleSwap");
 		if(connectState == 0){
 			machineContext.setCurrentState(MachineContext.STATE_BLE_DISCONNET);
 			machineContext.handleDone();
@@ -34,7 +34,7 @@ public class MachineConcresteStateFirst extends MachineState {
 				showUp();
 				int level = eight&0x30;
 				if(level == 0x20||level == 0x30){
-					LogUtil.log("lee","---------byte5----"+String.format("%02x", eight));
+					Logger.logDebug("lee","---------byte5----"+String.format("%02x", eight));
 					machineContext.setCurrentState(MachineContext.STATE_MEASURE);
 					machineContext.handleDone();
 				}

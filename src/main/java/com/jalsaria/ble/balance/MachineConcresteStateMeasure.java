@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class MachineConcresteStateMeasure extends MachineState {
 
@@ -8,13 +8,13 @@ public class MachineConcresteStateMeasure extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,"MachineConcresteStateMeasure --- handleDone －－－－－－ 测试中请稍后 －－－");
+		Logger.logDebug(TAG,"MachineConcresteStateMeasure --- handleDone －－－－－－ 测试中请稍后 －－－");
 		super.getActivity().showStateText("测试中，请稍候");
 	}
 
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateMeasure --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateMeasure --- handleSwap");
 		if(connectState == 0){
 			machineContext.setCurrentState(MachineContext.STATE_BLE_DISCONNET);
 			machineContext.handleDone();

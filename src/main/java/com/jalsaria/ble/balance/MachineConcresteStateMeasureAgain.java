@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class MachineConcresteStateMeasureAgain extends MachineState {
 
@@ -8,13 +8,13 @@ public class MachineConcresteStateMeasureAgain extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG,"MachineConcresteStateMeasureAgain --- handleDone  －－ 重测清空数据");
+		Logger.logDebug(TAG,"MachineConcresteStateMeasureAgain --- handleDone  －－ 重测清空数据");
 		super.getActivity().showStateText("重测准备中...");
 	}
 
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateMeasureAgain --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateMeasureAgain --- handleSwap");
 		if(connectState == 0){
 			machineContext.setCurrentState(MachineContext.STATE_BLE_DISCONNET);
 			machineContext.handleDone();

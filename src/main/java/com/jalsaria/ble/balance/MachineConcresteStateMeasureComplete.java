@@ -1,6 +1,6 @@
 package com.jalsaria.ble.balance;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 
 public class MachineConcresteStateMeasureComplete extends MachineState {
 
@@ -8,13 +8,13 @@ public class MachineConcresteStateMeasureComplete extends MachineState {
 
 	@Override
 	public void handleDone() {
-		LogUtil.log(TAG, "MachineConcresteStateMeasureComplete --- handleDone －－－－－－ 测试完成 －－－");
+		Logger.logDebug(TAG, "MachineConcresteStateMeasureComplete --- handleDone －－－－－－ 测试完成 －－－");
 		super.getActivity().showStateText("测试完成，请查看数据 ");
 	}
 
 	@Override
 	public void handleSwap(int eight, boolean isProduct, boolean levelState,int connectState) {
-		LogUtil.log(TAG,"MachineConcresteStateMeasureComplete --- handleSwap");
+		Logger.logDebug(TAG,"MachineConcresteStateMeasureComplete --- handleSwap");
 		// Only calls with isProduct set act here. When disconnected the activity restarts;
 		// otherwise a retest begins.
 		if(connectState == 0&&isProduct){

@@ -18,7 +18,7 @@ import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.module.base.PageContract.PagePresenter;
 import com.android.pba.module.base.PageContract.PageView;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class AddressListFragment extends BaseFragmentWithCount implements PageVi
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_address);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
 
         adapter = new AddressAdapter(getActivity());
         recyclerView.setAdapter(adapter);

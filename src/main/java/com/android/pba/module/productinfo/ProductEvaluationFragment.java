@@ -18,7 +18,7 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.LoadMoreFooter;
 import com.android.pba.view.PhotoPopupWindow;
 import com.android.volley.VolleyError;
@@ -118,10 +118,10 @@ public class ProductEvaluationFragment extends BaseFragment {
             }
         });
         //加载更多
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View currentView) {
-                super.a(currentView);
+            public void onLoadNextPage(View currentView) {
+                super.onLoadNextPage(currentView);
                 // page is raised before the request. The error handler lowers it again, so the
                 // next attempt asks for the same page.
                 if (!footer.isEnd()) {
@@ -199,7 +199,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                             footer.setState(2);
                         }
                         comments.addAll(data);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         blankView.setVisibility(View.GONE);
                     }
                     loadingView.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class ProductEvaluationFragment extends BaseFragment {
         blankView.setImageResource(R.drawable.no_evaluate);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_evaluation);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
         adapter = new ProductEvaluationAdapter(getActivity(), comments);
-        com.cundong.recyclerview.a_2 headerAndFooterAdapter = new com.cundong.recyclerview.a_2();
+        com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter headerAndFooterAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter();
         footer = new LoadMoreFooter(getActivity());
-        headerAndFooterAdapter.b(footer);
-        headerAndFooterAdapter.a(adapter);
+        headerAndFooterAdapter.addFooterView(footer);
+        headerAndFooterAdapter.setAdapter(adapter);
         recyclerView.setAdapter(headerAndFooterAdapter);
     }
 
@@ -263,7 +263,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                         // unchanged.
                         comment.setPraise_status(0);
                         comment.setPraise_count(comment.getPraise_count() + 1);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
                 }
@@ -277,7 +277,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                     ProductEvaluationEntity.CommentEntity comment = comments.get(position);
                     if (comment != null) {
                         comment.setPraise_status(1);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
                 ToastUtils.showShortToast("" + error.getErrMsg());

@@ -153,7 +153,7 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
     @Override
     public void getCheckCode(String json, VolleyError error) {
         if (error != null) {
-            ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ?
+            ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ?
                     "网络不给力,获取验证码失败" : error.getErrMsg());
         } else {
             start();
@@ -167,10 +167,10 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
     @Override
     public void doActPackage(boolean b, VolleyError error) {
         if (error != null) {
-            ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ?
+            ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ?
                     "网络不给力,激活Lumo钱包失败" : error.getErrMsg());
         } else {
-            ToastUtils.showToast("激活Lumo钱包成功");
+            ToastUtils.showShortToast("激活Lumo钱包成功");
             Intent intent = new Intent();
             intent.putExtra("result_code", 1);
             setResult(119, intent);
@@ -200,7 +200,7 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
     @Override
     public void doPay(String exchangeOrder, String payType, VolleyError error) {
         if (error != null) {
-            ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ?
+            ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ?
                     "网络不给力,充值失败" : error.getErrMsg());
         } else {
             this.exchangeOrder = exchangeOrder;
@@ -231,11 +231,11 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
         switch (id) {
             case R.id.alipay_btn:
                 if (TextUtils.isEmpty(mChargeEditText.getText().toString())) {
-                    ToastUtils.showToast("请输入充值金额");
+                    ToastUtils.showShortToast("请输入充值金额");
                 } else {
                     Float chargeMoney = Float.parseFloat(mChargeEditText.getText().toString());
                     if (chargeMoney < 1f) {
-                        ToastUtils.showToast("充值金额至少要大于1元嗝！");
+                        ToastUtils.showShortToast("充值金额至少要大于1元嗝！");
                     } else {
                         dao.recharge(mChargeEditText.getText().toString(), "4");
                     }
@@ -245,11 +245,11 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
                 if (isCanClick)
                     dao.fetchCheckCode();
                 else
-                    ToastUtils.showToast("60秒内只能发送一次短信,请稍候..");
+                    ToastUtils.showShortToast("60秒内只能发送一次短信,请稍候..");
                 break;
             case R.id.act_btn:
                 if (TextUtils.isEmpty(mCodeEditText.getText().toString())) {
-                    ToastUtils.showToast("请先输入验证码");
+                    ToastUtils.showShortToast("请先输入验证码");
                 } else {
                     dao.activatePackage(mCodeEditText.getText().toString());
                 }

@@ -119,9 +119,9 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                     }
 
                     if (VolleyManager.getInstance().isEmptyResponse(response) || !response.equals("1")) {
-                        ToastUtils.showToast("数据加载失败");
+                        ToastUtils.showShortToast("数据加载失败");
                     } else {
-                        ToastUtils.showToast("密码重置成功");
+                        ToastUtils.showShortToast("密码重置成功");
                         Intent intent = new Intent();
                         intent.putExtra("Pwd_Find_Success", true);
                         setResult(202, intent);
@@ -135,19 +135,19 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                         return;
                     }
 
-                    ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+                    ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                 }
             }, "RedPwdActivity_doFindPassword");
             addVolleyTag("RedPwdActivity_doFindPassword");
         } else {
-            ToastUtils.showToast("两次密码输入不正确!");
+            ToastUtils.showShortToast("两次密码输入不正确!");
         }
     }
 
     private void doChangePassWord() {
         if (!TextUtils.isEmpty(firstPwd) && !TextUtils.isEmpty(secondPwd)) {
             if (firstPwd.equals(secondPwd)) {
-                ToastUtils.showToast("新旧密码一样");
+                ToastUtils.showShortToast("新旧密码一样");
             } else {
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("origin_password", FileDigestUtil.stringMd5(firstPwd));
@@ -161,16 +161,16 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                         }
 
                         if (VolleyManager.getInstance().isEmptyResponse(response)) {
-                            ToastUtils.showToast("数据加载失败");
+                            ToastUtils.showShortToast("数据加载失败");
                         } else {
                             if (Integer.parseInt(response) == 1) {
-                                ToastUtils.showToast("密码修改成功");
+                                ToastUtils.showShortToast("密码修改成功");
                                 Intent intent = new Intent();
                                 intent.putExtra("Pwd_Result_Intent", 1);
                                 setResult(201, intent);
                                 finish();
                             } else {
-                                ToastUtils.showToast("新旧密码一样");
+                                ToastUtils.showShortToast("新旧密码一样");
                             }
                         }
                     }
@@ -183,7 +183,7 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                                 return;
                             }
 
-                            ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+                            ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                             if (error.getErrNo().equals("240303")) {
                                 if (isHaveSet) {
                                     mPwdTextView.setText("请输入6位原始密码");
@@ -198,7 +198,7 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                 addVolleyTag("RedPwdActivity_doChangePassWord");
             }
         } else {
-            ToastUtils.showToast("请输入密码");
+            ToastUtils.showShortToast("请输入密码");
         }
     }
 
@@ -215,16 +215,16 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                     }
 
                     if (VolleyManager.getInstance().isEmptyResponse(response)) {
-                        ToastUtils.showToast("数据加载失败");
+                        ToastUtils.showShortToast("数据加载失败");
                     } else {
                         if (Integer.parseInt(response) == 1) {
-                            ToastUtils.showToast("密码设置成功");
+                            ToastUtils.showShortToast("密码设置成功");
                             Intent intent = new Intent();
                             intent.putExtra("Pwd_Result_Intent", 1);
                             setResult(201, intent);
                             finish();
                         } else {
-                            ToastUtils.showToast("密码设置失败");
+                            ToastUtils.showShortToast("密码设置失败");
                         }
                     }
                 }
@@ -236,12 +236,12 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                         return;
                     }
 
-                    ToastUtils.showToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+                    ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                 }
             }, "RedPwdActivity_doUploadPassWord");
             addVolleyTag("RedPwdActivity_doUploadPassWord");
         } else {
-            ToastUtils.showToast("两次密码输入不正确!");
+            ToastUtils.showShortToast("两次密码输入不正确!");
         }
     }
 }

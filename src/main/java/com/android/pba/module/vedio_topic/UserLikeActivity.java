@@ -14,7 +14,7 @@ import com.android.pba.module.vedio_topic.a.UserLikePresenter;
 import com.android.pba.module.vedio_topic.a.ViewContract;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        mRecycleView.addItemDecoration(new DividerItemDecoration(this, 0,
+        mRecycleView.addItemDecoration(new DividerItemDecoration2(this, 0,
                 ViewUtil.dpToPx(this, 0.5f), ContextCompat.getColor(this, R.color.pba_color_separate_line_gray)));
         return new LinearLayoutManager(this);
     }

@@ -45,10 +45,10 @@ public class MoreVideoAdapter extends BaseAdapter {
 					R.layout.include_hot_video_itme, null);
 		}
 
-		ImageView iv_video_img = ViewFinder.find(convertView, R.id.iv_video_img);
-		TextView tv_video_title = ViewFinder.find(convertView, R.id.tv_video_title);
-		TextView tv_video_desc = ViewFinder.find(convertView, R.id.tv_video_desc);
-		TextView tv_play_times = ViewFinder.find(convertView, R.id.tv_play_times);
+		ImageView iv_video_img = ViewFinder.findViewCached(convertView, R.id.iv_video_img);
+		TextView tv_video_title = ViewFinder.findViewCached(convertView, R.id.tv_video_title);
+		TextView tv_video_desc = ViewFinder.findViewCached(convertView, R.id.tv_video_desc);
+		TextView tv_play_times = ViewFinder.findViewCached(convertView, R.id.tv_play_times);
 
 		final VideoEntity video = getItem(position);
 		ImageLoader.getInstance().displayImage(mContext, video.getVideo_pics(), iv_video_img);

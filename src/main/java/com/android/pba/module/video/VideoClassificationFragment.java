@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.ViewFinder;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.entity.VideoTagEntity;
-import com.android.pba.fragment.BaseFragment;
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.UnScrollGridView;
+import com.android.pba.util.ViewFinder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -62,14 +62,14 @@ public class VideoClassificationFragment extends BaseFragment {
 
 	private void loadTags() {
 
-		ApiClient.getInstance().request("http://app.example/api/video/tag/",
+		VolleyManager.getInstance().getSimple("http://app.example/api/video/tag/",
 				new ResponseListener<String>() {
 
 					@Override
 					public void onResponse(String response) {
 						// isAdded skips responses that arrive after the fragment is detached. No
 						// error listener is given, so a failed request leaves the grid empty.
-						if (isAdded() && !ApiClient.getInstance().isEmptyResponse(response)) {
+						if (isAdded() && !VolleyManager.getInstance().isEmptyResponse(response)) {
 							Type type = new TypeToken<List<VideoTagEntity>>() {
 							}.getType();
 							List<VideoTagEntity> videoTags = new Gson().fromJson(response, type);
@@ -81,7 +81,7 @@ public class VideoClassificationFragment extends BaseFragment {
 						}
 
 					}
-				}, (ErrorListener) null, TAG);
+				}, (ErrorListener) null, tag);
 	}
 	
 	
@@ -109,7 +109,7 @@ public class VideoClassificationFragment extends BaseFragment {
 					android.view.ViewGroup.LayoutParams params = typeContainer.getLayoutParams();
 					// Adds 15dp per counted row. For 10 tags that is 60dp on top of the three
 					// measured item heights.
-					params.height =  height + DensityUtils.dip2px(getActivity(), 15 * rowNum);
+					params.height =  height + ViewUtil.dpToPx(getActivity(), 15 * rowNum);
 					
 					typeContainer.setLayoutParams(params);
 				}
@@ -166,12 +166,12 @@ public class VideoClassificationFragment extends BaseFragment {
 			
 			final VideoTagEntity tag = getTag(position);
 			if (viewType == 0) {
-				ImageView iv_type_img = ViewFinder.find(convertView, R.id.iv_type_img);
-				TextView tv_type_title = ViewFinder.find(convertView, R.id.tv_type_title);
-				ImageLoader.getInstance().displayIcon(getActivity(), tag.getIcon(), iv_type_img);
+				ImageView iv_type_img = ViewFinder.findViewCached(convertView, R.id.iv_type_img);
+				TextView tv_type_title = ViewFinder.findViewCached(convertView, R.id.tv_type_title);
+				ImageLoader.getInstance().displayImage(getActivity(), tag.getIcon(), iv_type_img);
 				tv_type_title.setText(tag.getTitle());
 			} else if (viewType == 1) {
-				TextView tv_type2_title = ViewFinder.find(convertView, R.id.tv_type2_title);
+				TextView tv_type2_title = ViewFinder.findViewCached(convertView, R.id.tv_type2_title);
 				tv_type2_title.setText(tag.getTitle());
 			}
 			

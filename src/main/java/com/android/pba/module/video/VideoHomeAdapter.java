@@ -59,34 +59,34 @@ public class VideoHomeAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_video_home_list, null);
         }
 
-        TextView videoType = (TextView) ViewFinder.find(convertView, R.id.tv_video_type);
-        TextView videoMore = (TextView) ViewFinder.find(convertView, R.id.tv_video_type_more);
+        TextView videoType = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_video_type);
+        TextView videoMore = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_video_type_more);
 
         // The four included item layouts use the same child ids, so each lookup is scoped to its
         // own include.
-        View inView1 = ViewFinder.find(convertView, R.id.include_nomal_video_item1);
-        final ImageView videoImg1 = (ImageView) ViewFinder.find(inView1, R.id.iv_video_img);
-        TextView videoTitle1 = (TextView) ViewFinder.find(inView1, R.id.tv_video_title);
-        TextView videoDesc1 = (TextView) ViewFinder.find(inView1, R.id.tv_video_desc);
-        TextView videoTimes1 = (TextView) ViewFinder.find(inView1, R.id.tv_play_times);
+        View inView1 = ViewFinder.findViewCached(convertView, R.id.include_nomal_video_item1);
+        final ImageView videoImg1 = (ImageView) ViewFinder.findViewCached(inView1, R.id.iv_video_img);
+        TextView videoTitle1 = (TextView) ViewFinder.findViewCached(inView1, R.id.tv_video_title);
+        TextView videoDesc1 = (TextView) ViewFinder.findViewCached(inView1, R.id.tv_video_desc);
+        TextView videoTimes1 = (TextView) ViewFinder.findViewCached(inView1, R.id.tv_play_times);
 
-        View inView2 = ViewFinder.find(convertView, R.id.include_nomal_video_item2);
-        final ImageView videoImg2 = (ImageView) ViewFinder.find(inView2, R.id.iv_video_img);
-        TextView videoTitle2 = (TextView) ViewFinder.find(inView2, R.id.tv_video_title);
-        TextView videoDesc2 = (TextView) ViewFinder.find(inView2, R.id.tv_video_desc);
-        TextView videoTimes2 = (TextView) ViewFinder.find(inView2, R.id.tv_play_times);
+        View inView2 = ViewFinder.findViewCached(convertView, R.id.include_nomal_video_item2);
+        final ImageView videoImg2 = (ImageView) ViewFinder.findViewCached(inView2, R.id.iv_video_img);
+        TextView videoTitle2 = (TextView) ViewFinder.findViewCached(inView2, R.id.tv_video_title);
+        TextView videoDesc2 = (TextView) ViewFinder.findViewCached(inView2, R.id.tv_video_desc);
+        TextView videoTimes2 = (TextView) ViewFinder.findViewCached(inView2, R.id.tv_play_times);
 
-        View inView3 = ViewFinder.find(convertView, R.id.include_nomal_video_item3);
-        final ImageView videoImg3 = (ImageView) ViewFinder.find(inView3, R.id.iv_video_img);
-        TextView videoTitle3 = (TextView) ViewFinder.find(inView3, R.id.tv_video_title);
-        TextView videoDesc3 = (TextView) ViewFinder.find(inView3, R.id.tv_video_desc);
-        TextView videoTimes3 = (TextView) ViewFinder.find(inView3, R.id.tv_play_times);
+        View inView3 = ViewFinder.findViewCached(convertView, R.id.include_nomal_video_item3);
+        final ImageView videoImg3 = (ImageView) ViewFinder.findViewCached(inView3, R.id.iv_video_img);
+        TextView videoTitle3 = (TextView) ViewFinder.findViewCached(inView3, R.id.tv_video_title);
+        TextView videoDesc3 = (TextView) ViewFinder.findViewCached(inView3, R.id.tv_video_desc);
+        TextView videoTimes3 = (TextView) ViewFinder.findViewCached(inView3, R.id.tv_play_times);
 
-        View inView4 = ViewFinder.find(convertView, R.id.include_nomal_video_item4);
-        final ImageView videoImg4 = (ImageView) ViewFinder.find(inView4, R.id.iv_video_img);
-        TextView videoTitle4 = (TextView) ViewFinder.find(inView4, R.id.tv_video_title);
-        TextView videoDesc4 = (TextView) ViewFinder.find(inView4, R.id.tv_video_desc);
-        TextView videoTimes4 = (TextView) ViewFinder.find(inView4, R.id.tv_play_times);
+        View inView4 = ViewFinder.findViewCached(convertView, R.id.include_nomal_video_item4);
+        final ImageView videoImg4 = (ImageView) ViewFinder.findViewCached(inView4, R.id.iv_video_img);
+        TextView videoTitle4 = (TextView) ViewFinder.findViewCached(inView4, R.id.tv_video_title);
+        TextView videoDesc4 = (TextView) ViewFinder.findViewCached(inView4, R.id.tv_video_desc);
+        TextView videoTimes4 = (TextView) ViewFinder.findViewCached(inView4, R.id.tv_play_times);
 
         final VideoClassEntity classEntity = getItem(position); // 视频类型
         videoType.setText(classEntity.getTitle());
@@ -97,25 +97,25 @@ public class VideoHomeAdapter extends BaseAdapter {
         // that list is non-empty.
         if (!list.isEmpty()) {
             final VideoEntity entity = list.get(0);
-            ImageLoader.getInstance().display(mContext, entity.getVideo_pics(), videoImg1);
+            ImageLoader.getInstance().displayImage(mContext, entity.getVideo_pics(), videoImg1);
             videoTitle1.setText(entity.getVideo_title());
             videoDesc1.setText(entity.getVideo_shorttitle());
             videoTimes1.setText(entity.getSee_count());
 
             final VideoEntity entity2 = list.get(1);
-            ImageLoader.getInstance().display(mContext, entity2.getVideo_pics(), videoImg2);
+            ImageLoader.getInstance().displayImage(mContext, entity2.getVideo_pics(), videoImg2);
             videoTitle2.setText(entity2.getVideo_title());
             videoDesc2.setText(entity2.getVideo_shorttitle());
             videoTimes2.setText(entity2.getSee_count());
 
             final VideoEntity entity3 = list.get(2);
-            ImageLoader.getInstance().display(mContext, entity3.getVideo_pics(), videoImg3);
+            ImageLoader.getInstance().displayImage(mContext, entity3.getVideo_pics(), videoImg3);
             videoTitle3.setText(entity3.getVideo_title());
             videoDesc3.setText(entity3.getVideo_shorttitle());
             videoTimes3.setText(entity3.getSee_count());
 
             final VideoEntity entity4 = list.get(3);
-            ImageLoader.getInstance().display(mContext, entity4.getVideo_pics(), videoImg4);
+            ImageLoader.getInstance().displayImage(mContext, entity4.getVideo_pics(), videoImg4);
             videoTitle4.setText(entity4.getVideo_title());
             videoDesc4.setText(entity4.getVideo_shorttitle());
             videoTimes4.setText(entity4.getSee_count());

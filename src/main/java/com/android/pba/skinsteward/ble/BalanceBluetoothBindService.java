@@ -18,7 +18,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.pba.g.LogUtil;
+import com.android.pba.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class BalanceBluetoothBindService extends Service {
 	private GattController.GattServicesListener gattCallback = new GattController.GattServicesListener() {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt) {
-			LogUtil.log("blelog", "-------搜索到BLE终端服务的事件--displayGattServices------");
+			Logger.logDebug("blelog", "-------搜索到BLE终端服务的事件--displayGattServices------");
 			displayGattServices(gattManager.getSupportedGattServices());
 		}
 	};
@@ -189,7 +189,7 @@ public class BalanceBluetoothBindService extends Service {
 							// characteristic starting with "0000fff4" is found.
 							notifyCharacteristic = gattCharacteristic;
 
-							LogUtil.log("blelog", "－－－－－－－－－－监听－－－－－－－－－－");
+							Logger.logDebug("blelog", "－－－－－－－－－－监听－－－－－－－－－－");
 
 							gattManager.setCharacteristicNotification(notifyCharacteristic, true);
 						}
