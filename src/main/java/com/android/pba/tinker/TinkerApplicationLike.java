@@ -27,7 +27,7 @@ public class TinkerApplicationLike extends DefaultApplicationLike {
 	@Override
 	public void onBaseContextAttached(Context base) {
 		// super runs first. The AppHolder fields are set right after, before
-		// P2PConversationContext and the other setup calls, so code run from those calls can read
+		// TinkerManager and the other setup calls, so code run from those calls can read
 		// them.
 		super.onBaseContextAttached(base);
 		// install multiDex
@@ -36,14 +36,14 @@ public class TinkerApplicationLike extends DefaultApplicationLike {
 		AppHolder.application = (Application) getApplication();
 		AppHolder.context = (Context) getApplication();
 
-		P2PConversationContext.setApplicationLike(this);
+		TinkerManager.setApplicationLike(this);
 
-		P2PConversationContext.init();
-		P2PConversationContext.setEnabled(true);
+		TinkerManager.init();
+		TinkerManager.setEnabled(true);
 
 		TinkerInstaller.setLogIml(new TinkerLogImpl());
 
-		P2PConversationContext.attach(this);
+		TinkerManager.attach(this);
 
 		Tinker.with(getApplication());
 	}
