@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.TabHost;
 
 import com.android.pba.R;
-import com.android.pba.activity.BaseFragmentActivity;
+import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.util.Logger;
 
 /**
  * 登陆和注册
  */
-public class LoginAndRegisterActivity extends BaseFragmentActivity implements
+public class LoginAndRegisterActivity extends PBABaseActivity implements
 		View.OnClickListener, RegisterFragment.BackListener {
 	public static String IS_FRROM_SU_UI = "isFromSuUi";
 	// fragments的维护
