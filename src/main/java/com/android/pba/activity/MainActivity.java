@@ -480,6 +480,21 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
         mLastFragment = fg;
     }
 
+    /**
+     * Rebuilds the tab fragment of this id, for a tab page that asks to be reloaded.
+     */
+    public void refreshViewById(int id) {
+        Fragment fg = mFragments.get(id);
+        if (fg != null) {
+            getSupportFragmentManager().beginTransaction().remove(fg).commitAllowingStateLoss();
+            mFragments.remove(id);
+            if (mLastFragment == fg) {
+                mLastFragment = null;
+            }
+            showFragmentById(id);
+        }
+    }
+
     private void clearSendSelector() {
         if (isSendClicked) {
             setSendSelector();
