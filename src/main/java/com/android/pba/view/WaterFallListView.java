@@ -24,7 +24,7 @@ import com.huewu.pla.lib.internal.PLA_AbsListView;
  * listener and forwards scroll positions to custListener. Header states are 0 release, 1 pulling,
  * 2 refreshing and 3 idle; footer states are 1 loading, 2 click to load and 3 auto load.
  */
-public class WaterFallListView extends MultiColumnListView implements PLA_AbsListView.c {
+public class WaterFallListView extends MultiColumnListView implements PLA_AbsListView.OnScrollListener {
 
     //是否允许加载更多
     private boolean canLoadMore = false;
@@ -85,7 +85,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
 
     private OnRefreshListener refreshListener;
     private OnLoadListener loadListener;
-    private PLA_AbsListView.c custListener;
+    private PLA_AbsListView.OnScrollListener custListener;
 
     //刷新动画
     private AnimationDrawable arrowAnimation;
@@ -139,7 +139,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
     };
     private boolean refreshOnFocusAllowed = true;
 
-    public void setCustListener(PLA_AbsListView.c custListener) {
+    public void setCustListener(PLA_AbsListView.OnScrollListener custListener) {
         this.custListener = custListener;
     }
     public WaterFallListView(Context context){
@@ -290,7 +290,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
         headerWidth = headerView.getMeasuredWidth();
 
         // 添加header view
-        a(headerView, null, false);
+        addHeaderView(headerView, null, false);
     }
 
     /**
@@ -340,9 +340,9 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
                 }
             }
         });
-        f(footerView);
+        addFooterView(footerView);
         // The resting footer state follows autoLoadMore as it was when the footer was added; later
-        // changes take effect when d() runs.
+        // changes take effect when onLoadMoreComplete() runs.
         if (autoLoadMore) {
             footerState = 3;
         } else {
@@ -410,7 +410,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
      * 当拖动滚动条时被调用
      */
     @Override
-    public void a(PLA_AbsListView view,
+    public void onScroll(PLA_AbsListView view,
             final int firstVisibleItem, final int visibleItemCount,
             final int totalItemCount) {
         this.firstVisibleItem = firstVisibleItem;
@@ -426,7 +426,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
             this.hasScrollableContent = false;
         }
         if (custListener != null) {
-            custListener.a(view, firstVisibleItem, visibleItemCount,
+            custListener.onScroll(view, firstVisibleItem, visibleItemCount,
                     totalItemCount);
         }
     }
@@ -435,7 +435,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
      * 滚动停止后调用
      */
     @Override
-    public void a(PLA_AbsListView view,
+    public void onScrollStateChanged(PLA_AbsListView view,
             final int scrollState) {
         if (this.canLoadMore) {
             // 滚动到底部且停止时加载更多
@@ -473,12 +473,12 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
                     && footerView.getVisibility() == View.VISIBLE) {
                 System.out.println("this.removeFooterView(endRootView);...");
                 footerView.setVisibility(View.GONE);
-                g(footerView);
+                removeFooterView(footerView);
             }
         }
     }
     public void hideFooter() {
-    	g(footerView);    		
+    	removeFooterView(footerView);    		
     }
     /*
     * 此方法处理canLoadMore为true的情况，即开启添加footerView
@@ -730,7 +730,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
     }
 
     @Override
-    public void d() {
+    public void onLoadMoreComplete() {
         // Puts the footer back into its resting state, taken from autoLoadMore, and redraws it.
         if (autoLoadMore) {
             footerState = 3;
