@@ -33,7 +33,7 @@ import com.alibaba.mobileim.aop.pointcuts.chatting.CustomMessageClickAdvice;
 import com.alibaba.mobileim.aop.pointcuts.chatting.CustomMessageViewWithoutHeadAdvice;
 import com.alibaba.mobileim.aop.pointcuts.chatting.OnUrlClickChattingAdvice;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.f;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.dialog.KeFuSatisfactionDialog;
@@ -78,7 +78,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
 
     @Override
     public View getCustomMessageViewWithoutHead(Fragment fragment,
-                                                YWMessage ywMessage, f conversation) {
+                                                YWMessage ywMessage, YWConversation conversation) {
         return null;
     }
 
@@ -125,7 +125,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
 
     @Override
     public View getCustomTitleView(final Fragment fragment, Context context,
-                                   LayoutInflater inflater, f conversation) {
+                                   LayoutInflater inflater, YWConversation conversation) {
         // Overwritten each time a title is built, so the popup, the submit callbacks and the back
         // button all use the most recent fragment.
         mFragment = fragment;
@@ -433,7 +433,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
      * 快捷回复按钮资源id
      */
     @Override
-    public int getFastReplyResId(f conversation) {
+    public int getFastReplyResId(YWConversation conversation) {
         return 0;
     }
 
@@ -441,7 +441,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
      * 录音按钮资源id
      */
     @Override
-    public int getRecordResId(f conversation) {
+    public int getRecordResId(YWConversation conversation) {
         return 0;
     }
 
@@ -449,17 +449,17 @@ public class ChattingCustomAdvice extends BaseAdvice implements
      * 按钮点击回调
      */
     @Override
-    public boolean onFastReplyClick(Fragment fragment, f conversation) {
+    public boolean onFastReplyClick(Fragment fragment, YWConversation conversation) {
         return false;
     }
 
     @Override
-    public boolean onRecordItemClick(Fragment fragment, f conversation) {
+    public boolean onRecordItemClick(Fragment fragment, YWConversation conversation) {
         return false;
     }
 
     @Override
-    public List<ReplyBarItem> getReplybarItems(Fragment fragment, f conversation) {
+    public List<ReplyBarItem> getReplybarItems(Fragment fragment, YWConversation conversation) {
         return null;
     }
 
@@ -467,12 +467,12 @@ public class ChattingCustomAdvice extends BaseAdvice implements
      * 底部按钮回调
      */
     @Override
-    public void onReplyBarItemClick(Fragment fragment, ReplyBarItem replyBarItem, f conversation) {
+    public void onReplyBarItemClick(Fragment fragment, ReplyBarItem replyBarItem, YWConversation conversation) {
         return;
     }
 
     @Override
-    public boolean onUrlClick(Fragment fragment, YWMessage ywmessage, String url, f conversation) {
+    public boolean onUrlClick(Fragment fragment, YWMessage ywmessage, String url, YWConversation conversation) {
         return false;
     }
 

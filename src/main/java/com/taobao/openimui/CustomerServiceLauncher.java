@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.channel.c.n;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.android.pba.R;
@@ -130,7 +130,7 @@ public class CustomerServiceLauncher {
         YWIMKit imKit = IMManager.getInstance().getIMKit();
         // A missing kit counts as not connected and leads to a login.
         boolean isConnected = imKit == null ? false : imKit.getIMCore()
-                .c() == YWLoginState.success;
+                .getLoginState() == YWLoginState.success;
         if (isConnected) {
             // The chat opens here only while a load dialog exists. The login callbacks set it to
             // null.
@@ -160,12 +160,11 @@ public class CustomerServiceLauncher {
         // userid就是登陆百川的id，password就是百川的登陆密码。
         String userid = aliBabaUser.getMember_id();
         String password = aliBabaUser.getPassword();
-        // The varargs a is treated as success and opens the chat. The (int, String) a is treated
-        // as failure and toasts its text. a(int) is ignored.
-        IMManager.getInstance().login(userid, password, new n() {
+        // Success opens the chat. An error toasts its text. Progress is ignored.
+        IMManager.getInstance().login(userid, password, new IWxCallback() {
 
             @Override
-            public void a(Object... objects) {
+            public void onSuccess(Object... objects) {
                 Logger.logDebug("AliBabaOnSuccess", "onSuccess: " + objects.toString());
                 if (loadDialog != null) {
                     loadDialog.cancel();
@@ -175,11 +174,11 @@ public class CustomerServiceLauncher {
             }
 
             @Override
-            public void a(int i) {
+            public void onProgress(int i) {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (loadDialog != null) {
                     loadDialog.cancel();
                     loadDialog = null;

@@ -1,11 +1,11 @@
 package com.taobao.openimui;
 
-import com.alibaba.mobileim.contact.b_2;
+import com.alibaba.mobileim.contact.IYWContact;
 
 /**
  * Holds only a nickname and an avatar path. getAppKey and getUserId always return null.
  */
-public class TaoBaoUserInfo implements b_2 {
+public class TaoBaoUserInfo implements IYWContact {
 	private String mUserNick;
 	private String mAvatarPath;
 

@@ -489,7 +489,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 startActivity(new Intent(BeautyConsultationV2Activity.this, QuestionAddActivity.class));
                 break;
             default:
-                com.taobao.openimui.b_2.a().a(this,
+                com.taobao.openimui.CustomerServiceLauncher.getInstance().startBeauticianChat(this,
                         "random", 0);
                 break;
         }

@@ -18,7 +18,7 @@ import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.google.gson.Gson;
-import com.taobao.openimui.b_2;
+import com.taobao.openimui.CustomerServiceLauncher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class ServerCenterActivity extends PBABaseActivity implements
 			break;
 		// 反馈
 		case R.id.feed:
-			b_2.a().b(this);
+			CustomerServiceLauncher.getInstance().startDefaultChat(this);
 			break;
 		case R.id.tel_layout:
 			Intent intent_Phone = new Intent(Intent.ACTION_DIAL,

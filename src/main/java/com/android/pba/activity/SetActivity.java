@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.taobao.openimui.AliBaBaNotificationInitHelper;
 import com.taobao.openimui.TaoBaoUserInfo;
-import com.taobao.openimui.c;
+import com.taobao.openimui.IMManager;
 import com.third.widget.BadgeView;
 
 import java.io.File;
@@ -326,21 +326,21 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 			TouristLoginManager.postLoginFailureEvent();
 
 			// 退出阿里云旺
-			c.a().a(new com.alibaba.mobileim.channel.c.n() {
+			IMManager.getInstance().logout(new com.alibaba.mobileim.channel.event.IWxCallback() {
 				@Override
-				public void a(int code, String message) {
+				public void onError(int code, String message) {
 					startSplash();
 
 				}
 
 				@Override
-				public void a(Object... results) {
+				public void onSuccess(Object... results) {
 					startSplash();
 
 				}
 
 				@Override
-				public void a(int progress) {
+				public void onProgress(int progress) {
 				}
 			});
 

@@ -14,7 +14,7 @@ import com.android.pba.entity.Photo;
 import com.android.pba.entity.ShareCategory;
 import com.google.gson.Gson;
 import com.taobao.openimui.TaoBaoUserInfo;
-import com.taobao.openimui.c;
+import com.taobao.openimui.IMManager;
 import com.tencent.tinker.loader.app.TinkerApplication;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class UIApplication extends TinkerApplication {
 			getScreen(); // 获得屏幕的和屏幕密度
 
 			/*************** 阿里百川初始化*************/
-			c.a().a(getInstance());
+			IMManager.getInstance().init(getInstance());
 
 			PBAIntentService.start(this);
 			

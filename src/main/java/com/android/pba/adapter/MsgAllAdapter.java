@@ -191,7 +191,7 @@ public class MsgAllAdapter extends BaseAdapter {
                         case 4://客服中心
                             tip.setVisibility(View.GONE);
                             icon.setVisibility(View.VISIBLE);
-                            com.taobao.openimui.b_2.a().b(mContext);
+                            com.taobao.openimui.CustomerServiceLauncher.getInstance().startDefaultChat(mContext);
                             break;
                     }
                 }

@@ -204,12 +204,12 @@ public class AppUtils {
                     intent = new Intent(context, IntegralMallActivity.class);
                     break;
                 case 993:
-                    com.taobao.openimui.b_2.a().b();
+                    com.taobao.openimui.CustomerServiceLauncher.getInstance().connectIfNeeded();
                     break;
                 case 994:
                     // 未登录时只跳转登录页，仍继续打开会话
                     checkLoggedIn(context);
-                    com.taobao.openimui.b_2.a().a(context, labeltitle, Integer.valueOf(hardware_type));
+                    com.taobao.openimui.CustomerServiceLauncher.getInstance().startBeauticianChat(context, labeltitle, Integer.valueOf(hardware_type));
                     break;
                 case 996:
                     if (!checkLoggedIn(context)) {

@@ -50,7 +50,7 @@ import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
-import com.taobao.openimui.b_2;
+import com.taobao.openimui.CustomerServiceLauncher;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
@@ -465,7 +465,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                         //待发货
                         if (AppUtils.checkLoggedIn(this)) {
                             // Acts only when the user is logged in.
-                            b_2.a().b(OrderDetailActivity.this);
+                            CustomerServiceLauncher.getInstance().startDefaultChat(OrderDetailActivity.this);
                         }
                         break;
                     case 40:

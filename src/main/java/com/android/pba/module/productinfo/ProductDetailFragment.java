@@ -1189,7 +1189,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                 break;
             case R.id.link_customer:
                 if (((ProductInfoActivity) getActivity()).doIsLogin()) {
-                    com.taobao.openimui.b_2.a().b(getActivity());
+                    com.taobao.openimui.CustomerServiceLauncher.getInstance().startDefaultChat(getActivity());
                 }
                 break;
             case R.id.share_friend:

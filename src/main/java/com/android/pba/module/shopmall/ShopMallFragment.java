@@ -158,7 +158,7 @@ public class ShopMallFragment extends BaseFragmentWithCount implements View.OnCl
             case R.id.tv_kefu_shop:
                 // Customer service opens only when the login check passes.
                 if (TouristLoginManager.requireLogin(getActivity())) {
-                    com.taobao.openimui.b_2.a().b(getActivity());
+                    com.taobao.openimui.CustomerServiceLauncher.getInstance().startDefaultChat(getActivity());
                 }
 
                 break;

@@ -1,0 +1,36 @@
+package com.alibaba.mobileim;
+
+import android.content.Intent;
+
+import com.alibaba.mobileim.conversation.EServiceContact;
+
+/**
+ * Stand-in for the OpenIM SDK's YWIMKit (customer-service chat; no registry serves the SDK): one
+ * account's chat kit. Its connection is a YWIMCore; the chat screen itself is not there, so no
+ * intent opens it, and as no message arrives the notification settings have nothing to act on.
+ */
+public class YWIMKit {
+
+    private final YWIMCore imCore = new YWIMCore();
+
+    public YWIMKit(String userId, String appKey) {
+    }
+
+    public YWIMCore getIMCore() {
+        return imCore;
+    }
+
+    /** The intent of the chat screen with this contact; null, as there is none. */
+    public Intent getChattingActivityIntent(EServiceContact contact) {
+        return null;
+    }
+
+    public void setEnableNotification(boolean enableNotification) {
+    }
+
+    public void setAppName(String appName) {
+    }
+
+    public void setResId(int resId) {
+    }
+}
