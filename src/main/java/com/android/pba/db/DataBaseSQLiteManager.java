@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.android.pba.db.DBInfo.Table;
+import com.android.pba.entity.AlarmDBEntity;
 import com.android.pba.entity.ShareDraftEntity;
 import com.android.pba.util.Logger;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles edit_table and draft_table. Each method opens the database, runs its work in its own
+ * Handles edit_table, draft_table and the alarm tables. Each method opens the database, runs its work in its own
  * transaction, and closes the database in finally, so no connection stays open between calls.
  */
 public class DataBaseSQLiteManager {
@@ -299,5 +300,179 @@ public class DataBaseSQLiteManager {
 		}
 		Logger.logError(TAG, "---读取数据完毕--- " + draftEntityList.size());
 		return draftEntityList;
+	}
+
+	/**
+	 * Runs one write on the alarm tables in its own transaction, like the draft methods.
+	 */
+	private void writeAlarmTable(String table, ContentValues values, String whereClause, String[] whereArgs, int op) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		try {
+			db.beginTransaction();
+			if (op == 0) {
+				db.insert(table, null, values);
+			} else if (op == 1) {
+				db.update(table, values, whereClause, whereArgs);
+			} else {
+				db.delete(table, whereClause, whereArgs);
+			}
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			Logger.logWarn(TAG, e.toString());
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
+	}
+
+	/**
+	 * Columns of one alarm row. Null strings are left out, so an update keeps what the row
+	 * already holds for them (clock_type_id above all, which queryAlarmByType selects on).
+	 */
+	private ContentValues getAlarmContentValues(AlarmDBEntity entity) {
+		ContentValues values = new ContentValues();
+		putIfSet(values, "alarm_id", entity.getAlarmID());
+		values.put("type", String.valueOf(entity.getType()));
+		putIfSet(values, "typename", entity.getTypeName());
+		values.put("typeswitch", String.valueOf(entity.getTypeSwitch()));
+		putIfSet(values, "time", entity.getTime());
+		putIfSet(values, "weeks", entity.getWeeks());
+		putIfSet(values, "remindString", entity.getRemindString());
+		values.put("force", String.valueOf(entity.getForce()));
+		values.put("onoff", String.valueOf(entity.getOnOrOff()));
+		values.put("is_system", String.valueOf(entity.getIsSystem()));
+		values.put("is_tip", String.valueOf(entity.getIsTip()));
+		putIfSet(values, "clock_type_id", entity.getClock_type_id());
+		return values;
+	}
+
+	private static void putIfSet(ContentValues values, String key, String value) {
+		if (!TextUtils.isEmpty(value)) {
+			values.put(key, value);
+		}
+	}
+
+	/**
+	 * 添加闹钟
+	 */
+	public void addAlarm(AlarmDBEntity entity) {
+		writeAlarmTable(Table.ALARM_TABLE_NAME, getAlarmContentValues(entity), null, null, 0);
+	}
+
+	/**
+	 * 按闹钟ID更新闹钟
+	 */
+	public void updateAlarmByAlarmId(AlarmDBEntity entity) {
+		if (TextUtils.isEmpty(entity.getAlarmID())) {
+			Logger.logError(TAG, "--- please make sure alarm id not null ---");
+			return;
+		}
+		writeAlarmTable(Table.ALARM_TABLE_NAME, getAlarmContentValues(entity), "alarm_id=?",
+				new String[] { entity.getAlarmID() }, 1);
+	}
+
+	/**
+	 * 按闹钟ID删除闹钟
+	 */
+	public void deletaAlarmByAlarmId(String alarmId) {
+		if (TextUtils.isEmpty(alarmId)) {
+			Logger.logError(TAG, "--- please make sure alarm id not null ---");
+			return;
+		}
+		writeAlarmTable(Table.ALARM_TABLE_NAME, null, "alarm_id=?", new String[] { alarmId }, 2);
+	}
+
+	/**
+	 * 删除所有闹钟
+	 */
+	public void dropAllAlarms() {
+		writeAlarmTable(Table.ALARM_TABLE_NAME, null, null, null, 2);
+	}
+
+	/**
+	 * 添加提醒类型
+	 */
+	public void addAlarmType(AlarmDBEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("type", String.valueOf(entity.getType()));
+		values.put("typename", entity.getTypeName());
+		values.put("typeswitch", String.valueOf(entity.getTypeSwitch()));
+		values.put("remindString", entity.getRemindString());
+		values.put("is_system", String.valueOf(entity.getIsSystem()));
+		values.put("clock_type_id", entity.getClock_type_id());
+		values.put("description", entity.getDescription());
+		writeAlarmTable(Table.ALARM_TYPE_TABLE_NAME, values, null, null, 0);
+	}
+
+	/**
+	 * 按类型删除提醒类型
+	 */
+	public void deleteAlarmType(AlarmDBEntity entity) {
+		writeAlarmTable(Table.ALARM_TYPE_TABLE_NAME, null, "type=?",
+				new String[] { String.valueOf(entity.getType()) }, 2);
+	}
+
+	/**
+	 * 查询所有提醒类型
+	 */
+	public List<AlarmDBEntity> queryAlarmType() {
+		return queryAlarmTable(Table.ALARM_TYPE_TABLE_NAME, null, null);
+	}
+
+	/**
+	 * 按类型ID（clock_type_id）查询闹钟
+	 */
+	public List<AlarmDBEntity> queryAlarmByType(String clockTypeId) {
+		if (clockTypeId == null) {
+			return queryAlarmTable(Table.ALARM_TABLE_NAME, "clock_type_id IS NULL", null);
+		}
+		return queryAlarmTable(Table.ALARM_TABLE_NAME, "clock_type_id=?", new String[] { clockTypeId });
+	}
+
+	private List<AlarmDBEntity> queryAlarmTable(String table, String selection, String[] selectionArgs) {
+		List<AlarmDBEntity> list = new ArrayList<AlarmDBEntity>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		try {
+			Cursor cursor = db.query(table, null, selection, selectionArgs, null, null, "_id");
+			while (cursor.moveToNext()) {
+				AlarmDBEntity entity = new AlarmDBEntity();
+				entity.setType(toInt(getColumn(cursor, "type")));
+				entity.setTypeName(getColumn(cursor, "typename"));
+				entity.setTypeSwitch(toInt(getColumn(cursor, "typeswitch")));
+				entity.setRemindString(getColumn(cursor, "remindString"));
+				entity.setIsSystem(toInt(getColumn(cursor, "is_system")));
+				entity.setClock_type_id(getColumn(cursor, "clock_type_id"));
+				entity.setDescription(getColumn(cursor, "description"));
+				entity.setAlarmID(getColumn(cursor, "alarm_id"));
+				entity.setTime(getColumn(cursor, "time"));
+				entity.setWeeks(getColumn(cursor, "weeks"));
+				entity.setForce(toInt(getColumn(cursor, "force")));
+				entity.setOnOrOff(toInt(getColumn(cursor, "onoff")));
+				entity.setIsTip(toInt(getColumn(cursor, "is_tip")));
+				list.add(entity);
+			}
+			cursor.close();
+		} catch (Exception e) {
+			Logger.logWarn(TAG, e.toString());
+		} finally {
+			db.close();
+		}
+		return list;
+	}
+
+	/**
+	 * The two alarm tables share most columns; a column the table lacks reads as null.
+	 */
+	private static String getColumn(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		return index < 0 ? null : cursor.getString(index);
+	}
+
+	private static int toInt(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

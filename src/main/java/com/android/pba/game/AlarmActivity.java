@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ApiStringCallback;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.StringCallback;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.db.DataBaseSQLiteManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.dialog.TipDialog;
@@ -348,7 +348,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     private void doLongClick(String url,final String alarmId){
         Map<String, String> params = new HashMap<String, String>();
         params.put("clock_data_id", alarmId);
-        ApiClient.getInstance().requestWithParams(url, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithListener(url, params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -362,7 +362,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                 // method. A null or empty message shows no toast.
                 if(!TextUtils.isEmpty(successMsg)){
                 	
-                	ToastUtil.show(successMsg);	
+                	ToastUtils.showShortToast(successMsg);	
                 }
                 if(fragment != null){
                 	fragment.loadTimeline(null);
@@ -375,26 +375,26 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             	if(isDestory){
             		return;
             	}
-                ToastUtil.show(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
             }
-        }, new ApiStringCallback() {
+        }, new StringCallback() {
 
 			@Override
-			public void onMessage(String msg) {
+			public void onSuccess(String msg) {
 				successMsg = msg;
 			}
 		}, TAG);
     }
     
     private void doCheckIsFirstUse(){
-        ApiClient.getInstance().request("http://app.example/api/clock/isexistystemtype/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.example/api/clock/isexistystemtype/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
             	if(isDestory){
             		return;
             	}
-                boolean hasException = ApiClient.getInstance().hasException(response);
+                boolean hasException = VolleyManager.getInstance().isEmptyResponse(response);
                 if(hasException){
                     doAddMarkWhenFirst();
                 }else{
@@ -431,7 +431,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
      * 自动生成一些默认闹钟来替代标记
      */
     private void doAddMarkWhenFirst(){
-        ApiClient.getInstance().request("http://app.example/api/clock/autoclocktype/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.example/api/clock/autoclocktype/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -453,14 +453,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     }
     
     private void doGetAlarmTypeDatas(){
-        ApiClient.getInstance().request("http://app.example/api/clock/showclock/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.example/api/clock/showclock/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
             	if(isDestory){
             		return;
             	}
-                boolean hasException = ApiClient.getInstance().hasException(response);
+                boolean hasException = VolleyManager.getInstance().isEmptyResponse(response);
                 if(!hasException){
                     List<AlarmEntity> list = AlarmJsonDao.parseAlarmTypes(response);
                     if(list != null){
@@ -747,7 +747,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             entity2.setType(entity.getType());
             entity2.setWeeks(getWeekString(timeEntity.getWeeks()));
             entity2.setTypeName(entity.getTypeName());
-            LogUtil.verbose(TAG,"---onOrOff--- " + timeEntity.getOnOrOff());
+            Logger.logVerbose(TAG,"---onOrOff--- " + timeEntity.getOnOrOff());
             entity2.setOnOrOff(timeEntity.getOnOrOff());
             entity2.setTypeSwitch(entity.getTypeSwitch());
             entity2.setClock_type_id(entity.getClock_type_id());
@@ -769,7 +769,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     			
     			changeType("http://app.example/api/clock/closeclocktype/", alarms.get(position).getClock_type_id());
     		}else{
-    			LogUtil.info(TAG,"----数据为空跳转到新增界面----");
+    			Logger.logInfo(TAG,"----数据为空跳转到新增界面----");
     			/**如果闹钟是开的状态且列表无数据**/
                 Intent intent = new Intent(this, AlarmEditActivity.class);
                 intent.putExtra("Intent_AlarmEntity_Data", entity);
@@ -785,14 +785,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     			alarms.get(position).getTimes().clear();
     			List<AlarmTimeEntity> times2 = queryFromDbByAlarm(entity);
     			if(times2 != null && !times2.isEmpty()){
-    				LogUtil.info(TAG,"----数据不为空的时候张开类别----");
+    				Logger.logInfo(TAG,"----数据不为空的时候张开类别----");
     				/**如果闹钟是关闭的状态且列表有数据**/
         			alarms.get(position).getTimes().addAll(times2);
         			alarms.get(position).setTypeSwitch(1);
         			adapter.notifyDataSetChanged();
         			changeType("http://app.example/api/clock/openclocktype/", alarms.get(position).getClock_type_id());
     			}else{
-    				LogUtil.info(TAG,"----数据为空跳转到新增界面----");
+    				Logger.logInfo(TAG,"----数据为空跳转到新增界面----");
     				/**如果闹钟是关闭的状态且列表无数据**/
     	            Intent intent = new Intent(this, AlarmEditActivity.class);
     	            intent.putExtra("Intent_AlarmEntity_Data", entity);
@@ -809,7 +809,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     private void changeType(String url,String typeId){
     	Map<String, String> params = new HashMap<String, String>();
         params.put("clock_type_id", typeId);
-        ApiClient.getInstance().requestWithParams(url, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithListener(url, params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -821,16 +821,16 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                 // failure shows nothing.
                 if(!TextUtils.isEmpty(changeMsg)){
                 	
-                	ToastUtil.show(changeMsg);	
+                	ToastUtils.showShortToast(changeMsg);	
                 }
                 if(fragment != null){
                 	fragment.loadTimeline(null);
                 }
             }
-        }, null, new ApiStringCallback() {
+        }, null, new StringCallback() {
 
 			@Override
-			public void onMessage(String msg) {
+			public void onSuccess(String msg) {
 				changeMsg = msg;
 			}
 		}, TAG);
@@ -958,7 +958,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
      * @param position
      */
     private void updateDataByResult(AlarmTimeEntity type,String typeId,int position){
-    	LogUtil.debug(TAG, "----修改数据----");
+    	Logger.logDebug(TAG, "----修改数据----");
     	int index = -1;AlarmEntity entity2 = null;
     	int size = alarms.size();
     	for(int i = 0; i < size; i++){
@@ -982,7 +982,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void deleteDataByChoice(AlarmTimeEntity type,String typeId,int position){
-    	LogUtil.debug(TAG, "----删除数据----");
+    	Logger.logDebug(TAG, "----删除数据----");
     	int index = -1;AlarmEntity entity = null;
     	int size = alarms.size();
     	for(int i = 0; i < size; i++){
@@ -1002,7 +1002,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     		/**局部刷新**/
     		adapter.notifyDataSetChanged();
     		if(!TextUtils.isEmpty(type.getAlarmID())){
-    			LogUtil.verbose(TAG,"====delete=== " + type.getAlarmID());
+    			Logger.logVerbose(TAG,"====delete=== " + type.getAlarmID());
     			sqliteManager.deletaAlarmByAlarmId(type.getAlarmID());
     		}
     		
@@ -1030,9 +1030,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
         c.set(Calendar.MILLISECOND, 0);
         result = c.getTimeInMillis();
         
-        LogUtil.verbose(TAG,"---当前时间的时间戳=== " + result);
-        LogUtil.warn(TAG,"Second == " + c.get(Calendar.SECOND));
-        LogUtil.warn(TAG,"Second2 == " + c.get(Calendar.MILLISECOND));
+        Logger.logVerbose(TAG,"---当前时间的时间戳=== " + result);
+        Logger.logWarn(TAG,"Second == " + c.get(Calendar.SECOND));
+        Logger.logWarn(TAG,"Second2 == " + c.get(Calendar.MILLISECOND));
         return result;
     }
     
@@ -1041,8 +1041,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
         if(type == null){
             return;
         }
-        LogUtil.debug(TAG,"----开启闹钟----");
-        LogUtil.verbose(TAG, "---alarm switch === " + type.getOnOrOff());
+        Logger.logDebug(TAG,"----开启闹钟----");
+        Logger.logVerbose(TAG, "---alarm switch === " + type.getOnOrOff());
         String hourString = type.getTime();
         
         // Only times switched on (1) are scheduled. A null or empty time string schedules nothing.
@@ -1053,14 +1053,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DATE);
             int week = cal.get(Calendar.DAY_OF_WEEK) ;
-            LogUtil.verbose(TAG,"----今天是星期几====" + (week - 1));   
+            Logger.logVerbose(TAG,"----今天是星期几====" + (week - 1));   
             StringBuilder sb = new StringBuilder();
             // Month and day are appended without zero padding. Parsing with MM and dd still reads
             // single digits, because '-' separates the fields. The time string must be HH:mm, or
             // parse throws ParseException.
             sb.append(year).append("-").append(month).append("-").append(day).append(" ").append(hourString);
             
-            LogUtil.verbose(TAG,"===闹钟时间=== " + sb.toString());
+            Logger.logVerbose(TAG,"===闹钟时间=== " + sb.toString());
             cal.setTime(sdf.parse(sb.toString()));  
             cal.add(Calendar.SECOND, 0);
             cal.add(Calendar.MILLISECOND, 0);
@@ -1069,7 +1069,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             // Otherwise an unchecked exception is thrown, which the callers' ParseException
             // handlers do not catch.
             int len = type.getWeeks().size();
-            LogUtil.warn(TAG, "--时间戳值为=== " + cal.getTimeInMillis());
+            Logger.logWarn(TAG, "--时间戳值为=== " + cal.getTimeInMillis());
             /**设置间隔是一周**/
             for(int i = 0; i < len; i++){
                 int setOnWeek = Integer.parseInt(type.getWeeks().get(i));
@@ -1080,37 +1080,37 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                 if(setOnWeek > week - 1){
                   //----在今日之后
                     int len2 = setOnWeek - (week - 1);
-                    LogUtil.verbose(TAG, "---日历相差几天1=== " + len2);
+                    Logger.logVerbose(TAG, "---日历相差几天1=== " + len2);
                     // The day offset is computed in int. Its largest value, 7 days or 604,800,000
                     // ms, still fits below Integer.MAX_VALUE.
                     millis = cal.getTimeInMillis() + (len2*24*60*60*1000);
-                    LogUtil.warn(TAG, "--时间戳1=== " + millis);
+                    Logger.logWarn(TAG, "--时间戳1=== " + millis);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     String timestring1 = formatter.format(new Date(millis));
-                    LogUtil.warn(TAG, "在今日之后的闹钟 == " + timestring1);
+                    Logger.logWarn(TAG, "在今日之后的闹钟 == " + timestring1);
                     }else if(setOnWeek == week - 1){
                       //----在今日
                       if((cal.getTimeInMillis() - currentMillis) > 0){
                           millis = cal.getTimeInMillis();
                       }else{
                           int len2 = 7 - ((week - 1) - setOnWeek);
-                          LogUtil.verbose(TAG, "---日历相差几天3=== " + len2);
+                          Logger.logVerbose(TAG, "---日历相差几天3=== " + len2);
                           millis = cal.getTimeInMillis() + (len2*24*60*60*1000);
-                          LogUtil.warn(TAG, "--时间戳3=== " + millis);
+                          Logger.logWarn(TAG, "--时间戳3=== " + millis);
                           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                           String timestring1 = formatter.format(new Date(millis));
-                          LogUtil.warn(TAG, "在今日的闹钟 == " + timestring1);
+                          Logger.logWarn(TAG, "在今日的闹钟 == " + timestring1);
                       }
                       
                   }else{
                   //-----小于今日
                     int len2 = 7 - ((week - 1) - setOnWeek);
-                    LogUtil.verbose(TAG, "---日历相差几天2=== " + len2);
+                    Logger.logVerbose(TAG, "---日历相差几天2=== " + len2);
                     millis = cal.getTimeInMillis() + (len2*24*60*60*1000);
-                    LogUtil.warn(TAG, "--时间戳2=== " + millis);
+                    Logger.logWarn(TAG, "--时间戳2=== " + millis);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     String timestring1 = formatter.format(new Date(millis));
-                    LogUtil.warn(TAG, "在今日之前的闹钟 == " + timestring1);
+                    Logger.logWarn(TAG, "在今日之前的闹钟 == " + timestring1);
                 }
                 
                 Intent intent = new Intent(this, AlarmReceiver.class);
@@ -1136,7 +1136,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     private void deleteAlarmAction(AlarmEntity entity,AlarmTimeEntity type) throws ParseException{
         /**删除某个了闹钟**/
         
-      LogUtil.debug(TAG,"----删除闹钟----");
+      Logger.logDebug(TAG,"----删除闹钟----");
         
         String hourString = type.getTime();
         if(!TextUtils.isEmpty(hourString)){
@@ -1145,13 +1145,13 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DATE);
             int week = cal.get(Calendar.DAY_OF_WEEK) ;
-            LogUtil.verbose(TAG,"----今天是星期几====" + (week - 1));
+            Logger.logVerbose(TAG,"----今天是星期几====" + (week - 1));
             
             
             StringBuilder sb = new StringBuilder();
             sb.append(year).append("-").append(month).append("-").append(day).append(" ").append(hourString);
             
-            LogUtil.verbose(TAG,"===删除的闹钟时间=== " + sb.toString());
+            Logger.logVerbose(TAG,"===删除的闹钟时间=== " + sb.toString());
             cal.setTime(sdf.parse(sb.toString()));
             cal.add(Calendar.SECOND, 0);
             cal.add(Calendar.MILLISECOND, 0);
@@ -1169,14 +1169,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                     //在今日之后
                     int len2 = setUpWeek - (week - 1);
                     
-                    LogUtil.verbose(TAG, "---日历相差几天1=== " + len2);
+                    Logger.logVerbose(TAG, "---日历相差几天1=== " + len2);
                     
                     millis = cal.getTimeInMillis() + (len2*24*60*60*1000);
                 }else{
                     //小于今日
                     int len2 = (week - 1) - setUpWeek;
                     
-                    LogUtil.verbose(TAG, "---日历相差几天2=== " + len2);
+                    Logger.logVerbose(TAG, "---日历相差几天2=== " + len2);
                     
                     millis = cal.getTimeInMillis() - (len2*24*60*60*1000);
                 }
@@ -1192,7 +1192,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     
     private void changedAlarmAction(String typeId,int position){
         /**修改某个闹钟**/
-        LogUtil.debug(TAG,"----修改闹钟----");
+        Logger.logDebug(TAG,"----修改闹钟----");
         AlarmTimeEntity alarmTime = null;
         int index = -1;AlarmEntity alarmType = null;
         int sizeL = alarms.size();
@@ -1243,7 +1243,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             AlarmEntity entityType = (AlarmEntity) data.getSerializableExtra("Intent_Alarm_Result_Data");
             String typeId = data.getStringExtra("Intent_AlarmEntity_Result_Type");
             if(entity != null && entityType != null && !TextUtils.isEmpty(typeId)){
-            	LogUtil.verbose(TAG,"====新加个闹钟成功====");
+            	Logger.logVerbose(TAG,"====新加个闹钟成功====");
                 /**需要刷新列表中的数据**/
                 refreshDataByResult(entity, typeId);
                 try {
@@ -1267,7 +1267,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             String typeId = data.getStringExtra("Intent_AlarmEntity_Result_Type");
             int position = data.getIntExtra("Intent_AlarmEntity_Result_position", -1);
             
-            LogUtil.warn(TAG,"====更新个闹钟====");
+            Logger.logWarn(TAG,"====更新个闹钟====");
             if(entity != null && entity != null && !TextUtils.isEmpty(typeId)){
                 /**需要刷新列表中的数据**/
                 changedAlarmAction(typeId, position);
@@ -1288,7 +1288,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             if(entity != null){
                alarms.add(entity);
                adapter.notifyDataSetChanged();
-               LogUtil.debug(TAG,"---新加了个类别成功---");
+               Logger.logDebug(TAG,"---新加了个类别成功---");
                Intent intent = new Intent(this, AlarmEditActivity.class);
                intent.putExtra("Intent_AlarmEntity_Data", entity);
                intent.putExtra("Intent_Type_Data", 3);

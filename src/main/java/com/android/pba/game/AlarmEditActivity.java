@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
-import com.android.pba.utils.LogUtil;
-import com.android.pba.utils.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.db.DataBaseSQLiteManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.dialog.TipDialog;
@@ -141,9 +141,9 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			LogUtil.d(TAG, "=== 闹钟类别 === " + alarm.getTypeName());
-			LogUtil.d(TAG, "=== 处理类别 === " + doType);
-			LogUtil.d(TAG, "=== 闹钟位置 === " + timePosition);
+			Logger.logDebug(TAG, "=== 闹钟类别 === " + alarm.getTypeName());
+			Logger.logDebug(TAG, "=== 处理类别 === " + doType);
+			Logger.logDebug(TAG, "=== 闹钟位置 === " + timePosition);
 		} else {
 			// 从后台拿数据
 			doGetAlarmInfo();
@@ -296,10 +296,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void keepData() {
 
-		LogUtil.d(TAG,
+		Logger.logDebug(TAG,
 				"=== 天数选中了 ===" + mWeekView.getSelectWeeks().size());
 
-		LogUtil.d(TAG,
+		Logger.logDebug(TAG,
 				"=== 时间 ===" + mWheelView.getCurrentHour() + "/"
 						+ mWheelView.getCurrentMinute());
 
@@ -316,7 +316,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				changeAlarm();
 			}
 		} else {
-			ToastUtil.show("请为时间设定个星期几");
+			ToastUtils.showShortToast("请为时间设定个星期几");
 		}
 	}
 
@@ -370,14 +370,14 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				.iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
-			LogUtil.d(TAG, "=== 所选的天 ===" + key);
+			Logger.logDebug(TAG, "=== 所选的天 ===" + key);
 			mStrings.add(key);
 
 			mStringBuilder.append(key);
 			if (iterator.hasNext()) {
 				mStringBuilder.append(",");
 			}
-			LogUtil.d(TAG,
+			Logger.logDebug(TAG,
 					"=== StringBuilder ===" + mStringBuilder.toString());
 		}
 		alarmTime.setWeeks(mStrings);
@@ -492,7 +492,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				String result = data.getStringExtra("Alarm_Tip_Result");
 				clock_tip_id = data.getStringExtra("Alarm_Tip_Id");
 
-				LogUtil.i(TAG, "===得到的result=== " + result + "/" + clock_tip_id);
+				Logger.logInfo(TAG, "===得到的result=== " + result + "/" + clock_tip_id);
 				// The tip is switched on only when both text and id come back. Backing out leaves
 				// it off.
 				if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(clock_tip_id)) {
@@ -517,20 +517,20 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 		map.put("clock_tip_id", TextUtils.isEmpty(alarmTime.getTipId()) ? "0" : alarmTime.getTipId());
 		map.put("is_violence", String.valueOf(db.getForce()));
 
-		ApiClient.getInstance().postRequest("http://app.example/api/clock/addtime/", map,
+		VolleyManager.getInstance().post("http://app.example/api/clock/addtime/", map,
 				new ResponseListener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
 						if (!isFinishing()) {
-							if (!ApiClient.getInstance().isResponseError(arg0)) {
+							if (!VolleyManager.getInstance().isEmptyResponse(arg0)) {
 								String clockDataId = AlarmJsonDao.parseJsonByKey(arg0,
 										"clock_data_id");
 								// Nothing is saved locally without a server clock_data_id. This
 								// early return dismisses the dialog itself, because the dismiss
 								// below is skipped.
 								if (TextUtils.isEmpty(clockDataId)) {
-									ToastUtil.show("数据加载失败");
+									ToastUtils.showShortToast("数据加载失败");
 									mLoadDialog.dismiss();
 									return;
 								}
@@ -540,7 +540,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 
 								setData2Sqlite();
 							} else {
-								ToastUtil.show("数据加载失败");
+								ToastUtils.showShortToast("数据加载失败");
 							}
 
 							mLoadDialog.dismiss();
@@ -549,10 +549,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onError(VolleyError arg0) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
-							ToastUtil.show(TextUtils.isEmpty(arg0.getErrMsg()) ? "您的网络不给力" :
+							ToastUtils.showShortToast(TextUtils.isEmpty(arg0.getErrMsg()) ? "您的网络不给力" :
 								arg0.getErrMsg());
 						}
 					}
@@ -570,7 +570,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 		// clock_data_id tells the server which entry to change.
 		map.put("clock_data_id", alarmTime.getAlarmID());
 
-		ApiClient.getInstance().postRequest("http://app.example/api/clock/edittime/", map,
+		VolleyManager.getInstance().post("http://app.example/api/clock/edittime/", map,
 				new ResponseListener<String>() {
 
 					@Override
@@ -585,10 +585,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onError(VolleyError arg0) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
-							ToastUtil.show(TextUtils.isEmpty(arg0.getErrMsg()) ? "您的网络不给力" :
+							ToastUtils.showShortToast(TextUtils.isEmpty(arg0.getErrMsg()) ? "您的网络不给力" :
 								arg0.getErrMsg());
 						}
 					}
@@ -599,14 +599,14 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 		mLoadDialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", alarmId);
-		ApiClient.getInstance().getRequest("http://app.example/api/clock/clockdetail/", map,
+		VolleyManager.getInstance().getWithParams("http://app.example/api/clock/clockdetail/", map,
 				new ResponseListener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
-							if (!ApiClient.getInstance().isResponseError(arg0)) {
+							if (!VolleyManager.getInstance().isEmptyResponse(arg0)) {
 								// The detail response carries no entry ID, so the requested id is
 								// set on it.
 								alarmTime = AlarmJsonDao.parseJson2AlarmEntity(arg0);
@@ -619,10 +619,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onError(VolleyError arg0) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
-							ToastUtil.show(TextUtils.isEmpty(arg0.getErrMsg()) ? "您得网络不给力" :
+							ToastUtils.showShortToast(TextUtils.isEmpty(arg0.getErrMsg()) ? "您得网络不给力" :
 								arg0.getErrMsg());
 						}
 					}
@@ -636,12 +636,12 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 	private void doGetForceTip() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("config_id", "320040");
-		ApiClient.getInstance().getRequest("http://app.example/api/config/read/", map,
+		VolleyManager.getInstance().getWithParams("http://app.example/api/config/read/", map,
 				new ResponseListener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
-						if (!ApiClient.getInstance().isResponseError(arg0)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(arg0)) {
 							try {
 								JSONObject jsonObject = new JSONObject(arg0);
 								String tipString = jsonObject.optString("config_content");

@@ -83,7 +83,7 @@ public class AlarmTipActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		if (mEditText != null) {
 			EmojiconsFragment.backspace(mEditText);
 		}
