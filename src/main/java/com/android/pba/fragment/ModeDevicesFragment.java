@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 import com.android.pba.entity.DeviceInfo;
 import com.android.pba.skinsteward.SkinStewardMainActivity;
@@ -19,7 +20,7 @@ import com.jalsaria.ble.balance.BalanceMainActivity;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.zenroro.simplecache.b_2;
+import org.zenroro.simplecache.CachedStringRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,7 +75,7 @@ public class ModeDevicesFragment extends BaseFragment implements View.OnClickLis
 	private void loadDevices() {
 		// config_content is a string holding a JSON array of devices. Its first two entries fill
 		// the two device rows, in order.
-		new b_2(60, "http://app.host.example/api/config/read/config_id/10030/",
+		new CachedStringRequest(60, "http://app.host.example/api/config/read/config_id/10030/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
