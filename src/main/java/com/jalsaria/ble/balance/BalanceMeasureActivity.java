@@ -42,10 +42,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.xtremeprog.sdk.ble.BleGattCharacteristic;
+import com.xtremeprog.sdk.ble.BleGattService;
 import com.xtremeprog.sdk.ble.BleService;
-import com.xtremeprog.sdk.ble.b_2;
-import com.xtremeprog.sdk.ble.c_2;
-import com.xtremeprog.sdk.ble.f;
+import com.xtremeprog.sdk.ble.IBle;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -71,13 +71,13 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		View.OnClickListener {
 	private String TAG = "Lee";
 
-	private f mBle;
+	private IBle mBle;
 	private BleService mService;
 	
 	private boolean isCanRecord = true;			//是否可以进行计算值
-	private b_2 mBleGattCharacteristic;
+	private BleGattCharacteristic mBleGattCharacteristic;
 	// 读取版本信息的特征值
-	private b_2 mReadCharacteristic;
+	private BleGattCharacteristic mReadCharacteristic;
 	private volatile int bleStatus = -1;
 	private boolean isBleSupport = false;				//手机是否支持蓝牙
 	private volatile int BYTE5 = 0x0010;
@@ -166,7 +166,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		// 初始化蓝牙
 		Intent gattServiceIntent = new Intent(this, BleService.class);
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-		registerReceiver(mBleReceiver, BleService.a());
+		registerReceiver(mBleReceiver, BleService.getIntentFilter());
 		findViewById(R.id.layout_fat).setOnClickListener(this);
 		findViewById(R.id.layout_metabolism).setOnClickListener(this);
 		findViewById(R.id.tableRow_water).setOnClickListener(this);
@@ -197,7 +197,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 			if (msg.what >= 35) {
 				timerCount = 0;
 				LogUtil.i(TAG, "可以关闭蓝牙服务－－－－－－－");
-				mBle.c(mDeviceAddress);
+				mBle.disconnect(mDeviceAddress);
 				mTimer.cancel();
 				mTimerTask.cancel();
 			}
@@ -257,9 +257,9 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		unregisterReceiver(mBleReceiver);
 		if (mBle != null && isBleSupport) {
 			if (mDeviceAddress != null && mBleGattCharacteristic != null) {
-				mBle.f(mDeviceAddress, mBleGattCharacteristic);
-				mBle.b();
-				mBle.b(mDeviceAddress);
+				mBle.requestStopNotification(mDeviceAddress, mBleGattCharacteristic);
+				mBle.stopScan();
+				mBle.close(mDeviceAddress);
 			}
 		}
 		unbindService(mServiceConnection);
@@ -303,8 +303,8 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		public void onServiceConnected(ComponentName componentName,
 				IBinder service) {
 			LogUtil.i(TAG, "服务绑定成功  －－－－－－");
-			mService = ((BleService.b_2) service).a();
-			mBle = mService.d();
+			mService = ((BleService.LocalBinder) service).getService();
+			mBle = mService.getBle();
 			LogUtil.i(TAG, "mBle  －－－－－－" + String.valueOf(mBle));
 			startBleService();
 		}
@@ -1012,20 +1012,20 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 					public void run() {
 						mScanning = false;
 						if (mBle != null) {
-							mBle.b();
+							mBle.stopScan();
 						}
 					}
 				}, BLESCANTIME);
 
 				mScanning = true;
 				if (mBle != null) {
-					mBle.a();
+					mBle.startScan();
                     LogUtil.i(TAG, "扫描启动－－－－");
 				}
 			} else {
 				mScanning = false;
 				if (mBle != null) {
-					mBle.b();
+					mBle.stopScan();
 				}
 			}
 		}
@@ -1058,7 +1058,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 				// 发送连接蓝牙成功状态信息
 				machineClient.handleSwap(0x0010, false, false, bleStatus);
-				mBle.b();		//停止蓝牙扫描
+				mBle.stopScan();		//停止蓝牙扫描
 			} else if ("com.xtremeprog.sdk.ble.gatt_disconnected".equals(action)) {
 				LogUtil.i(TAG, "BLE_GATT_CONNECTED -- 连接断开");
 				
@@ -1071,7 +1071,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				LogUtil.i(TAG, "断开");
 			} else if ("com.xtremeprog.sdk.ble.service_discovered".equals(action)) {
 				Log.d(TAG, "BLE_GATT_CONNECTED -- 发现服务");
-				displayGattServices(mBle.d(mDeviceAddress));
+				displayGattServices(mBle.getServices(mDeviceAddress));
 			} else if ("com.xtremeprog.sdk.ble.characteristic_changed".equals(action)) {
 				bleStatus = 2;
 				Bundle bundle = intent.getExtras();
@@ -1095,7 +1095,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				if(oneShootReadVersion) {
 					
 					oneShootReadVersion = false;
-					mBle.a(mDeviceAddress, mReadCharacteristic); 
+					mBle.requestReadCharacteristic(mDeviceAddress, mReadCharacteristic); 
 				}
 
 			} else if ("com.xtremeprog.sdk.ble.characteristic_read"
@@ -1106,23 +1106,23 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				if (value == null) {
 					return;
 				}
-				String s = new String(org.a.a.a.a.a_2.a(value));
+				String s = new String(org.apache.commons.codec.binary.Hex.encodeHex(value));
 				LogUtil.v(TAG, s);
 				dealDeviceDate(s);
 			}
 		}
 	};
 
-	public void displayGattServices(List<c_2> gattServices) {
+	public void displayGattServices(List<BleGattService> gattServices) {
 		if (gattServices == null)
 			return;
-		for (c_2 gattService : gattServices) {
+		for (BleGattService gattService : gattServices) {
 			String uuid = null;
-			uuid = gattService.a().toString();
+			uuid = gattService.getUuid().toString();
 			Log.i(TAG, "uuid = " + uuid);
 			if (uuid.startsWith("0000fff0")) {
-				for (b_2 gattCharacteristic : gattService.b()) {
-					uuid = gattCharacteristic.a().toString();
+				for (BleGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
+					uuid = gattCharacteristic.getUuid().toString();
 					if (uuid.startsWith("0000fff4")) {
 						mBleGattCharacteristic = gattCharacteristic;
 					} else if (uuid.startsWith("0000fff5")) { // 读取版本信息的UUID
@@ -1131,7 +1131,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				}
 			}
 		}
-		mBle.c(mDeviceAddress, mBleGattCharacteristic);
+		mBle.requestCharacteristicNotification(mDeviceAddress, mBleGattCharacteristic);
 	}
 
 	void ble_findFilterScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -1146,7 +1146,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		LogUtil.d("lee", "Ble device " + device.getName() + "   "+ device.getAddress());
 		if (device.getName().equals("YouXing")) {
 			if (rssi > -80) {
-				mScanning = mBle.f(device.getAddress());
+				mScanning = mBle.requestConnect(device.getAddress());
 				mDeviceAddress = device.getAddress();
 			}
 		}
