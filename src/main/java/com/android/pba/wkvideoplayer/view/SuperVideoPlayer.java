@@ -47,13 +47,40 @@ public class SuperVideoPlayer extends RelativeLayout {
         void onError(MediaPlayer mediaPlayer, int what, int extra);
     }
 
+    /**
+     * The video library's callback; each event also reaches it.
+     */
+    public interface VideoPlayCallback {
+        void onPlayStart();
+
+        // 播放完毕
+        void onPlayStop();
+
+        void onToggleScreen();
+
+        void onPrepared();
+
+        void onShare();
+
+        void onPlayStateChanged(boolean isPlaying);
+
+        void onBack();
+
+        void onBuffering();
+
+        void onBufferEnd();
+
+        void onError(MediaPlayer mediaPlayer, int what, int extra);
+    }
+
     private VideoView mVideoView;
     private MediaController mMediaController;
     private ImageView mPlayImage;
     private ProgressBar mProgressBar;
     private VideoPlayListener mVideoPlayListener;
+    private VideoPlayCallback mVideoPlayCallback;
+    private String mCurrentUrl;
 
-    private ArrayList<VideoSource> mVideoList = new ArrayList<VideoSource>();
     private VideoSource mCurrentVideo;
 
     private Handler mHandler = new Handler();
@@ -97,6 +124,9 @@ public class SuperVideoPlayer extends RelativeLayout {
         public void onOrientationToggle() {
             if (mVideoPlayListener != null) {
                 mVideoPlayListener.onSwitchPageType();
+            }
+            if (mVideoPlayCallback != null) {
+                mVideoPlayCallback.onToggleScreen();
             }
         }
 
@@ -151,6 +181,9 @@ public class SuperVideoPlayer extends RelativeLayout {
                 if (mVideoPlayListener != null) {
                     mVideoPlayListener.onFinishActivity();
                 }
+                if (mVideoPlayCallback != null) {
+                    mVideoPlayCallback.onBack();
+                }
             }
         });
         findViewById(R.id.iv_video_share).setOnClickListener(new View.OnClickListener() {
@@ -158,6 +191,9 @@ public class SuperVideoPlayer extends RelativeLayout {
             public void onClick(View v) {
                 if (mVideoPlayListener != null) {
                     mVideoPlayListener.onShare();
+                }
+                if (mVideoPlayCallback != null) {
+                    mVideoPlayCallback.onShare();
                 }
             }
         });
@@ -174,6 +210,9 @@ public class SuperVideoPlayer extends RelativeLayout {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mProgressBar.setVisibility(View.GONE);
+                if (mVideoPlayCallback != null) {
+                    mVideoPlayCallback.onPrepared();
+                }
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -182,10 +221,16 @@ public class SuperVideoPlayer extends RelativeLayout {
                             if (mVideoPlayListener != null) {
                                 mVideoPlayListener.onBuffer();
                             }
+                            if (mVideoPlayCallback != null) {
+                                mVideoPlayCallback.onBuffering();
+                            }
                         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                             mProgressBar.setVisibility(View.GONE);
                             if (mVideoPlayListener != null) {
                                 mVideoPlayListener.onBufferEnd();
+                            }
+                            if (mVideoPlayCallback != null) {
+                                mVideoPlayCallback.onBufferEnd();
                             }
                         }
                         return false;
@@ -201,6 +246,9 @@ public class SuperVideoPlayer extends RelativeLayout {
                 if (mVideoPlayListener != null) {
                     mVideoPlayListener.onPlayFinish();
                 }
+                if (mVideoPlayCallback != null) {
+                    mVideoPlayCallback.onPlayStop();
+                }
             }
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -212,6 +260,9 @@ public class SuperVideoPlayer extends RelativeLayout {
                 if (mVideoPlayListener != null) {
                     mVideoPlayListener.onError(mp, what, extra);
                 }
+                if (mVideoPlayCallback != null) {
+                    mVideoPlayCallback.onError(mp, what, extra);
+                }
                 return true;
             }
         });
@@ -221,6 +272,10 @@ public class SuperVideoPlayer extends RelativeLayout {
         this.mVideoPlayListener = videoPlayListener;
     }
 
+    public void setVideoPlayCallback(VideoPlayCallback videoPlayCallback) {
+        this.mVideoPlayCallback = videoPlayCallback;
+    }
+
     public void setPageType(MediaController.PageType pageType) {
         mMediaController.setPageType(pageType);
     }
@@ -228,8 +283,7 @@ public class SuperVideoPlayer extends RelativeLayout {
     /**
      * Plays the first definition of the first video.
      */
-    public void loadMultipleVideo(ArrayList<VideoSource> videoList) {
-        mVideoList = videoList;
+    public void loadMultipleVideo(ArrayList<? extends VideoSource> videoList) {
         if (videoList == null || videoList.isEmpty()) {
             return;
         }
@@ -245,6 +299,7 @@ public class SuperVideoPlayer extends RelativeLayout {
     }
 
     private void playUrl(String url, int position) {
+        mCurrentUrl = url;
         mProgressBar.setVisibility(View.VISIBLE);
         mVideoView.setVideoPath(url);
         startPlayVideo(position);
@@ -269,12 +324,28 @@ public class SuperVideoPlayer extends RelativeLayout {
         if (mVideoPlayListener != null) {
             mVideoPlayListener.onVideoStart();
         }
+        if (mVideoPlayCallback != null) {
+            mVideoPlayCallback.onPlayStart();
+            mVideoPlayCallback.onPlayStateChanged(true);
+        }
+    }
+
+    /**
+     * Sets the current stream again, for a player whose surface went away while paused.
+     */
+    public void resume() {
+        if (mCurrentUrl != null && !mVideoView.isPlaying()) {
+            mVideoView.setVideoPath(mCurrentUrl);
+        }
     }
 
     public void pausePlay() {
         mVideoView.pause();
         mPlayImage.setVisibility(View.VISIBLE);
         stopUpdateTimer();
+        if (mVideoPlayCallback != null) {
+            mVideoPlayCallback.onPlayStateChanged(false);
+        }
     }
 
     public void stopPlay() {
