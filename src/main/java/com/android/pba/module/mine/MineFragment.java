@@ -29,7 +29,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * 我的: user header over the order header and the menu rows of MineAdapter.
+ * 我的: user header over MineAdapter's zoom picture, order header and menu rows.
  */
 public class MineFragment extends BaseFragment implements MineContract.MineView, View.OnClickListener {
 
@@ -73,17 +73,15 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
-        View zoomView = inflater.inflate(R.layout.header_mine_zoom, container, false);
-        avatarImage = (ImageView) zoomView.findViewById(R.id.mine_header_image_view);
-        nameText = (TextView) zoomView.findViewById(R.id.user_name);
-        loginText = (TextView) zoomView.findViewById(R.id.txt_login);
+        avatarImage = (ImageView) rootView.findViewById(R.id.mine_header_image_view);
+        nameText = (TextView) rootView.findViewById(R.id.user_name);
+        loginText = (TextView) rootView.findViewById(R.id.txt_login);
         avatarImage.setOnClickListener(this);
         loginText.setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_mine);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mineAdapter = new MineAdapter(getActivity());
-        mineAdapter.setZoomView(zoomView);
         recyclerView.setAdapter(mineAdapter);
         buildItems();
         presenter.load(-1);
