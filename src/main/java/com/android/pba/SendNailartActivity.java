@@ -26,17 +26,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.common.ImageUrlUtil;
+import com.android.pba.activity.UploadMakeUpActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.logic.ShareInfoConverter;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.image.ImageCompressor;
-import com.android.pba.image.ImageUploadTask;
-import com.android.pba.image.UploadCallback;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.image.ImageUtils;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,10 +64,10 @@ public class SendNailartActivity extends BaseFragmentActivity_
 	private TextView remindText;
 	private ImageView uploadImageView;
 	private ImageButton emojiButton;
-	private GuidePopup shareView;
-	private ImageUploadTask uploader;
+	private PhotoSelectDialog shareView;
+	private PhotoUploadTask uploader;
 	private SendNailartActivity activity;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private RequestQueue requestQueue;
 	private LinearLayout emojiconsLayout;//表情
 	private Bitmap photoBitmap;
@@ -79,7 +81,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_nailart);
 		activity = this;
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		labels = new ArrayList<String>();
 		initViews();
 	}
@@ -125,7 +127,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 		initShareView();
 		// The receiver registered here is unregistered in onDestroy.
 		initReceiver();
-		loadingDialog = new LoadingDialog(this);
+		loadingDialog = new LoadDialog(this);
 	}
 	
 	
@@ -133,13 +135,13 @@ public class SendNailartActivity extends BaseFragmentActivity_
 		photoReceiver = new PhotoReceiver();
 		IntentFilter filter = new IntentFilter();
 		// PhotoReceiver listens for this action to pick up the photo placed in
-		// UIApplication.cityPhotoB.
+		// UIApplication.mLogPhoto.
 		filter.addAction("com.resume.application.comment");
 		registerReceiver(photoReceiver, filter);
 	}
 	private void initShareView() {
-		shareView = new GuidePopup(this, "fromLog",
-				"yes", findViewById(R.id.main));
+		shareView = new PhotoSelectDialog(this, "fromLog",
+				"yes");
 	}
 	
 	@Override
@@ -160,7 +162,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 			break;
 
 		case R.id.image_btn_upload_:
-			shareView.showPopup();
+			shareView.show();
 			hideKeyboard(contentEditText);
 			break;
 			
@@ -176,15 +178,15 @@ public class SendNailartActivity extends BaseFragmentActivity_
 		case R.id.sure_text:
 			hideKeyboard(contentEditText);
 			if(TextUtils.isEmpty(contentEditText.getText().toString())){
-				ToastUtil.show("请输入文字");
+				ToastUtils.showShortToast("请输入文字");
 				break;
 			}
-			if(UIApplication.cityPhotoB == null){
-				ToastUtil.show("请添加图片");
+			if(UIApplication.mLogPhoto == null){
+				ToastUtils.showShortToast("请添加图片");
 				break;
 			}
 			if(joinLabels() == null){
-				ToastUtil.show("至少添加1个标签");
+				ToastUtils.showShortToast("至少添加1个标签");
 				break;
 			}
 			loadingDialog.show();
@@ -196,31 +198,31 @@ public class SendNailartActivity extends BaseFragmentActivity_
 		}
 	}
 	private void uploadPhoto() {
-		uploader = new ImageUploadTask();
-		uploader.setCallback(new UploadCallback() {
+		uploader = new PhotoUploadTask();
+		uploader.setResultListener(new ResultListener() {
 
 			@Override
-			public void onUploaded(List<UpyunBean> beans, EditText conent) {
+			public void reuslt(List<UpyunBean> beans, EditText conent) {
 				// Only the first uploaded bean is used, since a single photo was queued.
 				if (beans != null && !beans.isEmpty()) {
 					UpyunBean bean = beans.get(0);
-					String image = ImageUrlUtil.getImageUrl(bean);
+					String image = ShareInfoConverter.toUpyunJson(bean);
 					if (!TextUtils.isEmpty(image)) {
 						uploadNailart(image);
 					} else {
 						loadingDialog.dismiss();
-						ToastUtil.show("图片上传失败");
+						ToastUtils.showShortToast("图片上传失败");
 					}
 				} else {
-					ToastUtil.showWithContext(activity, "图片上传失败");
+					ToastUtils.showToast(activity, "图片上传失败");
 					loadingDialog.dismiss();
 				}
 			}
 		});
 		// Holds the one photo, keyed by its data path.
 		Map<String, Photo> photoMapG = new HashMap<String, Photo>();
-		photoMapG.put(UIApplication.cityPhotoB.get_data(),
-				UIApplication.cityPhotoB);
+		photoMapG.put(UIApplication.mLogPhoto.get_data(),
+				UIApplication.mLogPhoto);
 		uploader.execute(photoMapG);
 	}
 
@@ -236,11 +238,11 @@ public class SendNailartActivity extends BaseFragmentActivity_
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						LogUtil.info("trace4", "response" + response);
-						ToastUtil.show("发布成功，快分享给好友吧！");
+						Logger.logInfo("trace4", "response" + response);
+						ToastUtils.showShortToast("发布成功，快分享给好友吧！");
 						loadingDialog.dismiss();
 						// finish() does not end this method, so resetForm and the broadcast still
-						// run. resetForm also clears the shared cityPhotoB.
+						// run. resetForm also clears the shared mLogPhoto.
 						finish();
 						resetForm();
 						Intent i = new Intent();
@@ -252,11 +254,11 @@ public class SendNailartActivity extends BaseFragmentActivity_
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.show(!TextUtils.isEmpty(error.b())?error.b():"提交失败");
+						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg())?error.getErrMsg():"提交失败");
 					}
 				}) {
 			@Override
-			protected Map<String, String> a()
+			protected Map<String, String> getParams()
 					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				Log.i("trace4", "content = "
@@ -271,9 +273,9 @@ public class SendNailartActivity extends BaseFragmentActivity_
 			}
 		};
 		
-		request.a(new StringRequest.a_2() {
+		request.setMessageCallback(new StringRequest.MessageCallback() {
 			@Override
-			public void a(String response) {
+			public void onMessage(String response) {
 				successMessage = response;
 			}});
 		
@@ -282,7 +284,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 
 	private void resetForm() {
 		contentEditText.setText("");
-		UIApplication.cityPhotoB = null;
+		UIApplication.mLogPhoto = null;
 		uploadImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		uploadImageView.setImageResource(R.drawable.icon_photo);
 	}
@@ -330,7 +332,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 	};
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		if(contentEditText.isFocused()){
 			EmojiconsFragment.backspace(contentEditText);
 		}
@@ -345,7 +347,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered and the preview bitmap recycled here. cityPhotoB is cleared
+		// The receiver is unregistered and the preview bitmap recycled here. mLogPhoto is cleared
 		// so the next visit starts without a photo.
 		if(photoReceiver != null){
 			unregisterReceiver(photoReceiver);
@@ -356,7 +358,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 			photoBitmap = null;
 		}
 		System.gc();
-		UIApplication.cityPhotoB = null;
+		UIApplication.mLogPhoto = null;
 	}
 	
 	/**
@@ -394,15 +396,15 @@ public class SendNailartActivity extends BaseFragmentActivity_
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtil.info(TAG, "----get photo success----");
+			Logger.logInfo(TAG, "----get photo success----");
 			if (intent.getAction().equals("com.resume.application.comment")) {
-				LogUtil.info(TAG, "----get photo success----"
-						+ (UIApplication.cityPhotoB != null));
-				if (UIApplication.cityPhotoB != null) {
+				Logger.logInfo(TAG, "----get photo success----"
+						+ (UIApplication.mLogPhoto != null));
+				if (UIApplication.mLogPhoto != null) {
 					// The compressed file's path replaces the one in the shared Photo, so the
 					// later upload sends the compressed file.
-					String path = ImageCompressor.compress(UIApplication.cityPhotoB.get_data(), 1);
-					UIApplication.cityPhotoB.set_data(path);
+					String path = ImageUtils.compressImage(UIApplication.mLogPhoto.get_data(), 1);
+					UIApplication.mLogPhoto.set_data(path);
 					// The old preview bitmap is recycled before a new one is decoded.
 					if (photoBitmap != null && !photoBitmap.isRecycled()) {
 						photoBitmap.recycle();
@@ -413,8 +415,7 @@ public class SendNailartActivity extends BaseFragmentActivity_
 					try {
 						// Decoding tries the 320 by 480 bounded version first and falls back to a
 						// full decode if that throws. A second failure leaves the preview empty.
-						photoBitmap = com.android.pba.image.ImageCompressor
-								.decodeBitmap(new File(path), 320,
+						photoBitmap = com.android.pba.image.ImageUtils.decodeFileWithSize(new File(path), 320,
 										480);
 						uploadImageView.setImageBitmap(photoBitmap);
 					} catch (Exception e1) {

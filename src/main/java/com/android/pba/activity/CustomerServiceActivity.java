@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.android.pba.R;
 import com.android.pba.adapter.FragmentViewPagerAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.GoodsInfo;
 import com.android.pba.fragment.CustomerFragment;
 import com.android.pba.fragment.FAQCustomerFragment;
@@ -161,7 +161,7 @@ public class CustomerServiceActivity extends BaseFragmentActivity implements Vie
 		this.mEditText = mEditText ;
 	}
 	@Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
 		// Emoji input is ignored until a fragment registers its edit text through
 		// setEmojjEditText.
 		if(mEditText != null){
@@ -203,7 +203,7 @@ public class CustomerServiceActivity extends BaseFragmentActivity implements Vie
 				if( wifiState != null && mobileState != null
 						&& NetworkInfo.State.CONNECTED != wifiState
 						&& NetworkInfo.State.CONNECTED != mobileState){
-					ToastUtil.show("手机没有任何网络");
+					ToastUtils.showShortToast("手机没有任何网络");
 					isNoNetWork();
 				}else{
 					isNetWorkable();

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DaliyCommentActivity extends PBABaseActivity implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnRefreshListener, EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
+public class DaliyCommentActivity extends PBABaseActivity implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnRefreshListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     //表情
     private EmojiconTextView mContextTextView;
     private LoadMoreListView dailyCommentListView;
@@ -396,13 +396,13 @@ public class DaliyCommentActivity extends PBABaseActivity implements View.OnClic
 
     /******************* 处理表情 ************************/
     @Override
-    public void onEmojiconBackspaceClicked() {
-        EmojiconsFragment.a(mEmojiEditText);
+    public void onEmojiconBackspaceClicked(View v) {
+        EmojiconsFragment.backspace(mEmojiEditText);
     }
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiconsFragment.a(mEmojiEditText, emojicon);
+        EmojiconsFragment.input(mEmojiEditText, emojicon);
     }
 
     public void setParent(DaliyCommentInfo parent) {

@@ -563,7 +563,7 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		EmojiconsFragment
 				.backspace(mEmojiEditText);
 	}
@@ -576,7 +576,7 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		Logger.d("DynamicInfoActivity","------onTouchEvent---------");
+		Logger.logDebug("DynamicInfoActivity","------onTouchEvent---------");
 		// Touches not handled by a child view hide the keyboard.
 		AppUtils.hideSoftInput(this);
 		return super.onTouchEvent(ev);

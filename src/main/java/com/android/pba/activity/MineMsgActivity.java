@@ -541,7 +541,7 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEmojiEditText);
     }
 

@@ -769,7 +769,7 @@ public class ShareCommentActivity extends PBABaseActivity implements View.OnClic
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEmojiEditText);
     }
 

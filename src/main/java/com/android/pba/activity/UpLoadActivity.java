@@ -67,7 +67,7 @@ import org.json.JSONObject;
  *
  */
 public class UpLoadActivity extends PBABaseActivity implements View.OnClickListener,
-		EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.b_2 {
+		EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 	private static final String TAG = UpLoadActivity.class.getSimpleName();
 	
 	public static final int REQUEST_CODE = 100;									   //@好友请求码
@@ -853,7 +853,7 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		// Title wins when focused, else content. Nothing happens when neither has focus.
 		if (mTitleEditText.isFocused() || mContentEditText.isFocused())
 			EmojiconsFragment.backspace(mTitleEditText.isFocused() ? mTitleEditText : mContentEditText);

@@ -336,7 +336,7 @@ public class UploadMakeUpActivity extends PBABaseActivity implements
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		if (mContentEditText.isFocused()) {
 			EmojiconsFragment.backspace(mContentEditText);
 		}

@@ -141,7 +141,7 @@ public class UploadPhotoActivity extends PBABaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onEmojiconBackspaceClicked() {		
+	public void onEmojiconBackspaceClicked(View v) {		
 		EmojiconsFragment.backspace(mEditText);
 	}
 

@@ -13,17 +13,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UploadMakeUpActivity;
 import com.android.pba.adapter.HomeDailyMakeUpAdapter;
 import com.android.pba.adapter.MyBannerAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.dialog.TreasureDialog;
 import com.android.pba.entity.DailyMakeUpEntity;
@@ -32,7 +33,7 @@ import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.event.MakeupCommentEvent;
 import com.android.pba.entity.event.MakeupPraiseEvent;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.WaterFallListView;
 import com.android.volley.VolleyError;
@@ -96,7 +97,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        LogUtil.d(TAG, "---onAttach---");
+        Logger.logDebug(TAG, "---onAttach---");
         this.activity = getActivity();
     }
 
@@ -190,7 +191,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         params.put("type", "index");// index首页
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(pageSize));
-        ApiClient.getInstance().postRequest(url,params, new ResponseListener<String>(){
+        VolleyManager.getInstance().post(url,params, new ResponseListener<String>(){
             @Override
             public void onResponse(String response) {
                 // Responses can arrive after the activity is gone, so views are only touched while
@@ -198,7 +199,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    if(ApiClient.getInstance().isError(response)) {//是错误的返回码
+                    if(VolleyManager.getInstance().isEmptyResponse(response)) {//是错误的返回码
                         showLoadError(mode, "无更多妆容");
                         return;
                     }
@@ -208,7 +209,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
             }
         }, new ErrorListener(){
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -268,10 +269,10 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
      */
 	private void loadTotalToday() {
 		String url = "http://service.example/api/makeup/index/";
-		ApiClient.getInstance().getRequest(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
-				if (!ApiClient.getInstance().isError(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					try {
 						JSONObject json = new JSONObject(response);
 						// optString yields an empty string when the key is missing, and onResume
@@ -302,7 +303,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
     // 打开宝箱摇一摇
     private void openChest() {
         String url = "http://service.example/api/makeup/openchest/";
-        ApiClient.getInstance().getRequest(url, new ResponseListener<String>(){
+        VolleyManager.getInstance().getSimple(url, new ResponseListener<String>(){
             @Override
             public void onResponse(String response) {
                 // Both the success and failure paths dismiss the loading dialog and hide the chest
@@ -310,8 +311,8 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                 loadDialog.dismiss();
                 animationLayout.setVisibility(View.GONE);
                 animationImage.setVisibility(View.GONE);
-                if(ApiClient.getInstance().isError(response)) {
-                    ToastUtil.show("加载数据失败");
+                if(VolleyManager.getInstance().isEmptyResponse(response)) {
+                    ToastUtils.showShortToast("加载数据失败");
                     return;
                 }
                 try {
@@ -322,13 +323,13 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
             }
         }, new ErrorListener(){
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 loadDialog.dismiss();
                 animationImage.setVisibility(View.GONE);
                 animationLayout.setVisibility(View.GONE);
                 String errorResponse = TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力"
                         : error.getErrMsg();
-                ToastUtil.show(errorResponse);
+                ToastUtils.showShortToast(errorResponse);
             }
         }, TAG);
     }
@@ -340,7 +341,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         String data = json.optString("data");
         // The reward payload is parsed only when "data" is not an error reply. Otherwise the
         // dialog shows without a right-hand picture.
-        if(!ApiClient.getInstance().isError(data)) {
+        if(!VolleyManager.getInstance().isEmptyResponse(data)) {
             Gson gson = new Gson();
             GoodsList obj = gson.fromJson(data, GoodsList.class);
             treasureDialog.setRightUrl(obj.getList_picture());
@@ -352,7 +353,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
     }
 
     private void showMakeUpList(int mode, String response) {
-        List<DailyMakeUpEntity> list = ShareLogic.parseMakeUpList(response);
+        List<DailyMakeUpEntity> list = JsonParser.parseMakeUpList(response);
         switch (mode) {
             case -1:// 首次加载
                 if(makeUpList != null) {
@@ -437,14 +438,14 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                 listView.setAutoLoadMore(false);
                 listView.hideFooter();
                 listView.onLoadMoreComplete();
-                ToastUtil.show(error);
+                ToastUtils.showShortToast(error);
                 break;
             case 1:// 刷新
                 listView.setCanLoadMore(false);
                 listView.setAutoLoadMore(false);
                 listView.hideFooter();
                 listView.onRefreshComplete();
-                ToastUtil.show(error);
+                ToastUtils.showShortToast(error);
                 break;
         }
     }
@@ -454,7 +455,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         // Banners reload even when the list cannot refresh.
         loadBanners();
         if (listView == null || adapter == null || makeUpList == null) {
-            LogUtil.w(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
+            Logger.logWarn(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
             return;
         }
         // A refresh restarts paging and turns load-more back on, which showMakeUpList or
@@ -484,11 +485,11 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
     };
 
     //滚动监听
-    private PLA_AbsListView.c scrollListener = new PLA_AbsListView.c() {
+    private PLA_AbsListView.OnScrollListener scrollListener = new PLA_AbsListView.OnScrollListener() {
         @Override
-        public void a(PLA_AbsListView view, int scrollState) {}
+        public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {}
         @Override
-        public void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
            // The header occupies the first position, so the button appears once more than six rows
            // have scrolled past.
            if(firstVisibleItem > 6) {
@@ -512,7 +513,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                     // the activity, not to this fragment.
                     activity.startActivityForResult(intent, 9);
                 } else {
-                    ToastUtil.show("你今日已发过妆容");
+                    ToastUtils.showShortToast("你今日已发过妆容");
                 }
                 break;
             default:
@@ -534,14 +535,14 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         if (entity == null) {
             return;
         }
-        LogUtil.w(TAG, "---实时更新列表点赞总数---");
+        Logger.logWarn(TAG, "---实时更新列表点赞总数---");
         entity.setIs_praise(1);// 是否被赞成功
         // praise_count must hold an integer string, or parseInt throws. The count is raised even
         // when the user info cannot be added.
         entity.setPraise_count(String.valueOf(Integer.parseInt(entity.getPraise_count()) + 1));// 点赞总数
         Mine mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
         if (mine != null) {
-            LogUtil.w(TAG, "---我的不为空---");
+            Logger.logWarn(TAG, "---我的不为空---");
             DailyMakeUpEntity.PriseUserInfo userInfo = entity.new PriseUserInfo();
             userInfo.setAvatar(mine.getAvatar());
             userInfo.setMember_id(mine.getMember_id());
@@ -566,7 +567,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         if(event == null) {
             return;
         }
-        LogUtil.w(TAG, "---更新评论总数---");
+        Logger.logWarn(TAG, "---更新评论总数---");
         DailyMakeUpEntity entity = makeUpList.get(event.getPosition());
         if (entity != null) {
             // comment_count must hold an integer string, or parseInt throws.
@@ -581,13 +582,13 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
      */
     public void loadMyTodayMakeUp() {
         String url = "http://service.example/api/makeup/mytodaymakeup/";
-        ApiClient.getInstance().getRequest(url, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // A plain "0" reply means nothing was posted today, so sharing stays open. Any
                 // other non-error reply is parsed as today's entry, and an error also sets "1".
-                if (!ApiClient.getInstance().isError(response) && !response.equals("0")) {
-                    List<DailyMakeUpEntity> list = ShareLogic.parseMakeUpList(response);
+                if (!VolleyManager.getInstance().isEmptyResponse(response) && !response.equals("0")) {
+                    List<DailyMakeUpEntity> list = JsonParser.parseMakeUpList(response);
                     if(list != null && !list.isEmpty()) {
                         todayEntity = list.get(0);
                         if(todayEntity != null) {
@@ -595,7 +596,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                         }
                     }
 		    	    shareStatus = "1";
-                } else if(!ApiClient.getInstance().isError(response) && response.equals("0")) {
+                } else if(!VolleyManager.getInstance().isEmptyResponse(response) && response.equals("0")) {
                     shareStatus = "0";
                 } else {
                     shareStatus = "1";
@@ -607,7 +608,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 fetchList(-1);
             }
         }, TAG);
@@ -623,13 +624,13 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
         params.put("source", "1");// 来源
         params.put("position", "8");
 
-        ApiClient.getInstance().postRequest(url, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post(url, params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // The banner reply may arrive after the fragment is detached, so views are only
                 // changed while it is added.
                 if (isAdded()) {
-                    if (!ApiClient.getInstance().isError(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Type listType = new TypeToken<List<FindEntity>>() {}.getType();
                         Gson gson = new Gson();
                         List<FindEntity> findList = gson.fromJson(response, listType);
@@ -659,7 +660,7 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isAdded()) {
                     listView.removeHeaderView(headerView);
                 }
@@ -684,8 +685,8 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
 	}
 
     @Override
-    protected void initTouristLoginUtil() {
-        super.initTouristLoginUtil();
-        setTouristLoginUtil(new TouristLoginUtil(getActivity(), null));
+    protected void initFragment() {
+        super.initFragment();
+        setTouristLoginUtil(new TouristLoginManager(getActivity(), null));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UploadMakeUpActivity;
@@ -27,16 +28,16 @@ import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.event.MakeupCommentEvent;
 import com.android.pba.entity.event.MakeupPraiseEvent;
-import com.android.pba.logic.ShareLogic;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.KeyboardHelper;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.logic.JsonParser;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.WaterFallListView;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
@@ -129,15 +130,15 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	private String todayTotal;
 
 	/** 滚动回调 */
-	private PLA_AbsListView.c scrollListener = new PLA_AbsListView.c() {
+	private PLA_AbsListView.OnScrollListener scrollListener = new PLA_AbsListView.OnScrollListener() {
 
 		@Override
-		public void a(PLA_AbsListView view, int scrollState) {
+		public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 
 		}
 
 		@Override
-		public void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			if (firstVisibleItem > 6) {
 				toTopView.setVisibility(View.VISIBLE);
 			} else {
@@ -167,7 +168,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		LogUtil.w(TAG, "---onAttach---");
+		Logger.logWarn(TAG, "---onAttach---");
 		this.activity = getActivity();
 	}
 
@@ -250,7 +251,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 						adapter.notifyDataSetChanged();
 						listView.setVisibility(View.INVISIBLE);
 						loadingLayout.setVisibility(View.VISIBLE);
-						KeyboardHelper.hideKeyboard(activity);
+						AppUtils.hideSoftInput(activity);
 						page = 1;
 						loadData(-1, searchEditText.getText().toString());
 					}
@@ -338,7 +339,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		ApiClient.getInstance().post("http://app.service.example/api/makeup/list/v/2/", requestMap, new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.service.example/api/makeup/list/v/2/", requestMap, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The response can arrive after the fragment is detached, when entityList is null;
@@ -348,7 +349,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 					listView.setVisibility(View.VISIBLE);
 					blankView.setVisibility(View.GONE);
 					// An empty body is handled like an empty result with no hint text.
-					if (ApiClient.getInstance().isEmpty(response)) {
+					if (VolleyManager.getInstance().isEmptyResponse(response)) {
 						handleEmptyResult(mode, "");
 					} else {
 						listView.setVisibility(View.VISIBLE);
@@ -360,7 +361,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isAdded()) {
 					loadingLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -383,8 +384,8 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 		super.onResume();
 		// 判断是否有发布妆后感操作
 		if (uploadedEntity != null) {
-			LogUtil.i(TAG, "----发布每日一桩成功-----");
-			LogUtil.i(TAG, uploadedEntity.toString());
+			Logger.logInfo(TAG, "----发布每日一桩成功-----");
+			Logger.logInfo(TAG, uploadedEntity.toString());
 			shareStatus = "1";
 			// The current head entry is dropped so the upload can take index 0.
 			if (!entityList.isEmpty()) {
@@ -432,10 +433,10 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	 * 获取今日发布总数
 	 */
 	private void fetchTodayCount() {
-		ApiClient.getInstance().get("http://app.service.example/api/makeup/index/", new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple("http://app.service.example/api/makeup/index/", new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
-				if (!ApiClient.getInstance().isEmpty(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					try {
 						JSONObject json = new JSONObject(response);
 						todayTotal = json.optString("total_today");
@@ -453,7 +454,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	 * 宝盒点击打开事件
 	 */
 	private void openChest() {
-		ApiClient.getInstance().get("http://app.service.example/api/makeup/openchest/", new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple("http://app.service.example/api/makeup/openchest/", new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// Both outcomes dismiss the dialog and hide the chest, so a chest can be opened
@@ -461,8 +462,8 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 				loadDialog.dismiss();
 				animationLayout.setVisibility(View.GONE);
 				chestImage.setVisibility(View.GONE);
-				if (ApiClient.getInstance().isEmpty(response)) {
-					ToastUtil.show("加载数据失败");
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
+					ToastUtils.showShortToast("加载数据失败");
 				} else {
 					try {
 						showTreasure(response);
@@ -473,11 +474,11 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				loadDialog.dismiss();
 				chestImage.setVisibility(View.GONE);
 				animationLayout.setVisibility(View.GONE);
-				ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+				ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
 			}
 		}, TAG);
 	}
@@ -492,7 +493,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 		int type = json.optInt("type");
 		String template = json.optString("template");
 		String data = json.optString("data");
-		if (!ApiClient.getInstance().isEmpty(data)) {
+		if (!VolleyManager.getInstance().isEmptyResponse(data)) {
 			Gson gson = new Gson();
 			GoodsList goodsList = gson.fromJson(data, GoodsList.class);
 			treasureDialog.setRightUrl(goodsList.getList_picture());
@@ -510,7 +511,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	 */
 	private void handleListResult(int mode, String response) {
 		if (entityList != null) {
-			List<DailyMakeUpEntity> managerList = ShareLogic.parseMakeUpList(response);
+			List<DailyMakeUpEntity> managerList = JsonParser.parseMakeUpList(response);
 			// Mode 0 appends the next page. Modes 1 and -1 rebuild the list with the user's own
 			// entry first, then the results, with the share placeholder possibly inserted at index
 			// 0.
@@ -548,7 +549,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 			if (managerList.size() < 10) {
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.onNoMoreData();
+				listView.hideFooter();
 			}
 		}
 	}
@@ -583,13 +584,13 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 			case 0:// 加载更多
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.onNoMoreData();
+				listView.hideFooter();
 				listView.onLoadMoreComplete();
 				break;
 			case 1:// 刷新
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.onNoMoreData();
+				listView.hideFooter();
 				listView.onRefreshComplete();
 				break;
 			case -1:// 新搜索
@@ -612,7 +613,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 				} else {
 					listView.setCanLoadMore(false);
 					listView.setAutoLoadMore(false);
-					listView.onNoMoreData();
+					listView.hideFooter();
 					addShareTodayPlaceholder();
 				}
 				break;
@@ -624,7 +625,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	public void onRefresh() {
 		// entityList is null after onDetach, so a late call returns here.
 		if (listView == null || adapter == null || entityList == null) {
-			LogUtil.i(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
+			Logger.logInfo(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
 			return;
 		}
 
@@ -647,8 +648,8 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.to_up2:
-			LogUtil.v(TAG, "-------onClick----R.id.to_up2----------");
-			listView.h(0);
+			Logger.logVerbose(TAG, "-------onClick----R.id.to_up2----------");
+			listView.setSelection(0);
 			break;
 
 		case R.id.upload_makeup:
@@ -658,7 +659,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 				intent = new Intent(activity, UploadMakeUpActivity.class);
 				activity.startActivityForResult(intent, 9);
 			} else {
-				ToastUtil.show("你今日已发过妆容");
+				ToastUtils.showShortToast("你今日已发过妆容");
 			}
 			break;
 		}
@@ -686,14 +687,14 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 			// the placeholder at the head. An out-of-range position throws.
 			DailyMakeUpEntity makeUpEntity = entityList.get(position);
 			if (makeUpEntity != null) {
-				LogUtil.i(TAG, "---实时更新列表点赞总数---");
+				Logger.logInfo(TAG, "---实时更新列表点赞总数---");
 				makeUpEntity.setIs_praise(1);// 是否赞过
 				// praise_count must hold an integer string, otherwise parseInt throws.
 				makeUpEntity.setPraise_count(String.valueOf(Integer.parseInt(makeUpEntity.getPraise_count()) + 1));
 				// 更新最近赞的列表
 				Mine mine = ((Mine) UIApplication.getInstance().getObjMap().get("mine"));
 				if (mine != null) {
-					LogUtil.i(TAG, "---我的不为空---");
+					Logger.logInfo(TAG, "---我的不为空---");
 					DailyMakeUpEntity me = makeUpEntity;
 					// 创建赞过我的人的实体
 					DailyMakeUpEntity.PriseUserInfo member = me.new PriseUserInfo();
@@ -719,7 +720,7 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	 */
 	public void onEventMainThread(MakeupCommentEvent commentEvent) {
 		if (commentEvent != null) {
-			LogUtil.i(TAG, "---更新评论总数---");
+			Logger.logInfo(TAG, "---更新评论总数---");
 			// 更新评论数目
 			DailyMakeUpEntity makeUpEntity = entityList.get(commentEvent.getPosition());
 			if (makeUpEntity != null) {
@@ -731,9 +732,9 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 	}
 
 	@Override
-	protected void initTouristLoginUtil() {
-		super.initTouristLoginUtil();
-		setTouristLoginUtil(new TouristLoginUtil(getActivity(), null));
+	protected void initFragment() {
+		super.initFragment();
+		setTouristLoginUtil(new TouristLoginManager(getActivity(), null));
 	}
 
 }

@@ -12,13 +12,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.android.pba.BriefIssueActivity;
+import com.android.pba.activity.BriefIssueActivity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.network.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
@@ -45,7 +45,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 
 	private View backTextView;
 
-	private LoadingDialog mDialog;
+	private LoadDialog mDialog;
 	/** 软件版本 **/
 	private String versionName = "";
 	/** 手机型号 **/
@@ -63,7 +63,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 		setContentView(R.layout.activity_balance_issue);
 		EmojiconsFragment fragment = (EmojiconsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.emojicons);
-		fragment.a(0);
+		fragment.onPageSelected(0);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 		super.onCreate(savedInstanceState);
 
 		// This is a static on the application, so the value stays after this screen closes.
-		UIApplication.maxTabs = 1;
+		UIApplication.generalNum = 1;
 
 		initView();
 		versionName = "";
@@ -109,7 +109,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 	 * 初始化页面UI
 	 */
 	private void initView() {
-		mDialog = new LoadingDialog(this, R.style.loading_dialog_themes);
+		mDialog = new LoadDialog(this, R.style.loading_dialog_themes);
 		mContentEditText.setHint("输入您此刻的心情");
 		titleTextView = (TextView) findViewById(R.id.txt_title);
 		issueTextView = (TextView) findViewById(R.id.txt_tip);
@@ -139,7 +139,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 				0);
 		// Empty text only shows a toast; nothing is sent.
 		if (isTextEmpty()) {
-			ToastUtil.show("内容为空");
+			ToastUtils.showShortToast("内容为空");
 		} else {
 			mDialog.show();
 			postRecordData(mContentEditText.getText().toString());
@@ -151,7 +151,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 	 * 描述：提交用户数据
 	 */
 	private void postRecordData(final String str) {
-		RequestManager.getInstance().addRequest(
+		RequestManager.getQueue().add(
 				new StringRequest(Method.POST,
 						"http://server.example:8002/api/note/add",
 						new Listener<String>() {
@@ -162,9 +162,9 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 								// The toast wording depends on the checkbox at response time; both
 								// branches close the screen.
 								if (checkBox.isChecked()) {
-									ToastUtil.show("分享成功");
+									ToastUtils.showShortToast("分享成功");
 								} else {
-									ToastUtil.show("提交成功");
+									ToastUtils.showShortToast("提交成功");
 								}
 								finish();
 							}
@@ -175,10 +175,9 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 								mDialog.dismiss();
 								// Shows the error's message if there is one, or else the generic
 								// failure text.
-								ToastUtil
-										.show(!TextUtils.isEmpty(error
-												.b()) ? error
-												.b() : "提交失败");
+								ToastUtils.showShortToast(!TextUtils.isEmpty(error
+												.getErrMsg()) ? error
+												.getErrMsg() : "提交失败");
 							}
 						}) {
 					@Override
@@ -189,7 +188,7 @@ public class BalanceMoodIssueActivity extends BriefIssueActivity implements
 						// The checkbox is read when the request body is built, so it sends "1" or
 						// "0" as of that moment.
 						if (checkBox.isChecked()) {
-							LogUtil.d(TAG, "is checked box ="+checkBox.isChecked());
+							Logger.logDebug(TAG, "is checked box ="+checkBox.isChecked());
 							map.put("is_share", "1");
 						} else {
 							map.put("is_share", "0");

@@ -29,7 +29,7 @@ public abstract class BaseRecycleFragment extends BaseFragmentWithCount{
     public BlankView mBlankView;
     public ViewStub mBlankViewStub;
 
-    public com.cundong.recyclerview.a_2 adapter;
+    public com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter;
     public LoadMoreFooter loadMoreFooter;
 
     public int index = 1;
@@ -90,17 +90,17 @@ public abstract class BaseRecycleFragment extends BaseFragmentWithCount{
     }
 
     public void initRecycleView() {
-        adapter = new com.cundong.recyclerview.a_2();//可添加一个headerview
-        adapter.a(getAdapter());
+        adapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter();//可添加一个headerview
+        adapter.setAdapter(getAdapter());
         // Uses the attached activity, so call this after onAttach.
         loadMoreFooter = new LoadMoreFooter(activity);
-        adapter.b(loadMoreFooter);//添加一个footerview
+        adapter.addFooterView(loadMoreFooter);//添加一个footerview
         mRecycleView.setLayoutManager(getLayoutManager());
         mRecycleView.setAdapter(adapter);
         //上拉加载更多
-        mRecycleView.a(new EndlessRecyclerOnScrollListener() {
+        mRecycleView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View currentView) {
+            public void onLoadNextPage(View currentView) {
                 // 状态 1 为加载中，2 为已到底
                 if (loadMoreFooter.getState() != 1 &&
                         loadMoreFooter.getState() != 2) {
@@ -131,7 +131,7 @@ public abstract class BaseRecycleFragment extends BaseFragmentWithCount{
      * 数据加载后通知列表刷新
      */
     public void onDataLoaded(List<?> data) {
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -27,7 +27,7 @@ public abstract class PBABaseRecycleActivity extends PBABaseActivity {
     public View mLoadingView;
 
 
-    public com.cundong.recyclerview.a_2 adapter;
+    public com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter;
     public LoadMoreFooter loadMoreFooter;
     public int index = 1;
     /**
@@ -63,9 +63,9 @@ public abstract class PBABaseRecycleActivity extends PBABaseActivity {
         mPtrFrameLayout = (PBAPtrFrameLayout) findViewById(R.id.pba_ptr_frame);
         mBlankViewStub = (ViewStub) findViewById(R.id.id_viewstub_blank);
         mLoadingView = findViewById(R.id.loading_layout);
-        adapter = new com.cundong.recyclerview.a_2(getAdapter());//可添加一个headerview
+        adapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(getAdapter());//可添加一个headerview
         loadMoreFooter = new LoadMoreFooter(this);
-        adapter.b(loadMoreFooter);//添加一个footerview
+        adapter.addFooterView(loadMoreFooter);//添加一个footerview
         mRecycleView.setLayoutManager(getLayoutManager());
         mRecycleView.setAdapter(adapter);
         //下拉刷新
@@ -82,9 +82,9 @@ public abstract class PBABaseRecycleActivity extends PBABaseActivity {
      */
     public void addScrollListener() {
         //上拉加载更多
-        mRecycleView.a(new EndlessRecyclerOnScrollListener() {
+        mRecycleView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View currentView) {
+            public void onLoadNextPage(View currentView) {
                 // 状态 1 为加载中，2 为已到底
                 if (loadMoreFooter.getState() != 1 && loadMoreFooter.getState() != 2
                         && isCanLoadMore()) {//判断是否可以加载数据

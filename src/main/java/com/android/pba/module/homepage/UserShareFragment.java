@@ -69,10 +69,10 @@ public class UserShareFragment extends UserHomeBaseFragment {
 	private void initListeners() {
 		// The footer's end flag stops further next-page requests once a short or empty page has
 		// arrived.
-		recyclerView.a(new EndlessRecyclerOnScrollListener() {
+		recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 			@Override
-			public void a(View currentView) {
-				super.a(currentView);
+			public void onLoadNextPage(View currentView) {
+				super.onLoadNextPage(currentView);
 				if (!footer.isEnd()) {
 					loadData(0);
 				}
@@ -105,10 +105,10 @@ public class UserShareFragment extends UserHomeBaseFragment {
 		// call.
 		adapter = new UserShareContentAdapter(activity9, shareList, 3);
 		adapter.setFixedGridSize(true);
-		com.cundong.recyclerview.a_2 wrapperAdapter = new com.cundong.recyclerview.a_2(adapter);
+		com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
 		footer = new LoadMoreFooter(activity9);
-		wrapperAdapter.b(footer);
+		wrapperAdapter.addFooterView(footer);
 
 		recyclerView.setAdapter(wrapperAdapter);
 	}

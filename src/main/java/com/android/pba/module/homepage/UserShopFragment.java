@@ -54,10 +54,10 @@ public class UserShopFragment extends UserHomeBaseFragment {
 	}
 
 	private void initListeners() {
-		recyclerView.a(new EndlessRecyclerOnScrollListener() {
+		recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 			@Override
-			public void a(View currentView) {
-				super.a(currentView);
+			public void onLoadNextPage(View currentView) {
+				super.onLoadNextPage(currentView);
 				if (!footer.isEnd()) {
 					loadData(0);
 				}
@@ -88,10 +88,10 @@ public class UserShopFragment extends UserHomeBaseFragment {
 
 		// The adapter reads goodsList directly, so changes only show after a notify call.
 		adapter = new UserBuyAdapter(activity9, goodsList);
-		com.cundong.recyclerview.a_2 wrapperAdapter = new com.cundong.recyclerview.a_2(adapter);
+		com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
 		footer = new LoadMoreFooter(activity9);
-		wrapperAdapter.b(footer);
+		wrapperAdapter.addFooterView(footer);
 
 		recyclerView.setAdapter(wrapperAdapter);
 	}

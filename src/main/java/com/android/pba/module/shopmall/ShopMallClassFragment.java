@@ -77,12 +77,12 @@ public class ShopMallClassFragment extends BaseFragment implements ShopMallContr
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 12);
         recyclerView.setLayoutManager(layoutManager);
         setSpanLookup(layoutManager);
-        com.cundong.recyclerview.a_2 wrapperAdapter = new com.cundong.recyclerview.a_2(true);
+        com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(true);
         initBanner();
         // The banner is added before the category adapter so it takes position 0, which the span
         // lookup offsets by one.
-        wrapperAdapter.a(bannerView);
-        wrapperAdapter.a(classAdapter);
+        wrapperAdapter.addHeaderView(bannerView);
+        wrapperAdapter.setAdapter(classAdapter);
         recyclerView.setAdapter(wrapperAdapter);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override

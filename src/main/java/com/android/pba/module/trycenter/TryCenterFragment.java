@@ -102,7 +102,7 @@ public class TryCenterFragment extends BaseFragment implements PageContract.Page
                 presenter.load(-2);
             }
         });
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
