@@ -18,7 +18,7 @@ import com.android.pba.module.pay.PayResultActivity;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
-import com.astuetz.PagerSlidingTabStrip;
+import com.android.pba.view.PBAPagerSlidingTabStrip;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class OrderActivity extends PBABaseActivity {
         initToolbar(getString(R.string.my_order));
 
         orderViewPager = (ViewPager) findViewById(R.id.view_pager_order);
-        PagerSlidingTabStrip tabLayout = (PagerSlidingTabStrip) findViewById(R.id.tab_order);
+        PBAPagerSlidingTabStrip tabLayout = (PBAPagerSlidingTabStrip) findViewById(R.id.tab_order);
 
         for (int i = 0; i < 5; i++) {
             fragments.add(OrderFragment.newInstance(i));
