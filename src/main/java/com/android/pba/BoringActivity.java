@@ -13,11 +13,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.TabAdapter;
 import com.android.pba.fragment.BoringFragment;
 import com.android.pba.fragment.BoringMineFragment;
-import com.android.pba.image.ImageCompressor;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.image.ImageUtils;
+import com.android.pba.dialog.PhotoSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class BoringActivity extends BaseFragmentActivity_ implements ViewPager.O
 	private TabAdapter adapter;
 	private RelativeLayout bottomView;
 
-	private GuidePopup guidePopup;
+	private PhotoSelectDialog guidePopup;
 
 	private ViewPager pager;
 
@@ -114,13 +115,13 @@ public class BoringActivity extends BaseFragmentActivity_ implements ViewPager.O
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.resume.application.comment")){
 				// Without a preview photo the broadcast is ignored.
-				if (UIApplication.previewPhoto != null) {
-					final String path = UIApplication.previewPhoto
+				if (UIApplication.mCommentPhoto != null) {
+					final String path = UIApplication.mCommentPhoto
 							.get_data();
-					String compressedPath = ImageCompressor.compress(path,1);
-					// The compressed path is written back, so later readers of previewPhoto see
+					String compressedPath = ImageUtils.compressImage(path,1);
+					// The compressed path is written back, so later readers of mCommentPhoto see
 					// the compressed file.
-					UIApplication.previewPhoto.set_data(compressedPath);
+					UIApplication.mCommentPhoto.set_data(compressedPath);
 					Intent jumpTo = new Intent(BoringActivity.this,
 							SendBoringActivity.class);
 					jumpTo.putExtra(
@@ -162,7 +163,7 @@ public class BoringActivity extends BaseFragmentActivity_ implements ViewPager.O
     }
 	
 	private void showCommentGuide() {
-		guidePopup = new GuidePopup(this, "fromComment", "yes", findViewById(R.id.main));
+		guidePopup = new PhotoSelectDialog(this, "fromComment", "yes");
 		guidePopup.show();
 	}
 	

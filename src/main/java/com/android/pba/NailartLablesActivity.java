@@ -14,12 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pba.json.JsonParser;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.NailartConfigEntity;
 import com.android.pba.entity.NailartLablesEntity;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.UnScrollGridView;
 import com.android.volley.Request.Method;
@@ -47,7 +49,7 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nailart_lables);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		initViews();
 		loadLabels();
 	}
@@ -60,7 +62,7 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 		contentText = (TextView) findViewById(R.id.lables_content);
 		// The hint text comes from the shared "nailart_config" entry. It is set only when both the
 		// entry and its text are present; otherwise the layout's own text stays.
-		NailartConfigEntity entity = (NailartConfigEntity) UIApplication.getInstance().getAttributes().get("nailart_config");
+		NailartConfigEntity entity = (NailartConfigEntity) UIApplication.getInstance().getObjMap().get("nailart_config");
 		if (entity != null) {
 			if(entity.getLabel_manual()!=null){
 				contentText.setText(entity.getLabel_manual());
@@ -102,7 +104,7 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 				loadingLayout.setVisibility(View.GONE);
 				Log.i("devtag", "responseAAAA = "+response);
 				// An empty response leaves the list with no adapter, so nothing is shown.
-				if(!ApiRequest.isEmptyResponse(response)){
+				if(!VolleyManager.getInstance().isEmptyResponse(response)){
 					List<NailartLablesEntity> labels = JsonParser.parseLabels(response);
 						listView.setAdapter(new LabelGroupAdapter(labels));
 				}
@@ -111,8 +113,8 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(error.b())) {
-					error.b();
+				if (!TextUtils.isEmpty(error.getErrMsg())) {
+					error.getErrMsg();
 				}
 			}
 		});
@@ -264,7 +266,7 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 						selectedLabels.remove(labels.get(position));
 					}else if(selectedLabels.size()>5){
 						//最多六个标签
-						ToastUtil.show("表贪心，最多6个标签哦\u301c");
+						ToastUtils.showShortToast("表贪心，最多6个标签哦\u301c");
 					}else{
 						selectedLabels.add(labels.get(position));
 						background.setBackgroundResource(R.drawable.broing_corner_corner);

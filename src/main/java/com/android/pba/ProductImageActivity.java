@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.BaseFragmentActivity;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.GoodsInfo;
 import com.android.pba.image.ImageOptions;
 
@@ -104,8 +107,7 @@ public class ProductImageActivity extends BaseFragmentActivity {
 				url = url.replace("\r", "");
 			}
 			if (!TextUtils.isEmpty(url)) {
-				UIApplication.imageLoader.displayImage(url,
-						viewHolder.imageView, UIApplication.defaultDisplayOptions, imageDisplayListener);
+				ImageLoader.getInstance().displayImage(activity, url, viewHolder.imageView);
 			} else {
 				viewHolder.imageView.setImageResource(R.color.white);
 			}
@@ -117,7 +119,6 @@ public class ProductImageActivity extends BaseFragmentActivity {
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}

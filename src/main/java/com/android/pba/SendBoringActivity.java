@@ -19,17 +19,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.BaseFragmentActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.BroingLablesEntity;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.image.ImageOptions;
-import com.android.pba.image.ImageUploadTask;
-import com.android.pba.image.UploadCallback;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.PhotoListUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.UpyunJsonBuilder;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -63,13 +67,13 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 	/** 发布图片的地址 */
 	private String imagePath;
 	/** 加载时弹出框 */
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private EditText labelInput;
 	private Button writeButton;
 	/** 请求队列 */
 	private RequestQueue requestQueue;
 	/** 上传图片工具 */
-	private ImageUploadTask imageUploader;
+	private PhotoUploadTask imageUploader;
 	/** 上传成功获取的图片地址 */
 	private String uploadedUrl;
 
@@ -77,7 +81,7 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sendboing);
-		requestQueue = RequestManager.a();
+		requestQueue = RequestManager.getQueue();
 		boringLabels = new ArrayList<BroingLablesEntity>();
 		selectedLabels = new ArrayList<String>();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -92,15 +96,13 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 		((TextView) findViewById(R.id.header_name)).setText("添加标签");
 
 		ImageView imageView = (ImageView) findViewById(R.id.send_image);
-		loadingDialog = new LoadingDialog(SendBoringActivity.this);
+		loadingDialog = new LoadDialog(SendBoringActivity.this);
 		String picUrl = getIntent().getStringExtra("picurl");
 		// Built even when the extra is missing, but the image is only loaded when picUrl is
 		// present.
 		imagePath = "file://" + picUrl;
 		if (picUrl != null) {
-			UIApplication.imageLoader.a(imagePath,
-					imageView, UIApplication.cornerDisplayOptions,
-					new ImageOptions());
+			ImageLoader.getInstance().displayImage(SendBoringActivity.this, imagePath, imageView);
 		}
 		labelGrid = (GridView) findViewById(R.id.label_list);
 		// Both adapters hold the same lists as this activity. Changes to boringLabels or
@@ -132,17 +134,17 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 	
 	/** 获取标签*/
 	private void requestLabels() {
-		ApiRequest request = ApiRequest.a();
-		request.a("http://app.sample.example/api/lookpic/label/");
+		ApiRequest request = ApiRequest.getInstance();
+		request.setUrl("http://app.sample.example/api/lookpic/label/");
 		StringRequest stringRequest = new StringRequest(0,
-				request.b(), new Response.Listener<String>() {
+				request.buildUrl(), new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						Log.i("trace4", "response = " + response);
 						// Suggestions are appended to the list the grid shows, so the grid must be
 						// notified after every change.
-						if (!ApiRequest.b(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							Type type = new TypeToken<List<BroingLablesEntity>>() {}.getType();
 							Gson gson = new Gson();
 							boringLabels.addAll((List<BroingLablesEntity>) gson.fromJson(response,type));
@@ -152,48 +154,48 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(VolleyError error) {
-						if (!TextUtils.isEmpty(error.b())) {
-							error.b();
+					public void onErrorResponse(VolleyError error) {
+						if (!TextUtils.isEmpty(error.getErrMsg())) {
+							error.getErrMsg();
 						}
 					}
 				});
-		requestQueue.a(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	/** 上传图片到又拍云，获取地址 */
 	private void uploadImage() {
 		loadingDialog.show();
-		imageUploader = new ImageUploadTask();
-		imageUploader.a(new UploadCallback() {
+		imageUploader = new PhotoUploadTask();
+		imageUploader.setResultListener(new ResultListener() {
 			@Override
-			public void a(List<UpyunBean> mapList, EditText editText) {
+			public void reuslt(List<UpyunBean> mapList, EditText editText) {
 				// Every failure path dismisses the loading dialog. The success path leaves it open
 				// until the post to the server finishes.
 				if (mapList == null || mapList.isEmpty()) {
-					ToastUtil.a("提交失败");
+					ToastUtils.showShortToast("提交失败");
 					loadingDialog.dismiss();
 					return;
 				}
 				UpyunBean bean = mapList.get(0);
 				String imageUrl = bean.getUrl();
-				LogUtil.b(TAG, imageUrl);
+				Logger.logDebug(TAG, imageUrl);
 				if (TextUtils.isEmpty(imageUrl)) {
-					ToastUtil.a("提交失败");
+					ToastUtils.showShortToast("提交失败");
 					loadingDialog.dismiss();
 				} else {
-					LogUtil.b(TAG, "post image sucess");
+					Logger.logDebug(TAG, "post image sucess");
 					try {
 						// If encoding throws, uploadedUrl keeps its earlier value (null on the
 						// first attempt), and the check below decides what happens.
-						uploadedUrl = PhotoListUtil.a(mapList,
-								UIApplication.maxTabs);
-						LogUtil.b("upload", uploadedUrl);
+						uploadedUrl = UpyunJsonBuilder.buildImageJson(mapList,
+								UIApplication.generalNum);
+						Logger.logDebug("upload", uploadedUrl);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					if (TextUtils.isEmpty(uploadedUrl)) {
-						ToastUtil.a(SendBoringActivity.this, "提交失败");
+						ToastUtils.showToast(SendBoringActivity.this, "提交失败");
 						loadingDialog.dismiss();
 					} else {
 						uploadToServer(uploadedUrl);
@@ -204,25 +206,25 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 		});
 		// Without a preview photo, the task is given an empty map.
 		Map params = new HashMap();
-		if (UIApplication.previewPhoto != null) {
-			params.put(UIApplication.previewPhoto.get_data(),
-					UIApplication.previewPhoto);
+		if (UIApplication.mCommentPhoto != null) {
+			params.put(UIApplication.mCommentPhoto.get_data(),
+					UIApplication.mCommentPhoto);
 		}
 		imageUploader.execute(new Map[]{params});
 	}
 
 	/** 上传发布图片和标签 */
 	private void uploadToServer(final String path) {
-		LogUtil.b(TAG, "开始上传到服务器");
+		Logger.logDebug(TAG, "开始上传到服务器");
 		// Method 1 is POST; the picture address and the joined labels go in the form map below.
 		StringRequest request = new StringRequest(1,
 				"http://app.sample.example/api/lookpic/add/", new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						loadingDialog.dismiss();
 						Log.i("trace2", "response =" + response);
-						ToastUtil.a("发布成功，快分享给好友吧！");
+						ToastUtils.showShortToast("发布成功，快分享给好友吧！");
 						Intent intent = new Intent();
 						// This action string signals a finished post; receivers must match the
 						// same text.
@@ -233,15 +235,15 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(VolleyError error) {
-						ToastUtil.a(!TextUtils.isEmpty(error.b()) ? error
-								.b() : "提交失败");
+					public void onErrorResponse(VolleyError error) {
+						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error
+								.getErrMsg() : "提交失败");
 						loadingDialog.dismiss();
 					}
 				}) {
 
 			@Override
-			protected Map<String, String> a() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				Log.i("trace4","path = " + path);
 				params.put("look_pic", path);
@@ -249,7 +251,7 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 				return params;
 			}
 		};
-		RequestManager.a().a(request);
+		RequestManager.getQueue().add(request);
 	}
 	/**将选择的标签拼起来发送*/
 	private String joinLabels(){
@@ -270,7 +272,7 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.sure_text:
 			if(selectedLabels.size() == 0){
-				ToastUtil.a("至少添加1个标签");
+				ToastUtils.showShortToast("至少添加1个标签");
 			}else{
 				uploadImage();
 			}
@@ -280,11 +282,11 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 			// then not empty. A blank input with three labels already chosen therefore shows the
 			// limit message.
 			if(selectedLabels.size() == 3){
-				ToastUtil.a("最多3个标签");
+				ToastUtils.showShortToast("最多3个标签");
 			}else if(labelInput.getText().toString().length()>8){
-				ToastUtil.a("标签最多只能8个字符");
+				ToastUtils.showShortToast("标签最多只能8个字符");
 			}else if(selectedLabels.contains(labelInput.getText().toString())){
-				ToastUtil.a("标签已存在");
+				ToastUtils.showShortToast("标签已存在");
 			}else{
 				if (labelInput.getText() != null
 						&& !labelInput.getText().toString().equals("")) {
@@ -292,7 +294,7 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 					selectedLabelAdapter.notifyDataSetChanged();
 					labelInput.setText("");
 				}else{
-					ToastUtil.a("请输入标签内容");
+					ToastUtils.showShortToast("请输入标签内容");
 				}
 			}
 			break;
@@ -300,7 +302,6 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}
@@ -367,9 +368,9 @@ public class SendBoringActivity extends BaseFragmentActivity implements
 					// a duplicate without marking it selected.
 					if(!labels.get(position).isSelect()){
 						if(selectedLabels.size() == 3){
-							ToastUtil.a("最多3个标签");
+							ToastUtils.showShortToast("最多3个标签");
 						}else if(selectedLabels.contains(labels.get(position).getLabel_content())){
-							ToastUtil.a("标签已存在");
+							ToastUtils.showShortToast("标签已存在");
 						}else{
 							selectedLabels.add(labels.get(position).getLabel_content());
 							labels.get(position).setSelect(true);

@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.android.pba.http.ApiClient;
-import com.android.pba.util.TouristLoginUtil;
-import com.android.pba.module.analytics.AnalyticsTracker;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.util.TouristLoginManager;
+import com.android.pba.module.analytics.ZhugeAnalytics;
 import com.umeng.analytics.MobclickAgent;
 
 public class BaseFragmentActivity extends FragmentActivity {
@@ -19,7 +19,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public String TAG = getClass().getSimpleName();
 
-	private TouristLoginUtil touristLoginUtil;
+	private TouristLoginManager touristLoginUtil;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,7 +28,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 		initTouristLoginUtil();
 
-		AnalyticsTracker.init();
+		ZhugeAnalytics.init(getApplicationContext());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 
-		AnalyticsTracker.onResume(getApplicationContext());
+		ZhugeAnalytics.onResume(getApplicationContext());
 	}
 
 	@Override
@@ -51,12 +51,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 		// Null unless a subclass supplied a util.
 		if (touristLoginUtil != null) {
-			touristLoginUtil.release();
+			touristLoginUtil.unregister();
 		}
 
-		ApiClient.getInstance().cancelAll(TAG);
+		VolleyManager.getInstance().cancel(TAG);
 
-		AnalyticsTracker.onDestroy(getApplicationContext());
+		ZhugeAnalytics.release();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		return !TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso"));
 	}
 
-	public void setTouristLoginUtil(TouristLoginUtil util) {
+	public void setTouristLoginUtil(TouristLoginManager util) {
 		touristLoginUtil = util;
 	}
 
@@ -74,7 +74,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 自动判断登录，未设置TouristLoginUtil时返回true
 	 */
 	public boolean autoJudgeAndLogin() {
-		return touristLoginUtil != null ? touristLoginUtil.judgeAndLogin() : true;
+		return touristLoginUtil != null ? touristLoginUtil.ensureLoggedIn() : true;
 	}
 
 	/**

@@ -12,18 +12,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.MakeUpViewPager;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.IncludeMakeUpEntity;
 import com.android.pba.logic.MakeUpObserver2;
 import com.android.pba.logic.PraiseAnimation;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
@@ -78,7 +78,7 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 		position = getIntent().getIntExtra("position", 0);
 		tag = getIntent().getIntExtra("tag", 0);
 		page = (position/10+2);
-		LogUtil.info(TAG, "page======== ."+page);
+		Logger.logInfo(TAG, "page======== ."+page);
         if(tag == 1)
             type = "hot";
         else
@@ -169,15 +169,15 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 		params.put("type", String.valueOf(2));
 		params.put("source_id", id);
 		String url = "http://app.beautyservice.example/api/member/praise/";
-		ApiClient.getInstance().post(url, params, new ResponseListener<String>() {
+		VolleyManager.getInstance().post(url, params, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (isFinishing()) return;
-				if (!ApiClient.getInstance().isErrorResponse(response)){
+				if (!VolleyManager.getInstance().isEmptyResponse(response)){
                     try {
                         JSONObject object = new JSONObject(response);
                         String webview_url = object.optString("webview");
-                        KeyboardUtil.openWebView(DailyMakeUpInfoActivity.this, webview_url);
+                        AppUtils.openWebPage(DailyMakeUpInfoActivity.this, webview_url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,8 +202,8 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 	
 	private void isPraise() {
 		if (makeUp.getIs_praise() == 0) {
-			mAnimotionPraise.play(supportImage);
-			mAnimotionPraise.play();
+			mAnimotionPraise.setTargetView(supportImage);
+			mAnimotionPraise.startAnimation();
 			int praiseCount = Integer.parseInt(makeUp.getPraise_count())+1;
 			makeUp.setPraise_count(String.valueOf(praiseCount));
 			makeUp.setIs_praise(1);
@@ -244,12 +244,12 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 			params.put("page", String.valueOf(page));
 			params.put("count", String.valueOf(10));
 			String url = "http://app.beautyservice.example/api/makeup/list/";
-			ApiClient.getInstance().getWithParams(url, params, new ResponseListener<String>() {
+			VolleyManager.getInstance().getWithParams(url, params, new ResponseListener<String>() {
 				@Override
 				public void onResponse(String response) {
 					if (isFinishing()) return;
-					if (ApiClient.getInstance().isErrorResponse(response)) {
-						ToastUtil.show("已无更多数据");
+					if (VolleyManager.getInstance().isEmptyResponse(response)) {
+						ToastUtils.showShortToast("已无更多数据");
 						isLastPage = false;
 					} else {
 						getDataSuccess(response);
@@ -259,13 +259,13 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 
 			}, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError error) {
+				public void onError(VolleyError error) {
 					if (isFinishing()) return;
 					String errorMsg = "加载数据失败";
 					if (!TextUtils.isEmpty(error.getErrMsg())) {
 						errorMsg = error.getErrMsg();
 					}
-					ToastUtil.show(errorMsg);
+					ToastUtils.showShortToast(errorMsg);
 					isLastPage = false;
 				}
 			}, TAG);
@@ -274,7 +274,7 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 	}
 	
 	private void getDataSuccess(String json) {
-		List<DailyMakeUpEntity> mList = ShareLogic.parseMakeUpList(json);
+		List<DailyMakeUpEntity> mList = JsonParser.parseMakeUpList(json);
 		makeUpList.addAll(mList);
 		size = makeUpList.size();
 		adapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 
     public void notifyObservers(Object arg) {
         if (observers.isEmpty()) {
-            LogUtil.warn(TAG, "observers is empty");
+            Logger.logWarn(TAG, "observers is empty");
         }
         Object[] arrLocal = observers.toArray();
         for (int i = arrLocal.length - 1; i >= 0; i--)

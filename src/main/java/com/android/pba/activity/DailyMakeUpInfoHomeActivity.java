@@ -12,14 +12,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.MakeUpViewPager;
-import com.android.pba.share.ShareCallback;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.share.ShareManager;
+import com.android.pba.view.ShareDialog;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.IncludeMakeUpEntity;
 import com.android.pba.entity.MineListEntity;
@@ -28,8 +29,7 @@ import com.android.pba.entity.event.MakeupPraiseEvent;
 import com.android.pba.entity.event.TouristLoginEvent;
 import com.android.pba.logic.MakeUpObserver2;
 import com.android.pba.logic.PraiseAnimation;
-import com.android.pba.logic.ShareLogic;
-import com.android.pba.view.SharePopupWindow;
+import com.android.pba.logic.JsonParser;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconTextView;
 import de.greenrobot.event.EventBus;
@@ -88,7 +88,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
     private TextView mShareTextView;
     private ImageView supportImage;
 
-	private SharePopupWindow mPopupWindow;
+	private ShareDialog mPopupWindow;
 
     private int isShareToday;
 
@@ -194,11 +194,11 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
                 list.add(entity);
             }
         }
-        mPopupWindow = new SharePopupWindow(this, list);
-        mPopupWindow.setOnItemSelectedListener(new SharePopupWindow.OnItemSelectedListener() {
+        mPopupWindow = new ShareDialog(this, list);
+        mPopupWindow.setShareTypeListener(new ShareDialog.ShareTypeListener() {
 
 			@Override
-			public void onItemSelected(int position) {
+			public void onShareTypeSelected(int position) {
 				// Selections are ignored until a makeup is loaded.
 				if (makeUp != null) {
 					sharePosition = position;
@@ -215,12 +215,12 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 						String title = "看我PK，为我点赞，小女爱你们么么哒~";
 						String text = "您好，您的好友现在邀请你为她的妆容点赞，注册Lumi美妆助手在每日一妆连续上传七天妆容，可获神秘宝箱一个哟~";
 						String url = "http://m.lumi.example/zr/" + makeUp.getMakeup_id() + ".html";
-						mPopupWindow.setShareContent(imageUrl, title, text, url);
+						mPopupWindow.setShareData(imageUrl, title, text, url);
 
-						ShareCallback share = mPopupWindow.getShareCallback();
+						ShareManager share = mPopupWindow.createShareHelper();
 						if (share != null) {
 							// This is false for a WeChat friend (0) and true for moments (1).
-							share.shareWebpage(sharePosition != 0);
+							share.shareWechat(sharePosition != 0);
 						}
 						break;
 					case 2:
@@ -229,11 +229,11 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 						title = "我在Lumi每日一妆上传了自己的妆容：" + makeUp.getMakeup_title() + "@Lumi美妆助手";
 						text = "我在Lumi每日一妆上传了自己的妆容：" + makeUp.getMakeup_title() + "@Lumi美妆助手";
 						url = "http://m.lumi.example/zr/" + makeUp.getMakeup_id() + ".html";
-						mPopupWindow.setShareContent(wxImage, title, text, url);
+						mPopupWindow.setShareData(wxImage, title, text, url);
 
-						ShareCallback share1 = mPopupWindow.getShareCallback();
+						ShareManager share1 = mPopupWindow.createShareHelper();
 						if (share1 != null) {
-							share1.shareText();
+							share1.shareWeibo();
 						}
 						break;
 					case 3:
@@ -244,11 +244,11 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 						title = "美丽来袭，我的每日一妆";
 						text = makeUp.getMakeup_title();
 						url = "http://m.lumi.example/zr/" + makeUp.getMakeup_id() + ".html";
-						mPopupWindow.setShareContent(zoneImageUrl, title, text, url);
+						mPopupWindow.setShareData(zoneImageUrl, title, text, url);
 
-						ShareCallback share2 = mPopupWindow.getShareCallback();
+						ShareManager share2 = mPopupWindow.createShareHelper();
 						if (share2 != null) {
-							share2.shareImage();
+							share2.shareQzone();
 						}
 						break;
 					default:
@@ -327,7 +327,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
             if(isShareToday == 1){
                 makeUpList.remove(0);
             }
-            LogUtil.debug(TAG, "---当前有多少页面  = " + makeUpList.size());
+            Logger.logDebug(TAG, "---当前有多少页面  = " + makeUpList.size());
 			size = makeUpList.size();
             // position was already shifted in onCreate to match the removal above.
             makeUp = makeUpList.get(position);
@@ -355,7 +355,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 	private void doGetData(String makeupId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("makeup_id", makeupId);
-		ApiClient.getInstance().get("http://app.lumi.example/api/makeup/getmakeupone/v/2/", params,
+		VolleyManager.getInstance().getWithParams("http://app.lumi.example/api/makeup/getmakeupone/v/2/", params,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -364,18 +364,18 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 							mLoadLayout.setVisibility(View.GONE);
 							// On an error result, only the loading view is hidden and nothing is
 							// shown.
-							if (!ApiClient.getInstance().hasError(result)) {
-								makeUp = ShareLogic.parseMakeUp(result);
+							if (!VolleyManager.getInstance().isEmptyResponse(result)) {
+								makeUp = JsonParser.parseMakeUp(result);
                                 getDataSucess();
 							}
 						}
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (!isFinishing()) {
 							mLoadLayout.setVisibility(View.GONE);
-							ToastUtil.show(error.getErrNo() + ": "
+							ToastUtils.showShortToast(error.getErrNo() + ": "
 									+ error.getErrMsg());
 						}
 					}
@@ -410,7 +410,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(2));
 		params.put("source_id", makeupId);
-		ApiClient.getInstance().post("http://app.lumi.example/api/member/praise/", params,
+		VolleyManager.getInstance().post("http://app.lumi.example/api/member/praise/", params,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -446,7 +446,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 			break;
 		case R.id.sure_text:
 			if(makeUp != null){
-				mPopupWindow.show(findViewById(R.id.main));
+				mPopupWindow.showPopup(findViewById(R.id.main));
 			}
 
 			break;
@@ -459,8 +459,8 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 		// The UI is updated before the request is sent. Setting is_praise to 1 blocks repeat
 		// praise for the same entry.
 		if (makeUp != null && makeUp.getIs_praise() == 0) {
-			mAnimotionPraise.start(supportImage);
-			mAnimotionPraise.stop();
+			mAnimotionPraise.setTargetView(supportImage);
+			mAnimotionPraise.startAnimation();
 			// praise_count must be numeric text here; for example "12" becomes "13". null or
 			// non-digits throw.
 			int pCount = Integer.parseInt(makeUp.getPraise_count());
@@ -562,7 +562,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 	public void notifyObservers(Object arg) {
 		Object[] arrLocal;
 		if (observers.isEmpty()) {
-			LogUtil.debug(TAG, "observers is empty");
+			Logger.logDebug(TAG, "observers is empty");
 		}
 		// Iterating over a snapshot lets an observer add or remove observers during update without
 		// disturbing the loop. When the list is empty, only the log line runs.
@@ -578,9 +578,9 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
     protected void initTouristLoginUtil() {
         super.initTouristLoginUtil();
         // The login result is ignored here.
-        setTouristLoginUtil(new TouristLoginUtil(this, new TouristLoginUtil.TouristLoginCallback() {
+        setTouristLoginUtil(new TouristLoginManager(this, new TouristLoginManager.LoginStateListener() {
             @Override
-            public void onResult(boolean isLogined, TouristLoginEvent event) {
+            public void onLoginStateChanged(boolean isLogined, TouristLoginEvent event) {
 
             }
         }));

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.WelfareDetailsInfo;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.module.red.RedActivity;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.ImageView;
@@ -103,7 +103,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 				.findViewById(R.id.txt_receive_addr);
 		ruleContentTv = (TextView) header.findViewById(R.id.txt_rule_content);
 		// Adjusts the image view's size before any picture is loaded into it.
-		DensityUtils.adjustImageSize(shopImageView);
+		ViewUtil.setFullWidthImage(shopImageView);
 	}
 
 	private void doGetGoodsInfo() {
@@ -118,10 +118,9 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 				mLoadLayout.setVisibility(View.GONE);
 				// The blank view shows on empty data and on a request error alike. No retry action
 				// is attached to it on this screen.
-				if (!ApiClient.getInstance().isEmptyData(t)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(t)) {
 					mBlankView.setVisibility(View.GONE);
-					WelfareDetailsInfo welfareDetailsInfo = ShareLogic
-							.parseWelfareDetails(t);
+					WelfareDetailsInfo welfareDetailsInfo = JsonParser.parseWelfareDetails(t);
 					getDataSucess(welfareDetailsInfo);
 				} else {
 					mBlankView.setVisibility(View.VISIBLE);
@@ -132,7 +131,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 		ErrorListener errorListener = new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing())
 					return;
 				mLoadLayout.setVisibility(View.GONE);
@@ -140,7 +139,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 			}
 		};
 
-		ApiClient.getInstance().post("http://app.service.example/api/welfare/content/", maps, listener,
+		VolleyManager.getInstance().post("http://app.service.example/api/welfare/content/", maps, listener,
 				errorListener, TAG);
 	}
 
@@ -192,7 +191,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					ToastUtil.show("还没到领取时间哦 稍后再来~");
+					ToastUtils.showShortToast("还没到领取时间哦 稍后再来~");
 				}
 			});
 			break;
@@ -253,14 +252,14 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 					if (detailsInfo.getType().equals("1")) {
 						Intent jump = new Intent(MembersWelfareDetailsActivity.this,IntegralActivity_.class);
 						startActivity(jump);
-						ToastUtil.show("已成功领取 快去积分日志查收哦~");
+						ToastUtils.showShortToast("已成功领取 快去积分日志查收哦~");
 					} else if (detailsInfo.getType().equals("3")) {
-						ToastUtil.show("已成功领取 快去购物车查看哦~");
+						ToastUtils.showShortToast("已成功领取 快去购物车查看哦~");
 
 						Intent intent07 = new Intent(MembersWelfareDetailsActivity.this,WXPayEntryActivity.class);
 						startActivity(intent07);
 					} else if (detailsInfo.getType().equals("2")) {
-						ToastUtil.show("已成功领取 快去我的钱包查收哦~");
+						ToastUtils.showShortToast("已成功领取 快去我的钱包查收哦~");
 						Intent jump = new Intent(MembersWelfareDetailsActivity.this,RedActivity.class);
 						startActivity(jump);
 					}
@@ -271,7 +270,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 		ErrorListener errorListener = new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing())
 					return;
 				mDialog.dismiss();
@@ -280,11 +279,11 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
 					details = error.getErrMsg();
 				}
-				ToastUtil.show(details);
+				ToastUtils.showShortToast(details);
 			}
 		};
 
-		ApiClient.getInstance().post("http://app.service.example/api/welfare/collect/", maps, listener,
+		VolleyManager.getInstance().post("http://app.service.example/api/welfare/collect/", maps, listener,
 				errorListener, TAG);
 	}
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.TabAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.fragment.SuperManFragment;
 import com.android.pba.fragment.SuperManThirdFragment;
@@ -183,7 +183,7 @@ public class SuperManActivity extends BaseFragmentActivity implements
 		mLoadDialog.show();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("follow_member_ids", student_ids);
-		ApiClient.getInstance().postRequest("http://app.service.example/api/member/batchfollow/",
+		VolleyManager.getInstance().post("http://app.service.example/api/member/batchfollow/",
 				params, new ResponseListener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -191,23 +191,23 @@ public class SuperManActivity extends BaseFragmentActivity implements
 						// and toasts are only touched while it is still active.
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
-							ToastUtil.show("一键关注成功");
+							ToastUtils.showShortToast("一键关注成功");
 							refreshUIAfterFocusSuccess();
 						}
 					}
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
 							// A null error or a blank message falls back to the generic network
 							// toast.
 							if (error == null
 									|| TextUtils.isEmpty(error.getErrMsg())) {
-								ToastUtil.show("您的网络不给力");
+								ToastUtils.showShortToast("您的网络不给力");
 							} else {
-								ToastUtil.show(error.getErrMsg());
+								ToastUtils.showShortToast(error.getErrMsg());
 							}
 						}
 					}

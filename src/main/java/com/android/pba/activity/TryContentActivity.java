@@ -8,16 +8,17 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.pba.module.trycenter.TryScheduleActivity;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ListViewUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LoadMoreController;
 import com.android.pba.entity.TryGoodsInfoEntity;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.ImageView;
 import com.android.pba.view.LoadMoreListView;
@@ -36,12 +37,12 @@ import java.util.Map;
  * description images.
  */
 public class TryContentActivity extends BaseActivity implements
-		ListViewUtil.BlankClickListener, ListViewUtil.RefreshListener {
+		LoadMoreController.BlankClickListener, LoadMoreController.RefreshListener {
 	
 	private static final String TAG = TryContentActivity.class.getSimpleName();
 	
 	private BaseAdapter mAdapter;
-	private ListViewUtil mListViewUtil;
+	private LoadMoreController mListViewUtil;
 	private LoadMoreListView mListView;
 
 	private ImageView shopImageView;
@@ -75,7 +76,7 @@ public class TryContentActivity extends BaseActivity implements
 		// Without a "tryId" extra, only the title is set up. The list, the header and the request
 		// are skipped.
 		if (tryIdString == null) {
-			LogUtil.e(TAG, "error tryId");
+			Logger.logError(TAG, "error tryId");
 		} else {
 			mListView = (LoadMoreListView) findViewById(R.id.listView);
 			mLoadLayout = findViewById(R.id.loading_layout);
@@ -92,17 +93,17 @@ public class TryContentActivity extends BaseActivity implements
 			mListView.setAdapter(mAdapter);
 
 			// utils
-			mListViewUtil = new ListViewUtil();
+			mListViewUtil = new LoadMoreController();
 			mListViewUtil.setListView(mListView);
 			mListViewUtil.setAdapter(mAdapter);
-			mListViewUtil.setData(mList);
-			mListViewUtil.setLoadLayout(mLoadLayout);
+			mListViewUtil.setDataList(mList);
+			mListViewUtil.setLoadingView(mLoadLayout);
 			mListViewUtil.setBlankView(mBlankView);
 			mListViewUtil.setBlankClickListener(this);
-			mListViewUtil.setRefreshListener(this);
-			mListViewUtil.init();
+			mListViewUtil.setLoadListener(this);
+			mListViewUtil.initListView();
 
-			// Applied after ListViewUtil.init: the content arrives in one response, so load-more
+			// Applied after LoadMoreController.init: the content arrives in one response, so load-more
 			// and its footer are turned off.
 			mListView.setAutoLoadMore(false);
 			mListView.setCanLoadMore(false);
@@ -113,11 +114,11 @@ public class TryContentActivity extends BaseActivity implements
 			mBlankView.setTipText("暂无试用内容");
 			mBlankView.setActionText("请点此刷新");
 			
-			// Type -1 marks the first load and 1 marks a refresh. ListViewUtil uses the type to
+			// Type -1 marks the first load and 1 marks a refresh. LoadMoreController uses the type to
 			// decide which loading state to finish.
 			doGetGoodsInfo(-1, tryIdString);
 			// The 65 dp bottom padding is converted to pixels for the screen density.
-			findViewById(R.id.ll_trycenter_main).setPadding(0, 0, 0, DensityUtils.dp2px(this, 65.0F));
+			findViewById(R.id.ll_trycenter_main).setPadding(0, 0, 0, ViewUtil.dpToPx(this, 65.0F));
 		}
 	}
 	
@@ -132,22 +133,22 @@ public class TryContentActivity extends BaseActivity implements
 	private void doGetGoodsInfo(final int type,String id) {
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("try_id", id);
-		ApiClient.getInstance().getRequest("http://app.service.example/api/trycenter/content/", map,
+		VolleyManager.getInstance().getWithParams("http://app.service.example/api/trycenter/content/", map,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String result) {
 						if (!isFinishing()) {
-							if (ApiClient.getInstance().isEmptyData(result)) {
-								mListViewUtil.showNoMore(type, "暂时无更多数据");
+							if (VolleyManager.getInstance().isEmptyResponse(result)) {
+								mListViewUtil.onLoadError(type, "暂时无更多数据");
 							} else {
-								TryGoodsInfoEntity entity = ShareLogic.parseTryGoodsInfo(result);
+								TryGoodsInfoEntity entity = JsonParser.parseTryGoodsInfo(result);
 								redrawHeader(entity);
 								// An item with no description images finishes loading with only
 								// the header filled in.
 								if(entity.getGoods_desc()==null){
-									mListViewUtil.finishLoad(type);
+									mListViewUtil.onLoadComplete(type);
 								}else{
-									mListViewUtil.loadContent(entity.getGoods_desc(),type,1000);
+									mListViewUtil.updateList(entity.getGoods_desc(),type,1000);
 								}
 								
 							}
@@ -155,9 +156,9 @@ public class TryContentActivity extends BaseActivity implements
 					}
 				},new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (!isFinishing()) {
-							mListViewUtil.showError(type, error);
+							mListViewUtil.onLoadVolleyError(type, error);
 						}
 					}
 				},TAG);
@@ -171,7 +172,7 @@ public class TryContentActivity extends BaseActivity implements
 		apllyNumTextView = (TextView) headView.findViewById(R.id.txt_apply_num);
 		costIntegralTextView = (TextView) headView.findViewById(R.id.txt_receive_addr);
 		ruleTextView = (TextView) headView.findViewById(R.id.txt_rule_content);
-		DensityUtils.setImageStyle(shopImageView);
+		ViewUtil.setFullWidthImage(shopImageView);
 	}
 
 	/**
@@ -190,7 +191,7 @@ public class TryContentActivity extends BaseActivity implements
 	private String costIntegral;
 	private void redrawHeader(TryGoodsInfoEntity entity) {
 		
-		ImageLoader.getInstance().display(mContext, entity.getGoods_picture(), shopImageView);
+		ImageLoader.getInstance().displayImage(mContext, entity.getGoods_picture(), shopImageView);
 		shopNameTextView.setText("试用商品:  " + entity.getGoods_name());
 		tryQuantityTextView.setText("试用数量:  " + entity.getTry_num() + "份");
 		apllyNumTextView.setText("申请人数:  " + entity.getApply_num() + "人");
@@ -243,7 +244,7 @@ public class TryContentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogUtil.d(TAG, "onActivityResult   requestCode:"+requestCode+"   resultCode:"+resultCode);
+		Logger.logDebug(TAG, "onActivityResult   requestCode:"+requestCode+"   resultCode:"+resultCode);
 		// Reloads only when the returned result code equals TRY_SCHEDUL's ordinal, 2.
 		if (resultCode == ENUM_TRY.TRY_SCHEDUL.ordinal()) {
 			doGetGoodsInfo(-1, tryIdString);

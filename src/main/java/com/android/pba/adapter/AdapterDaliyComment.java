@@ -73,12 +73,10 @@ public class AdapterDaliyComment extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.adapter_daliy_comment, null);
 		}
-			LinearLayout layout = ViewFinder
-					.findViewCached(view, R.id.daily_comment_layout);
+			LinearLayout layout = ViewFinder.findViewCached(view, R.id.daily_comment_layout);
 			ImageView commentIcon = ViewFinder.findViewCached(view,
 					R.id.comment_icon);
-			ImageView userHeader = ViewFinder
-					.findViewCached(view, R.id.user_header);
+			ImageView userHeader = ViewFinder.findViewCached(view, R.id.user_header);
 			TextView userName = ViewFinder.findViewCached(view,
 					R.id.user_name_daliy_comment);
 			TextView date = ViewFinder.findViewCached(view,

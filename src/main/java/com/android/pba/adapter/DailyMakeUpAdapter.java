@@ -11,20 +11,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.DailyMakeUpActivity;
 import com.android.pba.activity.DailyMakeUpInfoActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.KeyboardUtil;
+import com.android.pba.util.ViewUtil;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.IncludeMakeUpEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.logic.MakeUpObserver;
 import com.android.pba.logic.PraiseAnimation;
 import com.android.pba.view.ImageView;
+import com.android.pba.util.AppUtils;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.io.Serializable;
@@ -121,7 +121,7 @@ public class DailyMakeUpAdapter extends BaseAdapter {
         // Tile width is half the screen minus 20dp; height keeps the picture's ratio. Example:
         // screen 1080px and 20dp = 60px give width 480; w 600, h 900 give 480 * 900 / 600 = 720.
         // Multiplying before dividing keeps integer precision.
-        int width = UIApplication.ScreenWidth/2 - DensityUtils.dip2px(context, 20);
+        int width = UIApplication.ScreenWidth/2 - ViewUtil.dpToPx(context, 20);
         int height = Integer.parseInt(h) * width / Integer.parseInt(w);
         lp.height = height;
 
@@ -259,16 +259,16 @@ public class DailyMakeUpAdapter extends BaseAdapter {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("type", String.valueOf(2));
         paramsMap.put("source_id", makeup_id);
-        ApiClient.getInstance().post("http://app.makeup.example/api/member/praise/", paramsMap, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.makeup.example/api/member/praise/", paramsMap, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String result) {
-                boolean success = ApiClient.getInstance().isSuccess(result);
+                boolean success = VolleyManager.getInstance().isEmptyResponse(result);
                 if (!success) {
                     try {
                         JSONObject json = new JSONObject(result);
                         String message = json.optString("webview");
-                        KeyboardUtil.show(context, message);
+                        AppUtils.openWebPage(context, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,7 +276,7 @@ public class DailyMakeUpAdapter extends BaseAdapter {
 
                 // 通知观察者
                 if (mObservableInterface != null) {
-                    mObservableInterface.onPraise(makeup_id);
+                    mObservableInterface.notifyObservers(makeup_id);
                 }
             }
         }, null, null);

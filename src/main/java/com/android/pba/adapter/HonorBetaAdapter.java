@@ -15,15 +15,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.PreViewV2Activity;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.c.DensityUtils;
-import com.android.pba.c.KeyboardUtil;
-import com.android.pba.c.LogUtil;
-import com.android.pba.c.MemberRankUtil;
-import com.android.pba.c.TimeUtils;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LevelBadgeUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.entity.HonorBetaListEntity;
 import com.android.pba.entity.HonorBetaListEntity.Comment;
 import com.android.pba.entity.ListPhotoSerialEntity;
@@ -33,6 +32,7 @@ import com.android.pba.logic.PraiseAnimation;
 import com.android.pba.view.ImageView;
 import com.android.pba.view.UnScrollGridView;
 import com.android.pba.view.UnScrollListView;
+import com.android.pba.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -132,16 +132,16 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		}
 		
 		//美图
-		DensityUtils.setFlagVisibility(holder.beautyImage, entity.getIs_beauty());
+		ViewUtil.setVisibleFlag(holder.beautyImage, entity.getIs_beauty());
 		//管理员图
-		DensityUtils.setFlagVisibility(holder.adminImage, entity.getIs_honour_admin());
+		ViewUtil.setVisibleFlag(holder.adminImage, entity.getIs_honour_admin());
 		
-		ImageLoader.getInstance().displayAvatar(mContext, entity.getMember_avatar(), holder.icon);
+		ImageLoader.getInstance().displayCircleImage(mContext, entity.getMember_avatar(), holder.icon);
 		holder.userName.setText(entity.getMember_nickname()+" ");
-		MemberRankUtil.setRankIcon(mContext, holder.userName,entity.getMember_rank());
+		LevelBadgeUtils.setLevelIconFromString(mContext, holder.userName,entity.getMember_rank());
 		holder.moduleText.setText(entity.getMobile_model()+"   "+entity.getSoft_version());
 		holder.supportText.setText(entity.getPraise_count());
-		String time=TimeUtils.formatTime(entity.getAdd_time());
+		String time=TimeFormatUtil.formatRelativeTime(entity.getAdd_time());
 		holder.timeText.setText(time);
 		
 		String targetContent=entity.getFeedback_test_content();
@@ -244,7 +244,7 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		private HonorBetaViewHolder holder;
 		@Override
 		public void onClick(View v) {
-			LogUtil.debug("lee", "clicked");
+			Logger.logDebug("lee", "clicked");
 			switch (v.getId()) {
 			case R.id.txt_reply:{
 				//回复
@@ -260,8 +260,8 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 			        ddd.setBounds(0, 0, ddd.getMinimumWidth(), ddd.getMinimumHeight());
 			        supportText.setCompoundDrawables(ddd, null, null, null);
 			        PraiseAnimation praiseAnimation =new PraiseAnimation(mContext);
-			        praiseAnimation.setAnchor(supportText);
-			        praiseAnimation.start();
+			        praiseAnimation.setTargetView(supportText);
+			        praiseAnimation.startAnimation();
 			        int newCount=Integer.valueOf(entity.getPraise_count())+1;
 			        supportText.setText(String.valueOf(newCount));
 			        entity.setIs_praise("1");
@@ -294,16 +294,16 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("type","3");
 		params.put("source_id", internalTestId);
-		ApiClient.getInstance().post("http://app.example/api/member/praise/", params, new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.example/api/member/praise/", params, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String t) {
 				final String response=(String) t;
-				if (!ApiClient.getInstance().isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 				    try {
 				        JSONObject jsonObject=new JSONObject(response);
 				        String webview=jsonObject.optString("webview");
-				        KeyboardUtil.openWebview(mContext, webview);
+				        AppUtils.openWebPage(mContext, webview);
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				    }
@@ -317,12 +317,12 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		param.put("internal_test_id", internalTestId);
 		param.put("page", String.valueOf(holder.page));
 		param.put("count", String.valueOf(holder.pageSize));
-		ApiClient.getInstance().get("http://app.example/api/internaltest/commentlist/internal_test_id/1/", param, new ResponseListener<String>() {
+		VolleyManager.getInstance().getWithParams("http://app.example/api/internaltest/commentlist/internal_test_id/1/", param, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String t) {
 				final String response=(String) t;
-				if(!ApiClient.getInstance().isErrorResponse(response)){
+				if(!VolleyManager.getInstance().isEmptyResponse(response)){
 					
 					//成功
 					Gson gson=new Gson();

@@ -3,6 +3,21 @@ package com.android.pba.logic;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.pba.entity.BeautyApplyEntity;
+import com.android.pba.entity.BoringCollectEntity;
+import com.android.pba.entity.BoringDetailsEntity;
+import com.android.pba.entity.HonorBetaListEntity;
+import com.android.pba.entity.LookpicListEntity;
+import com.android.pba.entity.NailartDetailsEntity;
+import com.android.pba.entity.NailartLablesEntity;
+import com.android.pba.entity.NailartListEntity;
+import com.android.pba.entity.NailartManulEntity;
+import com.android.pba.entity.NailartMineSentEntity;
+import com.android.pba.entity.NailartSelectEntity;
+import com.android.pba.entity.QuestionAddEntiy;
+import com.android.pba.entity.SkinSquarePostEntity;
+import com.android.pba.entity.TryGoodsInfoEntity;
+import com.android.pba.entity.WelfareDetailsInfo;
 import com.android.pba.entity.CategoryTag;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.DaliyCommentInfo;
@@ -25,6 +40,7 @@ import com.android.pba.entity.SplitRedListEntity;
 import com.android.pba.entity.VideoBean;
 import com.android.pba.util.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -798,5 +814,107 @@ public class JsonParser {
 			redEntity = null;
 		}
 		return redEntity;
+	}
+
+	/**
+	 * Gson list parse for the pages below: empty, "[]" or "null" input and malformed JSON give an
+	 * empty list, so callers can add the result straight to their data.
+	 */
+	private static <T> List<T> parseEntityList(String json, Type type) {
+		List<T> list = new ArrayList<T>();
+		if (!TextUtils.isEmpty(json) && !json.equals("[]") && !json.equals("null")) {
+			try {
+				List<T> parsed = new Gson().fromJson(json, type);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
+			} catch (JsonParseException e) {
+				Logger.logError("parser_dev", "--- JsonParseException = " + e.toString());
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Gson object parse: null for empty, "[]" or "null" input and for malformed JSON.
+	 */
+	private static <T> T parseEntity(String json, Class<T> cls) {
+		if (TextUtils.isEmpty(json) || json.equals("[]") || json.equals("null")) {
+			return null;
+		}
+		try {
+			return new Gson().fromJson(json, cls);
+		} catch (JsonParseException e) {
+			Logger.logError("parser_dev", "--- JsonParseException = " + e.toString());
+			return null;
+		}
+	}
+
+	public static List<DailyMakeUpEntity> parseMakeUpList(String json) {
+		return parseEntityList(json, new TypeToken<List<DailyMakeUpEntity>>() {}.getType());
+	}
+
+	public static DailyMakeUpEntity parseMakeUp(String json) {
+		return parseEntity(json, DailyMakeUpEntity.class);
+	}
+
+	public static BeautyApplyEntity parseBeautyApply(String json) {
+		return parseEntity(json, BeautyApplyEntity.class);
+	}
+
+	public static WelfareDetailsInfo parseWelfareDetails(String json) {
+		return parseEntity(json, WelfareDetailsInfo.class);
+	}
+
+	public static TryGoodsInfoEntity parseTryGoodsInfo(String json) {
+		return parseEntity(json, TryGoodsInfoEntity.class);
+	}
+
+	public static HonorBetaListEntity parseHonorBetaEntity(String json) {
+		return parseEntity(json, HonorBetaListEntity.class);
+	}
+
+	public static QuestionAddEntiy parseQuestionAdd(String json) {
+		return parseEntity(json, QuestionAddEntiy.class);
+	}
+
+	public static List<SkinSquarePostEntity> parseSquarePostList(String json) {
+		return parseEntityList(json, new TypeToken<List<SkinSquarePostEntity>>() {}.getType());
+	}
+
+	public static List<BoringDetailsEntity> parseBoringDetails(String json) {
+		return parseEntityList(json, new TypeToken<List<BoringDetailsEntity>>() {}.getType());
+	}
+
+	public static List<BoringCollectEntity> parseBoringCollects(String json) {
+		return parseEntityList(json, new TypeToken<List<BoringCollectEntity>>() {}.getType());
+	}
+
+	public static List<NailartSelectEntity> parseNailartSelects(String json) {
+		return parseEntityList(json, new TypeToken<List<NailartSelectEntity>>() {}.getType());
+	}
+
+	public static List<LookpicListEntity> parseLookpicList(String json) {
+		return parseEntityList(json, new TypeToken<List<LookpicListEntity>>() {}.getType());
+	}
+
+	public static List<NailartMineSentEntity> parseNailartMineSents(String json) {
+		return parseEntityList(json, new TypeToken<List<NailartMineSentEntity>>() {}.getType());
+	}
+
+	public static NailartDetailsEntity parseNailartDetails(String json) {
+		return parseEntity(json, NailartDetailsEntity.class);
+	}
+
+	public static List<NailartLablesEntity> parseLabels(String json) {
+		return parseEntityList(json, new TypeToken<List<NailartLablesEntity>>() {}.getType());
+	}
+
+	public static List<NailartManulEntity> parseManuals(String json) {
+		return parseEntityList(json, new TypeToken<List<NailartManulEntity>>() {}.getType());
+	}
+
+	public static List<NailartListEntity> parseNailartList(String json) {
+		return parseEntityList(json, new TypeToken<List<NailartListEntity>>() {}.getType());
 	}
 }

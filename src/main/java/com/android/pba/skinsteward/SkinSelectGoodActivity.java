@@ -13,19 +13,20 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.adapter.GoodsAdapter3;
 import com.android.pba.image.ImageRecycler;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinSelectShopListEntity;
 import com.android.pba.entity.SkinShopCategoryEntity;
-import com.android.pba.util.DensityUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.UnScrollListView;
 import com.android.volley.Request.Method;
@@ -102,14 +103,14 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 
 	private SkinMainEntity evaluateEntity;
 
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skin_select_good);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		evaluateEntity = (SkinMainEntity) getIntent().getSerializableExtra("evaluate");
 		// The header view must exist first, because initViews adds it to the list.
 		initHeaderViews();
@@ -117,7 +118,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 		// Clears the shared selection and typed path so nothing carries over from an earlier
 		// visit.
 		UIApplication.goodsCache.clear();
-		UIApplication.currentPath = null;
+		UIApplication.mSkinInputShopName = null;
 		// loadType -1 replaces the list with the current page. Any other value appends.
 		loadGoods(-1);
 	}
@@ -142,7 +143,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		searchLayout.setOnClickListener(this);
 		headerName.setText("选择商品");
-		loadingDialog = new LoadingDialog(SkinSelectGoodActivity.this);
+		loadingDialog = new LoadDialog(SkinSelectGoodActivity.this);
 		
 	}
 	
@@ -184,7 +185,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 			button.setText(categories.get(i).getCategory_name());
 			button.setTag(categories.get(i).getCategory_id());
 			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					DensityUtil.dip2px(this, 40.0F));
+					ViewUtil.dpToPx(this, 40.0F));
 			layoutparams.weight = 1;
 			tabLayout.addView(tabView,layoutparams);
 			// The first tab is only highlighted. categoryId stays null, so the list stays
@@ -265,7 +266,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 		}
 		apiRequest.addParam("page", String.valueOf(page));
 		apiRequest.addParam("count", String.valueOf(pageSize));
-		StringRequest request = new StringRequest(Method.GET, apiRequest.getUrl(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.GET, apiRequest.buildUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -278,7 +279,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 					shopListView.setVisibility(View.VISIBLE);
 					// Empty data on a first load clears the list and shows a toast. On a later
 					// page it shows "no more". Both stop further loading.
-					if(ApiRequest.isEmptyData(response)){
+					if(VolleyManager.getInstance().isEmptyResponse(response)){
 						if(loadType == -1){
 							loadingLayout.setVisibility(View.GONE);
 							selectedGoods.clear();
@@ -286,7 +287,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 							shopListView.setCanLoadMore(false);
 							shopListView.setAutoLoadMore(false);
 							shopListView.finishLoadMore();
-							ToastUtil.show("该分类没有商品");
+							ToastUtils.showShortToast("该分类没有商品");
 						}else{
 							shopListView.showNoMore();
 							shopListView.setCanLoadMore(false);
@@ -320,7 +321,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 							}
 							
 						}else{
-							ToastUtil.show("获取数据为空");
+							ToastUtils.showShortToast("获取数据为空");
 						}
 					}
 					
@@ -337,9 +338,9 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 					loadingLayout.setVisibility(View.GONE);
 					shopListView.setVisibility(View.VISIBLE);
 					String alertString = "获取数据失败";
-					// error.b() text replaces the default message when it is not empty.
-					if (!TextUtils.isEmpty(error.b())) {
-						alertString = error.b();
+					// error.getErrMsg() text replaces the default message when it is not empty.
+					if (!TextUtils.isEmpty(error.getErrMsg())) {
+						alertString = error.getErrMsg();
 					}
 					// A failed first load hides the list without a toast. A failed later page only
 					// shows the toast.
@@ -347,7 +348,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 						loadingLayout.setVisibility(View.GONE);
 						shopListView.setVisibility(View.GONE);
 					}else{
-						ToastUtil.show(alertString);
+						ToastUtils.showShortToast(alertString);
 					}
 				}
 			}
@@ -366,15 +367,15 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 			// Needs either a cached pick or typed text. One cached pick together with typed text
 			// is refused.
 			if(UIApplication.goodsCache.size() == 0 && (goodInput.getText().toString() == null ||  goodInput.getText().toString().equals(""))){
-				ToastUtil.show("请选择或输入一款产品");
+				ToastUtils.showShortToast("请选择或输入一款产品");
 				break;
 			}else if(UIApplication.goodsCache.size() == 1 && goodInput.getText().toString() != null && !goodInput.getText().toString().equals("")){
-				ToastUtil.show("只能输入1款商品，请重新操作");
+				ToastUtils.showShortToast("只能输入1款商品，请重新操作");
 				return;
 			}
 			if(goodInput.getText().toString() != null || !goodInput.getText().toString().equals("")){
-				UIApplication.currentPath = goodInput.getText().toString();
-				Log.i("test", "mSkinInputShopName = "+UIApplication.currentPath);
+				UIApplication.mSkinInputShopName = goodInput.getText().toString();
+				Log.i("test", "mSkinInputShopName = "+UIApplication.mSkinInputShopName);
 			}
 			Intent intent = new Intent(SkinSelectGoodActivity.this,SkinEvaluateTestActivity.class);
 			// The "eva" tag makes SkinEvaluateTestActivity show the evaluation fragment. This page
@@ -399,7 +400,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any return from search with code 456 closes this page, whatever the result code.
 		if(requestCode == 456){
-			LogUtil.d(TAG, "---close self---");
+			Logger.logDebug(TAG, "---close self---");
 			this.finish();
 		}
 	}

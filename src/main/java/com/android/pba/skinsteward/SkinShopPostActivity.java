@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
 import com.android.pba.BaseFragmentActivity_;
-import com.android.pba.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.SkinSquareShopEntity;
 import com.android.pba.image.ImageOptions;
 
@@ -57,7 +58,7 @@ public class SkinShopPostActivity extends BaseFragmentActivity_{
 		penseonNum.setText(shopEntity.getTotal());
 		// Without a picture URL, the default skin icon is set as the background.
 		if(shopEntity.getList_picture() != null && !shopEntity.getList_picture().equals("")){
-			UIApplication.imageLoader.displayImage(shopEntity.getList_picture(), shopImage, UIApplication.cornerDisplayOptions, new ImageOptions());
+			ImageLoader.getInstance().displayImage(SkinShopPostActivity.this, shopEntity.getList_picture(), shopImage);
 		}else{
 			shopImage.setBackgroundResource(R.drawable.icon_skin_moren);
 		}

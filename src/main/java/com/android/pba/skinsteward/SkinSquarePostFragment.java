@@ -16,11 +16,12 @@ import com.android.pba.R;
 import com.android.pba.adapter.SquarePostAdapter;
 import com.android.pba.entity.SkinSquarePostEntity;
 import com.android.pba.entity.SkinSquareShopEntity;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.json.JsonParser;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
@@ -78,7 +79,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getQueue();
         // Inflated once here and returned again by onCreateView, so loaded posts survive the pager
         // destroying and recreating the fragment's view.
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_select_shop, null);
@@ -142,7 +143,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
      * before calling; this method only reads it.
      */
     private void loadPosts(final int loadType) {
-        ApiRequest apiRequest = ApiRequest.create();
+        ApiRequest apiRequest = ApiRequest.getInstance();
         if (type.equals("new")) {
             apiRequest.setUrl("http://service.example/api/share/newestlist/");
             // hot, new and mine filter by category_id 17; shop filters by the evaluated goods
@@ -172,7 +173,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
                         listView.setVisibility(View.VISIBLE);
                         // An empty body ends the load without touching posts. For a first load the
                         // blank view shows the tip.
-                        if (ApiRequest.isEmptyResponse(response)) {
+                        if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             loadingLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             finishLoad(loadType, "暂无帖子");
@@ -186,7 +187,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
                 loadingLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 finishLoad(loadType, "获取数据失败");
-                ToastUtil.show("获取数据失败");
+                ToastUtils.showShortToast("获取数据失败");
             }
         });
         requestQueue.add(request);
@@ -194,7 +195,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
 
     private void showNoMoreData() {
         listView.showNoMore();
-        ToastUtil.show("无更多数据");
+        ToastUtils.showShortToast("无更多数据");
         listView.setAutoLoadMore(false);
     }
 

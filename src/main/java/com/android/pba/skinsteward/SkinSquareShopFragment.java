@@ -13,10 +13,11 @@ import android.widget.LinearLayout;
 import com.android.pba.R;
 import com.android.pba.adapter.SkinSquareShopAdapter;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinSquareShopEntity;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.LoadMoreListView.OnLoadMoreListener;
@@ -78,7 +79,7 @@ public class SkinSquareShopFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		// rootView is inflated once here rather than in onCreateView. That way its views and the
 		// first request exist before any view is attached, and a recreated view reuses them.
 		rootView = LayoutInflater.from(getActivity()).inflate(
@@ -141,7 +142,7 @@ public class SkinSquareShopFragment extends BaseFragment implements
 						listView.setVisibility(View.VISIBLE);
 						// On empty data the list stays visible. Only the initial load shows the
 						// blank tip; the other types just end their spinner.
-						if (ApiRequest.isEmptyData(response)) {
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
 							loadingLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 							showTipOrFinish(type, "该分类别没有商品");
@@ -160,11 +161,11 @@ public class SkinSquareShopFragment extends BaseFragment implements
 						loadingLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						String message = "获取数据失败";
-						if (!TextUtils.isEmpty(volleyError.b())) {
-							message = volleyError.b();
+						if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
+							message = volleyError.getErrMsg();
 						}
 						showTipOrFinish(type, message);
-						ToastUtil.show(message);
+						ToastUtils.showShortToast(message);
 					}
 				});
 		requestQueue.add(stringRequest);
@@ -172,7 +173,7 @@ public class SkinSquareShopFragment extends BaseFragment implements
 	
 	private void finishWithNoMoreData() {
 		listView.setNoMoreData();
-		ToastUtil.show("无更多数据");
+		ToastUtils.showShortToast("无更多数据");
 		listView.setAutoLoadMore(false);
 	}
 	

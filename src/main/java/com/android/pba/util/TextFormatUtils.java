@@ -205,6 +205,25 @@ public class TextFormatUtils {
 		return (s == null || s.equals("")) ? 0 : Double.valueOf(s);
 	}
 
+	/**
+	 * Null, "" or text that is no whole number gives 0 (values come from entities and prefs).
+	 */
+	public static int parseIntOrZero(String s) {
+		try {
+			return (s == null || s.equals("")) ? 0 : Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static long parseLongOrZero(String s) {
+		try {
+			return (s == null || s.equals("")) ? 0 : Long.parseLong(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// 保留两位小数
 	public static String formatPrice(String price) {
 

@@ -9,13 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
-import com.android.pba.share.ShareCallback;
-import com.android.pba.entity.MineListEntity;
-import com.android.pba.util.LogUtil;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
+import com.android.pba.share.ShareManager;
 import com.android.pba.view.ShareDialog;
+import com.android.pba.entity.MineListEntity;
+import com.android.pba.util.Logger;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
@@ -125,35 +126,35 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 				list.add(bean);
 			}
 		}
-		mPopupWindow = new ShareDialog(getContext(), list);
+		mPopupWindow = new ShareDialog(getOwnerActivity(), list);
 	
-		mPopupWindow.setShareItemListener(new ShareDialog.ShareItemListener() {
+		mPopupWindow.setShareTypeListener(new ShareDialog.ShareTypeListener() {
 			@Override
-			public void onShareItemClick(int position) {
+			public void onShareTypeSelected(int position) {
 				sharePosition = position;
-				mPopupWindow.setShareContent(shareIconUrl + "!appsharelist", shareTitle,
+				mPopupWindow.setShareData(shareIconUrl + "!appsharelist", shareTitle,
 						shareInfo, shareUrl);
 				switch (sharePosition) {
 				case 0:
 				case 1:
-					ShareCallback shareCallback = mPopupWindow
-							.getShareCallback();
+					ShareManager shareCallback = mPopupWindow
+							.createShareHelper();
 					if (shareCallback != null) {
 						// Positions 0 and 1 both go to WeChat; the flag is false for position 0
 						// and true for position 1.
-						shareCallback.shareToWeChat(sharePosition != 0);
+						shareCallback.shareWechat(sharePosition != 0);
 					}
 					break;
 				case 2:
-					shareCallback = mPopupWindow.getShareCallback();
+					shareCallback = mPopupWindow.createShareHelper();
 					if (shareCallback != null) {
-						shareCallback.shareToWeibo();
+						shareCallback.shareWeibo();
 					}
 					break;
 				case 3:
-					shareCallback = mPopupWindow.getShareCallback();
+					shareCallback = mPopupWindow.createShareHelper();
 					if (shareCallback != null) {
-						shareCallback.shareToQZone();
+						shareCallback.shareQzone();
 					}
 					break;
 				}
@@ -173,7 +174,7 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 	 * 获取分享框内容
 	 */
 	private void doGetParams(final BalanceMesureInfo param) {
-		final LoadingDialog loadingDialog = new LoadingDialog(getContext());
+		final LoadDialog loadingDialog = new LoadDialog(getContext());
 		loadingDialog.show();
 		StringRequest mHttpGet = new StringRequest(Method.POST,
 				"http://server.example:8002/api/share/add/", new Listener<String>() {
@@ -185,8 +186,8 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 
 						// On an empty reply the share panel is never shown; only a warning is
 						// logged.
-						if (ApiRequest.isResponseEmpty(data)) {
-							LogUtil.w(TAG, "data is null");
+						if (VolleyManager.getInstance().isEmptyResponse(data)) {
+							Logger.logWarn(TAG, "data is null");
 						} else {
 							try {
 								JSONObject shareData = new JSONObject(data);
@@ -198,7 +199,7 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 								shareUrl = shareData.optString("url");
 								// The panel opens only after all four share fields are set from
 								// this reply.
-								mPopupWindow.show(mainView);
+								mPopupWindow.showPopup(mainView);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -208,7 +209,7 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.e(TAG, "data is error" + error.b());
+						Logger.logError(TAG, "data is error" + error.getErrMsg());
 						loadingDialog.dismiss();
 					}
 				}) {
@@ -222,7 +223,7 @@ public class BalanceMesureDialog extends Dialog implements View.OnClickListener 
 				return map;
 			}
 		};
-		RequestManager.getInstance().addRequest(mHttpGet);
+		RequestManager.getQueue().add(mHttpGet);
 	}
 
 }

@@ -3,11 +3,12 @@ package com.jalsaria.ble.balance;
 import android.widget.BaseAdapter;
 
 import com.android.pba.R;
-import com.android.pba.StandLoadMoreListActivity;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.LoadMoreCallback;
+import com.android.pba.activity.StandLoadMoreListActivity;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LoadMoreController;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -57,14 +58,14 @@ public class BalanceMoodListActivity extends StandLoadMoreListActivity {
 	}
 
 	@Override
-	protected void getData(final int mode, final LoadMoreCallback callback,
+	protected void getData(final int mode, final LoadMoreController callback,
 			int startPageIndex, final int pageSize) {
-		ApiRequest request = ApiRequest.newInstance();
+		ApiRequest request = ApiRequest.getInstance();
 		request.setUrl("http://server.example:8002/api/note/list/");
 		// page and count are passed straight through from the base class's paging values.
 		request.addParam("page", String.valueOf(startPageIndex));
 		request.addParam("count", String.valueOf(pageSize));
-		StringRequest getListDataRequest = new StringRequest(request.build(),
+		StringRequest getListDataRequest = new StringRequest(request.buildUrl(),
 				new Listener<String>() {
 
 					@Override
@@ -72,8 +73,8 @@ public class BalanceMoodListActivity extends StandLoadMoreListActivity {
 
 						// An empty reply counts as a load failure with a "no more data" message,
 						// not as an empty page.
-						if (ApiRequest.isResponseEmpty(msg)) {
-							callback.loadFailed(mode, "暂时无更多数据");
+						if (VolleyManager.getInstance().isEmptyResponse(msg)) {
+							callback.onLoadError(mode, "暂时无更多数据");
 						} else {
 							Gson gs = new Gson();
 							// The reply must be a JSON array of notes; malformed JSON makes Gson
@@ -83,18 +84,18 @@ public class BalanceMoodListActivity extends StandLoadMoreListActivity {
 											msg,
 											new TypeToken<List<BalanceMoodListEntity>>() {
 											}.getType());
-							callback.loadSuccess(dataList, mode, pageSize);
+							callback.updateList(dataList, mode, pageSize);
 						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.e("BaseFragmentActivity_", "msg all list error:--");
-						callback.loadFailed(mode, error);
+						Logger.logError("BaseFragmentActivity_", "msg all list error:--");
+						callback.onLoadVolleyError(mode, error);
 					}
 				});
 
-		RequestManager.getInstance().addRequest(getListDataRequest);
+		RequestManager.getQueue().add(getListDataRequest);
 
 	}
 

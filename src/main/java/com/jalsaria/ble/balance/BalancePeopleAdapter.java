@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.TipDialog2;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.TipBriefDialog;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.view.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -37,7 +39,7 @@ public class BalancePeopleAdapter extends BaseAdapter{
      * Position of the highlighted row. It starts at the first row.
      */
     private int index = 0;
-    private TipDialog2 tipDialog;
+    private TipBriefDialog tipDialog;
 
 
     public BalancePeopleAdapter(Context context , List<BalancePeopleListEntity> list){
@@ -46,7 +48,7 @@ public class BalancePeopleAdapter extends BaseAdapter{
         // The context must be a BalanceMainActivity, or this cast throws. Edit prompts and the
         // selected row number go through it.
         activity = (BalanceMainActivity)mContext;
-        tipDialog = new TipDialog2(mContext);
+        tipDialog = new TipBriefDialog(mContext);
     }
     @Override
     public int getCount() {
@@ -90,8 +92,7 @@ public class BalancePeopleAdapter extends BaseAdapter{
 
         final BalancePeopleListEntity people = mList.get(position);
         viewHolder.nameText.setText(people.getPeople_name());
-        UIApplication.imageLoader.displayImage(people.getPeople_avatar(),viewHolder.faceImageView
-                ,UIApplication.circleDisplayOptions ,new ImageOptions(1,null));
+        ImageLoader.getInstance().displayCircleImage(mContext, people.getPeople_avatar(), viewHolder.faceImageView);
 
         // For a type other than "1" or "2", the icon and listener are left as they were on the
         // recycled row.
@@ -128,24 +129,24 @@ public class BalancePeopleAdapter extends BaseAdapter{
      * is already gone from the list.
      */
     private void deletePeople(String people_id){
-        RequestQueue queue = RequestManager.getInstance(); // 请求队列
+        RequestQueue queue = RequestManager.getQueue(); // 请求队列
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://server.example:8002/api/people/delete");
         apiRequest.addParam("people_id", people_id);
 
-        StringRequest q = new StringRequest(apiRequest.build(),
+        StringRequest q = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>(){
             @Override
             public void onResponse(String result){
-                if(ApiRequest.isSuccess(result)){
-                    LogUtil.info(TAG,"data is succeed");
+                if(VolleyManager.getInstance().isEmptyResponse(result)){
+                    Logger.logInfo(TAG,"data is succeed");
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        LogUtil.error(TAG ,"error get data");
+                        Logger.logError(TAG ,"error get data");
                     }
                 });
         queue.add(q);
@@ -177,8 +178,8 @@ public class BalancePeopleAdapter extends BaseAdapter{
         // While the dialog is showing, further calls are ignored, so only one delete prompt is
         // open at a time.
         if(tipDialog.isShowing() ==false){
-            tipDialog.getMessageView().setText(st);
-            tipDialog.getConfirmView().setOnClickListener(new View.OnClickListener(){
+            tipDialog.getmContentTextView().setText(st);
+            tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     tipDialog.dismiss();
@@ -195,7 +196,7 @@ public class BalancePeopleAdapter extends BaseAdapter{
                     deletePeople(peopleId);
                 }
             });
-            tipDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
+            tipDialog.getmCancleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     tipDialog.dismiss();

@@ -14,14 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.image.ImageCompressor;
-import com.android.pba.util.AppPaths;
-import com.android.pba.util.DateUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.image.ImageUtils;
+import com.android.pba.util.FileUtil;
+import com.android.pba.util.CommonUtils;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.ImageView;
 
 import java.io.File;
@@ -95,20 +95,20 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        if (UIApplication.currentPhoto != null) {
-            String imagepath = UIApplication.currentPhoto.get_data();
-            String path = ImageCompressor.compress(imagepath,1);
-            UIApplication.currentPhoto.set_data(path);
+        if (UIApplication.mInfoPhoto != null) {
+            String imagepath = UIApplication.mInfoPhoto.get_data();
+            String path = ImageUtils.compressImage(imagepath,1);
+            UIApplication.mInfoPhoto.set_data(path);
 
-            if (!TextUtils.isEmpty(UIApplication.currentPhoto.getOrientation())) {
+            if (!TextUtils.isEmpty(UIApplication.mInfoPhoto.getOrientation())) {
                 //TODO:旋转角度
-                int v = Integer.parseInt(UIApplication.currentPhoto.getOrientation());
+                int v = Integer.parseInt(UIApplication.mInfoPhoto.getOrientation());
 
-                LogUtil.debug("TAG", "图片旋转角度: " + v);
+                Logger.logDebug("TAG", "图片旋转角度: " + v);
                 //旋转图像
                 if (v != 0) {		//图像需要旋转的情况下
                     Matrix matrix = new Matrix();
-                    Bitmap ibmp = BitmapFactory.decodeFile(UIApplication.currentPhoto.get_data());
+                    Bitmap ibmp = BitmapFactory.decodeFile(UIApplication.mInfoPhoto.get_data());
 
                     int bmpW = ibmp.getWidth();
                     int bmpH = ibmp.getHeight();
@@ -119,16 +119,16 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
                     try {
                         // The file name comes from the angle, so an orientation of "90" writes
                         // "90i.jpg" in imageDir, and each angle reuses one file.
-                        File imgFile = new File(AppPaths.imageDir + UIApplication.currentPhoto.getOrientation() + "i" + ".jpg");
+                        File imgFile = new File(FileUtil.imageDir + UIApplication.mInfoPhoto.getOrientation() + "i" + ".jpg");
                         FileOutputStream fos = new FileOutputStream(imgFile);
                         // The path is replaced and the orientation set to "0" only when the JPEG
                         // write succeeds. Because the orientation is then "0", a later resume does
                         // not rotate the photo again.
                         if (brmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                            UIApplication.currentPhoto.set_data(AppPaths.imageDir + UIApplication.currentPhoto.getOrientation() + "i" + ".jpg");
-                            UIApplication.currentPhoto.setOrientation(String.valueOf(0));
+                            UIApplication.mInfoPhoto.set_data(FileUtil.imageDir + UIApplication.mInfoPhoto.getOrientation() + "i" + ".jpg");
+                            UIApplication.mInfoPhoto.setOrientation(String.valueOf(0));
 
-                            LogUtil.debug("TAG", "旋转后的图片地址: " + AppPaths.imageDir + UIApplication.currentPhoto.getOrientation() + "i" + ".jpg");
+                            Logger.logDebug("TAG", "旋转后的图片地址: " + FileUtil.imageDir + UIApplication.mInfoPhoto.getOrientation() + "i" + ".jpg");
                             try {
                                 fos.close();
                             } catch (IOException e) {
@@ -147,8 +147,8 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
                 bmp.recycle();
                 bmp = null;
             }
-            bmp = BitmapFactory.decodeFile(UIApplication.currentPhoto.get_data());
-            faceImageView.setImageBitmap(DateUtil.scale(bmp));
+            bmp = BitmapFactory.decodeFile(UIApplication.mInfoPhoto.get_data());
+            faceImageView.setImageBitmap(CommonUtils.toCircleBitmap(getActivity(), bmp));
         }
     }
 
@@ -166,7 +166,7 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
             // A nickname is required. If it is empty, a toast is shown and the step does not
             // change.
             if(TextUtils.isEmpty(editText.getText().toString()))
-                ToastUtil.show("昵称,不为空");
+                ToastUtils.showShortToast("昵称,不为空");
 			else{
                 BalanceRegisterActivity a = (BalanceRegisterActivity)getActivity();
                 a.setNameString(editText.getText().toString());
@@ -180,7 +180,7 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
 			getActivity().finish();
             break;
 		case R.id.imageView_face:
-            new GuidePopup(getActivity(),"fromInfo","yes",faceImageView).show();
+            new PhotoSelectDialog(getActivity(),"fromInfo","yes").show();
             ((InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             break;
 		}

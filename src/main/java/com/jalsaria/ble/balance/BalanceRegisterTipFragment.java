@@ -9,16 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.a.LoadingDialog;
-import com.android.pba.d.RequestManager;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.RequestManager;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.g.LogUtil;
-import com.android.pba.g.ToastUtil;
-import com.android.pba.image.ImageUploadTask;
-import com.android.pba.image.UploadCallback;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,7 +38,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
 
     private static final String TAG = "BalanceRegisterTipFragment";
 
-    private LoadingDialog mDialog;
+    private LoadDialog mDialog;
     public static BalanceRegisterTipFragment newInstance(final int index) {
         BalanceRegisterTipFragment f = new BalanceRegisterTipFragment();
         Bundle bundle = new Bundle();
@@ -54,7 +54,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
 
         // The dialog is created before the container check. Every request path below dismisses it
         // on both success and error.
-        mDialog = new LoadingDialog(getActivity());
+        mDialog = new LoadDialog(getActivity());
 
         if (container != null) {
             mView = inflater.inflate(R.layout.activity_balance_tip, null);
@@ -91,7 +91,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
 
                     // In mode 2 the avatar is uploaded only if a photo was picked. Without one,
                     // the person is added with no avatar field.
-                    if(UIApplication.currentPhoto != null){//用户头像不为空
+                    if(UIApplication.mInfoPhoto != null){//用户头像不为空
                         postImageAndContent();
 
                     }else{//直接选择默认头像
@@ -108,22 +108,22 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
 
     //如果穿了头像，则上传头像，然后提交资料
     private void postImageAndContent(){
-        ImageUploadTask task = new ImageUploadTask();
-        task.setUploadCallback(new UploadCallback() {
+        PhotoUploadTask task = new PhotoUploadTask();
+        task.setResultListener(new ResultListener() {
             @Override
-            public void onUploadComplete(List<UpyunBean> paramAnonymousList, EditText paramEditText) {
+            public void reuslt(List<UpyunBean> paramAnonymousList, EditText paramEditText) {
                 // A null or empty upload result stops the flow here. Only the first entry's URL is
                 // used.
                 if (paramAnonymousList == null|| paramAnonymousList.size() == 0) {
-                    ToastUtil.show("上传图片失败");
+                    ToastUtils.showShortToast("上传图片失败");
                     mDialog.dismiss();
                     return;
                 }
                 String path = paramAnonymousList.get(0).getUrl();
-                LogUtil.logInfo(TAG,path);
+                Logger.logInfo(TAG,path);
                 if (TextUtils.isEmpty(path)) {
                     mDialog.dismiss();
-                    ToastUtil.show("提交失败");
+                    ToastUtils.showShortToast("提交失败");
                 }
                 else{
                     // The request is only queued here. Volley calls getParams when it builds the
@@ -131,7 +131,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                     // that point, not now.
                     postPeopleData();
                     ((BalanceRegisterActivity)getActivity()).setFaceUrl("http://images.example" + path);
-                    LogUtil.logDebug(TAG, "path --- " + path);
+                    Logger.logDebug(TAG, "path --- " + path);
                 }
 
             }
@@ -139,9 +139,9 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
 
         // The upload input is a single entry keyed by the photo's data path.
         Map<String , Photo> map = new HashMap<String, Photo>();
-        String key = UIApplication.currentPhoto.get_data();
-        map.put(key, UIApplication.currentPhoto);
-        LogUtil.logDebug(TAG , "val.get_data --- " + key + "  val " + UIApplication.currentPhoto);
+        String key = UIApplication.mInfoPhoto.get_data();
+        map.put(key, UIApplication.mInfoPhoto);
+        Logger.logDebug(TAG , "val.get_data --- " + key + "  val " + UIApplication.mInfoPhoto);
         task.execute(map);
     }
 
@@ -154,7 +154,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                     public void onResponse(String s) {
                         mDialog.dismiss();
 
-                        ToastUtil.show("提交成功");
+                        ToastUtils.showShortToast("提交成功");
                         getActivity().setResult(1002);
                         getActivity().finish();
                     }
@@ -163,13 +163,13 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
             public void onErrorResponse(VolleyError volleyError) {
                 mDialog.dismiss();
                 // Falls back to a fixed message when b() is empty.
-                ToastUtil.show(TextUtils.isEmpty(volleyError.b()) ? "提交失败" : volleyError.b());
+                ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "提交失败" : volleyError.getErrMsg());
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 BalanceRegisterActivity activity = (BalanceRegisterActivity) getActivity();
-                LogUtil.logDebug("dev","mode: " + getArguments().getInt("index"));
+                Logger.logDebug("dev","mode: " + getArguments().getInt("index"));
                 Map<String,String> map = new HashMap<String, String>();
                 // people_type is the index passed to newInstance, not the activity's mode.
                 map.put("people_type",String.valueOf(getArguments().getInt("index")));
@@ -185,7 +185,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                 return map;
             }
         };
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getQueue().add(request);
 
     }
 
@@ -196,7 +196,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                     public void onResponse(String s) {
                         mDialog.dismiss();
 
-                        ToastUtil.show("提交成功");
+                        ToastUtils.showShortToast("提交成功");
                         getActivity().setResult(1002);
                         getActivity().finish();
 
@@ -205,13 +205,13 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mDialog.dismiss();
-                ToastUtil.show(TextUtils.isEmpty(volleyError.b())?"提交失败":volleyError.b());
+                ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg())?"提交失败":volleyError.getErrMsg());
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 BalanceRegisterActivity activity = (BalanceRegisterActivity) getActivity();
-                LogUtil.logDebug("dev","mode: " + getArguments().getInt("index"));
+                Logger.logDebug("dev","mode: " + getArguments().getInt("index"));
                 String people_id = activity.getIntent().getStringExtra("peopleId");
                 Map<String,String> map = new HashMap<String, String>();
                 // Update sends people_id only when the intent carries one. Unlike add, it always
@@ -227,7 +227,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                 return map;
             }
         };
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getQueue().add(request);
     }
 
 }

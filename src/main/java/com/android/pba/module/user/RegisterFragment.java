@@ -288,7 +288,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
             startActivity(intent);
             activity.finish();
         }
-        TouristLoginManager.onLoggedIn();
+        TouristLoginManager.postLoginSuccessEvent();
     }
 
     //注册成功后登录接口
