@@ -26,15 +26,16 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.dialog.TipDialog2;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.dialog.TipBriefDialog;
 import com.android.pba.entity.Mine;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.DensityUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
@@ -89,7 +90,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 	private BalancePeopleListEntity peopleEntity;
 	private BalanceMeasureEntity measure;
 	private String headerString = "";				//状态文字的前缀
-	private Mine mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+	private Mine mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 	private int realAge = 0;					//真实年龄，用于比较标准
 
 	private boolean mScanning;
@@ -126,7 +127,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 	private int target = 0;							//目标值
 	private boolean isAbleRecord = false;			//是否可以保存数据：达到正常计算值，并数据分析得到响应时改为true
 	
-	private TipDialog2 tipDialog;
+	private TipBriefDialog tipDialog;
 	
 	/**
 	 * 跳转到目标页面请求码
@@ -141,16 +142,16 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (UIApplication.screenHeight == 1800 && UIApplication.screenWidth == 1080) {
+		if (UIApplication.ScreenHeight == 1800 && UIApplication.ScreenWidth == 1080) {
 			setContentView(R.layout.activity_balance_measure);
 			final View layout_fat = (View)findViewById(R.id.layout_fat);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout_fat.getLayoutParams();
-			params.leftMargin = DensityUtil.dipToPx(this, 28.0f);
+			params.leftMargin = ViewUtil.dpToPx(this, 28.0f);
 			layout_fat.requestLayout();
 			
 			final View layout_metabolism = (View)findViewById(R.id.layout_metabolism);
 			params = (RelativeLayout.LayoutParams) layout_metabolism.getLayoutParams();
-			params.rightMargin = DensityUtil.dipToPx(this, 28.0f);
+			params.rightMargin = ViewUtil.dpToPx(this, 28.0f);
 			layout_metabolism.requestLayout();
 		}
 		else
@@ -160,7 +161,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 		initTitle();
 		this.init();
-		tipDialog = new TipDialog2(this);
+		tipDialog = new TipBriefDialog(this);
 		countEmptyNum = 0;
 		
 		// 初始化蓝牙
@@ -196,7 +197,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 			super.handleMessage(msg);
 			if (msg.what >= 35) {
 				timerCount = 0;
-				LogUtil.i(TAG, "可以关闭蓝牙服务－－－－－－－");
+				Logger.logInfo(TAG, "可以关闭蓝牙服务－－－－－－－");
 				mBle.disconnect(mDeviceAddress);
 				mTimer.cancel();
 				mTimerTask.cancel();
@@ -302,10 +303,10 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		@Override
 		public void onServiceConnected(ComponentName componentName,
 				IBinder service) {
-			LogUtil.i(TAG, "服务绑定成功  －－－－－－");
+			Logger.logInfo(TAG, "服务绑定成功  －－－－－－");
 			mService = ((BleService.LocalBinder) service).getService();
 			mBle = mService.getBle();
-			LogUtil.i(TAG, "mBle  －－－－－－" + String.valueOf(mBle));
+			Logger.logInfo(TAG, "mBle  －－－－－－" + String.valueOf(mBle));
 			startBleService();
 		}
 
@@ -506,7 +507,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 	private void parseByte(byte[] data) {
 		if (data.length < 10) {
-			LogUtil.i(TAG, "lenght < 10");
+			Logger.logInfo(TAG, "lenght < 10");
 		} else {
 
 			if (data[0] == 0x5A && data[1] == 0x5A && data[2] == 0x5A
@@ -521,12 +522,12 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				int IsOunce = tmpByte5 & 0x30;
 
 				if ((IsSex) == 0x01) {
-					LogUtil.i(TAG, "Byte2 bit0 － battery low");
+					Logger.logInfo(TAG, "Byte2 bit0 － battery low");
 					headerString = "电量低： ";
 					tipDialogShow("亲爱的，检测到电池电压低，有空的时候要换电池\u5676！");
 				}
 				if ((IsOmit) == 0x04) {
-					LogUtil.i(TAG, "Byte2 bit2 －weight overflow");
+					Logger.logInfo(TAG, "Byte2 bit2 －weight overflow");
 					isAbleRecord = false;
 					tipDialogShow("亲爱的，我无法承受超过150kg的爱。\uD83D\uDC94");
 				}
@@ -546,7 +547,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				String strWeight = String.format("%03.1f", dblWeight);
 
 				int resistance = (((data[8] & 0x000000FF) << 8 & 0x0000FF00) | (data[9] & 0x000000FF)) & 0x0000FFFF;
-				LogUtil.i(TAG, "resistance=  " + String.format("%#4x", resistance) + "  dec: " + resistance);
+				Logger.logInfo(TAG, "resistance=  " + String.format("%#4x", resistance) + "  dec: " + resistance);
 
 				if (IsOunce == 0x00) {
 					isCanRecord = true;
@@ -576,7 +577,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 								Calendar calendar2 = Calendar.getInstance();
 								age = calendar2.get(Calendar.YEAR)- calendar.get(Calendar.YEAR);
-								LogUtil.i("lee", "---------" + age);
+								Logger.logInfo("lee", "---------" + age);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -694,7 +695,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		entity.setMuscle(new DecimalFormat(format).format((muscle)));
 		entity.setWater(new DecimalFormat(format).format(water));
 		entity.setWeight(new DecimalFormat(format).format(weight));
-		LogUtil.i("lee", entity.getString());
+		Logger.logInfo("lee", entity.getString());
 		return entity;
 	}
 
@@ -737,13 +738,13 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 			waterStatusTextView.setVisibility(View.VISIBLE);
 			muscleStatusTextView.setVisibility(View.VISIBLE);
 			metaboStatusTextView.setVisibility(View.VISIBLE);
-			fatStatusTextView.setText(BalanceParamsLogic.compareFat(measure, sex, realAge).getDescription());
-			bmiStatusTextView.setText(BalanceParamsLogic.compareBMI(measure, sex).getDescription());
-			boneStatusTextView.setText(BalanceParamsLogic.compareBone(measure, sex).getDescription());
-			bodyAgeStatusTextView.setText(BalanceParamsLogic.compareAge(measure, realAge).getDescription());
-			waterStatusTextView.setText(BalanceParamsLogic.compareWater(measure, sex).getDescription());
-			muscleStatusTextView.setText(BalanceParamsLogic.compareMuscle(measure, sex, height).getDescription());			//肌肉量由身高比较
-			metaboStatusTextView.setText(BalanceParamsLogic.compareBmr(measure, sex, height, (height)).getDescription());		//基础代谢率
+			fatStatusTextView.setText(BalanceParamsLogic.compareFat(measure, sex, realAge).getLabel());
+			bmiStatusTextView.setText(BalanceParamsLogic.compareBMI(measure, sex).getLabel());
+			boneStatusTextView.setText(BalanceParamsLogic.compareBone(measure, sex).getLabel());
+			bodyAgeStatusTextView.setText(BalanceParamsLogic.compareAge(measure, realAge).getLabel());
+			waterStatusTextView.setText(BalanceParamsLogic.compareWater(measure, sex).getLabel());
+			muscleStatusTextView.setText(BalanceParamsLogic.compareMuscle(measure, sex, height).getLabel());			//肌肉量由身高比较
+			metaboStatusTextView.setText(BalanceParamsLogic.compareBmr(measure, sex, height, realAge).getLabel());		//基础代谢率
 		}
 	}
 	
@@ -762,7 +763,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 			@Override
 			public void onResponse(String response) {
-				if (ApiRequest.isEmptyResult(response)) {
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
 					targetTextView.setText("设置目标");
 					targetTextView.setVisibility(View.VISIBLE);
 				} else {
@@ -781,7 +782,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LogUtil.e(TAG, "获取目标失败： " + error.b());
+				Logger.logError(TAG, "获取目标失败： " + error.getErrMsg());
 				targetTextView.setText("设置目标");
 				targetTextView.setVisibility(View.VISIBLE);
 			}
@@ -790,24 +791,24 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String , String>();
 				params.put("people_id", peopleEntity.getPeople_id());
-				LogUtil.v(TAG, "people_id"+peopleEntity.getPeople_id());
+				Logger.logVerbose(TAG, "people_id"+peopleEntity.getPeople_id());
 				return params;
 			}
 		};
-		RequestManager.getInstance().add(getDataTargetRequest);
+		RequestManager.getQueue().add(getDataTargetRequest);
 	}
 	
 	private void getDataTarget(){
-		RequestQueue getDataTargetQueue = RequestManager.getInstance();
+		RequestQueue getDataTargetQueue = RequestManager.getQueue();
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://api.scale.example:8002/api/target/get/");
 		apiRequest.addParam("people_id",peopleEntity.getPeople_id());
-		StringRequest getRequest = new StringRequest(apiRequest.build(), new Response.Listener<String>() {
+		StringRequest getRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
-				LogUtil.i("lee", "------response--------" + response);
-				if (ApiRequest.isEmptyResult(response)) {
+				Logger.logInfo("lee", "------response--------" + response);
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
 					targetTextView.setText("设置目标");
 					targetTextView.setVisibility(View.VISIBLE);
 				} else {
@@ -831,7 +832,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						LogUtil.e(TAG, "json null or error");
+						Logger.logError(TAG, "json null or error");
 					}
 				}
 			}
@@ -840,7 +841,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LogUtil.e(TAG, "获取目标失败： " + error.b());
+				Logger.logError(TAG, "获取目标失败： " + error.getErrMsg());
 				targetTextView.setText("设置目标");
 				targetTextView.setVisibility(View.VISIBLE);
 			}
@@ -863,8 +864,8 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-					     String errorMsg = TextUtils.isEmpty(error.b()) ? "获取分析报告失败" :  error.b();
-					     ToastUtil.show(errorMsg);
+					     String errorMsg = TextUtils.isEmpty(error.getErrMsg()) ? "获取分析报告失败" :  error.getErrMsg();
+					     ToastUtils.showShortToast(errorMsg);
 					}
 				}) {
 			@Override
@@ -883,14 +884,14 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				return params;
 			}
 		};
-		RequestManager.getInstance().add(request);
+		RequestManager.getQueue().add(request);
 	}
 
 	private void postDataMesureRecord(String pid, BalanceMeasureEntity m) {
 		// 创建一个Http请求队列
-		RequestQueue queue = RequestManager.getInstance();
+		RequestQueue queue = RequestManager.getQueue();
 
-		LoadingDialog loadingDialog = new LoadingDialog(this);
+		LoadDialog loadingDialog = new LoadDialog(this);
 		loadingDialog.show();
 
 		// 这里指定使用post方式提交
@@ -900,7 +901,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 					public void onResponse(String response) {
 						// 这里来处理返回值
 						loadingDialog.dismiss();
-						ToastUtil.show("提交成功");
+						ToastUtils.showShortToast("提交成功");
                         if(peopleEntity.getPeople_type().equals("1")) {
                         		Intent intent = new Intent(BalanceMeasureActivity.this,BalanceMoodIssueActivity.class);
                             startActivity(intent);
@@ -920,8 +921,8 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						  loadingDialog.dismiss();
-						  String msg = TextUtils.isEmpty(error.b()) ? "提交失败" : error.b();
-						  ToastUtil.show(msg);
+						  String msg = TextUtils.isEmpty(error.getErrMsg()) ? "提交失败" : error.getErrMsg();
+						  ToastUtils.showShortToast(msg);
 					}
 				}) {
 			@Override
@@ -949,11 +950,11 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 	 */
 	private void tipDialogShow(String tip) {
 		if(!tipDialog.isShowing()) {
-			tipDialog.getLeftButton().setVisibility(View.GONE);
-			tipDialog.getRightButton().setVisibility(View.GONE);
-			tipDialog.getMessageTextView().setText(tip);
-		    tipDialog.getConfirmButton().setBackgroundResource(R.drawable.round_white_selector);
-		    tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmCancleButton().setVisibility(View.GONE);
+			tipDialog.getmLineView().setVisibility(View.GONE);
+			tipDialog.getmContentTextView().setText(tip);
+		    tipDialog.getmSureButton().setBackgroundResource(R.drawable.round_white_selector);
+		    tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -967,15 +968,15 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 	@SuppressWarnings("unused")
 	private void tipIsMeDialogShow(String tip) {
 		if(!tipDialog.isShowing()) {
-			tipDialog.getMessageTextView().setText(tip);
-			tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmContentTextView().setText(tip);
+			tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					tipDialog.dismiss();
 				}
 			});
-			tipDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmCancleButton().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1020,7 +1021,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				mScanning = true;
 				if (mBle != null) {
 					mBle.startScan();
-                    LogUtil.i(TAG, "扫描启动－－－－");
+                    Logger.logInfo(TAG, "扫描启动－－－－");
 				}
 			} else {
 				mScanning = false;
@@ -1035,7 +1036,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			LogUtil.d(TAG, "收到广播：   " + action);
+			Logger.logDebug(TAG, "收到广播：   " + action);
 			 
 			if ("com.xtremeprog.sdk.ble.not_supported".equals(action)) {
 				Log.w("lee", "Ble not support");
@@ -1054,13 +1055,13 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				mConnected = true;
 
 				bleStatus = 2;
-				LogUtil.i(TAG, "BLE_GATT_CONNECTED -- 连接成功");
+				Logger.logInfo(TAG, "BLE_GATT_CONNECTED -- 连接成功");
 
 				// 发送连接蓝牙成功状态信息
 				machineClient.handleSwap(0x0010, false, false, bleStatus);
 				mBle.stopScan();		//停止蓝牙扫描
 			} else if ("com.xtremeprog.sdk.ble.gatt_disconnected".equals(action)) {
-				LogUtil.i(TAG, "BLE_GATT_CONNECTED -- 连接断开");
+				Logger.logInfo(TAG, "BLE_GATT_CONNECTED -- 连接断开");
 				
 				bleStatus = 0;
 				mConnected = false;
@@ -1068,7 +1069,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				// 发送断开蓝牙状态信息
 				machineClient.handleSwap(0x0010, false, false, bleStatus);
 				closeTimer();			//关闭计时器
-				LogUtil.i(TAG, "断开");
+				Logger.logInfo(TAG, "断开");
 			} else if ("com.xtremeprog.sdk.ble.service_discovered".equals(action)) {
 				Log.d(TAG, "BLE_GATT_CONNECTED -- 发现服务");
 				displayGattServices(mBle.getServices(mDeviceAddress));
@@ -1077,7 +1078,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				Bundle bundle = intent.getExtras();
 				final byte[] value = bundle.getByteArray("VALUE");     
 				if (value == null || value.length < 6) {
-					LogUtil.i(TAG, "lenght < 6");
+					Logger.logInfo(TAG, "lenght < 6");
 					return;
 				}
                      
@@ -1107,7 +1108,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 					return;
 				}
 				String s = new String(org.apache.commons.codec.binary.Hex.encodeHex(value));
-				LogUtil.v(TAG, s);
+				Logger.logVerbose(TAG, s);
 				dealDeviceDate(s);
 			}
 		}
@@ -1143,7 +1144,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		}
 
 		// 如果是目标设备且信号足够强，连接
-		LogUtil.d("lee", "Ble device " + device.getName() + "   "+ device.getAddress());
+		Logger.logDebug("lee", "Ble device " + device.getName() + "   "+ device.getAddress());
 		if (device.getName().equals("YouXing")) {
 			if (rssi > -80) {
 				mScanning = mBle.requestConnect(device.getAddress());
@@ -1157,19 +1158,19 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		try {
 			date = Integer.valueOf(s);
 		} catch (NumberFormatException e) {
-			LogUtil.e(TAG, "version format error");
+			Logger.logError(TAG, "version format error");
 			return;
 		}
 		if(date < 2014111100) {
 			//不支持版本
-			TipDialog2 dialog = new TipDialog2(this);
+			TipBriefDialog dialog = new TipBriefDialog(this);
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.getMessageTextView().setText("不支持云杉苹果特别版");
-			dialog.getLeftButton().setVisibility(View.GONE);
-			dialog.getRightButton().setVisibility(View.GONE);
-			dialog.getConfirmButton().setBackgroundResource(R.drawable.round_white_selector);
-			dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			dialog.getmContentTextView().setText("不支持云杉苹果特别版");
+			dialog.getmCancleButton().setVisibility(View.GONE);
+			dialog.getmLineView().setVisibility(View.GONE);
+			dialog.getmSureButton().setBackgroundResource(R.drawable.round_white_selector);
+			dialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
