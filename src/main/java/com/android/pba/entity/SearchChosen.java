@@ -1,8 +1,25 @@
 package com.android.pba.entity;
 
 /**
- * A chosen item of the search results, only handed on as a list. No built code reads its fields, so
- * it holds none.
+ * A chosen (essence) post of the search results.
  */
 public class SearchChosen {
+	private String share_id;
+	private String share_title;
+
+	public String getShare_id() {
+		return share_id;
+	}
+
+	public void setShare_id(String share_id) {
+		this.share_id = share_id;
+	}
+
+	public String getShare_title() {
+		return share_title;
+	}
+
+	public void setShare_title(String share_title) {
+		this.share_title = share_title;
+	}
 }

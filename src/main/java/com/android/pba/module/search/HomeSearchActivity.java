@@ -64,7 +64,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_search);
-        mPresenter = new HomeSearchPresenter(this);
+        mPresenter = new SearchPresenter(this);
         // initView must run before the two calls below, because setListener and the record
         // callbacks use the views and mRecordAdapter it creates.
         initView();
@@ -171,7 +171,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
             }
 
             @Override
-            public void onClearClick() {
+            public void onClearHistory() {
                 // The list is emptied on screen at once, then the presenter clears the stored
                 // records.
                 mRecordAdapter.clearRecords();
@@ -415,6 +415,6 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
     protected void onDestroy() {
         super.onDestroy();
         // The presenter is released after the activity's own teardown.
-        mPresenter.onDestroy();
+        mPresenter.detach();
     }
 }
