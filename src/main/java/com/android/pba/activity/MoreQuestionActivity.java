@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.entity.HotQuestionType;
@@ -122,7 +122,7 @@ public class MoreQuestionActivity extends BaseFragmentActivity implements OnClic
 	//获取问题分类
 	private void getQuestionType() {
 		// Loads the category list; each category becomes one pager page.
-		ApiClient.getInstance().get("http://app.makeup.example/api/qa/getcategory/", new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple("http://app.makeup.example/api/qa/getcategory/", new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// Responses that arrive after the screen starts finishing are ignored, so views of
@@ -131,7 +131,7 @@ public class MoreQuestionActivity extends BaseFragmentActivity implements OnClic
 					mLoadLayout.setVisibility(View.GONE);
 					// When isEmptyData returns true the empty tip is shown; otherwise the body is
 					// parsed as a JSON array of categories.
-					boolean isSuccess=ApiClient.getInstance().isEmptyData(response);
+					boolean isSuccess=VolleyManager.getInstance().isEmptyResponse(response);
 					if (isSuccess){
 						mBlankView.setTipText("获取数据为空");
 						mBlankView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MoreQuestionActivity extends BaseFragmentActivity implements OnClic
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!isFinishing()) {
 					mLoadLayout.setVisibility(View.GONE);
 					mBlankView.setVisibility(View.VISIBLE);

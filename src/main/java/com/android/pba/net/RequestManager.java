@@ -3,24 +3,24 @@ package com.android.pba.net;
 import android.content.Context;
 
 import com.android.pba.activity.UIApplication;
-import com.android.volley.h;
-import com.android.volley.toolbox.k;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 请求池管理类
  */
 
 public class RequestManager {
-    private static h requestQueue;
+    private static RequestQueue requestQueue;
 
     public static void init(Context context) {
-    	requestQueue = k.a(context,new OkHttpStack());
+    	requestQueue = Volley.newRequestQueue(context,new OkHttpStack());
     }
 
     /**
      * Creates the queue lazily from the application instance if init was never called.
      */
-    public static h getQueue() {
+    public static RequestQueue getQueue() {
         if (requestQueue != null) {
             return requestQueue;
         } else {
@@ -35,7 +35,7 @@ public class RequestManager {
      */
     public static void cancelAll(Object tag) {
         if (tag != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 }

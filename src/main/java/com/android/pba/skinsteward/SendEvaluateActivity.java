@@ -19,23 +19,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
-import com.android.pba.BriefIssueActivity;
-import com.android.pba.PreViewV2Activity;
+import com.android.pba.activity.BriefIssueActivity;
+import com.android.pba.activity.PreViewV2Activity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.adapter.PhotoGridAdapter3;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.adapter.SmallImageAdapter;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.net.RequestManager;
 import com.android.pba.skinsteward.ble.BleDataParser;
-import com.android.pba.image.ImageUploadTask;
-import com.android.pba.image.UploadCallback;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.PhotoListUtil;
-import com.android.pba.util.LogUtil;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.UpyunJsonBuilder;
+import com.android.pba.util.Logger;
 import com.android.pba.view.UnScrollGridView;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -77,10 +77,10 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 	private ImageView emojiButton;
 	private LinearLayout emojiconsLayout;
 	private ImageView upPicButton;
-	private GuidePopup picturePopup;
+	private PhotoSelectDialog picturePopup;
 	
 	private UnScrollGridView photoGrid;
-	private PhotoGridAdapter3 photoAdapter;
+	private SmallImageAdapter photoAdapter;
 	
 	private String sharePicId = ""; // when upload success . id
 	private String evaluateExt;
@@ -91,7 +91,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		setContentView(R.layout.activity_send_evaluate);
 		// App-wide photo cap. It limits the picker button and the restart warning, and it is
 		// passed to toSharePic.
-		UIApplication.maxTabs = 9;
+		UIApplication.generalNum = 9;
 
 		initHeader();
 		initContentEdit();
@@ -119,16 +119,16 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		evaluateTitleText = (TextView)findViewById(R.id.send_evalute_title);
 		evaluateValueText = (TextView)findViewById(R.id.send_evalute_value);
 		List<GoodsList> listGoods = UIApplication.getGoodsCache();
-		Log.i("test", "mSkinInputShopName = "+UIApplication.currentPath);
-		// The first cached goods entry wins over currentPath. getParams uses the same order: goods
+		Log.i("test", "mSkinInputShopName = "+UIApplication.mSkinInputShopName);
+		// The first cached goods entry wins over mSkinInputShopName. getParams uses the same order: goods
 		// id as type "1", else the path as type "2", else no product fields.
 		if(listGoods !=null && listGoods.size()>0){
 			selectedGoods  =  listGoods.get(0);
 		}
 		if(selectedGoods !=null){
 			evaluateTitleText.setText("评测产品名："+selectedGoods.getGoods_name());
-		}else if(UIApplication.currentPath!=null){
-			evaluateTitleText.setText("评测产品名："+UIApplication.currentPath);
+		}else if(UIApplication.mSkinInputShopName!=null){
+			evaluateTitleText.setText("评测产品名："+UIApplication.mSkinInputShopName);
 		}
 		evaluateValueText.setText("使用前水分:"+ beforeshui+"%"+"  使用后水分:"+aftershui+"%"+"  水分"+beforeTxt);
 	}
@@ -137,13 +137,13 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 	protected void onRestart() {
 		super.onRestart();
 		// Runs on return from the picker or preview. The grid list is rebuilt from the global
-		// photo map; more than maxTabs only brings a warning.
-		if(UIApplication.photoMapG !=null && !UIApplication.photoMapG.isEmpty()){
+		// photo map; more than generalNum only brings a warning.
+		if(UIApplication.generalPhotoBuff !=null && !UIApplication.generalPhotoBuff.isEmpty()){
 			photos.clear();
-			if(UIApplication.photoMapG.size()>UIApplication.maxTabs){
-				ToastUtil.show("超过九张， 超过部分不会上传");
+			if(UIApplication.generalPhotoBuff.size()>UIApplication.generalNum){
+				ToastUtils.showShortToast("超过九张， 超过部分不会上传");
 			}
-			photos.addAll(UIApplication.getPhotoMapGList());
+			photos.addAll(UIApplication.getGeneral());
 			photoAdapter.notifyDataSetChanged();
 		}
 	}
@@ -153,7 +153,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		super.onDestroy();
 		// The photo map is global, so it is cleared here and again in init. That way a later
 		// screen never starts with these photos.
-		UIApplication.photoMapG.clear();
+		UIApplication.generalPhotoBuff.clear();
 	}
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -166,19 +166,19 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		initPhotoGrid();
 		initUpPicButton();
 
-		if (UIApplication.photoMapG == null) {
+		if (UIApplication.generalPhotoBuff == null) {
 			// Created lazily as a synchronized, insertion-ordered map, so photos keep the order
 			// they were picked.
-			UIApplication.photoMapG = Collections
+			UIApplication.generalPhotoBuff = Collections
 					.synchronizedMap(new LinkedHashMap<String, Photo>());
 		}
 		
-		UIApplication.photoMapG.clear();// 清空缓存中的图片
+		UIApplication.generalPhotoBuff.clear();// 清空缓存中的图片
 
 	}
 	private void initPhotoGrid() {
 		photoGrid = (UnScrollGridView) findViewById(R.id.gridView_icon);
-		photoAdapter = new PhotoGridAdapter3(this, photos);
+		photoAdapter = new SmallImageAdapter(this, photos);
 		photoGrid.setAdapter(photoAdapter);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,11 +207,11 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 
 				// The count is read from the global map at click time, not from the local photos
 				// list.
-				if (UIApplication.photoMapG.size() >= UIApplication.maxTabs) {
-					ToastUtil.show("超过最多支持图片");
+				if (UIApplication.generalPhotoBuff.size() >= UIApplication.generalNum) {
+					ToastUtils.showShortToast("超过最多支持图片");
 				} else {
-					picturePopup = new GuidePopup(SendEvaluateActivity.this,
-							"fromGeneral", "yes", findViewById(R.id.main));
+					picturePopup = new PhotoSelectDialog(SendEvaluateActivity.this,
+							"fromGeneral", "yes");
 					picturePopup.show();
 				}
 			}
@@ -305,7 +305,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		// Emoji input and backspace apply only while the content field has focus.
 		if (contentEdit.isFocused()) {
 			EmojiconsFragment.backspace(contentEdit);
@@ -326,8 +326,8 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 
 	/** 发送评测 */
 	private void postEvaluate(final String picUrl) {
-		LogUtil.log(TAG, "开始上传到服务器");
-		RequestQueue requestQueue = RequestManager.getRequestQueue();
+		Logger.logDebug(TAG, "开始上传到服务器");
+		RequestQueue requestQueue = RequestManager.getQueue();
 		// method 1: POST
 		final StringRequest stringRequest = new StringRequest(
 				1, "http://app.service.example/api/share/add/",
@@ -336,7 +336,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 					@Override
 					public void onResponse(String response) {
 						Log.i("devlog2", "response ="+response);
-						ToastUtil.show("提交成功");
+						ToastUtils.showShortToast("提交成功");
 						
 						Intent intent = new Intent();
 						// Receivers listen for this exact action string, spelling included.
@@ -349,8 +349,8 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.show(!TextUtils.isEmpty(error.b()) ? error
-								.b() : "提交失败");
+						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error
+								.getErrMsg() : "提交失败");
 					}
 				}) {
 			@Override
@@ -365,9 +365,9 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 				if(selectedGoods!=null){
 					map.put("evaluate_goods_type", "1");
 					map.put("evaluate_goods", selectedGoods.getGoods_id());
-				}else if(UIApplication.currentPath!=null){
+				}else if(UIApplication.mSkinInputShopName!=null){
 					map.put("evaluate_goods_type", "2");
-					map.put("evaluate_goods", UIApplication.currentPath);
+					map.put("evaluate_goods", UIApplication.mSkinInputShopName);
 				}
 				
 				// Text built in initHeader, e.g. "水分增加" with the rounded difference and "%".
@@ -387,29 +387,29 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 	 * to post images
 	 * */
 	private void uploadPhotos() {
-		ImageUploadTask uploadTask = new ImageUploadTask();
-		uploadTask.setCallback(new UploadCallback() {
+		PhotoUploadTask uploadTask = new PhotoUploadTask();
+		uploadTask.setResultListener(new ResultListener() {
 
 			@Override
-			public void onUploaded(List<UpyunBean> upyunlist,
+			public void reuslt(List<UpyunBean> upyunlist,
 					EditText contentEdittext) {
 				if (upyunlist == null || upyunlist.size() == 0) {
-					ToastUtil.show("上传图片失败");
+					ToastUtils.showShortToast("上传图片失败");
 					return;
 				}
 
 				String url = upyunlist.get(0).getUrl();
-				LogUtil.log(TAG, url);
+				Logger.logDebug(TAG, url);
 				// Only the first upload's URL is checked. sharePicId is then built from the whole
 				// list.
 				if (TextUtils.isEmpty(url)) {
-					ToastUtil.show("提交失败");
+					ToastUtils.showShortToast("提交失败");
 					return;
 				} else {
-					LogUtil.log(TAG, "post image sucess");
+					Logger.logDebug(TAG, "post image sucess");
 					try {
-						sharePicId = PhotoListUtil.toSharePic(upyunlist, UIApplication.maxTabs);
-						LogUtil.log("tracer", sharePicId);
+						sharePicId = UpyunJsonBuilder.buildImageJson(upyunlist, UIApplication.generalNum);
+						Logger.logDebug("tracer", sharePicId);
 					} catch (UnsupportedEncodingException e) {
 						// If encoding fails, sharePicId keeps its earlier value and the evaluation
 						// is still posted.
@@ -422,7 +422,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		// Photos are rekeyed by their file path, so two entries with the same path upload once;
 		// order is kept.
 		Map<String, Photo> map = new LinkedHashMap<String, Photo>();
-		for (Map.Entry<String, Photo> entry : UIApplication.photoMapG.entrySet()) {
+		for (Map.Entry<String, Photo> entry : UIApplication.generalPhotoBuff.entrySet()) {
 			entry.getKey();
 			Photo value = entry.getValue();
 			map.put(value.get_data(), value);
@@ -436,16 +436,16 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 		if (isContentEmpty()) {
-			ToastUtil.show("内容为空"); 
+			ToastUtils.showShortToast("内容为空"); 
 		} else {
-			ToastUtil.show("后台发送中...");  
+			ToastUtils.showShortToast("后台发送中...");  
 			// Upload and post are queued on the button's view and finish() follows at once, so
 			// sending goes on after the screen closes.
 			sureButton.post(new Runnable() {
 				@Override
 				public void run() {
-					if (UIApplication.photoMapG != null
-							&& !UIApplication.photoMapG.isEmpty()) {
+					if (UIApplication.generalPhotoBuff != null
+							&& !UIApplication.generalPhotoBuff.isEmpty()) {
 						uploadPhotos();
 					} else {
 						postEvaluate("");

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.Logger;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,10 +29,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.achartengine.b.g;
-import org.achartengine.b.h;
-import org.achartengine.c.e;
-import org.achartengine.c.f;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,7 +129,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
             @Override
             public void onSwapClick(View v, int index) {
-                LogUtil.info(TAG, "onSwapClick + " + index);
+                Logger.logInfo(TAG, "onSwapClick + " + index);
                 // 设置对应的显示格式
                 dateBarView.setIndex(index);
 
@@ -140,7 +141,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
             @Override
             public void onDateBarChange(int index, Calendar nowCalender, int startTime, int endTime) {
-                LogUtil.info(TAG, "startTime: " + startTime + "  endTime:" + endTime);
+                Logger.logInfo(TAG, "startTime: " + startTime + "  endTime:" + endTime);
                 getDataRecord(peopleId, index, String.valueOf(startTime), String.valueOf(endTime));
             }
         });
@@ -176,90 +177,90 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
      * @param tag
      * @param renderer
      */
-    public void configRender(int tag, f dataset1, h lineSeries1, f dataset2, h lineSeries2, e renderer,
-                             g seriesRenderer) {
+    public void configRender(int tag, XYSeriesRenderer dataset1, XYSeries lineSeries1, XYSeriesRenderer dataset2, XYSeries lineSeries2, XYMultipleSeriesRenderer renderer,
+                             XYMultipleSeriesDataset seriesRenderer) {
         // The target block is used only when the target is at least 5. A zero or unset target
         // skips it. The label is rounded to a whole number, e.g. 62.4 becomes "62kg".
-        LogUtil.info("balance", "-------target------" + target);
+        Logger.logInfo("balance", "-------target------" + target);
         if (target >= 5) {
-            renderer.n(true);
-            renderer.i(target);
-            renderer.h(1.0F);
+            renderer.setShowTarget(true);
+            renderer.setTargetValue(target);
+            renderer.setTargetLineAlpha(1.0F);
             //目标提示文字
-            renderer.g(getResources().getDimension(R.dimen.achart_target_line_width));
-            renderer.g((int) getResources().getDimension(R.dimen.achart_target_txt_size));
+            renderer.setTargetLineWidth(getResources().getDimension(R.dimen.achart_target_line_width));
+            renderer.setTargetTextSize((int) getResources().getDimension(R.dimen.achart_target_txt_size));
             DecimalFormat df = new DecimalFormat("#");
             String character = df.format(target);
             character += "kg";
-            renderer.b(character);
+            renderer.setTargetText(character);
         } else {
-            renderer.n(false);
+            renderer.setShowTarget(false);
         }
         switch (tag) {
             // Week view uses x values 1 to 7, labelled Monday to Sunday, matching the day numbers
             // dataLogic produces for week data.
             case 0:
-                renderer.a(1.0);
-                renderer.a(1.0, 1);
-                renderer.b(7.0);
-                renderer.b(7.0, 1);
-                renderer.q(true);
-                renderer.a(1.0, "一");
-                renderer.a(2.0, "二");
-                renderer.a(3.0, "三");
-                renderer.a(4.0, "四");
-                renderer.a(5.0, "五");
-                renderer.a(6.0, "六");
-                renderer.a(7.0, "日");
+                renderer.setXAxisMin(1.0);
+                renderer.setXAxisMin(1.0, 1);
+                renderer.setXAxisMax(7.0);
+                renderer.setXAxisMax(7.0, 1);
+                renderer.setXRoundedLabels(true);
+                renderer.addXTextLabel(1.0, "一");
+                renderer.addXTextLabel(2.0, "二");
+                renderer.addXTextLabel(3.0, "三");
+                renderer.addXTextLabel(4.0, "四");
+                renderer.addXTextLabel(5.0, "五");
+                renderer.addXTextLabel(6.0, "六");
+                renderer.addXTextLabel(7.0, "日");
                 break;
             // Month view spans x 1 to 31, with numbered labels roughly every five days and blank
             // ticks between them.
             case 1:
-                renderer.a(1.0);
-                renderer.a(1.0, 1);
-                renderer.b(31.0);
-                renderer.b(31.0, 1);
-                renderer.q(false);
-                renderer.ae();
-                renderer.a(1.0, "1");
-                renderer.a(3.0, "");
-                renderer.a(5.0, "5");
-                renderer.a(7.5, "");
-                renderer.a(10.0, "10");
-                renderer.a(12.5, "");
-                renderer.a(15.0, "15");
-                renderer.a(17.5, "");
-                renderer.a(20.0, "20");
-                renderer.a(22.5, "");
-                renderer.a(25.0, "25");
-                renderer.a(27.5, "");
-                renderer.a(30.0, "30");
+                renderer.setXAxisMin(1.0);
+                renderer.setXAxisMin(1.0, 1);
+                renderer.setXAxisMax(31.0);
+                renderer.setXAxisMax(31.0, 1);
+                renderer.setXRoundedLabels(false);
+                renderer.clearXTextLabels();
+                renderer.addXTextLabel(1.0, "1");
+                renderer.addXTextLabel(3.0, "");
+                renderer.addXTextLabel(5.0, "5");
+                renderer.addXTextLabel(7.5, "");
+                renderer.addXTextLabel(10.0, "10");
+                renderer.addXTextLabel(12.5, "");
+                renderer.addXTextLabel(15.0, "15");
+                renderer.addXTextLabel(17.5, "");
+                renderer.addXTextLabel(20.0, "20");
+                renderer.addXTextLabel(22.5, "");
+                renderer.addXTextLabel(25.0, "25");
+                renderer.addXTextLabel(27.5, "");
+                renderer.addXTextLabel(30.0, "30");
                 break;
             // Quarter view spans 93 x units, three blocks of 31. Each month name sits mid-block at
             // 16, 46 and 76, shown as the list entry plus one followed by 月.
             case 2:
                 List<Integer> seasonList = PbaDateUtil.getElemSeason(dateBarView.getmCalendar().getTime());
-                renderer.a(1.0);
-                renderer.a(1.0, 1);
-                renderer.b(3 * 31.0);
-                renderer.b(3 * 31.0, 1);
-                renderer.q(false);
-                renderer.ae();
-                renderer.a(1.0, "");
-                renderer.a(8.5, "");
-                renderer.a(16.0, "" + (seasonList.get(0) + 1) + "月");
-                renderer.a(23.5, "");
-                renderer.a(31.0, "");
-                renderer.a(31.0, "");
-                renderer.a(38.5, "");
-                renderer.a(46.0, "" + (seasonList.get(1) + 1) + "月");
-                renderer.a(53.5, "");
-                renderer.a(61.0, "");
-                renderer.a(61.0, "");
-                renderer.a(68.5, "");
-                renderer.a(76.0, "" + (seasonList.get(2) + 1) + "月");
-                renderer.a(83.5, "");
-                renderer.a(91.0, "");
+                renderer.setXAxisMin(1.0);
+                renderer.setXAxisMin(1.0, 1);
+                renderer.setXAxisMax(3 * 31.0);
+                renderer.setXAxisMax(3 * 31.0, 1);
+                renderer.setXRoundedLabels(false);
+                renderer.clearXTextLabels();
+                renderer.addXTextLabel(1.0, "");
+                renderer.addXTextLabel(8.5, "");
+                renderer.addXTextLabel(16.0, "" + (seasonList.get(0) + 1) + "月");
+                renderer.addXTextLabel(23.5, "");
+                renderer.addXTextLabel(31.0, "");
+                renderer.addXTextLabel(31.0, "");
+                renderer.addXTextLabel(38.5, "");
+                renderer.addXTextLabel(46.0, "" + (seasonList.get(1) + 1) + "月");
+                renderer.addXTextLabel(53.5, "");
+                renderer.addXTextLabel(61.0, "");
+                renderer.addXTextLabel(61.0, "");
+                renderer.addXTextLabel(68.5, "");
+                renderer.addXTextLabel(76.0, "" + (seasonList.get(2) + 1) + "月");
+                renderer.addXTextLabel(83.5, "");
+                renderer.addXTextLabel(91.0, "");
                 break;
             default:
                 break;
@@ -273,12 +274,12 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
         doubleY.setInitDataListener(new DoubleY.OnInitDataListener() {
 
             @Override
-            public void onSetCoordinateData(f dataset1, h lineSeries1, f dataset2,
-                                            h lineSeries2, e renderer, g seriesRenderer) {
+            public void onSetCoordinateData(XYSeriesRenderer dataset1, XYSeries lineSeries1, XYSeriesRenderer dataset2,
+                                            XYSeries lineSeries2, XYMultipleSeriesRenderer renderer, XYMultipleSeriesDataset seriesRenderer) {
                 // Both series are emptied first so points from a previous period are not kept when
                 // the chart is rebuilt.
-                lineSeries1.c();
-                lineSeries2.c();
+                lineSeries1.clear();
+                lineSeries2.clear();
                 double[] soure = new double[mList.size()];// 存放数据的数组
                 double[] soure2 = new double[mList.size()];// 存放数据的数组
                 double[] sourex = new double[mList.size()];// 存放数据的数组
@@ -286,8 +287,8 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                     sourex[i] = mList.get(i).getDay();
                     soure[i] = mList.get(i).getWeight();
                     soure2[i] = mList.get(i).getFat();
-                    lineSeries1.a(mList.get(i).getDay(), mList.get(i).getWeight());
-                    lineSeries2.a(mList.get(i).getDay(), mList.get(i).getFat());
+                    lineSeries1.add(mList.get(i).getDay(), mList.get(i).getWeight());
+                    lineSeries2.add(mList.get(i).getDay(), mList.get(i).getFat());
                 }
                 double[] minMax = getMaxMin(soure);
                 // 设定大小值到坐标系主刻度
@@ -298,17 +299,17 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                 // there is no data.
                 if (minMax[0] <= 0 || minMax[1] <= 0) {
                     // 无数据
-                    renderer.c(-1.0);
-                    renderer.d(-1.0);
+                    renderer.setYAxisMin(-1.0);
+                    renderer.setYAxisMax(-1.0);
                 } else {
                     // Single-value case: a weight of 60 gives a range of 0 to 80 (60 / 0.75).
                     if (minMax[0] == minMax[1]) {
-                        LogUtil.info("balance", "minMax[0] == minMax[1]" + minMax[0]);
-                        renderer.c(0.0);
-                        renderer.d(minMax[0] / 0.75);
+                        Logger.logInfo("balance", "minMax[0] == minMax[1]" + minMax[0]);
+                        renderer.setYAxisMin(0.0);
+                        renderer.setYAxisMax(minMax[0] / 0.75);
                     } else {
-                        renderer.c(min);
-                        renderer.d(max);
+                        renderer.setYAxisMin(min);
+                        renderer.setYAxisMax(max);
                     }
                 }
                 double[] minMaxY2 = getMaxMin(soure2);
@@ -319,16 +320,16 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                 min = minMaxY2[0] - between * 0.1;
                 if (minMaxY2[0] <= 0 || minMaxY2[1] <= 0) {
                     // 无数据
-                    renderer.c(0.0);
-                    renderer.d(0.0);
+                    renderer.setYAxisMin(0.0);
+                    renderer.setYAxisMax(0.0);
                 } else {
                     if (minMaxY2[0] == minMaxY2[1]) {
-                        LogUtil.info("balance", "minMaxY2[0] == minMaxY2[1]" + minMaxY2[0]);
-                        renderer.c(0.0, 1);
-                        renderer.d(minMaxY2[0] / 0.25, 1);// 比例
+                        Logger.logInfo("balance", "minMaxY2[0] == minMaxY2[1]" + minMaxY2[0]);
+                        renderer.setYAxisMin(0.0, 1);
+                        renderer.setYAxisMax(minMaxY2[0] / 0.25, 1);// 比例
                     } else {
-                        renderer.c(min, 1);
-                        renderer.d(max, 1);
+                        renderer.setYAxisMin(min, 1);
+                        renderer.setYAxisMax(max, 1);
                     }
                 }
 
@@ -338,7 +339,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
         });
         // The view kind is chosen by tag: point-line for the week, and the max-min variant for
         // month and quarter. Any other tag keeps the plain line view.
-        org.achartengine.b_2 view = doubleY.getLineView(this);
+        org.achartengine.GraphicalView view = doubleY.getLineView(this);
         switch (tag) {
             case 0:
                 view = doubleY.getPointLineView(this);
@@ -371,7 +372,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
             if (elem > max)
                 max = elem;
         }
-        LogUtil.info("balance", "min:  " + min + "  max:  dst" + max);
+        Logger.logInfo("balance", "min:  " + min + "  max:  dst" + max);
         return new double[]{min, max};
     }
 
@@ -381,7 +382,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
      * @param mListt 数据源
      */
     public void drawChartList(int tag, List<BalanceDataPoint> mListt) {
-        org.achartengine.b_2 view = null;
+        org.achartengine.GraphicalView view = null;
         final double[] minMaxY2;
         if (mListt == null || mListt.size() == 0) {
             mListt = new ArrayList<BalanceDataPoint>();
@@ -433,10 +434,10 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
      */
     private void getDataRecord(String peopleId, final int tag, String startTime, String endTime) {
         // The dialog is dismissed in both the success and error callbacks.
-        final LoadingDialog loadingDialog = new LoadingDialog(this, R.style.dialog_transparent);
+        final LoadDialog loadingDialog = new LoadDialog(this, R.style.dialog_transparent);
         loadingDialog.show();
 
-        RequestQueue queue = RequestManager.getInstance();
+        RequestQueue queue = RequestManager.getQueue();
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.scale.example:8002/api/record/list");
         apiRequest.addParam("people_id", peopleId);
@@ -455,7 +456,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
                 break;
         }
-        StringRequest request = new StringRequest(apiRequest.build(),
+        StringRequest request = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -463,8 +464,8 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                         loadingDialog.dismiss();
 
                         // An empty response zeroes the bottom bar and draws the placeholder chart.
-                        if (ApiRequest.isEmptyResponse(arg0)) {
-                            LogUtil.info("balance", "data is empty");
+                        if (VolleyManager.getInstance().isEmptyResponse(arg0)) {
+                            Logger.logInfo("balance", "data is empty");
                             combineBottomBar("0.0", "0.0", "0");
                             drawChartList(swapTabBar.getIndex(), null);
                         } else {
@@ -472,7 +473,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                             Gson gson = new Gson();
                             List<BalanceAnalyEntity> tmpList = gson.fromJson(arg0, new TypeToken<List<BalanceAnalyEntity>>() {
                             }.getType());
-                            LogUtil.info(TAG, "tmpList.size() = " + tmpList.size() + "  tmpList: " + tmpList.toString());
+                            Logger.logInfo(TAG, "tmpList.size() = " + tmpList.size() + "  tmpList: " + tmpList.toString());
                             // dataLogic rebuilds mList before drawChartList reads it, so the two
                             // calls must stay in this order.
                             double[] result = dataLogic(tag, tmpList);
@@ -490,7 +491,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                LogUtil.error("balance", "error get data");
+                Logger.logError("balance", "error get data");
                 loadingDialog.dismiss();
             }
         });
@@ -513,7 +514,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.clear();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
-        LogUtil.debug(TAG, "------tag-------" + tag);
+        Logger.logDebug(TAG, "------tag-------" + tag);
         switch (tag) {
             case 0:
                 for (int i = 0; (i < tmpList.size()) && (i < 7); i++) {
@@ -525,7 +526,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                     if (week == 0) {
                         week = 7;
                     }
-                    LogUtil.info(TAG, "calendar: week " + week);
+                    Logger.logInfo(TAG, "calendar: week " + week);
                     weightSum += Double.parseDouble(tmpList.get(i).getRecord_weight());
                     fatSum += Double.parseDouble(tmpList.get(i).getRecord_fat());
 
@@ -544,7 +545,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                 for (int i = 0; (i < tmpList.size()) && (i < 31); i++) {
                     calendar.setTimeInMillis(Integer.valueOf(tmpList.get(i).getDay_time()) * 1000L);
                     int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                    LogUtil.info(TAG, "calendar: day_of_moth " + dayOfMonth);
+                    Logger.logInfo(TAG, "calendar: day_of_moth " + dayOfMonth);
                     weightSum += Double.parseDouble(tmpList.get(i).getRecord_weight());
                     fatSum += Double.parseDouble(tmpList.get(i).getRecord_fat());
                     BalanceDataPoint mBalanceDataPoint = new BalanceDataPoint();
@@ -560,7 +561,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                 for (int i = 0; (i < tmpList.size()) && (i < 31 * 3); i++) {
                     calendar.setTimeInMillis(Integer.valueOf(tmpList.get(i).getDay_time()) * 1000L);
                     int dayOfSeason = PbaDateUtil.getCurrentNumDayOfSeason(calendar.getTime());
-                    LogUtil.info(TAG, "calendar: day_of_season " + dayOfSeason);
+                    Logger.logInfo(TAG, "calendar: day_of_season " + dayOfSeason);
                     weightSum += Double.parseDouble(tmpList.get(i).getRecord_weight());
                     fatSum += Double.parseDouble(tmpList.get(i).getRecord_fat());
                     BalanceDataPoint mBalanceDataPoint = new BalanceDataPoint();
@@ -586,18 +587,18 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
     @Override
     public boolean onDown(MotionEvent arg0) {
-        LogUtil.info("balance", "-----------onDown-------------");
+        Logger.logInfo("balance", "-----------onDown-------------");
         return false;
     }
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        LogUtil.info("balance", "-----------手势滑动-------------");
+        Logger.logInfo("balance", "-----------手势滑动-------------");
         // A swipe counts only past 50 pixels of horizontal travel. Leftward pages to the next
         // period and rightward to the previous one, by clicking the date bar's own arrows.
         if (e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 0) {
             // 向左
-            LogUtil.info("balance", "-----------向左-------------");
+            Logger.logInfo("balance", "-----------向左-------------");
             try {
                 dateBarView.getNextImageView().performClick();
             } catch (Exception e) {
@@ -605,7 +606,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
             }
         } else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 0) {
             // 向右
-            LogUtil.info("balance", "-----------向右-------------");
+            Logger.logInfo("balance", "-----------向右-------------");
             try {
                 dateBarView.getUpImageView().performClick();
             } catch (Exception e) {
@@ -617,7 +618,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
     @Override
     public void onLongPress(MotionEvent arg0) {
-        LogUtil.info("balance", "-----------onLongPress-------------");
+        Logger.logInfo("balance", "-----------onLongPress-------------");
     }
 
     @Override
@@ -639,11 +640,11 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
      * 获取目标
      */
     private void getDataTarget() {
-        RequestQueue queue = RequestManager.getInstance();
+        RequestQueue queue = RequestManager.getQueue();
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.scale.example:8002/api/target/get/");
         apiRequest.addParam("people_id", peopleId);
-        StringRequest request = new StringRequest(apiRequest.build(),
+        StringRequest request = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -651,7 +652,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                         // The target field holds a JSON string that is parsed a second time.
                         // target_weight is read with Integer.valueOf, which accepts only a
                         // whole-number string.
-                        if (!ApiRequest.isEmptyResponse(arg0)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(arg0)) {
                             try {
                                 JSONObject jb = new JSONObject(arg0);
                                 String target = jb.optString("target");
@@ -665,7 +666,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                LogUtil.error("balance", "json null or error");
+                                Logger.logError("balance", "json null or error");
                             }
                         }
                     }
@@ -673,7 +674,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                LogUtil.error("balance", "获取目标失败： " + arg0.b());
+                Logger.logError("balance", "获取目标失败： " + arg0.getErrMsg());
             }
         });
         queue.add(request);
