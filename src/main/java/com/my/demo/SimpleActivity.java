@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import org.achartengine.a.n;
-import org.achartengine.b.g;
-import org.achartengine.b.h;
-import org.achartengine.b_2;
-import org.achartengine.c.e;
-import org.achartengine.c.f;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.GraphicalView;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.achartengine.chartdemo.demo.R;
 
 /**
@@ -33,40 +33,40 @@ public class SimpleActivity extends Activity {
 		chartBuilder.setConfigurer(new ChartBuilder.ChartConfigurer() {
 			
 			@Override
-			public void configure(f renderer1, h series1,
-					f renderer2, h series2, e dataSet, g dataRenderer) {
+			public void configure(XYSeriesRenderer renderer1, XYSeries series1,
+					XYSeriesRenderer renderer2, XYSeries series2, XYMultipleSeriesRenderer dataSet, XYMultipleSeriesDataset dataRenderer) {
 				
-				renderer1.a(Color.BLUE);
-				renderer2.a(Color.RED);
-				dataSet.c(false);
-				dataSet.d(true);
-				dataSet.e("第一轴");
-				dataSet.b("第二轴", 1);
-				h series = new h(
+				renderer1.setColor(Color.BLUE);
+				renderer2.setColor(Color.RED);
+				dataSet.setZoomButtonsVisible(false);
+				dataSet.setShowGridX(true);
+				dataSet.setYTitle("第一轴");
+				dataSet.setYTitle("第二轴", 1);
+				XYSeries series = new XYSeries(
 						"第二根", 0);
-				series.c();
+				series.clear();
 				// x jumps from 0 to 2, so the points need not be evenly spaced.
 				double[] xData = new double[] { 0, 2, 3, 4, 5 };
 				double[] yData = new double[] { 1, 0, 1, 0, 1 };
 				for (int i = 0; i < xData.length; i++) {
-					series.a(xData[i], yData[i]);
+					series.add(xData[i], yData[i]);
 				}
-				dataRenderer.a(series);
-				f seriesRenderer = new f();
-				seriesRenderer.a(Color.GREEN);
-				dataSet.a(seriesRenderer);
-				renderer2.a(15.0f);
-				renderer2.a(true);
-				renderer2.a(n.CIRCLE);
-				renderer2.c(2.0f);
-				dataSet.g(false);
+				dataRenderer.addSeries(series);
+				XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+				seriesRenderer.setColor(Color.GREEN);
+				dataSet.addSeriesRenderer(seriesRenderer);
+				renderer2.setChartValuesTextSize(15.0f);
+				renderer2.setDisplayChartValues(true);
+				renderer2.setPointStyle(PointStyle.CIRCLE);
+				renderer2.setLineWidth(2.0f);
+				dataSet.setShowLegend(false);
 			}
 		});
 	}
 	
 	public void attachChart() {
 		chartContainer = (ViewGroup) findViewById(R.id.chart);
-		b_2 view = chartBuilder.build(this);
+		GraphicalView view = chartBuilder.build(this);
 		// Clearing first means a repeated attachChart replaces the chart instead of stacking a
 		// second view.
 		chartContainer.removeAllViews();

@@ -285,7 +285,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 		// X axis 0 to 10 and Y axis 0 to 80 are fixed, whatever the number of records.
 		setChartSettings(renderer, "", 0d, 10d, 0, 80, Color.WHITE, Color.WHITE,
 				stringarray);
-		return ChartFactory.a(this, dataset, renderer);
+		return ChartFactory.getScatterChartView(this, dataset, renderer);
 	}
 
 	protected XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues,
@@ -302,7 +302,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 			for (int k = 0; k < seriesLength; k++) {
 				series.add(xV[k], yV[k]);
 			}
-			dataset.a(series);
+			dataset.addSeries(series);
 		}
 		return dataset;
 	}
@@ -313,17 +313,17 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
 			XYSeriesRenderer r = new XYSeriesRenderer();
-			r.a(colors[i]);
-			r.a(styles[i]);
-			r.b(5f);
-			r.e(true);
-			r.a(true);
-			r.c(5f);
-			r.a(getResources().getDimension(
+			r.setColor(colors[i]);
+			r.setPointStyle(styles[i]);
+			r.setChartValuesSpacing(5f);
+			r.setFillPoints(true);
+			r.setDisplayChartValues(true);
+			r.setLineWidth(5f);
+			r.setChartValuesTextSize(getResources().getDimension(
 					R.dimen.skin_record_textsize)); 
-			r.b(20f); 
-			r.b(10); 
-			renderer.a(r);
+			r.setChartValuesSpacing(20f); 
+			r.setDisplayChartValuesDistance(10); 
+			renderer.addSeriesRenderer(r);
 		}
 		return renderer;
 	}
@@ -333,37 +333,37 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 			int axesColor, int labelsColor, String[] stringarray) {
 		for (int i = 0; i < stringarray.length; i++) {
 			// Text labels go at x = i + 1 to match the positions set in showRecords.
-			renderer.a(i + 1, stringarray[i]);
+			renderer.addXTextLabel(i + 1, stringarray[i]);
 		}
-		renderer.a(xMin);
-		renderer.b(xMax);
-		renderer.c(yMin);
-		renderer.d(yMax); 
-		renderer.o(true);
-		renderer.n(10f); 
-		renderer.d(getResources().getColor(R.color.whrit)); 
-		renderer.c(getResources().getColor(R.color.whrit)); 
-		renderer.C(getResources().getColor(R.color.whrit));
-		renderer.a(0, getResources().getColor(R.color.whrit));
-		renderer.w(8); 
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax); 
+		renderer.setShowCustomTextGrid(true);
+		renderer.setXLabelsPadding(10f); 
+		renderer.setLabelsColor(getResources().getColor(R.color.whrit)); 
+		renderer.setAxesColor(getResources().getColor(R.color.whrit)); 
+		renderer.setXLabelsColor(getResources().getColor(R.color.whrit));
+		renderer.setYLabelsColor(0, getResources().getColor(R.color.whrit));
+		renderer.setYLabels(8); 
 		// This depends on recordCount, so 3 records give 5.
-		renderer.a(new double[] { 0, recordCount+2, 0, 0 });
-		renderer.u(0); 
+		renderer.setPanLimits(new double[] { 0, recordCount+2, 0, 0 });
+		renderer.setXLabels(0); 
 
-		renderer.c(axesColor);
-		renderer.d(labelsColor); 
-		renderer.a(Paint.Align.LEFT); 
-		renderer.b(Paint.Align.RIGHT);
-		renderer.b(false, false); 
-		renderer.a(true, false);
+		renderer.setAxesColor(axesColor);
+		renderer.setLabelsColor(labelsColor); 
+		renderer.setXLabelsAlign(Paint.Align.LEFT); 
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setPanEnabled(false, false); 
+		renderer.setZoomEnabled(true, false);
 		// 完全透明的白色
-		renderer.x(0x00FFFFFF); 
-		renderer.b(0x00FFFFFF);
-		renderer.a(new int[] { 15, 50, 0, 0 }); 
-		renderer.j(25f); 
-		renderer.b(getResources().getDimension(
+		renderer.setMarginsColor(0x00FFFFFF); 
+		renderer.setBackgroundColor(0x00FFFFFF);
+		renderer.setMargins(new int[] { 15, 50, 0, 0 }); 
+		renderer.setLabelsTextSize(25f); 
+		renderer.setChartTitleTextSize(getResources().getDimension(
 				R.dimen.skin_record_textsize)); 
-		renderer.m(8f);
+		renderer.setPointSize(8f);
 
 	}
 

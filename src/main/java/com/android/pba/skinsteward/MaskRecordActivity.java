@@ -225,13 +225,13 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 
 		for (int i = 0; i < addMoisture.length; i++) {
 			yValues.add(addMoisture[i]);
-			renderer.a(i + 1, dates[i]);
+			renderer.addXTextLabel(i + 1, dates[i]);
 		}
-		renderer.a(yValues);
-		renderer.c("+");
-		renderer.i(1);
+		renderer.setBarValues(yValues);
+		renderer.setBarValuesPrefix("+");
+		renderer.setBarValuesDecimals(1);
 
-		renderer.o(true);
+		renderer.setShowCustomTextGrid(true);
 
 		styleChart(renderer);
 
@@ -242,44 +242,44 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 	 * 图形样式及颜色等的定义
 	 */
 	private void styleChart(XYMultipleSeriesRenderer renderer) {
-		renderer.a(0).a(false);
-		renderer.a(1).a(true);
+		renderer.getSeriesRendererAt(0).setDisplayChartValues(false);
+		renderer.getSeriesRendererAt(1).setDisplayChartValues(true);
 
-		renderer.d(getResources().getColor(R.color.whrit));
-		renderer.c(getResources().getColor(R.color.whrit));
-		renderer.C(getResources().getColor(R.color.whrit));
+		renderer.setLabelsColor(getResources().getColor(R.color.whrit));
+		renderer.setAxesColor(getResources().getColor(R.color.whrit));
+		renderer.setXLabelsColor(getResources().getColor(R.color.whrit));
 
-		renderer.a(0, getResources().getColor(R.color.whrit));
-		renderer.u(0);
-		renderer.w(8);
+		renderer.setYLabelsColor(0, getResources().getColor(R.color.whrit));
+		renderer.setXLabels(0);
+		renderer.setYLabels(8);
 
-		renderer.a(Align.LEFT);
-		renderer.b(Align.RIGHT);
+		renderer.setXLabelsAlign(Align.LEFT);
+		renderer.setYLabelsAlign(Align.RIGHT);
 
-		renderer.a(true, false);
+		renderer.setZoomEnabled(true, false);
 
 		// the x range leaves room for two extra slots beyond the records
-		renderer.a(new double[] { 0, records.size() + 2, 0, 0 });
-		renderer.n(10);
-		renderer.a(new int[] { 15, 50, 0, 0 });
+		renderer.setPanLimits(new double[] { 0, records.size() + 2, 0, 0 });
+		renderer.setXLabelsPadding(10);
+		renderer.setMargins(new int[] { 15, 50, 0, 0 });
 
-		renderer.b(false, false);
+		renderer.setPanEnabled(false, false);
 
-		renderer.e(1.1f);
-		renderer.k(25);
+		renderer.setZoomRate(1.1f);
+		renderer.setYLabelsPadding(25);
 		if (records.size() > 1) {
-			renderer.e(0.5d);
+			renderer.setBarSpacing(0.5d);
 		} else {
-			renderer.e(-0.75d);
+			renderer.setBarSpacing(-0.75d);
 		}
 
-		renderer.x(0x00FFFFFF);
-		renderer.b(Color.WHITE);
+		renderer.setMarginsColor(0x00FFFFFF);
+		renderer.setBackgroundColor(Color.WHITE);
 
-		renderer.b(getResources().getDimension(R.dimen.skin_record_textsize));
-		renderer.g(false);
+		renderer.setChartTitleTextSize(getResources().getDimension(R.dimen.skin_record_textsize));
+		renderer.setShowLegend(false);
 
-		renderer.h(Color.WHITE);
+		renderer.setBarValuesColor(Color.WHITE);
 
 	}
 
@@ -296,15 +296,15 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 
 		for (int i = 0; i < oilsubs.length; i++) {
 			yValues.add(oilsubs[i]);
-			renderer.a(i + 1, dates[i]);
+			renderer.addXTextLabel(i + 1, dates[i]);
 
 		}
-		renderer.a(yValues);
+		renderer.setBarValues(yValues);
 
-		renderer.i(2);
-		renderer.c("");
+		renderer.setBarValuesDecimals(2);
+		renderer.setBarValuesPrefix("");
 
-		renderer.o(true);
+		renderer.setShowCustomTextGrid(true);
 
 		styleChart(renderer);
 		return ChartFactory.getBarChartView(this, ChartUtil.buildDataset(titles1, xValues), renderer, Type.STACKED);

@@ -95,70 +95,70 @@ public class DoubleY {
 	private void initBalanceLine(XYSeriesRenderer xySeriesRenderer0,
 			XYSeries xySeries0, XYSeriesRenderer xySeriesRenderer1, XYSeries xySeries1, XYMultipleSeriesRenderer mRenderer, XYMultipleSeriesDataset mDataset) {
 		
-		xySeries0.c();
+		xySeries0.clear();
 		double[] balanceXValues = new double[] { 1};
 		double[] balanceYValues = new double[] { 10.5};
 		for (int k = 0, len0 = balanceXValues.length; k < len0; k++) {
-			xySeries0.a(balanceXValues[k], balanceYValues[k]);
+			xySeries0.add(balanceXValues[k], balanceYValues[k]);
 		}
-		xySeriesRenderer0.a(UIApplication.getInstance().getResources().getColor(R.color.balance_achart_yellow));
-		xySeriesRenderer0.a(true);
-		xySeriesRenderer0.b(10);
-		xySeriesRenderer0.a((float)getpx(R.dimen.achart_txt));
-		xySeriesRenderer0.b((float)getpx(R.dimen.achart_space));
-		xySeriesRenderer0.c((float)getpx(R.dimen.achart_line_width));
-		xySeriesRenderer0.a(PointStyle.CIRCLE);
+		xySeriesRenderer0.setColor(UIApplication.getInstance().getResources().getColor(R.color.balance_achart_yellow));
+		xySeriesRenderer0.setDisplayChartValues(true);
+		xySeriesRenderer0.setDisplayChartValuesDistance(10);
+		xySeriesRenderer0.setChartValuesTextSize((float)getpx(R.dimen.achart_txt));
+		xySeriesRenderer0.setChartValuesSpacing((float)getpx(R.dimen.achart_space));
+		xySeriesRenderer0.setLineWidth((float)getpx(R.dimen.achart_line_width));
+		xySeriesRenderer0.setPointStyle(PointStyle.CIRCLE);
 		
-		xySeriesRenderer1.a(Color.WHITE);
-		xySeriesRenderer1.a(true);
-		xySeriesRenderer1.b(10);
-		xySeriesRenderer1.a((float)getpx(R.dimen.achart_txt));
-		xySeriesRenderer1.b((float)getpx(R.dimen.achart_space));
-		xySeriesRenderer1.c((float)getpx(R.dimen.achart_line_width));
-		xySeriesRenderer1.a(PointStyle.CIRCLE);
+		xySeriesRenderer1.setColor(Color.WHITE);
+		xySeriesRenderer1.setDisplayChartValues(true);
+		xySeriesRenderer1.setDisplayChartValuesDistance(10);
+		xySeriesRenderer1.setChartValuesTextSize((float)getpx(R.dimen.achart_txt));
+		xySeriesRenderer1.setChartValuesSpacing((float)getpx(R.dimen.achart_space));
+		xySeriesRenderer1.setLineWidth((float)getpx(R.dimen.achart_line_width));
+		xySeriesRenderer1.setPointStyle(PointStyle.CIRCLE);
 		
 		//设置共有属性
-		mRenderer.m((float)getpx(R.dimen.achart_point));//顶点样式
-		mRenderer.a((float)getpx(R.dimen.achart_txt));//坐标标题size
+		mRenderer.setPointSize((float)getpx(R.dimen.achart_point));//顶点样式
+		mRenderer.setAxisTitleTextSize((float)getpx(R.dimen.achart_txt));//坐标标题size
 		
 		int top = getpx(R.dimen.achart_margin_top);
 		int left = getpx(R.dimen.achart_margin_left);
 		int bottom = getpx(R.dimen.achart_margin_bottom);
 		int right = getpx(R.dimen.achart_margin_right);
-		mRenderer.a(new int[] { top, left, bottom, right });// 上左下右
-		mRenderer.c(false);
-		mRenderer.d(true);
-		mRenderer.a("");
-		mRenderer.e("");
-		mRenderer.b("",1);//name
-		mRenderer.w(0);
-		mRenderer.w(0);
-		mRenderer.u(0);
-		mRenderer.c(Color.WHITE);
-		mRenderer.a(false);
-		mRenderer.x(0x00FFFFFF);
+		mRenderer.setMargins(new int[] { top, left, bottom, right });// 上左下右
+		mRenderer.setZoomButtonsVisible(false);
+		mRenderer.setShowGridX(true);
+		mRenderer.setChartTitle("");
+		mRenderer.setYTitle("");
+		mRenderer.setYTitle("",1);//name
+		mRenderer.setYLabels(0);
+		mRenderer.setYLabels(0);
+		mRenderer.setXLabels(0);
+		mRenderer.setAxesColor(Color.WHITE);
+		mRenderer.setApplyBackgroundColor(false);
+		mRenderer.setMarginsColor(0x00FFFFFF);
 		
-		mRenderer.b(-1);
-		mRenderer.c(5.0);
-		mRenderer.d(13.0);
-		mRenderer.y(Color.parseColor(""));//beijing
-		mRenderer.c(-1);
-		mRenderer.a(0, -1);// 设置X轴标题左边的留白，
-		mRenderer.C(-1);//坐标颜色
-		mRenderer.u(0);
+		mRenderer.setBackgroundColor(-1);
+		mRenderer.setYAxisMin(5.0);
+		mRenderer.setYAxisMax(13.0);
+		mRenderer.setGridColor(Color.parseColor(""));//beijing
+		mRenderer.setAxesColor(-1);
+		mRenderer.setYLabelsColor(0, -1);// 设置X轴标题左边的留白，
+		mRenderer.setXLabelsColor(-1);//坐标颜色
+		mRenderer.setXLabels(0);
 		
-		mRenderer.a(1.0);
-		mRenderer.b(7.0);
-		mRenderer.g(false);
+		mRenderer.setXAxisMin(1.0);
+		mRenderer.setXAxisMax(7.0);
+		mRenderer.setShowLegend(false);
 		
-		mRenderer.f(true);//x轴刻度
-		mRenderer.a(1.0, "");
-		mRenderer.a(2.0, "");
-		mRenderer.a(3.0, "");
-		mRenderer.a(4.0, "");
-		mRenderer.a(5.0, "");
-		mRenderer.a(6.0, "");
-		mRenderer.a(7.0, "");
+		mRenderer.setShowTickMarks(true);//x轴刻度
+		mRenderer.addXTextLabel(1.0, "");
+		mRenderer.addXTextLabel(2.0, "");
+		mRenderer.addXTextLabel(3.0, "");
+		mRenderer.addXTextLabel(4.0, "");
+		mRenderer.addXTextLabel(5.0, "");
+		mRenderer.addXTextLabel(6.0, "");
+		mRenderer.addXTextLabel(7.0, "");
 	}
 
 	/**
@@ -191,46 +191,46 @@ public class DoubleY {
 	 * 
 	 */
 	private void configRendererDefault(){
-		mRenderer.j((float)getpx(R.dimen.achart_txt));//坐标数字
-		mRenderer.a((float)getpx(R.dimen.achart_txt));//坐标标题
-		mRenderer.b((float)getpx(R.dimen.achart_txt));//name
-		mRenderer.c((float)getpx(R.dimen.achart_txt));//value
-		mRenderer.f(0);
-		mRenderer.x(0xFFF3F3F3);//图表背景
-		mRenderer.a(true);//缩放
-		mRenderer.b(0xFFF3F3F3);//图背景
-		mRenderer.a(title);
-		mRenderer.d(xTitle);
-		mRenderer.l(angle);
-		mRenderer.e(yTitle);
-		mRenderer.a(xMin);
-		mRenderer.b(xMax);
-		mRenderer.c(yMin);
-		mRenderer.d(yMax);
-		mRenderer.c(axesColor);
-		mRenderer.d(labelsColor);
-		mRenderer.u(xLabelNums);
-		mRenderer.w(yLabelNums);
-		mRenderer.e(true);
-		mRenderer.a(Paint.Align.CENTER);
-		mRenderer.b(Paint.Align.RIGHT);
-		mRenderer.b("", 0);
-		mRenderer.b("", 1);
-		mRenderer.j(false);
-		mRenderer.b(false, false);
+		mRenderer.setLabelsTextSize((float)getpx(R.dimen.achart_txt));//坐标数字
+		mRenderer.setAxisTitleTextSize((float)getpx(R.dimen.achart_txt));//坐标标题
+		mRenderer.setChartTitleTextSize((float)getpx(R.dimen.achart_txt));//name
+		mRenderer.setLegendTextSize((float)getpx(R.dimen.achart_txt));//value
+		mRenderer.setLegendHeight(0);
+		mRenderer.setMarginsColor(0xFFF3F3F3);//图表背景
+		mRenderer.setApplyBackgroundColor(true);//缩放
+		mRenderer.setBackgroundColor(0xFFF3F3F3);//图背景
+		mRenderer.setChartTitle(title);
+		mRenderer.setXTitle(xTitle);
+		mRenderer.setXLabelsAngle(angle);
+		mRenderer.setYTitle(yTitle);
+		mRenderer.setXAxisMin(xMin);
+		mRenderer.setXAxisMax(xMax);
+		mRenderer.setYAxisMin(yMin);
+		mRenderer.setYAxisMax(yMax);
+		mRenderer.setAxesColor(axesColor);
+		mRenderer.setLabelsColor(labelsColor);
+		mRenderer.setXLabels(xLabelNums);
+		mRenderer.setYLabels(yLabelNums);
+		mRenderer.setShowGrid(true);
+		mRenderer.setXLabelsAlign(Paint.Align.CENTER);
+		mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+		mRenderer.setYTitle("", 0);
+		mRenderer.setYTitle("", 1);
+		mRenderer.setClickEnabled(false);
+		mRenderer.setPanEnabled(false, false);
 	}
 
 	/**
 	 * 坐标系初始化
 	 */
 	private void initCoordinate() {
-		xySeriesRenderer0.a(Color.GREEN);
-		mRenderer.a(0, xySeriesRenderer0);
-		mDataset.a(xySeries0);
+		xySeriesRenderer0.setColor(Color.GREEN);
+		mRenderer.addSeriesRenderer(0, xySeriesRenderer0);
+		mDataset.addSeries(xySeries0);
 
-		xySeriesRenderer1.a(Color.RED);
-		mRenderer.a(1, xySeriesRenderer1);
-		mDataset.a(xySeries1);
+		xySeriesRenderer1.setColor(Color.RED);
+		mRenderer.addSeriesRenderer(1, xySeriesRenderer1);
+		mDataset.addSeries(xySeries1);
 	}
 
 	/**
@@ -240,13 +240,13 @@ public class DoubleY {
 		double[] xValues0 = xList.get(0);
 		double[] yValues0 = yList.get(0);
 		for (int k = 0, len0 = xValues0.length; k < len0; k++) {
-			xySeries0.a(xValues0[k], yValues0[k]);
+			xySeries0.add(xValues0[k], yValues0[k]);
 		}
 
 		double[] xValues1 = xList.get(1);
 		double[] yValues1 = yList.get(1);
 		for (int k = 0, len1 = xValues1.length; k < len1; k++) {
-			xySeries1.a(xValues1[k], yValues1[k]);
+			xySeries1.add(xValues1[k], yValues1[k]);
 		}
 	}
 
@@ -255,67 +255,67 @@ public class DoubleY {
 	 */
 	public void config() {
 		
-		mRenderer.a(Paint.Align.RIGHT, 1);
-		mRenderer.b(Paint.Align.LEFT, 1);
+		mRenderer.setYAxisAlign(Paint.Align.RIGHT, 1);
+		mRenderer.setYLabelsAlign(Paint.Align.LEFT, 1);
 		
-		mRenderer.c(0.0, 1);
-		mRenderer.d(30.0, 1);
+		mRenderer.setYAxisMin(0.0, 1);
+		mRenderer.setYAxisMax(30.0, 1);
 		
-		mRenderer.a(5.0, 1);
-		mRenderer.b(10.0, 1);
+		mRenderer.setXAxisMin(5.0, 1);
+		mRenderer.setXAxisMax(10.0, 1);
 	}
 
 	public Intent execute(Context context) {
 
-		Intent intent = ChartFactory.c(context, mDataset, mRenderer,
+		Intent intent = ChartFactory.getLineChartIntent(context, mDataset, mRenderer,
 				"Average temperature");
 		return intent;
 
 	}
 
 	public View getBarView(Context context) {
-		mRenderer.e(barSpace);
+		mRenderer.setBarSpacing(barSpace);
 		
-		View view = ChartFactory.a(context, mDataset,
+		View view = ChartFactory.getBarChartView(context, mDataset,
 				mRenderer, BarChart.Type.STACKED);
 
 		return view;
 	}
 	
 	public View getBarView(Context context,double barSpace) {
-		mRenderer.e(barSpace);
+		mRenderer.setBarSpacing(barSpace);
 		
-		View view = ChartFactory.a(context, mDataset,
+		View view = ChartFactory.getBarChartView(context, mDataset,
 				mRenderer, BarChart.Type.STACKED);
 
 		return view;
 	}
 
 	public View getBarView(Context context,double[] xValues, double[] yValues) {
-		mRenderer.e(barSpace);
+		mRenderer.setBarSpacing(barSpace);
 		
-		mCurrentSeries.c();
+		mCurrentSeries.clear();
 		for (int k = 0, len0 = xValues.length; k < len0; k++) {
-			mCurrentSeries.a(xValues[k], yValues[k]);
+			mCurrentSeries.add(xValues[k], yValues[k]);
 		}
-		mRenderer.d(mCurrentSeries.i() * zoomY);
+		mRenderer.setYAxisMax(mCurrentSeries.getMaxY() * zoomY);
 		Log.d("11","getBarView");
-		View view = ChartFactory.a(context, mDataset,
+		View view = ChartFactory.getBarChartView(context, mDataset,
 				mRenderer, BarChart.Type.STACKED);
 		return view;
 	}
 
 	public View getBarView(Context context,double[] xValues, double[] yValues,int k) {
-		mRenderer.e(barSpace);
-		mRenderer.l(true);
-		mCurrentSeries.c();
+		mRenderer.setBarSpacing(barSpace);
+		mRenderer.setDisplayValues(true);
+		mCurrentSeries.clear();
 		for (int i = 0, len0 = xValues.length; i < len0; i++) {
-			mCurrentSeries.a(xValues[i], yValues[i]);
+			mCurrentSeries.add(xValues[i], yValues[i]);
 		}
-		mRenderer.a(mCurrentSeries.f()-1);
-		mRenderer.d(mCurrentSeries.i() * zoomY);
+		mRenderer.setXAxisMin(mCurrentSeries.getMinX()-1);
+		mRenderer.setYAxisMax(mCurrentSeries.getMaxY() * zoomY);
 		Log.d("11","getBarView");
-		View view = ChartFactory.a(context, mDataset,
+		View view = ChartFactory.getBarChartView(context, mDataset,
 				mRenderer, BarChart.Type.STACKED);
 		return view;
 	}
@@ -330,7 +330,7 @@ public class DoubleY {
 		if (null != initDataListener) {
 			initDataListener.onSetCoordinateData(xySeriesRenderer0, xySeries0,xySeriesRenderer1, xySeries1, mRenderer, mDataset);
 		}
-		GraphicalView lineView = ChartFactory.b(context,
+		GraphicalView lineView = ChartFactory.getLineChartView(context,
 				mDataset, mRenderer);
 		return lineView;
 	}
@@ -344,10 +344,10 @@ public class DoubleY {
 	public GraphicalView getPointLineView(Context context) {
 		if (null != initDataListener) {
 			initDataListener.onSetCoordinateData(xySeriesRenderer0, xySeries0,xySeriesRenderer1, xySeries1, mRenderer, mDataset);
-			xySeriesRenderer0.a(PointStyle.CIRCLE);
-			xySeriesRenderer1.a(PointStyle.CIRCLE);
+			xySeriesRenderer0.setPointStyle(PointStyle.CIRCLE);
+			xySeriesRenderer1.setPointStyle(PointStyle.CIRCLE);
 		}
-		GraphicalView lineView = ChartFactory.b(context,
+		GraphicalView lineView = ChartFactory.getLineChartView(context,
 				mDataset, mRenderer);
 		return lineView;
 	}
@@ -361,11 +361,11 @@ public class DoubleY {
 	public GraphicalView getMaxMinLineView(Context context) {
 		if (null != initDataListener) {
 			initDataListener.onSetCoordinateData(xySeriesRenderer0, xySeries0,xySeriesRenderer1, xySeries1, mRenderer, mDataset);
-			mRenderer.m(true);
-			xySeriesRenderer0.a(PointStyle.POINT);
-			xySeriesRenderer1.a(PointStyle.POINT);
+			mRenderer.setShowMaxMin(true);
+			xySeriesRenderer0.setPointStyle(PointStyle.POINT);
+			xySeriesRenderer1.setPointStyle(PointStyle.POINT);
 		}
-		GraphicalView lineView = ChartFactory.b(context,
+		GraphicalView lineView = ChartFactory.getLineChartView(context,
 				mDataset, mRenderer);
 		return lineView;
 	}
@@ -377,20 +377,20 @@ public class DoubleY {
 	 */
 	public View getLineView(Context context, double[] xValues, double[] yValues) {
 		View lineView;
-		mDataset.b(mCurrentSeries);
+		mDataset.removeSeries(mCurrentSeries);
 
-		mCurrentSeries.c();
+		mCurrentSeries.clear();
 		for (int k = 0, len = xValues.length; k < len; k++) {
-			mCurrentSeries.a(xValues[k], yValues[k]);
+			mCurrentSeries.add(xValues[k], yValues[k]);
 		}
-		mDataset.a(0, mCurrentSeries);
-		lineView = ChartFactory.a(context, mDataset, mRenderer);
+		mDataset.addSeries(0, mCurrentSeries);
+		lineView = ChartFactory.getScatterChartView(context, mDataset, mRenderer);
 		return lineView;
 	}
 	
 	public GraphicalView getCloseLineView(Context context) {
 		GraphicalView lineView = 
-				ChartFactory.a(context, mDataset, mRenderer);
+				ChartFactory.getScatterChartView(context, mDataset, mRenderer);
 		return lineView;
 	}
 	
@@ -401,14 +401,14 @@ public class DoubleY {
 	 */
 	public View getCloseLineView(Context context, double[] xValues, double[] yValues) {
 		View lineView;
-		mDataset.b(mCurrentSeries);
+		mDataset.removeSeries(mCurrentSeries);
 
-		mCurrentSeries.c();
+		mCurrentSeries.clear();
 		for (int k = 0, len = xValues.length; k < len; k++) {
-			mCurrentSeries.a(xValues[k], yValues[k]);
+			mCurrentSeries.add(xValues[k], yValues[k]);
 		}
-		mDataset.a(0, mCurrentSeries);
-		lineView = ChartFactory.a(context, mDataset, mRenderer);
+		mDataset.addSeries(0, mCurrentSeries);
+		lineView = ChartFactory.getScatterChartView(context, mDataset, mRenderer);
 		return lineView;
 	}
 
@@ -423,8 +423,8 @@ public class DoubleY {
 		View lineView;
 
 		XYMultipleSeriesDataset dataset = buildDateDataset(name,dates,temperatures);
-		mRenderer.d(dataset.a(0).i() * zoomY);
-		lineView = ChartFactory.a(context,
+		mRenderer.setYAxisMax(dataset.getSeriesAt(0).getMaxY() * zoomY);
+		lineView = ChartFactory.getTimeChartView(context,
 				dataset, mRenderer, "");
 		return lineView;
 	}
@@ -446,9 +446,9 @@ public class DoubleY {
 		
 		TimeSeries series = new TimeSeries(title);
 		for (int k = 0, len = dates.length; k < len; k++) {
-			series.a(dates[k], values[k]);
+			series.add(dates[k], values[k]);
 		}
-		dataset.a(series);
+		dataset.addSeries(series);
 		return dataset;
 	}
 
