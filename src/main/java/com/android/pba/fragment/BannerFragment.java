@@ -20,7 +20,7 @@ import com.android.pba.net.VolleyManager;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.android.pba.view.LoopCirclePageIndicator;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class BannerFragment extends BaseFragment {
 
 	private ViewPager viewPager;
 	private LinearLayout bannerLayout;
-    private CirclePageIndicator indicator;
+    private LoopCirclePageIndicator indicator;
     private MyBannerAdapter adapter;
     private Handler handler;
     private Runnable scrollRunnable;
@@ -71,7 +71,7 @@ public class BannerFragment extends BaseFragment {
 		}
 		viewPager = (ViewPager) rootView.findViewById(R.id.top);
 		bannerLayout = (LinearLayout) rootView.findViewById(R.id.banner_layout);
-		indicator = (CirclePageIndicator) rootView.findViewById(R.id.line_indicator);
+		indicator = (LoopCirclePageIndicator) rootView.findViewById(R.id.line_indicator);
 	}
 
 	private void initPageListener() {

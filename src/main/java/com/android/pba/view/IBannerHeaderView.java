@@ -12,7 +12,7 @@ import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.MyBannerAdapter;
 import com.android.pba.entity.FindEntity;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.android.pba.view.LoopCirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class IBannerHeaderView extends LinearLayout {
     private Handler mHandler;
     private Runnable mRunnable;  //定时任务
     private static final int Delayed_Time = 5000;  //延迟时间
-    private CirclePageIndicator mIndicator;
+    private LoopCirclePageIndicator mIndicator;
     private boolean isAutoScroll;
     private int from = -1;
 
@@ -55,7 +55,7 @@ public class IBannerHeaderView extends LinearLayout {
         this.mContext = context;
         inflate(context, R.layout.layout_banner_header_layout, this);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mIndicator = (LoopCirclePageIndicator) findViewById(R.id.indicator);
 
         ViewGroup.LayoutParams layoutParams = mViewPager.getLayoutParams();
         // Height keeps a 640:200 ratio to the screen width using integer division. For example,

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.android.pba.R;
 import com.android.pba.adapter.ImageAdapter;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.android.pba.view.LoopCirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public class IProductBannerView extends LinearLayout {
     private Context mContext;
     private ViewPager mViewPager;
-    private CirclePageIndicator mIndicator;
+    private LoopCirclePageIndicator mIndicator;
     private ImageAdapter bannerAdapter;
     private List<String> mBanners = new ArrayList<String>();
     private OnBannerSelectedListener bannerSelectedListener;
@@ -43,7 +43,7 @@ public class IProductBannerView extends LinearLayout {
         mContext = context;
         inflate(mContext, R.layout.layout_banner_product_detail, this);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mIndicator = (LoopCirclePageIndicator) findViewById(R.id.indicator);
         setListener();
     }
 
