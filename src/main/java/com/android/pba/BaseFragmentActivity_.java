@@ -1,7 +1,8 @@
 package com.android.pba;
 
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.volley.Request;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class BaseFragmentActivity_ extends BaseFragmentActivity {
         // The tag lets the queue group this request with others sent under the same name.
         request.setTag(tag);
         this.mRequests.add(request);
-        RequestManager.getRequestQueue().add(request);
+        RequestManager.getQueue().add(request);
     }
 
     @Override
@@ -31,8 +32,8 @@ public class BaseFragmentActivity_ extends BaseFragmentActivity {
             while (iter.hasNext()) {
                 Request<?> next = (Request<?>) iter.next();
                 if (next != null) {
-                    next.g();
-                    LogUtil.info("BaseFragmentActivity_", "--- cancle an volley request ---");
+                    next.cancel();
+                    Logger.logInfo("BaseFragmentActivity_", "--- cancle an volley request ---");
                 }
             }
             this.mRequests.clear();
@@ -40,7 +41,6 @@ public class BaseFragmentActivity_ extends BaseFragmentActivity {
         System.gc();
     }
 
-    @Override
     public void refreshViewAfterLogin() {
 
     }
