@@ -908,7 +908,7 @@ public class AccountInfoActivity extends PBABaseActivity implements
                 }
             }
         });
-        mAlipayDao.pay();
+        mAlipayDao.pay2();
     }
 
     @Override
