@@ -9,6 +9,10 @@ import java.util.List;
 public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> pages;
 
+	public ViewPagerAdapter(List<View> pages) {
+		this.pages = pages;
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(pages.get(position));
