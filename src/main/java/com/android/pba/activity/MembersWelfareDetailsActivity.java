@@ -22,7 +22,7 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.ImageView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.ProductImageAdapter;
-import com.android.pba.wxapi.WXPayEntryActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
@@ -246,7 +246,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 				intent.setAction("com.jalsaria.welfare.apply.sucess");
 				sendBroadcast(intent);
 				// The type chooses the next screen after a claim: "1" opens IntegralActivity_, "2"
-				// opens RedActivity, and "3" opens WXPayEntryActivity. Any other type only updates
+				// opens RedActivity, and "3" opens the cart. Any other type only updates
 				// the button.
 				if (detailsInfo != null) {
 					if (detailsInfo.getType().equals("1")) {
@@ -256,7 +256,7 @@ public class MembersWelfareDetailsActivity extends BaseActivity {
 					} else if (detailsInfo.getType().equals("3")) {
 						ToastUtils.showShortToast("已成功领取 快去购物车查看哦~");
 
-						Intent intent07 = new Intent(MembersWelfareDetailsActivity.this,WXPayEntryActivity.class);
+						Intent intent07 = new Intent(MembersWelfareDetailsActivity.this,ShopCartActivity.class);
 						startActivity(intent07);
 					} else if (detailsInfo.getType().equals("2")) {
 						ToastUtils.showShortToast("已成功领取 快去我的钱包查收哦~");

@@ -15,7 +15,7 @@ import com.android.pba.entity.Mine;
 import com.android.pba.entity.event.CartEvent;
 import com.android.pba.entity.event.TouristLoginEvent;
 import com.android.pba.fragment.ShopContentFragment;
-import com.android.pba.wxapi.WXPayEntryActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -56,7 +56,7 @@ public class RecommendNewShopActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 if (touristLoginUtil.ensureLoggedIn()) {
                     Intent intent = new Intent(RecommendNewShopActivity.this,
-                            WXPayEntryActivity.class);
+                            ShopCartActivity.class);
                     intent.putExtra("weixinpay", true);
                     startActivity(intent);
                 }

@@ -23,7 +23,7 @@ import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
 import com.android.pba.adapter.PlatformAdapter;
 import com.android.pba.entity.MineListEntity;
-import com.android.pba.wxapi.WXPayEntryActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 				startActivity(integralIntent);
 				break;
 			case 2004:// 微信支付成功页面
-				startActivity(new Intent(this, WXPayEntryActivity.class));
+				startActivity(new Intent(this, ShopCartActivity.class));
 				break; 
 			default:
 				break;

@@ -28,7 +28,7 @@ import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.MembersWelfareInfo;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.red.RedActivity;
-import com.android.pba.wxapi.WXPayEntryActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -266,7 +266,7 @@ public class MembersWelfareAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				} else if (type.equals("3")) {
 					ToastUtils.showShortToast("已成功领取 快去购物车查看哦~");
-					Intent intent = new Intent(mContext, WXPayEntryActivity.class);
+					Intent intent = new Intent(mContext, ShopCartActivity.class);
 					mContext.startActivity(intent);
 				} else if (type.equals("2")) {
 					ToastUtils.showShortToast("已成功领取 快去我的钱包查收哦~");

@@ -32,7 +32,7 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.ScrollTopView;
 import com.android.pba.view.TabPageIndicator;
-import com.android.pba.wxapi.WXPayEntryActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -400,7 +400,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 
 			// All three cart views lead to the same screen, and only after the login check passes.
 			if (AppConstants.checkLogin(getActivity())) {
-				Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
+				Intent intent = new Intent(getActivity(), ShopCartActivity.class);
 				intent.putExtra("weixinpay", true);
 				startActivity(intent);
 			}

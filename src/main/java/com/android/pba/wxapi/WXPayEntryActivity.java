@@ -26,7 +26,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        wxApi.handleIntent(getIntent(), this);
+        if (!wxApi.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
