@@ -12,7 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.pba.dialog.PointsDialog;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.IntergralCircleDialog;
 import com.android.pba.adapter.ViewPagerAdapter;
 import com.android.pba.json.SessionTask;
 
@@ -103,12 +105,12 @@ public class GuideActivity extends BaseFragmentActivity_ implements ViewPager.On
 	class GuidePage implements View.OnClickListener {
 
 		private int index;
-		private PointsDialog toast;
+		private IntergralCircleDialog toast;
 		private boolean pending = true;
 
 		public GuidePage(int index) {
 			this.index = index;
-			toast = new PointsDialog(context);
+			toast = new IntergralCircleDialog(context);
 		}
 
 		@Override
@@ -131,17 +133,19 @@ public class GuideActivity extends BaseFragmentActivity_ implements ViewPager.On
 	    public void awardPoints() {
 	        if (pending && index != 0) {
 	            pending = false;
-	            toast.reset();
 	            if (UIApplication.integralNewbieList.size() > index) {
 	                String integral = UIApplication.integralNewbieList
 	                        .get(index).getValue();
 	                if (!TextUtils.isEmpty(integral)) {
-	                    toast.show("+" + integral + "积分");
+	                    toast.showDialog();
+	                    toast.setText("+" + integral + "积分");
 	                } else {
-	                    toast.show("+15积分");
+	                    toast.showDialog();
+	                    toast.setText("+15积分");
 	                }
 	            } else {
-	                toast.show("+15积分");
+	                toast.showDialog();
+	                toast.setText("+15积分");
 	            }
 	            new Handler().postDelayed(new Runnable() {
 

@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.adapter.HistoryListAdapter;
 import com.android.pba.adapter.ViewPagerAdapter;
 import com.android.pba.entity.SkinHistoryEntity;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.DateUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,7 +37,6 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener,
 		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView> {
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}
@@ -137,11 +137,11 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 		tEntity.addParam("page", "1");
 		tEntity.addParam("count", "10");
 
-		StringRequest faceReq = new StringRequest(faceEntity.build(),
+		StringRequest faceReq = new StringRequest(faceEntity.buildUrl(),
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
-						DateUtil.log("response" + response);
+						Logger.logDebug(TAG, "response" + response);
 						// An empty body or "[]" adds nothing and leaves the list as it was.
 						if (!TextUtils.isEmpty(response)
 								&& !response.equals("[]")) {
@@ -152,7 +152,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 							List<SkinHistoryEntity> list = gson.fromJson(
 									response, type);
 							faceEntries.addAll(list);
-							DateUtil.log(faceEntries.size() + "list size");
+							Logger.logDebug(TAG, faceEntries.size() + "list size");
 							faceAdapter.notifyDataSetChanged();
 						}
 
@@ -164,9 +164,9 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 					}
 				});
 
-		RequestManager.getInstance().add(faceReq);
+		RequestManager.getQueue().add(faceReq);
 
-		StringRequest tReq = new StringRequest(tEntity.build(),
+		StringRequest tReq = new StringRequest(tEntity.buildUrl(),
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
@@ -190,7 +190,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 					}
 				});
 
-		RequestManager.getInstance().add(tReq);
+		RequestManager.getQueue().add(tReq);
 
 	}
 
@@ -287,7 +287,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 
 			// Fewer than ten entries shows a notice, but the request is still sent.
 			if (faceEntries.size() < 10) {
-				ToastUtil.show("无新数据");
+				ToastUtils.showShortToast("无新数据");
 				// 没有新数据
 			}
 			ApiRequest faceEntity = new ApiRequest();
@@ -296,7 +296,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 			faceEntity.addParam("page", computePageCount(faceEntries));
 			faceEntity.addParam("count", "10");
 
-			StringRequest faceReq = new StringRequest(faceEntity.build(),
+			StringRequest faceReq = new StringRequest(faceEntity.buildUrl(),
 					new Response.Listener<String>() {
 
 						public void onResponse(String response) {
@@ -321,14 +321,14 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 						}
 					});
 
-			RequestManager.getInstance().add(faceReq);
+			RequestManager.getQueue().add(faceReq);
 
 			break;
 
 		case 1:
 
 			if (tEntries.size() < 10) {
-				ToastUtil.show("无新数据");
+				ToastUtils.showShortToast("无新数据");
 				// 没有新数据
 			}
 
@@ -338,7 +338,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 			tEntity.addParam("page", computePageCount(tEntries));
 			tEntity.addParam("count", "10");
 
-			StringRequest tReq = new StringRequest(tEntity.build(),
+			StringRequest tReq = new StringRequest(tEntity.buildUrl(),
 					new Response.Listener<String>() {
 
 						public void onResponse(String response) {
@@ -363,7 +363,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 						}
 					});
 
-			RequestManager.getInstance().add(tReq);
+			RequestManager.getQueue().add(tReq);
 
 			break;
 		default:

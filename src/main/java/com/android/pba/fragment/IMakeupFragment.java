@@ -8,15 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.adapter.MakeupAdapter;
+import com.android.pba.module.makeup.MakeupAdapter;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.logic.MakeUpObserver;
 import com.android.pba.logic.MakeUpObserver2;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -103,10 +104,7 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 		pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL));
-		// entities is set at its declaration, and field initializers run before onCreate, so it is
-		// not null here.
-		adapter = new MakeupAdapter(getActivity(), entities);
-		adapter.setObserver(this);
+		adapter = new MakeupAdapter(getActivity());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -150,21 +148,21 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 		}
 		params.put("page", String.valueOf(page));
 		params.put("count", "10");
-		ApiClient.getInstance().sendRequest(url,
+		VolleyManager.getInstance().getWithParams(url,
 				params, new ResponseListener<String>() {
 
 					@Override
-					public void onSuccess(String json) {
+					public void onResponse(String json) {
 						loadingLayout.setVisibility(View.GONE);
 						pullRefreshList.onRefreshComplete();
-						if (!ApiClient.getInstance().isEmptyResult(json)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(json)) {
 							blankView.setVisibility(View.GONE);
-							List<DailyMakeUpEntity> makeupList = ShareLogic.parseMakeups(json);
+							List<DailyMakeUpEntity> makeupList = JsonParser.parseMakeUpList(json);
 							if (direction == 0) {
 								entities.clear();
 							}
 							entities.addAll(makeupList);
-							adapter.notifyDataChanged();
+							adapter.updateList(-1, entities);
 							// A short page means there is nothing more to fetch, so pull-up is
 							// turned off. For example, 7 items disables it and 10 keeps it. The
 							// limit must match the "count" sent above.
@@ -191,7 +189,7 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.VISIBLE);
 					}
-				}, TAG);
+				}, tag);
 	}
 
 	private List<DailyMakeUpEntity> entities = new ArrayList<DailyMakeUpEntity>();
@@ -237,7 +235,7 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 					entity.setIs_praise(1);
 					entity.setPraise_count(String.valueOf(Integer
 							.valueOf(entity.getPraise_count()) + 1));
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -23,18 +23,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.ShareInfoActivity;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.json.RecordParser;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.db.CartSQLiteManager;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinMaskAnalyzeInfo;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.NumberUtils;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TextFormatUtils;
 import com.android.pba.skinsteward.ble.BleDataParser;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -73,7 +73,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 	private CartSQLiteManager dbManager;
 	private String skinId;
 	private CareCountDownTimer timer;
-	private LoadingDialog dialog;
+	private LoadDialog dialog;
 	/**
 	 * Wait in seconds between the baseline save and the after-care test, replaced by the server's
 	 * min_interval when tips exist.
@@ -95,9 +95,9 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		rootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_skin_care_test, null);
-		mQue = RequestManager.getRequestQueue();
+		mQue = RequestManager.getQueue();
 		dbManager = new CartSQLiteManager(getActivity());
-		dialog = new LoadingDialog(getActivity());
+		dialog = new LoadDialog(getActivity());
 		tagId = getActivity().getIntent().getStringExtra("tagid");
 		if (tagId == null || tagId.equals("")) {
 			tagId = "40";
@@ -106,9 +106,9 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 			entity = (SkinMainEntity) getArguments().getSerializable("info");
 			if (entity != null) {
 				skinId = entity.getSkin_id();
-				baselineMoisture = NumberUtils.toDouble(entity.getMoisture());
+				baselineMoisture = TextFormatUtils.parseDoubleOrZero(entity.getMoisture());
 				if (entity.getTips() != null) {
-					intervalSeconds = NumberUtils.toInt(entity.getTips()
+					intervalSeconds = TextFormatUtils.parseIntOrZero(entity.getTips()
 							.getMin_interval());
 				}
 			}
@@ -185,7 +185,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 		if (skinId != null && !skinId.equals("0")) {
 			processText.setText("护肤后水分");
 			hasBaseline = true;
-			baselineMoisture = NumberUtils.toDouble(entity.getMoisture());
+			baselineMoisture = TextFormatUtils.parseDoubleOrZero(entity.getMoisture());
 			if (entity != null && entity.getTips() != null) {
 				explainText.setText(entity.getTips().getResult_before());
 			}
@@ -199,8 +199,8 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 	 * 90000 ms timer runs and testing stays blocked.
 	 */
 	private void startCountdownIfNeeded() {
-		String starttime = UIApplication.utils.getString("carestarttime");
-		long startTimeMillis = NumberUtils.toLong(starttime);
+		String starttime = UIApplication.mSharePreference.getString("carestarttime");
+		long startTimeMillis = TextFormatUtils.parseLongOrZero(starttime);
 		long nowTime = Calendar.getInstance().getTimeInMillis();
 		if (startTimeMillis + 1000 * intervalSeconds > nowTime) {
 			canTest = false;
@@ -455,13 +455,13 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
-						String message = error.b();
-						ToastUtil.show(message == null || message.equals("") ? "保存失败"
+						String message = error.getErrMsg();
+						ToastUtils.showShortToast(message == null || message.equals("") ? "保存失败"
 								: message);
 					}
 				}) {
 			@Override
-			protected Map<String, String> a() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				Log.i("skintest4", "mImpedanceValue = " + impedance);
 				if (targetMoisture > 0) {
@@ -511,7 +511,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void startCountdown() {
 		long time = Calendar.getInstance().getTimeInMillis();
-		UIApplication.utils.putString("carestarttime",
+		UIApplication.mSharePreference.putString("carestarttime",
 				String.valueOf(time));
 		canTest = false;
 		timer = new CareCountDownTimer(1000 * intervalSeconds, 1000);
@@ -531,15 +531,14 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 			mJsonRequest.addParam("tag_id", "40");
 		}
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				mJsonRequest.getUrl(), new Response.Listener<String>() {
+				mJsonRequest.buildUrl(), new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String s) {
 						Log.i("skintest", "response = " + s);
 						if (!TextUtils.isEmpty(s) && !s.equals("[]")
 								&& !s.equals("null")) {
-							SkinMaskAnalyzeInfo info = RecordParser
-									.parseAnalyzeInfo(s);
+							SkinMaskAnalyzeInfo info = RecordParser.parseAnalyzeInfo(s);
 							showAnalysis(info);
 						}
 					}
@@ -588,7 +587,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 
 	private void showAfterResult() {
 		// Clearing the stored start time keeps the next session from resuming a finished wait.
-		UIApplication.utils.remove("carestarttime");
+		UIApplication.mSharePreference.remove("carestarttime");
 		finalMoisture = targetMoisture;
 		processText.setText("本次测试");
 		// Only gains get a leading "+". A loss already carries its minus sign from the

@@ -20,18 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.dialog.MessageDialog;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.dialog.SkinSaveDataDialog;
 import com.android.pba.adapter.MaskAreaAdapter;
-import com.android.pba.parser.RecordParser;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
+import com.android.pba.json.RecordParser;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinDayTestEntity;
 import com.android.pba.entity.SkinMainEntity;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.NumberUtils;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TextFormatUtils;
 import com.android.pba.skinsteward.ble.BleDataParser;
 import com.android.pba.view.UnScrollGridView;
 import com.android.volley.AuthFailureError;
@@ -52,7 +52,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 	private View rootView;
 	private RequestQueue requestQueue;
 	private boolean userVisible;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private SkinDayTestEntity dayTestEntity;
 	private TextView timeText;
 	private TextView planText;
@@ -138,8 +138,8 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_day_test, null);
-		requestQueue = RequestManager.getRequestQueue();
-		loadingDialog = new LoadingDialog(getActivity());
+		requestQueue = RequestManager.getQueue();
+		loadingDialog = new LoadDialog(getActivity());
 		mainEntity = (SkinMainEntity) getArguments().getSerializable("info");
 
 		initViews();
@@ -325,15 +325,15 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 
 	// 显示保存弹框
 	private void showSaveDialog() {
-		final MessageDialog dialog = new MessageDialog(getActivity());
-		dialog.setMessage("每个时段只能保存一次数据\n是否确定保存?");
-		dialog.setOnCancelListener(new View.OnClickListener() {
+		final SkinSaveDataDialog dialog = new SkinSaveDataDialog(getActivity());
+		dialog.setTip("每个时段只能保存一次数据\n是否确定保存?");
+		dialog.setCancleListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		dialog.setSureListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -373,11 +373,11 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.i("skinlog4", "response = " + error.b());
+				Log.i("skinlog4", "response = " + error.getErrMsg());
 				loadingDialog.dismiss();
 				saveText.setClickable(true);
-				String errorInfo = error.b();
-				ToastUtil.show((errorInfo == null || errorInfo.equals("")) ? "保存失败" : errorInfo);
+				String errorInfo = error.getErrMsg();
+				ToastUtils.showShortToast((errorInfo == null || errorInfo.equals("")) ? "保存失败" : errorInfo);
 			}
 		}) {
 			@Override
@@ -453,7 +453,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 					JSONObject json = new JSONObject(result);
 					String cmtWord = json.optString("message1");
 					String temp = json.optString("moisture");
-					showProgress(NumberUtils.toDouble(temp));
+					showProgress(TextFormatUtils.parseDoubleOrZero(temp));
 					if (cmtWord != null) {
 						explainText.setText(cmtWord);
 					}

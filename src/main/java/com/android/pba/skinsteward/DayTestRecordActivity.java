@@ -13,16 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.adapter.MaskAreaAdapter;
-import com.android.pba.parser.RecordParser;
+import com.android.pba.json.RecordParser;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinMaskRecordInfo;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.NumberUtils;
-import com.android.pba.util.DateUtil2;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.view.UnScrollGridView;
 import com.android.pba.wheelview.SkinWheelView;
 import com.android.pba.wheelview.WheelView;
@@ -82,7 +82,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daytest_record);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		initViews();
 	}
 
@@ -169,16 +169,16 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						noDayPage.setVisibility(View.GONE);
 						if (error != null) {
-							Log.i("devlog1", "VolleyError = " + error.b());
+							Log.i("devlog1", "VolleyError = " + error.getErrMsg());
 						} else {
 							Log.i("devlog1", "VolleyError =aaaaaaa ");
 						}
 						loadingLayout.setVisibility(View.GONE);
 
-						ToastUtil.show(error.b());
+						ToastUtils.showShortToast(error.getErrMsg());
 					}
 				});
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 
 	/*
@@ -192,8 +192,8 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 		double recordavgarray[] = new double[skinList.size()]; 
 		String stringarray1[] = new String[skinList.size()];
 	    for (int i = 0; i < skinList.size(); i++) {
-			moistureArray[i] =  NumberUtils.toDouble(skinList.get(i).getMoisture());
-			stringarray1[i]=DateUtil2.formatDate(skinList.get(i).getAdd_time());
+			moistureArray[i] =  TextFormatUtils.parseDoubleOrZero(skinList.get(i).getMoisture());
+			stringarray1[i]=TimeFormatUtil.formatDate(skinList.get(i).getAdd_time());
 			// X positions run 1..n, so 3 records sit at 1, 2 and 3. setChartSettings puts the date
 			// labels at the same positions.
 			recordavgarray[i]=i+1; 
@@ -367,16 +367,15 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 	}
 
 	@Override
-	public void onWheelScrolled(WheelView wheel, int oldValue, int newValue) {
+	public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
 	}
 
 	@Override
-	public void onDateWheelChanged(SkinWheelView wheel, int oldValue,
+	public void onWheelChanged(SkinWheelView wheel, int oldValue,
 			int newValue) {
 		// Stores the new wheel index for whichever of the three wheels changed.
 		switch (wheel.getId()) {

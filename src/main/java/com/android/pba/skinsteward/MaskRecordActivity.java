@@ -21,9 +21,9 @@ import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.skinsteward.ble.BleDataParser;
 import com.android.pba.util.ChartUtil;
-import com.android.pba.util.DateUtil2;
-import com.android.pba.util.NumberUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
@@ -61,7 +61,7 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mask_record);
-		requestQueue = RequestManager.getInstance();
+		requestQueue = RequestManager.getQueue();
 		testName = getIntent().getStringExtra("testname");
 		initViews();
 		loadRecords();
@@ -140,7 +140,7 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 			request.setUrl(url);
 			request.addParam("page", "1");
 			request.addParam("count", 50 * 1 + "");
-			StringRequest strReq = new StringRequest(Request.Method.GET, request.build(), new Listener<String>() {
+			StringRequest strReq = new StringRequest(Request.Method.GET, request.buildUrl(), new Listener<String>() {
 
 				@Override
 				public void onResponse(String result) {
@@ -160,7 +160,7 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 				public void onErrorResponse(VolleyError error) {
 					loadLayout.setVisibility(View.GONE);
 					nodayLayout.setVisibility(View.VISIBLE);
-					ToastUtil.show(error.b());
+					ToastUtils.showShortToast(error.getErrMsg());
 				}
 			});
 			requestQueue.add(strReq);
@@ -184,20 +184,20 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 			String dates[] = new String[records.size()];
 
 			for (int i = 0; i < records.size(); i++) {
-				moisture[i] = NumberUtils.parseDouble(records.get(i).getMoisture());
-				oil[i] = NumberUtils.parseDouble(records.get(i).getOil());
+				moisture[i] = TextFormatUtils.parseDoubleOrZero(records.get(i).getMoisture());
+				oil[i] = TextFormatUtils.parseDoubleOrZero(records.get(i).getOil());
 				if (records.get(i).getRelated_skin() == null || records.get(i).getRelated_skin().equals("")) {
 					moiturelast[i] = 0;
 					olast[i] = 0;
 				} else {
-					moiturelast[i] = NumberUtils.parseDouble(records.get(i).getRelated_skin().getMoisture());
-					olast[i] = NumberUtils.parseDouble(records.get(i).getRelated_skin().getOil());
+					moiturelast[i] = TextFormatUtils.parseDoubleOrZero(records.get(i).getRelated_skin().getMoisture());
+					olast[i] = TextFormatUtils.parseDoubleOrZero(records.get(i).getRelated_skin().getOil());
 					Log.i("", moiturelast[i] + "" + olast[i]);
 				}
 				addmoistures[i] = BleDataParser.convertValue(moiturelast[i] - moisture[i]);
 				osubs[i] = oil[i] - olast[i];
 
-				dates[i] = DateUtil2.formatDate(records.get(i).getAdd_time());
+				dates[i] = TimeFormatUtil.formatDate(records.get(i).getAdd_time());
 			}
 
 			LinearLayout moistureLayout = (LinearLayout) findViewById(R.id.mask_moisture_record);
@@ -219,7 +219,7 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 		xValues.add(moistureLast);
 		xValues.add(moisture);
 
-		int[] colors = new int[] {};
+		int[] colors = new int[] { 0x66FFFFFF, Color.WHITE };
 		XYMultipleSeriesRenderer renderer = ChartUtil.buildRenderer(colors);
 		ChartUtil.configureRenderer(renderer, "", null, null, 0, 8, 0, 80, Color.GRAY, Color.LTGRAY);
 
@@ -290,7 +290,7 @@ public class MaskRecordActivity extends Activity implements OnClickListener {
 		xValues.add(oil);
 		xValues.add(oilLast);
 
-		int[] colors = new int[] {};
+		int[] colors = new int[] { 0x66FFFFFF, Color.WHITE };
 		XYMultipleSeriesRenderer renderer = ChartUtil.buildRenderer(colors);
 		ChartUtil.configureRenderer(renderer, "", null, null, 0, 80, 0, 80, Color.GRAY, Color.LTGRAY);
 

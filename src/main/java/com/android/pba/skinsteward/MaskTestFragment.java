@@ -26,20 +26,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.json.RecordParser;
 import com.android.pba.db.CartSQLiteManager;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinMaskAnalyzeInfo;
 import com.android.pba.entity.SkinMaskTipsInfo;
-import com.android.pba.fragment.BaseFragment;
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.skinsteward.ble.BleDataParser;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.NumberUtils;
-import com.android.pba.util.DateUtil2;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.wheelview.SkinWheelView;
 import com.android.pba.wheelview.WheelView;
 import com.android.pba.wheelview.OnWheelChangedListener;
@@ -85,7 +85,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
     private TextView timeTitle1;
     private TextView timeTitle2;
     private SkinMainEntity skinEntity;
-    private LoadingDialog loadingDialog;
+    private LoadDialog loadingDialog;
     private boolean hasPrevious = false;
     
     private int sleepInterval = 100;
@@ -118,23 +118,23 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
         super.onCreate(savedInstanceState);    
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_mask_test, null);
             
-        if(UIApplication.screenHeight== 1800 &&UIApplication.screenWidth== 1080){
+        if(UIApplication.ScreenHeight== 1800 &&UIApplication.ScreenWidth== 1080){
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_mask_test_meizu, null);
         }else{
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_mask_test, null);
         }
         
-        requestQueue = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getQueue();
         cartDb = new CartSQLiteManager(getActivity());
         tagId = getActivity().getIntent().getStringExtra("tagid");
         if (tagId== null|| tagId.equals("")) {
             tagId = "20";
         }
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new LoadDialog(getActivity());
         if(getActivity().getIntent().getExtras()!= null){
             skinEntity = (SkinMainEntity) getArguments().getSerializable("info");
             if(skinEntity!= null){
-                beforeMoisture = NumberUtils.toDouble(skinEntity.getMoisture());    
+                beforeMoisture = TextFormatUtils.parseDoubleOrZero(skinEntity.getMoisture());    
             }
         }
                 
@@ -221,21 +221,21 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
     }
 
     private void restoreMaskState() {
-        Log.i("masktest4", "maskingSetting2 skin id = " + skinId+ "time = " + UIApplication.prefs.get("startmasktime"));
+        Log.i("masktest4", "maskingSetting2 skin id = " + skinId+ "time = " + UIApplication.mSharePreference.getString("startmasktime"));
 
-        long startMaskTime = NumberUtils.toLong(UIApplication.prefs.get("startmasktime"));
-        long beforeTime = NumberUtils.toLong(UIApplication.prefs.get("beforetime"));
+        long startMaskTime = TextFormatUtils.parseLongOrZero(UIApplication.mSharePreference.getString("startmasktime"));
+        long beforeTime = TextFormatUtils.parseLongOrZero(UIApplication.mSharePreference.getString("beforetime"));
         long currentMillis = Calendar.getInstance().getTimeInMillis();
         if (beforeTime+ 30*60*1000> currentMillis) {
-            skinId = UIApplication.prefs.get("skinid");
+            skinId = UIApplication.mSharePreference.getString("skinid");
         }
         if (skinId!= null&& !skinId.equals("0")) {
             processText.setText("面膜后水分");
             hasPrevious = true;
-            beforeMoisture = NumberUtils.toDouble(UIApplication.prefs.get("beforevalue"));
-            int maskTimes = NumberUtils.toInt(UIApplication.prefs.get("masktimes"));
+            beforeMoisture = TextFormatUtils.parseDoubleOrZero(UIApplication.mSharePreference.getString("beforevalue"));
+            int maskTimes = TextFormatUtils.parseIntOrZero(UIApplication.mSharePreference.getString("masktimes"));
             timeWheel.setCurrentItem(maskTimes- 3);
-            if (UIApplication.prefs.get("startmasktime") != null) {
+            if (UIApplication.mSharePreference.getString("startmasktime") != null) {
                 if (startMaskTime + maskTimes * 60 * 1000 > currentMillis) {
                     notStarted = false;
                     explainText.setText("");
@@ -261,14 +261,14 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                 timeButton.setVisibility(View.VISIBLE);
                 timerText.setVisibility(View.GONE);
                 timeWheel.setCurrentItem(maskTimes);
-                if (UIApplication.prefs.get("masktips")!= null) {
-                    explainText.setText(UIApplication.prefs.get("masktips"));   
+                if (UIApplication.mSharePreference.getString("masktips")!= null) {
+                    explainText.setText(UIApplication.mSharePreference.getString("masktips"));   
                 }
             }
         }else {
-            UIApplication.prefs.remove("masktips");
-            UIApplication.prefs.remove("startmasktime");
-            UIApplication.prefs.remove("masktimes");
+            UIApplication.mSharePreference.remove("masktips");
+            UIApplication.mSharePreference.remove("startmasktime");
+            UIApplication.mSharePreference.remove("masktimes");
         }
     }
     
@@ -341,9 +341,9 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             countDownTimer.start();
             explainText.setText("");
             
-            UIApplication.prefs.put("masktimes", String.valueOf(maskTime));
+            UIApplication.mSharePreference.putString("masktimes", String.valueOf(maskTime));
             long time = Calendar.getInstance().getTimeInMillis();
-            UIApplication.prefs.put("startmasktime", String.valueOf(time));
+            UIApplication.mSharePreference.putString("startmasktime", String.valueOf(time));
             scheduleAlarm();
             break;
         case R.id.skin_share:
@@ -357,12 +357,12 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
     }
 
     @Override
-    public void onWheelScrolled(WheelView wheel, int oldValue, int newValue) {
+    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
 
     }
 
     @Override
-    public void onWheelScrolled(SkinWheelView wheel, int oldValue, int newValue) {
+    public void onWheelChanged(SkinWheelView wheel, int oldValue, int newValue) {
         maskTime = newValue+3;
     }
 
@@ -388,8 +388,8 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        String msg = error.b();
-                        ToastUtil.show((msg == null|| msg.equals("")) ? "保存失败" : msg);
+                        String msg = error.getErrMsg();
+                        ToastUtils.showShortToast((msg == null|| msg.equals("")) ? "保存失败" : msg);
                     }
                 }) {
             @Override
@@ -422,16 +422,16 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             timeButton.setVisibility(View.VISIBLE);
 
             fetchAdvice(0);
-            UIApplication.prefs.put("beforevalue", String.valueOf(beforeMoisture));
-            UIApplication.prefs.put("skinid", skinId);
+            UIApplication.mSharePreference.putString("beforevalue", String.valueOf(beforeMoisture));
+            UIApplication.mSharePreference.putString("skinid", skinId);
             long time = Calendar.getInstance().getTimeInMillis();
-            UIApplication.prefs.put("beforetime", String.valueOf(time));
+            UIApplication.mSharePreference.putString("beforetime", String.valueOf(time));
         }
         saveLayout.setVisibility(View.GONE);
     }
 
     private void fetchAdvice(final int type) {
-        ApiRequest request = ApiRequest.create();
+        ApiRequest request = ApiRequest.getInstance();
         if (type == 0) {
             request.setUrl("http://api.skin-service.example/api/skin/facemaskadvice/");
         }else{
@@ -443,7 +443,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             }
         }
         request.addParam("skin_id", skinId);
-        StringRequest adviceRequest = new StringRequest(Request.Method.GET, request.build(),
+        StringRequest adviceRequest = new StringRequest(Request.Method.GET, request.buildUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -454,7 +454,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                                 showTips(tipsInfo);
                                 
                             }else{
-                                SkinMaskAnalyzeInfo tipsInfo = RecordParser.parseMaskAnalyze(response);
+                                SkinMaskAnalyzeInfo tipsInfo = RecordParser.parseAnalyzeInfo(response);
                                 showAnalysis(tipsInfo);
                             }
                         }
@@ -476,8 +476,8 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
         }
         timeWheel.setCurrentItem(maskTime-1);
         String tipsStr = tipsInfo.getTips().replace("{mask_time}", tipsInfo.getMask_time());
-        UIApplication.prefs.put("masktips",tipsStr);
-        UIApplication.prefs.put("masktimes", String.valueOf(maskTime));
+        UIApplication.mSharePreference.putString("masktips",tipsStr);
+        UIApplication.mSharePreference.putString("masktimes", String.valueOf(maskTime));
         explainText.setText(tipsStr);
     }
 
@@ -538,7 +538,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
     
         @Override
         public void onTick(long millisUntilFinished) {
-            timerText.setText(DateUtil2.formatCountdown(millisUntilFinished));
+            timerText.setText(TimeFormatUtil.formatCountdown(millisUntilFinished));
         }
         
     }
@@ -546,10 +546,10 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
 
 
     private void showAfterResult() {
-        UIApplication.prefs.remove("masktips");
-        UIApplication.prefs.remove("startmasktime");
-        UIApplication.prefs.remove("masktimes");
-        UIApplication.prefs.remove("skinid");
+        UIApplication.mSharePreference.remove("masktips");
+        UIApplication.mSharePreference.remove("startmasktime");
+        UIApplication.mSharePreference.remove("masktimes");
+        UIApplication.mSharePreference.remove("skinid");
         timeLayout.setVisibility(View.GONE);
         timeButton.setVisibility(View.GONE);
 

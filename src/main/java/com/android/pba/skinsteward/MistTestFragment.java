@@ -22,17 +22,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.parser.RecordParser;
-import com.android.pba.request.ApiRequest;
-import com.android.pba.request.RequestManager;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.json.RecordParser;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.RequestManager;
 import com.android.pba.db.CartSQLiteManager;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinMaskAnalyzeInfo;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.NumberUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.skinsteward.ble.BleDataParser;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -72,7 +72,7 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 	private String skinId;
 	private Button shareButton;
 	private int dotsIndex = 0;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private String tagId;
 	private CartSQLiteManager dbManager;
 	private SkinMainEntity skinEntity;
@@ -89,10 +89,10 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_skin_care_test, null);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		dbManager = new CartSQLiteManager(getActivity());
 		tagId = getActivity().getIntent().getStringExtra("tagid");
-		loadingDialog = new LoadingDialog(getActivity());
+		loadingDialog = new LoadDialog(getActivity());
 		// A missing or empty tag id falls back to "20".
 		if (tagId == null || tagId.equals("")) {
 			tagId = "20";
@@ -101,9 +101,9 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 			skinEntity = (SkinMainEntity) getArguments().getSerializable("info");
 			if (skinEntity != null) {
 				skinId = skinEntity.getSkin_id();
-				lastMoisture = NumberUtils.toDouble(skinEntity.getMoisture());
+				lastMoisture = TextFormatUtils.parseDoubleOrZero(skinEntity.getMoisture());
 				if (skinEntity.getTips() != null) {
-					minIntervalSeconds = NumberUtils.toInt(skinEntity.getTips().getMin_interval());
+					minIntervalSeconds = TextFormatUtils.parseIntOrZero(skinEntity.getTips().getMin_interval());
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 		if (skinId != null && !skinId.equals("0")) {
 			processText.setText("喷雾后水分");
 			isAfterSpray = true;
-			lastMoisture = NumberUtils.toDouble(skinEntity.getMoisture());
+			lastMoisture = TextFormatUtils.parseDoubleOrZero(skinEntity.getMoisture());
 			if(skinEntity != null && skinEntity.getTips() != null) {
 				explainText.setText(skinEntity.getTips().getResult_before());
 			}
@@ -172,9 +172,9 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void resumeTimer() {
-		long lastSprayTimeMills = NumberUtils.toLong(UIApplication.utils.getString("miststarttime"));
+		long lastSprayTimeMills = TextFormatUtils.parseLongOrZero(UIApplication.mSharePreference.getString("miststarttime"));
 		long currentTimeMills = Calendar.getInstance().getTimeInMillis();
-		// The spray start time is stored in UIApplication.utils, so the wait survives recreating
+		// The spray start time is stored in UIApplication.mSharePreference, so the wait survives recreating
 		// the fragment. For example, with a 30 s interval and a reopen 12 s after spraying, a
 		// countdown of 18000 ms remains.
 		if (lastSprayTimeMills + minIntervalSeconds * 1000 > currentTimeMills) {
@@ -250,11 +250,11 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 			        @Override
 			        public void onErrorResponse(VolleyError arg0) {
 				        loadingDialog.dismiss();
-				        String errorMessage = arg0.b();
+				        String errorMessage = arg0.getErrMsg();
 				        if (errorMessage == null || errorMessage.equals("")) {
 					        errorMessage = "保存失败";
 				        }
-				        ToastUtil.show(errorMessage);
+				        ToastUtils.showShortToast(errorMessage);
 			        }
 		        }) {
 			@Override
@@ -312,7 +312,7 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void startSprayTimer() {
 		long currentTimeMills = Calendar.getInstance().getTimeInMillis();
-		UIApplication.utils.putString("miststarttime", String.valueOf(currentTimeMills));
+		UIApplication.mSharePreference.putString("miststarttime", String.valueOf(currentTimeMills));
 		timerFinished = false;
 		// minIntervalSeconds defaults to 30 unless the tips provide another value, giving a 30000
 		// ms wait.
@@ -334,7 +334,7 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 			public void onResponse(String response) {
 				Log.i("mist", "response = " + response);
 				if (!TextUtils.isEmpty(response) && !response.equals("[]") && !response.equals("null")) {
-					SkinMaskAnalyzeInfo entityInfo = RecordParser.parseSkinMaskAnalyzeInfo(response);
+					SkinMaskAnalyzeInfo entityInfo = RecordParser.parseAnalyzeInfo(response);
 					showAnalysis(entityInfo);
 				}
 			}

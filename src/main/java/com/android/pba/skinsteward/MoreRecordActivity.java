@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.adapter.SkinRecordAdapter;
 import com.android.pba.json.RecordParser;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinMaskRecordInfo;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.Logger;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -48,7 +48,7 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_record);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		recordType = getIntent().getStringExtra("testname");
 		// Must exist before initViews, which hands it to the adapter. handleRecords changes this
 		// list in place and then notifies that adapter.
@@ -125,8 +125,7 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 								}
 								return;
 							}
-							List<SkinMaskRecordInfo> listResult = RecordParser
-									.parseSkinRecords(response);
+							List<SkinMaskRecordInfo> listResult = RecordParser.parseRecords(response);
 
 							handleRecords(mode, listResult);
 						}
@@ -137,7 +136,7 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 						public void onErrorResponse(VolleyError error) {
 							loadingLayout.setVisibility(View.GONE);
 							emptyLayout.setVisibility(View.VISIBLE);
-							ToastUtil.show(error.b());
+							ToastUtils.showShortToast(error.getErrMsg());
 						}
 					});
 			requestQueue.add(requestCommend);
@@ -156,7 +155,7 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 			recordListView.setVisibility(View.VISIBLE);
 
 			if (listResult != null && !listResult.isEmpty()) {
-				LogUtil.log(TAG, "获得的数量 ： " + listResult.size());
+				Logger.logDebug(TAG, "获得的数量 ： " + listResult.size());
 				records.clear();
 				// On first load an extra record with moisture "11" goes ahead of the fetched ones,
 				// so 30 fetched records give 31 rows.
@@ -200,7 +199,6 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}

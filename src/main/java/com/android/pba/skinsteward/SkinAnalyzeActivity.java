@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.json.RecordParser;
 import com.android.pba.entity.SkinAnalyzeReportEntity;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -58,7 +58,7 @@ public class SkinAnalyzeActivity extends BaseFragmentActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skin_analyze);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		blankView = (BlankView) findViewById(R.id.blank_view);
 		blankView.setTipText("获取数据失败");
@@ -96,7 +96,6 @@ public class SkinAnalyzeActivity extends BaseFragmentActivity implements View.On
 		newNumber = getIntent().getExtras().getString("newnumber");
 	}
 	
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}
@@ -133,7 +132,7 @@ public class SkinAnalyzeActivity extends BaseFragmentActivity implements View.On
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.VISIBLE);
-						ToastUtil.show(error.b());
+						ToastUtils.showShortToast(error.getErrMsg());
 					}
 				});
 		requestQueue.add(getReportRequest);
@@ -195,21 +194,21 @@ public class SkinAnalyzeActivity extends BaseFragmentActivity implements View.On
 		 // Double.valueOf throws.
 		 double numberValue = Double.valueOf(number.replace("%", ""));
 		// The (int) cast binds to numberValue alone, so the percent is truncated before scaling.
-		// The track unit is (screenWidth − screenWidth/7)/100 in integer math: at 1080 px that is
+		// The track unit is (ScreenWidth − ScreenWidth/7)/100 in integer math: at 1080 px that is
 		// (1080 − 154)/100 = 9, so "45.6%" gives 45 × 9 = 405 px of left margin.
-		int distance = (int) numberValue * ((UIApplication.screenWidth - UIApplication.screenWidth/7)/100);
+		int distance = (int) numberValue * ((UIApplication.ScreenWidth - UIApplication.ScreenWidth/7)/100);
 		setViewMargins(moistureNumberView, distance);
 		String drySkin = entity.getSkin_estimate().getDry_percent();
 		String nomalSkin = entity.getSkin_estimate().getNormal_percent();
 		double drySkinValue = Double.valueOf(drySkin.replace("%", ""));
 		double nomalSkinValue = Double.valueOf(nomalSkin.replace("%", ""));
-		int drySkinWidth = (UIApplication.screenWidth - UIApplication.screenWidth/7)/100 * (int) drySkinValue;
+		int drySkinWidth = (UIApplication.ScreenWidth - UIApplication.ScreenWidth/7)/100 * (int) drySkinValue;
 		// The middle band spans from the dry percent to the normal percent. The cast truncates the
 		// difference, not each bound, and it uses the same 9-px-per-point unit at 1080 px.
-		int nomalSkinWidth = (int) (nomalSkinValue-drySkinValue) * ((UIApplication.screenWidth - UIApplication.screenWidth/7)/100);
+		int nomalSkinWidth = (int) (nomalSkinValue-drySkinValue) * ((UIApplication.ScreenWidth - UIApplication.ScreenWidth/7)/100);
 		// The last band fills from the normal percent up to 100. The three widths only add up to
 		// the full track when both percents are whole numbers.
-		int greaterSkinWidth = (int) (100.0-nomalSkinValue) * ((UIApplication.screenWidth - UIApplication.screenWidth/7)/100);
+		int greaterSkinWidth = (int) (100.0-nomalSkinValue) * ((UIApplication.ScreenWidth - UIApplication.ScreenWidth/7)/100);
 		
 		setViewWidth(moistureDryView, drySkinWidth);
 		setViewWidth(moistureNormalView, nomalSkinWidth);

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.CalendarAdapter;
 import com.android.pba.wheelview.SkinTimeSelectView;
 import com.android.pba.wheelview.SkinWheelView;
@@ -54,7 +54,7 @@ public class SkinCustomCalendar extends Activity implements
 	private String monthKey;
 	private List<String> selectedDays = new ArrayList<String>();
 	private SkinTimeSelectView timeSelectView;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private RequestQueue requestQueue;
 	private String taskId;
 	
@@ -74,8 +74,8 @@ public class SkinCustomCalendar extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_caleadar_layout);
-		loadingDialog = new LoadingDialog(this, R.style.loading_dialog_themes);
-		requestQueue = RequestManager.getRequestQueue();
+		loadingDialog = new LoadDialog(this, R.style.loading_dialog_themes);
+		requestQueue = RequestManager.getQueue();
 		gestureDetector = new GestureDetector(this);
 		calendarGrid = (GridView) findViewById(R.id.gridview);
 		// selectedDays is handed to the adapter as a list, so toggling it in onItemClick shows up
@@ -121,7 +121,7 @@ public class SkinCustomCalendar extends Activity implements
 						// dialog and keeps the screen open.
 						if (!TextUtils.isEmpty(response) && !response.equals("[]")
 								&& !response.equals("null")) {
-							ToastUtil.show("开启成功");
+							ToastUtils.showShortToast("开启成功");
 							// The broadcast goes out before finish so that listeners can refresh
 							// while this screen closes.
 							notifyTaskStarted();
@@ -135,9 +135,9 @@ public class SkinCustomCalendar extends Activity implements
 						loadingDialog.dismiss();
 						// A null error still gets a generic failure message.
 						if (error == null) {
-							ToastUtil.show("开启失败");
+							ToastUtils.showShortToast("开启失败");
 						} else {
-							ToastUtil.show(error.b());
+							ToastUtils.showShortToast(error.getErrMsg());
 						}
 					}
 				});

@@ -20,18 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.parser.RecordParser;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.json.RecordParser;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.db.CartSQLiteManager;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinMaskAnalyzeInfo;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.NumberUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.skinsteward.ble.BleDataParser;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
@@ -72,7 +72,7 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 	private volatile int progress;
 	private int progressInterval = 100;
 	private boolean testDone = false;// 是否完成皮肤测试
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private SkinMainEntity skinInfo;
 	private int minInterval = 30;
 	private boolean showStatusHint = true;// 用于判断ble连接状态是否显示状态
@@ -97,10 +97,10 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 		super.onCreate(savedInstanceState);
 		rootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_skin_evaluate_test, null);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		cartManager = new CartSQLiteManager(getActivity());
 		tagId = getActivity().getIntent().getStringExtra("tagid");
-		loadingDialog = new LoadingDialog(getActivity());
+		loadingDialog = new LoadDialog(getActivity());
 		if (tagId == null || tagId.equals("")) {
 			tagId = "20";
 		}
@@ -109,9 +109,9 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 			skinInfo = (SkinMainEntity) getArguments().getSerializable("info");
 			if (skinInfo != null) {
 				skinId = skinInfo.getSkin_id();
-				beforeMoisture = NumberUtils.parseDouble(skinInfo.getMoisture());
+				beforeMoisture = TextFormatUtils.parseDoubleOrZero(skinInfo.getMoisture());
 				if (skinInfo.getTips() != null) {
-					minInterval = NumberUtils.parseInt(skinInfo.getTips()
+					minInterval = TextFormatUtils.parseIntOrZero(skinInfo.getTips()
 							.getMin_interval());
 				}
 			}
@@ -155,9 +155,9 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 				.findViewById(R.id.skin_test_wet_value);
 		shareTipsText = (TextView) rootView.findViewById(R.id.share_tips);
 		shopNameText = (TextView) rootView.findViewById(R.id.shop_name);
-		if (UIApplication.currentPath != null
-				&& !UIApplication.currentPath.equals("")) {
-			shopNameText.setText("当前测试:" + UIApplication.currentPath);
+		if (UIApplication.mSkinInputShopName != null
+				&& !UIApplication.mSkinInputShopName.equals("")) {
+			shopNameText.setText("当前测试:" + UIApplication.mSkinInputShopName);
 		} else {
 			if (UIApplication.getGoodsCache() != null) {
 				List<GoodsList> list = UIApplication.getGoodsCache();
@@ -186,7 +186,7 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 		if (skinId != null && !skinId.equals("0")) {
 			processText.setText("使用后水分");
 			hasBeforeTest = true;
-			beforeMoisture = NumberUtils.parseDouble(skinInfo.getMoisture());
+			beforeMoisture = TextFormatUtils.parseDoubleOrZero(skinInfo.getMoisture());
 			if (skinInfo != null) {
 				if (skinInfo.getTips() != null) {
 					explainText.setText(skinInfo.getTips().getResult_before());
@@ -198,7 +198,7 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 
 	// 恢复计时器
 	private void resumeTimer() {
-		NumberUtils.parseLong(UIApplication.utils.get("miststarttime"));
+		TextFormatUtils.parseLongOrZero(UIApplication.mSharePreference.getString("miststarttime"));
 		Calendar.getInstance().getTimeInMillis();
 		showStatusHint = true;
 	}
@@ -277,12 +277,12 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						String msg = error.b();
+						String msg = error.getErrMsg();
 						{
 							if (msg == null || msg.equals("")) {
 								msg = "保存失败";
 							}
-							ToastUtil.show(msg);
+							ToastUtils.showShortToast(msg);
 						}
 					}
 				}) {
@@ -336,8 +336,8 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 		// showStatusHint stops the ready and off connection hints from overwriting the save
 		// message.
 		long currentTime = Calendar.getInstance().getTimeInMillis();
-		UIApplication.utils
-				.put("miststarttime", String.valueOf(currentTime));
+		UIApplication.mSharePreference
+				.putString("miststarttime", String.valueOf(currentTime));
 		showStatusHint = false;
 	}
 

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.pba.BaseFragmentActivity;
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.R;
 import com.android.pba.adapter.TaskAdapter;
-import com.android.pba.c.RecordParser;
-import com.android.pba.d.RequestManager;
+import com.android.pba.json.RecordParser;
+import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinTaskEntity;
-import com.android.pba.g.NumberUtils;
+import com.android.pba.util.TextFormatUtils;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -49,7 +49,7 @@ public class TaskActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skin_task);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		initViews();
 
 		// -1 marks the first load; refresh passes 1, and updateLoadState treats 0 as a load-more
@@ -100,8 +100,7 @@ public class TaskActivity extends BaseFragmentActivity implements
 								|| response.equals("null")) {
 							updateLoadState(type);
 						} else {
-							List<SkinTaskEntity> t = RecordParser
-									.parseSkinTasks(response);
+							List<SkinTaskEntity> t = RecordParser.parseSkinTasks(response);
 							tasks.addAll(t);
 							onTasksLoaded(type);
 						}
@@ -109,7 +108,7 @@ public class TaskActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Log.i("skinlog1", "error = " + error.b());
+						Log.i("skinlog1", "error = " + error.getErrMsg());
 						updateLoadState(type);
 					}
 
@@ -155,7 +154,7 @@ public class TaskActivity extends BaseFragmentActivity implements
 		int startNum = 0;
 		// Shows tasks minus the "newnumber" extra. For example, 12 tasks and "5" give 7. A
 		// negative result, such as 12 tasks and "15", shows all 12 instead.
-		startNum = tasks.size() - NumberUtils.toInteger(newNumber);
+		startNum = tasks.size() - TextFormatUtils.parseIntOrZero(newNumber);
 		if (startNum < 0) {
 			startNum = tasks.size();
 		}
@@ -208,7 +207,6 @@ public class TaskActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 	}
 

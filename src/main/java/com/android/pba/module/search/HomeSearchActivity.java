@@ -28,8 +28,8 @@ import com.android.pba.entity.SearchChosen;
 import com.android.pba.entity.SearchRecordEntity;
 import com.android.pba.entity.Share;
 import com.android.pba.module.base.PBABaseActivity;
-import com.android.pba.view.DividerItemDecoration;
-import com.astuetz.PagerSlidingTabStrip;
+import com.android.pba.view.DividerItemDecoration2;
+import com.android.pba.view.PBAPagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class HomeSearchActivity extends PBABaseActivity implements SearchContract.SearchView {
 
-    private PagerSlidingTabStrip pagerSlidingTabStrip;
+    private PBAPagerSlidingTabStrip pagerSlidingTabStrip;
     /**
      * Filled once in initView. The pager adapter hands out these same instances rather than
      * creating new ones.
@@ -212,7 +212,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
         mSearchBtn.setTextColor(ContextCompat.getColor(this, R.color.pba_color_pink));
         mSearchEdit = (EditText) findViewById(R.id.ed_search);
         mDeleteView = (ImageView) findViewById(R.id.iv_search_delete);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_search);
+        pagerSlidingTabStrip = (PBAPagerSlidingTabStrip) findViewById(R.id.tab_search);
         pagerSlidingTabStrip.setTextSize(ViewUtil.spToPx(getApplicationContext(), 14.0F));
         // The order of these adds fixes the tab mapping: index 0 is goods (type 1), 1 is chosen
         // (type 0), 2 is blog (type 3) and 3 is user (type 2). It must match the titles in
@@ -230,7 +230,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
         pagerSlidingTabStrip.setViewPager(viewPager);
 
         mRecordRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_record);
-        mRecordRecyclerView.a(new DividerItemDecoration(this));
+        mRecordRecyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
         mRecordRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecordAdapter = new SearchHistoryAdapter(this);
         mRecordRecyclerView.setAdapter(mRecordAdapter);
@@ -355,7 +355,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
         mRecordAdapter.setRecords(records);
     }
 
-    class SearchPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.b_2 {
+    class SearchPagerAdapter extends FragmentPagerAdapter implements PBAPagerSlidingTabStrip.TabLayoutProvider {
 
         private String[] titles = {getString(R.string.goods), getString(R.string.chosen),
                 getString(R.string.blog), getString(R.string.user)};
@@ -382,7 +382,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
         }
 
         @Override
-        public int a(int position) {
+        public int getPageTabLayoutResId(int position) {
             return R.layout.tab_pager_sliding_search;
         }
     }

@@ -11,7 +11,7 @@ import com.android.pba.R;
 import com.android.pba.entity.event.FollowEvent;
 import com.android.pba.module.base.BaseFragment;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.LoadMoreFooter;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
@@ -81,7 +81,7 @@ public class HomeSearchFragment extends BaseFragment {
     }
 
     private void initListeners() {
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
@@ -117,12 +117,12 @@ public class HomeSearchFragment extends BaseFragment {
     private void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
         HeaderAndFooterRecyclerViewAdapter headerAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter();
         headerAndFooterRecyclerViewAdapter.setAdapter(adapter);
         loadMoreFooter = new LoadMoreFooter(getActivity());
         loadMoreFooter.setState(4);
-        headerAndFooterRecyclerViewAdapter.b(loadMoreFooter);
+        headerAndFooterRecyclerViewAdapter.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(headerAndFooterRecyclerViewAdapter);
         blankView = (BlankView) rootView.findViewById(R.id.empty_view);
         // setupBlankView calls blankView.setTipText, so it must run after blankView is looked up.
