@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.view.UnScrollListView;
-import com.android.pba.view.PictureAdapter;
+import com.android.pba.view.ProductImageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ProductImageFragment extends BaseFragment implements View.OnClickLi
 	private View headerView;
 	private List<String> allImages = new ArrayList<String>();
 	private List<String> shownImages = new ArrayList<String>();
-	private PictureAdapter imageAdapter;
+	private ProductImageAdapter imageAdapter;
 	private View loadMoreView;
 	private TextView loadMoreText;
 	private int pageIndex;
@@ -45,7 +45,7 @@ public class ProductImageFragment extends BaseFragment implements View.OnClickLi
 		
 		imageListView.addHeaderView(headerView);
 		
-		imageAdapter = new PictureAdapter(getActivity(), allImages);
+		imageAdapter = new ProductImageAdapter(getActivity(), allImages);
 		imageListView.setAdapter(imageAdapter);
 		
 	}
