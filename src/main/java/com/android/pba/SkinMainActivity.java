@@ -12,10 +12,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.pba.activity.BaseFragmentActivity;
 import com.android.pba.device.SensorReader;
 import com.android.pba.device.SignalTimer;
-import com.android.pba.util.DateUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 
 /**
  * Listens for the sensor on the headset jack and opens SkinCheckActivity for each new reading with
@@ -24,7 +25,6 @@ import com.android.pba.util.ToastUtil;
 public class SkinMainActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
 
-	@Override
 	public void refreshViewAfterLogin() {
 
 	}
@@ -59,7 +59,7 @@ public class SkinMainActivity extends BaseFragmentActivity implements
 				super.handleMessage(msg);
 
 				String datas = (String) msg.obj;
-				DateUtil.log("info value" + datas);
+				Logger.logDebug(TAG, "info value" + datas);
 
 				if (datas == null || datas.length() < 1) {
 					return;
@@ -72,7 +72,7 @@ public class SkinMainActivity extends BaseFragmentActivity implements
 				// the length check below.
 				if (datas.equals("03fd")) {
 					// 电量不足
-					ToastUtil.show("电池电量不足，请更换电池哟");
+					ToastUtils.showShortToast("电池电量不足，请更换电池哟");
 				}
 
 				if (infoValue.length >= 5) {
