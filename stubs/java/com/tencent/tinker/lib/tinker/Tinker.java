@@ -18,7 +18,7 @@ public class Tinker {
 
     public static synchronized Tinker with(Context context) {
         if (instance == null) {
-            instance = new Tinker(context.getApplicationContext());
+            instance = new Tinker(context);
         }
         return instance;
     }
