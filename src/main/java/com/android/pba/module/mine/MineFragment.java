@@ -65,7 +65,9 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
         setTouristLoginUtil(new TouristLoginManager(getActivity(), new TouristLoginManager.LoginStateListener() {
             @Override
             public void onLoginStateChanged(boolean isLoginSuccess, TouristLoginEvent event) {
-                presenter.load(0);
+                if (mineAdapter != null) {
+                    presenter.load(0);
+                }
             }
         }));
     }
@@ -187,7 +189,7 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && presenter != null) {
+        if (!hidden && mineAdapter != null) {
             presenter.load(0);
         }
     }
