@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.c.TimeUtils;
 import com.android.pba.entity.DynamicCommentEntity;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.view.OnCommentClickListener;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.view.CommentReplyListener;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ import java.util.List;
  * Lists comments. A comment with a parent is shown as a reply, with the parent's nickname
  * highlighted.
  */
-public class NailartCommentAdapter extends BaseAdapter {
+public class CommentAdapter3 extends BaseAdapter {
 
 	private Context context;
 
 	private List<DynamicCommentEntity> list;
 
-	public NailartCommentAdapter(Activity context,
+	public CommentAdapter3(Activity context,
 			List<DynamicCommentEntity> list) {
 		super();
 		this.context = context;
@@ -42,10 +42,14 @@ public class NailartCommentAdapter extends BaseAdapter {
 	/**
 	 * Optional; when it is null, row clicks do nothing.
 	 */
-	OnCommentClickListener mListener;
+	CommentReplyListener mListener;
 	
-	public void setCommentListener(OnCommentClickListener listener){
+	public void setReplyListener(CommentReplyListener listener){
 		mListener = listener;
+	}
+
+	public void setCommentReplyListener(CommentReplyListener listener){
+		setReplyListener(listener);
 	}
 
 	@Override
@@ -89,12 +93,12 @@ public class NailartCommentAdapter extends BaseAdapter {
 		final DynamicCommentEntity entity = list.get(position);
 		// 使用图片加载解决
 		if (!TextUtils.isEmpty(entity.getMember_figure())) {
-			ImageLoader.getInstance().displayAvatar(context, entity.getMember_figure()+"!appavatar", holder.userHeader);
+			ImageLoader.getInstance().displayCircleImage(context, entity.getMember_figure()+"!appavatar", holder.userHeader);
 		}else{
 			holder.userHeader.setImageResource(R.drawable.no_face_circle);
 		}
 		holder.userName.setText(entity.getMember_nickname());
-		holder.time.setText(TimeUtils.formatTime(entity.getAdd_time()));
+		holder.time.setText(TimeFormatUtil.formatRelativeTime(entity.getAdd_time()));
 		holder.content.setText(entity.getComment_content());
 
 		// 判断有没有parent_comment
@@ -116,7 +120,7 @@ public class NailartCommentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				if(mListener != null)
-					mListener.onCommentClick(entity);
+					mListener.onCommentReply(entity);
 			}
 		});
 		holder.userHeader.setOnClickListener(new View.OnClickListener() {
