@@ -140,15 +140,15 @@ public class XYChart {
         paint.setColor(renderer.getLabelsColor());
         paint.setTextAlign(Align.CENTER);
         paint.setTextSize(renderer.getChartTitleTextSize());
-        canvas.drawText(renderer.getChartTitle(), width / 2f, paint.getTextSize(), paint);
+        canvas.drawText(text(renderer.getChartTitle()), width / 2f, paint.getTextSize(), paint);
         paint.setTextSize(renderer.getAxisTitleTextSize());
-        canvas.drawText(renderer.getXTitle(), (left + right) / 2, height - 2, paint);
+        canvas.drawText(text(renderer.getXTitle()), (left + right) / 2, height - 2, paint);
         for (int scale = 0; scale < ranges.length; scale++) {
             boolean atRight = renderer.getYAxisAlign(scale) == Align.RIGHT;
             float x = atRight ? width - paint.getTextSize() : paint.getTextSize();
             canvas.save();
             canvas.rotate(atRight ? 90 : -90, x, (top + bottom) / 2);
-            canvas.drawText(renderer.getYTitle(scale), x, (top + bottom) / 2, paint);
+            canvas.drawText(text(renderer.getYTitle(scale)), x, (top + bottom) / 2, paint);
             canvas.restore();
         }
     }
@@ -161,7 +161,7 @@ public class XYChart {
         for (Map.Entry<Double, String> label : renderer.getXTextLabels().entrySet()) {
             if (label.getKey() >= range[0] && label.getKey() <= range[1]) {
                 float x = toX(label.getKey(), 0);
-                drawXLabel(canvas, label.getValue(), x, y);
+                drawXLabel(canvas, text(label.getValue()), x, y);
                 if (renderer.isShowCustomTextGrid() || renderer.isShowGridX() || renderer.isShowGrid()) {
                     drawGridLine(canvas, x, top, x, bottom);
                 }
@@ -366,8 +366,13 @@ public class XYChart {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(renderer.getTargetTextSize());
         paint.setTextAlign(Align.RIGHT);
-        canvas.drawText(renderer.getTargetText(), right, y - renderer.getTargetLineWidth() - 2, paint);
+        canvas.drawText(text(renderer.getTargetText()), right, y - renderer.getTargetLineWidth() - 2, paint);
         paint.setAlpha(255);
+    }
+
+    /** A title or label that was set to null draws as nothing. */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     /** Whole numbers without decimals, others with up to two. */
