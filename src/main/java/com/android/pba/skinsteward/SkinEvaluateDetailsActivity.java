@@ -15,17 +15,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
 import com.android.pba.BaseFragmentActivity_;
-import com.android.pba.PreViewV2Activity;
+import com.android.pba.activity.PreViewV2Activity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.UserActivity;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.activity.UserActivity;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.adapter.CommentAdapter3;
-import com.android.pba.adapter.PhotoGridAdapter2;
-import com.android.pba.json.JsonParser;
-import com.android.pba.json.PraiseAnimator;
+import com.android.pba.adapter.SmallImageAdapter;
+import com.android.pba.logic.JsonParser;
+import com.android.pba.logic.PraiseAnimation;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.DynamicCommentEntity;
@@ -34,13 +36,13 @@ import com.android.pba.entity.Mine;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.SkinSquarePostEntity;
 import com.android.pba.image.ImageOptions;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.DateUtil2;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.UnScrollGridView;
 import com.android.pba.view.CommentReplyListener;
+import com.android.pba.util.InputMethodHelper;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -74,8 +76,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	private EmojiconEditText commentEditText;
 	private ImageView emotionButton;
 	private TextView sendButton;
-	private KeyboardUtil keyboardHelper;
-	private LoadingDialog loadingDialog;
+	private InputMethodHelper keyboardHelper;
+	private LoadDialog loadingDialog;
 	
 	//-----------数据--------	
 	private CommentAdapter3 commentAdapter;
@@ -96,7 +98,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daliy_comment);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		
 		// The "postinfo" extra is required: the header, the comment list, praising and posting all
 		// read postInfo without a null check.
@@ -154,8 +156,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 		// This list backs the grid adapter. It is filled later by clear and addAll, so the adapter
 		// must be notified afterwards.
 		List netphotos = new ArrayList();
-		ImageOptions imageOptions = new ImageOptions(1, null);
-		PhotoGridAdapter2 adapter = new PhotoGridAdapter2(this, netphotos, imageOptions, 1);
+		SmallImageAdapter adapter = new SmallImageAdapter(this, netphotos, 1);
 		gridview.setAdapter(adapter);		
 		
 		ImageView user_head = (ImageView)headView.findViewById(R.id.imageView_icon);
@@ -213,15 +214,14 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 		}else{
 			gridview.setVisibility(View.GONE);
 		}		
-		UIApplication.imageLoader.displayImage(itemData.getAvatar(), user_head,
-				UIApplication.circleDisplayOptions, new ImageOptions(1, null));
+		ImageLoader.getInstance().displayCircleImage(SkinEvaluateDetailsActivity.this, itemData.getAvatar(), user_head);
 		
 		
 		// 用户名称和等级
 		username.setText(itemData.getMember_nickname()+" ");
-		RankUtil.setRank(this, username, itemData.getMember_rank() );
+		LevelBadgeUtils.setLevelIconFromString(this, username, itemData.getMember_rank() );
 		zan_btn.setText(itemData.getPraise_count());
-		datetext.setText(DateUtil2.formatTime(itemData.getAdd_time()));
+		datetext.setText(TimeFormatUtil.formatRelativeTime(itemData.getAdd_time()));
 		
 		//商品名称
 		shopName.setText(itemData.getEvaluate_goods_name());
@@ -266,8 +266,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 		commentEditText = (EmojiconEditText)findViewById(R.id.comment_eet_emojiEditText);
 		emotionButton = (ImageView)findViewById(R.id.comment_emotion_imagebtn);
 		sendButton = (TextView)findViewById(R.id.comment_send_btn);				
-		loadingDialog = new LoadingDialog(this);
-		keyboardHelper = new KeyboardUtil(this);
+		loadingDialog = new LoadDialog(this);
+		keyboardHelper = new InputMethodHelper(this);
 		sendButton.setOnClickListener(this);
 		emotionButton.setOnClickListener(this);
 		commentEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -275,7 +275,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					emojiconsLayout.setVisibility(View.GONE);
-					keyboardHelper.showKeyboard(commentEditText);
+					keyboardHelper.showSoftInput(commentEditText);
 					commentEditText.requestFocus();
 					emotionButton.setImageResource(R.drawable.btn_expression);//底部显示图标
 				}
@@ -306,7 +306,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					public void onResponse(String response) {
 						Log.i("SkinEvaluate", "response1111111 = " + response);
 						// Any error reply stops further paging, even on a refresh.
-						if (ApiRequest.isError(response)) {
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
 							listView.setCanLoadMore(false);
 							listView.setAutoLoadMore(false);
 							listView.onNoMoreData();
@@ -334,7 +334,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							List<DynamicCommentEntity> results = JsonParser.parseCommentList(dataString);
+							List<DynamicCommentEntity> results = JsonParser.parseDynamicComments(dataString);
 							comments.addAll(results);
 							commentAdapter.notifyDataSetChanged();
 							// A short page marks the end. With pageSize 10, a reply of 7 comments
@@ -349,13 +349,13 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(!TextUtils.isEmpty(error.b())){
-							error.b();
+						if(!TextUtils.isEmpty(error.getErrMsg())){
+							error.getErrMsg();
 						}
 					}
 				});
 		
-		requestQueue.a(request);
+		requestQueue.add(request);
 
 	}
 	
@@ -378,7 +378,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 		switch (v.getId()) {	
 		
 		case R.id.txt_reply:
-			if (EmojiconsFragment.a()) {
+			if (emojiconsLayout.isShown()) {
 				emojiconsLayout.setVisibility(View.GONE);
 				emotionButton.setImageResource(R.drawable.btn_expression);//底部显示图标
 			}
@@ -397,11 +397,11 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 
 		case R.id.comment_send_btn:
 			if(TextUtils.isEmpty(commentEditText.getText().toString())){
-				ToastUtil.show("请输入内容");
+				ToastUtils.showShortToast("请输入内容");
 				return;
 			}			
 			sendComment();
-			keyboardHelper.hideKeyboard(commentEditText);
+			keyboardHelper.hideSoftInput(commentEditText);
 			emojiconsLayout.setVisibility(View.GONE);
 			break;
 		case R.id.comment_emotion_imagebtn:
@@ -409,12 +409,12 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 			// which one a tap will bring up next.
 			if (emojiconsLayout.isShown()) {
 				emojiconsLayout.setVisibility(View.GONE);
-				keyboardHelper.showKeyboard(commentEditText);
+				keyboardHelper.showSoftInput(commentEditText);
 				commentEditText.requestFocus();
 				emotionButton.setImageResource(R.drawable.btn_expression);//底部显示图标
 			} else {
 				emotionButton.setImageResource(R.drawable.btn_keyboard);
-				keyboardHelper.hideKeyboard(commentEditText);
+				keyboardHelper.hideSoftInput(commentEditText);
 				emojiconsLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -435,9 +435,9 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 			d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 			((TextView)v).setCompoundDrawables(d, null, null,null);
 
-			PraiseAnimator animator = new PraiseAnimator(this);
+			PraiseAnimation animator = new PraiseAnimation(this);
 			animator.setTargetView((TextView)v);
-			animator.start();
+			animator.startAnimation();
 			// The count must be a numeric string, because Integer.valueOf throws otherwise. For
 			// example, "12" becomes 13.
 			final int cycount = Integer.valueOf( postInfo.getPraise_count());
@@ -470,17 +470,17 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					@Override
 					public void onResponse(String response) {
 						Log.i("test", "internal_test_id = " + response);
-						ApiRequest.isError(response);
+						VolleyManager.getInstance().isEmptyResponse(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String message = error.b();
+						String message = error.getErrMsg();
 						Log.i("test", "VolleyError = " + message);
 
 					}
 				});
-		RequestManager.getRequestQueue().a(praiseRequest);
+		RequestManager.getQueue().add(praiseRequest);
 
 	}
 
@@ -492,13 +492,13 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked() {
-		EmojiconsFragment.a(commentEditText);
+	public void onEmojiconBackspaceClicked(View v) {
+		EmojiconsFragment.backspace(commentEditText);
 	}
 
 	@Override
 	public void onEmojiconClicked(Emojicon emojicon) {
-		EmojiconsFragment.a(commentEditText, emojicon);
+		EmojiconsFragment.input(commentEditText, emojicon);
 	}
 
 	/**
@@ -515,8 +515,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					public void onResponse(String response) {
 						Log.i("SkinEvaluate", "comment=====" + response);
 						loadingDialog.dismiss();						
-							if (ApiRequest.isError(response)) {
-								ToastUtil.show("数据加载失败");
+							if (VolleyManager.getInstance().isEmptyResponse(response)) {
+								ToastUtils.showShortToast("数据加载失败");
 							} else {
 								// This must run before the text is cleared, because
 								// addLocalComment copies the comment text from the EditText.
@@ -535,7 +535,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.show(TextUtils.isEmpty(error.b())? "您的网络不给力":error.b());
+						ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg())? "您的网络不给力":error.getErrMsg());
 					}
 				}){			
 					@Override
@@ -556,13 +556,13 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					}
 		};
 		
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 	/**
 	 * 添加本地评论
 	 */
 	private void addLocalComment(){
-		final Mine mine = (Mine) UIApplication.getInstance().getDataMap().get("mine");
+		final Mine mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		DynamicCommentEntity comment = new DynamicCommentEntity();
 		// The quoted parent is taken from the last comment chosen in onCommentReply.
 		if (replyComment != null) {
@@ -601,7 +601,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 
 	@Override
 	public void onCommentReply(DynamicCommentEntity comment) {
-		if (EmojiconsFragment.a()) {
+		if (emojiconsLayout.isShown()) {
 			emojiconsLayout.setVisibility(View.GONE);
 			emotionButton.setImageResource(R.drawable.btn_expression);//底部显示图标
 		}

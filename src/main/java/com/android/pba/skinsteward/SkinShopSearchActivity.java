@@ -17,14 +17,15 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.GoodsAdapter3;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.image.ImageRecycler;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.AuthFailureError;
@@ -76,12 +77,12 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_shop_search);
-        requestQueue = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getQueue();
         evaluateEntity=(SkinMainEntity)getIntent().getSerializableExtra("evaluate");
         // Shared selection state is reset on every entry, so picks and typed names from an earlier
         // visit don't carry into this evaluation.
         UIApplication.goodsCache.clear();
-        UIApplication.currentPath=null;
+        UIApplication.mSkinInputShopName=null;
         initViews();
     }
 
@@ -98,7 +99,6 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
         loadingLayout.setVisibility(View.GONE);
         blankView = (BlankView) findViewById(R.id.blank_view);
-        blankView.setup();
         blankView.setTipText("获取数据失败");
         blankView.setOnActionClickListener(retryListener);
         findViewById(R.id.back_btn).setOnClickListener(this);
@@ -168,7 +168,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
      */
     private void loadSearchResults(final int loadType) {
         if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-            ToastUtil.show("请输入搜索关键字");
+            ToastUtils.showShortToast("请输入搜索关键字");
             return;
         }
         adapter.setKeyword(1,searchEdit.getText().toString());
@@ -180,7 +180,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
                     public void onResponse(String response) {
                         if (!destroyed) {
                             loadingLayout.setVisibility(View.GONE);
-                            if (!ApiRequest.isEmptyResponse(response)) {
+                            if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                                 Type type = new TypeToken<List<GoodsList>>() {
                                 }.getType();
                                 List<GoodsList> temp = new Gson().fromJson(response, type);
@@ -229,7 +229,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
                                         resultList.setVisibility(View.GONE);
                                         break;
                                     case 0:
-                                        ToastUtil.show("无更多数据");
+                                        ToastUtils.showShortToast("无更多数据");
                                         resultList.setCanLoadMore(false);
                                         resultList.setAutoLoadMore(false);
                                         resultList.showNoMore();
@@ -251,8 +251,8 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
                     public void onErrorResponse(VolleyError error) {
                         if (!destroyed) {
                             loadingLayout.setVisibility(View.GONE);
-                            if (!TextUtils.isEmpty(error.b())) {
-                                ToastUtil.show("获取数据失败");
+                            if (!TextUtils.isEmpty(error.getErrMsg())) {
+                                ToastUtils.showShortToast("获取数据失败");
                             }
                             // Each load type closes its own list state. A failed new search swaps
                             // the list for the blank view, whose action button reruns the search.
@@ -308,15 +308,15 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
                 // Exactly one product is allowed. Nothing picked and nothing typed is refused, and
                 // so is one pick plus a typed name.
                 if((UIApplication.goodsCache.size()==0)&&(goodInputEdit.getText().toString()==null || goodInputEdit.getText().toString().equals(""))){
-                    ToastUtil.show("请选择或输入一款产品");
+                    ToastUtils.showShortToast("请选择或输入一款产品");
                 }else if((UIApplication.goodsCache.size()==1)&&(goodInputEdit.getText().toString()!=null && !goodInputEdit.getText().toString().equals(""))){
-                    ToastUtil.show("只能输入1款商品，请重新操作");
+                    ToastUtils.showShortToast("只能输入1款商品，请重新操作");
                 }else{
 
                     if((goodInputEdit.getText().toString()!=null || !goodInputEdit.getText().toString().equals(""))){
-                        // The typed name is handed on through UIApplication.currentPath, which
+                        // The typed name is handed on through UIApplication.mSkinInputShopName, which
                         // onCreate cleared.
-                        UIApplication.currentPath=goodInputEdit.getText().toString();
+                        UIApplication.mSkinInputShopName=goodInputEdit.getText().toString();
                     }
 
                     Intent intent=new Intent(this,SkinEvaluateTestActivity.class);

@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.SkinSquareShopAdapter;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.SkinMainEntity;
 import com.android.pba.entity.SkinSquareShopEntity;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.LoadMoreListView.OnLoadMoreListener;
@@ -81,7 +82,7 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skin_square_search);
 		
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		evaluate = (SkinMainEntity) getIntent().getSerializableExtra("evaluate");
 		// Every opening of this screen starts with an empty shared goods cache.
 		UIApplication.goodsCache.clear();
@@ -99,7 +100,6 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		loadingLayout.setVisibility(View.GONE);
 		blankView = (BlankView) findViewById(R.id.blank_view);
-		blankView.init();
 		blankView.setTipText("获取数据失败");
 		blankView.setOnActionClickListener(retryListener);
 		
@@ -160,7 +160,7 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
 	private void loadSearchResults(final int type) {
 		// An empty keyword only shows a toast, and no request is sent.
 		if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-			ToastUtil.show("请输入搜索关键字");
+			ToastUtils.showShortToast("请输入搜索关键字");
 			return;
 		}
 		
@@ -178,7 +178,7 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
                         // then.
                         if (destroyed) return;
                         loadingLayout.setVisibility(View.GONE);
-                        if (!ApiRequest.isEmptyData(s)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(s)) {
                             Type listType = new TypeToken<List<SkinSquareShopEntity>>() {
                             }.getType();
                             List<SkinSquareShopEntity> skinShopList = new Gson()
@@ -229,7 +229,7 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
                                     resultList.setVisibility(View.GONE);
                                     break;
                                 case 0:
-                                    ToastUtil.show("无更多数据");
+                                    ToastUtils.showShortToast("无更多数据");
                                     resultList.setCanLoadMore(false);
                                     resultList.setAutoLoadMore(false);
                                     resultList.setNoMoreData();
@@ -250,8 +250,8 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
 					public void onErrorResponse(VolleyError volleyError) {
 						if (destroyed) return;
 						loadingLayout.setVisibility(View.GONE);
-						if(!TextUtils.isEmpty(volleyError.b())){
-							ToastUtil.show("获取数据失败");
+						if(!TextUtils.isEmpty(volleyError.getErrMsg())){
+							ToastUtils.showShortToast("获取数据失败");
 						}
 						// After a failure, a fresh search swaps the list for the blank view with
 						// its retry action. Load-more and refresh only end their spinners.

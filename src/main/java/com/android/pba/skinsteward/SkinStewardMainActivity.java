@@ -13,11 +13,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.android.pba.BaseFragmentActivity;
-import com.android.pba.ProductInfoActivity;
+import com.android.pba.activity.BaseFragmentActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
-import com.android.pba.SharePlateDetailsActivity;
-import com.android.pba.UIApplication;
+import com.android.pba.activity.SharePlateDetailsActivity;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.SkinMainAdapter;
 import com.android.pba.json.RecordParser;
 import com.android.pba.entity.SkinMainEntity;
@@ -54,7 +54,7 @@ public class SkinStewardMainActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skin_main_v2);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		tabItems = new ArrayList<SkinMainEntity>();
 		mainItems = new ArrayList<SkinMainEntity>();
 		initViews();
@@ -175,7 +175,7 @@ public class SkinStewardMainActivity extends BaseFragmentActivity implements
 				&& mainItems.get(1).getTips() != null) {
 			maskRemind = mainItems.get(1).getTips().getResult_after4();
 		}
-		UIApplication.utils.save("maskremind",maskRemind);
+		UIApplication.mSharePreference.putString("maskremind",maskRemind);
 	}
 
 	@Override
@@ -183,7 +183,6 @@ public class SkinStewardMainActivity extends BaseFragmentActivity implements
 		super.onDestroy();
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
 		
 	}

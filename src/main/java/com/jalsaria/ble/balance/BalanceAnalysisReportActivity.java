@@ -14,10 +14,11 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.network.ApiRequest;
-import com.android.pba.network.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.RequestManager;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.UnScrollGridView;
 import com.android.volley.AuthFailureError;
@@ -96,7 +97,6 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 		blankView=(BlankView) findViewById(R.id.blank_view);
 		blankView.setVisibility(View.GONE);
 		blankView.setTipText("数据异常");
-		blankView.refresh();
 		loadingView=findViewById(R.id.loading_layout);
 		// Only the success listener of the record request hides this view.
 		loadingView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 				Intent intent2=new Intent(this,BalanceMoodListActivity.class);
 				startActivity(intent2);
 			}else{
-				ToastUtil.show("不可以偷看主账户的日记本咯");
+				ToastUtils.showShortToast("不可以偷看主账户的日记本咯");
 			}
 			break;
 			
@@ -208,7 +208,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 				Intent intent3=new Intent(this,BalanceTaskActivity.class);
 				startActivity(intent3);
 			}else{
-				ToastUtil.show("亲爱的，只有主账户才有任务咯！");
+				ToastUtils.showShortToast("亲爱的，只有主账户才有任务咯！");
 			}
 			break;
 
@@ -289,7 +289,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 	}
 	//----------获取体脂测量历史记录----------
 		private void doGetDataRecord(final String people_id){
-			RequestQueue queue=RequestManager.getRequestQueue();
+			RequestQueue queue=RequestManager.getQueue();
 			String URL="http://scale-service.example:8002/api/record/list";
 			ApiRequest apiRequest=ApiRequest.getInstance();		//此处用get
 			apiRequest.setUrl(URL);
@@ -302,8 +302,8 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 				public void onResponse(String response) {
 					// Hidden for both empty and non-empty responses.
 					loadingView.setVisibility(View.GONE);
-					if(ApiRequest.isEmptyResponse(response)){
-						LogUtil.log("BaseFragmentActivity_", "data is empty");
+					if(VolleyManager.getInstance().isEmptyResponse(response)){
+						Logger.logDebug("BaseFragmentActivity_", "data is empty");
 						findViewById(R.id.imageView_none).setVisibility(View.VISIBLE);
 					}else{
 						Gson gson = new Gson();
@@ -317,7 +317,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					LogUtil.d("BaseFragmentActivity_", "error get data");
+					Logger.logDebug("BaseFragmentActivity_", "error get data");
 				}
 			});
 			queue.add(request);
@@ -325,7 +325,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 		}
 		
 		private void doPostDataMesureAnalsy(final String people_id,final BalanceMeasureEntity value){
-			RequestQueue queue=RequestManager.getRequestQueue();
+			RequestQueue queue=RequestManager.getQueue();
 			String URL="http://scale-service.example:8002/api/record/analyse";
 			// POST sends the form fields returned by getParams below.
 			StringRequest stringRequest=new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
@@ -337,8 +337,8 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					if(!TextUtils.isEmpty(error.b())){
-						error.b();
+					if(!TextUtils.isEmpty(error.getErrMsg())){
+						error.getErrMsg();
 					}
 				}
 			}){

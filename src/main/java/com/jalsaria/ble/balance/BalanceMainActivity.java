@@ -19,21 +19,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
 import com.android.pba.BaseFragmentActivity_;
-import com.android.pba.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.R;
-import com.android.pba.ShareInfoActivity;
-import com.android.pba.SharePlateDetailsActivity;
-import com.android.pba.UIApplication;
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.dialog.TipDialog2;
+import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.activity.SharePlateDetailsActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.dialog.TipBriefDialog;
 import com.android.pba.entity.Mine;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.DensityUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
@@ -44,7 +46,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.slidingmenu.lib.SlidingMenu;
 
-import org.zenroro.simplecache.b_2;
+import org.zenroro.simplecache.CachedStringRequest;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -54,7 +56,7 @@ import java.util.List;
 public class BalanceMainActivity extends BaseFragmentActivity_ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	private static final String TAG = "lee";
-	private LoadingDialog loadDialog;
+	private LoadDialog loadDialog;
 	
 	public final static int REQUEST_REGISTER_MODFY = 1000;
 	public final static int REQUEST_REGISTER = 1001;
@@ -82,7 +84,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	private com.android.pba.view.ImageView faceImageView;
 	
 	private ListView peopleListView;
-	private TipDialog2 tipDialog;
+	private TipBriefDialog tipDialog;
 	
 	private SlidingMenu slidingMenu;
 	private View slidingView;
@@ -100,8 +102,8 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		initTitle();
 		initView();
 		
-		tipDialog = new TipDialog2(this);
-		loadDialog = new LoadingDialog(this);
+		tipDialog = new TipBriefDialog(this);
+		loadDialog = new LoadDialog(this);
 
 		getDefaultFaceData();
 	}
@@ -112,13 +114,13 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	private void getDefaultFaceData() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		if (mine == null) {
-			LogUtil.i(TAG, "- (mine == null) -");
+			Logger.logInfo(TAG, "- (mine == null) -");
 			doGetMineInfos();// 获取用户基本信息
 		} else {
 			balance_main_people_listnum = sharedPreferences.getInt(mine.getMember_id() + "balancePeopleNum", 0);
-			LogUtil.i(TAG, "balance_main_people_listnum:    + " + mine.getMember_id() + "balancePeopleNum   "+ balance_main_people_listnum);
+			Logger.logInfo(TAG, "balance_main_people_listnum:    + " + mine.getMember_id() + "balancePeopleNum   "+ balance_main_people_listnum);
 			getIsActivateData();
 		}
 	}
@@ -127,7 +129,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		TextView txtTitle = (TextView) findViewById(R.id.txt_title);
 		
 		if (peopleList == null || peopleList.size() == 0) {
-			LogUtil.e(TAG, "peopleList == null || peopleList.size() == 0");
+			Logger.logError(TAG, "peopleList == null || peopleList.size() == 0");
 			return;
 		} else {
 			String strTitle = peopleList.get(getBalance_main_people_listnum()).getPeople_name();
@@ -167,7 +169,6 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		loadingView = findViewById(R.id.loading_layout);
 		
 		blankView = (BlankView) findViewById(R.id.blank_view);
-		blankView.init();
 		
 		findViewById(R.id.linearLayout2).setOnClickListener(this);
 		
@@ -199,7 +200,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.setBehindWidth(DensityUtil.dip2px(this, 210));
+		slidingMenu.setBehindWidth(ViewUtil.dpToPx(this, 210));
 		
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		
@@ -232,7 +233,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
 			public void onOpen() {
-				LogUtil.i(TAG, "slidingMenu.setOnOpenListener(new OnOpenListener() {");
+				Logger.logInfo(TAG, "slidingMenu.setOnOpenListener(new OnOpenListener() {");
 			}
 		});
 		
@@ -240,7 +241,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 			
 			@Override
 			public void onOpened() {// 打开的时候
-				LogUtil.i(TAG, "---------opened --------");
+				Logger.logInfo(TAG, "---------opened --------");
 				peopleAdapter.notifyDataSetChanged();// 刷新ListView
 			}
 		});
@@ -351,17 +352,17 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	 * 获取菜单数据
 	 ******************************************************/
 	private void doGetMenuData() {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://scale-api.example:8002/api/index/menu");
 		
-		new b_2(86400, apiRequest.getCacheKey(), new Response.Listener<String>() {
+		new CachedStringRequest(86400, apiRequest.buildUrl(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				
 				loadingView.setVisibility(View.GONE);
 				
-				if (ApiRequest.isEmpty(response)) {
-					LogUtil.i(TAG, "data is empty");
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
+					Logger.logInfo(TAG, "data is empty");
 					blankView.setVisibility(View.VISIBLE);
 					blankView.setTipText("暂时没用数据");
 					return;
@@ -394,10 +395,10 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LogUtil.e(TAG, "error get data");
+				Logger.logError(TAG, "error get data");
 				loadingView.setVisibility(View.GONE);
 				blankView.setVisibility(View.VISIBLE);
-				blankView.setTipText(error.b());
+				blankView.setTipText(error.getErrMsg());
 			}
 		});
 	}
@@ -418,17 +419,17 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	 *************************************************************/
 	private void getDataPeopleList(final boolean isAddRequest, final boolean isModify) {
 		
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://scale-api.example:8002/api/people/list");
 		
-		new b_2(b_2.e,
-				apiRequest.getCacheKey(), new Response.Listener<String>() {
+		new CachedStringRequest(CachedStringRequest.ONE_HOUR,
+				apiRequest.buildUrl(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						
 						loadDialog.dismiss();
-						if (ApiRequest.isEmpty(response)) {
-							LogUtil.i(TAG, "data is empty");
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							Logger.logInfo(TAG, "data is empty");
 						} else {
 							
 							Type type = new TypeToken<List<BalancePeopleListEntity>>() {
@@ -454,11 +455,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 								}
 								peopleAdapter.setIndex(balance_main_people_listnum);
 								
-								UIApplication.imageLoader
-										.displayImage(peopleList.get(balance_main_people_listnum).getPeople_avatar(),
-												faceImageView,
-												UIApplication.circleDisplayOptions,
-												new ImageOptions(1, null));
+								ImageLoader.getInstance().displayCircleImage(BalanceMainActivity.this, peopleList.get(balance_main_people_listnum).getPeople_avatar(), faceImageView);
 							}
 							
 							peopleAdapter.notifyDataSetChanged();
@@ -476,7 +473,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.e(TAG, "error get data");
+						Logger.logError(TAG, "error get data");
 						loadDialog.dismiss();
 					}
 				});
@@ -490,7 +487,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		/* 数据有更改 */
 		if (requestCode == REQUEST_REGISTER && resultCode == RESULT_REGISTER) {
 			getDataPeopleList(true, false);
-			LogUtil.i(TAG, "(requestCode == REQUEST_REGISTER------------)");
+			Logger.logInfo(TAG, "(requestCode == REQUEST_REGISTER------------)");
 			loadDialog.show();
 		} else if (requestCode == REQUEST_REGISTER_MODFY && resultCode == RESULT_REGISTER) {
 			getDataPeopleList(true, true);
@@ -528,7 +525,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 			break;
 		case R.id.linearLayout2:
 			
-			LogUtil.i(TAG, "--------");
+			Logger.logInfo(TAG, "--------");
 			this.slidingMenu.toggle();
 			
 			break;
@@ -556,7 +553,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		LogUtil.i(TAG, "onItemClick: " + position);
+		Logger.logInfo(TAG, "onItemClick: " + position);
 		Intent intent;
 		switch (position) {
 		case 1:// 每日称重
@@ -585,7 +582,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 				startActivity(intent);
 			} else {
 				
-				ToastUtil.show("亲爱的，只有主账号才有任务咯");
+				ToastUtils.showShortToast("亲爱的，只有主账号才有任务咯");
 			}
 			
 			break;
@@ -620,22 +617,18 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		editor.commit();// 提交
 		
 		// 改变头像
-		UIApplication.imageLoader
-				.displayImage(peopleList.get(this.balance_main_people_listnum).getPeople_avatar(),
-						faceImageView,
-						UIApplication.circleDisplayOptions,
-						new ImageOptions(1, null));
+		ImageLoader.getInstance().displayCircleImage(BalanceMainActivity.this, peopleList.get(this.balance_main_people_listnum).getPeople_avatar(), faceImageView);
 		
 		setNameTitle();
 	}
 	
 	private void tipDialogShow(final String txt1) {
 		if (!tipDialog.isShowing()) {
-			tipDialog.getCancelButton().setVisibility(View.GONE);
-			tipDialog.getTitleView().setVisibility(View.GONE);
-			tipDialog.getMessageView().setText(txt1);
-			tipDialog.getConfirmButton().setBackgroundResource(R.drawable.round_white_selector);
-			tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmCancleButton().setVisibility(View.GONE);
+			tipDialog.getmLineView().setVisibility(View.GONE);
+			tipDialog.getmContentTextView().setText(txt1);
+			tipDialog.getmSureButton().setBackgroundResource(R.drawable.round_white_selector);
+			tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					tipDialog.dismiss();
@@ -652,8 +645,8 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		peopleAdapter.notifyDataSetChanged();
 		
 		if (!tipDialog.isShowing()) {
-			tipDialog.getMessageView().setText(txt1);
-			tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmContentTextView().setText(txt1);
+			tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					tipDialog.dismiss();
@@ -672,7 +665,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 				}
 			});
 			
-			tipDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+			tipDialog.getmCancleButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					tipDialog.dismiss();
@@ -701,20 +694,20 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	}
 	
 	private void doGetMineInfos() {
-		RequestQueue requestQueue = RequestManager.getRequestQueue();
+		RequestQueue requestQueue = RequestManager.getQueue();
 		
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app-api.example/api/my/info/v/2/");
 		
-		StringRequest stringRequest = new StringRequest(apiRequest.getUrl(),
+		StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (ApiRequest.isEmpty(response)) {
-							LogUtil.i(TAG, "data is empty");
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							Logger.logInfo(TAG, "data is empty");
 						} else {
 							mine = new Gson().fromJson(response, Mine.class);
-							UIApplication.getInstance().getAttributes()
+							UIApplication.getInstance().getObjMap()
 									.put("mine", mine);
 							getIsActivateData();// 获取是否第一次注册
 						}
@@ -724,8 +717,8 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 					public void onErrorResponse(VolleyError error) {
 						
 						String errorString = "获取数据失败";
-						if (!TextUtils.isEmpty(error.b())) {
-							errorString = error.b();
+						if (!TextUtils.isEmpty(error.getErrMsg())) {
+							errorString = error.getErrMsg();
 						}
 						blankView.setTipText(errorString);
 					}
@@ -743,17 +736,17 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	 * 是否使用过脂肪称
 	 */
 	private void getIsActivateData() {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://scale-api.example:8002/api/people/isactivate");
 		
-		new b_2(
-				b_2.d, apiRequest.getCacheKey(), new Response.Listener<String>() {
+		new CachedStringRequest(
+				CachedStringRequest.NONE, apiRequest.buildUrl(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (ApiRequest.isEmpty(response)) {
-							LogUtil.i(TAG, "data is empty");
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							Logger.logInfo(TAG, "data is empty");
 						} else {
-							LogUtil.i(TAG, "isActivate: " + response);
+							Logger.logInfo(TAG, "isActivate: " + response);
 							if (!TextUtils.isEmpty(response)) {
 								
 								if (Integer.valueOf(response) > 0) {
@@ -768,10 +761,10 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.e(TAG, "error get data" + error.b());
+						Logger.logError(TAG, "error get data" + error.getErrMsg());
 						String errorString = "获取数据失败";
-						if (!TextUtils.isEmpty(error.b())) {
-							errorString = error.b();
+						if (!TextUtils.isEmpty(error.getErrMsg())) {
+							errorString = error.getErrMsg();
 						}
 						blankView.setTipText(errorString);
 						blankView.setVisibility(View.VISIBLE);
@@ -780,18 +773,18 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 	}
 	
 	private void getIsActivateData2nd() {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://scale-api.example:8002/api/people/isactivate");
 		
-		new b_2(
-				b_2.a, b_2.d, apiRequest.getCacheKey(),
+		new CachedStringRequest(
+				CachedStringRequest.ONE_DAY, CachedStringRequest.NONE, apiRequest.buildUrl(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (ApiRequest.isEmpty(response)) {
-							LogUtil.i(TAG, "data is empty");
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							Logger.logInfo(TAG, "data is empty");
 						} else {
-							LogUtil.i(TAG, "isActivate: " + response);
+							Logger.logInfo(TAG, "isActivate: " + response);
 							if (!TextUtils.isEmpty(response)) {
 								
 								if (Integer.valueOf(response) > 0) {
@@ -808,10 +801,10 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.e(TAG, "error get data" + error.b());
+						Logger.logError(TAG, "error get data" + error.getErrMsg());
 						String errorString = "获取数据失败";
-						if (!TextUtils.isEmpty(error.b())) {
-							errorString = error.b();
+						if (!TextUtils.isEmpty(error.getErrMsg())) {
+							errorString = error.getErrMsg();
 						}
 						blankView.setTipText(errorString);
 						blankView.setVisibility(View.VISIBLE);

@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.ShareInfoActivity;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.TaskExlistDataEntity;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.android.pba.view.UnScrollListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -78,7 +78,6 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
         // later swaps the two.
         mLoadLayout.setVisibility(View.VISIBLE);
         mBlankView.setVisibility(View.GONE);
-        mBlankView.reset();
         // This is the default tip. An error callback replaces it only when the error carries a
         // non-empty message.
         mBlankView.setTipText("数据异常");
@@ -106,9 +105,9 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
 
 
         scrollView = (PullToRefreshScrollView) findViewById(R.id.scrollview);
-        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<HoldScrollView>() {
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<HoldScrollView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // A pull reloads both lists, because a successful normal request goes on to fetch
                 // the fitness list.
                 doGetNormalData();
@@ -122,10 +121,10 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
      */
     private void doGetNormalData() {
 
-        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        final LoadDialog loadingDialog = new LoadDialog(this);
         ApiRequest          apiRequest    = ApiRequest.getInstance();
         apiRequest.setUrl("http://portal.example/api/membertask/circlefatscale/");
-        l stringRequest = new l(apiRequest.buildUrl(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The fitness request starts only after the normal request succeeds, and before
@@ -152,15 +151,15 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingDialog.dismiss();
-                if (!TextUtils.isEmpty(volleyError.b())) {
-                    mBlankView.setTipText(volleyError.b());
+                if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
+                    mBlankView.setTipText(volleyError.getErrMsg());
                 }
-                scrollView.k();
+                scrollView.onRefreshComplete();
                 mBlankView.setVisibility(View.VISIBLE);
                 mLoadLayout.setVisibility(View.GONE);
             }
         });
-        RequestManager.getInstance().addRequest(stringRequest);
+        RequestManager.getQueue().add(stringRequest);
 
     }
 
@@ -170,16 +169,16 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
      */
     private void doGetFitnessData() {
 
-        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        final LoadDialog loadingDialog = new LoadDialog(this);
         ApiRequest          apiRequest    = ApiRequest.getInstance();
         apiRequest.setUrl("http://tasks.example:8002/api/mission/list/");
-        l stringRequest = new l(apiRequest.buildFullUrl(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // On the normal path the loading layout stays visible until this request finishes,
                 // whether it succeeds or fails.
                 mLoadLayout.setVisibility(View.GONE);
-                scrollView.k();
+                scrollView.onRefreshComplete();
                 loadingDialog.dismiss();
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<BalanceTaskFitnessEntity>>() {
@@ -189,7 +188,7 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
                     fitnessList.clear();
                     fitnessList.addAll(list);
                     fitnessAdapter.notifyDataSetChanged();
-                    LogUtil.log("dev", "list:   " + list.toString());
+                    Logger.logDebug("dev", "list:   " + list.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,14 +199,14 @@ public class BalanceTaskActivity extends BaseFragmentActivity_ implements View.O
             public void onErrorResponse(VolleyError volleyError) {
                 loadingDialog.dismiss();
                 mLoadLayout.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(volleyError.b())) {
-                    mBlankView.setTipText(volleyError.b());
+                if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
+                    mBlankView.setTipText(volleyError.getErrMsg());
                 }
                 mBlankView.setVisibility(View.VISIBLE);
-                scrollView.k();
+                scrollView.onRefreshComplete();
             }
         });
-        RequestManager.getInstance().addRequest(stringRequest);
+        RequestManager.getQueue().add(stringRequest);
 
     }
 

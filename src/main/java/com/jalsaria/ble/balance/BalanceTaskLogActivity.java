@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.android.pba.BaseFragmentActivity_;
 import com.android.pba.R;
-import com.android.pba.ShareInfoActivity;
+import com.android.pba.activity.ShareInfoActivity;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.view.BlankView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,7 +74,6 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
         });
 		loadingView = findViewById(R.id.loading_layout);
 		blankView = (BlankView) findViewById(R.id.blank_view);
-		blankView.reset();
 		blankView.setTipText("暂无数据");
 		
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
@@ -92,11 +92,11 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
 		ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.example:8002/api/mission/logdetail/");
         apiRequest.addParam("log_id", getIntent().getStringExtra("logId"));
-        StringRequest request = new StringRequest(apiRequest.build(),
+        StringRequest request = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         loadingView.setVisibility(View.GONE);
-                        if(ApiRequest.isError(response)) {
+                        if(VolleyManager.getInstance().isEmptyResponse(response)) {
                         	blankView.setTipText("暂无数据");
             				blankView.setVisibility(View.VISIBLE);
                         }else {
@@ -119,12 +119,12 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
 									mList.add(entity);
 								}
                         		adapter.notifyDataSetChanged();
-                        		LogUtil.d("lee", list.toString());
+                        		Logger.logDebug("lee", list.toString());
                         		// A refresh keeps the user's expanded or collapsed groups. The
                         		// first load expands every group that has tasks.
                         		if(loadType == -2) {
                         			adapter.notifyDataSetChanged();
-                        			mPullRefreshListView.k();
+                        			mPullRefreshListView.onRefreshComplete();
                         		}else {
                         			adapter.notifyDataSetChanged();
                         			for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -139,19 +139,19 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
                     }}, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.e("BaseFragmentActivity_",
+                        Logger.logError("BaseFragmentActivity_",
                                 "msg all list error:--");
                         loadingView.setVisibility(View.GONE);
-                        // Uses a generic tip when error.b() gives no text.
-                        if(TextUtils.isEmpty(error.b())) {
+                        // Uses a generic tip when error.getErrMsg() gives no text.
+                        if(TextUtils.isEmpty(error.getErrMsg())) {
         					blankView.setTipText("数据异常");
         				}else {
-        					blankView.setTipText(error.b());
+        					blankView.setTipText(error.getErrMsg());
         				}
         				blankView.setVisibility(View.VISIBLE);
                     }
                 });
-        RequestManager.getInstance().add(request);
+        RequestManager.getQueue().add(request);
 		
 	}
 
