@@ -54,7 +54,7 @@ public class CartSpinnerAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) view.getTag();
 		}
-		vh.amount.setText(TimeFormatUtil.toPlainNumber(wallets.get(i)
+		vh.amount.setText(TimeFormatUtil.toIntString(wallets.get(i)
 				.getAmount()) + "元");
 		
 		setTime(vh.time, wallets.get(i));

@@ -15,28 +15,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.DailyMakeUpInfoHomeActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UploadMakeUpActivity;
 import com.android.pba.util.AppConfig;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.IncludeMakeUpEntity;
 import com.android.pba.entity.Mine;
-import com.android.pba.fragment.BaseFragment;
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.fragment.DayMakeUpFragment;
 import com.android.pba.fragment.DayMakeUpSeachFragment;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.logic.PraiseAnimation;
 import com.android.pba.view.ImageView;
-import com.android.pba.view.PopupMenuDialog;
+import com.android.pba.view.BriefPopup;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
@@ -198,7 +198,7 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(height) || TextUtils.isEmpty(width)) {
 				layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			} else {
-				int heigtWidth = UIApplication.ScreenWidth / 2 - DensityUtils.dip2px(context, 20);
+				int heigtWidth = UIApplication.ScreenWidth / 2 - ViewUtil.dpToPx(context, 20);
 				// Multiply before dividing so integer math keeps precision. Example: a screen 1080
 				// wide with dip2px(20) = 60 gives 480; a 600x900 picture then gets 480 * 900 / 600
 				// = 720.
@@ -206,7 +206,7 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 				layoutParams.height = heigth;
 			}
 			dailyMakeUpViewHolder.waterItem.setLayoutParams(layoutParams);
-			ImageLoader.getInstance().display(context,waterItem+ "!appsharelist", dailyMakeUpViewHolder.waterItem);
+			ImageLoader.getInstance().displayImage(context,waterItem+ "!appsharelist", dailyMakeUpViewHolder.waterItem);
 			
 			// Reset every time because a recycled row may have hidden it.
 			dailyMakeUpViewHolder.orderImage.setVisibility(View.VISIBLE);
@@ -312,8 +312,8 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 							 dailyMakeUp.getPraise_member().add(0,priseUserInfo);
 							 setPriseImage(dailyMakeUp.getPraise_member(),avatar1,avatar2,avatar3); 
 						 }
-						 mAnimotionPraise.start(supportIcon);
-						 mAnimotionPraise.play();
+						 mAnimotionPraise.setTargetView(supportIcon);
+						 mAnimotionPraise.startAnimation();
 						doPraise(dailyMakeUp.getMakeup_id());
 					}
 				}
@@ -360,23 +360,23 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 				avatar2.setVisibility(View.GONE);
 				avatar3.setVisibility(View.GONE);
 				
-				ImageLoader.getInstance().displayRound(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
 			}
 			else if(praise_member.size() == 2){
 				
 				avatar1.setVisibility(View.VISIBLE);
 				avatar2.setVisibility(View.VISIBLE);
 				avatar3.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayRound(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
-				ImageLoader.getInstance().displayRound(context, praise_member.get(1).getAvatar()+"!appavatar", avatar2, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(1).getAvatar()+"!appavatar", avatar2, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
 			}else{
 				
 				avatar1.setVisibility(View.VISIBLE);
 				avatar2.setVisibility(View.VISIBLE);
 				avatar3.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayRound(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1,  R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
-				ImageLoader.getInstance().displayRound(context, praise_member.get(1).getAvatar()+"!appavatar", avatar2, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
-				ImageLoader.getInstance().displayRound(context, praise_member.get(2).getAvatar()+"!appavatar", avatar3, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(0).getAvatar()+"!appavatar", avatar1,  R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(1).getAvatar()+"!appavatar", avatar2, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
+				ImageLoader.getInstance().displayCircleImageWithSize(context, praise_member.get(2).getAvatar()+"!appavatar", avatar3, R.drawable.shape_glide_round_place, R.drawable.no_face_circle);
 			}
 		}else{
 			
@@ -393,7 +393,7 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(2));
 		params.put("source_id", makeupId);
-		ApiClient.getInstance().post("http://app.beauty.example/api/member/praise/", params,new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.beauty.example/api/member/praise/", params,new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The context must be an Activity. Responses arriving after it starts finishing
@@ -401,15 +401,15 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 				if (((Activity) context).isFinishing()) {
 					return;
 				}
-				if (ApiClient.getInstance().isErrorResponse(response)) {
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
 					return;
 				}
 				try {
 					JSONObject json = new JSONObject(response);
 					// The optional "webview" field of a good response is handed on to
-					// KeyboardUtil.handleUrl.
+					// AppUtils.openWebPage.
 					String btnParam = json.optString("webview");
-					KeyboardUtil.handleUrl(context, btnParam);
+					AppUtils.openWebPage(context, btnParam);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -425,7 +425,7 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 		loadDialog.show();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", makeupId);
-		ApiClient.getInstance().delete("http://app.beauty.example/api/makeup/delete/", params,new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.beauty.example/api/makeup/delete/", params,new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				loadDialog.dismiss();
@@ -433,10 +433,10 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 		}, new ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				loadDialog.dismiss();
 				// Appending "" turns a null message into the string "null".
-				ToastUtil.show(error.getErrMsg()+"");
+				ToastUtils.showShortToast(error.getErrMsg()+"");
 			}
 		}, null);
 	}
@@ -453,9 +453,9 @@ public class HomeDailyMakeUpAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View v) {
-			LogUtil.d("dev", "-----onLongClick-------");
-			final PopupMenuDialog popupMenu = new PopupMenuDialog(context);
-			popupMenu.getView().findViewById(R.id.txt_delte).setOnClickListener(new View.OnClickListener() {
+			Logger.logDebug("dev", "-----onLongClick-------");
+			final BriefPopup popupMenu = new BriefPopup(context);
+			popupMenu.getContentView().findViewById(R.id.txt_delte).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -26,7 +26,7 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.Home
 
 	public void setGoods(List<HomeGoodListBean> goodslist) {
 		this.goods = goodslist;
-		d();
+		notifyDataSetChanged();
 	}
 
 	// 1 marks the trailing "more" item, 2 a regular goods item
@@ -86,7 +86,7 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.Home
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final int position = e();
+					final int position = getAdapterPosition();
 					if (HomeGoodsAdapter.this.getItemViewType(position) != 1) {
 						if (HomeGoodsAdapter.this.getItemViewType(position) == 2) {
 							Navigator.startProductInfo(view.getContext(), goods.get(position).getGoods_id(), goods.get(position).getSimple_desc());

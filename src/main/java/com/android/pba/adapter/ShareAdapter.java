@@ -677,10 +677,10 @@ public class ShareAdapter extends BaseAdapter {
                 holder.deleteText.setVisibility(View.INVISIBLE);
             }
 
-            // The long-press manager is enabled when push is on (isPushEnabled == 1) or the
+            // The long-press manager is enabled when AppConfig.retryCount is 1 or the
             // signed-in user is an honour admin. In both cases the manage hint is removed
             // entirely; otherwise it stays INVISIBLE so the row keeps its layout.
-            if(AppConfig.isPushEnabled == 1  || ( mMine!= null && mMine.getIs_honour_admin().equals("1") )){
+            if(AppConfig.retryCount == 1  || ( mMine!= null && mMine.getIs_honour_admin().equals("1") )){
                 holder.manageView.setVisibility(View.GONE);
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -688,9 +688,9 @@ public class ShareAdapter extends BaseAdapter {
 
                         final PopupSuperuserManagerView manageView = new PopupSuperuserManagerView(context, comment, position);
 
-                        // When access comes only from the admin flag and not from push, part of
+                        // When access comes only from the admin flag and not from retryCount, part of
                         // the popup's options is hidden.
-                        if(AppConfig.isPushEnabled != 1 && mMine != null && mMine.getIs_honour_admin().equals("1")){
+                        if(AppConfig.retryCount != 1 && mMine != null && mMine.getIs_honour_admin().equals("1")){
                             manageView.hideOptions();
                         }
                         manageView.show2(parent);

@@ -199,7 +199,7 @@ public class ShareListAdapter extends RecyclerView.Adapter {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     // a header view shifts the positions by one
                     if (hasHeader) {
                         position = position - 1;

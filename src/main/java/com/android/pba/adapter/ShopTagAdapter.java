@@ -112,7 +112,7 @@ public class ShopTagAdapter extends RecyclerView.Adapter<ShopTagAdapter.ShopClas
                     @Override
                     public void onClick(View view) {
                         Intent intoDetail = new Intent(context, ShopTagDetailActivity.class);
-                        intoDetail.putExtra("shopTag", items.get(e() - 1).getShopTagEntity());
+                        intoDetail.putExtra("shopTag", items.get(getAdapterPosition() - 1).getShopTagEntity());
                         context.startActivity(intoDetail);
                         ((FragmentActivity) context).overridePendingTransition(0,0);
                     }

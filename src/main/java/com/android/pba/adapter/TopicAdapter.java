@@ -295,7 +295,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         private View.OnClickListener createClickListener() {
             return new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     // The bean is read at click time, so the listener sees the list's current
                     // content at that position.
                     TopicBean bean = topics.get(pos);

@@ -95,7 +95,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         private View.OnClickListener createClickListener() {
             return new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     if (v.getId() == R.id.member_focus) {
                         if (listener != null) {
                             // Only the position is passed on, so the listener must resolve the

@@ -360,7 +360,7 @@ public class VedioDetailAdapter extends RecyclerView.Adapter<VedioDetailAdapter.
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int p = e();
+                    int p = getAdapterPosition();
                     VedioDetailListBean bean = items.get(p);
                     switch (bean.getType()) {
                         case 2:

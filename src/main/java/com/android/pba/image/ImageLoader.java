@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.util.ToastUtils;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedOutputStream;
@@ -61,12 +61,12 @@ public class ImageLoader {
             return;
         }
             // RoundedCornersTransformation is built here with its default radius of 4 dp.
-            g_2.b(context)
-                    .a(url)
-                    .j()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context),new RoundedCornersTransformation(context)})
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),new RoundedCornersTransformation(context)})
+                    .into(imageView);
     }
 
     /**
@@ -78,12 +78,12 @@ public class ImageLoader {
         }
             // Builds the same request as displayImageWithPlaceholder, with SIZE and failSIZE in
             // the placeholder slots.
-            g_2.b(context).a(url)
-                    .j()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(SIZE)
-                    .b(failSIZE)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(SIZE)
+                    .error(failSIZE)
+                    .into(imageView);
 
     }
 
@@ -102,12 +102,12 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-            g_2.b(context).a(url)
-                    .j()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(placeHolder)
-                    .b(errPlaceHolder)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(placeHolder)
+                    .error(errPlaceHolder)
+                    .into(imageView);
     }
 
     /**
@@ -118,28 +118,28 @@ public class ImageLoader {
             return;
         }
             // 缩略图
-            d_2<String> thumbRequest = g_2.b(context).a(small);
+            DrawableRequestBuilder<String> thumbRequest = Glide.with(context).load(small);
             // 原图
-            g_2.b(context).a(orig)
-                    .a(thumbRequest)
-                    .b()
-                    .d()
-                    .a(R.color.rice_yellow)
-                    .b(R.color.pba_color_separate_line_gray)
-                    .a(imageView);
+            Glide.with(context).load(orig)
+                    .thumbnail(thumbRequest)
+                    .dontAnimate()
+                    .fitCenter()
+                    .placeholder(R.color.rice_yellow)
+                    .error(R.color.pba_color_separate_line_gray)
+                    .into(imageView);
     }
 
     public void displayImageWithTransform(Context context, String url, ImageView imageView, int SIZE, int failSIZE) {
         if (isContextDestroyed(context)) {
             return;
         }
-            g_2.b(context).a(url)
-                    .a(SIZE, failSIZE)
-                    .d()
-                    .b(R.color.rice_yellow)
-                    .a(new com.bumptech.glide.load.f[]{new com.bumptech.glide.integration.okhttp.a.a_2(context)})
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .override(SIZE, failSIZE)
+                    .fitCenter()
+                    .error(R.color.rice_yellow)
+                    .bitmapTransform(new RoundedCornersTransformation(context))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
     }
 
     /**
@@ -149,13 +149,13 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-        g_2.b(context).a(err_placeholderId)
-                .c()
-                .a(DiskCacheStrategy.SOURCE)
-                .b()
-                .a(R.color.rice_yellow)
-                .b(R.color.pba_color_separate_line_gray)
-                .a(imageView);
+        Glide.with(context).load(err_placeholderId)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .placeholder(R.color.rice_yellow)
+                .error(R.color.pba_color_separate_line_gray)
+                .into(imageView);
 
     }
 
@@ -166,13 +166,13 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-            g_2.b(context).a(placeholderId)
-                    .c()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .b()
-                    .a(err_placeholderId)
-                    .b(R.color.pba_color_separate_line_gray)
-                    .a(imageView);
+            Glide.with(context).load(placeholderId)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .dontAnimate()
+                    .placeholder(err_placeholderId)
+                    .error(R.color.pba_color_separate_line_gray)
+                    .into(imageView);
     }
 
     /**
@@ -188,14 +188,14 @@ public class ImageLoader {
             imgPath = placeholderId.replace("file://", "");
         }
 
-        g_2.b(context).a(new File(imgPath))
-                .a(roundingRadius)
-                .c()
-                .b()
-                .a(DiskCacheStrategy.ALL)
-                .a(R.color.rice_yellow)
-                .b(R.color.pba_color_separate_line_gray)
-                .a(imageView);
+        Glide.with(context).load(new File(imgPath))
+                .thumbnail(roundingRadius)
+                .centerCrop()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.rice_yellow)
+                .error(R.color.pba_color_separate_line_gray)
+                .into(imageView);
     }
 
     /**
@@ -212,17 +212,17 @@ public class ImageLoader {
             circleImg = placeholderId.replace("file://", "");
         }
 
-        g_2.b(context).a(new File(circleImg))
-                .j()
-                .c()
-                .a(height, width)
-                .b()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(R.color.rice_yellow)
-                .b(R.color.pba_color_separate_line_gray)
-                .a(new com.bumptech.glide.request.b.b_2(imageView) {
+        Glide.with(context).load(new File(circleImg))
+                .asBitmap()
+                .centerCrop()
+                .override(height, width)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.color.rice_yellow)
+                .error(R.color.pba_color_separate_line_gray)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // Wraps the decoded bitmap in a circular drawable so the image is clipped
                         // to a circle.
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getApplicationContext().getResources(), resource);
@@ -239,15 +239,15 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-            g_2.b(context).a(url)
-                    .j()
-                    .b()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.shape_glide_round_place)
-                    .b(R.drawable.no_face_circle)
-                    .a(new com.bumptech.glide.request.b.b_2(imageView) {
+            Glide.with(context).load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.shape_glide_round_place)
+                    .error(R.drawable.no_face_circle)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getApplicationContext().getResources(), resource);
                             drawable.setCircular(true);
                             imageView.setImageDrawable(drawable);
@@ -263,15 +263,15 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-            g_2.b(context).a(url)
-                    .j()
-                    .b()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(h)
-                    .b(w)
-                    .a(new com.bumptech.glide.request.b.b_2(imageView) {
+            Glide.with(context).load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(h)
+                    .error(w)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             drawable.setCircular(true);
                             imageView.setImageDrawable(drawable);
@@ -305,13 +305,13 @@ public class ImageLoader {
         }
         // The bytes, requested as JPEG at quality 80, are written on an AsyncTask background
         // thread. The result is then shown as a toast on the main thread.
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(Bitmap.CompressFormat.JPEG, 80)
-                .a(new com.bumptech.glide.request.b.g<byte[]>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .toBytes(Bitmap.CompressFormat.JPEG, 80)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<byte[]>() {
                     @Override
-                    public void a(final byte[] resource, com.bumptech.glide.request.a.c<? super byte[]> glideAnimation) {
+                    public void onResourceReady(final byte[] resource, com.bumptech.glide.request.animation.GlideAnimation<? super byte[]> glideAnimation) {
                         new AsyncTask<Void, Void, String>() {
                             @Override
                             protected String doInBackground(Void... params) {
@@ -369,7 +369,7 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-        g_2.b(context).c();
+        Glide.with(context).pauseRequests();
     }
 
     /**
@@ -379,7 +379,7 @@ public class ImageLoader {
         if (isContextDestroyed(context)) {
             return;
         }
-        g_2.b(context).b();
+        Glide.with(context).resumeRequests();
     }
 
     /**
@@ -394,11 +394,11 @@ public class ImageLoader {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            g_2.a(UIApplication.getInstance()).i();
+                            Glide.get(UIApplication.getInstance()).clearDiskCache();
                         }
                     }).start();
                 } else {
-                    g_2.a(UIApplication.getInstance()).i();
+                    Glide.get(UIApplication.getInstance()).clearDiskCache();
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,7 +426,7 @@ public class ImageLoader {
         try {
 
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    g_2.a(UIApplication.getInstance()).h();
+                    Glide.get(UIApplication.getInstance()).clearMemory();
                 }
 
         } catch (Exception e) {

@@ -131,9 +131,9 @@ public class ImageUtils {
          // type > 0 writes under imageDir, otherwise under the temp dir. The name comes from the
          // old path plus current millis.
          if (type > 0)
-             newPath = FileUtil.imageDir + FileDigestUtil.toFileName(oldPath) + System.currentTimeMillis() + ".jpg";
+             newPath = FileUtil.imageDir + FileDigestUtil.stringMd5(oldPath) + System.currentTimeMillis() + ".jpg";
          else
-             newPath = FileUtil.getTempDir() + FileDigestUtil.toFileName(oldPath) + System.currentTimeMillis() + ".jpg";
+             newPath = FileUtil.getTempDir() + FileDigestUtil.stringMd5(oldPath) + System.currentTimeMillis() + ".jpg";
       Logger.logDebug("====NewPath====", newPath);
 		Bitmap bp2 = decodeFileWithSize(new File(oldPath), 720, 1280);
 

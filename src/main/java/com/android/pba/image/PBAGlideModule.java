@@ -2,31 +2,31 @@ package com.android.pba.image;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.engine.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 import java.io.InputStream;
 
-public class PBAGlideModule implements com.bumptech.glide.d.a_2 {
+public class PBAGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, h builder) {
-        builder.a(new com.bumptech.glide.load.engine.a.f(context));
-        j calculator = new j(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory(context));
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         // Both sizes are 1.2 times the calculator's defaults, truncated by the int cast, e.g.
         // 1000001 gives 1200001.
         int customMemoryCacheSize = (int) (1.2 * defaultMemoryCacheSize);
         int customBitmapPoolSize = (int) (1.2 * defaultBitmapPoolSize);
 
-        builder.a(new com.bumptech.glide.load.engine.a.h(customMemoryCacheSize));
-        builder.a(new com.bumptech.glide.load.engine.bitmap_recycle.f(customBitmapPoolSize));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(customMemoryCacheSize));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(customBitmapPoolSize));
     }
 
     @Override
-    public void a(Context context, g_2 gm) {
-        gm.a(com.bumptech.glide.load.b.d.class, InputStream.class, new com.bumptech.glide.integration.okhttp.b_2.a_2());
+    public void registerComponents(Context context, Glide gm) {
+        gm.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp.OkHttpUrlLoader.Factory());
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 /**
  * Draws the bitmap with rounded corners at its own size. outWidth and outHeight are not used.
  */
-public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
      * Static, so every constructor call sets the radius for all instances, including earlier ones.
      */
@@ -28,22 +28,22 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool,toTransform);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The key ends with the rounded radius, so radii such as 7.6 and 8.4 px both end in "8"
         // and share one key.
         return getClass().getName() + Math.round(radius);
     }
 
-    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap bitmap){
+    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap){
         if(bitmap == null){
             return null;
         }
-        Bitmap resulutbitmap = pool.a(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap resulutbitmap = pool.get(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // When the pool call returns null, a new bitmap of the same size is created.
         if(resulutbitmap == null){
             resulutbitmap = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
