@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.pba.R;
-import com.android.pba.fragment.BaseFragment;
-import com.android.pba.util.LogUtil;
+import com.android.pba.module.base.BaseFragment;
+import com.android.pba.util.Logger;
 
 /**
  * Birthday step. The wheel picks a date, and next stores it and goes to the tip step.
@@ -76,7 +76,7 @@ public class BalanceRegisterAgeFragment extends BaseFragment implements View.OnC
 			Object obj = calendarWheelView.getCalendar();
             String age = String.valueOf(obj);
 			if(age != null){
-				LogUtil.info(TAG,"age : "+age);
+				Logger.logInfo(TAG,"age : "+age);
 				a.setAge(age);
 			}
 			
