@@ -11,19 +11,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.MemberRankUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LevelBadgeUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.PlatinumInfoEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -61,14 +61,14 @@ public class BeautyTalentActivity extends BaseActivity{
 		// Only tags 0 and 1 are handled. Any other value leaves the titles unset and the request
 		// URL empty.
 		mTag = getIntent().getIntExtra("tag", 0);
-		LogUtil.d("lee","mTag = "+mTag+"--"+getIntent().getStringExtra("tag2"));
+		Logger.logDebug("lee","mTag = "+mTag+"--"+getIntent().getStringExtra("tag2"));
 		initView();
 	}
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		LogUtil.d("lee","--BeautyTalentActivity----onNewIntent-----");
+		Logger.logDebug("lee","--BeautyTalentActivity----onNewIntent-----");
 	}
 	private void initView() {
 		mLoadDialog = new LoadDialog(this, R.style.loading_dialog_themes);
@@ -85,9 +85,9 @@ public class BeautyTalentActivity extends BaseActivity{
 		twoContentLayout = (LinearLayout) findViewById(R.id.platin_content_two);
 		mScrollView = (PullToRefreshScrollView) findViewById(R.id.mine_scrollview);
 		mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<HoldScrollView>() {
+		mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<HoldScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				doGetPlatinum();
 			}
 		});
@@ -145,7 +145,7 @@ public class BeautyTalentActivity extends BaseActivity{
 			url = "http://app.backend.example/api/honouradmin/index/";
 		}
 		
-		ApiClient.getInstance().request(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The response can arrive after the activity has started finishing, so no views
@@ -172,7 +172,7 @@ public class BeautyTalentActivity extends BaseActivity{
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!isFinishing()) {
 					mScrollView.onRefreshComplete();
 					mBlankView.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class BeautyTalentActivity extends BaseActivity{
 					userLayout.setVisibility(View.GONE);
 					oneContentLayout.setVisibility(View.GONE);
 					twoContentLayout.setVisibility(View.GONE);
-					ToastUtil.show(error.getErrMsg());
+					ToastUtils.showShortToast(error.getErrMsg());
 				}
 
 			}
@@ -203,17 +203,17 @@ public class BeautyTalentActivity extends BaseActivity{
 
 			//banner
 			if(!TextUtils.isEmpty(info.getBanner_picture())){
-				ImageLoader.getInstance().display(BeautyTalentActivity.this,info.getBanner_picture(), blanceImage);
+				ImageLoader.getInstance().displayImage(BeautyTalentActivity.this,info.getBanner_picture(), blanceImage);
 			}
 			
 			if (!TextUtils.isEmpty(info.getAvatar())) {
-				ImageLoader.getInstance().displayAvatar(BeautyTalentActivity.this, info.getAvatar() + "!appavatar", headImage);
+				ImageLoader.getInstance().displayCircleImage(BeautyTalentActivity.this, info.getAvatar() + "!appavatar", headImage);
 			} else {
 				headImage.setImageResource(R.drawable.no_face_circle);
 			}
 			nameTv.setText(info.getMember_nickname());
 
-			MemberRankUtil.setRank(this,nameTv, info.getMember_rank());
+			LevelBadgeUtils.setLevelIconFromString(this,nameTv, info.getMember_rank());
 			 // Kept so that the apply button can pass it on to BeautyApplyActivity.
 			 status = info.getStatus_id();
 			if (info != null && info.getStatus_id() != null) {
@@ -248,7 +248,7 @@ public class BeautyTalentActivity extends BaseActivity{
 				
 			}
 			// This always uses is_beauty, even on the honour-admin page.
-			DensityUtils.setBeautyImage(beautyImage, info.getIs_beauty());
+			ViewUtil.setVisibleFlag(beautyImage, info.getIs_beauty());
 			
 			statusTv.setText(info.getStatus());
 			oneContent.setText(info.getBenifits());

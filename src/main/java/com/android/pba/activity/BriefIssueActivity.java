@@ -124,7 +124,7 @@ public class BriefIssueActivity extends PBABaseActivity implements EmojiconGridF
 		if(UIApplication.generalPhotoBuff == null){
 			// A synchronized LinkedHashMap keeps photos in the order they were added.
 			UIApplication.generalPhotoBuff = Collections
-					.synchronizedMap(new LinkedHashMap<Integer, Photo>());
+					.synchronizedMap(new LinkedHashMap<String, Photo>());
 		}
 		// Cleared on every create so photos left from an earlier screen never show here.
 		UIApplication.generalPhotoBuff.clear();
@@ -271,7 +271,7 @@ public class BriefIssueActivity extends PBABaseActivity implements EmojiconGridF
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		// Emoji keys act only while the text field has focus.
 		if (mContentEditText.isFocused()) {
 			EmojiconsFragment.backspace(mContentEditText);

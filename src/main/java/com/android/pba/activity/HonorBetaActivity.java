@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.TabAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.HonorBetaTopEntity;
 import com.android.pba.fragment.HonorBetaFragment;
 import com.android.pba.logic.ApkDownloader;
@@ -222,7 +222,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
                 downloadTxtView.setClickable(false);
                 if(!TextUtils.isEmpty(entity.getUpdate_url())){
                     ApkDownloader apkDownloader = new ApkDownloader(mContext, entity.getUpdate_url());
-                    apkDownloader.download();
+                    apkDownloader.start();
                 }
                 
             }
@@ -233,7 +233,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
             @Override
             public boolean onPreDraw() {
                 topHeigth = headerFrameLayout.getHeight();
-                LogUtil.d("dev", "topHeigth:   " + topHeigth);
+                Logger.logDebug("dev", "topHeigth:   " + topHeigth);
                 viewTreeObserver.removeOnPreDrawListener(this);
                
                 stickyLayout.setOriginalHeaderHeight(topHeigth);
@@ -245,14 +245,14 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void getTopData() {
         String url = "http://app.service.example/api/config/read/config_id/170020/";
-        ApiClient.getInstance().request(url, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 if (isFinishing()) {
                     return;
                 }
-                if (!ApiClient.getInstance().hasError(response)) {
+                if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String jsonString = jsonObject.getString("config_content");
@@ -286,7 +286,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEmojiEditText);
 
     }
@@ -322,7 +322,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
 
                 break;
             case R.id.comment_send_btn:
-                 ToastUtil.show(this, "你还没输入评论内容~");
+                 ToastUtils.showToast(this, "你还没输入评论内容~");
                 break;
             case R.id.comment_image_imagebtn:
                 keybordDismiss(mEmojiEditText);

@@ -415,7 +415,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        String status = UIApplication.mSharePreference.get("is_guide_p");
+        String status = UIApplication.mSharePreference.getString("is_guide_p");
         if (hasFocus && TextUtils.isEmpty(status)) {
             showGuidePopub();
         }
@@ -424,7 +424,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
     private void showGuidePopub() {
         GuidePopup pop = new GuidePopup(this);
         pop.show(findViewById(R.id.root_main));
-        UIApplication.mSharePreference.put("is_guide_p", "1");
+        UIApplication.mSharePreference.putString("is_guide_p", "1");
     }
 
     //1新人，2老人
@@ -433,7 +433,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
         pop.show(findViewById(R.id.root_main));
         pop.setListener(new NewUserPopup.NewUserListener() {
             @Override
-            public void onAction() {
+            public void onNewUserClick() {
                 showFragmentById(Cart_Fragment_Id);
                 setImageButtonSelector(R.id.rb_life);
             }
@@ -778,7 +778,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
         NotificationManager notificationManager = (NotificationManager) MainActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll(); //通知消息个数清除
 
-        FileUtil.deleteFiles(FileUtil.getTempDir());
+        FileUtil.deleteRecursively(FileUtil.getTempDir());
         FileUtil.deleteRecursively(FileUtil.imageDir);
         if (AppConfig.isFirstRun) {
             UIApplication.mSharePreference.remove("sso");
@@ -849,7 +849,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         if (mEmojiEditText1 != null || mEmojiEditText2 != null) {
             if (mLastFragment != null && mLastFragment instanceof HomeFragment) {
                 if (((HomeFragment) mLastFragment).getDynamicItemCount() == 1)
@@ -960,7 +960,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
                     Logger.logInfo(TAG, "---退出账号 关闭界面---");
                     UIApplication.getInstance().getObjMap().remove("mine");
                     UIApplication.mSharePreference.clear();
-                    UIApplication.mSharePreference.put("is_guide_p", "1");
+                    UIApplication.mSharePreference.putString("is_guide_p", "1");
 
                     finish();
                 } else if (intent.getAction().equals("com.jalsaria.go2shop")) {

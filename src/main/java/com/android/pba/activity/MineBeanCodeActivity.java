@@ -31,7 +31,7 @@ import com.android.pba.net.ErrorListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 我的豆码
  */
 public class MineBeanCodeActivity extends PBABaseActivity implements
-		OnClickListener, LoadMoreListView.OnRefreshListener, PullToRefreshBase.OnRefreshListener<HoldScrollView>
+		OnClickListener, LoadMoreListView.OnRefreshListener, PullToRefreshBase.OnRefreshListener<ScrollView>
 {
 	private static final String TAG = MineBeanCodeActivity.class
 			.getSimpleName();
@@ -528,7 +528,7 @@ public class MineBeanCodeActivity extends PBABaseActivity implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<HoldScrollView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		getBeanCodeInfo();
 		getBeanCodeConfigInfo();
 	}

@@ -468,7 +468,7 @@ public class MineMsgExActivity extends PBABaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onEmojiconBackspaceClicked()
+	public void onEmojiconBackspaceClicked(View v)
 	{
 		EmojiconsFragment.backspace(mEmojiEditText);
 	}

@@ -24,7 +24,7 @@ import com.android.pba.net.ErrorListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.android.pba.view.PayTypePopup;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -90,9 +90,9 @@ public class PlatinumActivity extends PBABaseActivity implements PayTypePopup.Pa
         twoContentLayout = (LinearLayout) findViewById(R.id.platin_content_two);
         mScrollView = (PullToRefreshScrollView) findViewById(R.id.mine_scrollview);
         mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<HoldScrollView>() {
+        mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<HoldScrollView> pullToRefreshBase) {
+            public void onRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
                 doGetPlatinum();
             }
         });

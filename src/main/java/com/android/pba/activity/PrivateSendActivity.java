@@ -24,6 +24,7 @@ import com.android.pba.entity.ContactEntity;
 import com.android.pba.entity.PrivateMsgEntity;
 import com.android.pba.entity.PushNotificationEntity;
 import com.android.pba.entity.UpyunBean;
+import com.android.pba.entity.Photo;
 import com.android.pba.image.ImageUtils;
 import com.android.pba.image.PhotoUploadTask;
 import com.android.pba.image.UploadCallback;
@@ -297,7 +298,7 @@ public class PrivateSendActivity extends PBABaseActivity implements android.view
             }
         });
         // Keyed by the local file path, which is the same path the task was created with.
-        Map<String, UpyunBean> map = new HashMap<String, UpyunBean>();
+        Map<String, Photo> map = new HashMap<String, Photo>();
         map.put(UIApplication.mCommentPhoto.get_data(), UIApplication.mCommentPhoto);
         upyunTask.execute(map);
     }
@@ -447,7 +448,7 @@ public class PrivateSendActivity extends PBABaseActivity implements android.view
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEmojiEditText);
     }
 

@@ -23,6 +23,7 @@ import com.android.pba.util.ToastUtils;
 import com.android.pba.util.AppUtils;
 import com.android.pba.util.Logger;
 import com.android.pba.dialog.LoadDialog;
+import com.android.pba.entity.Photo;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.entity.event.TryCenterEvent;
 import com.android.pba.image.ImageUtils;
@@ -243,7 +244,7 @@ public class TryApplyActivity extends PBABaseActivity implements EmojiconGridFra
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         // Emoji input and backspace apply only while the text field has focus.
         if (mContentEditText.isFocused()) {  
             EmojiconsFragment.backspace(mContentEditText);  
@@ -321,7 +322,7 @@ public class TryApplyActivity extends PBABaseActivity implements EmojiconGridFra
                 }
             }
         });
-        Map<String,Object> params = new HashMap<>();
+        Map<String,Photo> params = new HashMap<>();
         // The photo is keyed by its file path. mCommentPhoto must be non-null here. That holds
         // because the picture view is only shown when it was set.
         params.put(UIApplication.mCommentPhoto.get_data(), UIApplication.mCommentPhoto);

@@ -25,15 +25,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.userinfo.UserInfoActivity;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.BitmapUtil;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.MemberRankUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.CommonUtils;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.LevelBadgeUtils;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.db.SQLiteManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.ContactEntity;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UserActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-		View.OnClickListener,EmojiconGridFragment.OnEmojiconClickedListener,EmojiconsFragment.b_2 {
+		View.OnClickListener,EmojiconGridFragment.OnEmojiconClickedListener,EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	
 	private SQLiteManager sqlite;
@@ -345,7 +346,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.user_private_btn:		//私信
 			
 			if(mine ==null || TextUtils.isEmpty(member_id)){
-				ToastUtil.show("获取用户资料失败，无法发送私信");
+				ToastUtils.showShortToast("获取用户资料失败，无法发送私信");
 			}else{
 				ContactEntity entity=new ContactEntity();
 				entity.setMember_id(member_id);
@@ -402,7 +403,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("follow_member_id", member_id);
-			ApiClient.getInstance().post("http://app.beautyclub.example/api/member/follow/", map,
+			VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/follow/", map,
 					new ResponseListener<String>() {
 
 						@Override
@@ -417,7 +418,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 								mFocusImageButton.setBackgroundResource(R.drawable.btn_concern);
 								mFocusImageButton.setText("  已关注");
 								mFocusImageButton.setTextColor(getResources().getColor(R.color.new_share_type));
-								ToastUtil.show("关注成功");
+								ToastUtils.showShortToast("关注成功");
 								isFollow = true;
 								
 								// Tells the list that opened this page which row changed.
@@ -450,13 +451,13 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 								sendReceiver4ShareInfoByTag(1);
 								changFollowNums(1);
 							} else {
-								ToastUtil.show(arg0);
+								ToastUtils.showShortToast(arg0);
 							}
 						}
 					}, new ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onError(VolleyError arg0) {
 							if(isFinishing()){
 								return ;
 							}
@@ -484,7 +485,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("follow_member_id",member_id);
-		ApiClient.getInstance().post("http://app.beautyclub.example/api/member/unfollow/", map,
+		VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/unfollow/", map,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String arg0) {
@@ -493,7 +494,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 						mLoadDialog.dismiss();
 						if (arg0.equals("1")) {
-							ToastUtil.show("取消关注成功");
+							ToastUtils.showShortToast("取消关注成功");
 
 							mFocusImageButton.setBackgroundResource(R.drawable.btn_unconcern);
 							mFocusImageButton.setText("  加关注");
@@ -521,13 +522,13 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 							sendReceiver4ShareInfoByTag(2);
 							changFollowNums(0);
 						}else{
-							ToastUtil.show("取消关注失败，请重试");
+							ToastUtils.showShortToast("取消关注失败，请重试");
 						}
 					}
 
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onError(VolleyError arg0) {
 						if(isFinishing()){
 							return ;
 						}
@@ -542,7 +543,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("member_id", member_id);
-		ApiClient.getInstance().post("http://app.beautyclub.example/api/member/homeinfo/", map,
+		VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/homeinfo/", map,
 				new ResponseListener<String>() {
 
 					@Override
@@ -550,7 +551,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 						if(isFinishing()){
 							return ;
 						}
-						if(!ApiClient.getInstance().isError(arg0)){
+						if(!VolleyManager.getInstance().isEmptyResponse(arg0)){
 							Gson gson = new Gson();
 							// From here on the field holds the viewed member, not the logged-in
 							// user. The private-message branch and changFollowNums then act on
@@ -567,7 +568,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onError(VolleyError arg0) {
 						if(isFinishing()){
 							return ;
 						}
@@ -586,7 +587,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("member_id", member_id);
 		// No error listener is given, so on failure the follow button keeps whatever state it had.
-		ApiClient.getInstance().get("http://app.beautyclub.example/api/my/isfollow/", map,
+		VolleyManager.getInstance().getWithParams("http://app.beautyclub.example/api/my/isfollow/", map,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String arg0) {
@@ -622,7 +623,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 			}else{
 				vipImage.setVisibility(View.GONE);
 			}
-			DensityUtils.setHonourImage(guanliImage, user.getIs_honour_admin());
+			ViewUtil.setVisibleFlag(guanliImage, user.getIs_honour_admin());
 			String medal=user.getMember_medal();
 			// With no medal value, the medal icon keeps its current visibility.
 			if(medal!=null){
@@ -630,7 +631,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			mNameTextView.setText((TextUtils.isEmpty(user.getMember_nickname()) ? ""
 							: user.getMember_nickname()) + " ");
-			MemberRankUtil.setRank(this,mNameTextView, user.getMember_rank());
+			LevelBadgeUtils.setLevelIconFromString(this,mNameTextView, user.getMember_rank());
 			mSignTextView.setText("个性签名："+ (TextUtils.isEmpty(user.getSignature()) ? ""	: user.getSignature()));
 			mFocusVertical.setVerticalUpText(TextUtils.isEmpty(user.getFollow_count()) ? "0"
 							: user.getFollow_count());
@@ -667,7 +668,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 			// The default avatar is rounded into bmp and the decoded source is recycled at once.
 			// bmp itself is recycled in onDestroy.
 			Bitmap mTmp = BitmapFactory.decodeResource(getResources(), R.drawable.no_face_circle);
-			bmp = BitmapUtil.roundBitmap(UserActivity.this, mTmp);
+			bmp = CommonUtils.toCircleBitmap(UserActivity.this, mTmp);
 			if (mTmp != null && !mTmp.isRecycled()) {
 				mTmp.recycle();
 			}
@@ -679,9 +680,9 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 				// displayWithScale at scale 1.0.
 				if (!(imageUrl.startsWith("file"))) {
 					imageUrl += "!appavatar";
-					ImageLoader.getInstance().display(this, imageUrl, mHeaderImageView);
+					ImageLoader.getInstance().displayImage(this, imageUrl, mHeaderImageView);
 				} else {
-					ImageLoader.getInstance().displayWithScale(this,	imageUrl+ "!appavatar", mHeaderImageView, 1.0f);
+					ImageLoader.getInstance().displayRoundedFile(this,	imageUrl+ "!appavatar", mHeaderImageView, 1.0f);
 				}
 			}
 			// The loading layer is hidden only after a non-null user has been shown; a null user
@@ -908,7 +909,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		this.mEmojiEditText=ed;
 	}
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		if(mEmojiEditText!=null){
 			EmojiconsFragment.backspace(mEmojiEditText);
 		}
@@ -922,7 +923,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void initTouristLoginUtil() {
 		super.initTouristLoginUtil();
-		setTouristLoginUtil(new TouristLoginUtil(this, null));
+		setTouristLoginUtil(new TouristLoginManager(this, null));
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class PBABaseActivity extends AppCompatActivity {
         if (mVolleyTags != null && !mVolleyTags.isEmpty()) {//取消所有的网络请求
             for (String mVolleyTag : mVolleyTags) {
                 Logger.logInfo("PBABaseActivity","---- Request cancle key = " + mVolleyTag);
-                RequestManager.getQueue().a(mVolleyTag);
+                RequestManager.getQueue().cancelAll(mVolleyTag);
             }
         }
         // Requests queued under this activity's TAG are cancelled as well as the tags in
@@ -103,7 +103,7 @@ public class PBABaseActivity extends AppCompatActivity {
     }
 
     public boolean isLogined() {
-        return !TextUtils.isEmpty(UIApplication.mSharePreference.a("sso"));
+        return !TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso"));
     }
 
     /**
@@ -151,7 +151,7 @@ public class PBABaseActivity extends AppCompatActivity {
      */
     public void setStatusBarTranslucentLib() {
         if (isSetStatusBarTranslucentLib) {
-            StatusBarUtil.a(this, getResources().getColor(R.color.pba_color_tab_gray));
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.pba_color_tab_gray));
         }
     }
 

@@ -85,8 +85,8 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
     private int bannerBottom;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((MakeupContract.MakeupView) presenter);
+    public void setPresenter(MakeupContract.MakeupView presenter) {
+        bindPresenter(presenter);
     }
 
     public static MakeupFragment newInstance(String type) {
@@ -169,9 +169,9 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
         bannerHeader = (IBannerHeaderView) headerView.findViewById(R.id.banner);
         centerView = (DrawableCenterView) headerView.findViewById(R.id.drawable_center_view);
         bannerHeader.setFrom(2);
-        adapter.a(headerView);
+        adapter.addHeaderView(headerView);
         loadMoreFooter = new LoadMoreFooter(getActivity());
-        adapter.b(loadMoreFooter);
+        adapter.addFooterView(loadMoreFooter);
 
         // This uses the same id as centerView, so it finds the same view. The hint text set here
         // is what the search entry shows.
@@ -179,12 +179,12 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
         searchHeader.setText(getResources().getString(R.string.search_photo_master));
 
         this.adapter = new MakeupAdapter(getActivity());
-        adapter.a(this.adapter);
+        adapter.setAdapter(this.adapter);
         recyclerView.setAdapter(adapter);
         // 两列、纵向
         ExStaggeredGridLayoutManager manager = new ExStaggeredGridLayoutManager(2, 1);
-        manager.a(new HeaderSpanSizeLookup(
-                (HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), manager.g()));
+        manager.setSpanSizeLookup(new HeaderSpanSizeLookup(
+                (HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), manager.getSpanCount()));
         recyclerView.setLayoutManager(manager);
 
         searchLayout = rootView.findViewById(R.id.fl_search_makeup);
@@ -220,10 +220,10 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             }
         });
 
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View headView) {
-                super.a(headView);
+            public void onLoadNextPage(View headView) {
+                super.onLoadNextPage(headView);
                 // Load more runs only while the footer has not reached the end and search is
                 // closed.
                 if (!loadMoreFooter.isEnd() && searchLayout.getVisibility() == View.GONE) {
@@ -232,8 +232,8 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 switch (newState) {
                     case 0:// 静止
@@ -246,9 +246,9 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                if (a() > 20) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (getLastVisibleItemPosition() > 20) {
                     topImage.setVisibility(View.VISIBLE);
                 } else {
                     topImage.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
         // The cast needs make_up_drawable to be an animation-list drawable, otherwise it throws
         // ClassCastException.
         final AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.dialog_all).b(imageView).b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.dialog_all).setView(imageView).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -505,7 +505,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
         // The banner bottom is saved before the banner is hidden, so closeSearch can reverse the
         // same distance.
         bannerBottom = bannerHeader.getBottom();
-        recyclerView.a(0, bannerBottom);
+        recyclerView.scrollBy(0, bannerBottom);
         searchLayout.setVisibility(View.VISIBLE);
         transparentLayer.setVisibility(View.VISIBLE);
         AlphaAnimation a = AnimationUtils2.createFadeAnimation(0f, 1f, 300);
@@ -567,7 +567,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
                 if (adapter.getSearching()) {
                     refreshAdapter();
                 }
-                recyclerView.a(0, -bannerBottom);
+                recyclerView.scrollBy(0, -bannerBottom);
             }
 
             @Override
@@ -603,7 +603,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
 
     public void refreshAdapter() {
         adapter.setSearching(false);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -613,7 +613,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
                 onBlankClick();
                 break;
             case R.id.iv_top:
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 break;
             case R.id.view_transparent_layer:
                 AppUtils.hideSoftInput(getActivity());

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Description 推荐商品适配器
  */
-public class RecommendGoodsAdapter extends RecyclerView.a_2 {
+public class RecommendGoodsAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<HomeEntity.LoveGoodsEntity> goodsList = new ArrayList<>();
@@ -34,11 +34,11 @@ public class RecommendGoodsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createGoodsViewHolder(parent, viewType);
     }
 
-    public GoodsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public GoodsViewHolder createGoodsViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_goods, parent, false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Layout params are reused when inflation produced them; otherwise new ones are built so
@@ -57,7 +57,7 @@ public class RecommendGoodsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindGoods((GoodsViewHolder) holder, position);
     }
 
@@ -81,7 +81,7 @@ public class RecommendGoodsAdapter extends RecyclerView.a_2 {
             }
             viewHolder.goodsPrice.setText(goodsPrice);
             viewHolder.goodsPrice.setText(SpanUtil.styleDecimalPrice(goodsPrice));
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //进入商品详情
@@ -97,7 +97,7 @@ public class RecommendGoodsAdapter extends RecyclerView.a_2 {
         return goodsList.size();
     }
 
-    static class GoodsViewHolder extends RecyclerView.t {
+    static class GoodsViewHolder extends RecyclerView.ViewHolder {
         private final ImageView goodsImage;
         private final TextView goodsName;
         private final TextView goodsPrice;
@@ -117,6 +117,6 @@ public class RecommendGoodsAdapter extends RecyclerView.a_2 {
     public void setGoods(List<HomeEntity.LoveGoodsEntity> goods) {
         this.goodsList.clear();
         this.goodsList.addAll(goods);
-        d();
+        notifyDataSetChanged();
     }
 }

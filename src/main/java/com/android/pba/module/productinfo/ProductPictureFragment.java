@@ -76,7 +76,7 @@ public class ProductPictureFragment extends BaseFragment {
         // Calls made before the views exist are ignored, and those pictures are not stored.
         if (adapter != null) {
             loadPictures(pictures);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -35,7 +35,7 @@ import com.android.pba.util.CartBadgeUtil;
 import com.android.pba.util.Logger;
 import com.android.pba.util.SpanUtil;
 import com.android.pba.util.ToastUtils;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.SmoothCheckBox;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -67,7 +67,7 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
     private TextView promotionView;
     private PBAPtrFrameLayout refreshLayout;
 
-    private com.cundong.recyclerview.a_2 headerAdapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter headerAdapter;
     private ShopCartAdapter cartAdapter;
     private View instructionHeader;
     private SmoothCheckBox selectAllCheckBox;
@@ -84,8 +84,8 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
     private LoadDialog loadDialog;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachView((ShopCartContract.CartView) presenter);
+    public void setPresenter(ShopCartContract.CartView presenter) {
+        attachView(presenter);
     }
 
     /**
@@ -163,11 +163,11 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
         refreshLayout = (PBAPtrFrameLayout) rootView.findViewById(R.id.pba_ptr_frame);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_shop_cart);
         assert recyclerView != null;
-        headerAdapter = new com.cundong.recyclerview.a_2();
-        recyclerView.a(new DividerItemDecoration(activity));
+        headerAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter();
+        recyclerView.addItemDecoration(new DividerItemDecoration2(activity, LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cartAdapter = new ShopCartAdapter(activity);
-        headerAdapter.a(cartAdapter);
+        headerAdapter.setAdapter(cartAdapter);
         instructionHeader = LayoutInflater.from(activity).inflate(R.layout.header_shop_instructions, null);
         instructionTitle = (TextView) instructionHeader.findViewById(R.id.tv_instruction_title);
         instructionContent = (TextView) instructionHeader.findViewById(R.id.tv_instruction_content);
@@ -305,7 +305,7 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
     }
 
     public String getRequestTag() {
-        return requestTag;
+        return tag;
     }
 
     @Override
@@ -354,8 +354,8 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
     @Override
     public void removeGoods(String title, String content) {
         if (instructionHeader != null) {
-            if (headerAdapter.a() == null) {
-                headerAdapter.a(instructionHeader);
+            if (headerAdapter.getHeaderView() == null) {
+                headerAdapter.addHeaderView(instructionHeader);
             }
             // An empty or null title hides the title view. The content is always set.
             if (TextUtils.isEmpty(title)) {
@@ -370,8 +370,8 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
 
     @Override
     public void refreshCart() {
-        if (headerAdapter.a() != null) {
-            headerAdapter.c(instructionHeader);
+        if (headerAdapter.getHeaderView() != null) {
+            headerAdapter.removeHeaderView(instructionHeader);
         }
     }
 

@@ -170,7 +170,7 @@ public class ShopMallClassFragment extends BaseFragment implements ShopMallContr
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getRequestParams() {
         return null;
     }
 

@@ -37,18 +37,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         if (list != null && list.size() > 0) {
             historyList.clear();
             historyList.addAll(list);
-            d();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public HistoryViewHolder b(ViewGroup parent, int viewType) {
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new HistoryViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_special_details_foot, parent, false));
     }
 
     @Override
-    public void a(HistoryViewHolder holder, final int position) {
+    public void onBindViewHolder(HistoryViewHolder holder, final int position) {
         // Each entry is expected to have a non-null share_cover.
         ImageLoader.getInstance().displayImageWithDefaults(context, historyList.get(position).getShare_cover().getUrl(), holder.picView);
         // Divides the width by 2 to match the two-span GridLayoutManager in
@@ -70,7 +70,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     // context must be the SpecialDetailsActivity. A click reloads that screen with
                     // the chosen issue's id rather than opening a new one.
                     int id = historyList.get(position).getId();

@@ -40,12 +40,12 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
         if (list != null && list.size() > 0) {
             shareContents.clear();
             shareContents.addAll(list);
-            d();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public ShareViewHolder b(ViewGroup parent, int viewType) {
+    public ShareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 1 uses the one-picture layout. Every other value, including 0 or 3, uses the
         // two-picture layout with a holder built for 2.
         return viewType == 1 ? new ShareViewHolder(LayoutInflater.from(
@@ -55,11 +55,11 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
     }
 
     @Override
-    public void a(final ShareViewHolder holder, final int position) {
+    public void onBindViewHolder(final ShareViewHolder holder, final int position) {
         SpecialDetailBean.ShareContent shareContent = shareContents.get(position);
         // Any view type other than 1 takes the two-picture branch, and at most the first two
         // pictures are shown.
-        if (b(position) == 1) {
+        if (getItemViewType(position) == 1) {
             if (shareContent.getPic_list() != null && shareContent.getPic_list().size() > 0) {
                 resizeImage(1, holder.singlePic, shareContent.getPic_list().get(0).getWidth(), shareContent.getPic_list().get(0).getHeight());
 
@@ -79,7 +79,7 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // A null entry is treated as a single-picture item. Otherwise the pic_count from the data
         // is used directly as the view type.
         return shareContents.get(position) == null ? 1 : shareContents.get(position).getPic_count();
@@ -113,7 +113,7 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     SpecialDetailBean.ShareContent shareContent = shareContents.get(position);
 
                     List<SpecialDetailBean.PicList> picLists = shareContent.getPic_list();

@@ -83,9 +83,9 @@ public class SpecialDetailsActivity extends PBABaseActivity implements SpecialCo
 
         // 往期列表
         mFootView = new SpecialDetailsFootView(this);
-        headerAndFooterRecyclerViewAdapter.b(mFootView);
+        headerAndFooterRecyclerViewAdapter.addFooterView(mFootView);
 
-        headerAndFooterRecyclerViewAdapter.a(mSpecialDetailsAdapter);
+        headerAndFooterRecyclerViewAdapter.setAdapter(mSpecialDetailsAdapter);
 
         mRecycleView.setAdapter(headerAndFooterRecyclerViewAdapter);
 
@@ -128,7 +128,7 @@ public class SpecialDetailsActivity extends PBABaseActivity implements SpecialCo
      * @param id 期刊ID
      */
     public void switchIssueSpecial(String id) {
-        mRecycleView.a(0);
+        mRecycleView.scrollToPosition(0);
         // getParams reads mSpecialId, so the new id is stored before the load starts. The loading
         // view covers the old content until the callback hides it.
         mSpecialId = id;
@@ -168,7 +168,7 @@ public class SpecialDetailsActivity extends PBABaseActivity implements SpecialCo
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<>();
         params.put("id", mSpecialId);
         return params;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.android.pba.R;
@@ -49,9 +49,8 @@ import com.android.pba.entity.TopicDetailBean;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.module.base.PBABaseRecycleActivity;
 import com.rockerhieu.emojicon.EmojiconEditText;
-import com.rockerhieu.emojicon.EmojiconHeightGridFragment;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
-import com.rockerhieu.emojicon.EmojiconsHeightFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TopicDetailActivity extends PBABaseRecycleActivity implements View.OnClickListener,ViewContract.TopicDetailView,
-        EmojiconHeightGridFragment.a_2,EmojiconsHeightFragment.b_2{
+        EmojiconGridFragment.OnEmojiconClickedListener,EmojiconsFragment.OnEmojiconBackspaceClickedListener{
     private CommentReceiver mCommentReceiver;
     private PopupWindow mPreviewPopupWindow;
     private SharePopup2 mPhotoPopupWindow;
@@ -113,10 +112,10 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
         doGetData(-1);
 
         initReceiver();
-        c.a(this, mEmojiLayout);
-        cn.dreamtobe.kpswitch.b.a_2.a(mEmojiLayout,mEmojiImage, mEditText, new cn.dreamtobe.kpswitch.b.a_2.a_3() {
+        KeyboardUtil.attach(this, mEmojiLayout);
+        cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(mEmojiLayout,mEmojiImage, mEditText, new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void a(boolean b) {
+            public void onClickSwitch(View switchView, boolean b) {
                 // A true value clears focus from the input, and false gives focus back to it.
                 if(b) {
                     mEditText.clearFocus();
@@ -209,7 +208,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 if(mEmojiLayout.isShown()) {
                     mEmojiLayout.setVisibility(View.GONE);
                 }
-                c.b(mEditText);
+                KeyboardUtil.hideKeyboard(mEditText);
                 if(mBitmap != null) {
                     showPreviewPopup();
                 }else{
@@ -321,12 +320,12 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiconsFragment.a(mEditText, emojicon);
+        EmojiconsFragment.input(mEditText, emojicon);
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
-        EmojiconsFragment.a(mEditText);
+    public void onEmojiconBackspaceClicked(View v) {
+        EmojiconsFragment.backspace(mEditText);
     }
 
     @Override
@@ -345,7 +344,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 mParentShareComment = comment;
                 mEditText.setHint("回复: "+mParentShareComment.getMember_nickname());
                 mEditText.requestFocus();
-                c.a(mEditText);
+                KeyboardUtil.showKeyboard(mEditText);
             }
         });
         return adapter;
@@ -521,7 +520,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
             mPtrFrameLayout.refreshComplete();
         }
         onDetailSuccess();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // The comment list is requested only after the detail rows are in beans, because op 4
         // appends the "讨论" header and comments after them.
@@ -563,13 +562,13 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 TopicBean topicBean6 = new TopicBean();//空白页
                 topicBean6.setType(9);
                 beans.add(topicBean6);
-                adapter.d(loadMoreFooter);
+                adapter.removeFooterView(loadMoreFooter);
             } else {
                 addScrollListener();
             }
         }
         changeComments(data);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void changeComments(CommentBase data) {
@@ -607,7 +606,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
     @Override
     public void onTopicCommentFailed(int operation, String msg) {
         loadMoreFooter.setState(3);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Undoes the increment made by doGetData(0) so the next load-more asks for the same page
         // again.
         index--;
@@ -688,12 +687,12 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 // The new row goes directly under the "讨论" header, matching the newest-first order
                 // of comments.
                 beans.add(index + 1, topicBean);
-                if (adapter.e() == 0) {
-                    adapter.b(loadMoreFooter);
+                if (adapter.getFooterViewsCount() == 0) {
+                    adapter.addFooterView(loadMoreFooter);
                     loadMoreFooter.setState(2);
                 }
-                adapter.d();
-                mRecycleView.a(index + 1);
+                adapter.notifyDataSetChanged();
+                mRecycleView.scrollToPosition(index + 1);
             }
             resetWhenCommentSuccess();
         }else {
@@ -742,7 +741,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
             TopicBean topicBean6 = new TopicBean();//空白页
             topicBean6.setType(9);
             beans.add(topicBean6);
-            adapter.d(loadMoreFooter);
+            adapter.removeFooterView(loadMoreFooter);
         } else {
             for (ShareComment comment : comments) {
                 TopicBean topicBean = new TopicBean();//评论
@@ -759,7 +758,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 beans.add(topicBean);
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -66,9 +66,8 @@ import com.android.pba.wkvideoplayer.model.VideoSource;
 import com.android.pba.wkvideoplayer.view.MediaController;
 import com.android.pba.wkvideoplayer.view.SuperVideoPlayer;
 import com.rockerhieu.emojicon.EmojiconEditText;
-import com.rockerhieu.emojicon.EmojiconHeightGridFragment;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
-import com.rockerhieu.emojicon.EmojiconsHeightFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.third.widget.BadgeView;
 import de.greenrobot.event.EventBus;
@@ -83,7 +82,7 @@ import java.util.Map;
  * @description 视频详情页
  */
 public class VedioDetailActivity extends PBABaseRecycleActivity implements View.OnClickListener, ViewContract.VedioDetailView,
-        EmojiconHeightGridFragment.a_2, EmojiconsHeightFragment.b_2 {
+        EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private EmojiconEditText mEditText;
 
@@ -311,7 +310,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
 
         KPSwitchConflictUtil.attach(mEmojiLayout, mEmojiImage, mEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onClickSwitch(boolean isBodyVisible) {
+            public void onClickSwitch(View switchView, boolean isBodyVisible) {
                 if (isBodyVisible) { // 由于表情与字都没有获取焦点，所以从表情转字的时候需要让字获取焦点
                     mEditText.clearFocus();
                 } else {
@@ -467,7 +466,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEditText);// 删除情感表情
     }
 
@@ -822,7 +821,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 }
                 if (moreNum != 0) {
                     LinearLayoutManager manager = (LinearLayoutManager) mRecycleView.getLayoutManager();
-                    adapter.a(event.position - 1, moreNum + manager.o());
+                    adapter.notifyItemRangeChanged(event.position - 1, moreNum + manager.findLastVisibleItemPosition());
                 }
             } else if (event.type == 2) {// 从新刷新
                 refreshAllData();
@@ -855,7 +854,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 details.add(listBean);
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void setDetailData(VedioDetailBean detailBean) {
@@ -908,7 +907,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
             details.add(bean2);
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -984,11 +983,11 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 VedioDetailListBean bean = new VedioDetailListBean();
                 bean.setType(8);
                 details.add(bean);
-                adapter.d(loadMoreFooter);
+                adapter.removeFooterView(loadMoreFooter);
             } else {
                 loadMoreFooter.setState(2);
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
             addScrollListener();
             comments.addAll(base.getListdata());
@@ -1011,7 +1010,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
             } else {
                 loadMoreFooter.setState(0);
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1026,7 +1025,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
         }
         addFailedClickListener();
         loadMoreFooter.setState(3);
-        adapter.a(adapter.getItemCount() - 1, 2);
+        adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 2);
     }
 
     @Override
@@ -1111,18 +1110,18 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
 
                 // The new comment goes directly under the discussion title, above older comments.
                 details.add(position + 1, bean);
-                if (adapter.e() == 0) {
-                    adapter.b(loadMoreFooter);
+                if (adapter.getFooterViewsCount() == 0) {
+                    adapter.addFooterView(loadMoreFooter);
                     loadMoreFooter.setState(2);
                 }
-                adapter.a(position + 1, dataSize - position);
+                adapter.notifyItemRangeChanged(position + 1, dataSize - position);
                 final int parentIndex = position;
                 // Posted so it runs after the current message, once the inserted row at
                 // parentIndex + 1 is in the list.
                 mRecycleView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mRecycleView.a(parentIndex + 1);
+                        mRecycleView.scrollToPosition(parentIndex + 1);
                     }
                 });
             }
