@@ -12,6 +12,7 @@ import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.IntegralNewbie;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.ShareCategory;
+import com.android.pba.entity.SkinDayTestLocalDataEntity;
 import com.google.gson.Gson;
 import com.taobao.openimui.TaoBaoUserInfo;
 import com.taobao.openimui.IMManager;
@@ -48,6 +49,9 @@ public class UIApplication extends TinkerApplication {
 	private String mVersionName;
 	public static boolean isFirstIntoAlarm = true;
 	public static int selectTag = 0;
+	public static int Car_Num = -1; // 购物车商品数，-1 表示尚未从 mine 取得
+	public static boolean USER = false;
+	public static SkinDayTestLocalDataEntity SkinDayTestData; // 肌肤日测本地数据
 	/******** 图片相关 *************/
 	/**晒单试用**/
 	public static Photo mInfoPhoto;
@@ -61,6 +65,11 @@ public class UIApplication extends TinkerApplication {
 	public static Map<String,Photo> mApplyPhotoes_ = Collections.synchronizedMap(new LinkedHashMap<String,Photo>());
 	// 发布商品
 	public static Map<String,GoodsList> mSelectGoods = Collections.synchronizedMap(new LinkedHashMap<String,GoodsList>());
+	// 肌肤测评选择的商品
+	public static Map<String,GoodsList> goodsCache = Collections.synchronizedMap(new LinkedHashMap<String,GoodsList>());
+	// 同城会、城市话题照片
+	public static Map<String,Photo> CityPhotoes = Collections.synchronizedMap(new LinkedHashMap<String,Photo>());
+	public static Map<String,Photo> CityTopicPhotoes = Collections.synchronizedMap(new LinkedHashMap<String,Photo>());
 
 	/**评论试用**/
 	public static Photo mCommentPhoto;
@@ -90,6 +99,19 @@ public class UIApplication extends TinkerApplication {
 	 * 阿里百川用户信息缓存
 	 */
 	public Map<String, TaoBaoUserInfo> mUserInfo;
+
+	/**
+	 * 客服聊天连接线程
+	 */
+	private Thread mThread;
+
+	public Thread getmThread() {
+		return mThread;
+	}
+
+	public void setmThread(Thread thread) {
+		mThread = thread;
+	}
 
 	/**
 	 * objMap is only created in the main process. Elsewhere this returns null.
@@ -178,6 +200,18 @@ public class UIApplication extends TinkerApplication {
             items.add(mSelectGoods.get(str));
         }
         return items;
+    }
+
+    public static List<GoodsList> getGoodsCache (){
+        return new ArrayList<GoodsList>(goodsCache.values());
+    }
+
+    public static List<Photo> getCities (){
+        return new ArrayList<Photo>(CityPhotoes.values());
+    }
+
+    public static List<Photo> getCityTopics (){
+        return new ArrayList<Photo>(CityTopicPhotoes.values());
     }
 	public static List<ShareCategory> shareCategorys = Collections.synchronizedList(new ArrayList<ShareCategory>());
 
