@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.KeFuType;
 import com.android.pba.fragment.BeauticianFragment;
 import com.android.pba.view.UnScrollViewPager;
@@ -133,9 +133,9 @@ public class BeauticianInfoActivity extends BaseFragmentActivity implements
                     index = (int) (size * Math.random()) - 1;
                     mViewPager.setCurrentItem(index, true);
                 } else if (size == 1) {
-                    ToastUtil.show("没有其他客服哦！");
+                    ToastUtils.showShortToast("没有其他客服哦！");
                 } else {
-                    ToastUtil.show("没有其他客服哦！");
+                    ToastUtils.showShortToast("没有其他客服哦！");
                 }
                 break;
             case R.id.back_layout:

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.BeautyApplyAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.BeautyApplyEntity;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
@@ -26,7 +26,7 @@ import java.util.List;
  * mTag from the intent picks the endpoints, 0 for beautymember and 1 for honouradmin; status "1"
  * marks an application under review.
  */
-public class BeautyApplyActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener2 {
+public class BeautyApplyActivity extends BaseActivity implements LoadMoreListView.OnRefreshListener {
 
 	private BlankView mBlankView;
 
@@ -127,7 +127,7 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 			url = "http://app.pba.example/api/honouradmin/condition/";
 		}
 
-		ApiClient.getInstance().request(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String result) {
@@ -137,9 +137,9 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 				}
 				mLoadLayout.setVisibility(View.GONE);
 				mBlankView.setVisibility(View.GONE);
-				if (!ApiClient.getInstance().checkError(result)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(result)) {
 					
-					BeautyApplyEntity entity = ShareLogic.parseBeautyApply(result);
+					BeautyApplyEntity entity = JsonParser.parseBeautyApply(result);
 					// Clearing first makes a repeated load replace the rows instead of appending.
 					infos.clear();
 					
@@ -161,7 +161,7 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 								// status comes from the launching intent, so a pending application
 								// blocks a second request.
 								if (status != null && status.equals("1")) {
-									ToastUtil.show("审核中");
+									ToastUtils.showShortToast("审核中");
 								} else {
 									doGetApply();
 								}
@@ -173,13 +173,13 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 		}, new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing()) {
 					return;
 				}
 				mBlankView.setVisibility(View.VISIBLE);
 				mLoadLayout.setVisibility(View.GONE);
-				ToastUtil.show(error.getErrMsg());
+				ToastUtils.showShortToast(error.getErrMsg());
 			}
 		}, TAG);
 	}
@@ -195,18 +195,18 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 			url = "http://app.pba.example/api/honouradmin/apply/";
 		}
 		
-		ApiClient.getInstance().request(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String result) {
 				if (isFinishing()) {
 					return;
 				}
-				if (!ApiClient.getInstance().checkError(result)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(result)) {
 					if (mTag == 0) {
-						ToastUtil.show("美妆达人申请成功，请等待审核！");
+						ToastUtils.showShortToast("美妆达人申请成功，请等待审核！");
 					} else if (mTag == 1) {
-						ToastUtil.show("荣誉管理组申请成功，请等待审核！");
+						ToastUtils.showShortToast("荣誉管理组申请成功，请等待审核！");
 					}
 					applyBut.setText("审核中");
 				}
@@ -214,12 +214,12 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 		}, new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing()) {
 					return;
 				}
 				mLoadLayout.setVisibility(View.GONE);
-				ToastUtil.show(error.getErrMsg());
+				ToastUtils.showShortToast(error.getErrMsg());
 			}
 		}, TAG);
 	}

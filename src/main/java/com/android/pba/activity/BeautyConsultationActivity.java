@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.RequestManager;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.BeautyConsultationAdapter;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.customer.ConsultationHistory;
-import com.android.pba.customer.HotQuestionActivity;
-import com.android.pba.customer.QuestionAddActivity;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.module.customer.ConsultationHistory;
+import com.android.pba.module.customer.HotQuestionActivity;
+import com.android.pba.module.customer.QuestionAddActivity;
 import com.android.pba.entity.Question2Entiy;
 import com.android.pba.entity.QuestionListEntiy;
 import com.android.pba.view.BlankView;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BeautyConsultationActivity extends BaseActivity implements
-        OnClickListener, LoadMoreListView.LoadMoreListener,
+        OnClickListener, LoadMoreListView.OnRefreshListener,
         LoadMoreListView.OnLoadListener {
     private static final String COUNT = "10"; // 每页条数
     private LoadMoreListView listview;
@@ -114,7 +115,7 @@ public class BeautyConsultationActivity extends BaseActivity implements
         params.put("order", "hot");// 设置请求参数为最热
         params.put("page", page + "");// 设置请求参数第几页，默认为1
         params.put("count", COUNT);// 设置请求参数每页多少条数据
-        RequestManager.getInstance().requestWithParams("http://api.beauty-app.example/api/qa/questionlist", params,
+        VolleyManager.getInstance().post("http://api.beauty-app.example/api/qa/questionlist", params,
                 new ResponseListener<String>() {
 
                     @Override
@@ -124,7 +125,7 @@ public class BeautyConsultationActivity extends BaseActivity implements
                         }
                         mLoadLayout.setVisibility(View.GONE);
                         listview.setVisibility(View.VISIBLE);
-                        if (!RequestManager.getInstance().isEmptyResult(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             getDataSuccess(type, response);
                         } else {
                             getDataFailed(type);
@@ -135,7 +136,7 @@ public class BeautyConsultationActivity extends BaseActivity implements
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (isFinishing()) {
                             return;
                         }
@@ -149,7 +150,7 @@ public class BeautyConsultationActivity extends BaseActivity implements
                             mBlankView.setTipText(errorText);
                             mBlankView.setVisibility(View.VISIBLE);
                         }
-                        ToastUtil.show(errorText);
+                        ToastUtils.showShortToast(errorText);
                     }
 
                 }, TAG);
@@ -283,14 +284,14 @@ public class BeautyConsultationActivity extends BaseActivity implements
      * 获取问题咨询未读信息
      */
     public void getBeautyUnRead() {
-        RequestManager.getInstance().request("http://api.beauty-app.example/api/qa/myquestionstatus/status/2/",
+        VolleyManager.getInstance().getSimple("http://api.beauty-app.example/api/qa/myquestionstatus/status/2/",
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (isFinishing()) {
                             return;
                         }
-                        if (RequestManager.getInstance().isEmptyResult(response)) {
+                        if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             mBeautyTip.hide();
                         } else {
                             if (response.equals("0")) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.entity.CustomerMsgEntity;
 import com.android.pba.executive.ChatConnection;
 
@@ -33,7 +33,7 @@ public class CustomerService extends Service {
 	public void addCusomerMsg(CustomerMsgEntity customerMsg) {
 		if (mThread != null) {
 			mThread.addMessage(customerMsg);
-			LogUtil.i(TAG, "----加入列表成功---");
+			Logger.logInfo(TAG, "----加入列表成功---");
 		}
 
 	}
@@ -53,7 +53,7 @@ public class CustomerService extends Service {
 
 	public void setRunning(boolean isRunning) {
 		this.isRunning = isRunning;
-		LogUtil.i(TAG, "----设置是否停止---" + this.isRunning);
+		Logger.logInfo(TAG, "----设置是否停止---" + this.isRunning);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class CustomerService extends Service {
 	 */
 	public void stopService() {
 		if (mThread != null) {
-			mThread.stop();
+			mThread.close();
 			mThread = null;
 		}
 	}
@@ -74,7 +74,7 @@ public class CustomerService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		LogUtil.i(TAG, "---start---");
+		Logger.logInfo(TAG, "---start---");
 		start();
 	}
 

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.DailyHeaderEntity;
 import com.android.pba.fragment.HotAndNewFragment;
 import com.android.volley.VolleyError;
@@ -157,7 +157,7 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 			downPager.setCurrentItem(2);
 			break;
 		case R.id.header_image:
-			ToastUtil.show("更换头像");
+			ToastUtils.showShortToast("更换头像");
 			break;
 		case R.id.upload_makeup:
 			Intent makeup_intent = new Intent(this,UploadMakeUpActivity.class);
@@ -223,12 +223,11 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 
 	public void doGetMakeUpIndex() {
 		String url = "http://app.beautyservice.example/api/makeup/index/";
-		ApiClient.getInstance().get(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (isFinishing()) return;
-				if (!ApiClient
-						.getInstance().isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					mDailyHeaderEntity = new Gson().fromJson(
 							response, DailyHeaderEntity.class);
 					refreshFragmentHeaderView();
@@ -238,7 +237,7 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				removeFragmentHeaderView();
 			}
 		}, TAG);
@@ -260,19 +259,18 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 
 	public void doIsShareToday() {
 		String url = "http://app.beautyservice.example/api/makeup/issharetoday/";
-		ApiClient.getInstance().get(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (isFinishing()) return;
-				if (!ApiClient
-						.getInstance().isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					isShareToday = response;
 				}
 				refreshFragmentButton();
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing()) return;
 				refreshFragmentButton();
 			}
@@ -285,7 +283,7 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 		// 以请求码来区分不同的分享返回
 		switch (requestCode) {
 		case UPLOAD_CODE:
-			LogUtil.debug(TAG,"---onActivityResult---");
+			Logger.logDebug(TAG,"---onActivityResult---");
 			if (null != data) {
 				boolean isUploadSuccess = data.getBooleanExtra("isUploadSuccess", false);
 				if (isUploadSuccess) {
@@ -293,7 +291,7 @@ public class DailyMakeUpActivity extends BaseActivity implements ViewPager.OnPag
 					refreshFragmentButton();
 					doGetMakeUpIndex();//上传成功后，重新拉取美妆信息
 					for (Fragment fragment:fragments) {
-						((HotAndNewFragment)fragment).refresh();
+						((HotAndNewFragment)fragment).onRefresh();
 					}
 					downPager.setCurrentItem(1);//切换到最新美妆界面
 				}

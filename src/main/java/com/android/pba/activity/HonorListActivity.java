@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.HonorListAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.HonorListEntity;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
@@ -29,7 +29,7 @@ import java.util.List;
  * on the blank view.
  */
 public class HonorListActivity extends BaseActivity implements
-		LoadMoreListView.OnLoadMoreListener2 {
+		LoadMoreListView.OnRefreshListener {
 	private static final String TAG = HonorListActivity.class.getSimpleName();
 	private LoadMoreListView mListView;
 	private List<HonorListEntity> honorLists = new ArrayList<HonorListEntity>();
@@ -99,7 +99,7 @@ public class HonorListActivity extends BaseActivity implements
 				mListView.setVisibility(View.VISIBLE);
 				// Ends the pull-to-refresh indicator whether or not the data is empty.
 				mListView.onRefreshComplete();
-				if (!ApiClient.getInstance().isEmptyData(array)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(array)) {
 					Type type = new TypeToken<List<HonorListEntity>>() {
 					}.getType();
 
@@ -109,7 +109,7 @@ public class HonorListActivity extends BaseActivity implements
 					// If the data is not marked empty but parses to an empty list, the list view
 					// stays visible and keeps whatever adapter it already had.
 					if (!honorLists.isEmpty()) {
-						LogUtil.debug(TAG, "--- size---" + honorLists.size());
+						Logger.logDebug(TAG, "--- size---" + honorLists.size());
 						// Each successful load builds a new adapter around the newly parsed list
 						// instead of refilling the old one.
 						adapter = new HonorListAdapter(HonorListActivity.this, honorLists);
@@ -126,7 +126,7 @@ public class HonorListActivity extends BaseActivity implements
 		};
 		ErrorListener err = new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing())
 					return;
 				mListView.onRefreshComplete();
@@ -144,10 +144,10 @@ public class HonorListActivity extends BaseActivity implements
 				mBlankView.setTipText(content);
 				mBlankView.setVisibility(View.VISIBLE);
 
-				ToastUtil.show(content);
+				ToastUtils.showShortToast(content);
 			}
 		};
-		ApiClient.getInstance().get("http://app.service.example/api/statistic/honorcategorylist/", lis, err, TAG);
+		VolleyManager.getInstance().getSimple("http://app.service.example/api/statistic/honorcategorylist/", lis, err, TAG);
 	}
 
 	@Override

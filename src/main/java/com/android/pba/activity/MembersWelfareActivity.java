@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.MembersWelfareAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.MembersWelfareInfo;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
@@ -35,7 +35,7 @@ import java.util.Set;
  * the first load, 0 is load more, 1 is a refresh.
  */
 public class MembersWelfareActivity extends BaseActivity implements
-		LoadMoreListView.OnLoadMoreListener2 {
+		LoadMoreListView.OnRefreshListener {
 	private LoadMoreListView listView;
 	private LinearLayout mLoadLayout;
 
@@ -122,7 +122,7 @@ public class MembersWelfareActivity extends BaseActivity implements
 			public void onResponse(String t) {
 				if (isFinishing())
 					return;
-				if (!ApiClient.getInstance().isEmptyData(t)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(t)) {
 					Type type = new TypeToken<List<MembersWelfareInfo>>() {
 					}.getType();
 					List<MembersWelfareInfo> list = new Gson().fromJson(t,
@@ -138,16 +138,16 @@ public class MembersWelfareActivity extends BaseActivity implements
 		ErrorListener errorListener = new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (isFinishing())
 					return;
 				if (error != null && !TextUtils.isEmpty(error.getErrMsg())) {
-					ToastUtil.show(error.getErrMsg());
+					ToastUtils.showShortToast(error.getErrMsg());
 				}
 				getFailedData(model);
 			}
 		};
-		ApiClient.getInstance().get("http://app.service.example/api/welfare/list/", listener, errorListener,
+		VolleyManager.getInstance().getSimple("http://app.service.example/api/welfare/list/", listener, errorListener,
 				TAG);
 	}
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.adapter.MineOrderAdapter;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
@@ -19,7 +19,7 @@ import com.android.pba.entity.Mine;
 import com.android.pba.fragment.MineOrderFragment;
 import com.android.pba.fragment.MineOrderJoinFragment;
 import com.android.pba.fragment.MineOrderRecycleFragment;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,19 +37,19 @@ public class MineOrderJoinActivity extends BaseFragmentActivity implements
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private ViewPager viewPager;
 	private MineOrderAdapter adapter;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private Mine mine;
 	private RequestQueue requestQueue;
 	private OrderRefreshReceiver receiver;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		setContentView(R.layout.activity_order_of_mine);
 		activity = this;
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		wxApi.registerApp("YOUR_WEIXIN_APP_ID");
-		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		initViews();
 		registerRefreshReceiver();
 	}
@@ -67,7 +67,7 @@ public class MineOrderJoinActivity extends BaseFragmentActivity implements
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setOffscreenPageLimit(2);
-		loadingDialog = new LoadingDialog(this, R.style.loading_dialog_themes);
+		loadingDialog = new LoadDialog(this, R.style.loading_dialog_themes);
 	} 
 	private void registerRefreshReceiver() {
 
@@ -115,11 +115,10 @@ public class MineOrderJoinActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
-		LogUtil.info(TAG, "付款成功 刷新数据 ");
+		Logger.logInfo(TAG, "付款成功 刷新数据 ");
 		MineOrderFragment frg = (MineOrderFragment) fragments.get(viewPager.getCurrentItem());
-		frg.refresh();
+		frg.refreshData();
 	}
 
 	@Override
@@ -132,24 +131,24 @@ public class MineOrderJoinActivity extends BaseFragmentActivity implements
 		System.gc();
 	}
 	private void clearRecycle() {
-		RequestQueue requestQueue = RequestManager.getRequestQueue();
+		RequestQueue requestQueue = RequestManager.getQueue();
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.shop.example/api/order/emptyrecycle/");
-		final LoadingDialog dialog = new LoadingDialog(this);
+		final LoadDialog dialog = new LoadDialog(this);
 		dialog.show();
-		requestQueue.add(new StringRequest(apiRequest.getUrl(),new Response.Listener<String>() {
+		requestQueue.add(new StringRequest(apiRequest.buildUrl(),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
-				LogUtil.debug("dev", "------response--------"+response);
+				Logger.logDebug("dev", "------response--------"+response);
 				 MineOrderRecycleFragment recycleFragment = (MineOrderRecycleFragment) fragments.get(0);
-				 recycleFragment.getOrderList().clear();
+				 recycleFragment.getOrders().clear();
 				 recycleFragment.getAdapter().notifyDataSetChanged();
 				}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.error(TAG, error.b());
+						Logger.logError(TAG, error.getErrMsg());
 						dialog.dismiss();
 					}
 					}));
@@ -163,7 +162,7 @@ public class MineOrderJoinActivity extends BaseFragmentActivity implements
 				int orderState = intent.getIntExtra("state", -1);
 				int orderId = intent.getIntExtra("position", -1);
 				MineOrderFragment frg = (MineOrderFragment) fragments.get(viewPager.getCurrentItem());
-				frg.updateOrderState(variable,orderId,orderState);
+				frg.updateOrderItem(variable,orderId,orderState);
 			}
 
 		}

@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.adapter.MineOrderAdapter;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.Mine;
 import com.android.pba.fragment.MineOrderFragment;
 import com.android.pba.fragment.MineOrderRecycleFragment;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,19 +38,19 @@ public class MineOrderRecycleActivity extends BaseFragmentActivity implements Vi
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private Mine mine;
 	public IWXAPI wxApi;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	private MineOrderRecycleActivity activity;
 	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		setContentView(R.layout.activity_order_of_mine);
 		activity = MineOrderRecycleActivity.this;
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		initViews();
 		registerRefreshReceiver();
 	}
@@ -77,7 +77,7 @@ public class MineOrderRecycleActivity extends BaseFragmentActivity implements Vi
 		
 		viewPager.setOffscreenPageLimit(2);
 
-		loadingDialog = new LoadingDialog(activity, R.style.loading_dialog_themes);
+		loadingDialog = new LoadDialog(activity, R.style.loading_dialog_themes);
 	}
 
 	private RefreshReceiver refreshReceiver;
@@ -125,10 +125,9 @@ public class MineOrderRecycleActivity extends BaseFragmentActivity implements Vi
 		}
 	}
 
-	@Override
 	public void refreshViewAfterLogin() {
-		LogUtil.info(TAG, "付款成功 刷新数据 ");
-		((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).refresh();
+		Logger.logInfo(TAG, "付款成功 刷新数据 ");
+		((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).refreshData();
 	}
 
 	@Override
@@ -149,7 +148,7 @@ public class MineOrderRecycleActivity extends BaseFragmentActivity implements Vi
 				int type = intent.getIntExtra("type", 0);
 				int state = intent.getIntExtra("state", -1);
 				int position = intent.getIntExtra("position", -1);
-				((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).updateOrder(type, position, state);
+				((MineOrderFragment) fragments.get(viewPager.getCurrentItem())).updateOrderItem(type, position, state);
 			}
 		}
 
@@ -157,28 +156,28 @@ public class MineOrderRecycleActivity extends BaseFragmentActivity implements Vi
 	
 	// 清空订单回收站，成功后清空当前列表
 	private void clearRecycle() {
-		RequestQueue requestQueue = RequestManager.getRequestQueue();
+		RequestQueue requestQueue = RequestManager.getQueue();
 
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.mall.example/api/order/emptyrecycle/");
-		final LoadingDialog dialog = new LoadingDialog(this);
+		final LoadDialog dialog = new LoadDialog(this);
 		dialog.show();
 		StringRequest request = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
-				LogUtil.debug("dev", "------response--------"+response);
+				Logger.logDebug("dev", "------response--------"+response);
 					
 				MineOrderRecycleFragment fragment=(MineOrderRecycleFragment) fragments.get(0);
-				fragment.getOrderList().clear();
+				fragment.getOrders().clear();
 				fragment.getAdapter().notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LogUtil.error(TAG, error.b());
+				Logger.logError(TAG, error.getErrMsg());
 
 				dialog.dismiss();
 			}

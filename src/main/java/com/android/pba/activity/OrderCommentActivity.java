@@ -30,7 +30,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.Logger;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.PhotoPopupWindow;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -119,7 +119,7 @@ public class OrderCommentActivity extends PBABaseActivity {
                     photoList.remove(pos);
                     mShowPhotoPopupWindow.notifyDataSetChanged();
 
-                    mCommentAdapter.refreshItem(selectPosition);
+                    mCommentAdapter.notifyItemChanged(selectPosition);
 
                     if(photoList.size() == 0) {
                         mShowPhotoPopupWindow.dismiss();
@@ -177,7 +177,7 @@ public class OrderCommentActivity extends PBABaseActivity {
     //将图片上传到又拍云获取返回的地址上传
     private void upLoadImgs(final String goodsId, LinkedHashMap<String, Photo> photoMaps) {
         PhotoUploadTask tUploadTask = new PhotoUploadTask();
-        tUploadTask.setResultListener(new ResultListener<UpyunBean>() {
+        tUploadTask.setResultListener(new ResultListener() {
             @Override
             public void reuslt(List<UpyunBean> list, EditText et) {
                 if (list == null) {
@@ -230,7 +230,7 @@ public class OrderCommentActivity extends PBABaseActivity {
         mOrderId = getIntent().getStringExtra(Order_Id);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_order_comment);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0,
+        mRecyclerView.addItemDecoration(new DividerItemDecoration2(this, 0,
                 ViewUtil.dpToPx(this, 10.0F), getResources().getColor(R.color.pba_color_high_light_gray)));
         mCommentAdapter = new OrderCommentAdapter(this, mGoods, mImages);
         if (mGoods != null) {
@@ -317,7 +317,7 @@ public class OrderCommentActivity extends PBABaseActivity {
                 }
 
                 photoMaps.put(event.getKey(), event.getPhoto());
-                mCommentAdapter.refreshItem(selectPosition);
+                mCommentAdapter.notifyItemChanged(selectPosition);
             }
         }
     }

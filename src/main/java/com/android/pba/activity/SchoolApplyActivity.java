@@ -17,24 +17,24 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.SmallImageAdapter;
-import com.android.pba.c.FilePaths;
-import com.android.pba.c.PhoneNumberUtils;
-import com.android.pba.c.PhotoJsonUtil;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.util.FileUtil;
+import com.android.pba.util.TextFormatUtils;
+import com.android.pba.util.UpyunJsonBuilder;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.SchoolInputEntity;
 import com.android.pba.entity.UpyunBean;
-import com.android.pba.image.UpyunUploadTask;
-import com.android.pba.image.UploadCallback;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
 import com.android.pba.logic.TimeWheelView;
 import com.android.pba.logic.TimeWheelView.TimeWheelListener;
 import com.android.pba.view.UnScrollGridView;
-import com.android.pba.view.ChoicePopupView;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -72,9 +72,9 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
     private Button sureBut;
     private String shenfenPicString, pensonPicString, stuPicString;
     private LoadDialog mDialog;
-    private UpyunUploadTask upyunTask;
+    private PhotoUploadTask upyunTask;
     private TimeWheelView mTimeWheelView;
-    private ChoicePopupView mChoiceView;
+    private PhotoSelectDialog mChoiceView;
     private UnScrollGridView mGridView;
     private SmallImageAdapter imageAdapter;
     protected List<Photo> imageList = new ArrayList<Photo>();
@@ -106,7 +106,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_apply);
-        // generalNum is also passed to PhotoJsonUtil.buildPicString for every uploaded group.
+        // generalNum is also passed to UpyunJsonBuilder.buildImageJson for every uploaded group.
         UIApplication.generalNum = 3;
         mDialog = new LoadDialog(this);
         // Insertion-ordered and synchronized maps, one per photo group. Each starts empty and is
@@ -357,8 +357,8 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
      */
     private void postImageAndContent(final int type) {
         mDialog.show();
-        UpyunUploadTask uploadTask = new UpyunUploadTask();
-        uploadTask.setCallback(new UploadCallback() {
+        PhotoUploadTask uploadTask = new PhotoUploadTask();
+        uploadTask.setResultListener(new ResultListener() {
 
             @Override
             public void reuslt(List<UpyunBean> bean, EditText mEditText) {
@@ -366,17 +366,17 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 // is empty counts as a failed submission.
                 if (bean != null && bean.size() != 0) {
                     if (TextUtils.isEmpty(bean.get(0).getUrl())) {
-                        ToastUtil.show("提交失败");
+                        ToastUtils.showShortToast("提交失败");
                     } else {
                         try {
                             if (type == 1) {
-                                pensonPicString = PhotoJsonUtil.buildPicString(bean, UIApplication.generalNum);
+                                pensonPicString = UpyunJsonBuilder.buildImageJson(bean, UIApplication.generalNum);
                                 Log.i("test", "pensonPicString = " + pensonPicString);
                             } else if (type == 2) {
-                                shenfenPicString = PhotoJsonUtil.buildPicString(bean, UIApplication.generalNum);
+                                shenfenPicString = UpyunJsonBuilder.buildImageJson(bean, UIApplication.generalNum);
                                 Log.i("test", "shenfenPicString = " + shenfenPicString);
                             } else if (type == 3) {
-                                stuPicString = PhotoJsonUtil.buildPicString(bean, UIApplication.generalNum);
+                                stuPicString = UpyunJsonBuilder.buildImageJson(bean, UIApplication.generalNum);
                                 Log.i("test", "stuPicString = " + stuPicString);
                             }
                             // This recursion is the only link between the stages. A failed upload
@@ -392,7 +392,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    ToastUtil.show("上传图片失败");
+                    ToastUtils.showShortToast("上传图片失败");
                 }
             }
         });
@@ -435,7 +435,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
         map.put("card_pics", shenfenPicString);
         map.put("hand_card_pics", stuPicString);
         map.put("content", adviceTv.getText().toString());
-        ApiClient.getInstance().post("https://app.campus-apply.example/api/schoolspread/apply/", map, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("https://app.campus-apply.example/api/schoolspread/apply/", map, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -446,7 +446,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 }
                 mDialog.dismiss();
                 isApplySucess = true;
-                ToastUtil.show("提交成功");
+                ToastUtils.showShortToast("提交成功");
                 Intent intent = new Intent();
                 intent.putExtra("tag", "sucess");
                 // Result code 1 with tag "sucess" tells the caller that the application was
@@ -457,12 +457,12 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
         }, new ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isFinishing()) {
                     return;
                 }
                 mDialog.dismiss();
-                ToastUtil.show(!TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "提交失败");
+                ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "提交失败");
             }
         }, TAG);
     }
@@ -475,39 +475,39 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
         // and only the first failure is shown.
         boolean isEmpty = false;
         if (TextUtils.isEmpty(nameTv.getText().toString())) {
-            ToastUtil.show("请输入姓名");
+            ToastUtils.showShortToast("请输入姓名");
         } else if (TextUtils.isEmpty(cityTv.getText().toString())) {
-            ToastUtil.show("请输入所在省份和城市");
+            ToastUtils.showShortToast("请输入所在省份和城市");
         } else if (TextUtils.isEmpty(qqTv.getText().toString())) {
-            ToastUtil.show("请输入qq号");
+            ToastUtils.showShortToast("请输入qq号");
         } else if (TextUtils.isEmpty(weixinTv.getText().toString())) {
-            ToastUtil.show("请输入微信号");
+            ToastUtils.showShortToast("请输入微信号");
         } else if (TextUtils.isEmpty(shenfenTv.getText().toString())) {
-            ToastUtil.show("请输入身份证号");
+            ToastUtils.showShortToast("请输入身份证号");
         } else if (TextUtils.isEmpty(phoneTv.getText().toString())) {
-            ToastUtil.show("请输入手机");
+            ToastUtils.showShortToast("请输入手机");
         } else if (TextUtils.isEmpty(birdDate)) {
-            ToastUtil.show("请选择出身日期");
+            ToastUtils.showShortToast("请选择出身日期");
         } else if (TextUtils.isEmpty(schoolDate)) {
-            ToastUtil.show("请选择入学日期");
+            ToastUtils.showShortToast("请选择入学日期");
         } else if (TextUtils.isEmpty(schoolName.getText().toString())) {
-            ToastUtil.show("请输入学校名称");
+            ToastUtils.showShortToast("请输入学校名称");
         } else if (TextUtils.isEmpty(studyName.getText().toString())) {
-            ToastUtil.show("请输入所学专业");
+            ToastUtils.showShortToast("请输入所学专业");
         } else if (TextUtils.isEmpty(promoteName.getText().toString())) {
-            ToastUtil.show("请输入推广呢称");
+            ToastUtils.showShortToast("请输入推广呢称");
         } else if (imageList == null || imageList.size() == 0) {
-            ToastUtil.show("请至少上传一张真人照片");
+            ToastUtils.showShortToast("请至少上传一张真人照片");
         } else if (shenfenImageList == null || shenfenImageList.size() == 0) {
-            ToastUtil.show("请至少上传一张身份证照片");
+            ToastUtils.showShortToast("请至少上传一张身份证照片");
         } else if (sutdImageList == null || sutdImageList.size() == 0) {
-            ToastUtil.show("请至少上传一张学生证照片");
+            ToastUtils.showShortToast("请至少上传一张学生证照片");
         } else if (TextUtils.isEmpty(adviceTv.getText().toString())) {
-            ToastUtil.show("请输入建议");
+            ToastUtils.showShortToast("请输入建议");
         } else if (!isSelectAgreement) {
-            ToastUtil.show("必须同意悦己汇的保密协议和推广协议");
-        } else if (!PhoneNumberUtils.isValid(phoneTv.getText().toString())) {
-            ToastUtil.show("请输入正确的手机号码");
+            ToastUtils.showShortToast("必须同意悦己汇的保密协议和推广协议");
+        } else if (!TextFormatUtils.isValidPhoneNumber(phoneTv.getText().toString())) {
+            ToastUtils.showShortToast("请输入正确的手机号码");
         } else {
             isEmpty = true;
         }
@@ -551,10 +551,10 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 // the picker edits this group and onResume copies it back.
                 UIApplication.generalPhotoBuff = personPhotoBuff;
                 Log.i("test", "size = " + personPhotoBuff.size());
-                if (!FilePaths.isSdCardAvailable()) {
-                    ToastUtil.show("读取不到SD卡");
+                if (!FileUtil.isSdCardMounted()) {
+                    ToastUtils.showShortToast("读取不到SD卡");
                 } else {
-                    mChoiceView = new ChoicePopupView(this, "fromGeneral", "yes", findViewById(R.id.main));
+                    mChoiceView = new PhotoSelectDialog(this, "fromGeneral", "yes");
                     mChoiceView.show();
                 }
                 break;
@@ -562,10 +562,10 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 hideKeyword();
                 clickAdd = CLICKSC_ADD_SHENFEN;
                 UIApplication.generalPhotoBuff = shenfenPhotoBuff;
-                if (!FilePaths.isSdCardAvailable()) {
-                    ToastUtil.show("读取不到SD卡");
+                if (!FileUtil.isSdCardMounted()) {
+                    ToastUtils.showShortToast("读取不到SD卡");
                 } else {
-                    mChoiceView = new ChoicePopupView(this, "fromGeneral", "yes", findViewById(R.id.main));
+                    mChoiceView = new PhotoSelectDialog(this, "fromGeneral", "yes");
                     mChoiceView.show();
                 }
                 break;
@@ -573,11 +573,11 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 hideKeyword();
                 clickAdd = CLICKSC_ADD_STU;
                 UIApplication.generalPhotoBuff = stuPhotoBuff;
-                if (!FilePaths.isSdCardAvailable()) {
-                    ToastUtil.show("读取不到SD卡");
+                if (!FileUtil.isSdCardMounted()) {
+                    ToastUtils.showShortToast("读取不到SD卡");
 
                 } else {
-                    mChoiceView = new ChoicePopupView(this, "fromGeneral", "yes", findViewById(R.id.main));
+                    mChoiceView = new PhotoSelectDialog(this, "fromGeneral", "yes");
                     mChoiceView.show();
                 }
                 break;

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
-import com.android.pba.c.TimeUtils;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.SchoolCenterEntity;
 import com.android.pba.fragment.ProcessFragment;
 import com.android.pba.image.ImageLoader;
@@ -114,7 +114,7 @@ public class SchoolCerterActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void doGetData(final int type){
 		String requestUrl = "http://app.example/api/schoolspread/info/";
-		ApiClient.getInstance().get(requestUrl, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(requestUrl, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -124,7 +124,7 @@ public class SchoolCerterActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 				mLoadLayout.setVisibility(View.GONE);
-				if (ApiClient.getInstance().isValid(arg0)) {// 数据不正确
+				if (VolleyManager.getInstance().isEmptyResponse(arg0)) {// 数据不正确
 					return;
 				}
 				SchoolCenterEntity entity = new Gson().fromJson(arg0, SchoolCenterEntity.class);
@@ -138,12 +138,12 @@ public class SchoolCerterActivity extends BaseActivity implements View.OnClickLi
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {
+			public void onError(VolleyError volleyError) {
 				if (isFinishing()) {
 					return;
 				}
 				mLoadLayout.setVisibility(View.GONE);
-				ToastUtil.show(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力": volleyError.getErrMsg());
+				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力": volleyError.getErrMsg());
 			}
 		}, TAG);
 	}
@@ -161,7 +161,7 @@ public class SchoolCerterActivity extends BaseActivity implements View.OnClickLi
 		if (entity!=null) {
 			//用户头像及名字等信息绑定
 			if (!TextUtils.isEmpty(entity.getAvatar())) {
-				ImageLoader.getInstance().display(this, entity.getAvatar(), userHeadImage);
+				ImageLoader.getInstance().displayImage(this, entity.getAvatar(), userHeadImage);
 			}else{
 				userHeadImage.setImageResource(R.drawable.no_face_circle);
 			}
@@ -176,23 +176,23 @@ public class SchoolCerterActivity extends BaseActivity implements View.OnClickLi
 			// Statuses "1" and "3" show the end time, and "0" and "2" show review text. Any other
 			// value keeps the layout's text.
 			if (entity.getStatus().equals("1")) {
-				userStatusTv.setText("状态:正在推广("+TimeUtils.formatTime(entity.getEnd_time())+"到期)");
+				userStatusTv.setText("状态:正在推广("+TimeFormatUtil.formatRelativeTime(entity.getEnd_time())+"到期)");
 			}else if (entity.getStatus().equals("0")) {
 				userStatusTv.setText("审核中");
 			}else if (entity.getStatus().equals("2")) {
 				userStatusTv.setText("审核失败");
 			}else if (entity.getStatus().equals("3")) {
-				userStatusTv.setText("状态:暂停推广("+TimeUtils.formatTime(entity.getEnd_time())+"到期)");
+				userStatusTv.setText("状态:暂停推广("+TimeFormatUtil.formatRelativeTime(entity.getEnd_time())+"到期)");
 			}
 			
 			//底层信息绑定
 			lvRTextView.setText("V"+entity.getNow_rank());
 			lvLTextView.setText("V"+entity.getNext_rank());
 			Log.i("test","startnum = "+entity.getSpread_num()+"end num = "+entity.getNum_to_next());
-			processFragment.setSpreadNum(entity.getSpread_num());
+			processFragment.setText(entity.getSpread_num());
 			// Example: spread_num 3 and num_to_next 2 give setProgressRange(3, 0, 5), so the upper
 			// bound is the count needed for the next rank. Both values must be numeric strings.
-			processFragment.setProgressRange(
+			processFragment.setRange(
 					Integer.valueOf(entity.getSpread_num()),0,Integer.valueOf(entity.getSpread_num()) + Integer.valueOf(entity.getNum_to_next()));
 			ft.replace(R.id.layout_fragment, processFragment);
 			ft.commit();

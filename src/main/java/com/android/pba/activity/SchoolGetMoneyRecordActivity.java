@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.SchoolMoneyRecordAdapter;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.SchoolMonerRecordEntity;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMoreListView.OnRefreshListener {
+public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener {
 
 	private SchoolMoneyRecordAdapter adapter;
 	private LoadMoreListView mListView;
@@ -71,7 +71,7 @@ public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMo
 		map.put("count", String.valueOf(count));
 		map.put("page", String.valueOf(page));
 		String requestUrl = "http://app.example/api/schoolspread/cashlog/";
-		ApiClient.getInstance().fetch(requestUrl, map, new ResponseListener<String>() {
+		VolleyManager.getInstance().getWithParams(requestUrl, map, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -80,7 +80,7 @@ public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMo
 				}
 				mLoadLayout.setVisibility(View.GONE);
 
-				if (ApiClient.getInstance().isValid(arg0)) {
+				if (VolleyManager.getInstance().isEmptyResponse(arg0)) {
 					return;
 				}
 				JSONObject object;
@@ -104,12 +104,12 @@ public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMo
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {
+			public void onError(VolleyError volleyError) {
 				if (isFinishing()) {
 					return;
 				}
 				mLoadLayout.setVisibility(View.GONE);
-				ToastUtil.show(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力" : volleyError.getErrMsg());
+				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力" : volleyError.getErrMsg());
 			}
 		}, TAG);
 	}

@@ -16,21 +16,21 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.pba.R;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.SearchAdapter;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.Member;
 import com.android.pba.entity.Search;
 import com.android.pba.entity.SearchEntity;
 import com.android.pba.entity.Share;
 import com.android.pba.logic.SearchConverter;
-import com.android.pba.module.analytics.AnalyticsTracker;
+import com.android.pba.module.analytics.ZhugeAnalytics;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				KeyboardUtil.showKeyboard(SearchActivity.this);
+				AppUtils.toggleSoftInput2(SearchActivity.this);
 				mEditText.requestFocus();
 			}
 		});
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void run() {
-				KeyboardUtil.showKeyboard(SearchActivity.this);
+				AppUtils.toggleSoftInput2(SearchActivity.this);
 				mEditText.requestFocus();
 			}
 		}, 200);
@@ -159,8 +159,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		params.put("goods_count", String.valueOf(6) );
 		params.put("member_count", String.valueOf(6) );
 		
-		AnalyticsTracker.trackEvent(R.string.zhuge_search_home, "", msg);
-		ApiClient.getInstance().request("http://app.example/api/search/index/", params,
+		ZhugeAnalytics.trackEventWithProps(R.string.zhuge_search_home, "", msg);
+		VolleyManager.getInstance().getWithParams("http://app.example/api/search/index/", params,
 				new ResponseListener<String>() {
 
 					@Override
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 							return;
 						}
 						mLoadLayout.setVisibility(View.GONE);
-						if (!ApiClient.getInstance().isErrorResponse(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							mListView.setVisibility(View.VISIBLE);
 							mBlankView.setVisibility(View.GONE);
 							
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (isFinishing()) {
 							return;
 						}
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		params.put("keyword", msg);
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(count));
-		ApiClient.getInstance().request("http://app.example/api/search/share/", params,
+		VolleyManager.getInstance().getWithParams("http://app.example/api/search/share/", params,
 				new ResponseListener<String>() {
 
 					@Override
@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 							return;
 						}
 						mListView.onLoadMoreComplete();
-						if (!ApiClient.getInstance().isErrorResponse(response)) {
+						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							Type type = new TypeToken<List<Share>>() {}.getType();
 							List<Share> lsShare = new Gson().fromJson(response,type);
 							if(lsShare  == null ){
@@ -290,7 +290,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 								mListView.removeFooterView();
 							}else{
 								if(lsShare.isEmpty() || lsShare.size() < count ){
-									ToastUtil.show("");
+									ToastUtils.showShortToast("");
 									mListView.setCanLoadMore(false);
 									mListView.setAutoLoadMore(false);
 									mListView.removeFooterView();
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 								}
 							}
 						} else {
-							ToastUtil.show("");
+							ToastUtils.showShortToast("");
 							mListView.setCanLoadMore(false);
 							mListView.setAutoLoadMore(false);
 							mListView.removeFooterView();
@@ -315,13 +315,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						if (isFinishing()) {
 							return;
 						}
 						mListView.onLoadMoreComplete();
 						String errMsg = !TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "";
-						ToastUtil.show(errMsg);
+						ToastUtils.showShortToast(errMsg);
 					}
 				}, TAG);
 	}

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.NetworkUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.Logger;
+import com.android.pba.util.NetworkUtils;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.logic.ApkDownloader;
 import com.android.pba.module.base.PBABaseActivity;
@@ -70,11 +70,11 @@ public class WebInterfaceActivity extends PBABaseActivity {
 		setWebViewClient();
 		setWebViewChromeClient();
 
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkConnected(this)) {
 			String ssoString = UIApplication.mSharePreference.getString("sso");
 			mWebView.loadUrl(type+( TextUtils.isEmpty(ssoString) ? "" : "?sso="+ssoString));
 		} else {
-			ToastUtil.showToast("网络不给力");
+			ToastUtils.showShortToast("网络不给力");
 		}
 
 	}
@@ -111,7 +111,7 @@ public class WebInterfaceActivity extends PBABaseActivity {
 
 		@Override
 		public void run() {
-			LogUtil.log(TAG, "--- 网页javascript开始调用点击下载 ---");
+			Logger.logDebug(TAG, "--- 网页javascript开始调用点击下载 ---");
 			checkUpdata();
 		}
 	};
@@ -122,14 +122,14 @@ public class WebInterfaceActivity extends PBABaseActivity {
 		final LoadDialog dialog = new LoadDialog(this);
 		dialog.show();
 		String url = "http://api.beautyapp.example/api/config/read/config_id/600030/";
-		ApiClient.getInstance().request(url, new ResponseListener<String>() {
+		VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!isFinishing()) {
 					dialog.dismiss();
-					if (!ApiClient.getInstance().checkResponse(response)) {
-						if (ApiClient.getInstance().checkResponse(response)) {
-							ToastUtil.showToast("数据加载失败");
+					if (!VolleyManager.getInstance().isEmptyResponse(response)) {
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							ToastUtils.showShortToast("数据加载失败");
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
@@ -139,7 +139,7 @@ public class WebInterfaceActivity extends PBABaseActivity {
 								downloadUrl = jo2.optString("android");
 								if (!TextUtils.isEmpty(downloadUrl)) {
 									mDownloader = new ApkDownloader(WebInterfaceActivity.this, downloadUrl);
-									mDownloader.setAppName("星辰美肤");
+									mDownloader.setTitle("星辰美肤");
 									mDownloader.start();
 								}
 							} catch (Exception e) {
@@ -156,7 +156,7 @@ public class WebInterfaceActivity extends PBABaseActivity {
 			public void onError(VolleyError volleyError) {
 				if (!isFinishing()) {
 					dialog.dismiss();
-					ToastUtil.showToast(volleyError != null && !TextUtils.isEmpty(volleyError.getErrMsg()) ? volleyError.getErrMsg() : "网络不给力");
+					ToastUtils.showShortToast(volleyError != null && !TextUtils.isEmpty(volleyError.getErrMsg()) ? volleyError.getErrMsg() : "网络不给力");
 				}
 			}
 		}, TAG);

@@ -22,17 +22,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.CustomerServiceActivity;
-import com.android.pba.activity.ProductInfoActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.CustomerAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.TimeUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.CustomerEntity;
 import com.android.pba.entity.CustomerMsgEntity;
 import com.android.pba.entity.GoodsInfo;
@@ -40,10 +41,10 @@ import com.android.pba.entity.Mine;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.executive.ChatConnection;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.image.UploadListener;
-import com.android.pba.image.UpyunUploadTask;
-import com.android.pba.logic.TipPopup;
-import com.android.pba.view.ChoicePopupView;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.UploadCallback;
+import com.android.pba.logic.ImagePreviewPopup;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.ScrollTextView;
 import com.android.volley.VolleyError;
@@ -61,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 @Deprecated
-public class CustomerFragment extends BaseFragmentWithCount implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener2,
+public class CustomerFragment extends BaseFragmentWithCount implements View.OnClickListener, LoadMoreListView.OnRefreshListener,
         EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private static final String TAG = CustomerFragment.class.getSimpleName();
@@ -110,9 +111,9 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
 
     private CustomerMsgEntity lastSentMsg; // 最近发送的消息
 
-    private ChoicePopupView imageSelector;
+    private PhotoSelectDialog imageSelector;
 
-    private UpyunUploadTask uploadTask;
+    private PhotoUploadTask uploadTask;
 
     private MessageReceiver receiver;
 
@@ -140,7 +141,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
 
     private GoodsInfo goodsInfo;
 
-    private TipPopup productPopup;
+    private ImagePreviewPopup productPopup;
 
     private ChatConnection chatConnection;
 
@@ -317,7 +318,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         activity.setEmojjEditText(inputEdit);
 
         // 发送照片时底部初始化
-        imageSelector = new ChoicePopupView(activity, "fromCustomer","yes" , rootView.findViewById(R.id.main_customer));
+        imageSelector = new PhotoSelectDialog(activity, "fromCustomer","yes" );
         // 输入内容的话，自动隐藏 表情编辑区域
         inputEdit.setOnTouchListener(new View.OnTouchListener() {
 
@@ -378,7 +379,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
 
     // 系统消息提示字符串，添加系统消息：tip（+“时间字符串”）
     private String systemTipText() {
-        return "系统消息（" + TimeUtils.formatTime(String.valueOf(System.currentTimeMillis() / 1000)) + "）";
+        return "系统消息（" + TimeFormatUtil.formatRelativeTime(String.valueOf(System.currentTimeMillis() / 1000)) + "）";
     }
 
     public void showSystemMessage(String msg) {
@@ -405,12 +406,12 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
      * 上传图片到Upyun
      */
     private void uploadImage(final String contentVal) {
-        uploadTask = new UpyunUploadTask(contentVal);
-        uploadTask.setListener(new UploadListener() {
+        uploadTask = new PhotoUploadTask(contentVal);
+        uploadTask.setCallback(new UploadCallback() {
             @Override
             public void onUploadFinished(List<UpyunBean> data, String crlt) {
                 if (data == null || data.isEmpty()) {
-                    ToastUtil.show(activity, "图片上传失败");
+                    ToastUtils.showToast(activity, "图片上传失败");
                     int len = entities.size();
                     int flag = -1;
                     for (int i = 0; i < len; i++) {
@@ -593,7 +594,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
     private void setMsgError(String crlt, int error) {
         if (!TextUtils.isEmpty(crlt)) {
             int len = entities.size();
-            LogUtil.log(TAG, "---列表显示的数量 = " + len);
+            Logger.logDebug(TAG, "---列表显示的数量 = " + len);
             for (int i = 0; i < len; i++) {
                 CustomerEntity entity = entities.get(i);
                 if (entity != null && !TextUtils.isEmpty(entity.getCrlt()) && entity.getCrlt().equals(crlt)) {
@@ -631,7 +632,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
      */
     private void handleSendFailure(CustomerMsgEntity msg) {
         if (msg != null && lastSentMsg != null && msg.getCrlt().equals(lastSentMsg.getCrlt())) {
-            LogUtil.log(TAG, "---消息发送失败---");
+            Logger.logDebug(TAG, "---消息发送失败---");
             setMsgError(msg.getCrlt(), 1);
             showSystemMessage("网络不给力，客服连线失败...");
         } else {
@@ -653,18 +654,18 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         }
         params.put("add_time", lastAddTime);
         params.put("page", String.valueOf(page));
-        ApiClient.getInstance().post("http://app.example/api/customerservice/dialoglist/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.example/api/customerservice/dialoglist/", params, new ResponseListener<String>() {
             @Override
-            public void onSuccess(String dialogInfo) {
+            public void onResponse(String dialogInfo) {
                 if (destroyed) {
                     return;
                 }
                 listView.onRefreshComplete();
-                if (!ApiClient.getInstance().isEmptyResult(dialogInfo)) {
+                if (!VolleyManager.getInstance().isEmptyResponse(dialogInfo)) {
                     applyDialogList(what, dialogInfo);
                 } else {
                     if (what != -1) {
-                        ToastUtil.show("已无更多数据");
+                        ToastUtils.showShortToast("已无更多数据");
                     }
                 }
             }
@@ -676,7 +677,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                 }
                 listView.onRefreshComplete();
                 if (what != -1) {
-                    ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg());
+                    ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg());
                 }
             }
         }, TAG);
@@ -720,7 +721,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.sendBitmap.to.customer")) {
                 addSentMsg("<img src=\"file://" + UIApplication.mCustomerPhoto.get_data() + "\"/>", 0);
-                LogUtil.log(TAG, "---选中SD卡中的图片地址 = <img src=\"file://" + UIApplication.mCustomerPhoto.get_data() + "\"/>");
+                Logger.logDebug(TAG, "---选中SD卡中的图片地址 = <img src=\"file://" + UIApplication.mCustomerPhoto.get_data() + "\"/>");
                 uploadImage(lastSentMsg.getCrlt());
             } else if (intent.getAction().equals("com.send.customermsg")) {
                 Message message = intent.getParcelableExtra("service_msg");
@@ -761,7 +762,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(inputEdit);
 
     }
@@ -777,16 +778,16 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
      */
     private boolean canSend() {
         if (networkState == 3) {
-            ToastUtil.show("您的网络不给力,请稍候再试");
+            ToastUtils.showShortToast("您的网络不给力,请稍候再试");
             showSystemMessage("您的网络不给力,请稍候再试");
         } else if (connState == -1) {
-            ToastUtil.show("正在建立连接,请稍候");
+            ToastUtils.showShortToast("正在建立连接,请稍候");
         } else if (connState == 1) {
-            ToastUtil.show("客服繁忙,请稍候再试");
+            ToastUtils.showShortToast("客服繁忙,请稍候再试");
         } else if (connState == 2) {
             failText.setText("您的对话已断开，请重新连接");
             mainLayout.setVisibility(View.VISIBLE);
-            ToastUtil.show("您的对话已断开，请重新连接");
+            ToastUtils.showShortToast("您的对话已断开，请重新连接");
         } else {
             return true;
         }
@@ -805,7 +806,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                 hideKeyboard(inputEdit);
                 String content = inputEdit.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtil.show("请输入内容..");
+                    ToastUtils.showShortToast("请输入内容..");
                     return;
                 }
                 if (canSend()) {
@@ -895,7 +896,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
      * 重新发送失败的消息
      */
     public void resendMsg(CustomerEntity entity) {
-        LogUtil.log(TAG, "---重新发送内容---");
+        Logger.logDebug(TAG, "---重新发送内容---");
         lastSentMsg = new CustomerMsgEntity("1", memberId, memberNickname, userType, serviceUserId, serviceUserName, "2", entity.getCrlt(), entity.getContent(), entity.getAt());
         chatConnection.send(lastSentMsg);
     }
@@ -933,7 +934,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
     }
 
     public void showPopup(String productTip) {
-        productPopup = new TipPopup(activity, rootView.findViewById(R.id.main_customer));
+        productPopup = new ImagePreviewPopup(activity, rootView.findViewById(R.id.main_customer));
         productPopup.show(productTip);
     }
 
@@ -949,7 +950,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
 
         @Override
         public void onFinish() {
-            LogUtil.log(TAG, "----20分钟没有发送任何会话 对话结束----");
+            Logger.logDebug(TAG, "----20分钟没有发送任何会话 对话结束----");
             showSystemMessage("由于你太久没发送消息，本次会话已结束。");
             if (chatConnection != null) {
                 chatConnection.close();

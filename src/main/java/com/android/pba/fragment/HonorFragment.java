@@ -8,16 +8,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.HonorActivity;
 import com.android.pba.adapter.HonorAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.HonorEntity;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -37,8 +38,8 @@ import org.json.JSONObject;
  * 排行榜列表fragment，按type加载不同的榜单
  */
 public class HonorFragment extends BaseFragmentWithCount implements
-        LoadMoreListView.OnLoadMoreListener2,
-        PullToRefreshBase.OnRefreshListener<HoldScrollView>{
+        LoadMoreListView.OnRefreshListener,
+        PullToRefreshBase.OnRefreshListener<ScrollView>{
     /*
      * Member variables
      */
@@ -218,7 +219,7 @@ public class HonorFragment extends BaseFragmentWithCount implements
             url = "http://app.site.example/api/config/read/config_id/140020/";
         }
 
-        ApiClient.getInstance().request(url, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple(url, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject obj = null;
@@ -239,10 +240,10 @@ public class HonorFragment extends BaseFragmentWithCount implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         honorListView.removeHeaderView(headerView);
                     }
-                }, TAG);
+                }, tag);
     }
 
     /**
@@ -254,12 +255,12 @@ public class HonorFragment extends BaseFragmentWithCount implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id);
 
-        ApiClient.getInstance().requestWithParams("http://app.site.example/api/statistic/honorcategoryone/", params,
+        VolleyManager.getInstance().getWithParams("http://app.site.example/api/statistic/honorcategoryone/", params,
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // success
-                        if(!ApiClient.getInstance().isEmptyResult(response)){
+                        if(!VolleyManager.getInstance().isEmptyResponse(response)){
                             showIntro(response);
                         }
                         // failed
@@ -269,10 +270,10 @@ public class HonorFragment extends BaseFragmentWithCount implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         honorListView.removeHeaderView(headerView);
                     }
-                }, TAG);
+                }, tag);
     }
 
     /**
@@ -343,14 +344,14 @@ public class HonorFragment extends BaseFragmentWithCount implements
                 break;
         }
 
-        ApiClient.getInstance().requestWithParams(url, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams(url, params, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Loading is hidden on both outcomes before the result is applied.
                         loadingLayout.setVisibility(View.GONE);
 
                         // success
-                        if (!ApiClient.getInstance().isEmptyResult(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             honorListView.setVisibility(View.VISIBLE);
                             applyListResult(loadType, response);
                         }
@@ -361,13 +362,13 @@ public class HonorFragment extends BaseFragmentWithCount implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
 
                         String errMsg = TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg();
                         showLoadResult(loadType, errMsg);
                     }
-                }, TAG);
+                }, tag);
     }
 
     /**
@@ -388,7 +389,7 @@ public class HonorFragment extends BaseFragmentWithCount implements
             // 加载更多
             case 0:
                 honorListView.onLoadMoreComplete();
-                ToastUtil.show(errMsg);
+                ToastUtils.showShortToast(errMsg);
                 // 不支持上拉加载
                 honorListView.setCanLoadMore(false);
                 honorListView.setAutoLoadMore(false);
@@ -399,7 +400,7 @@ public class HonorFragment extends BaseFragmentWithCount implements
                 // A refresh failure only ends the animation and keeps the rows and paging state
                 // that were already shown.
                 honorListView.onRefreshComplete();
-                ToastUtil.show(errMsg);
+                ToastUtils.showShortToast(errMsg);
                 break;
             default:
                 break;
@@ -468,7 +469,7 @@ public class HonorFragment extends BaseFragmentWithCount implements
      * @param refreshView
      */
     @Override
-    public void onRefresh(PullToRefreshBase<HoldScrollView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         // This is handled as a first load, so a failure shows the blank view instead of a toast.
         loadList(-1);
     }

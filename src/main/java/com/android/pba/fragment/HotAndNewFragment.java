@@ -14,23 +14,24 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.DailyMakeUpActivity;
 import com.android.pba.activity.UploadMakeUpActivity;
 import com.android.pba.activity.UserActivity;
 import com.android.pba.adapter.DailyMakeUpAdapter;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.DailyHeaderEntity;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.logic.MakeUpObserver;
 import com.android.pba.logic.MakeUpObserver2;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.ImageView;
 import com.android.pba.view.WaterFallListView;
@@ -133,7 +134,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        LogUtil.debug(TAG, "---onAttach---");
+        Logger.logDebug(TAG, "---onAttach---");
         // onAttach runs before onCreate, so initHeader and updateHeader already have the host
         // here.
         this.activity = getActivity();
@@ -169,15 +170,15 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
             // 增加listview底部的padding
             if (activity instanceof UserActivity) {
                 // Extra bottom space of 45dp is added only when hosted in UserActivity.
-                listView.setPadding(0, 0, 0, DensityUtils.dpToPx(activity, 45.0F));
+                listView.setPadding(0, 0, 0, ViewUtil.dpToPx(activity, 45.0F));
             }
         } else if (type.equals("hot")) {
             initHeader();
-            listView.addHeader(headerView);
+            listView.addHeaderView(headerView);
             adapter = new DailyMakeUpAdapter(getActivity(), makeupList, 1);
         } else if (type.equals("lasted")){
             initHeader();
-            listView.addHeader(headerView);
+            listView.addHeaderView(headerView);
             adapter = new DailyMakeUpAdapter(getActivity(), makeupList, 2);
         }
         adapter.setmObservableInterface(this);
@@ -233,7 +234,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
      */
     public void removeHeader() {
         if (listView != null && headerView != null) {
-            listView.removeHeader(headerView);
+            listView.removeHeaderView(headerView);
         }
     }
 
@@ -347,7 +348,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
         // page and count are sent for every type.
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(pageSize));
-        ApiClient.getInstance().requestWithParams(url, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams(url, params, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         loadingLayout.setVisibility(View.GONE);
@@ -356,7 +357,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                         listView.setVisibility(View.VISIBLE);
 
                         // success
-                        if (!ApiClient.getInstance().isEmptyResult(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             listView.setVisibility(View.VISIBLE);
                             applyList(loadType, response);
                         }
@@ -367,7 +368,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
 
@@ -396,7 +397,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                 } else {
                     listView.setCanLoadMore(false);
                     listView.setAutoLoadMore(false);
-                    listView.removeFooter();
+                    listView.hideFooter();
                 }
                 break;
             // 加载更多
@@ -405,13 +406,13 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                 listView.setCanLoadMore(false);
                 listView.setAutoLoadMore(false);
                 // 移除加载更多
-                listView.removeFooter();
+                listView.hideFooter();
 
                 // 加载完成
                 listView.onLoadMoreComplete();
 
                 // 提示无更多数据
-                ToastUtil.show("没有更多了哦！");
+                ToastUtils.showShortToast("没有更多了哦！");
                 break;
             // 下拉刷新
             case 1:
@@ -419,13 +420,13 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                 listView.setCanLoadMore(false);
                 listView.setAutoLoadMore(false);
                 // 移除加载更多
-                listView.removeFooter();
+                listView.hideFooter();
 
                 // 刷新完成
                 listView.onRefreshComplete();
 
                 // 提示信息
-                ToastUtil.show(errMsg);
+                ToastUtils.showShortToast(errMsg);
                 break;
             default:
                 break;
@@ -447,7 +448,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
      * @param response
      */
     private void applyList(int loadType, String response) {
-        List<DailyMakeUpEntity> temp = ShareLogic.parseList(response);
+        List<DailyMakeUpEntity> temp = JsonParser.parseMakeUpList(response);
 
         switch (loadType){
             // 第一次加载
@@ -476,7 +477,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
         if (temp.size() < 10) {
             listView.setCanLoadMore(false);
             listView.setAutoLoadMore(false);
-            listView.removeFooter();
+            listView.hideFooter();
         }
     }
 
@@ -490,7 +491,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
     public void onRefresh() {
         // 基础数据判空
         if (listView == null || adapter == null || makeupList == null) {
-            LogUtil.warn(TAG, "onRefresh -- " +
+            Logger.logWarn(TAG, "onRefresh -- " +
                     "mListView == null || adapter == null || dailyMakeUpList == null");
             return;
         }
@@ -530,7 +531,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
                     // onActivityResult, not to this fragment.
                     activity.startActivityForResult(intent, 9);
                 } else {
-                    ToastUtil.show("你今日已发过妆容");
+                    ToastUtils.showShortToast("你今日已发过妆容");
                 }
                 break;
             default:
@@ -594,12 +595,12 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
         String sourceId = (String) arg;
 
         if (TextUtils.isEmpty(sourceId)) {
-            LogUtil.debug(TAG, "update -- sourceId error");
+            Logger.logDebug(TAG, "update -- sourceId error");
             return;
         }
 
         if (makeupList == null || makeupList.isEmpty()) {
-            LogUtil.warn(TAG, "update -- dailyMakeUpList is null");
+            Logger.logWarn(TAG, "update -- dailyMakeUpList is null");
             return;
         }
 
@@ -609,7 +610,7 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
 
             // An entry with an empty id ends the whole scan, so later entries are left unchanged.
             if (TextUtils.isEmpty(dstId)) {
-                LogUtil.debug(TAG, "update -- dstId error");
+                Logger.logDebug(TAG, "update -- dstId error");
                 return;
             }
 

@@ -8,13 +8,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.RequestManager;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.ShopAdapterV2;
 import com.android.pba.util.Logger;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.GoodsItemEntity;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
@@ -33,7 +35,7 @@ import java.util.Map;
  * 商城的主要内容
  */
 public class ShopContentFragment extends BaseFragment implements
-        LoadMoreListView.LoadMoreListener, LoadMoreListView.OnLoadListener {
+        LoadMoreListView.OnRefreshListener, LoadMoreListView.OnLoadListener {
     private View rootView;
     private LoadMoreListView listView;
     private ShopAdapterV2 adapter;
@@ -150,7 +152,7 @@ public class ShopContentFragment extends BaseFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
-	Logger.log(TAG, "---ShopContentFragment setUserVisibleHint---" + isVisibleToUser);
+	Logger.logDebug(tag, "---ShopContentFragment setUserVisibleHint---" + isVisibleToUser);
 	if (pendingLoad) {
 	    pendingLoad = false;
 	    loadData(-1);
@@ -177,7 +179,7 @@ public class ShopContentFragment extends BaseFragment implements
 	    params.put("page", String.valueOf(page));
 	    params.put("count", String.valueOf(pageSize));
 	}
-	RequestManager.getInstance().request(url, params, new ResponseListener<String>() {
+	VolleyManager.getInstance().getWithParams(url, params, new ResponseListener<String>() {
 
 	    @Override
 	    public void onResponse(String result) {
@@ -190,7 +192,7 @@ public class ShopContentFragment extends BaseFragment implements
 		if (shopFragment != null) {
 		    shopFragment.bindListView(listView);
 		}
-		if (RequestManager.getInstance().isEmptyResult(result)) {// 无数据
+		if (VolleyManager.getInstance().isEmptyResponse(result)) {// 无数据
 		    loadingLayout.setVisibility(View.GONE);
 		    listView.setVisibility(View.VISIBLE);
 		    // The footer is removed and auto load-more turned off at most once per instance.
@@ -232,9 +234,9 @@ public class ShopContentFragment extends BaseFragment implements
 		}
 
 		onLoadFinished(requestCode, msg);
-		ToastUtil.show(msg);
+		ToastUtils.showShortToast(msg);
 	    }
-	}, TAG);
+	}, tag);
     }
 
     /**
@@ -256,7 +258,7 @@ public class ShopContentFragment extends BaseFragment implements
      */
     private void onNoMoreData() {
 	listView.removeFooterView();
-	ToastUtil.show("无更多数据");
+	ToastUtils.showShortToast("无更多数据");
 	listView.setAutoLoadMore(false);
     }
 

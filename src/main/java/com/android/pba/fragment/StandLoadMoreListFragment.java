@@ -68,6 +68,10 @@ public abstract class StandLoadMoreListFragment extends BaseFragmentWithCount im
         return 10;
     }
 
+    protected LoadMoreListView getListView() {
+        return listView;
+    }
+
     private void hideTitleLayout(View rootView) {
         rootView.findViewById(R.id.layout_title).setVisibility(View.GONE);
     }

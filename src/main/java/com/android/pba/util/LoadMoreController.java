@@ -35,8 +35,7 @@ public class LoadMoreController implements LoadMoreListView.OnRefreshListener {
     }
 
     /**
-     * Takes the refresh callback; the overload below with the same name takes the load-more
-     * callback.
+     * Takes the refresh callback; setLoadMoreListener takes the load-more callback.
      */
     public void setLoadListener(RefreshListener listener){
         this.refreshListener = listener;
@@ -46,7 +45,7 @@ public class LoadMoreController implements LoadMoreListView.OnRefreshListener {
         this.blankClickListener = clickListener;
     }
 
-    public void setLoadListener(LoadMoreListView.OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(LoadMoreListView.OnLoadMoreListener loadMoreListener) {
         this.loadListener = loadMoreListener;
     }
 

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.adapter.AuntAnalyzeAdapter;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.AuntAnalyzeEntity;
 import com.android.pba.entity.AuntAvgListEntity;
@@ -28,7 +28,7 @@ import java.util.Map;
  * 姨妈数据
  * 
  */
-public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListView.OnRefreshListener {
+public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener {
 	
 	/**
 	 * Pages start at 1. onLoadMore increments this before it requests the next page.
@@ -80,7 +80,7 @@ public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListVie
 		params.put("page", String.valueOf(page));
 		// Page size is 10. A reply with fewer rows is treated as the last page.
 		params.put("count", String.valueOf(10));
-		ApiClient.getInstance().post("https://app.vendor.example/api/aunt/record/", params, new ResponseListener<String>() {
+		VolleyManager.getInstance().post("https://app.vendor.example/api/aunt/record/", params, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -90,7 +90,7 @@ public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListVie
 					mLoadDialog.dismiss();
 					mListView.setVisibility(View.VISIBLE);//显示
 					
-					if (!ApiClient.getInstance().isErrorResponse(response)) {
+					if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 						
 						analyze = new Gson().fromJson(response, AuntAnalyzeEntity.class);
 						
@@ -150,10 +150,10 @@ public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListVie
 		}, new ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!isFinishing()) {
 					mLoadDialog.dismiss();
-					ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+					ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
 					
 					if (loadType == -1) {
 						mListView.setVisibility(View.GONE);

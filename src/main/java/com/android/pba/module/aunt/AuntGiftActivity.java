@@ -9,21 +9,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
-import com.android.pba.share.ShareCallback;
-import com.android.pba.share.WechatLogic;
-import com.android.pba.util.TimeUtils;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.share.ShareManager;
+import com.android.pba.view.ShareDialog;
+import com.android.pba.share.WechatLogin;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.AutoTipDialog;
 import com.android.pba.entity.AuntGetGiftEntity;
 import com.android.pba.entity.AuntGiftStatusEntity;
 import com.android.pba.entity.AutnGiftConfigEntity;
 import com.android.pba.entity.MineListEntity;
 import com.android.pba.entity.ThirdLoginEntity;
-import com.android.pba.view.SharePopupWindow;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,11 +46,11 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
     private AutnGiftConfigEntity configInfo;
     private AuntGiftStatusEntity statusInfo;
     private AuntGetGiftEntity getInfo;
-    private SharePopupWindow mPopupWindow;
+    private ShareDialog mPopupWindow;
 
     public IWXAPI api;
 
-    private WechatLogic wechatLogic;
+    private WechatLogin wechatLogic;
     private ThirdLoginEntity wechatLogin;
 
     private boolean isCircle;
@@ -103,12 +103,12 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
                 list.add(de);
             }
         }
-        mPopupWindow = new SharePopupWindow(this, list);
-        mPopupWindow.setNumColumns(2);
-        mPopupWindow.setOnItemSelectedListener(new SharePopupWindow.OnItemSelectedListener() {
+        mPopupWindow = new ShareDialog(this, list);
+        mPopupWindow.setColumnCount(2);
+        mPopupWindow.setShareTypeListener(new ShareDialog.ShareTypeListener() {
 
             @Override
-            public void onItemSelected(int postition) {
+            public void onShareTypeSelected(int postition) {
                 // Positions other than 0 and 1 keep the previous isCircle value.
                 switch (postition) {
                 case 0:// 微信好友
@@ -120,21 +120,21 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
                 default:
                     break;
                 }
-                ShareCallback back = mPopupWindow.getShareCallback();
+                ShareManager back = mPopupWindow.createShareHelper();
                 if (back != null) {
-                    back.share(isCircle);
+                    back.shareWechat(isCircle);
                 }
             }
         });
     }
 
     private void doGetAuntConfigData() {
-        ApiClient.getInstance().get("https://app.vendor.example/api/aunt/giftconfig/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("https://app.vendor.example/api/aunt/giftconfig/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 if (!isFinishing()) {
-                    if (!ApiClient.getInstance().isErrorResponse(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Gson gson = new Gson();
                         configInfo = gson.fromJson(response, AutnGiftConfigEntity.class);
                         configTv.setText(configInfo.getManual());
@@ -148,12 +148,12 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doGetAuntStatusData() {
-        ApiClient.getInstance().get("https://app.vendor.example/api/aunt/giftstatus/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("https://app.vendor.example/api/aunt/giftstatus/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 if (!isFinishing()) {
-                    if (!ApiClient.getInstance().isErrorResponse(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Gson gson = new Gson();
                         statusInfo = gson.fromJson(response, AuntGiftStatusEntity.class);
                         getStatusSucess(statusInfo);
@@ -196,12 +196,12 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doGetAuntGift() {
-        ApiClient.getInstance().get("https://app.vendor.example/api/aunt/giftreceive/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("https://app.vendor.example/api/aunt/giftreceive/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 if (!isFinishing()) {
-                    if (!ApiClient.getInstance().isErrorResponse(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Gson gson = new Gson();
                         getInfo = gson.fromJson(response, AuntGetGiftEntity.class);
                         // 领取成功
@@ -212,9 +212,9 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
         }, new ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError err) {
+            public void onError(VolleyError err) {
                 if (!isFinishing()) {
-                    ToastUtil.show(err == null ? "领取失败" : err.getErrMsg());
+                    ToastUtils.showShortToast(err == null ? "领取失败" : err.getErrMsg());
                 }
             }
         }, TAG);
@@ -240,17 +240,17 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
             doGetAuntStatusData();
             mTipDialog.dismiss();
             if (mPopupWindow != null) {
-                mPopupWindow.show(findViewById(R.id.main));
+                mPopupWindow.showPopup(findViewById(R.id.main));
             }
         }
     };
 
     private void getConfigShare(AutnGiftConfigEntity info) {
-        mPopupWindow.setShareParams(info.getShare_pic(), info.getShare_title(), info.getShare_desc(), info.getShare_link());
+        mPopupWindow.setShareData(info.getShare_pic(), info.getShare_title(), info.getShare_desc(), info.getShare_link());
     }
 
     private void getOpenShare(AuntGetGiftEntity info) {
-        mPopupWindow.setShareParams(info.getShare_pic(), info.getShare_title(), info.getShare_desc(), info.getShare_link());
+        mPopupWindow.setShareData(info.getShare_pic(), info.getShare_title(), info.getShare_desc(), info.getShare_link());
     }
 
     private AutoTipDialog mTipDialog;
@@ -267,7 +267,7 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTick(long millisUntilFinished) {
-            timeTv.setText(TimeUtils.formatCountdown(millisUntilFinished));
+            timeTv.setText(TimeFormatUtil.formatCountdown(millisUntilFinished));
         }
 
         @Override
@@ -285,9 +285,9 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
             // Asking for help needs the config share title to have arrived. Without it the popup
             // would open with no share content.
             if (configInfo != null && configInfo.getShare_title() != null) {
-                mPopupWindow.show(findViewById(R.id.main));
+                mPopupWindow.showPopup(findViewById(R.id.main));
             } else {
-                ToastUtil.show("正在获取微信分享参数,请稍后再试");
+                ToastUtils.showShortToast("正在获取微信分享参数,请稍后再试");
             }
         } else if ((statusInfo != null) && (statusInfo.getStatus().equals("21")
                 || statusInfo.getStatus().equals("22"))) {

@@ -13,8 +13,8 @@ import com.android.pba.activity.BaseActivity;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.AuntIndexEntity;
 import com.android.pba.logic.TimeWheelView;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 
 import java.text.ParseException;
@@ -97,7 +97,7 @@ public class AuntSetActivity extends BaseActivity implements View.OnClickListene
 		this.dao = new AuntDao();
 		this.dao.setListener(this);
 		if(mIndexEntity != null){					// 请求到的本地数据
-			LogUtil.log(TAG, "----当前非空状态----");
+			Logger.logDebug(TAG, "----当前非空状态----");
 			mDayTextView.setText(String.valueOf(mIndexEntity.getJq_day()));
 			mCycleTextView.setText(String.valueOf(mIndexEntity.getZq_day()));
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -158,11 +158,11 @@ public class AuntSetActivity extends BaseActivity implements View.OnClickListene
 						// The parsed value is divided by 1000 to match the seconds unit read from
 						// prefix_time in initView.
 						timeC = dao.parseTime(mTimeTextView.getText().toString()) / 1000;
-						LogUtil.log(TAG, "时间戳 = " + timeC);
+						Logger.logDebug(TAG, "时间戳 = " + timeC);
 						// A zero or negative result blocks the upload and prompts for the last
 						// date.
 						if(timeC <= 0){
-							ToastUtil.show("请设置上次经期时间");
+							ToastUtils.showShortToast("请设置上次经期时间");
 						}else{
 							mLoadDialog.show();
 							dao.uploadAuntData(mDayTextView.getText().toString(), mCycleTextView.getText().toString(), String.valueOf(timeC),null);
@@ -193,7 +193,7 @@ public class AuntSetActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void genderIs(String gender, int type) {
-		LogUtil.log(TAG, "type" + type + "gender" + gender);
+		Logger.logDebug(TAG, "type" + type + "gender" + gender);
 		if(!TextUtils.isEmpty(gender)){
 			// Type 1 and type 2 match the setType values used in onClick. Any other type is
 			// ignored.
@@ -215,11 +215,11 @@ public class AuntSetActivity extends BaseActivity implements View.OnClickListene
 		// The dialog is dismissed before branching, so it closes on every outcome.
 		this.mLoadDialog.dismiss();
 		if(error != null){
-			ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
+			ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
 		}else{
 			// Only the exact string "1" counts as success.
 			if(!TextUtils.isEmpty(result) && result.equals("1")){
-				ToastUtil.show("提交成功");
+				ToastUtils.showShortToast("提交成功");
 				Intent intent = new Intent(this, AuntWeekActivity.class);
 				AuntIndexEntity indexEntity = new AuntIndexEntity();
 				// Integer.parseInt throws if either text view does not hold a plain integer.
@@ -233,7 +233,7 @@ public class AuntSetActivity extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 				finish();
 			}else{
-				ToastUtil.show("数据加载失败");
+				ToastUtils.showShortToast("数据加载失败");
 			}
 
 		}

@@ -20,14 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.c.DensityUtils;
-import com.android.pba.c.FilePaths;
-import com.android.pba.c.KeyboardUtil;
-import com.android.pba.c.ViewFinder;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.FileUtil;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Photo;
 import com.android.pba.entity.QuesiontAdd2Entiy;
@@ -35,20 +33,22 @@ import com.android.pba.entity.QuesiontAdd3Entiy;
 import com.android.pba.entity.QuestionAddEntiy;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.image.UploadCallback;
-import com.android.pba.image.UpyunUploadTask;
+import com.android.pba.image.PhotoUploadTask;
 import com.android.pba.logic.CategorySelectListener;
 import com.android.pba.logic.PupItemClickListener;
 import com.android.pba.logic.ResultListener;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.Age_PopupWindowView;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.Catgory_PopupWindowView;
-import com.android.pba.view.ChoicePopupView;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.PhotoPopupWindow;
 import com.android.pba.view.Skin_PopupWindowView;
 import com.android.pba.view.UnScrollGridView;
-import com.android.pba.a.ApiClient;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.util.AppUtils;
+import com.android.pba.util.UpyunJsonBuilder;
+import com.android.pba.util.ViewFinder;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -76,7 +76,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
     private int skin;
     private EditText ed_content;
     private UploadPhotoReceiver mPhotoReceiver;// 广播接收
-    private ChoicePopupView mChoicePhotoPop;//选择图片
+    private PhotoSelectDialog mChoicePhotoPop;//选择图片
     private PhotoPopupWindow mPhotoPop;//图片查看
 
     private UnScrollGridView mPhotoGridView;
@@ -103,7 +103,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
         mPhotoPop.setOnDeletePhoto(new PhotoPopupWindow.OnDeletePhotoListener() {
 
             @Override
-            public void onDelete(int position) {
+            public void deletePhoto(int position) {
                 // Reads the path at position before the local list drops that entry, so the shared
                 // temp list and mQuestionPhotos stay in step. The shared list is what doUpLoad
                 // sends to the upload task.
@@ -186,13 +186,13 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_photo:
             case R.id.iv_keyboard:
                 // Both the photo row and the keyboard icon only hide the soft keyboard.
-                KeyboardUtil.hideKeyboard(this);
+                AppUtils.hideSoftInput(this);
                 break;
             case R.id.iv_photo: {
-                KeyboardUtil.hideKeyboardAll(this);
+                AppUtils.hideSoftInput(this);
                 // The chooser is created on first use and reused after that.
                 if(mChoicePhotoPop == null){
-                    mChoicePhotoPop = new ChoicePopupView(this, "fromUpload", "yes", findViewById(R.id.main));
+                    mChoicePhotoPop = new PhotoSelectDialog(this, "fromUpload", "yes");
                 }
                 mChoicePhotoPop.show();
             }
@@ -210,16 +210,16 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
         // Checks run in a fixed order: age, skin, category, then content. Only the first missing
         // field is reported.
         if (age == 0) {
-            com.android.pba.c.ToastUtil.show("请选择年龄！");
+            com.android.pba.util.ToastUtils.showShortToast("请选择年龄！");
             return;
         } else if (skin == 0) {
-            com.android.pba.c.ToastUtil.show("请选择肤质类型！");
+            com.android.pba.util.ToastUtils.showShortToast("请选择肤质类型！");
             return;
         } else if (catgory == 0) {
-            com.android.pba.c.ToastUtil.show("请选择问题类别！");
+            com.android.pba.util.ToastUtils.showShortToast("请选择问题类别！");
             return;
         } else if (TextUtils.isEmpty(ed_content.getText())) {
-            com.android.pba.c.ToastUtil.show("请填写问题内容！");
+            com.android.pba.util.ToastUtils.showShortToast("请填写问题内容！");
             return;
         } else {
             // One LoadDialog is created and reused on later submits. Its key listener is attached
@@ -235,7 +235,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                         // instead, so the dialog cannot be dismissed mid-request. Repeats and
                         // other keys pass through.
                         if (arg1 == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
-                            com.android.pba.c.ToastUtil.show("正在提交中，请稍等！");
+                            com.android.pba.util.ToastUtils.showShortToast("正在提交中，请稍等！");
                             return true;
                         }
                         return false;
@@ -249,8 +249,8 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             if (mQuestionPhotos.isEmpty()) {
                 doSure("");
             } else {
-                UpyunUploadTask uploadTask = new UpyunUploadTask();
-                uploadTask.setUploadCallback(new UploadCallback() {
+                PhotoUploadTask uploadTask = new PhotoUploadTask();
+                uploadTask.setResultListener(new com.android.pba.image.ResultListener() {
 
                     @Override
                     public void reuslt(List<UpyunBean> reuslt, EditText edittext) {
@@ -258,17 +258,22 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                         // directory is cleared so the next try starts fresh.
                         if (reuslt == null) {
                             mLoadDialog.cancel();
-                            com.android.pba.c.ToastUtil.show("图片上传失败,请稍后重试！");
-                            FilePaths.clear(FilePaths.tempDir);
+                            com.android.pba.util.ToastUtils.showShortToast("图片上传失败,请稍后重试！");
+                            FileUtil.deleteRecursively(FileUtil.tempDir);
                         } else {
                             // Replaces the previous upload result instead of appending, so a retry
                             // does not send duplicate pictures.
                             upyunBeans.clear();
                             upyunBeans.addAll(reuslt);
-                            String upyunPhotos = KeyboardUtil.encodeUpyunBeans(upyunBeans);
+                            String upyunPhotos = null;
+                            try {
+                                upyunPhotos = UpyunJsonBuilder.buildImageJson(upyunBeans, upyunBeans.size());
+                            } catch (java.io.UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
 
                             if(upyunPhotos == null){
-                                com.android.pba.c.ToastUtil.show("图片上传失败,请稍后重试！");
+                                com.android.pba.util.ToastUtils.showShortToast("图片上传失败,请稍后重试！");
                             }else{
                                 doSure(upyunPhotos);
                             }
@@ -290,13 +295,13 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
         params.put("category", String.valueOf(catgory));
         // Holds the encoded upload result, or "" when no photos were attached.
         params.put("comment_pic", upyunPhotos);
-        ApiClient.getInstance().post("http://app.service.example/api/qa/questionadd/",params,new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.service.example/api/qa/questionadd/",params,new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // The callback may arrive after the screen is closing. It is ignored then, so no
                 // toast, dialog or new activity is touched.
                 if(!isFinishing()){
-                    com.android.pba.c.ToastUtil.show("提交成功");
+                    com.android.pba.util.ToastUtils.showShortToast("提交成功");
                     if(mLoadDialog!=null){
                         mLoadDialog.cancel();
                     }
@@ -310,7 +315,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if(!isFinishing()){
                     if(mLoadDialog!=null){
                         mLoadDialog.cancel();
@@ -321,11 +326,11 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                         // coded errors show the server's own message, and errors with no code show
                         // a generic failure.
                         if (error.getErrNo() != null&& error.getErrNo().equals("110010")) {
-                            com.android.pba.c.ToastUtil.show("请填写完整");
+                            com.android.pba.util.ToastUtils.showShortToast("请填写完整");
                         } else if (error.getErrNo() != null) {
-                            com.android.pba.c.ToastUtil.show(error.getErrMsg());
+                            com.android.pba.util.ToastUtils.showShortToast(error.getErrMsg());
                         } else {
-                            com.android.pba.c.ToastUtil.show("获取数据失败");
+                            com.android.pba.util.ToastUtils.showShortToast("获取数据失败");
                         }
                     }
                 }
@@ -339,11 +344,11 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
      */
     private void doGetCatgory() {
         // The config is fetched again on every tap; nothing is cached between the three pickers.
-        ApiClient.getInstance().get("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if(!isFinishing()){
-                    if (!ApiClient.getInstance().hasError(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Gson gson = new Gson();
                         QuestionAddEntiy questionAddEntiy = gson.fromJson(response, QuestionAddEntiy.class);
                         List<QuesiontAdd3Entiy> listCatgory = questionAddEntiy.getCategory();
@@ -368,8 +373,8 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                com.android.pba.c.ToastUtil.show("获取数据失败");
+            public void onError(VolleyError volleyError) {
+                com.android.pba.util.ToastUtils.showShortToast("获取数据失败");
             }
         }, TAG);
     }
@@ -378,11 +383,11 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
      * 肤质类别获取
      */
     private void doGetSkin() {
-        ApiClient.getInstance().get("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if(!isFinishing()) {
-                    if (!ApiClient.getInstance().hasError(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Gson gson = new Gson();
                         QuestionAddEntiy questionAddEntiy = gson.fromJson(response, QuestionAddEntiy.class);
                         List<QuesiontAdd2Entiy> listSkin = questionAddEntiy.getSkin();
@@ -402,9 +407,9 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if(!isFinishing()) {
-                    com.android.pba.c.ToastUtil.show("获取数据失败");
+                    com.android.pba.util.ToastUtils.showShortToast("获取数据失败");
                 }
             }
         }, TAG);
@@ -414,15 +419,15 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
      * 年龄获取
      */
     private void doGetAge() {
-        ApiClient.getInstance().get("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.service.example/api/qa/questionaddconfig/", new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 if(!isFinishing()){
-                    if (!ApiClient.getInstance().hasError(response)) {
-                        // Parsed through ShareLogic, unlike the other two pickers, which use Gson
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
+                        // Parsed through JsonParser, unlike the other two pickers, which use Gson
                         // directly.
-                        QuestionAddEntiy entiy = ShareLogic.parseQuestionAdd(response);
+                        QuestionAddEntiy entiy = JsonParser.parseQuestionAdd(response);
                         Age_PopupWindowView win = new Age_PopupWindowView(QuestionAddActivity.this, entiy.getAge(), btn_age, (UIApplication.ScreenWidth - 40) / 2 + 20);
                         if(!isFinishing()){
                             win.show();
@@ -436,9 +441,9 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if(!isFinishing()){
-                    com.android.pba.c.ToastUtil.show("获取数据失败");
+                    com.android.pba.util.ToastUtils.showShortToast("获取数据失败");
                 }
 
             }
@@ -510,7 +515,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
          * Four square cells per row, each shrunk by 6dp. For example, at 1080px width and density
          * 3: 270 - 18 = 252px.
          */
-        int itemWidth = UIApplication.ScreenWidth / 4 - DensityUtils.dip2px(QuestionAddActivity.this, 6.0F);
+        int itemWidth = UIApplication.ScreenWidth / 4 - ViewUtil.dpToPx(QuestionAddActivity.this, 6.0F);
         int itemHeight = itemWidth;
 
         @Override
@@ -542,7 +547,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                 lp.height = itemHeight;
                 convertView.setLayoutParams(lp);
             }
-            ImageView pic = (ImageView) ViewFinder.get(convertView, R.id.priduct_img);
+            ImageView pic = (ImageView) ViewFinder.findViewCached(convertView, R.id.priduct_img);
             Photo photo = getPhoto(position);
             // The image size is reapplied on every bind, since the inflated layout's own size for
             // the image is not used.
@@ -550,7 +555,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             lp.width = itemWidth;
             lp.height = itemHeight;
             pic.setLayoutParams(lp);
-            ImageLoader.getInstance().display(QuestionAddActivity.this, photo.get_data(), pic, 0.4f);
+            ImageLoader.getInstance().displayRoundedFile(QuestionAddActivity.this, photo.get_data(), pic, 0.4f);
             // The listener is reattached on each bind because a recycled cell may now show a
             // different position.
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.android.pba.util.AppUtils;
 import com.android.pba.util.KeyboardAdjuster;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.LoadMoreFooter;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
@@ -48,7 +48,7 @@ import java.util.Map;
  * commenting on a dynamic or replying to one of its comments.
  */
 public class UserDynamicFragment extends UserHomeBaseFragment implements
-        EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
+        EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     //  动态 评论view
     private View commentView;
@@ -119,7 +119,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 if (0 == dynomicPos) {
                     activity9.setExpanded();
                 }
-                recyclerView.a(dynomicPos);
+                recyclerView.scrollToPosition(dynomicPos);
                 commentView.setVisibility(View.VISIBLE);
                 commentEdit.requestFocus();
                 AppUtils.toggleSoftInput2(activity9);
@@ -206,9 +206,9 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 return false;
             }
         });
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View view) {
+            public void onLoadNextPage(View view) {
                 // The next page is requested only while loadMoreFooter.isEnd() is false.
                 if (!loadMoreFooter.isEnd()) {
                     loadMoreFooter.setState(1);
@@ -267,7 +267,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         // Inserted at index 0, ahead of existing comments, without refetching the
                         // list.
                         selectedDynamic.getComment_list().add(0, comment);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
 
                         AppUtils.hideSoftInput(activity9);
                         commentView.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                     }
                     if (dynamicLis != null) {
                         dynamicList.addAll(dynamicLis);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -402,11 +402,11 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
         //列表
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_user_dynamic);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity9));
-        recyclerView.a(new DividerItemDecoration(activity9));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(activity9, LinearLayoutManager.VERTICAL));
         adapter = new MineDynamicAdapter(activity9, dynamicList);
-        com.cundong.recyclerview.a_2 headerAdapter = new com.cundong.recyclerview.a_2(adapter);
+        com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter headerAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
         loadMoreFooter = new LoadMoreFooter(activity9);
-        headerAdapter.b(loadMoreFooter);
+        headerAdapter.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(headerAdapter);
 
         //评论view
@@ -442,7 +442,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 //删除
                 if (-1 != deletePosition) {
                     dynamicList.remove(deletePosition);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             } else if (1 == type) {
                 //更新
@@ -450,7 +450,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 if (-1 != deletePosition) {
                     DynomicListEntity temp = dynamicList.get(deletePosition);
                     temp.setDynamic_content(dynamicEvent.getContent());
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -474,18 +474,18 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        adapter.closeDatabase();
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiconsFragment.a(commentEdit, emojicon);
+        EmojiconsFragment.input(commentEdit, emojicon);
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
-        EmojiconsFragment.a(commentEdit);
+    public void onEmojiconBackspaceClicked(View v) {
+        EmojiconsFragment.backspace(commentEdit);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.android.pba.entity.GoodsItemEntity;
 import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.module.base.PageContract;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.LoadMoreFooter;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 
@@ -103,10 +103,10 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
         /**
          * load more
          */
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onLoadNextPage(View view) {
+                super.onLoadNextPage(view);
                 // Once the footer reports the end, scrolling no longer requests pages.
                 if (!loadMoreFooter.isEnd()) {
                     presenter.load(0);
@@ -116,7 +116,7 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
 
         loadMoreFooter.setRetryClickListener(new LoadMoreFooter.OnRetryClickListener() {
             @Override
-            public void onRetryClick() {
+            public void onRetry() {
                 presenter.load(0);
             }
         });
@@ -142,12 +142,12 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_shop_goods);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
         adapter = new GoodsListAdapter(getActivity());
-        com.cundong.recyclerview.a_2 wrapAdapter = new com.cundong.recyclerview.a_2();
+        com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter();
         loadMoreFooter = new LoadMoreFooter(getActivity());
-        wrapAdapter.b(loadMoreFooter);
-        wrapAdapter.a(adapter);
+        wrapAdapter.addFooterView(loadMoreFooter);
+        wrapAdapter.setAdapter(adapter);
         recyclerView.setAdapter(wrapAdapter);
 
         // The presenter must already be attached when the view is first created, or this throws

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.pba.R;
 import com.android.pba.activity.AccountAddressActivity;
 import com.android.pba.util.AppUtils;
-import com.android.pba.util.LogUtil;
+import com.android.pba.util.Logger;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.SpanUtil;
 import com.android.pba.util.ToastUtils;
@@ -666,7 +666,7 @@ public class PayActivity extends PBABaseActivity implements PayContract.PayActiv
 
 			String orderIds = mPresenter.getGoodsIds();
 			int eventCode = event.getResultCode();
-			LogUtil.e("tomqh", "re == " + eventCode);
+			Logger.logError("tomqh", "re == " + eventCode);
 			if (eventCode == 0) {
 				//支付成功！
 				ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_seccess);
@@ -783,7 +783,7 @@ public class PayActivity extends PBABaseActivity implements PayContract.PayActiv
 	 */
 	@Override
 	public void onSaleSuccess(PaySaleBean bean) {
-		LogUtil.e("benzo", "=== PaySaleBean === " + (bean == null));
+		Logger.logError("benzo", "=== PaySaleBean === " + (bean == null));
 		if (bean.getReduceMoney().equals("0")) {
 			mSaleLineView.setVisibility(View.GONE);
 			mSaleLayout.setVisibility(View.GONE);

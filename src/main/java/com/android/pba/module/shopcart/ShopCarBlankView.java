@@ -97,7 +97,7 @@ public class ShopCarBlankView extends LinearLayout {
 		tvGoodTitle.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext,2));
         // Spacing is 5dp converted to pixels for the current screen density.
-        recyclerView.a(new DividerItemDecoration2(mContext,LinearLayoutManager.VERTICAL,
+        recyclerView.addItemDecoration(new DividerItemDecoration2(mContext,LinearLayoutManager.VERTICAL,
                 ViewUtil.dpToPx(mContext,5.0F), getResources().getColor(R.color.pba_color_tab_gray)));
         GoodsItemAdapter adapter = new GoodsItemAdapter(mContext,list);
         recyclerView.setAdapter(adapter);

@@ -11,17 +11,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.activity.SearchActivity;
 import com.android.pba.activity.SearchInfoActivity;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.VideoEntity;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 视频搜索页面
  */
 public class VideoSearchActivity extends BaseActivity implements
-        View.OnClickListener, LoadMoreListView.OnRefreshListener {
+        View.OnClickListener, LoadMoreListView.OnLoadMoreListener {
     private static final String TAG = SearchActivity.class.getSimpleName();
 
     private EditText mEditText;
@@ -82,7 +82,7 @@ public class VideoSearchActivity extends BaseActivity implements
         mEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtil.showKeyboard(VideoSearchActivity.this);
+                AppUtils.toggleSoftInput2(VideoSearchActivity.this);
             }
         }, 200);
 
@@ -110,7 +110,7 @@ public class VideoSearchActivity extends BaseActivity implements
         map.put("video_title", msg);
         map.put("page", String.valueOf(page));
         map.put("count", String.valueOf(count));
-        ApiClient.getInstance().request("http://app.host.example/api/video/list/", map,
+        VolleyManager.getInstance().getWithParams("http://app.host.example/api/video/list/", map,
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -119,7 +119,7 @@ public class VideoSearchActivity extends BaseActivity implements
                         }
 
                         mLoadLayout.setVisibility(View.GONE);
-                        if (!ApiClient.getInstance().hasError(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             mListView.setVisibility(View.VISIBLE);
                             mBlankView.setVisibility(View.GONE);
                             // Old results are dropped only on a successful response. On an error
@@ -174,7 +174,7 @@ public class VideoSearchActivity extends BaseActivity implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (isFinishing()) { // Activity已经关闭，不再执行网络请求返回操作
                             return;
                         }
@@ -208,7 +208,7 @@ public class VideoSearchActivity extends BaseActivity implements
             } else {
                 doSearch();
             }
-            KeyboardUtil.hideKeyboard(this);
+            AppUtils.hideSoftInput(this);
             break;
         default:
             break;
@@ -277,7 +277,7 @@ public class VideoSearchActivity extends BaseActivity implements
         map.put("video_title", msg);
         map.put("page", String.valueOf(page));
         map.put("count", String.valueOf(count));
-        ApiClient.getInstance().request("http://app.host.example/api/video/list/", map,
+        VolleyManager.getInstance().getWithParams("http://app.host.example/api/video/list/", map,
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -287,7 +287,7 @@ public class VideoSearchActivity extends BaseActivity implements
                         // The loading footer is reset before parsing, so it ends on every path
                         // that gets past the finishing check.
                         mListView.onLoadMoreComplete();
-                        if (!ApiClient.getInstance().hasError(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             List<VideoEntity> list = null;
                             try {
                                 JSONObject jo = new JSONObject(response);
@@ -306,7 +306,7 @@ public class VideoSearchActivity extends BaseActivity implements
                                 // more data.
                                 if (list.isEmpty() || list.size() < count) {
                                     // 没有数据了，设置列表不再滑动请求数据
-                                    ToastUtil.show("无更多数据");
+                                    ToastUtils.showShortToast("无更多数据");
                                     mListView.setCanLoadMore(false);
                                     mListView.setAutoLoadMore(false);
                                     mListView.removeFooterView();
@@ -320,7 +320,7 @@ public class VideoSearchActivity extends BaseActivity implements
                                 mListView.removeFooterView();
                             }
                         } else {
-                            ToastUtil.show("无更多数据");
+                            ToastUtils.showShortToast("无更多数据");
                             mListView.setCanLoadMore(false);
                             mListView.setAutoLoadMore(false);
                             mListView.removeFooterView();
@@ -328,12 +328,12 @@ public class VideoSearchActivity extends BaseActivity implements
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         if (isFinishing()) { // Activity已经关闭，不再执行网络请求返回操作
                             return;
                         }
                         mListView.onLoadMoreComplete();
-                        ToastUtil.show(!TextUtils.isEmpty(error.getErrMsg()) ? error
+                        ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error
                                 .getErrMsg() : "获取数据失败");
                     }
                 }, TAG);
