@@ -463,7 +463,7 @@ public class AnnulActivity extends PBABaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.share_layout:
-            mPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
             break;
         case R.id.cart_layout:
         case R.id.mine_car_tv_count:

@@ -23,17 +23,17 @@ import com.android.pba.entity.KeFuType;
 import com.android.pba.entity.Question2Entiy;
 import com.android.pba.entity.QuestionListEntiy;
 import com.android.pba.fragment.BannerFragment;
-import com.android.pba.http.ApiClient;
-import com.android.pba.http.ErrorListener;
-import com.android.pba.http.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.customer.ConsultationHistory;
 import com.android.pba.module.customer.QuestionAddActivity;
-import com.android.pba.utils.KeyboardUtil;
-import com.android.pba.utils.ToastUtil;
-import com.android.pba.utils.ViewFinder;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.TabLayoutIndicator;
+import com.android.pba.util.AppUtils;
+import com.android.pba.util.ViewFinder;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -173,10 +173,10 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
 
     private void getQuestionType() {
 
-        ApiClient.getInstance().get("http://app.consult.example/api/qa/getcategory/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.consult.example/api/qa/getcategory/", new ResponseListener<String>() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 // Callbacks can arrive after the activity starts finishing, so no views are
                 // touched then.
                 if (isFinishing())
@@ -184,7 +184,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 mLoadLayout.setVisibility(View.GONE);
                 // An empty response shows the blank view with a tip, and a failure shows the
                 // server message when there is one. Both paths hide the loading layout.
-                if (ApiClient.getInstance().isEmpty(response)) {
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
                     mBlankView.setTipText("获取数据为空");
                     mBlankView.setVisibility(View.VISIBLE);
                 } else {
@@ -222,15 +222,15 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
     }
 
     private void getBeautifulHome() {
-        ApiClient.getInstance().get("http://app.consult.example/api/qa/hometop/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.consult.example/api/qa/hometop/", new ResponseListener<String>() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (isFinishing())
                     return;
                 // An empty or unparsable top section leaves the two consultation cards as they
                 // were.
-                if (ApiClient.getInstance().isEmpty(response))
+                if (VolleyManager.getInstance().isEmptyResponse(response))
                     return;
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<BeauticianService>>() {}.getType();
@@ -245,7 +245,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 if (isFinishing())
                     return;
                 // The top section has no blank view of its own, so a failure only raises a toast.
-                ToastUtil.show(e.getErrNo() + ": " + e.getErrMsg());
+                ToastUtils.showShortToast(e.getErrNo() + ": " + e.getErrMsg());
             }
 
         }, TAG);
@@ -259,11 +259,11 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
             // Only the entry linked "995" fills the free card. Every other entry fills the
             // professional card, so with several such entries the last one wins.
             if (service.getLink().equals("995")) {
-                ImageLoader.getInstance().display(this, service.getUrl(), mFreeImg);
+                ImageLoader.getInstance().displayImage(this, service.getUrl(), mFreeImg);
                 mFreeTitle.setText(service.getTitle());
                 mFreeDesc.setText(service.getDesc());
             } else {
-                ImageLoader.getInstance().display(this, service.getUrl(), mProfessionalImg);
+                ImageLoader.getInstance().displayImage(this, service.getUrl(), mProfessionalImg);
                 mProfessionalTitle.setText(service.getTitle());
                 mProfessionalDesc.setText(service.getDesc());
                 mProfessionalInfo.setText(service.getShowtime());
@@ -342,10 +342,10 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
         params.put("category_id", mHotQuestionTypes.get(mCategoryIndex).getId());
         // The cache below is keyed by the clamped index, not the requested one.
         final int pos = mCategoryIndex;
-        ApiClient.getInstance().post("http://app.consult.example/api/qa/questionlist", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.consult.example/api/qa/questionlist", params, new ResponseListener<String>() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (isFinishing())
                     return;
                 mLoadLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 // neither stays on screen after a request.
                 mLoadDialog.cancel();
                 mRefreshListView.onRefreshComplete();
-                if (ApiClient.getInstance().isEmpty(response))
+                if (VolleyManager.getInstance().isEmptyResponse(response))
                     return;
                 Gson gson = new Gson();
                 QuestionListEntiy questionEntity = gson.fromJson(response, QuestionListEntiy.class);
@@ -388,13 +388,13 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
     }
 
     private void getKefuData() {
-        ApiClient.getInstance().get("http://app.consult.example/api/qa/beautylist/", new ResponseListener<String>() {
+        VolleyManager.getInstance().getSimple("http://app.consult.example/api/qa/beautylist/", new ResponseListener<String>() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (isFinishing())
                     return;
-                if (ApiClient.getInstance().isEmpty(response))
+                if (VolleyManager.getInstance().isEmptyResponse(response))
                     return;
                 Type type = new TypeToken<List<KeFuType>>() {}.getType();
                 Gson gson = new Gson();
@@ -416,11 +416,11 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
             view.setLayoutParams(new LinearLayout.LayoutParams(UIApplication.ScreenWidth / 4, -2));
             mKeFuLayout.addView(view);
             final int position = i;
-            ImageView kefuImage = (ImageView) ViewFinder.find(view, R.id.iv_kefu);
-            TextView kefuName = (TextView) ViewFinder.find(view, R.id.tv_kefu_name);
-            TextView kefuInfo = (TextView) ViewFinder.find(view, R.id.tv_kefu_desc);
+            ImageView kefuImage = (ImageView) ViewFinder.findViewCached(view, R.id.iv_kefu);
+            TextView kefuName = (TextView) ViewFinder.findViewCached(view, R.id.tv_kefu_name);
+            TextView kefuInfo = (TextView) ViewFinder.findViewCached(view, R.id.tv_kefu_desc);
             KeFuType kefuType = mKeFuTypes.get(i);
-            ImageLoader.getInstance().displayAvatar(BeautyConsultationV2Activity.this,
+            ImageLoader.getInstance().displayCircleImage(BeautyConsultationV2Activity.this,
                     kefuType.getAvatar() + "!appavatar", kefuImage);
             // Shortens the advisor prefix in the display name. Names without it are shown as sent.
             kefuName.setText(kefuType.getNickname().replace("Bella美容顾问-", "Bella"));
@@ -505,7 +505,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 // The analytics event is sent before the login check, so taps by logged-out users
                 // are counted too.
                 MobclickAgent.onEvent(this, "beauty_find_history");
-                if (KeyboardUtil.checkLogin(this))
+                if (AppUtils.checkLoggedIn(this))
                     startActivity(new Intent(this, ConsultationHistory.class));
                 break;
             case R.id.tv_more_quesetion:
@@ -515,12 +515,12 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 break;
             case R.id.rl_free_consultation:
                 MobclickAgent.onEvent(this, "beauty_find_free");
-                if (KeyboardUtil.checkLogin(this))
+                if (AppUtils.checkLoggedIn(this))
                     startKefu(0);
                 break;
             case R.id.rl_professional_consultation:
                 MobclickAgent.onEvent(this, "beauty_find_professional");
-                if (KeyboardUtil.checkLogin(this))
+                if (AppUtils.checkLoggedIn(this))
                     startKefu(1);
                 break;
             default:

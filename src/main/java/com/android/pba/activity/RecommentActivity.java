@@ -117,7 +117,7 @@ public class RecommentActivity extends PBABaseActivity implements View.OnClickLi
         mPopupWindow.setShareTypeListener(new ShareDialog.ShareTypeListener() {
 
             @Override
-            public void onShareTypeClick(int position) {
+            public void onShareTypeSelected(int position) {
                 // position follows the order of platformUrls and plats: 0 WeChat friend, 1
                 // Moments, 2 Weibo, 3 Qzone.
                 switch (position) {

@@ -32,7 +32,7 @@ import com.android.pba.entity.event.TouristLoginEvent;
 import com.android.pba.logic.ApkDownloader;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.NetworkUtils;
+import com.android.pba.util.NetworkUtils;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.volley.VolleyError;
@@ -287,7 +287,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 			Log.e("CloseThread", "CloseThread");
 
 			/** 清除SharePreferences */
-			UIApplication.mSharePreference.b("sso");
+			UIApplication.mSharePreference.remove("sso");
 
 			CartBadgeUtil.updateCartCount("0");
 			/*** 删除临时数据 */
@@ -302,7 +302,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 			TextFormatUtils.resetDefaultSettings();
 
 			/* 重置换肤 */
-			UIApplication.mSharePreference.a("fristskin", true);
+			UIApplication.mSharePreference.putBoolean("fristskin", true);
 
 			/** 解除个推token绑定 */
 			doPushEnd();
@@ -465,7 +465,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 
 	private void uploadSystemSet() {
 		String json = toJson();
-		UIApplication.mSharePreference.a("sysConfig", json);
+		UIApplication.mSharePreference.putString("sysConfig", json);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("system_config", TextUtils.isEmpty(json) ? "" : json);
@@ -479,7 +479,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 	 * 检查版本新信息
 	 */
 	private void checkUpdata() {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			ToastUtils.showShortToast("手机没有任何网络");
 			return;
 		}

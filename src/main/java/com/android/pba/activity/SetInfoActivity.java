@@ -61,7 +61,7 @@ public class SetInfoActivity extends PBABaseActivity implements View.OnClickList
 							mTipTextView.setVisibility(View.GONE);
 							mRemindLayout.setVisibility(View.VISIBLE);
 						}
-						UIApplication.mSharePreference.a("remind_all", isChecked);
+						UIApplication.mSharePreference.putBoolean("remind_all", isChecked);
 						AppConfig.isVoiceEnabled = isChecked;
 
 					}

@@ -90,7 +90,7 @@ public class SplashActivity extends PBABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucent_2(false);
+        setTranslucentLibEnabled(false);
         hideVirtualKeyWord();
         setContentView(R.layout.activity_splash);
         // Must run before jump2main, which uses mSkipCpv.

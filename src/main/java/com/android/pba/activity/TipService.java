@@ -382,7 +382,7 @@ public class TipService extends IntentService implements ResultListener{
 				intent.setAction("com.action.share_success");
 				sendBroadcast(intent);
 				
-				UIApplication.mSharePreference.b("autoSaveShare");
+				UIApplication.mSharePreference.remove("autoSaveShare");
 				UIApplication.mSelectedPhotoes.clear();
 				uploadImage = null;
 

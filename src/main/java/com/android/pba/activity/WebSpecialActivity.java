@@ -377,7 +377,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 		mPopupWindow
 				.setUrlSelectListener(new ShareDialog.UrlSelectListener() {
 					@Override
-					public void onSelect(int imageId) {
+					public void onUrlSelected(int imageId) {
 						switch (imageId) {
 						case R.drawable.more_weixin:// 微信好友
 							mPopupWindow.setShareData(mWebEntity
@@ -386,7 +386,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 									mWebEntity.getWeixin_friend()
 											.getShare_content(), mWebEntity
 											.getWeixin_friend().getUrl());
-							mPopupWindow.createShareHelper().shareToWeixin(false);
+							mPopupWindow.createShareHelper().shareWechat(false);
 							break;
 						case R.drawable.more_circlefriends:// 朋友圈
 							mPopupWindow.setShareData(mWebEntity
@@ -395,7 +395,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 									mWebEntity.getWeixin_friends()
 											.getShare_content(), mWebEntity
 											.getWeixin_friends().getUrl());
-							mPopupWindow.createShareHelper().shareToWeixin(true);
+							mPopupWindow.createShareHelper().shareWechat(true);
 							break;
 						case R.drawable.more_weibo:// 新浪微博
 							mPopupWindow.setShareData(mWebEntity
@@ -403,7 +403,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 									.getWeibo().getShare_title(), mWebEntity
 									.getWeibo().getShare_content(), mWebEntity
 									.getWeibo().getUrl());
-							mPopupWindow.createShareHelper().shareToWeibo();
+							mPopupWindow.createShareHelper().shareWeibo();
 							break;
 						case R.drawable.more_zone:// QQ分享
 							mPopupWindow.setShareData(mWebEntity
@@ -411,7 +411,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 									.getQq_space().getShare_title(), mWebEntity
 									.getQq_space().getShare_content(), mWebEntity
 									.getQq_space().getUrl());
-							mPopupWindow.createShareHelper().shareToQzone();
+							mPopupWindow.createShareHelper().shareQzone();
 							break;
 						default:
 							break;
