@@ -59,7 +59,7 @@ public class AddressListLoader implements PageLoader {
 
 
     @Override
-    public void setPresenter(PagePresenter presenter) {
+    public void attach(PagePresenter presenter) {
         this.presenter = presenter;
     }
 

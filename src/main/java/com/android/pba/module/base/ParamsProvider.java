@@ -6,5 +6,5 @@ public interface ParamsProvider {
     /**
      * Returns request parameters as name-value string pairs.
      */
-    Map<String, String> getParams();
+    Map<String, String> getRequestParams();
 }

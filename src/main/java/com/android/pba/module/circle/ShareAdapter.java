@@ -89,7 +89,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // 列表带有头部，位置减一
-                    int position = e()-1;
+                    int position = getAdapterPosition()-1;
 
                     Intent intent;
                     intent = new Intent(context, ShareInfoActivity.class);

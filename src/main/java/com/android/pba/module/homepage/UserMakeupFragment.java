@@ -56,7 +56,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
 
     private void bindListeners() {
         // A next page is requested only while the footer is not in its end state.
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View toTopView) {
                 super.onLoadNextPage(toTopView);
@@ -90,11 +90,11 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
         adapter = new DailyMakeupAdapter(activity, makeupList);
         HeaderAndFooterRecyclerViewAdapter headerAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
         loadMoreFooter = new LoadMoreFooter(activity);
-        headerAndFooterRecyclerViewAdapter.b(loadMoreFooter);
+        headerAndFooterRecyclerViewAdapter.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(headerAndFooterRecyclerViewAdapter);
         // Two-column vertical staggered grid.
         ExStaggeredGridLayoutManager gridLayoutManager = new ExStaggeredGridLayoutManager(2, ExStaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), gridLayoutManager.g()));
+        gridLayoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), gridLayoutManager.getSpanCount()));
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
@@ -147,7 +147,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     // A first load or a refresh clears the old items before adding the new ones,
                     // so the list is replaced rather than appended.
                     makeupList.clear();
-                    activity.refreshComplete();
+                    activity9.refreshComplete();
                     page ++;
                     // An empty response on first load or refresh shows the blank view and puts the
                     // footer in state 4.
@@ -186,12 +186,12 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     blankView.setVisibility(View.VISIBLE);
                     blankView.setTipText("出异常了！");
                 }else if(-2 == loadType){
-                   activity.refreshComplete();
+                   activity9.refreshComplete();
                 }else if(0 == loadType){
                     loadMoreFooter.setState(3);
                 }
             }
         }, "UserMakeupFragment_getData");
-        volleyTagHolder.addVolleyTag("UserMakeupFragment_getData");
+        activity.addVolleyTag("UserMakeupFragment_getData");
     }
 }

@@ -27,7 +27,7 @@ public class IntegralExchangeModel implements IntegralContract.Model {
     }
 
     @Override
-    public void setPresenter(IntegralContract.ExchangePresenter presenter) {
+    public void attach(IntegralContract.ExchangePresenter presenter) {
         this.presenter = presenter;
     }
 

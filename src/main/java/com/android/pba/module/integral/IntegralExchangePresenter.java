@@ -17,7 +17,7 @@ public class IntegralExchangePresenter implements IntegralContract.ExchangePrese
         this.view.setPresenter(this);
 
         model = new IntegralExchangeModel(activity);
-        this.model.setPresenter(this);
+        this.model.attach(this);
     }
 
     @Override

@@ -23,6 +23,16 @@ public interface MakeupContract {
     }
 
     interface MakeupView extends Presenter {
+        void loadList(int mode);
+
+        void loadBanner();
+
+        void onNewMakeup();
+
+        void openChest();
+
+        void search(String keyword);
+
         String getKeyword();
 
         void showBanner(List<FindEntity> bannerList);

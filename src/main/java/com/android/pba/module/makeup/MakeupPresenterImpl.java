@@ -34,7 +34,7 @@ public class MakeupPresenterImpl implements MakeupContract.MakeupPresenter {
     }
 
     @Override
-    public void attachView(MakeupContract.MakeupView view) {
+    public void attach(MakeupContract.MakeupView view) {
         if (view != null) {
             this.view = view;
         }

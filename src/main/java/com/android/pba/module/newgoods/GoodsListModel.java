@@ -56,7 +56,7 @@ public class GoodsListModel implements PageContract.PageLoader{
     }
 
     @Override
-    public void setView(PageContract.PagePresenter presenter) {
+    public void attach(PageContract.PagePresenter presenter) {
         if(presenter != null){
             view = presenter;
         }

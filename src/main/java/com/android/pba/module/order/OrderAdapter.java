@@ -457,7 +457,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 ((OrderEntity.OrderBody) goods).setHide(false);
             }
         }
-        a(startHidePos, endHidePos + 1);
+        notifyItemRangeChanged(startHidePos, endHidePos + 1);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                     orderInfo=VolleyManager.getInstance().parseJson(result,OrderInfo.class);
                     List<GoodsList> goodsList = orderInfo.getGoods();
                     goodsAdapter.setGoodsList(goodsList);
-                    goodsAdapter.refresh();
+                    goodsAdapter.notifyDataSetChanged();
                     setOrderInfo();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

@@ -409,7 +409,7 @@ public class OrderFragment extends BaseFragment {
                         }
                     },
                     "OrderFragment_sureOrCancelOrder");
-            baseActivity.addVolleyTag("OrderFragment_sureOrCancelOrder");
+            activity.addVolleyTag("OrderFragment_sureOrCancelOrder");
         }
     }
 
@@ -550,7 +550,7 @@ public class OrderFragment extends BaseFragment {
                     }
                 },
                 "OrderFragment_orderMerge");
-        baseActivity.addVolleyTag("OrderFragment_orderMerge");
+        activity.addVolleyTag("OrderFragment_orderMerge");
     }
 
     /**
@@ -721,7 +721,7 @@ public class OrderFragment extends BaseFragment {
                     }
                 },
                 "OrderFragment_loadData");
-        baseActivity.addVolleyTag("OrderFragment_loadData");
+        activity.addVolleyTag("OrderFragment_loadData");
     }
 
     /**
@@ -841,7 +841,7 @@ public class OrderFragment extends BaseFragment {
     public void onDestroy() {
         // Unregistering first means no event can start a load once teardown has begun.
         EventBus.getDefault().unregister(this);
-        adapter.release();
+        adapter.cancelTimers();
         super.onDestroy();
     }
 

@@ -83,7 +83,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             return;
         }
         ImageLoader.getInstance().displayImage(context, goods.getOutside_view(), destHolder.goodsImage);
-        String labelName = TextUtils.isEmpty(goods.getType()) && TextUtils.isEmpty(goods.getGoods_name()) && TextUtils.isEmpty(goods.getIs_point()) ? "" :
+        CharSequence labelName = TextUtils.isEmpty(goods.getType()) && TextUtils.isEmpty(goods.getGoods_name()) && TextUtils.isEmpty(goods.getIs_point()) ? "" :
                 AppUtils.buildLabeledTitle(goods.getGoods_name(), goods.getType());
         destHolder.goodsName.setText(labelName);
 

@@ -75,7 +75,7 @@ public class OrderPayPresenter implements PayContract.PayView {
         activity = activtity;
         view = payView;
         model = new PayPresenterImpl(activity);
-        model.attachView(this);
+        model.attach(this);
         // This must run after view is assigned, because initWeiXinPay reads view.getContext().
         initWeiXinPay();
     }

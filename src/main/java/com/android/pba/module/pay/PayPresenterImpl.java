@@ -33,7 +33,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     }
 
     @Override
-    public void attachView(PayContract.PayView view) {
+    public void attach(PayContract.PayView view) {
         this.view = view;
     }
 
@@ -164,7 +164,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
         Map<String, String> param = new HashMap<>();
         param.put("goods",
                 CartRecycleManager.buildRecycleJson(payGoods));
-        VolleyManager.getInstance().postSimple("http://www.shop.example/api/wallet/cart/",
+        VolleyManager.getInstance().post("http://www.shop.example/api/wallet/cart/",
                 param, new ResponseListener<String>() {
 
                     @Override
@@ -195,7 +195,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     ) {
         Map<String, String> param = new HashMap<>();
         param.put("password", FileDigestUtil.stringMd5(password));
-        VolleyManager.getInstance().postSimple("http://www.shop.example/api/bill/verifypassword/",
+        VolleyManager.getInstance().post("http://www.shop.example/api/bill/verifypassword/",
                 param, new ResponseListener<String>() {
 
             @Override

@@ -871,7 +871,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
         Map<String, String> params = new HashMap<>();
         params.put("log_type", "30");
         params.put("source_id", goodsInfo.getPresell_id());
-        VolleyManager.getInstance().post("http://app.shop.example/api/getuipush/reservelog/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postWithListener("http://app.shop.example/api/getuipush/reservelog/", params, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -892,7 +892,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                             ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                         }
                     }
-                },
+                }, "ProductDetailFragment_doRemind",
                 new StringCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -900,8 +900,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                             remindMessage = response;
                         }
                     }
-                },
-                "ProductDetailFragment_doRemind");
+                });
         activity.addVolleyTag("ProductDetailFragment_doRemind");
     }
 

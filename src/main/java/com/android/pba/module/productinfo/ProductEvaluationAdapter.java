@@ -66,7 +66,7 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
         // A null entry skips binding entirely, so the holder keeps whatever it showed before.
         if (entity != null) {
             holder.nicknameView.setText(entity.getMember_nickname() == null ? "" : entity.getMember_nickname());
-            LevelBadgeUtils.setLevelIcon(context, holder.nicknameView, entity.getMember_rank());
+            LevelBadgeUtils.setLevelIconFromString(context, holder.nicknameView, entity.getMember_rank());
             ImageLoader.getInstance().displayCircleImage(context, entity.getMember_figure(),
                     holder.avatar);
 

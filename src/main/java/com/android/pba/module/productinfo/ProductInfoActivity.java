@@ -34,7 +34,7 @@ public class ProductInfoActivity extends PBABaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucent_2(false);
+        setTranslucentLibEnabled(false);
 
         setStatusBarTranslucent();
         setContentView(R.layout.activity_product);

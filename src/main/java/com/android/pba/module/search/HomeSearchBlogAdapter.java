@@ -123,7 +123,7 @@ public class HomeSearchBlogAdapter extends RecyclerView.Adapter {
 
             } else if (status == 0) {
                 this.shares.addAll(shares);
-                a(getItemCount(), shares.size());
+                notifyItemRangeChanged(getItemCount(), shares.size());
             }
         }
     }

@@ -126,16 +126,16 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
      */
     public void removeItem(int p) {
         records.remove(p);
-        e(p + 1);
+        notifyItemRemoved(p + 1);
         if (p != records.size()) {
-            a(p, records.size() - p);
+            notifyItemRangeChanged(p, records.size() - p);
         }
     }
 
     public void addRecord(SearchRecordEntity entity) {
         // The newest record goes first, directly below the header.
         records.add(0, entity);
-        d(1);
+        notifyItemInserted(1);
     }
 
     public interface OnHistoryListener {

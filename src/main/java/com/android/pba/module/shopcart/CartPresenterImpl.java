@@ -25,7 +25,7 @@ public class CartPresenterImpl implements ShopCartContract.CartView {
         model = new ShopCartPresenter(activity);
         // The model reports results back through this object, so it must be attached before any
         // load is issued.
-        model.attachView(this);
+        model.attach(this);
     }
 
 

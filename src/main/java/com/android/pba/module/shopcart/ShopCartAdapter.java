@@ -347,7 +347,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
             }
             countDownTimers.remove(temp.getBn_goods_id() + temp.getType());
             goodsList.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
 
         public void setTag(String tag) {
@@ -406,7 +406,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
                                 changeListener.onSelectionChanged(selectedGoods);
                                 changeListener.onAllSelectedChanged(selectedGoods.size() == goodsList.size());
                             }
-                            c(position);
+                            notifyItemChanged(position);
                             updateTotalCount();
                         }
                     }
@@ -484,7 +484,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
     public void setGoodsList(int position, List<GoodsList> goodsList) {
         this.goodsList.clear();
         this.goodsList.addAll(goodsList);
-        d();
+        notifyDataSetChanged();
         updateTotalCount();
     }
 
@@ -502,7 +502,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
         } else {
             selectedGoods.clear();
         }
-        d();
+        notifyDataSetChanged();
         if (changeListener != null) {
             changeListener.onSelectionChanged(selectedGoods);
         }

@@ -39,7 +39,7 @@ public class CategoryPresenter implements BasePresenter {
     @Override
     public void load(final int position) {
         VolleyManager.getInstance()
-                .getWithParams("http://app.mall.example/api/shop/category/",view.getParams_2(), new ResponseListener<String>() {
+                .getWithParams("http://app.mall.example/api/shop/category/",view.getRequestParams(), new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!VolleyManager.getInstance().isEmptyResponse(response)) {

@@ -16,8 +16,8 @@ public class FragmentPresenterImpl implements ShopMallContract.FragmentPresenter
     private PBABaseActivity activity;
 
     @Override
-    public void setPresenter(Object presenter) {
-        setView((ShopMallContract.BannerPresenter) presenter);
+    public void setPresenter(ShopMallContract.BannerPresenter presenter) {
+        setView(presenter);
     }
 
     public FragmentPresenterImpl(PBABaseActivity activity) {

@@ -77,8 +77,8 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
 
     private void initHeader() {
         headerView = LayoutInflater.from(activity11).inflate(R.layout.header_goods_main_layout, null);
-        // This sets the header on the adapter class, not on one instance.
-        NewRecommendGoodsAdapter.setHeaderView(headerView);
+        // The banner and the recommended goods head the goods list.
+        adapter.addHeaderView(headerView);
         bannerView = (IBannerHeaderView) headerView.findViewById(R.id.banner);
         RecyclerView headView = (RecyclerView) headerView.findViewById(R.id.recycler_head_view);
         ExStaggeredGridLayoutManager layoutManager = new ExStaggeredGridLayoutManager(2, 1);

@@ -47,7 +47,7 @@ public class TaskCenterModel implements PageContract.PageLoader {
                     }
                 },
                 "TaskCenterModel_getData");
-        // The tag is registered only when the presenter is a ListPresenter. setPresenter must be
+        // The tag is registered only when the presenter is a ListPresenter. attach must be
         // called before load.
         if (presenter instanceof ListPresenter) {
             ((ListPresenter) presenter).activity.addVolleyTag("TaskCenterModel_getData");
@@ -55,7 +55,7 @@ public class TaskCenterModel implements PageContract.PageLoader {
     }
 
     @Override
-    public void setPresenter(PageContract.PagePresenter presenter) {
+    public void attach(PageContract.PagePresenter presenter) {
         this.presenter = presenter;
     }
 }

@@ -61,7 +61,7 @@ public class AllTryCenterModel implements PageContract.PageLoader {
     }
 
     @Override
-    public void setCallback(PageContract.PagePresenter callback) {
+    public void attach(PageContract.PagePresenter callback) {
         // A null argument is ignored and the earlier callback is kept.
         if (callback != null) {
             this.callback = callback;

@@ -165,7 +165,7 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
                         String sso = object.optString("sso");
                         String member_id = object.optString("member_id");
                         if(!TextUtils.isEmpty(sso)) {
-                            UIApplication.mSharePreference.put("sso", sso);
+                            UIApplication.mSharePreference.putString("sso", sso);
                         }
                         if(!TextUtils.isEmpty(member_id)) {
                             // Updates the cached Mine in place, and only if one is already in the
@@ -310,7 +310,7 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
                             ToastUtils.showShortToast("验证失败,请稍后再试");
                         } else {
                             // step : 保存sso
-                            UIApplication.mSharePreference.put("sso", entity.getSso());
+                            UIApplication.mSharePreference.putString("sso", entity.getSso());
 
                             ThirdLoginEntity loginEntity = (ThirdLoginEntity) getIntent().getSerializableExtra("entity");
 

@@ -126,7 +126,7 @@ public class FuturePresenter implements BasePresenter {
         } else {
             // Every type not matched above hits the same URL and params from shareView; the type
             // only travels back with the result.
-            VolleyManager.getInstance().getWithParams(shareView.getShareUrl(), shareView.getParams(), new ResponseListener<String>() {
+            VolleyManager.getInstance().getWithParams(shareView.getShareUrl(), shareView.getRequestParams(), new ResponseListener<String>() {
                 @Override
                 public void onResponse(String re) {
                     if (!VolleyManager.getInstance().isEmptyResponse(re)) {
@@ -188,9 +188,8 @@ public class FuturePresenter implements BasePresenter {
         }, new ErrorListener() {
             @Override
             public void onError(VolleyError error) {
-                // Here the error number, not a request type, fills the first argument of
-                // showError.
-                dataView.showError(VolleyManager.getErrorNo(error), VolleyManager.getErrorMessage(error));
+                // The error number and message go to showMessage, as the empty reply's code does.
+                dataView.showMessage(VolleyManager.getErrorNo(error), VolleyManager.getErrorMessage(error));
             }
         }, "CircleMainPresenter_doGetCategoryData");
         // The tag keeps the CircleMainPresenter prefix; cancellation matches this exact string.
