@@ -14,17 +14,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.dialog.ShareDialog2;
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.UserActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.view.ShareDialog;
 import com.android.pba.adapter.CommentAdapter3;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.DynamicCommentEntity;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.NailartDetailsEntity;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.CommentReplyListener;
@@ -78,7 +82,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
     private String favoriteStatus = "0";
 
-    private LoadingDialog loadingDialog;
+    private LoadDialog loadingDialog;
 
     // 评论发布相关布局和组件
     private View messageCommentView;
@@ -105,12 +109,12 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boring_details);
-        requestQueue = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getQueue();
         imageOptions = new ImageOptions(1, null);
         showId = getIntent().getStringExtra("lookid");
         Log.i("detail_log", "lookId = " + showId);
         commentList = new ArrayList<DynamicCommentEntity>();
-        currentUser = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+        currentUser = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 
         initHeaderView();
         initCommentViews();
@@ -121,7 +125,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
         findViewById(R.id.sure_text).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.header_name)).setText("秀美甲");
         loadingLayout = (LinearLayout)findViewById(R.id.loading_layout);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadDialog(this);
         View head = LayoutInflater.from(this).inflate(R.layout.nailart_details_headview, null);
         userHeadImage = (ImageView) head.findViewById(R.id.nailart_user_heard);
         userHeadImage.setOnClickListener(this);
@@ -183,10 +187,10 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
      * 请求秀美甲详情内容
      */
     private void requestDetails() {
-        ApiRequest apiRequest = ApiRequest.create();
+        ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://app.nailshow.example/api/shownail/content/");
         apiRequest.addParam("show_id", showId);
-        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.build(),
+        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -194,8 +198,8 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
                         loadingLayout.setVisibility(View.GONE);
                         Log.i("detail_log", "response = " + response);
-                        if (!ApiRequest.isErrorResponse(response)) {
-                            NailartDetailsEntity model = JsonParser.parseDetails(response);
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
+                            NailartDetailsEntity model = JsonParser.parseNailartDetails(response);
                             bindDetails(model);
                         }
                     }
@@ -205,8 +209,8 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     public void onErrorResponse(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
 
-                        if (!TextUtils.isEmpty(error.b())) {
-                            error.b();
+                        if (!TextUtils.isEmpty(error.getErrMsg())) {
+                            error.getErrMsg();
                         }
                     }
                 });
@@ -237,10 +241,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
             //用户头像
             if (!TextUtils.isEmpty(model.getAvatar())) {
-                UIApplication.imageLoader.a(
-                        model.getAvatar() + "!appavatar",
-                        userHeadImage, UIApplication.circleDisplayOptions,
-                        imageOptions);
+                ImageLoader.getInstance().displayCircleImage(NailartDetailsActivity.this, model.getAvatar() + "!appavatar", userHeadImage);
             } else {
                 userHeadImage.setImageResource(R.drawable.no_face_circle);
             }
@@ -248,7 +249,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
             // 用户名
             userNameText.setText(model.getMember_nickname());
             // 等级
-            RankUtil.applyRank(this, userNameText, model.getMember_rank());
+            LevelBadgeUtils.setLevelIconFromString(this, userNameText, model.getMember_rank());
 
             // 地址
             userAddressText.setText(model.getCity());
@@ -269,14 +270,13 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
             }
             LinearLayout.LayoutParams params =  (LinearLayout.LayoutParams) showImage.getLayoutParams();
             if(!TextUtils.isEmpty(picWidth)){
-                int maxWidth = UIApplication.screenWidth;
+                int maxWidth = UIApplication.ScreenWidth;
                 int finalHight = Integer.parseInt(picHeight) * maxWidth / Integer.parseInt(picWidth);
                 params.height = finalHight;
                 showImage.setLayoutParams(params);
                 showImage.requestLayout();
                 if (!TextUtils.isEmpty(picUrl)) {
-                    UIApplication.imageLoader.a(picUrl,
-                            showImage, UIApplication.cornerDisplayOptions);
+                    ImageLoader.getInstance().displayImage(NailartDetailsActivity.this, picUrl, showImage);
                 }
             }
             String[] labels = model.getLabel().split(",");
@@ -303,19 +303,19 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
      * 加载评论列表
      */
     private void loadComments(final int requestCode) {
-        ApiRequest apiRequest = ApiRequest.create();
+        ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://app.nailshow.example/api/comment/list/");
         apiRequest.addParam("source_id", showId);
         apiRequest.addParam("page", String.valueOf(page));
         apiRequest.addParam("count", String.valueOf(pageSize));
         apiRequest.addParam("type", "20");
-        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.build(),
+        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         Log.i("detail_log", "response1111111 = " + response);
-                        if (ApiRequest.isErrorResponse(response)) {
+                        if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             commentListView.setCanLoadMore(false);
                             commentListView.setAutoLoadMore(false);
                             commentListView.showNoMoreData();
@@ -331,8 +331,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            List<DynamicCommentEntity> models = JsonParser
-                                    .parseComments(response);
+                            List<DynamicCommentEntity> models = JsonParser.parseDynamicComments(response);
                             commentList.addAll(models);
                             commentAdapter.notifyDataSetChanged();
                             if (models == null || models.isEmpty()
@@ -348,8 +347,8 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (!TextUtils.isEmpty(error.b())) {
-                            error.b();
+                        if (!TextUtils.isEmpty(error.getErrMsg())) {
+                            error.getErrMsg();
                         }
                     }
                 });
@@ -362,24 +361,24 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
      */
     private void toggleFavorite(final String status) {
         loadingDialog.show();
-        ApiRequest apiRequest = ApiRequest.create();
+        ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://app.nailshow.example/api/shownail/favorite/");
         apiRequest.addParam("type", "2");
         apiRequest.addParam("show_id", showId);
-        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.build(),
+        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         loadingDialog.dismiss();
-                        if (!ApiRequest.isErrorResponse(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             if (status.equals("0")) {
                                 collectButton.setBackgroundResource(R.drawable.icon_xihuan_p);
-                                ToastUtil.show("已喜欢");
+                                ToastUtils.showShortToast("已喜欢");
                                 favoriteStatus = "1";
                             } else if (status.equals("1")) {
                                 collectButton.setBackgroundResource(R.drawable.icon_xihuan_n);
-                                ToastUtil.show("已取消");
+                                ToastUtils.showShortToast("已取消");
                                 favoriteStatus = "0";
                             }
                             notifySelectChanged();
@@ -390,7 +389,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力" : error.b());
+                        ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                     }
                 });
 
@@ -399,20 +398,20 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
     private void markWantTutorial(final String status) {
         loadingDialog.show();
-        ApiRequest apiRequest = ApiRequest.create();
+        ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://app.nailshow.example/api/shownail/wanttutorial/");
         apiRequest.addParam("show_id", showId);
         Log.i("detail_log", "response 222222" + showId);
-        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.build(),
+        StringRequest request = new StringRequest(Request.Method.GET, apiRequest.buildUrl(),
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         Log.i("detail_log", "response 1111111" + response);
                         loadingDialog.dismiss();
-                        if (!ApiRequest.isErrorResponse(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 
-                            ToastUtil.show("好哒");
+                            ToastUtils.showShortToast("好哒");
                             wantTutorial = "1";
                             tutorialButton.setBackgroundResource(R.drawable.icon_nalitar_tearch_p);
                         }
@@ -422,7 +421,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力" : error.b());
+                        ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                     }
                 });
 
@@ -455,7 +454,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     public void onResponse(String response) {
                         Log.i("detail_log", "comment=====" + response);
                         loadingDialog.dismiss();
-                        if (!ApiRequest.isErrorResponse(response)) {
+                        if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             addLocalComment();
                             commentEditText.setText("");
 
@@ -463,7 +462,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                             intent.setAction("com.android.pba.nailart.comment");
                             sendBroadcast(intent);
                         } else {
-                            ToastUtil.show("数据加载失败");
+                            ToastUtils.showShortToast("数据加载失败");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -471,7 +470,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力" : error.b());
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
             }
         }) {
 
@@ -498,7 +497,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
      * 本地更新评论
      */
     private void addLocalComment() {
-        currentUser = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+        currentUser = (Mine) UIApplication.getInstance().getObjMap().get("mine");
         DynamicCommentEntity comment = new DynamicCommentEntity();
         if (replyComment != null) {
             DynamicCommentEntity.ParentCommentEntity parentComment = comment.new ParentCommentEntity();
@@ -542,7 +541,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.comment_emotion_imagebtn:
-                if (EmojiconsFragment.a()) {
+                if (emojiconsLayout.isShown()) {
                     emojiconsLayout.setVisibility(View.GONE);
                     emotionButton.setImageResource(R.drawable.btn_expression);
                     InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -572,11 +571,11 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                 hideSoftInput(commentEditText);// 隐藏键盘
                 hideSoftInput(commentEditText);
                 if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-                    ToastUtil.show(this,"你还没输入评论内容~");
+                    ToastUtils.showToast(this,"你还没输入评论内容~");
                     return;
                 }
                 if (commentEditText.getText().toString().length() > 50) {
-                    ToastUtil.show(this,"评论字数不得大于50个字符~");
+                    ToastUtils.showToast(this,"评论字数不得大于50个字符~");
                     return;
                 }
                 postComment();
@@ -586,7 +585,11 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
                 break;
             case R.id.boring_share:
-                new ShareDialog2(this, detailsEntity).show(findViewById(R.id.main));
+                ShareDialog shareDialog = new ShareDialog(this, ShareDialog.createPlatformList(new String[] { "微信好友", "朋友圈", "新浪微博", "QQ空间" },
+                        new int[] { R.drawable.more_weixin, R.drawable.more_circlefriends, R.drawable.more_weibo, R.drawable.more_zone }));
+                shareDialog.setShareData(detailsEntity.getShare_ico(), detailsEntity.getShare_title(),
+                        detailsEntity.getShare_desc(), detailsEntity.getShare_link());
+                shareDialog.showPopup(findViewById(R.id.main));
                 break;
             case R.id.nailart_user_heard:
                 Log.i("detail_log", "user_heard");
@@ -610,7 +613,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(commentEditText);
 
     }
@@ -618,7 +621,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
     @Override
     public void onCommentReply(DynamicCommentEntity comment) {
         if(detailsEntity.getMember_id().equals(currentUser.getMember_id())){
-            if (EmojiconsFragment.a()) {
+            if (emojiconsLayout.isShown()) {
                 emojiconsLayout.setVisibility(View.GONE);
                 emotionButton.setImageResource(R.drawable.btn_expression);
             }

@@ -28,10 +28,11 @@ import com.android.pba.net.VolleyManager;
 import com.android.pba.util.TouristLoginManager;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import com.android.pba.view.DividerItemDecoration2;
 import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
-import com.cundong.recyclerview.a_2;
+import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.google.gson.Gson;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
@@ -146,7 +147,7 @@ public class IntegralMallFragment extends BaseFragmentWithCount implements
 							IntegralMallEntity.class);
 					goods.clear();
 					goods.addAll(mallEntity.getGoods());
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					bannerHeader.notifyDataSetChanged(mallEntity.getBanner());
 				}
 				// Any response, including an empty one, hides the loading and blank views and ends
@@ -203,11 +204,11 @@ public class IntegralMallFragment extends BaseFragmentWithCount implements
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view_integral_mall);
 		initRecyclerView();
 	
-		a_2 headerAndFooterAdapter = new a_2();
+		HeaderAndFooterRecyclerViewAdapter headerAndFooterAdapter = new HeaderAndFooterRecyclerViewAdapter();
 		adapter = new IntegralMallAdapter(getActivity(),goods);
 		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_integrall_mall, null);
-		headerAndFooterAdapter.a(headerView);
-		headerAndFooterAdapter.a(adapter);
+		headerAndFooterAdapter.addHeaderView(headerView);
+		headerAndFooterAdapter.setAdapter(adapter);
 		integralTv = (TextView) headerView.findViewById(R.id.tv_integral);
 		headerView.findViewById(R.id.ll_integral_exchange).setOnClickListener(this);
 		headerView.findViewById(R.id.ll_integral_num).setOnClickListener(this);
@@ -249,7 +250,7 @@ public class IntegralMallFragment extends BaseFragmentWithCount implements
 					public void getItemOffsets(Rect outRect, View view,
 							RecyclerView parent, RecyclerView.State state) {
 						super.getItemOffsets(outRect, view, parent, state);
-						int pos = parent.d(view);
+						int pos = parent.getChildAdapterPosition(view);
 						// pos 0 gets no offsets. Odd pos values get the edge spacing on the left
 						// and the inner spacing on the right; even ones get the reverse.
 						if (pos == 0) {
@@ -265,7 +266,7 @@ public class IntegralMallFragment extends BaseFragmentWithCount implements
 					}
 				});
 		
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+		recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
 	}
 	/**
 	 * 获取个人中心信息

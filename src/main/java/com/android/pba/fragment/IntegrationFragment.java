@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.logic.IntegrationLoader;
 import com.android.pba.view.BackButton;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.HoldScrollView;
+import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -23,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
  * 积分详情的界面
  * 
  */
-public class IntegrationFragment extends BaseFragmentWithCount implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<HoldScrollView> {
+public class IntegrationFragment extends BaseFragmentWithCount implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<ScrollView> {
 	// 是否强制刷新
 	public static boolean forceRefresh = false;
 	private View rootView;
@@ -171,7 +172,7 @@ public class IntegrationFragment extends BaseFragmentWithCount implements View.O
 
 	// 下拉刷新
 	@Override
-	public void onRefresh(PullToRefreshBase<HoldScrollView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// Posted so the reload runs on the main thread after the refresh callback returns.
 		// forceRefresh must be set before loadData so the loader sees it, and since it is static,
 		// the flag is shared by every instance.
@@ -204,11 +205,11 @@ public class IntegrationFragment extends BaseFragmentWithCount implements View.O
 	}
 	
 	@Override
-	protected void initTouristLoginUtil() {
-		super.initTouristLoginUtil();
+	protected void initFragment() {
+		super.initFragment();
 		// Replaces the default login helper with one bound to this activity and a null second
 		// argument.
-		setTouristLoginUtil(new TouristLoginUtil(getActivity(),null));
+		setTouristLoginUtil(new TouristLoginManager(getActivity(),null));
 	}
 
 }

@@ -10,26 +10,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.UserActivity;
-import com.android.pba.adapter.DynamicListAdapter;
-import com.android.pba.util.KeyboardHelper;
-import com.android.pba.util.TextLengthWatcher;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.module.homepage.MineDynamicAdapter;
+import com.android.pba.module.homepage.PageLoadListener;
+import com.android.pba.util.LengthLimitWatcher;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.db.DataBaseSQLiteManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.DynamicCommentEntity;
 import com.android.pba.entity.DynomicListEntity;
 import com.android.pba.entity.Mine;
-import com.android.pba.logic.CommentLogic;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.CommentEntityFactory;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.CommentReplyListener;
-import com.android.pba.view.ListDividerDecoration;
+import com.android.pba.view.DividerItemDecoration2;
+import com.android.pba.util.InputMethodHelper;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -48,7 +49,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     private View rootView;
     private PullToRefreshRecyclerView refreshView;
     private RecyclerView recyclerView;
-    private DynamicListAdapter adapter;
+    private MineDynamicAdapter adapter;
 
     private LinearLayout loadingLayout;
     private BlankView blankView;
@@ -58,7 +59,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     private EmojiconEditText commentEditText;
     private LinearLayout emojiconsLayout;
 
-    private KeyboardHelper keyboardHelper;
+    private InputMethodHelper keyboardHelper;
     private LoadDialog loadDialog;
 
     /**
@@ -95,7 +96,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        adapter.closeDatabase();
         //store the comment content
         if (dbManager != null && !TextUtils.isEmpty(commentEditText.getText().toString()) && currentDynamic != null) {
             dbManager.addEditContent2DB(currentDynamic.getDynamic_id(), commentEditText.getText().toString());
@@ -117,16 +118,22 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
 
     private void bindListeners() {
 
-        adapter.setOnCommentReplyListener(new CommentReplyListener() {
+        adapter.setCommentListener(new PageLoadListener() {
             @Override
-            public void onReply(int adapterPosInList, DynomicListEntity parentData, DynamicCommentEntity data) {
+            public void onScrollChanged2(boolean isReply, int dynamicPos, int commentPos) {
+                // A tap on a comment's reply answers that comment; otherwise the dynamic itself.
+                DynomicListEntity parentData = dynamicList.get(dynamicPos);
+                onReply(dynamicPos, parentData, isReply ? parentData.getComment_list().get(commentPos) : null);
+            }
+
+            private void onReply(int adapterPosInList, DynomicListEntity parentData, DynamicCommentEntity data) {
                 // Only a UserActivity host gets setExpanded(false). Any other host skips this
                 // step.
                 if (getActivity() instanceof UserActivity) {
                     ((UserActivity) getActivity()).setExpanded(false);
                 }
                 commentPanel.setVisibility(View.VISIBLE);
-                keyboardHelper.showKeyboard(commentEditText);
+                keyboardHelper.showSoftInput(commentEditText);
                 commentEditText.requestFocus();
                 currentDynamic = parentData;
                 // The field is cleared first so text from another dynamic never carries over. A
@@ -161,7 +168,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                     // Returning false lets the EditText still handle the touch, such as cursor
                     // placement.
                     case MotionEvent.ACTION_DOWN:
-                        keyboardHelper.showKeyboard(commentEditText);
+                        keyboardHelper.showSoftInput(commentEditText);
                         emojiconsLayout.setVisibility(View.GONE);
                         commentEditText.requestFocus();
                         break;
@@ -179,7 +186,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                 // stashed for the current dynamic so onReply can restore it.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     commentPanel.setVisibility(View.GONE);
-                    keyboardHelper.hideKeyboard(commentEditText);
+                    keyboardHelper.hideSoftInput(commentEditText);
                     if (dbManager != null && !TextUtils.isEmpty(commentEditText.getText().toString()) && currentDynamic != null) {
                         dbManager.addEditContent2DB(currentDynamic.getDynamic_id(), commentEditText.getText().toString());
                         commentEditText.setText("");
@@ -219,12 +226,12 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         // short page.
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
 
         commentPanel = rootView.findViewById(R.id.include_view);
         commentEditText = (EmojiconEditText) rootView.findViewById(R.id.comment_eet_emojiEditText);
         //add text length watcher
-        TextLengthWatcher watcher = new TextLengthWatcher(commentEditText, 300);
+        LengthLimitWatcher watcher = new LengthLimitWatcher(commentEditText, 300);
         commentEditText.addTextChangedListener(watcher);
         emojiconsLayout = (LinearLayout) rootView.findViewById(R.id.emojicons_layout);
 
@@ -237,11 +244,10 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         blankView.setTipText("获取数据失败");
         blankView.setOnBtnClickListener(emptyRetryListener);
 
-        adapter = new DynamicListAdapter(getActivity(), dynamicList);
-        adapter.setShowMemberInfo(false);
+        adapter = new MineDynamicAdapter(getActivity(), dynamicList);
         recyclerView.setAdapter(adapter);
 
-        keyboardHelper = new KeyboardHelper(getActivity());
+        keyboardHelper = new InputMethodHelper(getActivity());
         loadDialog = new LoadDialog(getActivity());
         ((UserActivity) getActivity()).setEmojiconEditText(commentEditText);
     }
@@ -270,7 +276,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     }
 
     private List<DynomicListEntity> parseDynamicList(String json) {
-        return ShareLogic.parseDynamicList(json);
+        return JsonParser.parseDynamicList(json);
     }
 
     /**
@@ -286,11 +292,11 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         params.put("member_id", memberId);
         params.put("type", "0");
 
-        ApiClient.getInstance().get("http://app.service.example/api/dynamic/personaldynamic/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.service.example/api/dynamic/personaldynamic/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingLayout.setVisibility(View.GONE);
-                if (ApiClient.getInstance().isEmptyResponse(response)) {
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
                     showError("无更多数据!", type);
                 } else {
                     showDynamics(response, type);
@@ -303,7 +309,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                 String msg = TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力!" : error.getErrMsg();
                 showError(msg, type);
             }
-        }, TAG);
+        }, tag);
     }
 
     private void showDynamics(String json, int loadType) {
@@ -320,13 +326,13 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                 // start 10.
                 int start = this.dynamicList.size();
                 this.dynamicList.addAll(dynamicList);
-                adapter.a(start, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(start, adapter.getItemCount());
                 break;
             case -1:
             case 1:
                 this.dynamicList.clear();
                 this.dynamicList.addAll(dynamicList);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
         }
         // A page shorter than 10 is taken as the last one, so pull-up is turned off. For example,
@@ -346,10 +352,10 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     private void showError(String errMsg, int type) {
         switch (type) {
             case 0:
-                ToastUtil.show(errMsg);
+                ToastUtils.showShortToast(errMsg);
                 break;
             case 1:
-                ToastUtil.show(errMsg);
+                ToastUtils.showShortToast(errMsg);
                 break;
             case -1:
                 blankView.setTipText(errMsg);
@@ -385,10 +391,10 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         switch (id) {
             case R.id.comment_emotion_imagebtn:
                 emojiconsLayout.setVisibility(View.VISIBLE);
-                keyboardHelper.hideKeyboard(commentEditText);
+                keyboardHelper.hideSoftInput(commentEditText);
                 break;
             case R.id.comment_send_btn:
-                keyboardHelper.hideKeyboard(commentEditText);
+                keyboardHelper.hideSoftInput(commentEditText);
                 sendComment();
                 break;
         }
@@ -407,24 +413,24 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         if (parentCommentId != null) {
             params.put("parent_id", parentCommentId);
         }
-        ApiClient.getInstance().post("http://app.service.example/api/dynamic/addcomment/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.service.example/api/dynamic/addcomment/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 loadDialog.dismiss();
-                if (ApiClient.getInstance().isEmptyResponse(response)) {
-                    ToastUtil.show("更新评论列表失败");
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                    ToastUtils.showShortToast("更新评论列表失败");
                     return;
                 }
                 commentPanel.setVisibility(View.GONE);
-                keyboardHelper.hideKeyboard(commentEditText);
+                keyboardHelper.hideSoftInput(commentEditText);
                 emojiconsLayout.setVisibility(View.GONE);
 
-                String id = CommentLogic.parseCommentId(response);
+                String id = CommentEntityFactory.parseCommentId(response);
                 Mine user = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 
                 // The field is read again here to build the local comment, so it must not be
                 // cleared before this call.
-                DynamicCommentEntity comment = CommentLogic.createComment(user,
+                DynamicCommentEntity comment = CommentEntityFactory.buildDynamicComment(user,
                         commentEditText.getText().toString(), id, replyComment);
                 replyComment = null;
                 // A comment that can be built locally is inserted at the top of the list.
@@ -433,7 +439,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                     List<DynamicCommentEntity> data = currentDynamic.getComment_list();
                     data.add(0, comment);
                     currentDynamic.setComment_list(data);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 } else {
                     loadComments();
                 }
@@ -449,9 +455,9 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
             public void onError(VolleyError error) {
                 loadDialog.dismiss();
                 String msg = TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg();
-                ToastUtil.show(msg);
+                ToastUtils.showShortToast(msg);
             }
-        }, TAG);
+        }, tag);
     }
 
     /**
@@ -465,17 +471,17 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         params.put("dynamic_id", currentDynamic.getDynamic_id());
         params.put("count", String.valueOf(6));
 
-        ApiClient.getInstance().get("http://app.service.example/api/dynamic/commentlist/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.service.example/api/dynamic/commentlist/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // If the dialog was already dismissed, the response is ignored and the list is
                 // left as it is.
                 if (loadDialog.isShowing()) {
-                    if (ApiClient.getInstance().isEmptyResponse(response)) {
-                        ToastUtil.show("获取数据为空");
+                    if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                        ToastUtils.showShortToast("获取数据为空");
                     } else {
                         String result = response;
-                        List<DynamicCommentEntity> comment_listdata = ShareLogic.parseCommentList(result);
+                        List<DynamicCommentEntity> comment_listdata = JsonParser.parseDynamicComments(result);
                         if (comment_listdata == null || comment_listdata.isEmpty()) {
                             //do nothing
                         } else {
@@ -488,7 +494,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                                 comment_listdata = comment_listdata.subList(0, 5);
                             }
                             currentDynamic.setComment_list(comment_listdata);
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -499,8 +505,8 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
             public void onError(VolleyError error) {
                 loadDialog.dismiss();
                 String msg = TextUtils.isEmpty(error.getErrMsg()) ? "您得网络不给力" : error.getErrMsg();
-                ToastUtil.show(msg);
+                ToastUtils.showShortToast(msg);
             }
-        }, TAG);
+        }, tag);
     }
 }

@@ -13,15 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.adapter.ShareAdapter;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.module.homepage.UserShareContentAdapter;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.Share;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -45,7 +46,7 @@ public class NewShareContentFragment extends BaseFragment {
     private int shareType;
     private PullToRefreshRecyclerView refreshLayout;
     private RecyclerView recyclerView;
-    private ShareAdapter adapter;
+    private UserShareContentAdapter adapter;
     /**
      * Page numbers start at 1; refresh() resets to 1 and loadNextPage() advances before each
      * request.
@@ -123,7 +124,7 @@ public class NewShareContentFragment extends BaseFragment {
                 }
                 shares.clear();
                 shares.addAll(dataList);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case 0:
                 refreshLayout.onRefreshComplete();
@@ -131,7 +132,7 @@ public class NewShareContentFragment extends BaseFragment {
                     break;
                 }
                 shares.addAll(dataList);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case 1:
                 refreshLayout.onRefreshComplete();
@@ -140,14 +141,14 @@ public class NewShareContentFragment extends BaseFragment {
                 }
                 shares.clear();
                 shares.addAll(dataList);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;
         }
         // Cleared after use so the toast shows once per refreshingView.
         if (refreshingView != null) {
-            ToastUtil.show("刷新完成");
+            ToastUtils.showShortToast("刷新完成");
             refreshingView.setVisibility(View.GONE);
             refreshingView = null;
         }
@@ -175,7 +176,7 @@ public class NewShareContentFragment extends BaseFragment {
                 break;
         }
         if (refreshingView != null) {
-            ToastUtil.show("刷新完成");
+            ToastUtils.showShortToast("刷新完成");
             refreshingView.setVisibility(View.GONE);
             refreshingView = null;
         }
@@ -185,7 +186,7 @@ public class NewShareContentFragment extends BaseFragment {
      * 解析晒图列表
      */
     private List<Share> parseShares(String data) {
-        return ShareLogic.parseShareList(data);
+        return JsonParser.parseShareList(data);
     }
 
     /**
@@ -199,7 +200,7 @@ public class NewShareContentFragment extends BaseFragment {
         // starts there.
         params.put("goods_id", goodsId);
 		params.put("style",String.valueOf(2));
-        ApiClient.getInstance().get("http://app.example/api/share/listbygoodsid/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.example/api/share/listbygoodsid/", params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String data) {
@@ -207,10 +208,10 @@ public class NewShareContentFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.GONE);
                 // An error body and an empty "listdata" field are handled alike: the request ends
                 // and a first load shows the blank view.
-                if (ApiClient.getInstance().hasError(data)) {
+                if (VolleyManager.getInstance().isEmptyResponse(data)) {
                     finishRefresh(loadType);
                     if (pendingVisibleLoad) {
-                        ToastUtil.show("无更多数据了");
+                        ToastUtils.showShortToast("无更多数据了");
                     }
                     if (loadType == -1) {
                         blankView.setImageResource(R.drawable.blank_share_content);
@@ -223,7 +224,7 @@ public class NewShareContentFragment extends BaseFragment {
                         if (TextUtils.isEmpty(list)) {
                             finishRefresh(loadType);
                             if (pendingVisibleLoad) {
-                                ToastUtil.show("无更多数据了");
+                                ToastUtils.showShortToast("无更多数据了");
                             }
                             if (loadType == -1) {
                                 blankView.setImageResource(R.drawable.blank_share_content);
@@ -243,7 +244,7 @@ public class NewShareContentFragment extends BaseFragment {
         }, new ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
                 finishRefresh(loadType);
                 String msg = "获取数据失败";
@@ -254,7 +255,7 @@ public class NewShareContentFragment extends BaseFragment {
                         msg = error.getErrMsg();
                     }
                     if (pendingVisibleLoad) {
-                        ToastUtil.show(msg);
+                        ToastUtils.showShortToast(msg);
                     }
                 }
                 if (loadType == -1) {
@@ -275,7 +276,7 @@ public class NewShareContentFragment extends BaseFragment {
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(pageSize));
 		params.put("member_id", memberId);
-		ApiClient.getInstance().post("http://app.example/api/member/sharelist/", params, new ResponseListener<String>() {
+		VolleyManager.getInstance().post("http://app.example/api/member/sharelist/", params, new ResponseListener<String>() {
 
 			@Override
 			public void onResponse(String data) {
@@ -287,13 +288,13 @@ public class NewShareContentFragment extends BaseFragment {
 				if (TextUtils.isEmpty(data) || data.equals("[]") || data.equals("null")) {
 					finishRefresh(loadType);
 					// Unlike the goods load, this toast is shown regardless of pendingVisibleLoad.
-					ToastUtil.show("无更多数据了");
+					ToastUtils.showShortToast("无更多数据了");
 					if (loadType == -1) {
 						blankView.setImageResource(R.drawable.blank_share_content);
 						blankView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					LogUtil.d(TAG, "===得到data=== " + data);
+					Logger.logDebug(TAG, "===得到data=== " + data);
 					List<Share> list = parseShares(data);
 					applyShares(loadType, list);
 				}
@@ -302,7 +303,7 @@ public class NewShareContentFragment extends BaseFragment {
 		}, new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				if (!NewShareContentFragment.this.isAdded()) {
 					return;
 				}
@@ -312,7 +313,7 @@ public class NewShareContentFragment extends BaseFragment {
 					if (!TextUtils.isEmpty(error.getErrMsg())) {
 						msg = error.getErrMsg();
 					}
-					ToastUtil.show(msg);
+					ToastUtils.showShortToast(msg);
 				}
 				if (loadType == -1) {
 					blankView.setTipText(msg);
@@ -341,12 +342,8 @@ public class NewShareContentFragment extends BaseFragment {
 		recyclerView = refreshLayout.getRefreshableView();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
-		adapter = new ShareAdapter(getActivity(), shares, shareType);
-		adapter.setHeaderShown(true, View.GONE);
-		// Only the member type (3) lets items be edited.
-		if (shareType == 3){
-			adapter.setEditable(true);
-		}
+		// The list type (3 for a member's own posts) decides the row header, as on the user home page.
+		adapter = new UserShareContentAdapter(getActivity(), shares, shareType);
 		recyclerView.setAdapter(adapter);
 		pendingVisibleLoad = true;
 		deleteReceiver = new ShareDeleteReceiver();
@@ -492,7 +489,7 @@ public class NewShareContentFragment extends BaseFragment {
 			}
 			if (deleteIndex != -1){
 				shares.remove(deleteIndex);
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 			}
 
 		}

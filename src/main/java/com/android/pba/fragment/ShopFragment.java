@@ -17,13 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragmentWithCount;
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.RequestManager;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.util.AppConstants;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.util.Logger;
 import com.android.pba.entity.MerchantTypeEntity;
 import com.android.pba.entity.Mine;
@@ -102,7 +104,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 		@Override
 		public void onClick(View v) {
 			// The host must be MainActivity, or this cast throws ClassCastException.
-			Logger.debug(LOG_TAG, "do 4 refresh");
+			Logger.logDebug(LOG_TAG, "do 4 refresh");
 			((MainActivity)getActivity()).refreshViewById(5);
 		}
 	};
@@ -180,7 +182,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 		loadCategories();
 		// 添加轮播条
 		addBannerFragment();
-		scrollTopView.setTopListener(new MyScrollTopListener());
+		scrollTopView.setScrollTopListener(new MyScrollTopListener());
 		// Registered in onCreate and unregistered in onDestroy, matching the lifetime of the kept
 		// rootView.
 		EventBus.getDefault().register(this);
@@ -201,9 +203,9 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 			UIApplication.Car_Num = TextUtils.isEmpty(mine.getCart_goods_total_num()) ? 0
 					: Integer.parseInt(mine.getCart_goods_total_num());
 		}
-		Logger.debug(LOG_TAG, "---修改数量---");
+		Logger.logDebug(LOG_TAG, "---修改数量---");
 		if (UIApplication.Car_Num > 0) {
-			Logger.debug(LOG_TAG, "---setCarNumVisible---");
+			Logger.logDebug(LOG_TAG, "---setCarNumVisible---");
 			// The top badge copies the cart button's visibility, so it stays hidden while the
 			// scroll-top state hides the button.
 			cartCountView.setVisibility(writeShareButton.getVisibility());
@@ -240,7 +242,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 	 * 初始化所有的分类页，并为它们加类别属性
 	 */
 	private void initCategoryFragments() {
-		Logger.trace(LOG_TAG, "-----初始化类别-----");
+		Logger.logVerbose(LOG_TAG, "-----初始化类别-----");
 		// The page list is rebuilt from scratch, one ShopContentFragment per category in the same
 		// order. Each gets this fragment so it can bind its list to the scroll-top view.
 		fragments.clear();
@@ -254,7 +256,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 	private void loadCategories() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("parent_id", String.valueOf(0));
-		RequestManager.getInstance().request("http://app.mall.example/api/goods/categorylist/", params,
+		VolleyManager.getInstance().getWithParams("http://app.mall.example/api/goods/categorylist/", params,
 				new ResponseListener<String>() {
 
 					@Override
@@ -266,7 +268,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 						scrollTopView.setVisibility(View.VISIBLE);
 						// The scroll-top area is shown above and hidden again here, so an empty
 						// reply ends with only the blank view visible.
-						if (RequestManager.getInstance().isEmptyResult(result)) {
+						if (VolleyManager.getInstance().isEmptyResponse(result)) {
 							blankView.setTipText("获取数据为空");
 							blankView.setVisibility(View.VISIBLE);
 							scrollTopView.setVisibility(View.GONE);
@@ -373,9 +375,9 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 			UIApplication.Car_Num = TextUtils.isEmpty(mine.getCart_goods_total_num()) ? 0
 					: Integer.parseInt(mine.getCart_goods_total_num());
 		}
-		Logger.debug(LOG_TAG, "---修改数量---");
+		Logger.logDebug(LOG_TAG, "---修改数量---");
 		if (UIApplication.Car_Num > 0) {
-			Logger.debug(LOG_TAG, "---setCarNumVisible---");
+			Logger.logDebug(LOG_TAG, "---setCarNumVisible---");
 			cartCountView.setVisibility(writeShareButton.getVisibility());
 			cartCountView.setText(String.valueOf(UIApplication.Car_Num));
 
@@ -399,7 +401,7 @@ public class ShopFragment extends BaseFragmentWithCount implements ViewPager.OnP
 		case R.id.write_share_btn_:
 
 			// All three cart views lead to the same screen, and only after the login check passes.
-			if (AppConstants.checkLogin(getActivity())) {
+			if (TouristLoginManager.requireLogin(getActivity())) {
 				Intent intent = new Intent(getActivity(), ShopCartActivity.class);
 				intent.putExtra("weixinpay", true);
 				startActivity(intent);

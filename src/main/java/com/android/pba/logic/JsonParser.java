@@ -30,6 +30,8 @@ import com.android.pba.entity.InternalBlock;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.MsgAllEntity;
 import com.android.pba.entity.PushNotificationEntity;
+import com.android.pba.entity.QuestionHead;
+import com.android.pba.entity.QuestionList;
 import com.android.pba.entity.RelationGood;
 import com.android.pba.entity.Share;
 import com.android.pba.entity.ShareCategory;
@@ -916,5 +918,13 @@ public class JsonParser {
 
 	public static List<NailartListEntity> parseNailartList(String json) {
 		return parseEntityList(json, new TypeToken<List<NailartListEntity>>() {}.getType());
+	}
+
+	public static QuestionHead parseQuestionHead(String json) {
+		return parseEntity(json, QuestionHead.class);
+	}
+
+	public static List<QuestionList> parseQuestionList(String json) {
+		return parseEntityList(json, new TypeToken<List<QuestionList>>() {}.getType());
 	}
 }

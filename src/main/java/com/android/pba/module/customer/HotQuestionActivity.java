@@ -15,24 +15,24 @@ import android.widget.TextView;
 
 import com.android.pba.R;
 import com.android.pba.net.ErrorListener;
-import com.android.pba.net.ApiClient;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.QuestionListAdapter;
 import com.android.pba.adapter.QuestionPhotoAdapter;
-import com.android.pba.util.TimeUtils;
-import com.android.pba.util.KeyboardHelper;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.TimeFormatUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.QuestionHead;
 import com.android.pba.entity.QuestionList;
 import com.android.pba.entity.ShareInfo_Pic;
-import com.android.pba.executive.QuestionParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.UnScrollListView;
+import com.android.pba.util.InputMethodHelper;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
@@ -50,7 +50,7 @@ import java.util.Map;
 public class HotQuestionActivity extends BaseActivity implements
     LoadMoreListView.OnRefreshListener,
     LoadMoreListView.OnLoadMoreListener2,
-    EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
+    EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
   private static final String COUNT = "10";
 
@@ -174,12 +174,12 @@ public class HotQuestionActivity extends BaseActivity implements
   private void doGetHeadData() {
     Map<String, String> params = new HashMap<String, String>();
     params.put("question_id", question_id);
-    ApiClient.getInstance().fetch("http://api.service.example/api/qa/questiondetail", params,
+    VolleyManager.getInstance().post("http://api.service.example/api/qa/questiondetail", params,
         new ResponseListener<String>() {
           @Override public void onResponse(String response) {
             if (!isFinishing()) {
-              if (!ApiClient.getInstance().isEmptyResponse(response)) {
-                mQuestionHead = QuestionParser.parseQuestionHead(response);
+              if (!VolleyManager.getInstance().isEmptyResponse(response)) {
+                mQuestionHead = JsonParser.parseQuestionHead(response);
                 setQuestHeadData();
                 setQuestionPhoto();
               } else {
@@ -188,7 +188,7 @@ public class HotQuestionActivity extends BaseActivity implements
             }
           }
         }, new ErrorListener() {
-          @Override public void onErrorResponse(VolleyError error) {
+          @Override public void onError(VolleyError error) {
             if (!isFinishing()) {
               mHeadLinearLayout.setVisibility(View.GONE);
             }
@@ -217,7 +217,7 @@ public class HotQuestionActivity extends BaseActivity implements
     ImageLoader.getInstance().displayImage(this, mQuestionHead.getUser_avatar() + "!appavatar",
         mHeadImageView);
     mNameTextView.setText(mQuestionHead.getUser_nickname());
-    mTimeTextView.setText(TimeUtils.formatTime(mQuestionHead.getAdd_time()));
+    mTimeTextView.setText(TimeFormatUtil.formatRelativeTime(mQuestionHead.getAdd_time()));
     mContentTextView.setText(mQuestionHead.getQuestion_content());
     setTextData(mCategoryTextView, 1);
     setTextData(mTypeTextView, 0);
@@ -255,12 +255,12 @@ public class HotQuestionActivity extends BaseActivity implements
     params.put("question_id", question_id);
     params.put("page", String.valueOf(page));
     params.put("count", COUNT);
-    ApiClient.getInstance().fetch("http://api.service.example/api/qa/answerlist", params,
+    VolleyManager.getInstance().post("http://api.service.example/api/qa/answerlist", params,
         new ResponseListener<String>() {
           @Override public void onResponse(String response) {
             if (!isFinishing()) {
               mLoadLayout.setVisibility(View.GONE);
-              if (!ApiClient.getInstance().isEmptyResponse(response)) {
+              if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                 getDataSuccess(type, response);
               } else {
                 getDataFailed(type, "无更多数据");
@@ -268,7 +268,7 @@ public class HotQuestionActivity extends BaseActivity implements
             }
           }
         }, new ErrorListener() {
-          @Override public void onErrorResponse(VolleyError error) {
+          @Override public void onError(VolleyError error) {
             if (!isFinishing()) {
               mLoadLayout.setVisibility(View.GONE);
               String errStr = (error == null || TextUtils.isEmpty(error.getErrMsg())) ? "网络不给力"
@@ -280,7 +280,7 @@ public class HotQuestionActivity extends BaseActivity implements
   }
 
   private void getDataSuccess(int type, String response) {
-    List<QuestionList> listdata = QuestionParser.parseQuestionList(response);
+    List<QuestionList> listdata = JsonParser.parseQuestionList(response);
     if (listdata != null && listdata.size() >= 10) {
       mListView.setCanRefresh(true);
       mListView.setCanLoadMore(true);
@@ -365,9 +365,9 @@ public class HotQuestionActivity extends BaseActivity implements
   private View.OnClickListener mSendClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       mEmojiLayout.setVisibility(View.GONE);
-      KeyboardHelper.hideSoftInput(HotQuestionActivity.this, mCommentEditText);
+      new InputMethodHelper(HotQuestionActivity.this).hideSoftInput(mCommentEditText);
       if (TextUtils.isEmpty(mCommentEditText.getText().toString())) {
-        ToastUtil.show("请输入内容");
+        ToastUtils.showShortToast("请输入内容");
       } else {
         if (mLoadDialog == null) {
           mLoadDialog = new LoadDialog(HotQuestionActivity.this);
@@ -377,7 +377,7 @@ public class HotQuestionActivity extends BaseActivity implements
               boolean isConsume = false;
               if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 isConsume = true;
-                ToastUtil.show("正在提交评论信息，请稍等！");
+                ToastUtils.showShortToast("正在提交评论信息，请稍等！");
               }
               return isConsume;
             }
@@ -403,11 +403,11 @@ public class HotQuestionActivity extends BaseActivity implements
         params.put("parent_id", lists.get(index).getAnswer_id());
       }
     }
-    ApiClient.getInstance().submit("http://api.service.example/api/qa/answeradd/",
+    VolleyManager.getInstance().post("http://api.service.example/api/qa/answeradd/",
         params, new ResponseListener<String>() {
           @Override public void onResponse(String response) {
             if (!isFinishing()) {
-              if (!ApiClient.getInstance().isEmptyResponse(response)) {
+              if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                 if (mLoadDialog != null) {
                   mLoadDialog.cancel();
                 }
@@ -446,24 +446,24 @@ public class HotQuestionActivity extends BaseActivity implements
             }
           }
         }, new ErrorListener() {
-          @Override public void onErrorResponse(VolleyError error) {
+          @Override public void onError(VolleyError error) {
             if (!isFinishing()) {
               if (mLoadDialog != null) {
                 mLoadDialog.cancel();
               }
               String errMsgString = (error == null || TextUtils.isEmpty(error.getErrMsg()))
                   ? "网络不给力" : error.getErrMsg();
-              ToastUtil.show(errMsgString);
+              ToastUtils.showShortToast(errMsgString);
             }
           }
         }, TAG);
   }
 
-  @Override public void onEmojiconBackspaceClicked() {
-    EmojiconsFragment.a(mCommentEditText);
+  @Override public void onEmojiconBackspaceClicked(View v) {
+    EmojiconsFragment.backspace(mCommentEditText);
   }
 
   @Override public void onEmojiconClicked(Emojicon emojicon) {
-    EmojiconsFragment.a(mCommentEditText, emojicon);
+    EmojiconsFragment.input(mCommentEditText, emojicon);
   }
 }
