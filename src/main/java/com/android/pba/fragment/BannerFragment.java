@@ -47,6 +47,14 @@ public class BannerFragment extends BaseFragment {
     private int type;
     private View rootView;
 
+	public static BannerFragment newInstance(String type) {
+		BannerFragment fragment = new BannerFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("type", type);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

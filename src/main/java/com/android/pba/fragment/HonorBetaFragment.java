@@ -9,16 +9,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ResponseListener;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.HonorBetaActivity;
 import com.android.pba.adapter.HonorBetaAdapter;
-import com.android.pba.c.LogUtil;
-import com.android.pba.c.ListViewUtil;
-import com.android.pba.c.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LoadMoreController;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.entity.HonorBetaListEntity;
-import com.android.pba.logic.ShareLogic;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconEditText;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 public class HonorBetaFragment extends StandLoadMoreListFragment {
 
     private HonorBetaAdapter commentAdapter;
-    private ListViewUtil loadMoreHelper;
+    private LoadMoreController loadMoreHelper;
 
     public static HonorBetaFragment newInstance(int index) {
         HonorBetaFragment fragment = new HonorBetaFragment();
@@ -52,12 +52,12 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        contentView.setBackgroundColor(0xFFFFFFFF);
+        rootView.setBackgroundColor(0xFFFFFFFF);
 
         return rootView;
     }
     @Override
-    protected void initBlankView(BlankView blankView) {
+    protected void setBlankText(BlankView blankView) {
         blankView.setImageResource(R.drawable.blank_comment);
         blankView.setTipText("当前还没有新反馈");
         blankView.setActionText("点此发布");
@@ -76,7 +76,7 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
             if (getListView().getFirstVisiblePosition() == 0 ) {
                 View firstView = getListView().getChildAt(0);
                 if (null != firstView) {
-                    LogUtil.log("dev", "view get top =   " + firstView.getTop());
+                    Logger.logDebug("dev", "view get top =   " + firstView.getTop());
                 }
                 if (null == firstView || firstView.getTop() < 0)
                     result = false;
@@ -90,7 +90,7 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldLoadMore() {
         return true;
     }
 
@@ -126,7 +126,7 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
                         ((HonorBetaActivity) getActivity()).hintInput();
                         String content = commentInput.getText().toString();
                         if (TextUtils.isEmpty(content)) {
-                            ToastUtil.show("回复内容不为空");
+                            ToastUtils.showShortToast("回复内容不为空");
                         } else {
                             if (isCommentComment) {
                                 commentInput.setHint("回复:" + entity.getMember_nickname());
@@ -150,23 +150,23 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
         map.put("internal_test_id", commentId);
         map.put("recipient_member_id", targetId);
         map.put("comment_content", content);
-        ApiClient.getInstance().post("http://api.example/api/internaltest/addcomment/", map, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://api.example/api/internaltest/addcomment/", map, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                if (ApiClient.getInstance().isEmpty(response)) {
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
                     commentInput.setText("");
                     commentInput.setText("");
-                    ToastUtil.show("评论成功");
+                    ToastUtils.showShortToast("评论成功");
                     loadData(-1, loadMoreHelper, 1, 10);
                 }
 
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                ToastUtil.show("评论失败" + error.getErrMsg());
+            public void onError(VolleyError error) {
+                ToastUtils.showShortToast("评论失败" + error.getErrMsg());
             }
-        }, TAG);
+        }, tag);
     }
 
     public void refreshList() {
@@ -174,7 +174,7 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
     }
 
     @Override
-    protected void loadData(final int loadType, final ListViewUtil helper, int page, final int count) {
+    protected void loadData(final int loadType, final LoadMoreController helper, int page, final int count) {
         loadMoreHelper = helper;
         Map<String, String> map = new HashMap<>();
         int i = getArguments().getInt("index");
@@ -193,20 +193,20 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
             map.put("count", String.valueOf(count));
         }
 
-        ApiClient.getInstance().get(urlStr, map,
+        VolleyManager.getInstance().getWithParams(urlStr, map,
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (ApiClient.getInstance().isEmpty(response)) {
-                            helper.onLoadEmpty(loadType, "暂时无更多数据");
+                        if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                            helper.onLoadError(loadType, "暂时无更多数据");
                         } else {
                             try {
                                 List temp = new ArrayList<>();
                                 JSONArray jsonArray = new JSONArray(response);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    temp.add(ShareLogic.parseHonorBetaEntity(jsonArray.getString(i)));
+                                    temp.add(JsonParser.parseHonorBetaEntity(jsonArray.getString(i)));
                                 }
-                                helper.onLoadSuccess(temp, loadType, count);
+                                helper.updateList(temp, loadType, count);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -215,11 +215,11 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
                 },
                 new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        helper.onLoadError(loadType, error);
+                    public void onError(VolleyError error) {
+                        helper.onLoadVolleyError(loadType, error);
                         blankView.setActionGone();
                         blankView.setOnBtnClickListener(null);
                     }
-                }, TAG);
+                }, tag);
     }
 }

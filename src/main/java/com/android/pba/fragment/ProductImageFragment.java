@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 import com.android.pba.view.UnScrollListView;
 import com.android.pba.view.ProductImageAdapter;

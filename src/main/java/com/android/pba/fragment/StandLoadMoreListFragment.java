@@ -115,6 +115,26 @@ public abstract class StandLoadMoreListFragment extends BaseFragmentWithCount im
         blankView.setActionText("请点此刷新");
     }
 
+    @Override
+    public void onLoadMore() {
+        // The page is advanced before the request, so loadData receives the page to fetch: 1
+        // becomes 2.
+        startPage = startPage + 1;
+        loadData(0, listHelper, startPage, pageSize);
+    }
+
+    @Override
+    public void handleBlankClick() {
+        // Retries the current page as a first load.
+        loadData(-1, listHelper, startPage, pageSize);
+    }
+
+    @Override
+    public void handleRefresh() {
+        startPage = 1;
+        loadData(1, listHelper, startPage, pageSize);
+    }
+
     protected abstract void loadData(int loadInit, LoadMoreController listHelper, int startPage, int pageSize);
 
     protected abstract boolean shouldLoadMore();

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.android.pba.R;
-import com.android.pba.a.ApiClient;
-import com.android.pba.a.ErrorListener;
-import com.android.pba.a.ResponseListener;
-import com.android.pba.c.ListViewUtil;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.util.LoadMoreController;
 import com.android.pba.entity.SuperManEntity;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
@@ -78,7 +78,7 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 	}
 
 	@Override
-	protected void setupEmptyView(BlankView emptyView) {
+	protected void setBlankText(BlankView emptyView) {
 		emptyView.setImageResource(R.drawable.blank_comment);
 		emptyView.setTipText("暂时没有达人，等你上榜噢");
 		emptyView.setActionGone();
@@ -86,7 +86,7 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 	}
 
 	@Override
-	protected boolean hasMoreData() {
+	protected boolean shouldLoadMore() {
 		// Always reports more data; this class never ends paging on its own.
 		return true;
 	}
@@ -104,7 +104,7 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 	}
 
 	@Override
-	protected void loadPage(final int state, final ListViewUtil listUtil, int page, final int count) {
+	protected void loadData(final int state, final LoadMoreController listUtil, int page, final int count) {
 		// Without arguments an empty "commend_type" is sent.
 		String indexString = "";
 		if (getArguments() != null) {
@@ -114,12 +114,12 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 		map.put("page", String.valueOf(page));
 		map.put("count", String.valueOf(count));
 		map.put("commend_type", indexString);
-		ApiClient.getInstance().fetch("http://app.beauty.example/api/membertask/mastercommend/", map,
+		VolleyManager.getInstance().getWithParams("http://app.beauty.example/api/membertask/mastercommend/", map,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (ApiClient.getInstance().isEmptyResponse(response)) {
-							listUtil.showEmpty(state, "暂时没有达人，等你上榜噢");
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							listUtil.onLoadError(state, "暂时没有达人，等你上榜噢");
 						} else {
 							Type typi = new TypeToken<List<SuperManEntity>>() {
 							}.getType();
@@ -127,19 +127,19 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 									response, typi);
 							// Each page is appended to entities, the list the adapter shows.
 							entities.addAll(entity);
-							listUtil.showList(entity, state, count);
+							listUtil.updateList(entity, state, count);
 						}
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
-						listUtil.showError(state, error);
+					public void onError(VolleyError error) {
+						listUtil.onLoadVolleyError(state, error);
 						// blankView comes from the superclass. After an error it has no action and
 						// no button handler, so the error page gives no retry.
 						blankView.setActionGone();
 						blankView.setOnBtnClickListener(null);
 					}
-				}, TAG);
+				}, tag);
 	}
 
 }

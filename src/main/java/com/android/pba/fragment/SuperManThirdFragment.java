@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.adapter.SuperManAdapter;
 import com.android.pba.adapter.SuperManThirdAdapter;
-import com.android.pba.util.ListViewUtil;
+import com.android.pba.util.LoadMoreController;
 import com.android.pba.entity.SuperManEntity;
 import com.android.pba.entity.SuperManThirdEntity;
 import com.android.pba.view.BlankView;
@@ -90,7 +90,7 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
     }
 
     /**
-     * In the shown code, only indexString is read back; loadPage sends it as commend_type.
+     * In the shown code, only indexString is read back; loadData sends it as commend_type.
      */
     public static SuperManThirdFragment newInstance(int indexInt, String indexString) {
         SuperManThirdFragment fragment = new SuperManThirdFragment();
@@ -115,7 +115,7 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
     }
 
     @Override
-    protected void setupBlankView(BlankView header) {
+    protected void setBlankText(BlankView header) {
         header.setImageResource(R.drawable.blank_comment);
         header.setTipText("暂时没有达人，等你上榜噢");
         header.setActionGone();
@@ -123,7 +123,7 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldLoadMore() {
         return true;
     }
 
@@ -139,21 +139,21 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
     }
 
     @Override
-    protected void loadPage(final int position, final ListViewUtil listViewUtil, int page,
+    protected void loadData(final int position, final LoadMoreController listViewUtil, int page,
             final int count) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
         params.put("commend_type", getArguments().getString("indexString"));
-        ApiClient.getInstance().post("http://app.shop.example/api/membertask/mastercommend/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.shop.example/api/membertask/mastercommend/", params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 // An empty result shows the blank state at this position rather than appending
                 // anything.
-                boolean hasError = ApiClient.getInstance().isEmptyResult(response);
+                boolean hasError = VolleyManager.getInstance().isEmptyResponse(response);
                 if (hasError) {
-                    listViewUtil.showEmpty(position, "暂时没有达人，等你上榜噢");
+                    listViewUtil.onLoadError(position, "暂时没有达人，等你上榜噢");
                 } else {
                     Gson gson = new Gson();
                     List<SuperManEntity> superManEntities = gson.fromJson(response,
@@ -162,21 +162,21 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
                     // New entries are appended to the list backing superManAdapter before
                     // listViewUtil is told how many arrived.
                     superManList.addAll(superManEntities);
-                    listViewUtil.onDataLoaded(superManEntities, position, count);
+                    listViewUtil.updateList(superManEntities, position, count);
                 }
             }
 
         }, new ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError error) {
-                listViewUtil.showError(position, error);
+            public void onError(VolleyError error) {
+                listViewUtil.onLoadVolleyError(position, error);
                 // On failure, the error layout is left without an action or button handler.
-                mErrorActionLayout.setActionGone();
-                mErrorActionLayout.setOnBtnClickListener(null);
+                blankView.setActionGone();
+                blankView.setOnBtnClickListener(null);
             }
 
-        }, TAG);
+        }, tag);
     }
 
     @Override
@@ -214,10 +214,10 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(pageSize));
         page++;
-        ApiClient.getInstance().post("http://app.shop.example/api/membertask/sinacommend/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("http://app.shop.example/api/membertask/sinacommend/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                boolean hasError = ApiClient.getInstance().isEmptyResult(response);
+                boolean hasError = VolleyManager.getInstance().isEmptyResponse(response);
                 if (hasError) {
                     // With no header entries at all, the whole header block is hidden, not just
                     // the more button.
@@ -240,10 +240,10 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // A failed request hides the whole header block.
                 headerLayout.setVisibility(View.GONE);
             }
-        }, TAG);
+        }, tag);
     }
 }

@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
-import com.android.pba.activity.ProductInfoActivity;
-import com.android.pba.adapter.GoodsListAdapter;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.module.productinfo.ProductInfoActivity;
+import com.android.pba.module.homepage.UserBuyAdapter;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
@@ -39,7 +40,7 @@ public class UserBuyFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
 
-    private GoodsListAdapter goodsAdapter;
+    private UserBuyAdapter goodsAdapter;
 
     private BlankView blankView;
 
@@ -88,22 +89,11 @@ public class UserBuyFragment extends BaseFragment {
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         recyclerView = refreshLayout.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        goodsAdapter = new GoodsListAdapter(getActivity(), goodsList);
+        goodsAdapter = new UserBuyAdapter(getActivity(), goodsList);
         recyclerView.setAdapter(goodsAdapter);
     }
 
     private void initListeners() {
-        goodsAdapter.setOnItemClickListener(new GoodsListAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View itemView, int position) {
-                if (goodsList.size() != 0) {
-                    Intent intent = new Intent(getActivity(), ProductInfoActivity.class);
-                    intent.putExtra("goods_id", goodsList.get(position).getGoods_id());
-                    startActivity(intent);
-                }
-            }
-        });
-
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
@@ -159,7 +149,7 @@ public class UserBuyFragment extends BaseFragment {
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(pageSize));
         params.put("member_id", memberId);
-        ApiClient.getInstance().get("http://app.shop.example/api/member/buygoods/", params,
+        VolleyManager.getInstance().getWithParams("http://app.shop.example/api/member/buygoods/", params,
                 new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -168,7 +158,7 @@ public class UserBuyFragment extends BaseFragment {
                         if (isAdded()) {
                             refreshLayout.onRefreshComplete();
                             loadingLayout.setVisibility(View.GONE);
-                            boolean hasError = ApiClient.getInstance().isEmptyResult(response);
+                            boolean hasError = VolleyManager.getInstance().isEmptyResponse(response);
                             if (!hasError) {
                                 blankView.setVisibility(View.GONE);
                                 parseBuyList(loadType, response);
@@ -185,7 +175,7 @@ public class UserBuyFragment extends BaseFragment {
                     }
                 }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isAdded()) {
                     refreshLayout.onRefreshComplete();
                     loadingLayout.setVisibility(View.GONE);
@@ -214,7 +204,7 @@ public class UserBuyFragment extends BaseFragment {
             }
 
             goodsList.addAll(orderList);
-            goodsAdapter.notifyDataChanged();
+            goodsAdapter.notifyDataSetChanged();
         }
     }
 
