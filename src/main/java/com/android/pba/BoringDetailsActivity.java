@@ -14,21 +14,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pba.dialog.LoadingDialog;
-import com.android.pba.dialog.ShareDialog;
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.UserActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.dialog.LoadDialog;
+import com.android.pba.view.ShareDialog;
 import com.android.pba.adapter.CommentScrollTask;
 import com.android.pba.adapter.CommentAdapter6;
-import com.android.pba.adapter.ScrollCommentAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.db.DataBaseSQLiteManager;
 import com.android.pba.entity.BoringCommentEntity;
 import com.android.pba.entity.BoringDetailsEntity;
 import com.android.pba.entity.Mine;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TextLimitWatcher;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.LengthLimitWatcher;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.AuthFailureError;
@@ -90,7 +93,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 	private LoadMoreListView commentListView;
 	private List<BoringCommentEntity> commentList;
 	private CommentAdapter6 commentAdapter;
-	private LoadingDialog loadingDialog;
+	private LoadDialog loadingDialog;
 	
 	
 	/*评论输入*/
@@ -117,7 +120,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_boring_details);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		
 		dbManager = new DataBaseSQLiteManager(this);
 		
@@ -148,7 +151,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		TextView textView = (TextView) findViewById(R.id.header_name);
 		textView.setText("无聊人");
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-		loadingDialog = new LoadingDialog(this);
+		loadingDialog = new LoadDialog(this);
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.boring_details_headview, null);
 		
@@ -205,7 +208,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 				timer.schedule(commentScrollTask, 20, 20);
 			}
 		}else{
-			commentScrollList.setAdapter(new ScrollCommentAdapter(this, commentList));
+			commentScrollList.setAdapter(new CommentAdapter6(this, commentList));
 		}
 	}
 	
@@ -249,7 +252,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		//限制字数
 		InputFilter[] filters = {new InputFilter.LengthFilter(50)};
 		commentEditText.setFilters(filters);
-		TextLimitWatcher textWatcher = new TextLimitWatcher(commentEditText, 50);
+		LengthLimitWatcher textWatcher = new LengthLimitWatcher(commentEditText, 50);
 		commentEditText.addTextChangedListener(textWatcher);
 		
 		commentEditText.setOnClickListener(this);
@@ -282,7 +285,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
 				Log.i("hanqy2", "response = "+ response);
-				if (!ApiRequest.isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					List<BoringDetailsEntity> details = JsonParser.parseBoringDetails(response);
 					fillDetails(details);
 				}
@@ -293,8 +296,8 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
-				if(!TextUtils.isEmpty(error.b())){
-					String message = error.b();
+				if(!TextUtils.isEmpty(error.getErrMsg())){
+					String message = error.getErrMsg();
 				}
 				
 			}
@@ -329,13 +332,13 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		if (!TextUtils.isEmpty(detail.getAvatar())) {
 			// The suffix is appended to the avatar URL before loading.
 			String url = detail.getAvatar() + "!appavatar" ;
-			UIApplication.imageLoader.a(url, userAvatar, UIApplication.circleDisplayOptions, imageLoader);
+			ImageLoader.getInstance().displayCircleImage(BoringDetailsActivity.this, url, userAvatar);
 		} else {
 			userAvatar.setImageResource(R.drawable.no_face_circle);
 		}
 		
 		userName.setText(detail.getMember_nickname());
-		RankUtil.showRank(this, userName, detail.getMember_rank());
+		LevelBadgeUtils.setLevelIconFromString(this, userName, detail.getMember_rank());
 		userAddress.setText(detail.getCity());
 		
 		
@@ -352,7 +355,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		}
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) boringImage.getLayoutParams();
 		if (!TextUtils.isEmpty(width)) {
-			int screenWidth = UIApplication.screenWidth ;
+			int screenWidth = UIApplication.ScreenWidth ;
 			// Image height is scaled to the screen width while keeping the picture's aspect ratio.
 			// For example, a 600x800 picture on a 1080-pixel-wide screen gets 1080 * 800 / 600 =
 			// 1440. The multiplication comes first so integer division does not lose precision.
@@ -363,7 +366,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			boringImage.requestLayout();
 			
 			if (!TextUtils.isEmpty(boringPic)) {
-				UIApplication.imageLoader.a(boringPic, boringImage, UIApplication.cornerDisplayOptions);
+				ImageLoader.getInstance().displayImage(BoringDetailsActivity.this, boringPic, boringImage);
 			}
 		}
 		
@@ -410,7 +413,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			@Override
 			public void onResponse(String response) {
 				Log.i("hanqy2", "response = "+response);
-				if (ApiRequest.isErrorResponse(response)) {
+				if (VolleyManager.getInstance().isEmptyResponse(response)) {
 					commentListView.setCanLoadMore(false);
 					commentListView.setAutoLoadMore(false);
 					commentListView.onLoadNoMore();
@@ -453,8 +456,8 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(!TextUtils.isEmpty(error.b())){
-					String message = error.b();
+				if(!TextUtils.isEmpty(error.getErrMsg())){
+					String message = error.getErrMsg();
 				}
 			}
 		});
@@ -478,17 +481,17 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				
-				if (!ApiRequest.isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					if(status.equals("0")){
 						collectLabel.setText("已收藏");
 						faved = "1";
-						ToastUtil.show("收藏成功");
+						ToastUtils.showShortToast("收藏成功");
 						collectButton.setBackgroundResource(R.drawable.icon_sharedetails_collect_p);
 					}else if(status.equals("1")){
 						collectLabel.setText("收藏");
 						faved = "0";
 						collectButton.setBackgroundResource(R.drawable.icon_sharedetails_collect_n);
-						ToastUtil.show("取消收藏");
+						ToastUtils.showShortToast("取消收藏");
 					}
 					
 					sendSelectBroadcast();
@@ -502,12 +505,12 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
 				String message = null;
-				if (!TextUtils.isEmpty(error.b())) {
-					message = error.b();
+				if (!TextUtils.isEmpty(error.getErrMsg())) {
+					message = error.getErrMsg();
 				} else {
 					message = "您的网络不给力" ;
 				}
-				ToastUtil.show(message);
+				ToastUtils.showShortToast(message);
 				
 			}
 		});
@@ -547,7 +550,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				
-				if (!ApiRequest.isErrorResponse(response)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 					// addLocalComment reads the text box, so it must run before the box is cleared
 					// on the next line.
 					addLocalComment();
@@ -557,7 +560,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 					intent.setAction("com.android.pba.nailart.comment");
 					sendBroadcast(intent);
 				}else{
-					ToastUtil.show("数据加载失败");
+					ToastUtils.showShortToast("数据加载失败");
 					return;
 				}
 				
@@ -568,12 +571,12 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
 				String message = null;
-				if (!TextUtils.isEmpty(error.b())) {
-					message = error.b();
+				if (!TextUtils.isEmpty(error.getErrMsg())) {
+					message = error.getErrMsg();
 				} else {
 					message = "您的网络不给力" ;
 				}
-				ToastUtil.show(message);
+				ToastUtils.showShortToast(message);
 			}
 		}){
 
@@ -594,7 +597,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 	
 	private void addLocalComment(){
 		// This needs the "mine" attribute to be set on the application.
-		Mine user = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		Mine user = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		
 		BoringCommentEntity commentEntity = new BoringCommentEntity();
 		commentEntity.setAvatar(user.getAvatar());
@@ -634,7 +637,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 	}
 	
 	@Override
-	public void onEmojiconBackspaceClicked() {
+	public void onEmojiconBackspaceClicked(View v) {
 		EmojiconsFragment.backspace(commentEditText);
 	}
 	
@@ -654,7 +657,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		case R.id.comment_emotion_imagebtn:
 			// The first branch hides the emoji panel and brings back the keyboard; the second
 			// hides the keyboard and shows the panel.
-			if (EmojiconsFragment.a()) {
+			if (emojiconsLayout.isShown()) {
 				emojiconsLayout.setVisibility(View.GONE);
 				emotionButton.setImageResource(R.drawable.btn_expression);
 				// 显示输入框
@@ -677,12 +680,12 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		case R.id.comment_send_btn:
 			hideKeyboard(commentEditText);
 			if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-				ToastUtil.show(this, "你还没输入评论内容~");
+				ToastUtils.showToast(this, "你还没输入评论内容~");
 				break;
 			}
 
 			if (commentEditText.getText().toString().length() > 50) {
-				ToastUtil.show(this, "评论字数不得大于50个字符~");
+				ToastUtils.showToast(this, "评论字数不得大于50个字符~");
 				break;
 			}
 
@@ -693,7 +696,12 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			toggleCollect(faved);
 			break;
 		case R.id.boring_share:
-			new ShareDialog(this, (String) details.getLook_pic().get(0), details.getLook_id()).show(findViewById(R.id.main));
+			// the picture itself is what is shared
+			String lookPic = (String) details.getLook_pic().get(0);
+			ShareDialog shareDialog = new ShareDialog(this, ShareDialog.createPlatformList(new String[] { "微信好友", "朋友圈", "新浪微博", "QQ空间" },
+					new int[] { R.drawable.more_weixin, R.drawable.more_circlefriends, R.drawable.more_weibo, R.drawable.more_zone }));
+			shareDialog.setShareData(lookPic, "", "", lookPic);
+			shareDialog.showPopup(findViewById(R.id.main));
 			break;
 		default:
 			break;

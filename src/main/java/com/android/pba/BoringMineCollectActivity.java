@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import com.android.pba.adapter.BoringCollectAdapter;
 import com.android.pba.adapter.NailartAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.BoringCollectEntity;
 import com.android.pba.entity.NailartSelectEntity;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.volley.Request;
@@ -49,7 +50,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_boring_collect);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		boringCollects = new ArrayList<BoringCollectEntity>();
 		nailartSelects = new ArrayList<NailartSelectEntity>();
 		blankView = (BlankView) findViewById(R.id.blank_view);
@@ -103,7 +104,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 
 	
 	private void loadBoringCollects(final int mode) {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.beauty.example/api/lookpic/myfav/");
 		apiRequest.addParam("page", String.valueOf(page));
 		apiRequest.addParam("count", String.valueOf(pageSize));
@@ -114,7 +115,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 						Log.i("devlog", "response = "+ response) ;
 						blankView.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.GONE);
-						if(ApiRequest.isNoData(response)){
+						if(VolleyManager.getInstance().isEmptyResponse(response)){
 							listView.setCanLoadMore(false);
 							listView.setAutoLoadMore(false);
 							listView.setNoMore() ;
@@ -142,7 +143,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
-						ToastUtil.show(!TextUtils.isEmpty(error.b())?error.b():
+						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg())?error.getErrMsg():
 							"您的网络不给力");
 						blankView.setVisibility(View.VISIBLE);
 					}
@@ -150,7 +151,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 		requestQueue.add(request);
 	} 
 	private void loadNailartCollects(final int mode) {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.beauty.example/api/shownail/listmyfavorite/");
 		apiRequest.addParam("page", String.valueOf(page));
 		apiRequest.addParam("count", String.valueOf(pageSize));
@@ -161,7 +162,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 						Log.i("test", "responseaaaaaa = "+ response) ;
 						blankView.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.GONE);
-						if(ApiRequest.isNoData(response)){
+						if(VolleyManager.getInstance().isEmptyResponse(response)){
 							listView.setCanLoadMore(false);
 							listView.setAutoLoadMore(false);
 							listView.setNoMore() ;
@@ -190,7 +191,7 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
-						ToastUtil.show(!TextUtils.isEmpty(error.b())?error.b():
+						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg())?error.getErrMsg():
 							"您的网络不给力");
 						blankView.setVisibility(View.VISIBLE);
 					}

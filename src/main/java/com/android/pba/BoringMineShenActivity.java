@@ -9,14 +9,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.BoringShenAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.entity.BoringShenEntity;
+import com.android.pba.entity.LookpicListEntity;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.NailartMineSentEntity;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.PullToRefreshView;
@@ -55,20 +58,20 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_boring_shen);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		imageFetcher = new ImageOptions(1,null) ;
 		tag = getIntent().getStringExtra("tag") ;
 		initViews();
 		loadData(-1) ;
-		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine") ;  
+		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine") ;  
 		if(mine != null){
 			if(!TextUtils.isEmpty(mine.getAvatar())){
-				UIApplication.imageLoader.a(mine.getAvatar()+"!appavatar", avatarView, UIApplication.circleDisplayOptions, null);
+				ImageLoader.getInstance().displayCircleImage(BoringMineShenActivity.this, mine.getAvatar()+"!appavatar", avatarView);
 			}else{
 				avatarView.setImageResource(R.drawable.no_face_circle);						
 			}
 			nameView.setText(mine.getMember_nickname()) ;
-			RankUtil.showRank(this,nameView, mine.getMember_rank()) ;
+			LevelBadgeUtils.setLevelIconFromString(this,nameView, mine.getMember_rank()) ;
 			Log.i("devlog", "city = "+ mine.getCity()) ;
 			if(mine.getCity() == null){
 				addressView.setVisibility(View.GONE) ;
@@ -111,7 +114,7 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 			loadNailartMine(mode) ;
 		}else if(tag.equals("broing")){ 
 			
-			ApiRequest apiRequest = ApiRequest.create();
+			ApiRequest apiRequest = ApiRequest.getInstance();
 			apiRequest.setUrl("http://app.beauty.example/api/lookpic/mygod/");
 			apiRequest.addParam("page", String.valueOf(page));
 			apiRequest.addParam("count", String.valueOf(pageSize));
@@ -120,14 +123,14 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 				public void onResponse(String response) {
 					Log.i("devlog", "response = "+ response) ;
 					loadingLayout.setVisibility(View.GONE);
-					if(ApiRequest.isNoData(response)){
+					if(VolleyManager.getInstance().isEmptyResponse(response)){
 						pullRefreshView.onFooterRefreshComplete();  
 						if(mode == -1){
 							blankView.setVisibility(View.VISIBLE);
 						}
 					}else{
 						blankView.setVisibility(View.GONE);
-						List<BoringShenEntity> list = JsonParser.parseBoringShens(response) ;
+						List<LookpicListEntity> list = JsonParser.parseLookpicList(response) ;
 						showBoringEntities(list) ;
 						if(mode == 0){
 							pullRefreshView.onFooterRefreshComplete();  
@@ -138,8 +141,8 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					loadingLayout.setVisibility(View.GONE);
-					if(!TextUtils.isEmpty(error.b())){
-						error.b();
+					if(!TextUtils.isEmpty(error.getErrMsg())){
+						error.getErrMsg();
 					}
 					blankView.setVisibility(View.VISIBLE);
 				}
@@ -147,18 +150,18 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 			requestQueue.add(request);
 		}
 	}
-	private void showBoringEntities(List<BoringShenEntity> list) {
+	private void showBoringEntities(List<LookpicListEntity> list) {
 		if(list == null || list.size() == 0){
 			return ;
 		}
-		BoringShenEntity  entity = list.get(0) ;
+		LookpicListEntity  entity = list.get(0) ;
 		if(!TextUtils.isEmpty(entity.getAvatar())){
-			UIApplication.imageLoader.a(entity.getAvatar()+"!appavatar", avatarView, UIApplication.circleDisplayOptions, null);
+			ImageLoader.getInstance().displayCircleImage(BoringMineShenActivity.this, entity.getAvatar()+"!appavatar", avatarView);
 		}else{
 			avatarView.setImageResource(R.drawable.no_face_circle);						
 		}
 		nameView.setText(entity.getMember_nickname()) ;
-		RankUtil.showRank(this,nameView, entity.getMember_rank()) ;
+		LevelBadgeUtils.setLevelIconFromString(this,nameView, entity.getMember_rank()) ;
 		addressView.setText(entity.getCity()) ;
 		for(int i = 0 ;i < list.size() ; i ++){
 			if(list.get(i).getLook_pic() != null && list.get(i).getLook_pic().size() > 0){
@@ -170,7 +173,7 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 	}
 
 	private void loadNailartMine(final int mode) {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.beauty.example/api/shownail/listmine/");
 		apiRequest.addParam("page", String.valueOf(page));
 		apiRequest.addParam("count", String.valueOf(pageSize));
@@ -179,7 +182,7 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 			public void onResponse(String response) {
 				Log.i("devlog", "response = "+ response) ;
 				loadingLayout.setVisibility(View.GONE);
-				if(ApiRequest.isNoData(response)){
+				if(VolleyManager.getInstance().isEmptyResponse(response)){
 					pullRefreshView.onFooterRefreshComplete();  
 					if(mode == -1){
 						blankView.setVisibility(View.VISIBLE);
@@ -204,8 +207,8 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
-				if(!TextUtils.isEmpty(error.b())){
-					error.b();
+				if(!TextUtils.isEmpty(error.getErrMsg())){
+					error.getErrMsg();
 				}
 				blankView.setVisibility(View.VISIBLE);
 			}

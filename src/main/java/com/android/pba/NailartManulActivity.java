@@ -9,14 +9,17 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.activity.UpLoadActivity;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.ManualListAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.NailartConfigEntity;
 import com.android.pba.entity.NailartManulEntity;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.LoadMoreListView;
 import com.android.pba.view.LoadMoreListView.OnLoadMoreListener;
@@ -53,7 +56,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nailart_manul);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		initViews();
 		// The mode says how a result is used. -1 is the first load, 0 is load more and 1 is pull
 		// to refresh.
@@ -64,7 +67,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 		String member_id = getIntent().getStringExtra("memberid");
 		
 		TextView sureView = (TextView) findViewById(R.id.sure_text);
-		Mine mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		Mine mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		// The publish button shows only when the "memberid" extra equals the logged-in member's
 		// id. If either is missing, it is hidden.
 		if(member_id!=null
@@ -81,7 +84,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 		blankView = (BlankView) findViewById(R.id.blank_view);
 		blankView.setTipText("获取数据失败");
 		blankView.setImageResource(R.drawable.bg_make_blank_view);
-		blankView.applyDefaultStyle();
+		blankView.dismissActionText();
 		blankView.setOnBtnClickListener(retryListener);
 		listView = (LoadMoreListView) findViewById(R.id.event_listview);
 		listView.setCanLoadMore(true);
@@ -122,7 +125,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 				Log.i("devtag", "responseaaaaaaaaaaaaaa = "+response);
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				if(ApiRequest.isEmptyResponse(response)){		//无数据
+				if(VolleyManager.getInstance().isEmptyResponse(response)){		//无数据
 					showError(mode,"无更多数据");
 				}else{	
 					listView.setVisibility(View.VISIBLE);
@@ -144,8 +147,8 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 				listView.setVisibility(View.VISIBLE);
 				// This default message is used when the error carries no text.
 				String error = "您的网络不给力";
-				if (!TextUtils.isEmpty(volleyError.b())) {
-					error = volleyError.b();
+				if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
+					error = volleyError.getErrMsg();
 				}
 				showError(mode, error);
 			}
@@ -168,7 +171,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 			listView.onNoMoreData();
 			listView.onLoadMoreComplete();
 			//toast
-			ToastUtil.show(error);
+			ToastUtils.showShortToast(error);
 			break;
 		case -1:	//直接加载(刚进入Activity)
 			//显示blankView
@@ -184,7 +187,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 			listView.setAutoLoadMore(false);
 			listView.onNoMoreData();
 			listView.onRefreshComplete();
-			ToastUtil.show(error);
+			ToastUtils.showShortToast(error);
 			break;
 		}
 	}
@@ -231,7 +234,7 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 			case R.id.sure_text:			//跳转到上传界面
 				Intent intent=new Intent(NailartManulActivity.this,UpLoadActivity.class);
 				//存分类id
-				NailartConfigEntity entity = (NailartConfigEntity) UIApplication.getInstance().getAttributes().get("nailart_config");
+				NailartConfigEntity entity = (NailartConfigEntity) UIApplication.getInstance().getObjMap().get("nailart_config");
 				if (entity != null && entity.getManual_category_id()!=null) {
 					// The category id comes from the config when present; otherwise a fixed id is
 					// sent.

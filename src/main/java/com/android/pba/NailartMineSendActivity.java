@@ -10,13 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.BoringShenAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.NailartMineSentEntity;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.image.ImageOptions;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.PullToRefreshView;
@@ -61,23 +64,23 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_boring_shen);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		imageLoader=new ImageOptions(1, null);
 		initViews();
 		// The request is only queued here. Volley delivers responses on the main thread after
 		// onCreate returns, so blankView, assigned below, is set by the time a callback uses it.
 		loadMine(-1);
-		currentUser = (Mine) UIApplication.getInstance().getAttributes().get("mine");
+		currentUser = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 		if(currentUser!=null){
 			if(!TextUtils.isEmpty(currentUser.getAvatar())){
 				// The "!appavatar" suffix is added to the avatar URL. A user without an avatar
 				// gets the placeholder image.
-				UIApplication.imageLoader.displayImage(currentUser.getAvatar()+"!appavatar",avatarView, UIApplication.circleDisplayOptions, null);
+				ImageLoader.getInstance().displayCircleImage(NailartMineSendActivity.this, currentUser.getAvatar()+"!appavatar", avatarView);
 			}else{
 				avatarView.setImageResource(R.drawable.no_face_circle);
 			}
 			nameView.setText(currentUser.getMember_nickname());
-			RankUtil.setRank(this, nameView, currentUser.getMember_rank());	//设置等级
+			LevelBadgeUtils.setLevelIconFromString(this, nameView, currentUser.getMember_rank());	//设置等级
 			addressView.setText(currentUser.getCity());
 		}
 		blankView = (BlankView) findViewById(R.id.blank_view);
@@ -131,7 +134,7 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 				loadingLayout.setVisibility(View.GONE);
 				// An empty page ends the footer spinner. The blank view appears only on the first
 				// load, so items already shown stay when a later page is empty.
-				if(ApiRequest.isEmptyResponse(response)){		//无数据
+				if(VolleyManager.getInstance().isEmptyResponse(response)){		//无数据
 					refreshView.onFooterRefreshComplete();
 					//显示blankView
 					if(mode==-1){
@@ -142,7 +145,7 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 						try {
 							JSONObject mJsonObject = new JSONObject(response);
 							String showList = mJsonObject.optString("showlist");
-							addShows(JsonParser.parseMineShows(showList));
+							addShows(JsonParser.parseNailartMineSents(showList));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -156,8 +159,8 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(error.b())) {
-					error.b();
+				if (!TextUtils.isEmpty(error.getErrMsg())) {
+					error.getErrMsg();
 				}
 				// Any error shows the blank view, whatever the mode.
 				blankView.setVisibility(View.VISIBLE);

@@ -13,15 +13,17 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.NailartAdapter2;
 import com.android.pba.entity.NailartConfigEntity;
 import com.android.pba.entity.NailartListEntity;
 import com.android.pba.image.ImageRecycler;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.WaterFallListView;
 import com.android.volley.Request;
@@ -57,7 +59,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nailart_rank);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		initViews();
 		// The first load uses -1. If it fails, the blank view with its retry button replaces the
 		// list instead of a toast.
@@ -84,7 +86,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 		blankView = (BlankView) findViewById(R.id.blank_view);
 		blankView.setTipText("获取数据失败");
 		blankView.setImageResource(R.drawable.bg_make_blank_view);
-		blankView.updateView();
+		blankView.dismissActionText();
 		blankView.setOnBtnClickListener(emptyClickListener);
 		
 		findViewById(R.id.btn_photo).setOnClickListener(this);
@@ -94,14 +96,14 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 		rankTitle = (TextView) headview.findViewById(R.id.nailart_rank_title);
 		// The "nailart_config" entry must already be in the application attributes. If it is
 		// missing, getRanking_manual() is called on null and throws.
-		NailartConfigEntity nailartConfigEntity = (NailartConfigEntity) UIApplication.getInstance().getAttributes().get("nailart_config");
+		NailartConfigEntity nailartConfigEntity = (NailartConfigEntity) UIApplication.getInstance().getObjMap().get("nailart_config");
 		rankTitle.setText(nailartConfigEntity.getRanking_manual());
 		listView.setCanRefresh(true);
 		listView.setCanLoadMore(true);
 		listView.setAutoLoadMore(true);
 		listView.setOnLoadListener(this);
 		listView.setOnRefreshListener(this);
-		listView.addHeadView(headview);
+		listView.addHeaderView(headview);
 		adapter = new NailartAdapter2(NailartRankActivity.this, nailartList);
 		listView.setAdapter(adapter);
 	}
@@ -111,7 +113,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 	 * @param refreshType 0加载、1刷新、-1重新加载
 	 */
 	private void loadNailarts(final int refreshType) {
-		ApiRequest apiRequest = ApiRequest.create();
+		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://service.example/api/shownail/listranking/");
 		// page starts at 1. onRefresh and the broadcast receiver reset it to 1, and onLoadMore
 		// increments it before requesting.
@@ -127,7 +129,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 				listView.setVisibility(View.VISIBLE);
 				// An empty response goes through showError with "no more images", so paging is
 				// switched off as on a failure.
-				if(ApiRequest.isEmptyResponse(response)){
+				if(VolleyManager.getInstance().isEmptyResponse(response)){
 					showError(refreshType,"无更多图片");
 				}else{
 					listView.setVisibility(View.VISIBLE);
@@ -149,7 +151,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				// When b() is empty, a fixed network message is shown instead.
-				String message = TextUtils.isEmpty(volleyError.b())?"您的网络不给力":volleyError.b();
+				String message = TextUtils.isEmpty(volleyError.getErrMsg())?"您的网络不给力":volleyError.getErrMsg();
 				showError(refreshType,message);
 			}
 		});
@@ -194,7 +196,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 			if (nailartListentity.size()<10) {
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.showFooter();
+				listView.hideFooter();
 			}
 		}
 	}
@@ -214,22 +216,22 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 			listView.setVisibility(View.GONE);
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showFooter();
+			listView.hideFooter();
 			break;
 		case 0:
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showFooter();
+			listView.hideFooter();
 			listView.onLoadMoreComplete();
-			ToastUtil.show(message);
+			ToastUtils.showShortToast(message);
 			
 			break;
 		case 1:
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showFooter();
+			listView.hideFooter();
 			listView.onRefreshComplete();
-			ToastUtil.show(message);
+			ToastUtils.showShortToast(message);
 			break;
 		}
 	}
@@ -244,7 +246,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 			listView.setAutoLoadMore(true);
 			loadNailarts(1); 
 		}else{
-			LogUtil.error("BaseFragmentActivity_", "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
+			Logger.logError("BaseFragmentActivity_", "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
 		}
 	}
 
