@@ -10,12 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.dialog.ConfirmDialog3;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.dialog.TipDialog;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.net.ApiRequest;
 import com.android.pba.net.RequestManager;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.view.ProcessBarCustomView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,7 +86,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(context, BalanceTaskLogActivity.class);
 						intent.putExtra("logId", userData.getLog_id());
-						LogUtil.d("lee", "loid ---" + userData.getLog_id());
+						Logger.logDebug("lee", "loid ---" + userData.getLog_id());
 						context.startActivity(intent);
 					}
 				});
@@ -119,11 +119,11 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 	 * since the cast throws ClassCastException for any other context.
 	 */
 	private void doAcceptFitnessData(String missionId) {
-		final LoadingDialog dialog = new LoadingDialog(context);
+		final LoadDialog dialog = new LoadDialog(context);
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.example:8002/api/mission/accept/");
         apiRequest.addParam("mission_id", missionId);
-        StringRequest request = new StringRequest(apiRequest.build(),
+        StringRequest request = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                     	dialog.dismiss();
@@ -135,7 +135,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
                     	dialog.dismiss();
                     }
                 });
-        RequestManager.getInstance().add(request);
+        RequestManager.getQueue().add(request);
     }
 	
 	/**
@@ -143,16 +143,16 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 	 * response text. The same BalanceTaskActivity cast applies.
 	 */
 	private void doCompletedTask(String logId) {
-		final LoadingDialog dialog = new LoadingDialog(context);
+		final LoadDialog dialog = new LoadDialog(context);
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.example:8002/api/mission/finish/");
         apiRequest.addParam("log_id", logId);
-        StringRequest request = new StringRequest(apiRequest.build(),
+        StringRequest request = new StringRequest(apiRequest.buildUrl(),
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                     	dialog.dismiss();
                     	((BalanceTaskActivity)context).refreshFitness();
-                    	ToastUtil.show(response);
+                    	ToastUtils.showShortToast(response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -160,7 +160,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
                     	dialog.dismiss();
                     }
                 });
-        RequestManager.getInstance().add(request);
+        RequestManager.getQueue().add(request);
     }
 	
 	
@@ -191,9 +191,9 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 	 * starts.
 	 */
 	private void showDialog(final String missionId) {
-		final ConfirmDialog3 dialog = new ConfirmDialog3(context);
-		dialog.setMessage("亲爱的，单项任务强度就很大啦，暂时只能领取一项任务哦，领取后就没有退路了，确定领取吗？");
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		final TipDialog dialog = new TipDialog(context);
+		dialog.setTip("亲爱的，单项任务强度就很大啦，暂时只能领取一项任务哦，领取后就没有退路了，确定领取吗？");
+		dialog.setSureListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
