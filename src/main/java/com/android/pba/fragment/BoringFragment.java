@@ -14,18 +14,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.R;
 import com.android.pba.adapter.LookpicAdapter;
-import com.android.pba.json.JsonParser;
+import com.android.pba.logic.JsonParser;
 import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.net.RequestManager;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.LookpicListEntity;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.ToastUtil;
+import com.android.pba.util.Logger;
+import com.android.pba.util.ToastUtils;
 import com.android.pba.image.ImageRecycler;
 import com.android.pba.view.BlankView;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.pba.view.WaterFallListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -67,7 +69,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private int page = 1;
 	private int pageSize = 20;
-	private GuidePopup commentGuide; // 用户引导
+	private PhotoSelectDialog commentGuide; // 用户引导
 	private ResumeReceiver resumeReceiver;
 
 	/**
@@ -89,7 +91,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		LogUtil.d(TAG, "---onAttach---");
+		Logger.logDebug(TAG, "---onAttach---");
 	}
 
 	@Override
@@ -103,7 +105,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 		blankView = (BlankView) rootView.findViewById(R.id.blank_view);
 		blankView.setTipText("获取数据失败");
 		blankView.setImageResource(R.drawable.bg_make_blank_view);
-		blankView.showImage();
+		blankView.dismissActionText();
 		BtnClickListener listener = new BtnClickListener();
 		blankView.setOnBtnClickListener(listener);
 		upImage = (ImageView) rootView.findViewById(R.id.up_image);
@@ -120,7 +122,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 		listView.setOnRefreshListener(this);
 
 		/******************* 请求数据 ******************/
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		adapter = new LookpicAdapter(getActivity(), entities);
 		listView.setAdapter(adapter);
 		loadData(-1);
@@ -158,7 +160,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 
 	// 显示评论指导
 	private void showCommentGuide() {
-		commentGuide = new GuidePopup(getActivity(), "fromComment", "yes", rootView.findViewById(R.id.main));
+		commentGuide = new PhotoSelectDialog(getActivity(), "fromComment", "yes");
 		commentGuide.show();
 	}
 
@@ -182,7 +184,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 						listView.setVisibility(View.VISIBLE);
 						// An empty body goes down the error path so the load-more or refresh
 						// indicator is still closed and further paging stops.
-						if (ApiRequest.isEmptyResponse(response)) { // 如果数据为空
+						if (VolleyManager.getInstance().isEmptyResponse(response)) { // 如果数据为空
 							handleError(type, "无更多图片");
 						} else {
 							listView.setVisibility(View.VISIBLE);
@@ -194,7 +196,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						String errorMsg = !TextUtils.isEmpty(error.b()) ? error.b()
+						String errorMsg = !TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg()
 								: "您的网络不给力";
 						handleError(type, errorMsg);
 					}
@@ -276,7 +278,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 			listView.setAutoLoadMore(false);
 			listView.hideFooter();
 			listView.onLoadMoreComplete();
-			ToastUtil.show(errorMsg);
+			ToastUtils.showShortToast(errorMsg);
 			break;
 
 		case 1:
@@ -284,7 +286,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 			listView.setAutoLoadMore(false);
 			listView.hideFooter();
 			listView.onRefreshComplete();
-			ToastUtil.show(errorMsg);
+			ToastUtils.showShortToast(errorMsg);
 			break;
 		}
 	}
@@ -292,7 +294,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onRefresh() {
 		if (listView == null || adapter == null || entities == null) {
-			LogUtil.info(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
+			Logger.logInfo(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
 			return;
 		} else {
 			// Re-enables the paging that a short page or an error turned off.
@@ -331,7 +333,7 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 	public void onDetach() {
 		super.onDetach();
 
-		LogUtil.info(TAG, "---there will do recycle bitmap---");
+		Logger.logInfo(TAG, "---there will do recycle bitmap---");
 		if (adapter != null) {
 			new ImageRecycler(adapter.getImageList()).recycle();
 		}

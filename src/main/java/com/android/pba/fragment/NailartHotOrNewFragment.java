@@ -15,27 +15,30 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pba.image.ImageLoader;
+import com.android.pba.module.base.BaseFragment;
 import com.android.pba.NailartManulActivity;
 import com.android.pba.NailartRankActivity;
 import com.android.pba.R;
-import com.android.pba.UIApplication;
-import com.android.pba.UserActivity;
-import com.android.pba.dialog.LoadingDialog;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.activity.UserActivity;
+import com.android.pba.dialog.LoadDialog;
 import com.android.pba.adapter.NailartListAdapter;
 import com.android.pba.common.PageListener;
-import com.android.pba.common.JsonParser;
-import com.android.pba.request.RequestManager;
-import com.android.pba.request.ApiRequest;
+import com.android.pba.logic.JsonParser;
+import com.android.pba.net.RequestManager;
+import com.android.pba.net.ApiRequest;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.NailartListEntity;
 import com.android.pba.entity.NaitalUserEntity;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.LogUtil;
-import com.android.pba.util.RankUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.Logger;
+import com.android.pba.util.LevelBadgeUtils;
 import com.android.pba.image.ImageRecycler;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.WaterFallListView;
-import com.android.pba.view.GuidePopup;
+import com.android.pba.dialog.PhotoSelectDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,7 +95,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	/**
 	 * 引导弹窗
 	 */
-	private GuidePopup guidePopup;
+	private PhotoSelectDialog guidePopup;
 	private ImageView avatarView;
 	private TextView userNameView;
 	/**
@@ -104,7 +107,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	 */
 	private Button focusButton;
 
-	private LoadingDialog progressDialog;
+	private LoadDialog progressDialog;
 	/**
 	 * 是否已关注
 	 */
@@ -168,7 +171,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void initViews() {
-		progressDialog = new LoadingDialog(getActivity());
+		progressDialog = new LoadDialog(getActivity());
 		View headView = LayoutInflater.from(getActivity()).inflate(R.layout.nailart_list_headview, null);
 		avatarView = (ImageView) headView.findViewById(R.id.user_heard);
 		avatarView.setOnClickListener(this);
@@ -180,21 +183,21 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 		blankView = (BlankView) rootView.findViewById(R.id.blank_view);
 		blankView.setTipText("获取数据失败");
 		blankView.setImageResource(R.drawable.bg_make_blank_view);
-		blankView.initView();
+		blankView.dismissActionText();
 		blankView.setOnBtnClickListener(blankRetryListener);
 		listView = (WaterFallListView) rootView.findViewById(R.id.hot_water_listview);
 		loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
 		// Only the "hot" list shows the admin account header, even though the admin account is
 		// loaded for every type.
 		if (type.equals("hot")) {
-			listView.addHeadView(headView);
+			listView.addHeaderView(headView);
 		}
 		listView.setCanRefresh(true);
 		listView.setCanLoadMore(true);
 		listView.setAutoLoadMore(true);
 		listView.setOnLoadListener(this);
 		listView.setOnRefreshListener(this);
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getQueue();
 		adapter = new NailartListAdapter(getActivity(), nailartList);
 		adapter.setPageListener(this);
 		listView.setAdapter(adapter);
@@ -240,7 +243,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	 * 弹出发布引导
 	 */
 	private void showGuide() {
-		guidePopup = new GuidePopup(getActivity(), "fromComment", "yes", rootView.findViewById(R.id.main));
+		guidePopup = new PhotoSelectDialog(getActivity(), "fromComment", "yes");
 		guidePopup.show();
 	}
 
@@ -256,7 +259,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			public void onResponse(String s) {
 				Log.i("devlog4", "response = " + s);
 				loadingLayout.setVisibility(View.GONE);
-				if (!ApiRequest.isEmptyResponse(s)) {
+				if (!VolleyManager.getInstance().isEmptyResponse(s)) {
 					Gson gson = new Gson();
 					NaitalUserEntity naitalUserEntity = gson.fromJson(s, NaitalUserEntity.class);
 					bindUserInfo(naitalUserEntity);
@@ -267,8 +270,8 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				if (!TextUtils.isEmpty(volleyError.b())) {
-					volleyError.b();
+				if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
+					volleyError.getErrMsg();
 				}
 			}
 		});
@@ -284,14 +287,13 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			if (!TextUtils.isEmpty(naitalUserEntity.getAvatar())) {
 				// The "!appavatar" suffix is added only to a non-empty avatar URL. An empty avatar
 				// falls back to the local placeholder.
-				UIApplication.imageLoader.displayImage(naitalUserEntity.getAvatar() + "!appavatar",
-						avatarView, UIApplication.circleDisplayOptions, null);
+				ImageLoader.getInstance().displayCircleImage(getActivity(), naitalUserEntity.getAvatar() + "!appavatar", avatarView);
 			} else {
 				avatarView.setImageResource(R.drawable.no_face_circle);
 			}
 			userNameView.setText(naitalUserEntity.getMember_nickname());
 			if (naitalUserEntity.getMember_rank() != null && getActivity() != null) {
-				RankUtil.showRank(getActivity(), userNameView, naitalUserEntity.getMember_rank());
+				LevelBadgeUtils.setLevelIconFromString(getActivity(), userNameView, naitalUserEntity.getMember_rank());
 			}
 			userAddressView.setText(naitalUserEntity.getSignature());
 			// Follow status "1" means the account is already followed. In that case no click
@@ -326,21 +328,21 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 				progressDialog.dismiss();
 				// Only the exact body "1" counts as success. Any other text shows the failure
 				// toast and leaves isFocused false.
-				if (!ApiRequest.isEmptyResponse(s) && s.equals("1")) {
+				if (!VolleyManager.getInstance().isEmptyResponse(s) && s.equals("1")) {
 					isFocused = true;
 					focusButton.setText("已关注");
 					focusButton.setBackgroundResource(R.drawable.dynamic_focued_btn);
 					focusButton.setTextColor(getResources().getColor(R.color.new_share_type));
 				}else{
-					ToastUtil.show("获取资料为空，关注失败");
+					ToastUtils.showShortToast("获取资料为空，关注失败");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				progressDialog.dismiss();
-				ToastUtil.show(TextUtils.isEmpty(volleyError.b()) ? "您的网络不给力"
-						: volleyError.b());
+				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力"
+						: volleyError.getErrMsg());
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -362,7 +364,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			public void onResponse(String s) {
 				Log.i("devlog4", "response = " + s);
 				loadingLayout.setVisibility(View.GONE);
-				if (ApiRequest.isEmptyResponse(s)) {
+				if (VolleyManager.getInstance().isEmptyResponse(s)) {
 					showLoadError(mode, "无更多图片");
 				} else {
 					listView.setVisibility(View.VISIBLE);
@@ -385,7 +387,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				String errorMsg = !TextUtils.isEmpty(volleyError.b()) ? volleyError.b()
+				String errorMsg = !TextUtils.isEmpty(volleyError.getErrMsg()) ? volleyError.getErrMsg()
 						: "您的网络不给力";
 				showLoadError(mode, errorMsg);
 			}
@@ -435,7 +437,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			if (subList.size() < 10) {
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.hideFooterView();
+				listView.hideFooter();
 			}
 		}
 	}
@@ -461,23 +463,23 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			}else{
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.hideFooterView();
+				listView.hideFooter();
 			}
 			break;
 		case 0:
 			// After a failed load-more, paging stays off until a pull-to-refresh turns it back on.
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.hideFooterView();
+			listView.hideFooter();
 			listView.onLoadMoreComplete();
-			ToastUtil.show(errorMsg);
+			ToastUtils.showShortToast(errorMsg);
 			break;
 		case 1:
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.hideFooterView();
+			listView.hideFooter();
 			listView.onRefreshComplete();
-			ToastUtil.show(errorMsg);
+			ToastUtils.showShortToast(errorMsg);
 			break;
 		}
 	}
@@ -485,7 +487,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onRefresh() {
 		if (listView == null || adapter == null || nailartList == null) {
-			LogUtil.log(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
+			Logger.logDebug(TAG, "onRefresh -- mListView == null || adapter == null || dailyMakeUpList == null");
 		} else {
 			// A refresh restarts at page 1 and turns paging back on after a short page or an error
 			// turned it off.
@@ -544,7 +546,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		LogUtil.log(TAG, "---there will do recycle bitmap---");
+		Logger.logDebug(TAG, "---there will do recycle bitmap---");
 		if (adapter != null) {
 			new ImageRecycler(adapter.getRecycleItems()).recycle();
 		}
