@@ -18,12 +18,4 @@ public class ImageOptions {
 		this.type = type;
 		this.placeholder = placeholder;
 	}
-
-	public int getType() {
-		return type;
-	}
-
-	public Bitmap getPlaceholder() {
-		return placeholder;
-	}
 }

@@ -44,7 +44,7 @@ public class AppConfig {
 	public static long lastSyncTime = 0;
 
 	/**
-	 * Mode of the daily make-up list; 1 lets a long press delete an entry. Nothing sets it yet.
+	 * Mode of the daily make-up list; 1 lets a long press delete an entry.
 	 */
 	public static int mode = 0;
 	
