@@ -125,8 +125,7 @@ public class SuperManFragment extends StandLoadMoreListFragment {
 							}.getType();
 							List<SuperManEntity> entity = new Gson().fromJson(
 									response, typi);
-							// Each page is appended to entities, the list the adapter shows.
-							entities.addAll(entity);
+							// listUtil puts the page into entities (the list the adapter shows).
 							listUtil.updateList(entity, state, count);
 						}
 					}

@@ -159,9 +159,7 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
                     List<SuperManEntity> superManEntities = gson.fromJson(response,
                             new TypeToken<List<SuperManEntity>>() {
                             }.getType());
-                    // New entries are appended to the list backing superManAdapter before
-                    // listViewUtil is told how many arrived.
-                    superManList.addAll(superManEntities);
+                    // listViewUtil puts the page into superManList, the list backing superManAdapter.
                     listViewUtil.updateList(superManEntities, position, count);
                 }
             }
