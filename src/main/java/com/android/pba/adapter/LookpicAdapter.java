@@ -85,10 +85,15 @@ public class LookpicAdapter extends BaseAdapter {
 		List<String> picture = entity.getLook_pic() == null || entity.getLook_pic().isEmpty() ? null
 				: entity.getLook_pic().get(0);
 		int height = ViewUtil.dpToPx(context, 200);
-		if (picture != null && picture.size() > 2 && TextUtils.isDigitsOnly(picture.get(1).trim())
-				&& TextUtils.isDigitsOnly(picture.get(2).trim()) && Integer.parseInt(picture.get(1).trim()) > 0) {
-			height = Integer.parseInt(picture.get(2).trim()) * UIApplication.ScreenWidth
-					/ Integer.parseInt(picture.get(1).trim());
+		if (picture != null && picture.size() > 2) {
+			try {
+				int width = Integer.parseInt(picture.get(1).trim());
+				if (width > 0) {
+					height = Integer.parseInt(picture.get(2).trim()) * UIApplication.ScreenWidth / width;
+				}
+			} catch (NumberFormatException e) {
+				// 没有宽高时用默认高度
+			}
 		}
 		holder.image.getLayoutParams().height = height;
 		ImageLoader.getInstance().displayImage(context, picture == null || picture.isEmpty() ? null : picture.get(0),
