@@ -16,7 +16,7 @@ import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.makeup.MakeupDetailActivity;
 import com.android.pba.util.ViewUtil;
-import com.android.pba.view.SelectableRoundedImageView;
+import com.joooonho.SelectableRoundedImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.io.Serializable;

@@ -37,7 +37,7 @@ import com.android.pba.util.SpanUtil;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.BriefPopup;
-import com.android.pba.view.SelectableRoundedImageView;
+import com.joooonho.SelectableRoundedImageView;
 import com.android.volley.VolleyError;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
@@ -229,7 +229,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
             currentEntity.getPraise_member().add(0, user);
         }
         if (position != -1) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -249,7 +249,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                     }
                     makeupList.remove(currentEntity);
                     loadDialog.dismiss();
-                    MakeupAdapter.this.d();
+                    MakeupAdapter.this.notifyDataSetChanged();
                     de.greenrobot.event.EventBus.getDefault().post(new MakeupEvent(0));
                 }
             }, new ErrorListener() {
@@ -409,11 +409,11 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
         if (list != null && !list.isEmpty()) {
             if (mode != -1 && mode != -2) {
                 makeupList.addAll(list);
-                a(getItemCount(), list.size());
+                notifyItemRangeChanged(getItemCount(), list.size());
             } else {
                 makeupList.clear();
                 makeupList.addAll(list);
-                d();
+                notifyDataSetChanged();
             }
         }
     }
@@ -425,7 +425,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
             }
             searchList.clear();
             searchList.addAll(list);
-            d();
+            notifyDataSetChanged();
         }
     }
     public void setSearching(boolean isSearching){
@@ -448,7 +448,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                 first.setMember_id(upEntity.getMember_id());
                 first.setMember_nickname(upEntity.getMember_nickname());
                 first.setPraise_level(makeupList.size() + "");
-                c(0);
+                notifyItemChanged(0);
             }
         }
     }

@@ -30,18 +30,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.net.ApiClient;
-import com.android.pba.net.ApiStringCallback;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.StringCallback;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.adapter.CommentAdapter;
 import com.android.pba.util.AppConfig;
-import com.android.pba.util.DensityUtils;
-import com.android.pba.util.KeyboardUtil;
-import com.android.pba.util.ToastUtil;
-import com.android.pba.util.TouristLoginUtil;
+import com.android.pba.util.ViewUtil;
+import com.android.pba.util.ToastUtils;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.CommentBase;
 import com.android.pba.entity.CommentResultEntity;
@@ -50,17 +49,18 @@ import com.android.pba.entity.ParentComment;
 import com.android.pba.entity.ShareComment;
 import com.android.pba.entity.UpyunBean;
 import com.android.pba.entity.VideoEntity;
-import com.android.pba.image.BitmapUtils;
+import com.android.pba.image.ImageUtils;
 import com.android.pba.image.ImageLoader;
-import com.android.pba.image.UploadCallback;
-import com.android.pba.image.UpyunUploadTask;
-import com.android.pba.logic.CommentImageUtil;
+import com.android.pba.image.PhotoUploadTask;
+import com.android.pba.image.ResultListener;
+import com.android.pba.logic.ShareInfoConverter;
 import com.android.pba.wkvideoplayer.model.VideoDefinition;
 import com.android.pba.wkvideoplayer.model.VideoGroup;
 import com.android.pba.wkvideoplayer.view.MediaController;
 import com.android.pba.wkvideoplayer.view.SuperVideoPlayer;
-import com.android.pba.view.ChoicePopupView;
-import com.android.pba.view.ExpandableTextView;
+import com.android.pba.dialog.PhotoSelectDialog;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
+import com.android.pba.util.AppUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,7 +123,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isNewIntent; // 是否通过onNewIntent重新进入页面
     private Bitmap mBitmap;
     private ImageView mEmojiPicView, mEmojiView;
-    private ChoicePopupView mPhotoPopupWindow;
+    private PhotoSelectDialog mPhotoPopupWindow;
     private PopupWindow mPreviewPopupWindow;
     private LoadDialog mLoadDialog;
     private Mine mine;
@@ -166,7 +166,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        KeyboardUtil.showKeyboard(VideoDetailActivity.this);
+                        AppUtils.toggleSoftInput2(VideoDetailActivity.this);
                         mEmojiconLayout.setVisibility(View.GONE);
                         mEmojiView.setImageResource(R.drawable.btn_expression);
                         break;
@@ -188,7 +188,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             mEmojiconLayout.setVisibility(View.GONE);
                             mEmojiView.setImageResource(R.drawable.btn_expression);
                         }
-                        KeyboardUtil.hideKeyboard(VideoDetailActivity.this);
+                        AppUtils.hideSoftInput(VideoDetailActivity.this);
                         break;
                     default:
                         break;
@@ -286,13 +286,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // Prefers the id of the entity passed in. The string id from the intent is used only when
         // no entity came with it.
         params.put("video_id", mVideoEntity == null ? VideoID : mVideoEntity.getVideo_id());
-        ApiClient.getInstance().get("http://app.service.example/api/video/detail/video_id/3/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.service.example/api/video/detail/video_id/3/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
 
                 // Drops the response if the screen is closing, so finished views are never
                 // updated.
-                if (isFinishing() || ApiClient.getInstance().isErrorResponse(response)) {
+                if (isFinishing() || VolleyManager.getInstance().isEmptyResponse(response)) {
                     return;
                 }
 
@@ -316,7 +316,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("source_id", mVideoEntity == null ? VideoID : mVideoEntity.getVideo_id());
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-        ApiClient.getInstance().get("http://app.service.example/api/comment/list/v/3/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.service.example/api/comment/list/v/3/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -326,7 +326,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Ends the refresh spinner before the error check, so it stops on both good and
                 // error responses.
                 mRefreshListView.onRefreshComplete();
-                if (ApiClient.getInstance().isErrorResponse(response)) {
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
                     return;
                 }
 
@@ -359,7 +359,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isFinishing()) {
                     return;
                 }
@@ -424,7 +424,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         mEmojiPicView = (ImageView) findViewById(R.id.comment_image_imagebtn);
 
         findViewById(R.id.comment_send_btn).setOnClickListener(this);
-        mPhotoPopupWindow = new ChoicePopupView(this, "fromComment", "yes", findViewById(R.id.rl_video_detail_main));
+        mPhotoPopupWindow = new PhotoSelectDialog(this, "fromComment", "yes");
         mLoadDialog = new LoadDialog(this);
         mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 
@@ -547,13 +547,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // slot as it was.
         if (mHotVideoList.size() > 0) {
             VideoEntity video1 = mHotVideoList.get(0);
-            ImageLoader.getInstance().display(this, video1.getVideo_pics(), mHotVideoImage1);
+            ImageLoader.getInstance().displayImage(this, video1.getVideo_pics(), mHotVideoImage1);
             mHotVideoTitle1.setText(video1.getVideo_title());
             mHotVideoDesc1.setText(video1.getVideo_shorttitle());
             mHotVideoSeeCount1.setText(video1.getSee_count());
             if (mHotVideoList.size() > 1) {
                 VideoEntity video2 = mHotVideoList.get(1);
-                ImageLoader.getInstance().display(this, video2.getVideo_pics(), mHotVideoImage2);
+                ImageLoader.getInstance().displayImage(this, video2.getVideo_pics(), mHotVideoImage2);
                 mHotVideoTitle2.setText(video2.getVideo_title());
                 mHotVideoDesc2.setText(video2.getVideo_shorttitle());
                 mHotVideoSeeCount2.setText(video2.getSee_count());
@@ -566,7 +566,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      *
      */
     public void setHeaderData() {
-        ImageLoader.getInstance().display(this, mVideoEntity.getVideo_pics(), mPlayBg);
+        ImageLoader.getInstance().displayImage(this, mVideoEntity.getVideo_pics(), mPlayBg);
         mVideoTitle.setText(mVideoEntity.getVideo_title());
         mVideoSeeCount.setText(mVideoEntity.getSee_count());
         if (!TextUtils.isEmpty(mVideoEntity.getVideo_content())) {
@@ -628,7 +628,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onShare() {
-            ToastUtil.show("分享");
+            ToastUtils.showShortToast("分享");
         }
 
         @Override
@@ -673,7 +673,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // failed player.
             isError = true;
             // 出现相关错误时，提示之
-            ToastUtil.show("视频播放异常，请重新播放");
+            ToastUtils.showShortToast("视频播放异常，请重新播放");
         }
     };
 
@@ -687,21 +687,21 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Toggles between the keyboard and the emoji panel. The icon shows which of the
                 // two a tap will bring up next.
                 if (mEmojiconLayout.isShown()) {
-                    KeyboardUtil.showKeyboard(VideoDetailActivity.this);
+                    AppUtils.toggleSoftInput2(VideoDetailActivity.this);
                     mEmojiconLayout.setVisibility(View.GONE);
                     mEmojiView.setImageResource(R.drawable.btn_expression);
                 } else {
-                    KeyboardUtil.hideKeyboard(VideoDetailActivity.this);
+                    AppUtils.hideSoftInput(VideoDetailActivity.this);
                     mEmojiconLayout.setVisibility(View.VISIBLE);
                     mEmojiView.setImageResource(R.drawable.btn_keyboard);
                 }
                 break;
             case R.id.comment_send_btn:
                 if (autoJudgeAndLogin()) {//判断是否登录
-                    KeyboardUtil.hideKeyboard(VideoDetailActivity.this);
+                    AppUtils.hideSoftInput(VideoDetailActivity.this);
                     if (TextUtils.isEmpty(mEmojiconEditText.getText().toString())) {
 
-                        ToastUtil.show(VideoDetailActivity.this, "你还没输入评论内容~");
+                        ToastUtils.showToast(VideoDetailActivity.this, "你还没输入评论内容~");
                         return;
                     }
                     // A comment with an attached picture is uploaded first and sent from the
@@ -716,7 +716,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.comment_image_imagebtn:
-                KeyboardUtil.hideKeyboard(this);
+                AppUtils.hideSoftInput(this);
                 if (mEmojiconLayout.isShown()) {
                     mEmojiconLayout.setVisibility(View.GONE);
                 }
@@ -776,8 +776,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * @param edit
      */
     private void initUpyunTask(EditText edit) {
-        UpyunUploadTask task = new UpyunUploadTask(edit);
-        task.setCallback(new UploadCallback() {
+        PhotoUploadTask task = new PhotoUploadTask(edit);
+        task.setResultListener(new ResultListener() {
 
             @Override
             public void reuslt(List<UpyunBean> upyunBeans, EditText editText) {
@@ -785,20 +785,20 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Only the first uploaded item is used. An empty or null result, or one that
                 // builds no picture value, ends with a failure toast and no request.
                 if (upyunBeans != null && !upyunBeans.isEmpty()) {
-                    String pic = CommentImageUtil.buildPicParam(upyunBeans.get(0));
+                    String pic = ShareInfoConverter.toUpyunJson(upyunBeans.get(0));
                     // These values are kept for trans2Comment, which shows the picture on the new
                     // comment locally without reloading.
                     truePath = "http://image.service.example" + upyunBeans.get(0).getUrl();
                     width = upyunBeans.get(0).getImage_width();
                     height = upyunBeans.get(0).getImage_height();
                     if (TextUtils.isEmpty(pic)) {
-                        ToastUtil.show(VideoDetailActivity.this, "提交失败");
+                        ToastUtils.showToast(VideoDetailActivity.this, "提交失败");
                         mLoadDialog.dismiss();
                     } else {
                         doSendComment(parentId, pic, editText);
                     }
                 } else {
-                    ToastUtil.show(VideoDetailActivity.this, "提交失败");
+                    ToastUtils.showToast(VideoDetailActivity.this, "提交失败");
                     mLoadDialog.dismiss();
                 }
             }
@@ -815,7 +815,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         String comment = editText.getText().toString();
         // Fewer than 5 characters stops the send before the loading dialog appears.
         if (comment.length() < 5) {
-            ToastUtil.show("评论不少于5个字符！");
+            ToastUtils.showShortToast("评论不少于5个字符！");
 
             return;
         }
@@ -830,7 +830,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(parentId)) {
             params.put("parent_id", parentId);
         }
-        ApiClient.getInstance().post("http://app.service.example/api/comment/add/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postWithListener("http://app.service.example/api/comment/add/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isFinishing()) {
@@ -841,22 +841,22 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (mEmojiconLayout.isShown()) {
                     mEmojiconLayout.setVisibility(View.GONE);
                     mEmojiView.setImageResource(R.drawable.btn_expression);
-                    KeyboardUtil.hideKeyboard(VideoDetailActivity.this);
+                    AppUtils.hideSoftInput(VideoDetailActivity.this);
                 }
                 commentTotal++;
-                ToastUtil.show(VideoDetailActivity.this, "发表评论成功");
-                if (!ApiClient.getInstance().isErrorResponse(response)) {
+                ToastUtils.showToast(VideoDetailActivity.this, "发表评论成功");
+                if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                     CommentResultEntity models = new Gson().fromJson(response, CommentResultEntity.class);
                     if (models != null && !TextUtils.isEmpty(models.getPoint()) && !models.getPoint().equals("0")) {
-                        ToastUtil.showPoints("积分+" + models.getPoint() + "\n", TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
+                        ToastUtils.showPointAndTipToast("积分+" + models.getPoint() + "\n", TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
                     } else {
-                        ToastUtil.show(VideoDetailActivity.this, TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
+                        ToastUtils.showToast(VideoDetailActivity.this, TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
                     }
                     if (models != null) {
                         trans2Comment(models);
                     }
                 } else {
-                    ToastUtil.show(VideoDetailActivity.this, TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
+                    ToastUtils.showToast(VideoDetailActivity.this, TextUtils.isEmpty(successMsg) ? "发表评论成功" : successMsg);
                 }
                 // Must run after trans2Comment, which still reads the typed text and the picture
                 // fields that this call clears.
@@ -865,7 +865,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (isFinishing()) {
                     return;
                 }
@@ -873,13 +873,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (mEmojiconLayout.isShown()) {
                     mEmojiconLayout.setVisibility(View.GONE);
                     mEmojiView.setImageResource(R.drawable.btn_expression);
-                    KeyboardUtil.hideKeyboard(VideoDetailActivity.this);
+                    AppUtils.hideSoftInput(VideoDetailActivity.this);
                 }
 
                 mLoadDialog.dismiss();
-                ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "发表评论失败" : error.getErrMsg());
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "发表评论失败" : error.getErrMsg());
             }
-        }, TAG, new ApiStringCallback() {
+        }, TAG, new StringCallback() {
 
             @Override
             public void onSuccess(String message) {
@@ -895,9 +895,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         ShareComment shareComment = new ShareComment();
         shareComment.setComent_id(models.getComment_id());
         String comment = mEmojiconEditText.getText().toString();
-        // Truncates the local copy to AppConfig.MAX_COMMENT_LENGTH characters. The server got the
+        // Truncates the local copy to AppConfig.connectTimeoutSeconds characters. The server got the
         // full text.
-        shareComment.setComment_content(comment.length() > AppConfig.MAX_COMMENT_LENGTH ? comment.substring(0, AppConfig.MAX_COMMENT_LENGTH) : comment);
+        shareComment.setComment_content(comment.length() > AppConfig.connectTimeoutSeconds ? comment.substring(0, AppConfig.connectTimeoutSeconds) : comment);
         shareComment.setMember_id(mine.getMember_id());
         shareComment.setMember_nickname(mine.getMember_nickname());
         shareComment.setMember_rank(mine.getMember_rank());
@@ -1031,8 +1031,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // 横屏下全屏
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().getDecorView().invalidate();
-                float width = DensityUtils.getScreenWidth(this);
-                float height = DensityUtils.getScreenHeight(this);
+                float width = ViewUtil.getScreenWidth(this);
+                float height = ViewUtil.getScreenHeight(this);
                 mSuperVideoPlayer.getLayoutParams().height = (int) height;
                 mSuperVideoPlayer.getLayoutParams().width = (int) width;
                 mCommentLayout.setVisibility(View.GONE);
@@ -1148,11 +1148,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // Asks for two hot videos, one per header slot.
         params.put("count", "2");
 
-        ApiClient.getInstance().get("http://app.service.example/api/video/list/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.service.example/api/video/list/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
 
-                if (isFinishing() || ApiClient.getInstance().isErrorResponse(response)) {
+                if (isFinishing() || VolleyManager.getInstance().isEmptyResponse(response)) {
                     return;
                 }
 
@@ -1176,7 +1176,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEmojiconBackspaceClicked() {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment.backspace(mEmojiconEditText);
     }
 
@@ -1207,7 +1207,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             this.parentName = parentName;
             this.mComment = mComment;
             mEmojiconEditText.setHint("回复" + parentName + ":");
-            KeyboardUtil.showKeyboard(this);
+            AppUtils.toggleSoftInput2(this);
             mEmojiconEditText.requestFocus();
         }
     }
@@ -1219,7 +1219,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (intent.getAction().equals("com.resume.application.comment")) {
                 // Compresses the chosen photo, points the shared photo entry at the new file, and
                 // decodes it as the thumbnail on the picture button.
-                String path = BitmapUtils.compress(UIApplication.mCommentPhoto.get_data(), 1);
+                String path = ImageUtils.compressImage(UIApplication.mCommentPhoto.get_data(), 1);
                 UIApplication.mCommentPhoto.set_data(path);
                 mBitmap = BitmapFactory.decodeFile(path);
                 mEmojiPicView.setImageBitmap(mBitmap);
@@ -1269,7 +1269,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initTouristLoginUtil() {
         super.initTouristLoginUtil();
-        setTouristLoginUtil(new TouristLoginUtil(this, null));
+        setTouristLoginUtil(new TouristLoginManager(this, null));
     }
 
 }
