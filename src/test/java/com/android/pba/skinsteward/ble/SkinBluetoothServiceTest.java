@@ -1,0 +1,76 @@
+package com.android.pba.skinsteward.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 74: the skin tester found by the scan is connected, its data service set up, and each
+ * reading reaches the test screens as the "com.android.pba.ble.*" broadcasts they parse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkinBluetoothServiceTest {
+
+    @Test
+    public void testerReadingsReachTheScreens() {
+        Context app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Robolectric.buildService(SkinBluetoothService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        BluetoothDevice tester = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(tester).setName("SC-001V2");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(tester, -50, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BluetoothGatt gatt = shadowOf(tester).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(
+                UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(tester).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // probe on the skin, measuring: impedance 0x00f2 = 242, flags 0
+        data.setValue(new byte[] { 0x00, (byte) 0xf2, 0x00 });
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent status = null, reading = null;
+        for (Intent intent : sent) {
+            if ("com.android.pba.ble.status".equals(intent.getAction())) status = intent;
+            if ("com.android.pba.ble.sucess".equals(intent.getAction())) reading = intent;
+        }
+        assertEquals(BluetoothProfile.STATE_CONNECTED, status.getIntExtra("status", -1));
+        String value = reading.getStringExtra("value");
+        assertEquals(35.1, BleDataParser.round(BleDataParser.toMoisture(BleDataParser.parseValue(value))), 0.001);
+        String flags = BleDataParser.parseStatus(value);
+        assertEquals('0', flags.charAt(flags.length() - 2));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+}
