@@ -19,9 +19,9 @@ for r in roots:
                 rel = os.path.relpath(os.path.join(d, f), r)
                 if not any(x.match(rel) for x in stay_re):
                     files[os.path.join(d, f)] = rel
-cp = subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout',
-                     '-Dmdep.includeScope=compile'], capture_output=True, text=True).stdout.strip()
-cp = cp.splitlines()[-1] + ':target/classes'
+subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=target/classpath.txt',
+                '-Dmdep.includeScope=compile'], check=True)
+cp = open('target/classpath.txt').read().strip() + ':target/classes'
 pending = set()
 with tempfile.TemporaryDirectory() as tmp:
     while True:

@@ -131,6 +131,10 @@ public class BannerFragment extends BaseFragment {
 		return rootView;
 	}
 
+	public void refresh() {
+		loadBanners();
+	}
+
 	private void loadBanners() {
 		// Type maps to banner position: 0→"6", 1→"7", 2→"9", 3→"11". Types 4 and 5 send no request
 		// and pass the still-empty entities list, which hides the banner.

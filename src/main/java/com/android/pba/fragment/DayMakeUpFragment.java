@@ -94,6 +94,14 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
      */
     private boolean needLoad = false;//是否需要加载
 
+    public static DayMakeUpFragment newInstance(String type) {
+        DayMakeUpFragment fragment = new DayMakeUpFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

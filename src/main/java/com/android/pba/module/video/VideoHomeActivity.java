@@ -12,18 +12,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.pba.R;
-import com.android.pba.network.ApiClient;
-import com.android.pba.network.ErrorListener;
-import com.android.pba.network.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.net.ErrorListener;
+import com.android.pba.net.ResponseListener;
 import com.android.pba.activity.BaseActivity;
 import com.android.pba.util.AppConfig;
-import com.android.pba.util.TouristLoginUtil;
-import com.android.pba.util.ViewFinder;
+import com.android.pba.util.TouristLoginManager;
 import com.android.pba.entity.VideoClassEntity;
 import com.android.pba.entity.VideoEntity;
 import com.android.pba.fragment.BannerFragment;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.view.BlankView;
+import com.android.pba.util.ViewFinder;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -140,7 +140,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
 
-        ApiClient.getInstance().request(AppConfig.VIDEO_CLASS_LIST, params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams(AppConfig.videoTagListUrl, params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -152,7 +152,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
                     mLoadLayout.setVisibility(View.GONE);
                     mBlankView.setVisibility(View.GONE);
 
-                    if (!ApiClient.getInstance().isErrorResponse(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             JSONArray listdata = obj.optJSONArray("listdata");
@@ -206,7 +206,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         }, new ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
 
                 if (!isFinishing()) {
                     mRefreshView.onRefreshComplete();
@@ -228,14 +228,14 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         params.put("count", "2");
 
         // The error listener is null, so a failed hot-video request leaves the header as it was.
-        ApiClient.getInstance().request("http://app.example/api/video/list/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("http://app.example/api/video/list/", params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
 
                 if (!isFinishing()) {
 
-                    if (!ApiClient.getInstance().isErrorResponse(response)) {
+                    if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             String listdata = obj.getString("listdata");
@@ -275,12 +275,12 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
                 mHeadViewMap.put(i, itemView);
             }
 
-            ImageView videoImg = (ImageView) ViewFinder.find(itemView, R.id.iv_video_img);
-            TextView videoTitle = (TextView) ViewFinder.find(itemView, R.id.tv_video_title);
-            TextView videoDesc = (TextView) ViewFinder.find(itemView, R.id.tv_video_desc);
-            TextView videoTimes = (TextView) ViewFinder.find(itemView, R.id.tv_play_times);
+            ImageView videoImg = (ImageView) ViewFinder.findViewCached(itemView, R.id.iv_video_img);
+            TextView videoTitle = (TextView) ViewFinder.findViewCached(itemView, R.id.tv_video_title);
+            TextView videoDesc = (TextView) ViewFinder.findViewCached(itemView, R.id.tv_video_desc);
+            TextView videoTimes = (TextView) ViewFinder.findViewCached(itemView, R.id.tv_play_times);
 
-            ImageLoader.getInstance().display(this, entity.getVideo_pics(), videoImg);
+            ImageLoader.getInstance().displayImage(this, entity.getVideo_pics(), videoImg);
             videoTitle.setText(entity.getVideo_title());
             videoDesc.setText(entity.getVideo_shorttitle());
             videoTimes.setText(entity.getSee_count());
@@ -436,7 +436,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initTouristLoginUtil() {
         super.initTouristLoginUtil();
-        setTouristLoginUtil(new TouristLoginUtil(this, null));
+        setTouristLoginUtil(new TouristLoginManager(this, null));
 
     }
 }
