@@ -1,0 +1,88 @@
+package com.android.pba;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.pba.activity.UIApplication;
+import com.android.pba.util.FileDigestUtil;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: each test class gets the server stand-in with a fresh copy of its
+ * seed, and the app's requests go there (pba.server). Subclasses run with RobolectricTestRunner.
+ */
+public abstract class AppTest {
+    /** The seed member. */
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        System.setProperty("pba.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("pba.server");
+    }
+
+    /** Logs the seed member in on the server and keeps its sso where the app's login keeps it. */
+    public static void login() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server")
+                + "/api/member/login/v/3/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + PHONE + "&password=" + FileDigestUtil.stringMd5(PASSWORD))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").get("sso").getAsString();
+        UIApplication.mSharePreference.putString("sso", sso);
+    }
+
+    /** Lets the main looper run for the given time while replies come in on other threads. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The texts a view and its children show. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
