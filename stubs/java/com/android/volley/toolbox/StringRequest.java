@@ -1,5 +1,7 @@
 package com.android.volley.toolbox;
 
+import com.android.pba.activity.UIApplication;
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -9,13 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for Volley's StringRequest (com.android.volley.toolbox), with the app's modification:
  * the reply is the envelope {"errno":..,"errmsg":..,"data":..}. errno 0: the listener gets data
  * as text (JSON text of an object or array, the plain text of a scalar, "null" for null) and the
  * message callback gets errmsg first. Otherwise the error listener gets a VolleyError with errNo
- * and errMsg. A body that is no envelope is an error with no errNo.
+ * and errMsg. A body that is no envelope is an error with no errNo. Like the app's own request
+ * class, it sends the signed-in user's "sso" cookie; the signed requests set their headers themselves.
  */
 public class StringRequest extends Request<String> {
     private final Response.Listener<String> listener;
@@ -40,6 +45,16 @@ public class StringRequest extends Request<String> {
 
     public void setMessageCallback(MessageCallback messageCallback) {
         this.messageCallback = messageCallback;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<String, String>();
+        String sso = UIApplication.mSharePreference == null ? null : UIApplication.mSharePreference.getString("sso");
+        if (sso != null && !sso.isEmpty()) {
+            headers.put("cookie", "sso=" + sso);
+        }
+        return headers;
     }
 
     @Override

@@ -1,0 +1,92 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 49: a shared post with its comments; comment and praise are kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInfoActivityTest extends AppTest {
+
+    /** Opens the post as the post rows do. */
+    private static ShareInfoActivity open(String shareId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareInfoActivity.class);
+        intent.putExtra("share_id", shareId);
+        ShareInfoActivity activity = Robolectric.buildActivity(ShareInfoActivity.class, intent).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** The texts of every row of the post's list, as scrolling through it shows them. */
+    private static List<String> shown(ShareInfoActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.share_info_listview);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    @Test
+    public void postAndCommentsShow() throws Exception {
+        ShareInfoActivity activity = open("101");
+        List<String> shown = shown(activity);
+        assertTrue(shown.toString(), shown.contains("干皮救星！我的秋冬补水流程"));
+        assertTrue(shown.toString(), shown.contains("美妆达人小雅"));
+        assertTrue(shown.toString(), shown.toString().contains("学到了，谢谢分享！"));
+        assertEquals("25", ((android.widget.TextView) activity.findViewById(R.id.share_info_praise)).getText().toString());
+    }
+
+    @Test
+    public void commentAndPraiseAreKept() throws Exception {
+        login();
+        ShareInfoActivity activity = open("102");
+        ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText("这个淡妆教程很实用");
+        activity.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.share_info_praise).performClick();
+        settle(2000);
+
+        ShareInfoActivity again = open("102");
+        assertTrue(shown(again).toString(), shown(again).toString().contains("这个淡妆教程很实用"));
+        assertEquals("13", ((android.widget.TextView) again.findViewById(R.id.share_info_praise)).getText().toString());
+    }
+
+    @Test
+    public void shortCommentIsRefusedAndGuestGoesToLogin() throws Exception {
+        login();
+        ShareInfoActivity activity = open("101");
+        ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText("好看");
+        activity.findViewById(R.id.comment_send_btn).performClick();
+        assertEquals("评论内容不少于5个字!", ShadowToast.getTextOfLatestToast());
+
+        UIApplication.mSharePreference.putString("sso", "");
+        activity.findViewById(R.id.share_info_praise).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownPostShowsTheServerMessage() throws Exception {
+        ShareInfoActivity activity = open("999");
+        assertTrue(texts(activity.findViewById(R.id.blank_view)).toString(),
+                texts(activity.findViewById(R.id.blank_view)).contains("帖子不存在"));
+    }
+}
