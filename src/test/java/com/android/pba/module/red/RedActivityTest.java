@@ -1,0 +1,96 @@
+package com.android.pba.module.red;
+
+import android.content.Intent;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.BalanceEntity;
+import com.android.pba.util.FileDigestUtil;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 35: the wallet shows the balance and red envelopes and leads to the bill and the password settings. */
+@RunWith(RobolectricTestRunner.class)
+public class RedActivityTest extends AppTest {
+
+    private static RedActivity open() throws Exception {
+        RedActivity activity = Robolectric.buildActivity(RedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedActivity.class)).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** Logs another seed member in, the way AppTest.login does for the first. */
+    private static void loginAs(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server")
+                + "/api/member/login/v/3/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
+        }
+        String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").get("sso").getAsString();
+        UIApplication.mSharePreference.putString("sso", sso);
+    }
+
+    @Test
+    public void walletShowsBalanceEnvelopesAndLeadsOn() throws Exception {
+        login();
+        RedActivity activity = open();
+        List<String> shown = texts(activity.findViewById(R.id.red_lv));
+        assertTrue(shown.toString(), shown.contains("25.50"));
+        assertTrue(shown.toString(), shown.contains("满99元可用"));
+        assertTrue(shown.toString(), shown.contains("充值享优惠"));
+
+        activity.findViewById(R.id.header_menu).performClick();
+        assertEquals(RedBillActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.pwd_set).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RedPwdSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("25.50", ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getBalance());
+    }
+
+    @Test
+    public void walletNotActivatedRefusesPasswordSettings() throws Exception {
+        loginAs("13900000000");
+        RedActivity activity = open();
+        activity.findViewById(R.id.pwd_set).performClick();
+        assertEquals("请先激活钱包", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void billListsBalanceMovesAndGuestsGetTheServersRefusal() throws Exception {
+        login();
+        RedBillActivity bill = Robolectric.buildActivity(RedBillActivity.class).setup().get();
+        settle(2000);
+        List<String> shown = texts(bill.findViewById(R.id.red_lv));
+        assertTrue(shown.toString(), shown.contains("余额充值") && shown.contains("余额支付"));
+
+        UIApplication.mSharePreference.putString("sso", "");
+        Robolectric.buildActivity(RedBillActivity.class).setup();
+        settle(2000);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+}
