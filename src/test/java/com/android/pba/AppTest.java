@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the tests: each test class gets the server stand-in with a fresh copy of its
- * seed, and the app's requests go there (pba.server). Subclasses run with RobolectricTestRunner.
+ * seed (stubs/server/seed.json, or the file named by -Dpba.seed), and the app's requests go there (pba.server). Subclasses run with RobolectricTestRunner.
  */
 public abstract class AppTest {
     /** The seed member. */
@@ -39,7 +39,7 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        server = StubServer.start(0, Paths.get(System.getProperty("pba.seed", "stubs/server/seed.json")));
         System.setProperty("pba.server", "http://127.0.0.1:" + server.port());
     }
 

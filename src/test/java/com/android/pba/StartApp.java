@@ -4,16 +4,10 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -21,37 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, as a device would do it: the server stand-in starts with its seed
- * (or the file named by -Dpba.seed), the app runs from the manifest's launcher (UIApplication,
+ * (AppTest), the app runs from the manifest's launcher (UIApplication,
  * SplashActivity) until MainActivity shows, and the screen reached is printed.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0, Paths.get(System.getProperty("pba.seed", "stubs/server/seed.json")));
-        System.setProperty("pba.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("pba.server");
-    }
-
+public class StartApp extends AppTest {
     /** Runs the launcher and follows the screens it starts until MainActivity has settled. */
     public static Activity launch() throws Exception {
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -80,27 +53,6 @@ public class StartApp {
                 Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 0);
             }
         }
-    }
-
-    /** Lets the main looper run for the given time, while replies come in on other threads. */
-    static void settle(long millis) throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The texts the screen shows. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     @Test
