@@ -1,0 +1,84 @@
+package com.android.pba.module.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.ShareInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that post. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest extends AppTest {
+
+    /** Each row of the list as the list builds it, with its texts. */
+    private static List<RecyclerView.ViewHolder> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder);
+        }
+        return rows;
+    }
+
+    private static String shown(List<RecyclerView.ViewHolder> rows) {
+        List<String> out = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : rows) out.addAll(texts(row.itemView));
+        return out.toString();
+    }
+
+    @Test
+    public void feedLoadsPostsAtItsEndAndOpensThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(3000);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.recycler_view_home);
+        String before = shown(rows(list));
+        assertTrue(before, before.contains("每日一妆") && before.contains("丝绒雾面口红 #正红"));
+        assertFalse(before, before.contains("新手也能学会的日常淡妆"));
+
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(3000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(500);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("新手也能学会的日常淡妆"));
+
+        for (RecyclerView.ViewHolder row : rows(list)) {
+            if (texts(row.itemView).toString().contains("新手也能学会的日常淡妆")) row.itemView.performClick();
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("share_id"));
+    }
+
+    @Test
+    public void noReplyShowsTheRetryPage() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(3000);
+        startServer();
+        android.view.View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.blank_view).getVisibility());
+
+        home.findViewById(R.id.blank_view).performClick();
+        settle(3000);
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.blank_view).getVisibility());
+        assertTrue(shown(rows((RecyclerView) home.findViewById(R.id.recycler_view_home))).contains("每日一妆"));
+    }
+}
