@@ -1,0 +1,64 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 37: my points with their log, and the points bill with its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegralActivity_Test extends AppTest {
+
+    /** Lets replies arrive until the condition holds, ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) settle(100);
+    }
+
+    @Test
+    public void myPointsShowWithTheirLogAndLeadToTheBill() throws Exception {
+        login();
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntegralActivity_.class)).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        await(() -> usable.getText().toString().startsWith("可用积分"));
+        assertEquals("可用积分: 120", usable.getText().toString());
+        assertEquals("您本月已获得30积分，赶快使用吧!>", ((TextView) points.findViewById(R.id.guoqi_jifen)).getText().toString());
+        settle(500);
+        List<String> log = texts(points.findViewById(R.id.integral_list_record));
+        assertTrue(log.toString(), log.contains("每日签到") && log.contains("兑换红包"));
+
+        points.findViewById(R.id.header_menu).performClick();
+        Intent next = shadowOf(points).getNextStartedActivity();
+        assertEquals(IntegralBillActivity.class.getName(), next.getComponent().getClassName());
+
+        IntegralBillActivity bill = Robolectric.buildActivity(IntegralBillActivity.class, next).setup().get();
+        await(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("130"));
+        assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).contains("100"));
+        await(() -> ((TextView) bill.findViewById(R.id.content)).getText().toString().startsWith("签到"));
+        assertEquals("签到、评论、完成任务都可获得积分", ((TextView) bill.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void guestSeesTheServersRefusal() throws Exception {
+        UIApplication.mSharePreference.putString("sso", "");
+        ShadowToast.reset();
+        Robolectric.buildActivity(IntegralActivity_.class).setup();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+}
