@@ -28,7 +28,7 @@ for f in "$t"/aars/*.aar "$t"/aars/*.apklib; do
   fi
 done
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
