@@ -1,0 +1,56 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 67: the older service screen: the chat tab shows the past dialog and that no chat server answers; the FAQ tab lists the questions. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceActivityTest extends AppTest {
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void chatShowsTheDialogAndTheFailedConnectionFaqOpensAnAnswer() throws Exception {
+        login();
+        CustomerServiceActivity activity = Robolectric.buildActivity(CustomerServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceActivity.class)).setup().get();
+        settle(3000);
+        List<String> chat = texts(activity.findViewById(R.id.customer_list_view));
+        assertTrue(chat.toString(), chat.contains("面膜什么时候发货？") && chat.contains("您好，付款后48小时内发货"));
+        assertTrue(chat.toString(), chat.contains("网络不给力，客服连线失败..."));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout_window).getVisibility());
+
+        activity.findViewById(R.id.mine_collect_btn).performClick();
+        settle(500);
+        View faq = activity.findViewById(R.id.faq_expandListview);
+        assertTrue(texts(faq).toString(), texts(faq).contains("订单问题"));
+        withText(faq, "如何查询物流？").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FAQInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("701", next.getStringExtra("faq_id"));
+    }
+}
