@@ -1,0 +1,130 @@
+package com.android.pba.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.address.AddressListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: adding and editing a delivery address, opened from the address list. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAddressActivityTest extends AppTest {
+
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+        login();
+    }
+
+    private static AddressListActivity openList() throws Exception {
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class)).setup().get();
+        settle(2000);
+        return list;
+    }
+
+    /** The editor as the list opens it: "添加" in the header, or a row's edit button. */
+    private static AccountAddressActivity openFromList(boolean add) throws Exception {
+        AddressListActivity list = openList();
+        if (add) {
+            list.findViewById(R.id.header_menu).performClick();
+        } else {
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view_address);
+            rows.getChildAt(0).findViewById(R.id.tv_edit_address).performClick();
+        }
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountAddressActivity.class, intent).setup().get();
+    }
+
+    private static void type(AccountAddressActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String save(AccountAddressActivity activity) throws Exception {
+        activity.findViewById(R.id.header_menu).performClick();
+        settle(2000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void anEditedAddressIsSavedAndListed() throws Exception {
+        AccountAddressActivity activity = openFromList(false);
+        assertEquals("北京北京市朝阳区", ((TextView) activity.findViewById(R.id.choice_text)).getText().toString());
+        type(activity, R.id.address_et, "建国路88号");
+        assertEquals("修改地址成功", save(activity));
+
+        AddressListActivity list = openList();
+        View row = ((RecyclerView) list.findViewById(R.id.recycler_view_address)).getChildAt(0);
+        assertEquals("北京北京市朝阳区建国路88号", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+    }
+
+    @Test
+    public void aNewAddressWithAPickedRegionIsAddedToTheList() throws Exception {
+        AddressListActivity list = openList();
+        list.findViewById(R.id.header_menu).performClick();
+        AccountAddressActivity activity = Robolectric.buildActivity(AccountAddressActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(activity, R.id.name_et, "小美同事");
+        type(activity, R.id.tel_et, "13600000000");
+        type(activity, R.id.address_et, "世纪大道100号");
+        activity.findViewById(R.id.choice_text).performClick();
+        for (String region : new String[]{"上海", "上海市", "浦东新区"}) {
+            settle(100);
+            pick(ShadowDialog.getLatestDialog(), region);
+        }
+        settle(100);
+        assertEquals("上海上海市浦东新区", ((TextView) activity.findViewById(R.id.choice_text)).getText().toString());
+        activity.findViewById(R.id.header_menu).performClick();
+        settle(2000);
+        assertTrue(activity.isFinishing());
+        assertTrue(texts(list.findViewById(R.id.recycler_view_address)).contains("上海上海市浦东新区世纪大道100号"));
+        assertTrue(texts(openList().findViewById(R.id.recycler_view_address)).contains("小美同事"));
+    }
+
+    /** Taps the region of that name in the picker dialog. */
+    private static void pick(Dialog dialog, String region) {
+        ListView regions = (ListView) dialog.findViewById(R.id.dialog_list_locationList);
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            View row = regions.getChildAt(i);
+            if (region.equals(((TextView) row.findViewById(R.id.accountAddressAdapter_tv_name)).getText().toString())) {
+                row.findViewById(R.id.accountAddressAdapter_ll_layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(region + " not in " + texts(regions));
+    }
+
+    @Test
+    public void theFormIsCheckedBeforeSaving() throws Exception {
+        AccountAddressActivity activity = openFromList(true);
+        assertEquals("请填写收货人姓名", save(activity));
+        type(activity, R.id.name_et, "小美");
+        type(activity, R.id.tel_et, "13800000000");
+        type(activity, R.id.address_et, "建国路1号");
+        assertEquals("请选择地区", save(activity));
+
+        AccountAddressActivity edit = openFromList(false);
+        type(edit, R.id.tel_et, "12345");
+        assertEquals("请输入正确的手机号", save(edit));
+    }
+}
