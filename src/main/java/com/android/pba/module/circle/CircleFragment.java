@@ -67,6 +67,8 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
         // Order matters: findViews assigns the recycler and refresh views, and initBanner adds its
         // header to adapter, so it runs last.
         initViews();
+        // The pager hints its current page before the page's onCreate, when nothing could load yet.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
