@@ -1,0 +1,79 @@
+package com.android.pba.module.integral;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 38's rules: an item is exchanged once, an upcoming one is reserved, a guest must log in first. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegralExchangeActivityTest extends AppTest {
+
+    /** Lets replies arrive until the condition holds, ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) settle(100);
+    }
+
+    /** Opens the item as the mall's list opens it and waits for its button to show the item's state. */
+    private static IntegralExchangeActivity open(String pointId, int expected) throws Exception {
+        IntegralExchangeActivity item = Robolectric.buildActivity(IntegralExchangeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntegralExchangeActivity.class)
+                        .putExtra("point_id", pointId)).setup().get();
+        await(() -> button(item).getText().toString().equals(item.getString(expected)));
+        assertEquals(item.getString(expected), button(item).getText().toString());
+        return item;
+    }
+
+    private static TextView button(IntegralExchangeActivity item) {
+        return item.findViewById(R.id.tv_exchange_btn);
+    }
+
+    @Test
+    public void secondExchangeIsRefusedByTheServer() throws Exception {
+        login();
+        IntegralExchangeActivity first = open("901", R.string.redeem_now);
+        button(first).performClick();
+        await(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
+
+        IntegralExchangeActivity again = open("901", R.string.redeem_now);
+        ShadowToast.reset();
+        button(again).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您已兑换过该商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void upcomingItemIsReservedAndStaysReserved() throws Exception {
+        login();
+        IntegralExchangeActivity item = open("902", R.string.appointment_now);
+        button(item).performClick();
+        await(() -> button(item).getText().toString().equals(item.getString(R.string.already_appointment)));
+        assertEquals(item.getString(R.string.already_appointment), button(item).getText().toString());
+
+        open("902", R.string.already_appointment);
+    }
+
+    @Test
+    public void guestIsSentToLogin() throws Exception {
+        UIApplication.mSharePreference.putString("sso", "");
+        IntegralExchangeActivity item = open("901", R.string.redeem_now);
+        button(item).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+    }
+}
