@@ -304,7 +304,10 @@ public class StubServer {
         return reply(route, c, record);
     }
 
-    /** Merges params and "set" into each matched record; "exclusive" sets that field to "0" on the others. */
+    /**
+     * Merges params and "set" (whose keys may be templates too) into each matched record;
+     * "exclusive" sets that field to "0" on the others.
+     */
     private JsonElement update(JsonObject route, Call c) {
         List<JsonObject> found = found(route, c);
         String exclusive = str(route, "exclusive", null);
@@ -313,7 +316,9 @@ public class StubServer {
         }
         for (JsonObject record : found) {
             putParams(record, route, c.params);
-            for (Map.Entry<String, JsonElement> entry : entries(route, "set")) record.add(entry.getKey(), fill(entry.getValue(), c));
+            for (Map.Entry<String, JsonElement> entry : entries(route, "set")) {
+                record.add(text(fill(new JsonPrimitive(entry.getKey()), c)), fill(entry.getValue(), c));
+            }
         }
         return reply(route, c, found.get(0));
     }

@@ -1,0 +1,115 @@
+package com.android.pba.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.android.pba.util.TouristLoginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 15 (settings: switches kept on the server, log out) and 3 (the manual update check).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest extends AppTest {
+
+    @Test
+    public void switchesAreSavedOnLeaving() throws Exception {
+        login();
+        ActivityController<SetActivity> controller = Robolectric.buildActivity(SetActivity.class).setup();
+        CheckBox push = (CheckBox) controller.get().findViewById(R.id.set_cb_isreceive);
+        push.setChecked(!push.isChecked());
+        String expected = "\"notification\":\"" + (push.isChecked() ? 1 : 0) + "\"";
+        controller.pause().stop().destroy();
+        // the settings go out as JSON text in one field of the member
+        String saved = expected.replace("\"", "\\\"");
+        String info = myInfo();
+        for (int i = 0; i < 20 && !info.contains(saved); i++) {
+            info = myInfo();
+        }
+        assertTrue(info, info.contains(saved));
+    }
+
+    @Test
+    public void logOutClearsLoginClosesMainAndRestarts() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals(View.VISIBLE, set.findViewById(R.id.layout_exit).getVisibility());
+        set.findViewById(R.id.login_out).performClick();
+        until(set::isFinishing);
+
+        assertTrue(TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso")));
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("yes", next.getStringExtra(TouristLoginManager.extraFromTourist));
+        assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void guestHasNoLogOutAndIsAskedToLogIn() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals(View.GONE, set.findViewById(R.id.layout_exit).getVisibility());
+        set.findViewById(R.id.set_tv_modifyPassword).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkForUpdateOffersNewerVersion() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.viersion_).performClick();
+        until(() -> set.findViewById(R.id.new_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, set.findViewById(R.id.new_tip).getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("有新版本:1.1", ((TextView) dialog.findViewById(R.id.update_tip_tv)).getText().toString());
+
+        server.stop();
+        set.findViewById(R.id.viersion_).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("检查版本失败，请重试", ShadowToast.getTextOfLatestToast());
+        startServer();
+    }
+
+    /** The member as the server keeps it now. */
+    private static String myInfo() throws Exception {
+        final String[] reply = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/my/info/v/2/", null, new ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+        }, null, null);
+        until(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+    }
+}

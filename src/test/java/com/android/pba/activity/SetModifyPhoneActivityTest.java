@@ -1,0 +1,84 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.Mine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 14: change the account's phone: password and new phone get a code, the change reloads the
+ * profile and returns to the mine tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetModifyPhoneActivityTest extends AppTest {
+
+    @Test
+    public void phoneChangesAndProfileIsReloaded() throws Exception {
+        login();
+        SetModifyPhoneActivity screen = Robolectric.buildActivity(SetModifyPhoneActivity.class).setup().get();
+        until(() -> text(screen, R.id.txt_current_phone).startsWith("当前账号"));
+        assertEquals("当前账号 " + PHONE, text(screen, R.id.txt_current_phone));
+
+        type(screen, R.id.edt_password, PASSWORD);
+        type(screen, R.id.edt_target_phone, "13600000000");
+        screen.findViewById(R.id.txt_get_code).performClick();
+        until(() -> text(screen, R.id.txt_get_code).startsWith("重新获取("));
+        assertTrue(text(screen, R.id.txt_get_code).startsWith("重新获取("));
+
+        type(screen, R.id.edt_checked_code, "1234");
+        screen.findViewById(R.id.btn_submit).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("账号修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13600000000", ((Mine) UIApplication.getInstance().getObjMap().get("mine")).getMobile());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("jump2mine", next.getStringExtra("jump"));
+    }
+
+    @Test
+    public void wrongPasswordOrMissingCodeIsRefused() throws Exception {
+        login();
+        SetModifyPhoneActivity screen = Robolectric.buildActivity(SetModifyPhoneActivity.class).setup().get();
+        type(screen, R.id.edt_password, "wrong1");
+        type(screen, R.id.edt_target_phone, "13600000000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.txt_get_code).performClick();
+        until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取验证码", text(screen, R.id.txt_get_code));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static String text(SetModifyPhoneActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void type(SetModifyPhoneActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+    }
+}

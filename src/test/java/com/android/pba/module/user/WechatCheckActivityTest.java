@@ -1,0 +1,107 @@
+package com.android.pba.module.user;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Mine;
+import com.android.pba.entity.ThirdLoginEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: after a WeChat sign-in the phone is checked by SMS code and the account logged in; from
+ * the binding screen the same page binds a phone to the current account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WechatCheckActivityTest extends AppTest {
+
+    @Test
+    public void weChatAccountChecksPhoneAndLogsIn() throws Exception {
+        ThirdLoginEntity weChat = new ThirdLoginEntity();
+        weChat.setType("weixin");
+        weChat.setUnionid("wx-union-1");
+        weChat.setTokenId("token-1");
+        weChat.setNickname("小美");
+        // as LoginFragment.checkThirdAccount builds it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatCheckActivity.class)
+                .putExtra("entity", weChat).putExtra("wechat_info_class", weChat);
+        WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, check.findViewById(R.id.ll_recommend_people).getVisibility());
+
+        type(check, R.id.register_name_edit, PHONE);
+        check.findViewById(R.id.register_btn).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+        check.findViewById(R.id.get_again).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
+        assertEquals("验证码已发送，请注意查收！", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.code_input, "1234");
+        check.findViewById(R.id.register_btn).performClick();
+        until(check::isFinishing);
+
+        assertFalse(TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso")));
+        assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(110, shadowOf(check).getResultCode());
+        assertEquals(1, shadowOf(check).getResultIntent().getIntExtra("wechat_result_code", -1));
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void unknownPhoneIsRefused() throws Exception {
+        WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class).setup().get();
+        type(check, R.id.register_name_edit, "13911112222");
+        type(check, R.id.code_input, "1234");
+        check.findViewById(R.id.register_btn).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso")));
+        assertFalse(check.isFinishing());
+    }
+
+    @Test
+    public void bindModeBindsPhoneToCurrentAccount() throws Exception {
+        login();
+        Mine mine = new Mine();
+        UIApplication.getInstance().getObjMap().put("mine", mine);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatCheckActivity.class)
+                .putExtra(WechatCheckActivity.BIND_PHONE, true);
+        WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
+        assertEquals(View.GONE, check.findViewById(R.id.ll_recommend_people).getVisibility());
+        type(check, R.id.register_name_edit, "13600000000");
+        type(check, R.id.code_input, "1234");
+        check.findViewById(R.id.register_btn).performClick();
+        until(check::isFinishing);
+        assertTrue(check.isFinishing());
+        assertEquals("13600000000", mine.getMobile());
+        assertEquals("1", mine.getMember_id());
+    }
+
+    private static void type(WechatCheckActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+    }
+}

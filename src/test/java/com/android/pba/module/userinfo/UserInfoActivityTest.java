@@ -1,0 +1,98 @@
+package com.android.pba.module.userinfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Mine;
+import com.android.pba.net.ResponseListener;
+import com.android.pba.net.VolleyManager;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12: the profile editor shows the member's data; a nickname edited on its own screen is
+ * saved with the rest and read back from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest extends AppTest {
+
+    @Test
+    public void editedNicknameIsSavedAndReadBack() throws Exception {
+        login();
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(myInfo(), Mine.class));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("小美", text(info, R.id.tv_user_nickname));
+        assertEquals(PHONE, text(info, R.id.tv_user_account));
+        assertEquals("1995-05-20", text(info, R.id.tv_user_birthday));
+        assertEquals("女", text(info, R.id.tv_user_gender));
+        assertEquals("爱美食也爱美妆", text(info, R.id.tv_user_signature));
+
+        info.findViewById(R.id.ll_user_nickname).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals("小美", edit.getStringExtra(ModifyUserInfoActivity.EDIT_CONTENT));
+        ModifyUserInfoActivity modify = Robolectric.buildActivity(ModifyUserInfoActivity.class, edit).setup().get();
+        ((EditText) modify.findViewById(R.id.edit_nickname)).setText(" 小美美 ");
+        modify.findViewById(R.id.header_menu).performClick();
+        assertTrue(modify.isFinishing());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        assertEquals("小美美", text(info, R.id.tv_user_nickname));
+
+        info.findViewById(R.id.header_menu).performClick();
+        until(info::isFinishing);
+        assertEquals("完善资料成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+        assertEquals("小美美", new Gson().fromJson(myInfo(), Mine.class).getMember_nickname());
+    }
+
+    @Test
+    public void emptyNicknameIsNotSaved() throws Exception {
+        login();
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(myInfo(), Mine.class));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((TextView) info.findViewById(R.id.tv_user_nickname)).setText(" ");
+        info.findViewById(R.id.header_menu).performClick();
+        assertEquals("昵称请一定要填!", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The member as the server keeps it now. */
+    private static String myInfo() throws Exception {
+        final String[] reply = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/my/info/v/2/", null, new ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+        }, null, null);
+        until(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+    }
+}
