@@ -153,7 +153,8 @@ public class ShareDetailFragment extends BaseFragmentWithCount implements LoadMo
 			IntentFilter manageFilter = new IntentFilter("com.action.manage");
 			attachedActivity.registerReceiver(manageReceiver, manageFilter);
 		}
-
+		// The pager hints its pages before their onCreate, so the first load starts here.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 	
 	@Override
