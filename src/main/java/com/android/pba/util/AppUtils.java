@@ -244,7 +244,7 @@ public class AppUtils {
                         return;
                     }
                     intent = new Intent(context, WebSpecialActivity.class);
-                    intent.putExtra("hardware_type_intent", hardware_type);
+                    intent.putExtra("Web_url", hardware_type);
                     break;
                 case 15:
                     if (!checkLoggedIn(context)) {
