@@ -1,0 +1,85 @@
+package com.android.pba.module.video;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.VideoEntity;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 61: the video library's home shows hot videos and categories and leads to a video, its category and the history. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoHomeActivityTest extends AppTest {
+
+    private static VideoHomeActivity open() throws Exception {
+        VideoHomeActivity activity = Robolectric.buildActivity(VideoHomeActivity.class).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** The texts of every row of the list, header included. */
+    static List<String> shown(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** The view with that id in the list's rows. */
+    static View find(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsHotVideosAndCategoriesAndOpensAVideo() throws Exception {
+        VideoHomeActivity activity = open();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<String> shown = shown(list);
+        assertTrue(shown.toString(), shown.contains("热门视频"));
+        assertTrue(shown.toString(), shown.contains("美妆教程"));
+        assertTrue(shown.toString(), shown.contains("口红试色合集"));
+
+        ((ViewGroup) find(list, R.id.ll_video_header)).getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("401", ((VideoEntity) next.getSerializableExtra("video_extra")).getVideo_id());
+    }
+
+    @Test
+    public void historyNeedsLoginAndACategoryOpensItsList() throws Exception {
+        VideoHomeActivity activity = open();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        find(list, R.id.iv_video_history).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        login();
+        find(list, R.id.iv_video_history).performClick();
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreVideoActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("history", history.getStringExtra("videoType"));
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_video_type_more).performClick();
+        Intent category = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", category.getStringExtra("videoType"));
+        assertEquals("美妆教程", category.getStringExtra("type_name"));
+    }
+}
