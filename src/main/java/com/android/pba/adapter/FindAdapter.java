@@ -277,7 +277,7 @@ public class FindAdapter extends BaseAdapter {
 						case 41:// 网页特殊
 							if (autoJudgeAndLogin()) {
 								intent = new Intent(context, WebSpecialActivity.class);
-								intent.putExtra("hardware_type_intent", events.get(position).getRefresh_url());
+								intent.putExtra("Web_url", events.get(position).getRefresh_url());
 							}
 							break;
 						case 42:// 网页
