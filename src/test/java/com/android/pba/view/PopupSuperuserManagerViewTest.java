@@ -1,0 +1,90 @@
+package com.android.pba.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.util.FileDigestUtil;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 50: a community admin's long press on a comment offers the moderation tools; a deleted comment is gone. */
+@RunWith(RobolectricTestRunner.class)
+public class PopupSuperuserManagerViewTest extends AppTest {
+    private static final String COMMENT = "学到了，谢谢分享！";
+
+    /** Signs in as the given member; the main screen then loads the member's info as after a login. */
+    private static void signIn(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server") + "/api/member/login/v/3/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
+        }
+        UIApplication.mSharePreference.putString("sso", JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("sso").getAsString());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(2000);
+    }
+
+    private static ShareInfoActivity openPost() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareInfoActivity.class).putExtra("share_id", "101");
+        ShareInfoActivity activity = Robolectric.buildActivity(ShareInfoActivity.class, intent).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** Scrolls the post's list until a row shows the text, and returns that row. */
+    private static View row(ShareInfoActivity activity, String text) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.share_info_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            settle(100);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void onlyAnAdminDeletesAComment() throws Exception {
+        signIn(PHONE);
+        assertFalse(row(openPost(), COMMENT).performLongClick());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        signIn("13900000000");
+        row(openPost(), COMMENT).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.txt_2top).getVisibility());
+
+        popup.getContentView().findViewById(R.id.txt_delte).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        assertNull(row(openPost(), COMMENT));
+    }
+}
