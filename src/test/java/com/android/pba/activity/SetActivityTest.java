@@ -14,6 +14,7 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.TouristLoginManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends AppTest {
+
+    /** Replies to this test's screens arrive here rather than in the next test. */
+    @After
+    public void letRepliesArrive() throws Exception {
+        settle(3000);
+    }
 
     @Test
     public void switchesAreSavedOnLeaving() throws Exception {

@@ -10,6 +10,7 @@ import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.SetActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest extends AppTest {
+
+    /** Replies to this test's screens arrive here rather than in the next test. */
+    @After
+    public void letRepliesArrive() throws Exception {
+        settle(3000);
+    }
 
     @Test
     public void mineTabShowsMemberOrdersAndOpensSettings() throws Exception {

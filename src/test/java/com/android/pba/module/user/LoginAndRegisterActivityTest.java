@@ -13,6 +13,7 @@ import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.util.TouristLoginManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndRegisterActivityTest extends AppTest {
+
+    /** Replies to this test's screens arrive here rather than in the next test. */
+    @After
+    public void letRepliesArrive() throws Exception {
+        settle(3000);
+    }
 
     @Test
     public void guestOnCartTabIsSentToLoginAndLogsIn() throws Exception {
