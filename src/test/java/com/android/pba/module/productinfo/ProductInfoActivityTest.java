@@ -1,0 +1,97 @@
+package com.android.pba.module.productinfo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.GoodsList;
+import com.android.pba.module.pay.PayActivity;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.net.VolleyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: the product page shows the goods and its comments from the server and adds it to the member's cart or buys it now. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductInfoActivityTest extends AppTest {
+
+    private static ProductInfoActivity open(String goodsId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class);
+        intent.putExtra("goods_id", goodsId);
+        ProductInfoActivity product = Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
+        settle(2000);
+        return product;
+    }
+
+    /** The data of a GET through the app's own requests, or the errno of its error. */
+    static String read(String path) throws Exception {
+        final String[] out = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
+                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
+        settle(1000);
+        return out[0];
+    }
+
+    @Test
+    public void productShowsAndGoesIntoTheCart() throws Exception {
+        login();
+        ProductInfoActivity product = open("11");
+        List<String> shown = texts(product.findViewById(R.id.merchandise_info_layout));
+        assertTrue(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
+        assertTrue(shown.toString(), shown.contains("89.00"));
+        assertFalse(texts(product.getWindow().getDecorView()).contains("您查看的商品暂时下架啦..."));
+        ViewPager tabs = (ViewPager) product.findViewById(R.id.view_pager_product_detail);
+        tabs.setCurrentItem(1);
+        settle(1500);
+        assertTrue(texts(tabs).toString(), texts(tabs).contains("敷完脸很水润，会回购"));
+
+        product.findViewById(R.id.product_add_car_btn_bottom).performClick();
+        settle(1500);
+        assertEquals("已加入购物车了,请及时结算", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("/api/cart/goodslist/v/3/").contains("\"bn_goods_id\":\"1101\""));
+    }
+
+    @Test
+    public void buyNowTakesTheChosenNumberToCheckout() throws Exception {
+        login();
+        ProductInfoActivity product = open("11");
+        product.findViewById(R.id.product_buy_btn_bottom).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_add).performClick();
+        dialog.findViewById(R.id.sure).performClick();
+
+        Intent next = shadowOf(product).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+        GoodsList goods = ((List<GoodsList>) next.getSerializableExtra("select_goods_list")).get(0);
+        assertEquals("1101", goods.getBn_goods_id());
+        assertEquals("2", goods.getGoods_num());
+    }
+
+    @Test
+    public void guestIsSentToLoginAndUnknownGoodsShowsBlank() throws Exception {
+        ProductInfoActivity product = open("11");
+        product.findViewById(R.id.product_add_car_btn_bottom).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+
+        ProductInfoActivity missing = open("999");
+        View blank = missing.findViewById(R.id.merchandise_info_layout).findViewById(R.id.blank_view);
+        assertEquals(View.VISIBLE, blank.getVisibility());
+    }
+}
