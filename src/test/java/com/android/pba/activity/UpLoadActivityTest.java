@@ -1,0 +1,101 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.ShareCategory;
+import com.android.pba.entity.ShareInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 51: a post written on a board is sent in the background and then listed on that board. */
+@RunWith(RobolectricTestRunner.class)
+public class UpLoadActivityTest extends AppTest {
+
+    /** Opens the publish screen as a board's "write" button does. */
+    private static UpLoadActivity open(String id, String name, String type) throws Exception {
+        ShareCategory category = new ShareCategory();
+        category.setCategory_id(id);
+        category.setCategory_name(name);
+        category.setCategory_type(type);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("category", category);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpLoadActivity.class).putExtras(bundle);
+        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class, intent).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    private static void write(UpLoadActivity activity, String title, String content) {
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText(title);
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText(content);
+        activity.findViewById(R.id.header_menu).performClick();
+    }
+
+    /** The next TipService start, skipping the services the app start begins. */
+    private static Intent sendIntent() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(TipService.class.getName())) return intent;
+        }
+        return null;
+    }
+
+    /** The text of the latest toast, which the app shows in its own toast layout. */
+    private static String toast() {
+        return texts(ShadowToast.getLatestToast().getView()).toString();
+    }
+
+    @Test
+    public void sentPostIsListedOnItsBoard() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        write(activity, "油皮夏天的控油心得", "清爽的乳液比面霜更适合夏天");
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("油皮夏天的控油心得", ((ShareInfo) preview.getSerializableExtra("shareInfo")).getShare_title());
+        Robolectric.buildIntentService(TipService.class, sendIntent()).create().handleIntent();
+        settle(2000);
+
+        Bundle board = new Bundle();
+        ShareCategory category = new ShareCategory();
+        category.setCategory_id("1");
+        board.putSerializable("category", category);
+        board.putString("plateid", "1");
+        SharePlateDetailsActivity plate = Robolectric.buildActivity(SharePlateDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SharePlateDetailsActivity.class).putExtras(board)).setup().get();
+        settle(3000);
+        android.widget.ListView list = (android.widget.ListView) plate.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.down + ":0").getView().findViewById(R.id.listView);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(rows.toString(), rows.toString().contains("油皮夏天的控油心得"));
+    }
+
+    @Test
+    public void incompletePostIsNotSent() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        write(activity, "", "只有内容");
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+
+        activity = open("2", "彩妆晒图", "1");
+        write(activity, "今日妆容", "没有配图");
+        assertTrue(toast(), toast().contains("为分享加几张图片吧"));
+        assertNull(sendIntent());
+    }
+}
