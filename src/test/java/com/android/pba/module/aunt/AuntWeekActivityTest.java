@@ -1,0 +1,102 @@
+package com.android.pba.module.aunt;
+
+import android.content.Intent;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.AuntIndexEntity;
+import com.android.pba.util.FileDigestUtil;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 73: the period tracker shows the forecast and tips and records a period start; a member who has not set it up sets the cycle first. */
+@RunWith(RobolectricTestRunner.class)
+public class AuntWeekActivityTest extends AppTest {
+
+    /** The tracker as the find list opens it. */
+    private static AuntWeekActivity open() throws Exception {
+        AuntWeekActivity week = Robolectric.buildActivity(AuntWeekActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuntWeekActivity.class)).setup().get();
+        settle(3000);
+        return week;
+    }
+
+    private static void loginAs(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server") + "/api/member/login/v/3/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
+        }
+        UIApplication.mSharePreference.putString("sso", JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("sso").getAsString());
+    }
+
+    private static List<String> shown(AuntWeekActivity week) {
+        return texts(week.findViewById(R.id.knowledge_listView));
+    }
+
+    @Test
+    public void forecastAndTipsShownAndPeriodStartRecorded() throws Exception {
+        login();
+        AuntWeekActivity week = open();
+        List<String> shown = shown(week);
+        assertTrue(shown.toString(), shown.contains("预计下次姨妈5月29日驾到") && shown.contains("12")
+                && shown.contains("安全期") && shown.contains("姨妈驾到") && shown.contains("经期饮食小贴士"));
+
+        week.findViewById(R.id.aunt_sure).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定姨妈驾到?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(3000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newMemberSetsTheCycleFirst() throws Exception {
+        loginAs("13900000000");
+        AuntWeekActivity week = open();
+        Intent setup = shadowOf(week).getNextStartedActivity();
+        assertEquals(AuntSetActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(week.isFinishing());
+
+        AuntSetActivity set = Robolectric.buildActivity(AuntSetActivity.class, setup).setup().get();
+        List<String> shown = texts(set.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("欢迎你") && shown.contains("立即体验"));
+        set.findViewById(R.id.aunt_sure).performClick();
+        settle(3000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Intent back = shadowOf(set).getNextStartedActivity();
+        assertEquals(AuntWeekActivity.class.getName(), back.getComponent().getClassName());
+        AuntIndexEntity cycle = (AuntIndexEntity) back.getSerializableExtra("aunt_set_data");
+        assertEquals(5, cycle.getJq_day());
+        assertEquals(28, cycle.getZq_day());
+
+        // the server keeps the setup: the tracker now shows the forecast
+        assertTrue(shown(open()).contains("预计下次姨妈5月29日驾到"));
+    }
+
+    @Test
+    public void guestGetsTheServersRefusal() throws Exception {
+        UIApplication.mSharePreference.putString("sso", "");
+        open();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+}
