@@ -28,7 +28,7 @@ public class IntegralMallActivityTest extends AppTest {
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) settle(100);
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
     }
 
     private static boolean shown(String text) {

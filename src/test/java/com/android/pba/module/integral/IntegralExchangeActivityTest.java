@@ -26,7 +26,7 @@ public class IntegralExchangeActivityTest extends AppTest {
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) settle(100);
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
     }
 
     /** Opens the item as the mall's list opens it and waits for its button to show the item's state. */

@@ -36,7 +36,7 @@ public class RedActivityTest extends AppTest {
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) settle(100);
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
     }
 
     /** Opens the wallet and waits for the activation answer, after which the first-charge text shows. */

@@ -1,0 +1,103 @@
+package com.android.pba.module.taskcenter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 39: the task center lists tasks by category, and a finished task's reward is claimed once. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterActivityTest extends AppTest {
+
+    /** Lets replies arrive until the condition holds, ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+    }
+
+    /** Opens the task center as link code 31 does. */
+    private static TaskCenterActivity open() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.startLinkActivity(host, "31", 1, "", "");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(TaskCenterActivity.class.getName(), intent.getComponent().getClassName());
+        TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class, intent).setup().get();
+        await(() -> texts(list(activity)).contains("每日任务"));
+        return activity;
+    }
+
+    private static RecyclerView list(TaskCenterActivity activity) {
+        return activity.findViewById(R.id.recycler_view_task_center);
+    }
+
+    /** The button of the first task row, once the list is laid out. */
+    private static TextView claimButton(TaskCenterActivity activity) throws InterruptedException {
+        await(() -> list(activity).findViewHolderForAdapterPosition(1) != null);
+        return list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_reward);
+    }
+
+    @Test
+    public void finishedTaskRewardIsClaimed() throws Exception {
+        login();
+        TaskCenterActivity activity = open();
+        List<String> shown = texts(list(activity));
+        assertTrue(shown.toString(), shown.contains("评论帖子 (1/1)") && shown.contains("发布帖子 (0/1)"));
+        assertEquals(activity.getString(R.string.receive_a_reward), claimButton(activity).getText().toString());
+
+        claimButton(activity).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(texts(reward.getWindow().getDecorView()).contains("评论帖子"));
+        settle(200);
+        assertEquals(activity.getString(R.string.finish_today), claimButton(activity).getText().toString());
+    }
+
+    @Test
+    public void rewardIsNotClaimedTwice() throws Exception {
+        login();
+        TaskCenterActivity first = open();
+        claimButton(first).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
+
+        TaskCenterActivity again = open();
+        ShadowToast.reset();
+        claimButton(again).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestIsSentToLoginAndTheListShowsTheFailure() throws Exception {
+        UIApplication.mSharePreference.putString("sso", "");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.startLinkActivity(host, "31", 1, "", "");
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.empty_view);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(texts(empty).contains("出异常了！"));
+    }
+}
