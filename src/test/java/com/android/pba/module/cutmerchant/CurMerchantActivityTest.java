@@ -1,0 +1,106 @@
+package com.android.pba.module.cutmerchant;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.net.VolleyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 31: one bargain item: take it, invite friends, buy at the cut price. */
+@RunWith(RobolectricTestRunner.class)
+public class CurMerchantActivityTest extends AppTest {
+
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+        login();
+    }
+
+    /** The detail as a row of the bargain list opens it. */
+    private static CurMerchantActivity open(String cutId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurMerchantActivity.class);
+        intent.putExtra("cut_id", cutId);
+        CurMerchantActivity activity = Robolectric.buildActivity(CurMerchantActivity.class, intent).setup().get();
+        settle(2000);
+        return activity;
+    }
+
+    private static Button button(CurMerchantActivity activity, int id) {
+        return (Button) activity.findViewById(id);
+    }
+
+    /** The data part of a reply, read through the app's own client. */
+    private static String read(String url) throws Exception {
+        final String[] data = new String[1];
+        VolleyManager.getInstance().getWithParams(url, null, response -> data[0] = response,
+                error -> data[0] = "errno " + error.getErrNo(), "test");
+        settle(1000);
+        return data[0];
+    }
+
+    @Test
+    public void aTakenBargainIsBoughtIntoTheCart() throws Exception {
+        CurMerchantActivity activity = open("41");
+        List<String> shown = texts(activity.findViewById(R.id.merchant_lv));
+        assertTrue(shown.toString(), shown.contains("烟酰胺美白精华液 30ml") && shown.contains("159.00")
+                && shown.contains("已有0位大神帮你砍价成功，节省0元"));
+        assertEquals("我要砍价", button(activity, R.id.share_btn).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.buy_btn).getVisibility());
+
+        button(activity, R.id.share_btn).performClick();
+        settle(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("您还剩3次选择机会，是否选择此商品进行砍价?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        assertEquals("邀请好友砍价", button(activity, R.id.share_btn).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buy_btn).getVisibility());
+
+        button(activity, R.id.buy_btn).performClick();
+        settle(2000);
+        assertEquals("已加入购物车，请及时付款", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("http://app.example/api/cart/goodslist/v/3").contains("\"bn_goods_id\":\"1201\""));
+        assertEquals("已加入购物车", button(open("41"), R.id.share_btn).getText().toString());
+    }
+
+    @Test
+    public void invitingFriendsNeedsWeChat() throws Exception {
+        CurMerchantActivity activity = open("41");
+        button(activity, R.id.share_btn).performClick();
+        settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+
+        button(activity, R.id.share_btn).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        ((AdapterView<?>) share.getContentView().findViewById(R.id.platform_gridview)).performItemClick(null, 0, 0);
+        settle(100);
+        assertEquals("未检测到微信APP，请确定你安装了微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnknownItemHidesTheDetail() throws Exception {
+        assertEquals(View.GONE, open("49").findViewById(R.id.merchant_lv).getVisibility());
+    }
+}
