@@ -9,6 +9,7 @@ import com.android.pba.activity.UIApplication;
 import com.android.pba.util.FileDigestUtil;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -21,6 +22,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -61,6 +63,20 @@ public abstract class AppTest {
         String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("data").get("sso").getAsString();
         UIApplication.mSharePreference.putString("sso", sso);
+    }
+
+    /** Lets the replies still on their way arrive now, not in the next test's start-up. */
+    @After
+    public void drainReplies() throws InterruptedException {
+        settle(3000);
+    }
+
+    /** Lets the main looper run until the condition holds, for ten seconds at most. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
     }
 
     /** Lets the main looper run for the given time while replies come in on other threads. */

@@ -13,7 +13,6 @@ import com.android.pba.R;
 import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
-
-    /** Replies to this test's screens arrive here rather than in the next test. */
-    @After
-    public void letRepliesArrive() throws Exception {
-        settle(3000);
-    }
 
     @Test
     public void newerVersionFromSplashOffersUpdateAndDownloadsApk() throws Exception {

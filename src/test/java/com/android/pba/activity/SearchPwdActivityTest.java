@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,12 +68,5 @@ public class SearchPwdActivityTest extends AppTest {
         assertEquals("请输入正确的手机号",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_name)).getText().toString());
         assertFalse(search.isFinishing());
-    }
-
-    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            settle(100);
-        }
     }
 }

@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -68,12 +66,5 @@ public class ThirdAccountStatusActivityTest extends AppTest {
 
     private static String text(ThirdAccountStatusActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            settle(100);
-        }
     }
 }

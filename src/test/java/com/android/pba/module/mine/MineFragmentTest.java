@@ -10,13 +10,10 @@ import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.SetActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest extends AppTest {
-
-    /** Replies to this test's screens arrive here rather than in the next test. */
-    @After
-    public void letRepliesArrive() throws Exception {
-        settle(3000);
-    }
 
     @Test
     public void mineTabShowsMemberOrdersAndOpensSettings() throws Exception {
@@ -88,12 +79,5 @@ public class MineFragmentTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            settle(100);
-        }
     }
 }

@@ -13,15 +13,12 @@ import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.util.TouristLoginManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndRegisterActivityTest extends AppTest {
-
-    /** Replies to this test's screens arrive here rather than in the next test. */
-    @After
-    public void letRepliesArrive() throws Exception {
-        settle(3000);
-    }
 
     @Test
     public void guestOnCartTabIsSentToLoginAndLogsIn() throws Exception {
@@ -150,12 +141,5 @@ public class LoginAndRegisterActivityTest extends AppTest {
     static String customToast() {
         Toast toast = ShadowToast.getLatestToast();
         return ((TextView) toast.getView().findViewById(R.id.toast_name)).getText().toString();
-    }
-
-    /** Lets replies come in until the condition holds (at most about 30 s of the app's time). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            settle(100);
-        }
     }
 }
