@@ -1,0 +1,86 @@
+package com.android.pba.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 40: the home feed's sign-in row signs me in once a day and shows the points it gave. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAdapterTest extends AppTest {
+
+    /** Lets replies arrive until the condition holds, ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+    }
+
+    /** The home tab's list once the feed is there. */
+    private static RecyclerView home(MainActivity main) throws InterruptedException {
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("0") != null
+                && main.getSupportFragmentManager().findFragmentByTag("0").getView() != null
+                && ((RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.recycler_view_home)).getAdapter().getItemCount() > 1);
+        return main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.recycler_view_home);
+    }
+
+    /** The sign-in row as the list binds it. */
+    private static RecyclerView.ViewHolder signRow(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            if (row.itemView.findViewById(R.id.tv_sign_state) == null) continue;
+            adapter.bindViewHolder(row, i);
+            return row;
+        }
+        throw new AssertionError("no sign-in row");
+    }
+
+    private static String state(RecyclerView list) {
+        return ((TextView) signRow(list).itemView.findViewById(R.id.tv_sign_state)).getText().toString();
+    }
+
+    @Test
+    public void signInGivesPointsOnceADay() throws Exception {
+        login();
+        RecyclerView list = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("签到领积分", state(list));
+
+        ShadowToast.reset();
+        signRow(list).itemView.performClick();
+        await(() -> state(list).startsWith("已连续签到"));
+        assertTrue(state(list), state(list).startsWith("已连续签到"));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("积分+5\n"));
+
+        RecyclerView again = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ShadowToast.reset();
+        signRow(again).itemView.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestIsSentToLogin() throws Exception {
+        UIApplication.mSharePreference.putString("sso", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signRow(home(main)).itemView.performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
