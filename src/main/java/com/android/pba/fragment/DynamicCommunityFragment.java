@@ -157,7 +157,8 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
         activity2.registerReceiver(receiver, filter);
 
         listView.setAdapter(adapter);
-
+        // The pager hints its current page before the page's onCreate, when nothing could load yet.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void setupEmojicons() {
