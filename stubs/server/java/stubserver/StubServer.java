@@ -46,10 +46,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * "routes", which map an endpoint "ctrl/action" (the two path segments after /api/, /service/ or
  * /payment/; the following segments are key/value params) to one generic operation: doc, get,
  * list (paged by page/count), add, update, delete, link, unlink, linked, login, register, me and
- * upload. Writes are kept in memory, so later reads show them; the user is known by the "sso"
- * cookie that login and register set. Every reply is {"errno":0,"errmsg":"...","data":...}, an
- * error has errno != 0 and data null. Params come from the path, the query string and the form
- * body (multipart for uploads).
+ * upload; a route "ctrl/action/v/N" serves only version N of an endpoint (a request without "v"
+ * asks for version 1) and "ctrl/action" all others. Writes are kept in memory, so later reads show
+ * them; the user is known by the "sso" cookie that login and register set. Every reply is
+ * {"errno":0,"errmsg":"...","data":...}, an error has errno != 0 and data null. Params come from
+ * the path, the query string and the form body (multipart for uploads).
  * <p>
  * A route is {"op", "collection", ...}; the other fields, each read by the operation that uses
  * it: match / like / where / any / owner (which records), login, paged / count / wrap /
@@ -169,7 +170,8 @@ public class StubServer {
             synchronized (this) {
                 c.me = sso == null ? null : sessions.get(sso);
                 try {
-                    JsonElement route = routes.get(c.key);
+                    JsonElement route = routes.get(c.key + "/v/" + c.params.getOrDefault("v", "1"));
+                    if (route == null) route = routes.get(c.key);
                     if (route == null) throw new Fail(404, "no route: " + c.key);
                     JsonElement data = run(route.getAsJsonObject(), c);
                     reply.addProperty("errno", 0);
@@ -396,7 +398,7 @@ public class StubServer {
     }
 
     /**
-     * Records of the route's collection that belong to the user ("owner"), equal "where" and
+     * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x) and
      * equal the params named in "match" (field: param) and contain those named in "like". Loose,
      * as lists are: a match param that is missing, empty or the route's "any" value filters nothing.
      */
@@ -415,7 +417,7 @@ public class StubServer {
                 ok &= value == null || text(record.get(like.getKey())).contains(value);
             }
             for (Map.Entry<String, JsonElement> where : entries(spec, "where")) {
-                ok &= text(where.getValue()).equals(text(record.get(where.getKey())));
+                ok &= text(fill(where.getValue(), c)).equals(text(record.get(where.getKey())));
             }
             if (ok) out.add(record);
         }
