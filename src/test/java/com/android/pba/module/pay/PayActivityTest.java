@@ -1,0 +1,141 @@
+package com.android.pba.module.pay;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.GoodsList;
+import com.android.pba.module.order.OrderDetailActivity;
+import com.android.pba.net.VolleyManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 21: checkout shows the address, freight and price; Alipay (stand-in: unpaid) leaves an
+ * unpaid order and opens it, WeChat Pay needs its client, the wallet balance pays after the
+ * wallet password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayActivityTest extends AppTest {
+
+    private static String call(String path) throws Exception {
+        final String[] out = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
+                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
+        settle(1000);
+        return out[0];
+    }
+
+    /** Each test places its own orders on a fresh copy of the seed. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
+
+    /** Checkout of one face mask, as the cart's settle button starts it. */
+    private static PayActivity open() throws Exception {
+        login();
+        ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"1101\",\"type\":\"1\","
+                + "\"goods_num\":\"1\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}]",
+                new TypeToken<ArrayList<GoodsList>>() { }.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
+        intent.putExtra("select_goods_list", goods);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        settle(5000);
+        return pay;
+    }
+
+    /** Scrolls the price rows (the list's footer) into view. */
+    private static View showFooter(PayActivity pay) throws Exception {
+        RecyclerView list = (RecyclerView) pay.findViewById(R.id.recycler_view_pay);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        return list;
+    }
+
+    private static void confirm(PayActivity pay, int button) throws Exception {
+        pay.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+    }
+
+    @Test
+    public void alipayLeavesTheOrderUnpaidAndOpensIt() throws Exception {
+        PayActivity pay = open();
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("小美"));
+        List<String> footer = texts(showFooter(pay));
+        assertTrue(footer.toString(), footer.containsAll(List.of("¥10", "¥99.00")));
+
+        confirm(pay, R.id.btn_zhifubao_pay);
+        assertEquals("支付宝付款失败!", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        String orders = call("/api/order/list/order_status/10/");
+        assertTrue(orders, orders.contains("\"order_id\":\"" + next.getStringExtra("order_id") + "\""));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void wechatPayNeedsItsClient() throws Exception {
+        PayActivity pay = open();
+        confirm(pay, R.id.btn_wexin_pay);
+        assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", call("/api/order/list/order_status/10/"));
+    }
+
+    @Test
+    public void walletBalancePaysAfterThePassword() throws Exception {
+        PayActivity pay = open();
+        showFooter(pay).findViewById(R.id.switch_balance).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] boxes = {R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4, R.id.pwd5, R.id.pwd6};
+        for (int i = 0; i < boxes.length; i++) {
+            EditText digit = (EditText) dialog.findViewById(boxes[i]);
+            digit.requestFocus();
+            digit.setText(String.valueOf(i + 1));
+        }
+        dialog.findViewById(R.id.sure_id).performClick();
+        settle(1500);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_balance_pay).getVisibility());
+        assertFalse(pay.findViewById(R.id.btn_zhifubao_pay).isShown());
+
+        confirm(pay, R.id.btn_balance_pay);
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayResultActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(call("/api/order/list/").contains("\"order_id\":\"" + next.getStringExtra("order_id") + "\""));
+    }
+
+    @Test
+    public void noAddressRefusesTheOrder() throws Exception {
+        login();
+        call("/api/my/deleteaddress/address_id/701/");
+        call("/api/my/deleteaddress/address_id/702/");
+        PayActivity pay = open();
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("还没有地址哦，请点击添加！"));
+        assertFalse(pay.findViewById(R.id.tv_consignee).isShown());
+        confirm(pay, R.id.btn_zhifubao_pay);
+        assertEquals("请设置收货地址！", ShadowToast.getTextOfLatestToast());
+    }
+}
