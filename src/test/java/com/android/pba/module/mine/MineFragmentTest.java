@@ -32,8 +32,9 @@ public class MineFragmentTest extends AppTest {
         MainActivity main = openMineTab();
         View mine = main.getSupportFragmentManager().findFragmentByTag("4").getView();
         TextView shipped = (TextView) mine.findViewById(R.id.badge_view_goods_num);
-        until(() -> shipped.getVisibility() == View.VISIBLE);
-        assertEquals("小美", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
+        TextView name = (TextView) mine.findViewById(R.id.user_name);
+        until(() -> shipped.getVisibility() == View.VISIBLE && "小美".contentEquals(name.getText()));
+        assertEquals("小美", name.getText().toString());
         assertEquals(View.GONE, mine.findViewById(R.id.txt_login).getVisibility());
 
         // the seed member's one order is shipped: the "to receive" badge counts it
