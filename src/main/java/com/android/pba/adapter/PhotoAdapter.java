@@ -157,7 +157,8 @@ public class PhotoAdapter extends BaseAdapter {
 			photoHolder = (PhotoViewHolder) convertView.getTag();
 		}
 
-		final String uri = "file://" + photos.get(position).get_data();
+		// The add-more tile (position == photos.size() in the upload modes) has no photo behind it.
+		final String uri = position < photos.size() ? "file://" + photos.get(position).get_data() : "";
 
 		// The add-more tile is the cell whose position equals photos.size(), the last one counted
 		// by getCount.
