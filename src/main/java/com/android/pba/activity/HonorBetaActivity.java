@@ -234,7 +234,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
             public boolean onPreDraw() {
                 topHeigth = headerFrameLayout.getHeight();
                 Logger.logDebug("dev", "topHeigth:   " + topHeigth);
-                viewTreeObserver.removeOnPreDrawListener(this);
+                headerFrameLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                
                 stickyLayout.setOriginalHeaderHeight(topHeigth);
                 return true;

@@ -230,7 +230,8 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		holder.replyText.setOnClickListener(new ActionClickListener(entity));
 		holder.supportText.setOnClickListener(new ActionClickListener(entity));
 		holder.icon.setOnClickListener(this);
-		holder.icon.setTag(entity.getMember_id());
+		// Kept under a key: the plain tag is Glide's request, which a recycled row loads into again.
+		holder.icon.setTag(R.id.imageView_icon, entity.getMember_id());
 		return convertView;
 	}
 	
@@ -354,7 +355,7 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		case R.id.imageView_icon:
 			//查看作者用户
 			Intent intent=new Intent(mContext,UserActivity.class);
-			intent.putExtra("member", (String)v.getTag());
+			intent.putExtra("member", (String)v.getTag(R.id.imageView_icon));
 			mContext.startActivity(intent);
 			break;
 			

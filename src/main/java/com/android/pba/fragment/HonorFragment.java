@@ -131,6 +131,8 @@ public class HonorFragment extends BaseFragmentWithCount implements
         blankView.setTipText("获取数据失败");
         blankView.setActionText("请点此刷新");
         blankView.setOnBtnClickListener(retryClickListener);
+        // The pager hints its pages before their onCreate, so the first load starts here.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.fragment.HonorBetaFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 63: the internal beta page offers the test version and keeps the testers' feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class HonorBetaActivityTest extends AppTest {
+
+    private static HonorBetaActivity open() throws Exception {
+        HonorBetaActivity activity = Robolectric.buildActivity(HonorBetaActivity.class).setup().get();
+        settle(2000);
+        return activity;
+    }
+
+    /** The feedback shown in the tab of that list index (1 new, 2 mine). */
+    private static List<String> tab(HonorBetaActivity activity, int index) {
+        Fragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HonorBetaFragment && f.getArguments().getInt("index") == index) tab = f;
+        }
+        return HonorListActivityTest.shown((ListView) tab.getView().findViewById(R.id.loadmore_listview));
+    }
+
+    @Test
+    public void betaVersionDownloadsAndFeedbackIsKept() throws Exception {
+        login();
+        HonorBetaActivity activity = open();
+        assertEquals("3.9.0内测版", ((TextView) activity.findViewById(R.id.txt_last_v)).getText().toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        activity.findViewById(R.id.txt_download).performClick();
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        // the system download manager takes no folder outside the standard ones, so the browser downloads it
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().endsWith("/apk/pba-beta.apk"));
+
+        HonorBetaIssueActivity issue = Robolectric.buildActivity(HonorBetaIssueActivity.class).setup().get();
+        EditText content = (EditText) issue.findViewById(R.id.upload_content_eidt);
+        shadowOf(issue).setCurrentFocus(content);
+        content.setText("搜索结果页加载太慢");
+        issue.findViewById(R.id.txt_tip).performClick();
+        settle(2000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(issue.isFinishing());
+
+        HonorBetaActivity again = open();
+        assertTrue(tab(again, 1).toString(), tab(again, 1).contains("搜索结果页加载太慢"));
+        assertTrue(tab(again, 1).toString(), tab(again, 1).contains("视频页横屏后返回按钮不好点"));
+    }
+
+    @Test
+    public void emptyFeedbackIsRefused() throws Exception {
+        HonorBetaIssueActivity issue = Robolectric.buildActivity(HonorBetaIssueActivity.class).setup().get();
+        shadowOf(issue).setCurrentFocus(issue.findViewById(R.id.upload_content_eidt));
+        issue.findViewById(R.id.txt_tip).performClick();
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+    }
+}
