@@ -1,0 +1,46 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 26: the negotiation log of an after-sale case, and a reply to it. */
+@RunWith(RobolectricTestRunner.class)
+/* a tall screen, so that every entry of the log is laid out */
+@Config(qualifiers = "h1200dp")
+public class AfterSaleLogActivityTest extends AppTest {
+
+    @Test
+    public void theServicesAnswerIsShownAndMyReplyJoinsTheLog() throws Exception {
+        login();
+        // as the order detail's "查看售后进度" opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AfterSaleLogActivity.class);
+        intent.putExtra("order_id", "801");
+        intent.putExtra("feedback_id", "901");
+        AfterSaleLogActivity activity = Robolectric.buildActivity(AfterSaleLogActivity.class, intent).setup().get();
+        settle(2000);
+        assertTrue(texts(activity.findViewById(R.id.aftersalelog_list_list)).contains("您好，已收到您的申请，运费将在3个工作日内退回"));
+
+        ((EditText) activity.findViewById(R.id.share_sumbit_eidt)).setText("好的，谢谢");
+        activity.findViewById(R.id.share_btn).performClick();
+        settle(3000);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        List<String> log = texts(activity.findViewById(R.id.aftersalelog_list_list));
+        assertTrue(log.toString(), log.contains("好的，谢谢") && log.contains("您好，已收到您的申请，运费将在3个工作日内退回"));
+    }
+}

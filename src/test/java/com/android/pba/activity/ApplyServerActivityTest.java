@@ -1,0 +1,109 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.order.OrderDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 26: applying for after-sale service on a received order. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyServerActivityTest extends AppTest {
+
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+        login();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The form as the "申请售后" button of a received order's detail opens it. */
+    private static ActivityController<ApplyServerActivity> open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra(OrderDetailActivity.ORDER_ID, "801");
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        settle(2000);
+        order.findViewById(R.id.tv_after_pay).performClick();
+        ActivityController<ApplyServerActivity> form = Robolectric.buildActivity(ApplyServerActivity.class, nextStarted()).setup();
+        settle(2000);
+        return form;
+    }
+
+    private static String text(ApplyServerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String submit(ApplyServerActivity activity) throws Exception {
+        activity.findViewById(R.id.view_select).performClick();
+        settle(2000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aReturnOfTheWholeOrderIsSubmitted() throws Exception {
+        ActivityController<ApplyServerActivity> form = open();
+        ApplyServerActivity activity = form.get();
+
+        activity.findViewById(R.id.return_goods_title).performClick();
+        AfterSaleSelectGoodsActivity goods = Robolectric.buildActivity(AfterSaleSelectGoodsActivity.class, nextStarted()).setup().get();
+        assertTrue(texts(goods.getWindow().getDecorView()).contains("全部退货/退款"));
+        goods.findViewById(R.id.all_return).performClick();
+        goods.findViewById(R.id.view_select).performClick();
+        assertTrue(goods.isFinishing());
+        form.pause().resume();
+        assertEquals("99.0", text(activity, R.id.return_input_money)); // payment plus balance
+
+        activity.findViewById(R.id.return_why_layout).performClick();
+        PopupWindow reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) reasons.getContentView().findViewById(R.id.category)).performItemClick(null, 0, 0);
+        assertEquals("质量问题", text(activity, R.id.return_why_title));
+        ((EditText) activity.findViewById(R.id.return_instuc_money)).setText("面膜有破损");
+
+        assertEquals("提交成功", submit(activity));
+        Intent done = nextStarted();
+        assertEquals(ApplySaleSucessActivity.class.getName(), done.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        ApplySaleSucessActivity success = Robolectric.buildActivity(ApplySaleSucessActivity.class, done).setup().get();
+        settle(2000);
+        assertTrue(texts(success.getWindow().getDecorView()).contains("上海市浦东新区售后中心"));
+        success.findViewById(R.id.sure).performClick();
+        AfterSaleOrderRecordActivity record = Robolectric.buildActivity(AfterSaleOrderRecordActivity.class, nextStarted()).setup().get();
+        settle(2000);
+        assertTrue(texts(record.getWindow().getDecorView()).containsAll(Arrays.asList("待审核", "订单编号：2024050100801")));
+    }
+
+    @Test
+    public void aReturnNeedsAReasonAndAFreightRefundADescription() throws Exception {
+        ApplyServerActivity activity = open().get();
+        activity.findViewById(R.id.return_goods_title).performClick();
+        assertEquals("请选择退款原因", submit(activity));
+
+        activity.findViewById(R.id.return_ex_title).performClick();
+        assertEquals("10.00", text(activity, R.id.return_input_money));
+        assertEquals("请输入说明", submit(activity));
+    }
+}
