@@ -49,6 +49,13 @@ public class AfterSaleRecordActivityTest extends AppTest {
         settle(2000);
         shown = texts(record.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("订单编号：2024050100801", "退还运费")));
+
+        record.findViewById(R.id.status_btn).performClick();
+        AfterSaleDetailsActivity details = Robolectric.buildActivity(AfterSaleDetailsActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        settle(2000);
+        shown = texts(details.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("您的申请已提交，等待客服审核", "类型: 退运费", "金额: 10.00", "说明: 运费多收了")));
     }
 
     @Test
