@@ -9,6 +9,7 @@ import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 40: the home feed's sign-in row signs me in once a day and shows the points it gave. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdapterTest extends AppTest {
+
+    /** Each test starts from the seed, as the tests here write to the server. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,6 +8,7 @@ import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 38's rules: an item is exchanged once, an upcoming one is reserved, a guest must log in first. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralExchangeActivityTest extends AppTest {
+
+    /** Each test starts from the seed, as the tests here write to the server. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {

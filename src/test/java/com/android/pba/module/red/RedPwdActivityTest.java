@@ -10,6 +10,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.BalanceEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ public class RedPwdActivityTest extends AppTest {
         for (char digit : digits.toCharArray()) {
             ((EditText) activity.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
         }
+    }
+
+    /** Each test starts from the seed, as the tests here write to the server. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
     }
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */

@@ -13,6 +13,7 @@ import com.android.pba.activity.UIApplication;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.util.AppUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 39: the task center lists tasks by category, and a finished task's reward is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterActivityTest extends AppTest {
+
+    /** Each test starts from the seed, as the tests here write to the server. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
 
     /** Lets replies arrive until the condition holds, ten seconds at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {
