@@ -215,6 +215,8 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         loginMsg = new CustomerMsgEntity("10", memberId, memberNickname, userType, "", "", "", generateMsgId(), userType.equals("3") ? "" : UIApplication.mSharePreference.getString("sso"),
                 String.valueOf(System.currentTimeMillis() / 1000));
         connect();
+        // The pager hints its current page before the page's onCreate, when nothing could load yet.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override

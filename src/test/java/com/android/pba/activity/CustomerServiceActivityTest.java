@@ -38,7 +38,7 @@ public class CustomerServiceActivityTest extends AppTest {
         login();
         CustomerServiceActivity activity = Robolectric.buildActivity(CustomerServiceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerServiceActivity.class)).setup().get();
-        settle(3000);
+        until(() -> texts(activity.findViewById(R.id.customer_list_view)).contains("您好，付款后48小时内发货"));
         List<String> chat = texts(activity.findViewById(R.id.customer_list_view));
         assertTrue(chat.toString(), chat.contains("面膜什么时候发货？") && chat.contains("您好，付款后48小时内发货"));
         assertTrue(chat.toString(), chat.contains("网络不给力，客服连线失败..."));
