@@ -229,7 +229,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 String totalText = String.format("", "",
                         new DecimalFormat("").format(Double.valueOf(footer.getTotal_money())));
                 holder.amountText.setText(totalText);
-                holder.amountText.setText(SpanUtil.styleDecimalPrice(totalText));
+                // The format strings of this file are hidden (empty), and an empty text has no span range.
+                if (!TextUtils.isEmpty(totalText)) holder.amountText.setText(SpanUtil.styleDecimalPrice(totalText));
 
                 int hiddenCount = footer.getHide_goods_num();
                 holder.moreGoodsText.setVisibility(hiddenCount != 0 ? View.VISIBLE : View.GONE);
@@ -335,7 +336,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     OrderEntity.OrderFooter curFooter = (OrderEntity.OrderFooter) items.get(position);
                     if (status == 40) {
                         Intent intent = new Intent(context, LogisticActivity.class);
-                        intent.putExtra("", curFooter.getOrder_id());
+                        intent.putExtra("order_id", curFooter.getOrder_id());
                         context.startActivity(intent);
                     } else if (status == 20 || status == 25) {
                         listener.onApplyServer(position);

@@ -118,6 +118,10 @@ public class OrderFragment extends BaseFragment {
             // onSelectionChanged and mergeOrders both use it.
             initMergeButton();
             setListeners();
+            if (orderStatus != 6 && orderStatus != 5) {
+                // The pager hints its current page before the page is attached, when nothing could load yet.
+                setUserVisibleHint(getUserVisibleHint());
+            }
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -806,7 +810,7 @@ public class OrderFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The first time the page becomes visible it does an initial load; firstLoad stops later
         // visibility changes from loading again.
-        if (firstLoad && isVisibleToUser) {
+        if (firstLoad && isVisibleToUser && rootView != null) {
             firstLoad = false;
             loadData(-1);
         }

@@ -1,0 +1,66 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.order.OrderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 24: "view logistics" of a shipped order in my orders opens its tracking entries, fetched from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LogisticActivityTest extends AppTest {
+
+    private static LogisticActivity open(Intent intent) throws Exception {
+        LogisticActivity logistic = Robolectric.buildActivity(LogisticActivity.class, intent).setup().get();
+        settle(2000);
+        return logistic;
+    }
+
+    @Test
+    public void shippedOrderShowsItsTracking() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.RECEIPT_OF_GOODS);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        settle(2000);
+        View page = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("order_status") == OrderActivity.RECEIPT_OF_GOODS) page = f.getView();
+        }
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view_order);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        page.findViewById(R.id.tv_after_pay).performClick();
+
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(LogisticActivity.class.getName(), next.getComponent().getClassName());
+        List<String> shown = texts(open(next).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("顺丰快递已揽件", "快件已到达北京朝阳区营业点")));
+    }
+
+    @Test
+    public void orderWithoutTrackingShowsNoEntries() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogisticActivity.class);
+        intent.putExtra("order_id", "999");
+        LogisticActivity logistic = open(intent);
+        assertFalse(texts(logistic.getWindow().getDecorView()).contains("顺丰快递已揽件"));
+        assertEquals(View.GONE, logistic.findViewById(R.id.lg_layout).getVisibility());
+    }
+}

@@ -1,0 +1,129 @@
+package com.android.pba.module.order;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.net.VolleyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: my orders by tab; an unpaid order is paid later or cancelled, a shipped one confirmed; a row opens the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest extends AppTest {
+
+    private String orderId;
+
+    /** Each test works on a fresh copy of the seed, with one unpaid lipstick order of the member's. */
+    @Before
+    public void unpaidOrder() throws Exception {
+        stopServer();
+        startServer();
+        login();
+        Map<String, String> params = new HashMap<>();
+        params.put("address_id", "701");
+        params.put("pay_id", "4");
+        params.put("total_money", "129.00");
+        params.put("goods", "[{\"type\":\"1\",\"bn_goods_id\":\"1301\",\"goods_num\":\"1\"}]");
+        final String[] out = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/order/add/v/5/", params,
+                response -> out[0] = response, error -> out[0] = error.getErrMsg(), "test");
+        for (int i = 0; i < 50 && out[0] == null; i++) settle(100);
+        orderId = new org.json.JSONObject(out[0]).getString("order_id");
+    }
+
+    private static String call(String path) throws Exception {
+        final String[] out = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
+                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
+        settle(1000);
+        return out[0];
+    }
+
+    private static OrderActivity open(int tab) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        intent.putExtra(OrderActivity.SELECT_POSITION, tab);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        settle(2000);
+        return orders;
+    }
+
+    /** The page of the given tab. */
+    private static View page(OrderActivity orders, int tab) {
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("order_status") == tab) return f.getView();
+        }
+        return null;
+    }
+
+    /** Scrolls the page's list to its last row, where the first order's buttons are. */
+    private static View buttons(View page) throws Exception {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view_order);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        return page;
+    }
+
+    @Test
+    public void tabsListTheirOrdersAndARowOpensTheDetail() throws Exception {
+        OrderActivity orders = open(OrderActivity.NO_PAYMENT);
+        List<String> unpaid = texts(page(orders, OrderActivity.NO_PAYMENT));
+        assertTrue(unpaid.toString(), unpaid.contains("丝绒雾面口红 #正红"));
+        assertFalse(unpaid.toString(), unpaid.contains("玻尿酸补水面膜 10片装"));
+
+        ((View) page(orders, OrderActivity.NO_PAYMENT).findViewById(R.id.tv_order_state).getParent()).performClick();
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(orderId, next.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void unpaidOrderIsPaidLaterOrCancelled() throws Exception {
+        OrderActivity orders = open(OrderActivity.NO_PAYMENT);
+        View unpaid = page(orders, OrderActivity.NO_PAYMENT);
+        // pay now: the Alipay stand-in answers unpaid
+        buttons(unpaid).findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_zhifubao_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick();
+        settle(2000);
+        assertEquals("支付宝付款失败！", ShadowToast.getTextOfLatestToast());
+
+        buttons(unpaid).findViewById(R.id.tv_server).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(call("/api/order/list/order_status/10/").contains(orderId));
+        assertTrue(texts(unpaid).contains("没有相关订单！"));
+    }
+
+    @Test
+    public void shippedOrderIsConfirmed() throws Exception {
+        OrderActivity orders = open(OrderActivity.RECEIPT_OF_GOODS);
+        View shipped = page(orders, OrderActivity.RECEIPT_OF_GOODS);
+        assertTrue(texts(shipped).contains("玻尿酸补水面膜 10片装"));
+        buttons(shipped).findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        assertEquals("确认收货成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(call("/api/order/list/order_status/40/").contains("\"order_id\":\"801\""));
+    }
+}
