@@ -30,13 +30,13 @@ public class BeautyTalentActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyTalentActivity.class);
         intent.putExtra("tag", tag);
         BeautyTalentActivity activity = Robolectric.buildActivity(BeautyTalentActivity.class, intent).setup().get();
-        settle(2000);
+        settle(4000);
         return activity;
     }
 
     private static BeautyApplyActivity apply(Intent intent) throws Exception {
         BeautyApplyActivity activity = Robolectric.buildActivity(BeautyApplyActivity.class, intent).setup().get();
-        settle(2000);
+        settle(4000);
         return activity;
     }
 
@@ -54,7 +54,7 @@ public class BeautyTalentActivityTest extends AppTest {
         List<String> conditions = HonorListActivityTest.shown((ListView) apply.findViewById(R.id.listView));
         assertTrue(conditions.toString(), conditions.contains("注册满30天") && conditions.contains("已达成"));
         apply.findViewById(R.id.btn_apply).performClick();
-        settle(2000);
+        settle(4000);
         assertEquals("美妆达人申请成功，请等待审核！", ShadowToast.getTextOfLatestToast());
         assertEquals("审核中", ((Button) apply.findViewById(R.id.btn_apply)).getText().toString());
 

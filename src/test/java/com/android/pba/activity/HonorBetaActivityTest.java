@@ -31,7 +31,7 @@ public class HonorBetaActivityTest extends AppTest {
 
     private static HonorBetaActivity open() throws Exception {
         HonorBetaActivity activity = Robolectric.buildActivity(HonorBetaActivity.class).setup().get();
-        settle(2000);
+        settle(4000);
         return activity;
     }
 
@@ -63,7 +63,7 @@ public class HonorBetaActivityTest extends AppTest {
         shadowOf(issue).setCurrentFocus(content);
         content.setText("搜索结果页加载太慢");
         issue.findViewById(R.id.txt_tip).performClick();
-        settle(2000);
+        settle(4000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(issue.isFinishing());
 

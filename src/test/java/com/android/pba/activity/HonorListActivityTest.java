@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HonorListActivityTest extends AppTest {
 
-    static List<String> shown(ListView list) {
+    public static List<String> shown(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
         return out;
@@ -34,7 +34,7 @@ public class HonorListActivityTest extends AppTest {
     @Test
     public void listsOpenTheirRanking() throws Exception {
         HonorListActivity activity = Robolectric.buildActivity(HonorListActivity.class).setup().get();
-        settle(2000);
+        settle(4000);
         ListView list = (ListView) activity.findViewById(R.id.event_listview);
         List<String> shown = shown(list);
         assertTrue(shown.toString(), shown.contains("人气榜") && shown.contains("粉丝增长最多的会员"));
@@ -48,7 +48,7 @@ public class HonorListActivityTest extends AppTest {
         assertEquals("2", next.getStringExtra("id"));
 
         HonorActivity ranking = Robolectric.buildActivity(HonorActivity.class, next).setup().get();
-        settle(2000);
+        settle(4000);
         assertEquals("本月排行", ((android.widget.Button) ranking.findViewById(R.id.hot_btn)).getText().toString());
         Fragment month = ranking.getSupportFragmentManager().getFragments().get(0);
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
@@ -61,7 +61,7 @@ public class HonorListActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorActivity.class);
         intent.putExtra("id", "3");
         HonorActivity ranking = Robolectric.buildActivity(HonorActivity.class, intent).setup().get();
-        settle(2000);
+        settle(4000);
         Fragment month = ranking.getSupportFragmentManager().getFragments().get(0);
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
         assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+12"));

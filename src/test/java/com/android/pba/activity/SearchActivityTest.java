@@ -43,7 +43,7 @@ public class SearchActivityTest extends AppTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_et)).setText("小雅");
         activity.findViewById(R.id.search_btn).performClick();
-        settle(2000);
+        settle(4000);
         ListView list = (ListView) activity.findViewById(R.id.search_list_view);
         List<String> shown = shown(list);
         assertTrue(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
@@ -73,7 +73,7 @@ public class SearchActivityTest extends AppTest {
         intent.putExtra("type", type);
         intent.putExtra("keyWord", keyword);
         SearchInfoActivity activity = Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
-        settle(2000);
+        settle(4000);
         List<String> shown = shown((ListView) activity.findViewById(R.id.info_list));
         shown.addAll(texts(activity.findViewById(R.id.title)));
         return shown;

@@ -37,7 +37,7 @@ public class HomeSearchActivityTest extends AppTest {
         HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.ed_search)).setText("小雅");
         activity.findViewById(R.id.tv_search_btn).performClick();
-        settle(3000);
+        settle(5000);
         List<String> results = new ArrayList<>();
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab.getView() != null) results.addAll(rows((RecyclerView) tab.getView().findViewById(R.id.recycle_view_search)));

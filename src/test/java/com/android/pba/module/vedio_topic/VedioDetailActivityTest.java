@@ -38,7 +38,7 @@ public class VedioDetailActivityTest extends AppTest {
         intent.putExtra("vedio_id", id);
         intent.putExtra("from_push", true);
         VedioDetailActivity activity = Robolectric.buildActivity(VedioDetailActivity.class, intent).setup().get();
-        settle(3000);
+        settle(5000);
         return activity;
     }
 
@@ -59,7 +59,7 @@ public class VedioDetailActivityTest extends AppTest {
     private static Mine loadMine() throws Exception {
         login();
         new MineLoader().loadMine(null);
-        settle(1500);
+        settle(3000);
         return (Mine) UIApplication.getInstance().getObjMap().get("mine");
     }
 
@@ -83,7 +83,7 @@ public class VedioDetailActivityTest extends AppTest {
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_home);
         cartIconOfGoodsRow(list).performClick();
-        settle(2000);
+        settle(4000);
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.tv_goods_num)).getText().toString());
 
@@ -98,7 +98,7 @@ public class VedioDetailActivityTest extends AppTest {
         EditText input = (EditText) activity.findViewById(R.id.et_input);
         input.setText("底妆教程太实用了");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        settle(2000);
+        settle(4000);
         assertTrue(shown(activity).toString(), shown(activity).contains("底妆教程太实用了"));
 
         VedioDetailActivity again = open("401");

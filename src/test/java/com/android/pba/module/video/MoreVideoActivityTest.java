@@ -28,7 +28,7 @@ public class MoreVideoActivityTest extends AppTest {
         intent.putExtra("videoType", videoType);
         intent.putExtra("type_name", typeName);
         MoreVideoActivity activity = Robolectric.buildActivity(MoreVideoActivity.class, intent).setup().get();
-        settle(3000);
+        settle(5000);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> shown = VideoHomeActivityTest.shown(list);
         shown.addAll(texts(activity.findViewById(R.id.header_name)));

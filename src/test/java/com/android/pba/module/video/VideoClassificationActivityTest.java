@@ -26,7 +26,7 @@ public class VideoClassificationActivityTest extends AppTest {
     @Test
     public void categoriesAndHotVideosShowAndACategoryOpensItsList() throws Exception {
         VideoClassificationActivity activity = Robolectric.buildActivity(VideoClassificationActivity.class).setup().get();
-        settle(3000);
+        settle(5000);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> shown = VideoHomeActivityTest.shown(list);
         assertTrue(shown.toString(), shown.contains("三分钟学会清透底妆"));

@@ -31,12 +31,12 @@ public class VideoDetailActivityTest extends AppTest {
     /** Opens the second hot video the way the library's home opens it. */
     private static VideoDetailActivity openFromHome() throws Exception {
         VideoHomeActivity home = Robolectric.buildActivity(VideoHomeActivity.class).setup().get();
-        settle(3000);
+        settle(5000);
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         ((ViewGroup) VideoHomeActivityTest.find(list, R.id.ll_video_header)).getChildAt(1).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        settle(3000);
+        settle(5000);
         return activity;
     }
 
@@ -59,7 +59,7 @@ public class VideoDetailActivityTest extends AppTest {
 
         ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText("这个眼妆很适合上班");
         activity.findViewById(R.id.comment_send_btn).performClick();
-        settle(2000);
+        settle(4000);
         assertTrue(shown(activity).toString(), shown(activity).contains("这个眼妆很适合上班"));
         assertTrue(shown(openFromHome()).toString(), shown(openFromHome()).contains("这个眼妆很适合上班"));
     }

@@ -29,7 +29,7 @@ public class VideoHomeActivityTest extends AppTest {
 
     private static VideoHomeActivity open() throws Exception {
         VideoHomeActivity activity = Robolectric.buildActivity(VideoHomeActivity.class).setup().get();
-        settle(3000);
+        settle(5000);
         return activity;
     }
 

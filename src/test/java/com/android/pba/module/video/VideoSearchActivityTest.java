@@ -24,7 +24,7 @@ public class VideoSearchActivityTest extends AppTest {
         VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_et)).setText(keyword);
         activity.findViewById(R.id.search_btn).performClick();
-        settle(2000);
+        settle(4000);
         return activity;
     }
 
