@@ -106,6 +106,18 @@ public class VedioDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void praiseMarksTheVideoLikedAndAddsTheUserToItsLikers() throws Exception {
+        loadMine();
+        VedioDetailActivity activity = open("401");
+        android.widget.TextView praise = (android.widget.TextView) activity.findViewById(R.id.icon_praise);
+        assertEquals(activity.getString(R.string.iconfont_dianzan_n), praise.getText().toString());
+        praise.performClick();
+        settle(4000);
+        assertEquals(activity.getString(R.string.iconfont_dianzan_p), praise.getText().toString());
+        assertTrue(shown(activity).toString(), shown(activity).contains("喜欢 10"));
+    }
+
+    @Test
     public void emptyCommentIsRefusedAndGuestGoesToLogin() throws Exception {
         VedioDetailActivity activity = open("401");
         ((EditText) activity.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_SEND);
