@@ -174,6 +174,8 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
                 }
             }
         });
+        // The pager hints its page before onCreate, when nothing could load yet.
+        initLoadIfNeeded();
     }
 
     @Override

@@ -1,0 +1,94 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.dialog.TipDialog;
+import com.android.pba.module.order.OrderDetailActivity;
+import com.android.pba.net.VolleyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: the member's unpaid orders are ticked and merged into one order, whose detail opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MineOrderJoinActivityTest extends AppTest {
+
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+        login();
+    }
+
+    /** An unpaid order of one goods, placed as checkout places it. */
+    private static void placeOrder(String bnGoodsId) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("address_id", "701");
+        params.put("pay_id", "4");
+        params.put("total_money", "99.00");
+        params.put("goods", "[{\"type\":\"1\",\"bn_goods_id\":\"" + bnGoodsId + "\",\"goods_num\":\"1\"}]");
+        final String[] out = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/order/add/v/5/", params,
+                response -> out[0] = response, error -> out[0] = error.getErrMsg(), "test");
+        for (int i = 0; i < 50 && out[0] == null; i++) settle(100);
+    }
+
+    private static MineOrderJoinActivity open() throws Exception {
+        MineOrderJoinActivity join = Robolectric.buildActivity(MineOrderJoinActivity.class).setup().get();
+        settle(2000);
+        return join;
+    }
+
+    @Test
+    public void tickedOrdersAreMerged() throws Exception {
+        placeOrder("1101");
+        placeOrder("1301");
+        MineOrderJoinActivity join = open();
+        join.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请先选择要合并的订单！", ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) join.findViewById(R.id.order_listView);
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + 2; i++) {
+            list.setSelection(i);
+            settle(100);
+            ((CheckBox) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.chk_join)).setChecked(true);
+        }
+        join.findViewById(R.id.btn_sure).performClick();
+        TipDialog confirm = (TipDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定合并这2个订单吗？"));
+        confirm.findViewById(R.id.update_sure).performClick();
+        settle(1500);
+
+        assertEquals("合并订单成功", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(join).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(join.isFinishing());
+        final String[] orders = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example/api/order/content/", new HashMap<>(Map.of("order_id", next.getStringExtra("order_id"))),
+                response -> orders[0] = response, error -> orders[0] = error.getErrMsg(), "test");
+        settle(1000);
+        assertTrue(orders[0], orders[0].contains("\"order_ids\""));
+    }
+
+    @Test
+    public void noUnpaidOrderShowsTheBlankView() throws Exception {
+        MineOrderJoinActivity join = open();
+        assertTrue(texts(join.getWindow().getDecorView()).contains("当前没有未付款订单可以进行合并"));
+    }
+}
