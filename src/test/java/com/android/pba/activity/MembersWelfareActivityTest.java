@@ -1,0 +1,85 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 46: member welfare is listed and claimed once; the claim counts, and the reward's screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MembersWelfareActivityTest extends AppTest {
+
+    /** Lets replies arrive until the condition holds, ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+    }
+
+    private static View row(MembersWelfareActivity welfare, String title) {
+        ViewGroup list = welfare.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static MembersWelfareActivity open() throws Exception {
+        MembersWelfareActivity welfare = Robolectric.buildActivity(MembersWelfareActivity.class).setup().get();
+        await(() -> row(welfare, "5元红包") != null);
+        return welfare;
+    }
+
+    @Test
+    public void welfareIsClaimedOnceAndCounted() throws Exception {
+        login();
+        MembersWelfareActivity welfare = open();
+        assertTrue(texts(row(welfare, "50积分")).toString(),
+                texts(row(welfare, "50积分")).contains("点击领取") && texts(row(welfare, "50积分")).contains("10/100"));
+
+        ShadowToast.reset();
+        row(welfare, "50积分").findViewById(R.id.members_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已成功领取 快去积分日志查收哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(IntegralActivity_.class.getName(), shadowOf(welfare).getNextStartedActivity().getComponent().getClassName());
+        settle(200);
+        assertTrue(texts(row(welfare, "50积分")).contains("已领取"));
+
+        MembersWelfareActivity again = open();
+        assertTrue(texts(row(again, "50积分")).contains("11/100"));
+        ShadowToast.reset();
+        row(again, "50积分").findViewById(R.id.members_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您已经领取过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void upcomingWelfareWaitsAndOpensItsDetails() throws Exception {
+        login();
+        MembersWelfareActivity welfare = open();
+        row(welfare, "5元红包").findViewById(R.id.members_btn).performClick();
+        assertEquals("还没到领取时间哦 稍后再来~", ShadowToast.getTextOfLatestToast());
+
+        row(welfare, "5元红包").performClick();
+        Intent details = shadowOf(welfare).getNextStartedActivity();
+        assertEquals("52", details.getStringExtra("welfare_id"));
+        MembersWelfareDetailsActivity shown = Robolectric.buildActivity(MembersWelfareDetailsActivity.class, details).setup().get();
+        TextView title = shown.findViewById(R.id.txt_shop_name);
+        await(() -> title.getText().toString().startsWith("福利"));
+        assertEquals("福利:  5元红包", title.getText().toString());
+        assertEquals("即将开始", ((TextView) shown.findViewById(R.id.view_select)).getText().toString());
+    }
+}
