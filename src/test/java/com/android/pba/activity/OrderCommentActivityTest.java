@@ -1,0 +1,111 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.order.OrderActivity;
+import com.android.pba.net.VolleyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: a received order waiting for review opens the review page; stars and text are kept with the order. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderCommentActivityTest extends AppTest {
+
+    private String orderId;
+
+    /** The data of a request through the app's own requests, or the errmsg of its error. */
+    private static String call(boolean post, String path, Map<String, String> params) throws Exception {
+        final String[] out = new String[1];
+        if (post) {
+            VolleyManager.getInstance().post("http://app.example" + path, params,
+                    response -> out[0] = response, error -> out[0] = error.getErrMsg(), "test");
+        } else {
+            VolleyManager.getInstance().getWithParams("http://app.example" + path, params,
+                    response -> out[0] = response, error -> out[0] = error.getErrMsg(), "test");
+        }
+        for (int i = 0; i < 50 && out[0] == null; i++) settle(100);
+        return out[0];
+    }
+
+    /** A lipstick order, received and waiting for its review. */
+    @Before
+    public void receivedOrder() throws Exception {
+        stopServer();
+        startServer();
+        login();
+        Map<String, String> order = new HashMap<>();
+        order.put("address_id", "701");
+        order.put("pay_id", "4");
+        order.put("total_money", "129.00");
+        order.put("goods", "[{\"type\":\"1\",\"bn_goods_id\":\"1301\",\"goods_num\":\"1\"}]");
+        orderId = new org.json.JSONObject(call(true, "/api/order/add/v/5/", order)).getString("order_id");
+        Map<String, String> received = new HashMap<>();
+        received.put("order_id", orderId);
+        received.put("order_status", "50");
+        received.put("comment_status", "1");
+        call(false, "/api/order/updatestatus/", received);
+    }
+
+    @Test
+    public void reviewIsKeptWithTheOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.TO_BE_EVALUATED);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        settle(2000);
+        View page = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("order_status") == OrderActivity.TO_BE_EVALUATED) page = f.getView();
+        }
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view_order);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        page.findViewById(R.id.tv_after_pay).performClick();
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderCommentActivity.class.getName(), next.getComponent().getClassName());
+
+        OrderCommentActivity review = Robolectric.buildActivity(OrderCommentActivity.class, next).setup().get();
+        ((RatingBar) review.findViewById(R.id.rating_bar_comment)).setRating(4);
+        ((EditText) review.findViewById(R.id.et_content)).setText("颜色很正，很显白");
+        review.findViewById(R.id.tv_commit).performClick();
+        settle(1500);
+
+        assertEquals("已经收到了哦，感谢您的评价！", ShadowToast.getTextOfLatestToast());
+        assertTrue(review.isFinishing());
+        Map<String, String> params = new HashMap<>();
+        params.put("order_id", orderId);
+        String saved = call(false, "/api/order/content/", params);
+        assertTrue(saved, saved.contains("颜色很正，很显白") && saved.contains("\"comment_status\":0"));
+    }
+
+    @Test
+    public void refusedReviewShowsTheServerMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
+        intent.putExtra(OrderCommentActivity.Order_Id, "999");
+        intent.putExtra(OrderCommentActivity.Goods_List, new java.util.ArrayList<>());
+        OrderCommentActivity review = Robolectric.buildActivity(OrderCommentActivity.class, intent).setup().get();
+        review.findViewById(R.id.tv_commit).performClick();
+        settle(1500);
+        assertEquals("没有找到", ShadowToast.getTextOfLatestToast());
+        assertTrue(!review.isFinishing());
+    }
+}
