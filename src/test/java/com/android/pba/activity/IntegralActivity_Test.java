@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,18 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IntegralActivity_Test extends AppTest {
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     @Test
     public void myPointsShowWithTheirLogAndLeadToTheBill() throws Exception {
         login();
         IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntegralActivity_.class)).setup().get();
         TextView usable = points.findViewById(R.id.use_jifen);
-        await(() -> usable.getText().toString().startsWith("可用积分"));
+        until(() -> usable.getText().toString().startsWith("可用积分"));
         assertEquals("可用积分: 120", usable.getText().toString());
         assertEquals("您本月已获得30积分，赶快使用吧!>", ((TextView) points.findViewById(R.id.guoqi_jifen)).getText().toString());
         settle(500);
@@ -47,9 +41,9 @@ public class IntegralActivity_Test extends AppTest {
         assertEquals(IntegralBillActivity.class.getName(), next.getComponent().getClassName());
 
         IntegralBillActivity bill = Robolectric.buildActivity(IntegralBillActivity.class, next).setup().get();
-        await(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("130"));
+        until(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("130"));
         assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).contains("100"));
-        await(() -> ((TextView) bill.findViewById(R.id.content)).getText().toString().startsWith("签到"));
+        until(() -> ((TextView) bill.findViewById(R.id.content)).getText().toString().startsWith("签到"));
         assertEquals("签到、评论、完成任务都可获得积分", ((TextView) bill.findViewById(R.id.content)).getText().toString());
     }
 
@@ -58,7 +52,7 @@ public class IntegralActivity_Test extends AppTest {
         UIApplication.mSharePreference.putString("sso", "");
         ShadowToast.reset();
         Robolectric.buildActivity(IntegralActivity_.class).setup();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 38: the points mall lists its items; one is exchanged for points and then shows among my exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMallActivityTest extends AppTest {
-
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
 
     private static boolean shown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -44,7 +37,7 @@ public class IntegralMallActivityTest extends AppTest {
         IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntegralMallActivity.class)).setup().get();
         RecyclerView grid = mall.findViewById(R.id.recycler_view_integral_mall);
-        await(() -> texts(grid).contains("10元无门槛红包"));
+        until(() -> texts(grid).contains("10元无门槛红包"));
         assertTrue(texts(grid).toString(), texts(grid).contains("补水面膜试用装") && texts(grid).contains("120"));
 
         grid.getChildAt(1).findViewById(R.id.ll_integral_goods).performClick();
@@ -54,16 +47,16 @@ public class IntegralMallActivityTest extends AppTest {
 
         IntegralExchangeActivity item = Robolectric.buildActivity(IntegralExchangeActivity.class, open).setup().get();
         TextView exchange = item.findViewById(R.id.tv_exchange_btn);
-        await(() -> exchange.getText().toString().equals(item.getString(R.string.redeem_now)));
+        until(() -> exchange.getText().toString().equals(item.getString(R.string.redeem_now)));
         assertEquals("10元无门槛红包", ((TextView) item.findViewById(R.id.tv_integral_goods_name)).getText().toString());
         exchange.performClick();
-        await(() -> shown("恭喜您，兑换成功"));
+        until(() -> shown("恭喜您，兑换成功"));
         assertTrue(shown("恭喜您，兑换成功"));
         assertEquals(item.getString(R.string.already_convertible), exchange.getText().toString());
 
         IntegralExchangeRecordActivity records = Robolectric.buildActivity(IntegralExchangeRecordActivity.class).setup().get();
         RecyclerView list = records.findViewById(R.id.recycler_view_integral_change_record);
-        await(() -> texts(list).contains("100"));
+        until(() -> texts(list).contains("100"));
         assertTrue(texts(list).toString(), texts(list).contains("100"));
     }
 }

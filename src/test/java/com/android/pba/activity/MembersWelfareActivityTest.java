@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 46: member welfare is listed and claimed once; the claim counts, and the reward's screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersWelfareActivityTest extends AppTest {
-
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
 
     private static View row(MembersWelfareActivity welfare, String title) {
         ViewGroup list = welfare.findViewById(R.id.listview);
@@ -39,7 +32,7 @@ public class MembersWelfareActivityTest extends AppTest {
 
     private static MembersWelfareActivity open() throws Exception {
         MembersWelfareActivity welfare = Robolectric.buildActivity(MembersWelfareActivity.class).setup().get();
-        await(() -> row(welfare, "5元红包") != null);
+        until(() -> row(welfare, "5元红包") != null);
         return welfare;
     }
 
@@ -52,7 +45,7 @@ public class MembersWelfareActivityTest extends AppTest {
 
         ShadowToast.reset();
         row(welfare, "50积分").findViewById(R.id.members_btn).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已成功领取 快去积分日志查收哦~", ShadowToast.getTextOfLatestToast());
         assertEquals(IntegralActivity_.class.getName(), shadowOf(welfare).getNextStartedActivity().getComponent().getClassName());
         settle(200);
@@ -62,7 +55,7 @@ public class MembersWelfareActivityTest extends AppTest {
         assertTrue(texts(row(again, "50积分")).contains("11/100"));
         ShadowToast.reset();
         row(again, "50积分").findViewById(R.id.members_btn).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您已经领取过了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -78,7 +71,7 @@ public class MembersWelfareActivityTest extends AppTest {
         assertEquals("52", details.getStringExtra("welfare_id"));
         MembersWelfareDetailsActivity shown = Robolectric.buildActivity(MembersWelfareDetailsActivity.class, details).setup().get();
         TextView title = shown.findViewById(R.id.txt_shop_name);
-        await(() -> title.getText().toString().startsWith("福利"));
+        until(() -> title.getText().toString().startsWith("福利"));
         assertEquals("福利:  5元红包", title.getText().toString());
         assertEquals("即将开始", ((TextView) shown.findViewById(R.id.view_select)).getText().toString());
     }

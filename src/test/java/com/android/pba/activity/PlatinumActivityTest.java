@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,23 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlatinumActivityTest extends AppTest {
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     @Test
     public void unpaidAlipayPaymentOpensNoMembership() throws Exception {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> UIApplication.getInstance().getObjMap().get("mine") != null);
+        until(() -> UIApplication.getInstance().getObjMap().get("mine") != null);
         AppUtils.startLinkActivity(main, "25", 1, "", "");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlatinumActivity.class.getName(), intent.getComponent().getClassName());
 
         PlatinumActivity platinum = Robolectric.buildActivity(PlatinumActivity.class, intent).setup().get();
         Button pay = platinum.findViewById(R.id.plation_but);
-        await(() -> pay.getText().toString().equals("立即开通 ¥99/年"));
+        until(() -> pay.getText().toString().equals("立即开通 ¥99/年"));
         assertEquals("小美", ((TextView) platinum.findViewById(R.id.user_name)).getText().toString());
         assertEquals("全场包邮、专属客服、生日礼包", ((TextView) platinum.findViewById(R.id.content_one_content)).getText().toString());
         assertEquals(View.GONE, platinum.findViewById(R.id.bai_hunyuan).getVisibility());
@@ -59,7 +52,7 @@ public class PlatinumActivityTest extends AppTest {
         assertTrue(payTypes.isShowing());
         ShadowToast.reset();
         payTypes.getContentView().findViewById(R.id.alipay_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadDialog);
         settle(1000);
         assertNotEquals("开通成功", ShadowToast.getTextOfLatestToast());
@@ -72,7 +65,7 @@ public class PlatinumActivityTest extends AppTest {
         UIApplication.mSharePreference.putString("sso", "");
         ShadowToast.reset();
         PlatinumActivity platinum = Robolectric.buildActivity(PlatinumActivity.class).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, platinum.findViewById(R.id.blank_view).getVisibility());
     }

@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +36,6 @@ public class RecommentActivityTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** Opens the screen as link code 15 does and waits for the awards. */
     private static RecommentActivity open() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,7 +43,7 @@ public class RecommentActivityTest extends AppTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(RecommentActivity.class.getName(), intent.getComponent().getClassName());
         RecommentActivity invite = Robolectric.buildActivity(RecommentActivity.class, intent).setup().get();
-        await(() -> awardRow(invite, "邀请10位好友送50元红包") != null);
+        until(() -> awardRow(invite, "邀请10位好友送50元红包") != null);
         return invite;
     }
 
@@ -81,17 +74,17 @@ public class RecommentActivityTest extends AppTest {
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.name_input_edit)).setText("小美");
         name.findViewById(R.id.recommen_up_btn).performClick();
-        await(() -> sharePanelShowing(invite));
+        until(() -> sharePanelShowing(invite));
         assertTrue(sharePanelShowing(invite));
 
         awardRow(invite, "邀请3位好友送10元红包").findViewById(R.id.award_btn).performClick();
-        await(() -> texts(awardRow(invite, "邀请3位好友送10元红包")).contains("已领取"));
+        until(() -> texts(awardRow(invite, "邀请3位好友送10元红包")).contains("已领取"));
         assertTrue(texts(awardRow(invite, "邀请3位好友送10元红包")).contains("已领取"));
 
         invited.performClick();
         Intent mine = shadowOf(invite).getNextStartedActivity();
         RecommentMineActivity list = Robolectric.buildActivity(RecommentMineActivity.class, mine).setup().get();
-        await(() -> texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
+        until(() -> texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
         assertTrue(texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
     }
 
@@ -101,14 +94,14 @@ public class RecommentActivityTest extends AppTest {
         RecommentActivity invite = open();
         ShadowToast.reset();
         awardRow(invite, "邀请10位好友送50元红包").findViewById(R.id.award_btn).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("还没有达到领取条件", ShadowToast.getTextOfLatestToast());
 
         awardRow(invite, "邀请3位好友送10元红包").findViewById(R.id.award_btn).performClick();
         invite.findViewById(R.id.invite_btn).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name_input_edit)).setText("小美");
         ShadowDialog.getLatestDialog().findViewById(R.id.recommen_up_btn).performClick();
-        await(() -> sharePanelShowing(invite));
+        until(() -> sharePanelShowing(invite));
 
         RecommentActivity again = open();
         assertTrue(texts(awardRow(again, "邀请3位好友送10元红包")).contains("已领取"));

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest extends AppTest {
     private Sensor accelerometer;
-
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
 
     /**
      * The prize ticker animates without end, so frames run only as the tests let time pass (an
@@ -80,7 +73,7 @@ public class ShakeActivityTest extends AppTest {
         assertEquals(ShakeActivity.class.getName(), intent.getComponent().getClassName());
         ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, intent).setup().get();
         TextView remain = shake.findViewById(R.id.txt_shake_remain);
-        await(() -> remain.getText().toString().equals("1"));
+        until(() -> remain.getText().toString().equals("1"));
         return shake;
     }
 
@@ -89,11 +82,11 @@ public class ShakeActivityTest extends AppTest {
         login();
         ShakeActivity activity = open();
         TextView ticker = activity.findViewById(R.id.txt_shake_notice_bar);
-        await(() -> ticker.getText().toString().startsWith("美妆达人小雅摇到了5元红包"));
+        until(() -> ticker.getText().toString().startsWith("美妆达人小雅摇到了5元红包"));
         assertTrue(ticker.getText().toString(), ticker.getText().toString().startsWith("美妆达人小雅摇到了5元红包"));
 
         shake();
-        await(() -> dialogShowing("恭喜你摇到了10积分") != null);
+        until(() -> dialogShowing("恭喜你摇到了10积分") != null);
         assertTrue(texts(dialogShowing("恭喜你摇到了10积分").getWindow().getDecorView()).contains("手气不错"));
         assertEquals("0", ((TextView) activity.findViewById(R.id.txt_shake_remain)).getText().toString());
     }
@@ -103,13 +96,13 @@ public class ShakeActivityTest extends AppTest {
         login();
         open();
         shake();
-        await(() -> dialogShowing("再摇一次") != null);
+        until(() -> dialogShowing("再摇一次") != null);
         dialogShowing("再摇一次").findViewById(R.id.txt_shakeinfo_1again).performClick();
         settle(1000);
 
         ShadowToast.reset();
         shake();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("今天的摇一摇次数已用完", ShadowToast.getTextOfLatestToast());
     }
 }

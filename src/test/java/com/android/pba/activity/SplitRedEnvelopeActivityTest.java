@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +35,6 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** The list row that shows the given face value. */
     private static View row(ViewGroup list, String faceValue) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -53,7 +46,7 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
     private static SplitRedEnvelopeDetailsActivity details(Intent intent, String button) throws Exception {
         SplitRedEnvelopeDetailsActivity details = Robolectric.buildActivity(SplitRedEnvelopeDetailsActivity.class, intent).setup().get();
         Button sure = details.findViewById(R.id.red_details_sure);
-        await(() -> sure.getText().toString().equals(button));
+        until(() -> sure.getText().toString().equals(button));
         assertEquals(button, sure.getText().toString());
         return details;
     }
@@ -70,12 +63,12 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         SplitRedEnvelopeActivity list = Robolectric.buildActivity(SplitRedEnvelopeActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ViewGroup rows = list.findViewById(R.id.split_listview);
-        await(() -> row(rows, "10.00") != null && texts(rows).contains("邀请好友一起拆，人数到齐即可打开红包"));
+        until(() -> row(rows, "10.00") != null && texts(rows).contains("邀请好友一起拆，人数到齐即可打开红包"));
         assertTrue(texts(row(rows, "10.00")).contains("点击领取"));
         assertTrue(texts(row(rows, "20.00")).contains(" 待拆开  "));
 
         row(rows, "10.00").findViewById(R.id.split_red_get).performClick();
-        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        until(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals("601", open.getStringExtra("id"));
 
@@ -92,7 +85,7 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         SplitRedEnvelopeDetailsActivity details = details(detailsOf("602"), "打开红包");
         ShadowToast.reset();
         details.findViewById(R.id.red_details_sure).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 
         SplitRedEnvelopeDetailsActivity opened = details(detailsOf("602"), "查看红包");
@@ -105,7 +98,7 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         login();
         ShadowToast.reset();
         SplitRedEnvelopeDetailsActivity details = Robolectric.buildActivity(SplitRedEnvelopeDetailsActivity.class, detailsOf("999")).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("红包不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, details.findViewById(R.id.blank_view).getVisibility());
     }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 45: a level push opens my member level, the experience I have and need, how it is counted, and the level table. */
 @RunWith(RobolectricTestRunner.class)
 public class VipLevelActivityTest extends AppTest {
-
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
 
     @Test
     public void myLevelExperienceAndLevelTableShow() throws Exception {
@@ -44,11 +38,11 @@ public class VipLevelActivityTest extends AppTest {
 
         VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class, open).setup().get();
         TextView remain = level.findViewById(R.id.txt_remain);
-        await(() -> remain.getText().toString().startsWith("再获得"));
+        until(() -> remain.getText().toString().startsWith("再获得"));
         assertEquals("再获得80点经验即可升级为LV2会员", remain.getText().toString());
         assertEquals("我的经验值 = 签到天数*5 + 发帖数*10 = 120",
                 ((TextView) level.findViewById(R.id.txt_status)).getText().toString());
-        await(() -> texts(level.findViewById(R.id.unListView_info)).contains("经验规则"));
+        until(() -> texts(level.findViewById(R.id.unListView_info)).contains("经验规则"));
         List<String> shown = texts(level.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("小美 ") && shown.contains("LV2可领取生日礼包")
                 && shown.contains("LV1：0经验，LV2：200经验，LV3：500经验"));
@@ -58,7 +52,7 @@ public class VipLevelActivityTest extends AppTest {
     public void guestSeesTheServersRefusalInPlaceOfTheLevel() throws Exception {
         UIApplication.mSharePreference.putString("sso", "");
         VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
-        await(() -> texts(level.getWindow().getDecorView()).contains("请先登录"));
+        until(() -> texts(level.getWindow().getDecorView()).contains("请先登录"));
         assertTrue(texts(level.getWindow().getDecorView()).contains("请先登录"));
     }
 }

@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,30 +31,31 @@ public class HomeAdapterTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
-    /** The home tab's list once the feed is there. */
+    /** The home tab's list once the feed with its sign-in row is there. */
     private static RecyclerView home(MainActivity main) throws InterruptedException {
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("0") != null
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("0") != null
                 && main.getSupportFragmentManager().findFragmentByTag("0").getView() != null
-                && ((RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
-                .findViewById(R.id.recycler_view_home)).getAdapter().getItemCount() > 1);
+                && signRowOrNull(main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.recycler_view_home)) != null);
         return main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.recycler_view_home);
     }
 
-    /** The sign-in row as the list binds it. */
-    private static RecyclerView.ViewHolder signRow(RecyclerView list) {
+    /** The sign-in row as the list binds it, if the list has one. */
+    private static RecyclerView.ViewHolder signRowOrNull(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             if (row.itemView.findViewById(R.id.tv_sign_state) == null) continue;
             adapter.bindViewHolder(row, i);
             return row;
         }
-        throw new AssertionError("no sign-in row");
+        return null;
+    }
+
+    private static RecyclerView.ViewHolder signRow(RecyclerView list) {
+        RecyclerView.ViewHolder row = signRowOrNull(list);
+        if (row == null) throw new AssertionError("no sign-in row");
+        return row;
     }
 
     private static String state(RecyclerView list) {
@@ -71,15 +70,15 @@ public class HomeAdapterTest extends AppTest {
 
         ShadowToast.reset();
         signRow(list).itemView.performClick();
-        await(() -> state(list).startsWith("已连续签到"));
+        until(() -> state(list).startsWith("已连续签到"));
         assertTrue(state(list), state(list).startsWith("已连续签到"));
-        await(() -> ShadowToast.getLatestToast() != null);
+        until(() -> ShadowToast.getLatestToast() != null);
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("积分+5\n"));
 
         RecyclerView again = home(Robolectric.buildActivity(MainActivity.class).setup().get());
         ShadowToast.reset();
         signRow(again).itemView.performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
     }
 

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,17 +30,12 @@ public class IntegralExchangeActivityTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** Opens the item as the mall's list opens it and waits for its button to show the item's state. */
     private static IntegralExchangeActivity open(String pointId, int expected) throws Exception {
         IntegralExchangeActivity item = Robolectric.buildActivity(IntegralExchangeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntegralExchangeActivity.class)
                         .putExtra("point_id", pointId)).setup().get();
-        await(() -> button(item).getText().toString().equals(item.getString(expected)));
+        until(() -> button(item).getText().toString().equals(item.getString(expected)));
         assertEquals(item.getString(expected), button(item).getText().toString());
         return item;
     }
@@ -56,12 +49,12 @@ public class IntegralExchangeActivityTest extends AppTest {
         login();
         IntegralExchangeActivity first = open("901", R.string.redeem_now);
         button(first).performClick();
-        await(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
+        until(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
 
         IntegralExchangeActivity again = open("901", R.string.redeem_now);
         ShadowToast.reset();
         button(again).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您已兑换过该商品", ShadowToast.getTextOfLatestToast());
     }
 
@@ -70,7 +63,7 @@ public class IntegralExchangeActivityTest extends AppTest {
         login();
         IntegralExchangeActivity item = open("902", R.string.appointment_now);
         button(item).performClick();
-        await(() -> button(item).getText().toString().equals(item.getString(R.string.already_appointment)));
+        until(() -> button(item).getText().toString().equals(item.getString(R.string.already_appointment)));
         assertEquals(item.getString(R.string.already_appointment), button(item).getText().toString());
 
         open("902", R.string.already_appointment);

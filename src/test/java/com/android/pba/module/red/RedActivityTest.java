@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,17 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RedActivityTest extends AppTest {
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** Opens the wallet and waits for the activation answer, after which the first-charge text shows. */
     private static RedActivity open() throws Exception {
         RedActivity activity = Robolectric.buildActivity(RedActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RedActivity.class)).setup().get();
         TextView firstCharge = activity.findViewById(R.id.first_text_view);
-        await(() -> firstCharge.getText().toString().contains("充值"));
+        until(() -> firstCharge.getText().toString().contains("充值"));
         settle(1000);
         return activity;
     }
@@ -94,14 +88,14 @@ public class RedActivityTest extends AppTest {
     public void billListsBalanceMovesAndGuestsGetTheServersRefusal() throws Exception {
         login();
         RedBillActivity bill = Robolectric.buildActivity(RedBillActivity.class).setup().get();
-        await(() -> texts(bill.findViewById(R.id.red_lv)).contains("余额充值"));
+        until(() -> texts(bill.findViewById(R.id.red_lv)).contains("余额充值"));
         List<String> shown = texts(bill.findViewById(R.id.red_lv));
         assertTrue(shown.toString(), shown.contains("余额充值") && shown.contains("余额支付"));
 
         UIApplication.mSharePreference.putString("sso", "");
         ShadowToast.reset();
         Robolectric.buildActivity(RedBillActivity.class).setup();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

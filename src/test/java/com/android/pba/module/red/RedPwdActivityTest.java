@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +42,9 @@ public class RedPwdActivityTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** The toast that shows after the last ShadowToast.reset(). */
     private static String awaitToast() throws InterruptedException {
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -100,7 +93,7 @@ public class RedPwdActivityTest extends AppTest {
         RedPwdSelectActivity select = Robolectric.buildActivity(RedPwdSelectActivity.class, selectScreenIntent(0)).setup().get();
         assertEquals("设置交易密码", ((TextView) select.findViewById(R.id.set_get_msg)).getText().toString());
         ((CheckBox) select.findViewById(R.id.set_cb_isreceive)).setChecked(true);
-        await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        until(() -> shadowOf(select).peekNextStartedActivity() != null);
         Intent setUp = shadowOf(select).getNextStartedActivity();
         assertEquals(RedPwdActivity.class.getName(), setUp.getComponent().getClassName());
         assertFalse(setUp.getBooleanExtra("Pwd_IsSet_Data", true));
@@ -129,7 +122,7 @@ public class RedPwdActivityTest extends AppTest {
 
         ((EditText) find.findViewById(R.id.code_input)).setText("8888");
         find.findViewById(R.id.pwd_btn).performClick();
-        await(() -> shadowOf(find).peekNextStartedActivity() != null);
+        until(() -> shadowOf(find).peekNextStartedActivity() != null);
         Intent reset = shadowOf(find).getNextStartedActivity();
         assertEquals("8888", reset.getStringExtra("Pwd_Changed_Code"));
 

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +38,6 @@ public class TaskCenterActivityTest extends AppTest {
         startServer();
     }
 
-    /** Lets replies arrive until the condition holds, ten seconds at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-    }
-
     /** Opens the task center as link code 31 does. */
     private static TaskCenterActivity open() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -51,7 +45,7 @@ public class TaskCenterActivityTest extends AppTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(TaskCenterActivity.class.getName(), intent.getComponent().getClassName());
         TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class, intent).setup().get();
-        await(() -> texts(list(activity)).contains("每日任务"));
+        until(() -> texts(list(activity)).contains("每日任务"));
         return activity;
     }
 
@@ -61,7 +55,7 @@ public class TaskCenterActivityTest extends AppTest {
 
     /** The button of the first task row, once the list is laid out. */
     private static TextView claimButton(TaskCenterActivity activity) throws InterruptedException {
-        await(() -> list(activity).findViewHolderForAdapterPosition(1) != null);
+        until(() -> list(activity).findViewHolderForAdapterPosition(1) != null);
         return list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_reward);
     }
 
@@ -74,7 +68,7 @@ public class TaskCenterActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.receive_a_reward), claimButton(activity).getText().toString());
 
         claimButton(activity).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(texts(reward.getWindow().getDecorView()).contains("评论帖子"));
         settle(200);
@@ -86,12 +80,12 @@ public class TaskCenterActivityTest extends AppTest {
         login();
         TaskCenterActivity first = open();
         claimButton(first).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
 
         TaskCenterActivity again = open();
         ShadowToast.reset();
         claimButton(again).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
     }
 
@@ -105,7 +99,7 @@ public class TaskCenterActivityTest extends AppTest {
 
         TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         View empty = activity.findViewById(R.id.empty_view);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        until(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(texts(empty).contains("出异常了！"));
     }
 }
