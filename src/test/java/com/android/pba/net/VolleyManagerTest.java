@@ -37,7 +37,7 @@ public class VolleyManagerTest extends AppTest {
     public void replyDataReachesTheListener() throws Exception {
         VolleyManager.getInstance().getWithParams("http://app.example/api/main/sysinfo/", null,
                 listener, errorListener, "test");
-        settle(2000);
+        until(() -> data != null || error != null);
         assertNull(error);
         assertTrue(data, data.startsWith("{") && data.contains("system_time"));
     }
@@ -49,7 +49,7 @@ public class VolleyManagerTest extends AppTest {
         params.put("password", "wrong");
         VolleyManager.getInstance().post("http://app.example/api/member/login/v/3/", params,
                 listener, errorListener, "test");
-        settle(2000);
+        until(() -> data != null || error != null);
         assertNull(data);
         assertEquals("100201", VolleyManager.getErrorNo(error));
         assertEquals("手机号或密码错误", error.getErrMsg());
@@ -58,11 +58,14 @@ public class VolleyManagerTest extends AppTest {
     @Test
     public void noReplyGivesAnErrorWithoutErrno() throws Exception {
         server.stop();
-        VolleyManager.getInstance().getWithParams("http://app.example/api/main/sysinfo/", null,
-                listener, errorListener, "test");
-        settle(2000);
-        assertNull(data);
-        assertTrue(error.getErrNo() == null || error.getErrNo().isEmpty());
-        startServer();
+        try {
+            VolleyManager.getInstance().getWithParams("http://app.example/api/main/sysinfo/", null,
+                    listener, errorListener, "test");
+            until(() -> error != null);
+            assertNull(data);
+            assertTrue(error.getErrNo() == null || error.getErrNo().isEmpty());
+        } finally {
+            startServer();
+        }
     }
 }
