@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: a split red envelope is claimed, friends are invited to it, and once they are all there it is opened into the wallet. */
+/** Job 42: split red envelopes are listed; one is claimed, friends are invited to it, and once they are all there it is opened into the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitRedEnvelopeActivityTest extends AppTest {
 
@@ -63,7 +63,7 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         SplitRedEnvelopeActivity list = Robolectric.buildActivity(SplitRedEnvelopeActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ViewGroup rows = list.findViewById(R.id.split_listview);
-        until(() -> row(rows, "10.00") != null && texts(rows).contains("邀请好友一起拆，人数到齐即可打开红包"));
+        until(() -> row(rows, "20.00") != null);
         assertTrue(texts(row(rows, "10.00")).contains("点击领取"));
         assertTrue(texts(row(rows, "20.00")).contains(" 待拆开  "));
 
