@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.module.order.OrderActivity;
 import com.android.pba.module.order.OrderDetailActivity;
 
 import org.junit.Before;
@@ -94,6 +97,25 @@ public class ApplyServerActivityTest extends AppTest {
         AfterSaleOrderRecordActivity record = Robolectric.buildActivity(AfterSaleOrderRecordActivity.class, nextStarted()).setup().get();
         settle(2000);
         assertTrue(texts(record.getWindow().getDecorView()).containsAll(Arrays.asList("待审核", "订单编号：2024050100801")));
+    }
+
+    @Test
+    public void theOrderListsServiceButtonOpensTheFormForItsOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.RECEIPT_OF_GOODS);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        settle(2000);
+        for (Fragment page : orders.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() == null || page.getArguments().getInt("order_status") != OrderActivity.RECEIPT_OF_GOODS) continue;
+            RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view_order);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the order's buttons row
+            settle(200);
+            page.getView().findViewById(R.id.tv_server).performClick();
+        }
+        Intent form = nextStarted();
+        assertEquals(ApplyServerActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("801", form.getStringExtra(OrderDetailActivity.ORDER_ID));
+        assertEquals("2024050100801", form.getStringExtra("order_sn"));
     }
 
     @Test
