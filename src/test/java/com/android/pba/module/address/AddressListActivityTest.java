@@ -76,8 +76,8 @@ public class AddressListActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.default_address), text(home, R.id.tv_default_address));
 
         row(activity, "小美妈妈").findViewById(R.id.check_box_is_default).performClick();
-        settle(2000);
-        assertEquals("设置默认收货地址成功!", ShadowToast.getTextOfLatestToast());
+        until(() -> ShadowToast.showedToast("设置默认收货地址成功!"));
+        assertTrue(ShadowToast.showedToast("设置默认收货地址成功!"));
 
         AddressListActivity again = open();
         assertEquals(activity.getString(R.string.default_address), text(row(again, "小美妈妈"), R.id.tv_default_address));
