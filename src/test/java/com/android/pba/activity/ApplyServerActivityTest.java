@@ -47,9 +47,10 @@ public class ApplyServerActivityTest extends AppTest {
     private static ActivityController<ApplyServerActivity> open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
         intent.putExtra(OrderDetailActivity.ORDER_ID, "801");
-        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ActivityController<OrderDetailActivity> order = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
         settle(2000);
-        order.findViewById(R.id.tv_after_pay).performClick();
+        order.get().findViewById(R.id.tv_after_pay).performClick();
+        order.destroy(); // off the event bus, which outlives the test
         ActivityController<ApplyServerActivity> form = Robolectric.buildActivity(ApplyServerActivity.class, nextStarted()).setup();
         settle(2000);
         return form;
