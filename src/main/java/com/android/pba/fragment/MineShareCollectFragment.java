@@ -115,6 +115,8 @@ public class MineShareCollectFragment extends BaseFragment implements
 		IntentFilter intentFilter = new IntentFilter("com.action.share_delete_in_shareinfo");
 		intentFilter.addAction("com.action.share_cancel_colloct");
 		getActivity().registerReceiver(receiver, intentFilter);
+		// The pager hints its pages before their onCreate, so the first load starts here.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	@Override

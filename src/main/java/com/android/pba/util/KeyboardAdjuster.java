@@ -68,8 +68,9 @@ public class KeyboardAdjuster {
 			contentLayoutParams.height = nowVisibleHeight < UIApplication.ScreenHeight ? statusBarHeight
 					+ nowVisibleHeight
 					: nowVisibleHeight;
+			// Only a changed height is laid out again; each layout calls this listener once more.
+			contentView.requestLayout();
 		}
-		contentView.requestLayout();
 
 		lastVisibleHeight = nowVisibleHeight;
 	}

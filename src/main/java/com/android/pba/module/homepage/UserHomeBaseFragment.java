@@ -56,9 +56,9 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads once, the first time the fragment becomes visible, with load type -1. This class
-        // never resets dataLoaded, so later loads go through refresh().
-        if (!dataLoaded && isVisibleToUser) {
+        // Loads once, the first time the attached fragment becomes visible, with load type -1. This
+        // class never resets dataLoaded, so later loads go through refresh().
+        if (!dataLoaded && isVisibleToUser && activity9 != null) {
             //获取数据
             loadData(-1);
 
@@ -73,6 +73,8 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
         this.activity9 = (UserHomePageActivity) activity;
         // Requires arguments holding "memberId", as newInstance supplies.
         this.memberId = getArguments().getString("memberId");
+        // The pager hints its current page before attaching it; that first load starts here.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
