@@ -1,0 +1,64 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.ContactEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 56: the message center lists the message kinds and conversations; a system notice opens its post. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgAllActivityTest extends AppTest {
+
+    /** Scrolls the list until a row shows the text, and taps it. */
+    private static void tap(ListView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            settle(100);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (texts(row).contains(text)) {
+                    if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + c, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void messageKindsAndConversationsOpenTheirScreens() throws Exception {
+        login();
+        MsgAllActivity center = Robolectric.buildActivity(MsgAllActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MsgAllActivity.class)).setup().get();
+        settle(3000);
+        ListView list = (ListView) center.findViewById(R.id.loadmore_listview);
+
+        tap(list, "美妆达人小雅");
+        Intent chat = shadowOf(center).getNextStartedActivity();
+        assertEquals(PrivateSendActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", ((ContactEntity) chat.getSerializableExtra("private_send_contact")).getMember_id());
+
+        tap(list, "系统通知");
+        Intent notices = shadowOf(center).getNextStartedActivity();
+        assertEquals(MsgSysActivity.class.getName(), notices.getComponent().getClassName());
+        MsgSysActivity sys = Robolectric.buildActivity(MsgSysActivity.class, notices).setup().get();
+        settle(3000);
+        tap((ListView) sys.findViewById(R.id.loadmore_listview), "分享被设为精华");
+        Intent post = shadowOf(sys).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("101", post.getStringExtra("share_id"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.ContactEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 57: a conversation shows its letters; a sent letter joins it and is kept; an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateSendActivityTest extends AppTest {
+
+    /** Opens the chat as the message center's conversation row does. */
+    private static PrivateSendActivity open() throws Exception {
+        ContactEntity contact = new ContactEntity();
+        contact.setMember_id("2");
+        contact.setMember_nickname("美妆达人小雅");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateSendActivity.class)
+                .putExtra("private_send_contact", contact);
+        PrivateSendActivity chat = Robolectric.buildActivity(PrivateSendActivity.class, intent).setup().get();
+        settle(2000);
+        return chat;
+    }
+
+    private static String letters(PrivateSendActivity chat) {
+        return texts(chat.findViewById(R.id.private_send_list_view)).toString();
+    }
+
+    @Test
+    public void sentLetterIsKept() throws Exception {
+        login();
+        PrivateSendActivity chat = open();
+        assertTrue(letters(chat), letters(chat).contains("你好，请问面膜怎么用？"));
+        ((EditText) chat.findViewById(R.id.comment_eet_emojiEditText)).setText("洁面后直接敷十五分钟就好");
+        chat.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        assertTrue(letters(chat), letters(chat).contains("洁面后直接敷十五分钟就好"));
+        assertTrue(letters(open()).contains("洁面后直接敷十五分钟就好"));
+    }
+
+    @Test
+    public void emptyLetterIsRefused() throws Exception {
+        login();
+        PrivateSendActivity chat = open();
+        chat.findViewById(R.id.comment_send_btn).performClick();
+        assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+    }
+}
