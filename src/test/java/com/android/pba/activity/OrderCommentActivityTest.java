@@ -1,5 +1,6 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,15 +13,19 @@ import com.android.pba.R;
 import com.android.pba.module.order.OrderActivity;
 import com.android.pba.net.VolleyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 25: a received order waiting for review opens the review page; stars and text are kept with the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentActivityTest extends AppTest {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
 
     private String orderId;
 
@@ -70,7 +89,7 @@ public class OrderCommentActivityTest extends AppTest {
     public void reviewIsKeptWithTheOrder() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
         intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.TO_BE_EVALUATED);
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        OrderActivity orders = show(Robolectric.buildActivity(OrderActivity.class, intent));
         settle(2000);
         View page = null;
         for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
@@ -83,7 +102,7 @@ public class OrderCommentActivityTest extends AppTest {
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderCommentActivity.class.getName(), next.getComponent().getClassName());
 
-        OrderCommentActivity review = Robolectric.buildActivity(OrderCommentActivity.class, next).setup().get();
+        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, next));
         ((RatingBar) review.findViewById(R.id.rating_bar_comment)).setRating(4);
         ((EditText) review.findViewById(R.id.et_content)).setText("颜色很正，很显白");
         review.findViewById(R.id.tv_commit).performClick();
@@ -102,7 +121,7 @@ public class OrderCommentActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
         intent.putExtra(OrderCommentActivity.Order_Id, "999");
         intent.putExtra(OrderCommentActivity.Goods_List, new java.util.ArrayList<>());
-        OrderCommentActivity review = Robolectric.buildActivity(OrderCommentActivity.class, intent).setup().get();
+        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
         review.findViewById(R.id.tv_commit).performClick();
         settle(1500);
         assertEquals("没有找到", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -8,11 +9,14 @@ import com.android.pba.R;
 import com.android.pba.entity.ShopTagEntity;
 import com.android.pba.module.productinfo.ProductInfoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,9 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTagDetailActivityTest extends AppTest {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
     private static ShopTagDetailActivity open(Intent intent) throws Exception {
-        ShopTagDetailActivity screen = Robolectric.buildActivity(ShopTagDetailActivity.class,
-                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShopTagDetailActivity.class)).setup().get();
+        ShopTagDetailActivity screen = show(Robolectric.buildActivity(ShopTagDetailActivity.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShopTagDetailActivity.class)));
         settle(2000);
         return screen;
     }

@@ -1,5 +1,6 @@
 package com.android.pba.module.pay;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,12 +15,14 @@ import com.android.pba.net.VolleyManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends AppTest {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
 
     private static String call(String path) throws Exception {
         final String[] out = new String[1];
@@ -62,7 +79,7 @@ public class PayActivityTest extends AppTest {
                 new TypeToken<ArrayList<GoodsList>>() { }.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra("select_goods_list", goods);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        PayActivity pay = show(Robolectric.buildActivity(PayActivity.class, intent));
         settle(5000);
         return pay;
     }

@@ -1,5 +1,6 @@
 package com.android.pba.module.shopmall;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,10 +13,15 @@ import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +31,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMallFragmentTest extends AppTest {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
     @Test
     public void shopTabShowsGoodsAndOpensProduct() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
         main.findViewById(R.id.raido_group6).performClick();
         settle(3000);
         View shop = main.getSupportFragmentManager().findFragmentByTag("home_shop").getView();
