@@ -1,0 +1,83 @@
+package com.android.pba.module.makeup;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.DaliyCommentActivity;
+import com.android.pba.entity.DailyMakeUpEntity;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 58: the looks list opens a look; a member praises it and goes on to its comments; a guest is sent to log in. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeupActivityTest extends AppTest {
+
+    /** The intent as the system delivers it: its extras are copies, not the caller's objects. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private static MakeupDetailActivity openLook(Intent intent) throws Exception {
+        MakeupDetailActivity look = Robolectric.buildActivity(MakeupDetailActivity.class, intent).setup().get();
+        settle(2000);
+        return look;
+    }
+
+    @Test
+    public void listOpensALookThatIsPraised() throws Exception {
+        login();
+        MakeupActivity looks = Robolectric.buildActivity(MakeupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeupActivity.class)).setup().get();
+        settle(3000);
+        RecyclerView list = (RecyclerView) looks.findViewById(R.id.recycler_view_makeup);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).toString().contains("元气少女妆")) row = list.getChildAt(i);
+        }
+        row.performClick();
+        Intent detail = shadowOf(looks).getNextStartedActivity();
+        assertEquals(MakeupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        List<DailyMakeUpEntity> shown = (List<DailyMakeUpEntity>) detail.getSerializableExtra(MakeupDetailActivity.MAKEUP_LIST);
+        assertEquals("201", shown.get(detail.getIntExtra(MakeupDetailActivity.SELECT_POSITION, -1)).getMakeup_id());
+
+        MakeupDetailActivity look = openLook(delivered(detail));
+        look.findViewById(R.id.iv_prise).performClick();
+        assertEquals("9℃", ((TextView) look.findViewById(R.id.support_num)).getText().toString());
+        look.findViewById(R.id.dynomic_comments).performClick();
+        Intent comments = shadowOf(look).getNextStartedActivity();
+        assertEquals(DaliyCommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("201", comments.getStringExtra("makeupid"));
+    }
+
+    @Test
+    public void guestPraiseGoesToLogin() throws Exception {
+        MakeupDetailActivity look = openLook(new Intent(RuntimeEnvironment.getApplication(), MakeupDetailActivity.class)
+                .putExtra(MakeupDetailActivity.MAKEUP_ID, "201"));
+        assertTrue(texts(look.getWindow().getDecorView()).contains("元气少女妆"));
+        look.findViewById(R.id.iv_prise).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(look).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("8℃", ((TextView) look.findViewById(R.id.support_num)).getText().toString());
+    }
+}
