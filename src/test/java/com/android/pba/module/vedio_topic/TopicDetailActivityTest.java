@@ -1,0 +1,94 @@
+package com.android.pba.module.vedio_topic;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.MainActivity;
+import com.android.pba.module.homepage.UserHomePageActivity;
+import com.android.pba.module.user.LoginAndRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 59: a topic with its comments; a comment on it is kept; a guest's praise goes to login; its likers are followed. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailActivityTest extends AppTest {
+
+    /** Opens the topic as a push or the splash ad does. */
+    private static TopicDetailActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topic_id", "401");
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        settle(3000);
+        return topic;
+    }
+
+    /** The texts of every row of a list, as the list builds it. */
+    private static String rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.addAll(texts(holder.itemView));
+        }
+        return out.toString();
+    }
+
+    private static String shown(TopicDetailActivity topic) {
+        return rows((RecyclerView) topic.findViewById(R.id.recycler_view_home));
+    }
+
+    @Test
+    public void commentIsKept() throws Exception {
+        login();
+        TopicDetailActivity topic = open();
+        assertTrue(shown(topic), shown(topic).contains("你的换季护肤秘籍") && shown(topic).contains("参与方式"));
+        EditText input = (EditText) topic.findViewById(R.id.et_input);
+        input.setText("我换季会先停用去角质");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        settle(2000);
+        assertTrue(shown(open()).contains("我换季会先停用去角质"));
+    }
+
+    @Test
+    public void guestPraiseGoesToLogin() throws Exception {
+        TopicDetailActivity topic = open();
+        topic.findViewById(R.id.icon_praise).performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void likerIsFollowed() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup(); // loads the member's info, as after a login
+        settle(2000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLikeActivity.class)
+                .putExtra("like_id", "401").putExtra("like_type", "topic");
+        UserLikeActivity likers = Robolectric.buildActivity(UserLikeActivity.class, intent).setup().get();
+        settle(2000);
+        RecyclerView list = (RecyclerView) likers.findViewById(R.id.recycler_view_home);
+        assertTrue(texts(list).toString(), texts(list).contains("美妆达人小雅"));
+        list.getChildAt(0).findViewById(R.id.member_focus).performClick();
+        settle(2000);
+
+        UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class).putExtra(UserHomePageActivity.Member_ID, "2")).setup().get();
+        settle(2000);
+        assertEquals("已关注", ((android.widget.TextView) page.findViewById(R.id.tv_follow_btn)).getText().toString());
+    }
+}
