@@ -1,0 +1,52 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.module.homepage.UserHomePageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 54: a recommended expert is ticked and followed with the one-tap button; the follow is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperManActivityTest extends AppTest {
+
+    @Test
+    public void tickedExpertIsFollowed() throws Exception {
+        login();
+        SuperManActivity experts = Robolectric.buildActivity(SuperManActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuperManActivity.class)).setup().get();
+        settle(3000);
+        View button = experts.findViewById(R.id.fans_focus_btn);
+        assertEquals(View.GONE, button.getVisibility());
+
+        ListView city = (ListView) experts.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView().findViewById(R.id.loadmore_listview);
+        View row = null;
+        for (int i = 0; i < city.getChildCount(); i++) {
+            if (texts(city.getChildAt(i)).contains("美妆达人小雅")) row = city.getChildAt(i);
+        }
+        row.performClick();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        settle(2000);
+        assertEquals("一键关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, button.getVisibility());
+
+        UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class).putExtra(UserHomePageActivity.Member_ID, "2")).setup().get();
+        settle(2000);
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.tv_follow_btn)).getText().toString());
+    }
+}
