@@ -53,11 +53,16 @@ public abstract class AppTest {
 
     /** Logs the seed member in on the server and keeps its sso where the app's login keeps it. */
     public static void login() throws Exception {
+        login(PHONE);
+    }
+
+    /** Logs the member with this phone (seed password) in, as login() does. */
+    public static void login(String phone) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server")
                 + "/api/member/login/v/3/").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + PHONE + "&password=" + FileDigestUtil.stringMd5(PASSWORD))
+            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD))
                     .getBytes(StandardCharsets.UTF_8));
         }
         String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))

@@ -9,9 +9,6 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.ShareInfoActivity;
-import com.android.pba.activity.UIApplication;
-import com.android.pba.util.FileDigestUtil;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,13 +30,7 @@ public class PopupSuperuserManagerViewTest extends AppTest {
 
     /** Signs in as the given member; the main screen then loads the member's info as after a login. */
     private static void signIn(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server") + "/api/member/login/v/3/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
-        }
-        UIApplication.mSharePreference.putString("sso", JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("sso").getAsString());
+        login(phone);
         Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
     }

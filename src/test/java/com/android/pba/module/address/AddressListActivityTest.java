@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.AccountAddressActivity;
-import com.android.pba.activity.UIApplication;
-import com.android.pba.util.FileDigestUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,14 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import com.google.gson.JsonParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +94,7 @@ public class AddressListActivityTest extends AppTest {
 
     @Test
     public void aMemberWithoutAddressesIsAskedToAddOne() throws Exception {
-        loginAs("13900000000");
+        login("13900000000");
         AddressListActivity activity = open();
         View blank = activity.findViewById(R.id.empty_view);
         assertTrue(texts(blank).toString(), texts(blank).contains("快去添加收货地址吧！"));
@@ -113,18 +103,5 @@ public class AddressListActivityTest extends AppTest {
         Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountAddressActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(AccountAddressActivity.ADD, add.getIntExtra(AccountAddressActivity.TAG, -1));
-    }
-
-    /** Logs another seed member in, the way AppTest.login does for the first one. */
-    private static void loginAs(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server")
-                + "/api/member/login/v/3/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
-        }
-        String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data").get("sso").getAsString();
-        UIApplication.mSharePreference.putString("sso", sso);
     }
 }

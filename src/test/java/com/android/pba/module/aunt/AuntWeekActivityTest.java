@@ -6,8 +6,6 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.AuntIndexEntity;
-import com.android.pba.util.FileDigestUtil;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,16 +31,6 @@ public class AuntWeekActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), AuntWeekActivity.class)).setup().get();
         settle(3000);
         return week;
-    }
-
-    private static void loginAs(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server") + "/api/member/login/v/3/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
-        }
-        UIApplication.mSharePreference.putString("sso", JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("sso").getAsString());
     }
 
     private static List<String> shown(AuntWeekActivity week) {
@@ -71,7 +54,7 @@ public class AuntWeekActivityTest extends AppTest {
 
     @Test
     public void newMemberSetsTheCycleFirst() throws Exception {
-        loginAs("13900000000");
+        login("13900000000");
         AuntWeekActivity week = open();
         Intent setup = shadowOf(week).getNextStartedActivity();
         assertEquals(AuntSetActivity.class.getName(), setup.getComponent().getClassName());

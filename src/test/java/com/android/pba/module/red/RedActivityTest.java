@@ -7,8 +7,6 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.BalanceEntity;
-import com.android.pba.util.FileDigestUtil;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,19 +34,6 @@ public class RedActivityTest extends AppTest {
         until(() -> firstCharge.getText().toString().contains("充值"));
         settle(1000);
         return activity;
-    }
-
-    /** Logs another seed member in, the way AppTest.login does for the first. */
-    private static void loginAs(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server")
-                + "/api/member/login/v/3/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
-        }
-        String sso = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data").get("sso").getAsString();
-        UIApplication.mSharePreference.putString("sso", sso);
     }
 
     @Test
@@ -77,7 +57,7 @@ public class RedActivityTest extends AppTest {
 
     @Test
     public void walletNotActivatedRefusesPasswordSettings() throws Exception {
-        loginAs("13900000000");
+        login("13900000000");
         RedActivity activity = open();
         activity.findViewById(R.id.pwd_set).performClick();
         assertEquals("请先激活钱包", ShadowToast.getTextOfLatestToast());
