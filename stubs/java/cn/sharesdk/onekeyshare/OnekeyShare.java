@@ -3,16 +3,22 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 import android.util.Log;
 
+import cn.sharesdk.framework.PlatformActionListener;
+
 import java.util.HashMap;
 
 /**
  * Stand-in for ShareSDK's one-key-share dialog (share service; no registry serves it). It keeps
- * the content it is given; no share platform is installed here, so show() offers none and only
- * logs what would have been shared.
+ * the content it is given; no share platform is installed here, so show() offers none, logs what
+ * would have been shared and reports the failure through the callback.
  */
 public class OnekeyShare {
 
+    /** The action code of a share. */
+    private static final int ACTION_SHARE = 9;
+
     private final HashMap<String, Object> params = new HashMap<String, Object>();
+    private PlatformActionListener callback;
 
     public void setTitle(String title) {
         params.put("title", title);
@@ -66,7 +72,14 @@ public class OnekeyShare {
         params.put("dialogMode", true);
     }
 
+    public void setCallback(PlatformActionListener callback) {
+        this.callback = callback;
+    }
+
     public void show(Context context) {
         Log.w("OnekeyShare", "no share platform is installed: " + params);
+        if (callback != null) {
+            callback.onError(null, ACTION_SHARE, new IllegalStateException("no share platform is installed"));
+        }
     }
 }

@@ -964,7 +964,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
 
                     finish();
                 } else if (intent.getAction().equals("com.jalsaria.go2shop")) {
-                    mShopTab.performClick();
+                    findViewById(R.id.raido_group6).performClick();
                 }
         }
     }

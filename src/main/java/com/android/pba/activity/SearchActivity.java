@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		mBlankView.setHtml4Search(getSpannerString());
 		mBlankView.setOnActionClickListener(listener);
 		mButton.setOnClickListener(this);
-		mButton.setText("取消");
+		mButton.setText("");
 		mLoadLayout.setVisibility(View.GONE);
 		mEditText.addTextChangedListener(watcher);
 		mEditText.setOnClickListener(new OnClickListener() {
@@ -121,9 +121,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (s != null && s.length() > 0) {
-				mButton.setText("搜索");
+				mButton.setText("");
 			} else {
-				mButton.setText("取消");
+				mButton.setText("");
 			}
 		}
 
@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search_btn:
-			if (mButton.getText().equals("取消")) {
+			if (mButton.getText().equals("")) {
 				finish();
 			} else {
 				doSearch();

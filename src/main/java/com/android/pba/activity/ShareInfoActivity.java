@@ -1,7 +1,9 @@
 package com.android.pba.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -110,7 +112,27 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
         } else {
             loadShareInfo();
         }
+        registerReceiver(manageReceiver, new IntentFilter("com.action.comment2RefreshFromManage"));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(manageReceiver);
+    }
+
+    /** A moderator's delete through PopupSuperuserManagerView names the comment's position in the list. */
+    private final BroadcastReceiver manageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int position = intent.getIntExtra("position", -1);
+            if ("2delete".equals(intent.getStringExtra("comment")) && position >= commentStart && position < entities.size()) {
+                entities.remove(position);
+                commentTotal--;
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     private void initView() {
         TextView shareText = (TextView) findViewById(R.id.header_menu);

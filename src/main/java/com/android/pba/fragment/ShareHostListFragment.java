@@ -149,7 +149,8 @@ public class ShareHostListFragment extends BaseFragmentWithCount implements Load
 			IntentFilter manageFilter = new IntentFilter("com.action.manage");
 			hostActivity.registerReceiver(manageReceiver, manageFilter);
 		}
-		
+		// The pager hints its pages before their onCreate, so the first load starts here.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	@Override
@@ -168,7 +169,7 @@ public class ShareHostListFragment extends BaseFragmentWithCount implements Load
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// needLoad is only set true in onCreate, so the first visibility hint after onCreate loads
-		// once, whether the hint is true or false. Hints that arrive before onCreate load nothing.
+		// once, whether the hint is true or false.
 		if (needLoad) {
 			needLoad = false;
 

@@ -136,7 +136,7 @@ public class ApkDownloader {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManagerPro = new DownloadManagerPro(downloadManager);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setDestinationInExternalPublicDir("pba", "pba.apk");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "pba.apk");
             request.setTitle(TextUtils.isEmpty(this.title) ? "PBA美容顾问" : this.title);
             request.setDescription("正在下载");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -204,7 +204,7 @@ public class ApkDownloader {
      */
     private void deleteOldApk() {
         StringBuilder builder = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-                .append(File.separator).append("pba").append(File.separator).append("pba.apk");
+                .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).append(File.separator).append("pba.apk");
         Logger.logError(TAG, "---the down url== " + builder.toString());
         File oldFile = new File(builder.toString());
         if (oldFile.exists()) {
@@ -223,7 +223,7 @@ public class ApkDownloader {
                 int downloadStatus = downloadManagerPro.getStatus(id);
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     StringBuilder builder = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-                            .append(File.separator).append("pba").append(File.separator).append("pba.apk");
+                            .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).append(File.separator).append("pba.apk");
                     installApk(context, builder.toString());
                 }
             }

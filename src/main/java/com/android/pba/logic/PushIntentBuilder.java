@@ -263,6 +263,7 @@ public class PushIntentBuilder {
                     if (PrivateSendActivity.isActivityRunnning) {
                         Intent intent = new Intent("com.action.push.broadcast");
                         intent.putExtra("jsonEntity", entity);
+                        intent.putExtra("Private_Intent_Data", true);
                         context.sendBroadcast(intent);
                     } else {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

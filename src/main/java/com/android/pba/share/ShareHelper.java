@@ -126,6 +126,7 @@ public class ShareHelper implements PlatformActionListener {
 			oks.setPlatform(platform);
         }
 		oks.setDialogMode();
+		oks.setCallback(this);
 		oks.show(context);
 	}
 }

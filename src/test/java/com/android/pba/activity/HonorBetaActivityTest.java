@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
-import android.content.Intent;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +55,12 @@ public class HonorBetaActivityTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         activity.findViewById(R.id.txt_download).performClick();
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-        // the system download manager takes no folder outside the standard ones, so the browser downloads it
-        Intent download = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertTrue(download.getDataString(), download.getDataString().endsWith("/apk/pba-beta.apk"));
+        // the system download manager downloads it; no browser opens
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        String url = shadowOf(shadowOf(manager).getRequest(0)).getUri().toString();
+        assertTrue(url, url.endsWith("/apk/pba-beta.apk"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         HonorBetaIssueActivity issue = Robolectric.buildActivity(HonorBetaIssueActivity.class).setup().get();
         EditText content = (EditText) issue.findViewById(R.id.upload_content_eidt);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -17,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,13 +51,11 @@ public class MainActivityTest extends AppTest {
         dialog.findViewById(R.id.update_sure).performClick();
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 
-        // this host's DownloadManager refuses the app's own folder "pba" (only standard folders),
-        // so the downloader falls back to the browser with the APK's address
+        // the system DownloadManager takes the APK into the Download folder; no browser opens
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(0, shadowOf(manager).getRequestCount());
-        Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Uri.parse("http://dl.example/pba.apk"), browser.getData());
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(Uri.parse("http://dl.example/pba.apk"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -71,6 +73,25 @@ public class MainActivityTest extends AppTest {
         // a type that is no number opens nothing
         main = Robolectric.buildActivity(MainActivity.class, link("x", "11")).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void shopJumpAndGoShoppingSelectTheOpenMainActivitysShopTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link("1", "998")).setup();
+        MainActivity main = controller.get();
+        // the shop link starts MainActivity with its jump; singleTask hands it to the open one
+        Intent jump = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), jump.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(jump.getComponent(), 0).launchMode);
+        controller.newIntent(jump);
+        assertTrue(main.findViewById(R.id.rb_shop).isSelected());
+
+        // from the mine tab, the order lists' go-shopping broadcast selects the shop tab again
+        main.findViewById(R.id.raido_group5).performClick();
+        assertFalse(main.findViewById(R.id.rb_shop).isSelected());
+        main.sendBroadcast(new Intent("com.jalsaria.go2shop"));
+        settle(100);
+        assertTrue(main.findViewById(R.id.rb_shop).isSelected());
     }
 
     private static Intent link(String type, String link) {

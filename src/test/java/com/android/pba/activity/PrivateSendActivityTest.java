@@ -50,6 +50,19 @@ public class PrivateSendActivityTest extends AppTest {
     }
 
     @Test
+    public void letterPushedWhileTheChatIsOpenJoinsIt() throws Exception {
+        login();
+        PrivateSendActivity chat = open();
+        String letter = "{\\\"member_id\\\":\\\"2\\\",\\\"letter_content\\\":\\\"周末一起去试色吗\\\"}";
+        Intent push = new Intent().putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
+                .putExtra("payload", ("{\"type\":\"300331\",\"show_type\":\"1\",\"fold_id\":\"3\",\"contentTitle\":\"私信\","
+                        + "\"contentText\":\"" + letter + "\"}").getBytes());
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        settle(200);
+        assertTrue(letters(chat), letters(chat).contains("周末一起去试色吗"));
+    }
+
+    @Test
     public void emptyLetterIsRefused() throws Exception {
         login();
         PrivateSendActivity chat = open();

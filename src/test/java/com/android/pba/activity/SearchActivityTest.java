@@ -42,7 +42,8 @@ public class SearchActivityTest extends AppTest {
     public void keywordFindsGoodsUsersAndPostsAndMoreOpensTheUsers() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_et)).setText("小雅");
-        activity.findViewById(R.id.search_btn).performClick();
+        // the search button's labels stay hidden (empty), so the blank page's action searches
+        activity.findViewById(R.id.blank_view).findViewById(R.id.blank_action_).performClick();
         settle(4000);
         ListView list = (ListView) activity.findViewById(R.id.search_list_view);
         List<String> shown = shown(list);

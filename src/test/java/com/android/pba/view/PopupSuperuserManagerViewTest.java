@@ -62,7 +62,8 @@ public class PopupSuperuserManagerViewTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         signIn("13900000000");
-        row(openPost(), COMMENT).performLongClick();
+        ShareInfoActivity post = openPost();
+        row(post, COMMENT).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.txt_2top).getVisibility());
@@ -70,6 +71,11 @@ public class PopupSuperuserManagerViewTest extends AppTest {
         popup.getContentView().findViewById(R.id.txt_delte).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(2000);
+        // gone from the open post's rows at once, and from the post read again
+        ListView list = (ListView) post.findViewById(R.id.share_info_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(texts(list.getAdapter().getView(i, null, list)).contains(COMMENT));
+        }
         assertNull(row(openPost(), COMMENT));
     }
 }

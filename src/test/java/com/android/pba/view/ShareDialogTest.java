@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 70: the share panel of a post offers the platforms and hands the post's title, picture and
- * its /fx/ web link to the share SDK, whose stand-in has no platform installed and reports so.
+ * its /fx/ web link to the share SDK, whose stand-in has no platform installed and reports so: the
+ * share fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest extends AppTest {
@@ -55,6 +57,8 @@ public class ShareDialogTest extends AppTest {
         assertTrue(wechat, wechat.startsWith("no share platform is installed"));
         assertTrue(wechat, wechat.contains("platform=Wechat") && wechat.contains("titleUrl=http://m.example/fx/101.html")
                 && wechat.contains("title=干皮救星！我的秋冬补水流程") && wechat.contains("imageUrl=http://127.0.0.1:"));
+        settle(100);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         // Weibo gets the title and the link as its text
         grid = openPanel(activity);

@@ -171,7 +171,7 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
     }
 
     /**
-     * Bindings, VIP and order changes made on other screens.
+     * Profile, bindings, VIP and order changes made on other screens.
      */
     public void onEventMainThread(MineEvent event) {
         if (event == null || mineAdapter == null) {
@@ -181,7 +181,9 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
         if ((type == MineEvent.ACCOUNT_WEI_XIN || type == MineEvent.ACCOUNT_QQ || type == MineEvent.ACCOUNT_WEI_BO)
                 && hasThirdAccountStatus) {
             mineAdapter.setThirdAccountInfo(type, (String) event.getResponse());
-        } else if (type != MineEvent.MINE) {
+        } else if (type == MineEvent.MINE) {
+            showMine((Mine) event.getResponse());
+        } else {
             presenter.load(0);
         }
     }

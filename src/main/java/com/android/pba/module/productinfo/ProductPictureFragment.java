@@ -73,10 +73,12 @@ public class ProductPictureFragment extends BaseFragment {
     }
 
     public void refreshPictures(List<String> pictures) {
-        // Calls made before the views exist are ignored, and those pictures are not stored.
+        // Pictures that arrive before the views exist wait in the arguments for initViews.
         if (adapter != null) {
             loadPictures(pictures);
             adapter.notifyDataSetChanged();
+        } else {
+            getArguments().putStringArrayList("picture", (ArrayList<String>) pictures);
         }
     }
 

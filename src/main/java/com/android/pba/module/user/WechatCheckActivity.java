@@ -179,6 +179,7 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
                         // The activity closes only when the body parses as JSON. On a
                         // JSONException the dialog is already gone and the screen stays open with
                         // no message.
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -9,6 +9,7 @@ import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.SetActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.module.userinfo.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public class MineFragmentTest extends AppTest {
 
         row(mine, "我的设置").performClick();
         assertEquals(SetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a nickname saved on the profile screen shows on the open tab at once
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((TextView) info.findViewById(R.id.tv_user_nickname)).setText("小美美");
+        info.findViewById(R.id.header_menu).performClick();
+        until(info::isFinishing);
+        assertEquals("小美美", name.getText().toString());
     }
 
     @Test

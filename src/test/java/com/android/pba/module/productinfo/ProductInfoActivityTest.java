@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.pba.AppTest;
@@ -83,6 +84,20 @@ public class ProductInfoActivityTest extends AppTest {
         settle(1500);
         assertEquals("已加入购物车了,请及时结算", ShadowToast.getTextOfLatestToast());
         assertTrue(read("/api/cart/goodslist/v/3/").contains("\"bn_goods_id\":\"1101\""));
+    }
+
+    @Test
+    public void picturesThatComeBeforeTheirTabIsMadeShow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class).putExtra("goods_id", "11");
+        ActivityController<ProductInfoActivity> screen = Robolectric.buildActivity(ProductInfoActivity.class, intent).create().start();
+        screens.add(screen);
+        // the goods arrive before the first layout makes the pictures tab
+        settle(2000);
+        screen.resume().visible();
+        settle(500);
+        ViewPager tabs = (ViewPager) screen.get().findViewById(R.id.view_pager_product_detail);
+        assertEquals(1, ((RecyclerView) tabs.findViewById(R.id.recycle_view_product_picture)).getAdapter().getItemCount());
+        assertFalse(texts(tabs).contains("没有相关图片哦！"));
     }
 
     @Test

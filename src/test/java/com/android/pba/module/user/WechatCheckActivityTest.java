@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.ThirdAccountStatusActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Mine;
 import com.android.pba.entity.ThirdLoginEntity;
@@ -75,12 +77,14 @@ public class WechatCheckActivityTest extends AppTest {
     }
 
     @Test
-    public void bindModeBindsPhoneToCurrentAccount() throws Exception {
+    public void bindModeBindsPhoneAndTheBindingScreenShowsIt() throws Exception {
         login();
         Mine mine = new Mine();
         UIApplication.getInstance().getObjMap().put("mine", mine);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatCheckActivity.class)
-                .putExtra(WechatCheckActivity.BIND_PHONE, true);
+        ThirdAccountStatusActivity account = Robolectric.buildActivity(ThirdAccountStatusActivity.class).setup().get();
+        settle(1000);
+        account.findViewById(R.id.ll_phone_layout).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivityForResult().intent;
         WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
         assertEquals(View.GONE, check.findViewById(R.id.ll_recommend_people).getVisibility());
         type(check, R.id.register_name_edit, "13600000000");
@@ -90,6 +94,8 @@ public class WechatCheckActivityTest extends AppTest {
         assertTrue(check.isFinishing());
         assertEquals("13600000000", mine.getMobile());
         assertEquals("1", mine.getMember_id());
+        shadowOf(account).receiveResult(intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        assertEquals("已绑定", ((TextView) account.findViewById(R.id.tv_phone_status)).getText().toString());
     }
 
     private static void type(WechatCheckActivity screen, int id, String text) {
