@@ -106,4 +106,12 @@ public abstract class AppTest {
         }
         return out;
     }
+
+    /** Taps a view as a finger does: the touch goes to the nearest clickable view, itself or a container. */
+    public static boolean tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) return v.performClick();
+        }
+        return false;
+    }
 }

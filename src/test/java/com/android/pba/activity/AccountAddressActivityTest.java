@@ -107,7 +107,7 @@ public class AccountAddressActivityTest extends AppTest {
         for (int i = 0; i < regions.getChildCount(); i++) {
             View row = regions.getChildAt(i);
             if (region.equals(((TextView) row.findViewById(R.id.accountAddressAdapter_tv_name)).getText().toString())) {
-                row.findViewById(R.id.accountAddressAdapter_ll_layout).performClick();
+                tap(row.findViewById(R.id.accountAddressAdapter_tv_name));
                 return;
             }
         }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 52: a status with its comments; a comment is kept by the server; a guest's comment is refused. */
@@ -38,8 +39,10 @@ public class DynamicInfoActivityTest extends AppTest {
     }
 
     private static void comment(DynamicInfoActivity activity, String text) throws Exception {
+        View input = activity.findViewById(R.id.comment_eet_emojiEditText);
+        assertFalse(input.isShown());
         activity.findViewById(R.id.dynomic_comments).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_comment_layout).getVisibility());
+        assertTrue(input.isShown());
         ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText(text);
         activity.findViewById(R.id.comment_send_btn).performClick();
         settle(2000);
@@ -49,6 +52,7 @@ public class DynamicInfoActivityTest extends AppTest {
     public void commentIsKept() throws Exception {
         login();
         DynamicInfoActivity activity = open();
+        assertTrue("the list has no room", activity.findViewById(R.id.loadmore_listview).getHeight() > 0);
         assertTrue(shown(activity), shown(activity).contains("今天试了新面膜，皮肤好水润～"));
         comment(activity, "是哪款面膜呀？");
         assertTrue(shown(activity), shown(activity).contains("是哪款面膜呀？"));

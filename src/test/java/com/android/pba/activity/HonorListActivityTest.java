@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,11 @@ public class HonorListActivityTest extends AppTest {
         ListView list = (ListView) activity.findViewById(R.id.event_listview);
         List<String> shown = shown(list);
         assertTrue(shown.toString(), shown.contains("人气榜") && shown.contains("粉丝增长最多的会员"));
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("获取数据失败"));
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains("人气榜")) row.findViewById(R.id.honor_list_item).performClick();
+            if (texts(row).contains("人气榜")) tap(row.findViewById(R.id.honor_name));
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HonorActivity.class.getName(), next.getComponent().getClassName());

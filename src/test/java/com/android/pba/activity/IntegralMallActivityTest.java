@@ -40,7 +40,7 @@ public class IntegralMallActivityTest extends AppTest {
         until(() -> texts(grid).contains("10元无门槛红包"));
         assertTrue(texts(grid).toString(), texts(grid).contains("补水面膜试用装") && texts(grid).contains("120"));
 
-        grid.getChildAt(1).findViewById(R.id.ll_integral_goods).performClick();
+        tap(grid.getChildAt(1).findViewById(R.id.tv_integral_name));
         Intent open = shadowOf(mall).getNextStartedActivity();
         assertEquals(IntegralExchangeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("901", open.getStringExtra("point_id"));

@@ -74,5 +74,6 @@ public class MembersWelfareActivityTest extends AppTest {
         until(() -> title.getText().toString().startsWith("福利"));
         assertEquals("福利:  5元红包", title.getText().toString());
         assertEquals("即将开始", ((TextView) shown.findViewById(R.id.view_select)).getText().toString());
+        assertTrue("the list has no room", shown.findViewById(R.id.listView).getHeight() > 0);
     }
 }

@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
+import android.text.InputType;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -43,6 +45,19 @@ public class ModifyPasswordActivityTest extends AppTest {
         screen = submit(PASSWORD, "12345");
         assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void newPasswordIsShownAndHiddenAgain() {
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        TextView toggle = screen.findViewById(R.id.modifypassword_btn_show);
+        EditText next = screen.findViewById(R.id.modifypassword_tv_newpassword);
+        toggle.performClick();
+        assertEquals("隐藏", toggle.getText().toString());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, next.getInputType());
+        toggle.performClick();
+        assertEquals("显示", toggle.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, next.getInputType());
     }
 
     private static ModifyPasswordActivity submit(String current, String next) throws Exception {

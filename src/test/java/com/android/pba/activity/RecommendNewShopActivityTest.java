@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class RecommendNewShopActivityTest extends AppTest {
     public void newGoodsListedAndOpened() throws Exception {
         RecommendNewShopActivity page = open();
         ListView list = (ListView) page.findViewById(R.id.shop_content_listView);
+        assertFalse(page.findViewById(R.id.blank_view).isShown());
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
         assertEquals(2, rows.getWrappedAdapter().getCount());
         View first = rows.getWrappedAdapter().getView(0, null, list);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class RecommentActivityTest extends AppTest {
         login();
         RecommentActivity invite = open();
         TextView invited = invite.findViewById(R.id.set_invite_name_tv);
+        assertFalse(invite.findViewById(R.id.blank_view).isShown());
         assertEquals("您当前已邀请 3 人 点击查看 >", invited.getText().toString());
         assertTrue(texts(awardRow(invite, "邀请3位好友送10元红包")).contains("领取"));
 
@@ -86,6 +88,7 @@ public class RecommentActivityTest extends AppTest {
         RecommentMineActivity list = Robolectric.buildActivity(RecommentMineActivity.class, mine).setup().get();
         until(() -> texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
         assertTrue(texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
+        assertFalse(list.findViewById(R.id.blank_view).isShown());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,6 +53,15 @@ public class ShareInfoActivityTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("美妆达人小雅"));
         assertTrue(shown.toString(), shown.toString().contains("学到了，谢谢分享！"));
         assertEquals("25", ((android.widget.TextView) activity.findViewById(R.id.share_info_praise)).getText().toString());
+
+        // each row shows the one section that its part fills
+        ListView list = (ListView) activity.findViewById(R.id.share_info_listview);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            int sections = 0;
+            for (int c = 0; c < row.getChildCount(); c++) if (row.getChildAt(c).getVisibility() == View.VISIBLE) sections++;
+            assertEquals(texts(row).toString(), 1, sections);
+        }
     }
 
     @Test

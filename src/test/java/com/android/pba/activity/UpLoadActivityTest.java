@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,23 @@ public class UpLoadActivityTest extends AppTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         assertTrue(rows.toString(), rows.toString().contains("油皮夏天的控油心得"));
+    }
+
+    @Test
+    public void savedDraftIsListedInTheDraftBox() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText("换季护肤草稿");
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText("先记下来，晚上再写完");
+        activity.findViewById(R.id.keep_draft).performClick();
+        assertEquals("保存草稿成功", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.draft_intent).performClick();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle(500);
+        android.widget.ListView list = drafts.findViewById(R.id.draft_list);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("换季护肤草稿"));
+        assertFalse("the blank view shows over the drafts", drafts.findViewById(R.id.blank_view).isShown());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,8 @@ public class VipLevelActivityTest extends AppTest {
         List<String> shown = texts(level.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("小美 ") && shown.contains("LV2可领取生日礼包")
                 && shown.contains("LV1：0经验，LV2：200经验，LV3：500经验"));
+        assertFalse(level.findViewById(R.id.blank_view).isShown());
+        assertNull("the account-binding rows belong to that screen's list header", level.findViewById(R.id.layout_qq));
     }
 
     @Test

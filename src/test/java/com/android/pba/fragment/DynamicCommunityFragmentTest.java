@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class DynamicCommunityFragmentTest extends AppTest {
 
         main.findViewById(R.id.raido_group3).performClick();
         main.findViewById(R.id.send_dt_layout).performClick();
+        settle(1000);
+        assertFalse("the closed menu still covers the tabs", main.findViewById(R.id.send_bottom_blank_view).isShown()
+                || main.findViewById(R.id.send_blank_view).isShown());
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(SendDynamicActivity.class.getName(), editor.getComponent().getClassName());
         SendDynamicActivity send = Robolectric.buildActivity(SendDynamicActivity.class, editor).setup().get();

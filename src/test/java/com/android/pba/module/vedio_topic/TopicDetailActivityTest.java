@@ -56,6 +56,7 @@ public class TopicDetailActivityTest extends AppTest {
     public void commentIsKept() throws Exception {
         login();
         TopicDetailActivity topic = open();
+        assertTrue("the list has no room", topic.findViewById(R.id.recycler_view_home).getHeight() > 0);
         assertTrue(shown(topic), shown(topic).contains("你的换季护肤秘籍") && shown(topic).contains("参与方式"));
         EditText input = (EditText) topic.findViewById(R.id.et_input);
         input.setText("我换季会先停用去角质");

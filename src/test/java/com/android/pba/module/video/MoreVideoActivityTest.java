@@ -30,6 +30,7 @@ public class MoreVideoActivityTest extends AppTest {
         MoreVideoActivity activity = Robolectric.buildActivity(MoreVideoActivity.class, intent).setup().get();
         settle(5000);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertTrue("the list has no room", list.getHeight() > 0);
         List<String> shown = VideoHomeActivityTest.shown(list);
         shown.addAll(texts(activity.findViewById(R.id.header_name)));
         return shown;

@@ -28,6 +28,7 @@ public class VideoClassificationActivityTest extends AppTest {
         VideoClassificationActivity activity = Robolectric.buildActivity(VideoClassificationActivity.class).setup().get();
         settle(5000);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertTrue("the list has no room", list.getHeight() > 0);
         List<String> shown = VideoHomeActivityTest.shown(list);
         assertTrue(shown.toString(), shown.contains("三分钟学会清透底妆"));
         GridView tags = (GridView) activity.findViewById(R.id.gv_video_classification);

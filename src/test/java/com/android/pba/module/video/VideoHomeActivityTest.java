@@ -53,6 +53,7 @@ public class VideoHomeActivityTest extends AppTest {
     public void homeShowsHotVideosAndCategoriesAndOpensAVideo() throws Exception {
         VideoHomeActivity activity = open();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertTrue("the list has no room", list.getHeight() > 0);
         List<String> shown = shown(list);
         assertTrue(shown.toString(), shown.contains("热门视频"));
         assertTrue(shown.toString(), shown.contains("美妆教程"));
