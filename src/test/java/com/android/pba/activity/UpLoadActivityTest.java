@@ -69,6 +69,8 @@ public class UpLoadActivityTest extends AppTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("油皮夏天的控油心得", ((ShareInfo) preview.getSerializableExtra("shareInfo")).getShare_title());
+        ShareInfoActivity shown = Robolectric.buildActivity(ShareInfoActivity.class, preview).setup().get();
+        assertFalse("the blank view shows over the post", shown.findViewById(R.id.blank_view).isShown());
         Robolectric.buildIntentService(TipService.class, sendIntent()).create().handleIntent();
         settle(2000);
 
