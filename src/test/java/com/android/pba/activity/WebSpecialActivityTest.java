@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +98,7 @@ public class WebSpecialActivityTest extends AppTest {
     }
 
     @Test
-    public void pageDownloadsTheAppFromTheConfiguredAddressInTheBrowser() throws Exception {
+    public void pageDownloadsTheAppFromTheConfiguredAddress() throws Exception {
         login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
@@ -103,9 +106,11 @@ public class WebSpecialActivityTest extends AppTest {
         bridge(activity).download();
         settle(3000);
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-        // the system download manager takes no folder outside the standard ones, so the browser downloads it
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertTrue(next.getDataString(), next.getDataString().endsWith("/app/pba.apk"));
+        // the system DownloadManager takes the APK into the Download folder; no browser opens
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        String uri = shadowOf(shadowOf(manager).getRequest(0)).getUri().toString();
+        assertTrue(uri, uri.endsWith("/app/pba.apk"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
