@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -19,6 +21,9 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,6 +62,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
  * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
  * reply / msg (the data and errmsg of a success) and then (routes run after this one).
+ * Further fields: filter (a "=" expression a record must make true, with the record's fields in
+ * scope), daily (add: only today's records count as existing, so a match is once a day), member
+ * (add and update: the user's fields set to templates, seeing the record written, or for update
+ * the record before the change; a number below zero refuses the call with lowErrno / lowMsg before
+ * anything is kept), require (a "=" template that must be true, else requireErrno / requireMsg),
+ * view (list and get: fields filled into each record shown, the record in scope). A template
+ * string "=expr" is an expression (see {@link Expr}) over the call.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -91,6 +103,8 @@ public class StubServer {
         String sso;
         String msg;
         byte[] file;
+        /** The record the operation writes or reads, seen by "=" templates. */
+        JsonObject record;
 
         Call(String key) {
             this.key = key;
@@ -229,10 +243,13 @@ public class StubServer {
         if (c.me == null && (flag(route, "owner") || flag(route, "login") || op.equals("me"))) {
             throw new Fail(100001, "请先登录");
         }
+        if (route.has("require") && !truth(fill(route.get("require"), c))) {
+            throw new Fail(number(str(route, "requireErrno", null), 400), str(route, "requireMsg", "条件不满足"));
+        }
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
-            case "get": data = found(route, c).get(0).deepCopy(); break;
+            case "get": data = view(route, c, found(route, c).get(0)); break;
             case "list": data = list(route, c); break;
             case "add": case "link": case "register": data = add(route, c, op); break;
             case "update": data = update(route, c); break;
@@ -272,7 +289,7 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(record.deepCopy());
+        for (JsonObject record : all.subList(from, to)) page.add(view(route, c, record));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
@@ -286,7 +303,8 @@ public class StubServer {
      * ("dupErrno") or left as it is.
      */
     private JsonElement add(JsonObject route, Call c, String op) {
-        List<JsonObject> existing = route.has("match") ? select(route, c, c.params, false) : List.of();
+        List<JsonObject> existing = route.has("match") ? select(route, c, c.params, false) : new ArrayList<>();
+        if (flag(route, "daily")) existing.removeIf(r -> day(number(text(r.get("add_time")), 0)) != day(Long.parseLong(now())));
         if (!existing.isEmpty()) {
             if (route.has("dupErrno")) throw new Fail(route.get("dupErrno").getAsInt(), str(route, "dupMsg", "已存在"));
             if (route.has("inc")) bump(existing.get(0), str(route, "inc", ""), 1);
@@ -299,7 +317,9 @@ public class StubServer {
         c.id = String.valueOf(nextId++);
         if (route.has("id")) record.addProperty(str(route, "id", ""), c.id);
         if (!record.has("add_time")) record.addProperty("add_time", now());
+        c.record = record;
         for (Map.Entry<String, JsonElement> entry : entries(route, "set")) record.add(entry.getKey(), fill(entry.getValue(), c));
+        member(route, c);
         records(str(route, "collection", "")).add(0, record);
         if (op.equals("register")) c.sso = session(c.me = record);
         count(route, c, 1);
@@ -316,7 +336,10 @@ public class StubServer {
         for (JsonObject record : exclusive == null ? List.<JsonObject>of() : select(route, c, Map.of(), true)) {
             if (found.stream().noneMatch(f -> f == record)) record.addProperty(exclusive, "0");
         }
+        c.record = found.get(0);
+        member(route, c);
         for (JsonObject record : found) {
+            c.record = record;
             putParams(record, route, c.params);
             for (Map.Entry<String, JsonElement> entry : entries(route, "set")) {
                 record.add(text(fill(new JsonPrimitive(entry.getKey()), c)), fill(entry.getValue(), c));
@@ -419,6 +442,7 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> where : entries(spec, "where")) {
                 ok &= text(fill(where.getValue(), c)).equals(text(record.get(where.getKey())));
             }
+            if (ok && spec.has("filter")) ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
             if (ok) out.add(record);
         }
         return out;
@@ -469,6 +493,25 @@ public class StubServer {
         }
     }
 
+    /** A copy of the record with the "view" fields filled in, the record in scope. */
+    private JsonObject view(JsonObject route, Call c, JsonObject record) {
+        JsonObject copy = record.deepCopy();
+        c.record = record;
+        for (Map.Entry<String, JsonElement> entry : entries(route, "view")) copy.add(entry.getKey(), fill(entry.getValue(), c));
+        return copy;
+    }
+
+    /** "member": sets the user's fields to their templates, refusing the call (lowErrno) if a number falls below zero. */
+    private void member(JsonObject route, Call c) {
+        Map<String, JsonElement> values = new HashMap<>();
+        for (Map.Entry<String, JsonElement> entry : entries(route, "member")) {
+            JsonElement value = fill(entry.getValue(), c);
+            if (decimal(value).signum() < 0) throw new Fail(number(str(route, "lowErrno", null), 400), str(route, "lowMsg", "余额不足"));
+            values.put(entry.getKey(), value);
+        }
+        for (Map.Entry<String, JsonElement> value : values.entrySet()) c.me.add(value.getKey(), value.getValue());
+    }
+
     /** "counter": {"collection", "match", "field"}: adds delta to that field of the matched records. */
     private void count(JsonObject route, Call c, int delta) {
         if (!route.has("counter") || delta == 0) return;
@@ -498,6 +541,10 @@ public class StubServer {
         }
         if (!template.isJsonPrimitive() || !template.getAsJsonPrimitive().isString()) return template.deepCopy();
         String s = template.getAsString();
+        if (s.startsWith("=")) {
+            JsonElement value = new Expr(s.substring(1), c).parse().at(null);
+            return value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? new JsonPrimitive(value.getAsBigDecimal().toPlainString()) : value;
+        }
         if (s.equals("$now")) return new JsonPrimitive(now());
         if (s.equals("$id")) return new JsonPrimitive(c.id);
         if (s.equals("$sso")) return new JsonPrimitive(c.sso == null ? "" : c.sso);
@@ -509,6 +556,278 @@ public class StubServer {
             return all;
         }
         return template.deepCopy();
+    }
+
+    /** One part of a parsed expression, evaluated with a list element (or null) in scope. */
+    private interface Node {
+        JsonElement at(JsonObject element);
+    }
+
+    /**
+     * A "=" template. Names: the fields of the list element (inside sum, count, where) or else of
+     * the call's record, param, me, doc (the documents), today (a day number), now, id; then
+     * .field and [expr] go into objects and arrays. + - * / and the comparisons work on decimals
+     * (89.00 * 2 is 178.00), == and != also on text, + joins text; a ? b : c. record is the call's record. Functions: sum(list, expr),
+     * count(list, cond), where(list, cond), flat(list, expr) (the arrays joined), min(a, b),
+     * max(a, b), day(unix time), month(unix time), split(text) (at commas), has(list, value), find(collection, field,
+     * value) (the first record whose field is value), mine(collection) (the user's records),
+     * all(collection), json(text) (parsed). Literals: numbers and 'text'; !a is not a.
+     */
+    private final class Expr {
+        private final String s;
+        private final Call c;
+        private int pos;
+
+        Expr(String s, Call c) {
+            this.s = s;
+            this.c = c;
+        }
+
+        Node parse() {
+            Node node = choice();
+            if (pos < s.length()) throw new Fail(500, "bad expression at " + pos + ": " + s);
+            return node;
+        }
+
+        private boolean eat(String token) {
+            while (pos < s.length() && s.charAt(pos) == ' ') pos++;
+            if (!s.startsWith(token, pos)) return false;
+            pos += token.length();
+            return true;
+        }
+
+        private Node choice() {
+            Node test = compare();
+            if (!eat("?")) return test;
+            Node yes = choice();
+            eat(":");
+            Node no = choice();
+            return e -> truth(test.at(e)) ? yes.at(e) : no.at(e);
+        }
+
+        private Node compare() {
+            Node left = sum();
+            for (String op : new String[] {"==", "!=", ">=", "<=", ">", "<"}) {
+                if (!eat(op)) continue;
+                Node right = sum();
+                return e -> {
+                    JsonElement a = left.at(e), b = right.at(e);
+                    int cmp = numeric(a) && numeric(b) ? decimal(a).compareTo(decimal(b)) : text(a).compareTo(text(b));
+                    boolean out = op.equals("==") ? cmp == 0 : op.equals("!=") ? cmp != 0 : op.equals(">=") ? cmp >= 0
+                            : op.equals("<=") ? cmp <= 0 : op.equals(">") ? cmp > 0 : cmp < 0;
+                    return new JsonPrimitive(out);
+                };
+            }
+            return left;
+        }
+
+        private Node sum() {
+            Node node = product();
+            while (true) {
+                Node left = node;
+                if (eat("+")) {
+                    Node right = product();
+                    node = e -> {
+                        JsonElement a = left.at(e), b = right.at(e);
+                        if (numeric(a) && numeric(b) || text(a).isEmpty() || text(b).isEmpty()) return new JsonPrimitive(decimal(a).add(decimal(b)));
+                        return new JsonPrimitive(text(a) + text(b));
+                    };
+                } else if (eat("-")) {
+                    Node right = product();
+                    node = e -> new JsonPrimitive(decimal(left.at(e)).subtract(decimal(right.at(e))));
+                } else {
+                    return node;
+                }
+            }
+        }
+
+        private Node product() {
+            Node node = postfix();
+            while (true) {
+                Node left = node;
+                if (eat("*")) {
+                    Node right = postfix();
+                    node = e -> new JsonPrimitive(decimal(left.at(e)).multiply(decimal(right.at(e))));
+                } else if (eat("/")) {
+                    Node right = postfix();
+                    node = e -> new JsonPrimitive(decimal(left.at(e)).divide(decimal(right.at(e)), 2, RoundingMode.HALF_UP));
+                } else {
+                    return node;
+                }
+            }
+        }
+
+        private Node postfix() {
+            Node node = primary();
+            while (true) {
+                Node inner = node;
+                if (eat(".")) {
+                    String name = name();
+                    node = e -> child(inner.at(e), new JsonPrimitive(name));
+                } else if (eat("[")) {
+                    Node index = choice();
+                    eat("]");
+                    node = e -> child(inner.at(e), index.at(e));
+                } else {
+                    return node;
+                }
+            }
+        }
+
+        private String name() {
+            int start = pos;
+            while (pos < s.length() && (Character.isLetterOrDigit(s.charAt(pos)) || s.charAt(pos) == '_')) pos++;
+            return s.substring(start, pos);
+        }
+
+        private Node primary() {
+            if (eat("(")) {
+                Node inner = choice();
+                eat(")");
+                return inner;
+            }
+            if (eat("-")) {
+                Node inner = postfix();
+                return e -> new JsonPrimitive(decimal(inner.at(e)).negate());
+            }
+            if (eat("!")) {
+                Node inner = postfix();
+                return e -> new JsonPrimitive(!truth(inner.at(e)));
+            }
+            if (eat("'")) {
+                int end = s.indexOf('\'', pos);
+                JsonPrimitive literal = new JsonPrimitive(s.substring(pos, end));
+                pos = end + 1;
+                return e -> literal;
+            }
+            String name = name();
+            if (name.isEmpty()) throw new Fail(500, "bad expression at " + pos + ": " + s);
+            if (Character.isDigit(name.charAt(0))) {
+                if (pos < s.length() && s.charAt(pos) == '.') {
+                    pos++;
+                    name += "." + name();
+                }
+                JsonPrimitive literal = new JsonPrimitive(new BigDecimal(name));
+                return e -> literal;
+            }
+            if (!eat("(")) {
+                String field = name;
+                return e -> variable(field, e);
+            }
+            List<Node> args = new ArrayList<>();
+            while (!eat(")")) {
+                args.add(choice());
+                eat(",");
+            }
+            return call(name, args);
+        }
+
+        private JsonElement variable(String name, JsonObject element) {
+            if (element != null && element.has(name)) return element.get(name);
+            switch (name) {
+                case "param": {
+                    JsonObject params = new JsonObject();
+                    for (Map.Entry<String, String> param : c.params.entrySet()) params.addProperty(param.getKey(), param.getValue());
+                    return params;
+                }
+                case "me": return c.me == null ? JsonNull.INSTANCE : c.me;
+                case "doc": return documents;
+                case "today": return new JsonPrimitive(day(Long.parseLong(now())));
+                case "now": return new JsonPrimitive(now());
+                case "id": return new JsonPrimitive(c.id);
+                case "record": return c.record == null ? JsonNull.INSTANCE : c.record;
+                default: return c.record == null || !c.record.has(name) ? JsonNull.INSTANCE : c.record.get(name);
+            }
+        }
+
+        private Node call(String function, List<Node> args) {
+            Node a = args.isEmpty() ? e -> JsonNull.INSTANCE : args.get(0);
+            Node b = args.size() < 2 ? e -> JsonNull.INSTANCE : args.get(1);
+            switch (function) {
+                case "sum": case "count": case "where": case "flat": return e -> {
+                    BigDecimal total = BigDecimal.ZERO;
+                    JsonArray out = new JsonArray();
+                    for (JsonElement item : items(a.at(e))) {
+                        JsonObject element = item.isJsonObject() ? item.getAsJsonObject() : null;
+                        if (function.equals("sum")) total = total.add(decimal(b.at(element)));
+                        else if (function.equals("flat")) out.addAll(items(b.at(element)));
+                        else if (args.size() < 2 || truth(b.at(element))) out.add(item);
+                    }
+                    return function.equals("sum") ? new JsonPrimitive(total) : function.equals("count") ? new JsonPrimitive(out.size()) : out;
+                };
+                case "min": return e -> decimal(a.at(e)).compareTo(decimal(b.at(e))) <= 0 ? a.at(e) : b.at(e);
+                case "max": return e -> decimal(a.at(e)).compareTo(decimal(b.at(e))) >= 0 ? a.at(e) : b.at(e);
+                case "day": return e -> new JsonPrimitive(day(decimal(a.at(e)).longValue()));
+                case "month": return e -> {
+                    LocalDate date = LocalDate.ofEpochDay(day(decimal(a.at(e)).longValue()));
+                    return new JsonPrimitive(date.getYear() * 12 + date.getMonthValue());
+                };
+                case "split": return e -> {
+                    JsonArray out = new JsonArray();
+                    for (String part : text(a.at(e)).split(",")) if (!part.isEmpty()) out.add(part);
+                    return out;
+                };
+                case "has": return e -> {
+                    String value = text(b.at(e));
+                    for (JsonElement item : items(a.at(e))) if (text(item).equals(value)) return new JsonPrimitive(true);
+                    return new JsonPrimitive(false);
+                };
+                case "find": return e -> {
+                    String field = text(b.at(e)), value = text(args.get(2).at(e));
+                    for (JsonObject record : records(text(a.at(e)))) if (text(record.get(field)).equals(value)) return record;
+                    return JsonNull.INSTANCE;
+                };
+                case "mine": case "all": return e -> {
+                    JsonArray out = new JsonArray();
+                    for (JsonObject record : records(text(a.at(e)))) {
+                        if (function.equals("all") || c.me != null && text(record.get("member_id")).equals(text(c.me.get("member_id")))) out.add(record);
+                    }
+                    return out;
+                };
+                case "json": return e -> {
+                    try {
+                        return JsonParser.parseString(text(a.at(e)));
+                    } catch (RuntimeException ex) {
+                        return JsonNull.INSTANCE;
+                    }
+                };
+                default: throw new Fail(500, "unknown function: " + function);
+            }
+        }
+    }
+
+    private static JsonElement child(JsonElement of, JsonElement key) {
+        if (of.isJsonObject() && of.getAsJsonObject().has(text(key))) return of.getAsJsonObject().get(text(key));
+        if (of.isJsonArray() && numeric(key) && decimal(key).intValue() < of.getAsJsonArray().size()) return of.getAsJsonArray().get(decimal(key).intValue());
+        return JsonNull.INSTANCE;
+    }
+
+    private static JsonArray items(JsonElement e) {
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static boolean numeric(JsonElement e) {
+        try {
+            new BigDecimal(text(e).trim());
+            return true;
+        } catch (RuntimeException ex) {
+            return false;
+        }
+    }
+
+    private static BigDecimal decimal(JsonElement e) {
+        return numeric(e) ? new BigDecimal(text(e).trim()) : BigDecimal.ZERO;
+    }
+
+    private static boolean truth(JsonElement e) {
+        if (e == null || e.isJsonNull()) return false;
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isBoolean()) return e.getAsBoolean();
+        return numeric(e) ? decimal(e).signum() != 0 : !text(e).isEmpty() && !text(e).equals("[]");
+    }
+
+    /** The local day number of a unix time. */
+    private static long day(long seconds) {
+        return LocalDate.ofInstant(Instant.ofEpochSecond(seconds), ZoneId.systemDefault()).toEpochDay();
     }
 
     private String session(JsonObject member) {
