@@ -66,7 +66,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * scope), daily (add: only today's records count as existing, so a match is once a day), member
  * (add and update: the user's fields set to templates, seeing the record written, or for update
  * the record before the change; a number below zero refuses the call with lowErrno / lowMsg before
- * anything is kept), require (a "=" template that must be true, else requireErrno / requireMsg),
+ * anything is kept), require (a "=" template that must be true, else requireErrno / requireMsg), when
+ * (the route does nothing unless this "=" template is true; for routes in then),
  * view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
  */
@@ -243,6 +244,7 @@ public class StubServer {
         if (c.me == null && (flag(route, "owner") || flag(route, "login") || op.equals("me"))) {
             throw new Fail(100001, "请先登录");
         }
+        if (route.has("when") && !truth(fill(route.get("when"), c))) return JsonNull.INSTANCE;
         if (route.has("require") && !truth(fill(route.get("require"), c))) {
             throw new Fail(number(str(route, "requireErrno", null), 400), str(route, "requireMsg", "条件不满足"));
         }
@@ -569,7 +571,7 @@ public class StubServer {
      * .field and [expr] go into objects and arrays. + - * / and the comparisons work on decimals
      * (89.00 * 2 is 178.00), == and != also on text, + joins text; a ? b : c. record is the call's record. Functions: sum(list, expr),
      * count(list, cond), where(list, cond), flat(list, expr) (the arrays joined), min(a, b),
-     * max(a, b), day(unix time), month(unix time), split(text) (at commas), has(list, value), find(collection, field,
+     * max(a, b), day(unix time), month(unix time), split(text) (at commas), has(list or text, value) (an element, or a part of the text), find(collection, field,
      * value) (the first record whose field is value), mine(collection) (the user's records),
      * all(collection), json(text) (parsed). Literals: numbers and 'text'; !a is not a.
      */
@@ -768,8 +770,10 @@ public class StubServer {
                     return out;
                 };
                 case "has": return e -> {
+                    JsonElement in = a.at(e);
                     String value = text(b.at(e));
-                    for (JsonElement item : items(a.at(e))) if (text(item).equals(value)) return new JsonPrimitive(true);
+                    if (in.isJsonPrimitive()) return new JsonPrimitive(text(in).contains(value));
+                    for (JsonElement item : items(in)) if (text(item).equals(value)) return new JsonPrimitive(true);
                     return new JsonPrimitive(false);
                 };
                 case "find": return e -> {

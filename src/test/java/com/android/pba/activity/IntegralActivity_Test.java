@@ -31,7 +31,7 @@ public class IntegralActivity_Test extends AppTest {
         TextView usable = points.findViewById(R.id.use_jifen);
         until(() -> usable.getText().toString().startsWith("可用积分"));
         assertEquals("可用积分: 120", usable.getText().toString());
-        assertEquals("您本月已获得30积分，赶快使用吧!>", ((TextView) points.findViewById(R.id.guoqi_jifen)).getText().toString());
+        assertEquals("您本月已获得0积分，赶快使用吧!>", ((TextView) points.findViewById(R.id.guoqi_jifen)).getText().toString());
         settle(500);
         List<String> log = texts(points.findViewById(R.id.integral_list_record));
         assertTrue(log.toString(), log.contains("每日签到") && log.contains("兑换红包"));

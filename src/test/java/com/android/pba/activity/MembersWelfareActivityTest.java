@@ -14,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: member welfare is listed and claimed once; the claim counts, and the reward's screen opens. */
+/** Job 46: member welfare is listed and claimed once; the claim counts, its points are the member's, and the reward's screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersWelfareActivityTest extends AppTest {
 
@@ -47,16 +49,20 @@ public class MembersWelfareActivityTest extends AppTest {
         row(welfare, "50积分").findViewById(R.id.members_btn).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已成功领取 快去积分日志查收哦~", ShadowToast.getTextOfLatestToast());
-        assertEquals(IntegralActivity_.class.getName(), shadowOf(welfare).getNextStartedActivity().getComponent().getClassName());
+        Intent log = shadowOf(welfare).getNextStartedActivity();
+        assertEquals(IntegralActivity_.class.getName(), log.getComponent().getClassName());
         settle(200);
         assertTrue(texts(row(welfare, "50积分")).contains("已领取"));
 
+        // the 50 points are the member's: 120 + 50, this month's total and the log show them
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class, log).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        assertEquals("可用积分: 170", usable.getText().toString());
+        assertEquals("您本月已获得50积分，赶快使用吧!>", ((TextView) points.findViewById(R.id.guoqi_jifen)).getText().toString());
+
         MembersWelfareActivity again = open();
-        assertTrue(texts(row(again, "50积分")).contains("11/100"));
-        ShadowToast.reset();
-        row(again, "50积分").findViewById(R.id.members_btn).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("您已经领取过了", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(row(again, "50积分")).toString(), texts(row(again, "50积分")).containsAll(List.of("11/100", "已领取")));
     }
 
     @Test

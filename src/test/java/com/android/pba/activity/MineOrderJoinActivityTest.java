@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -79,11 +81,16 @@ public class MineOrderJoinActivityTest extends AppTest {
         Intent next = shadowOf(join).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(join.isFinishing());
-        final String[] orders = new String[1];
-        VolleyManager.getInstance().getWithParams("http://app.example/api/order/content/", new HashMap<>(Map.of("order_id", next.getStringExtra("order_id"))),
-                response -> orders[0] = response, error -> orders[0] = error.getErrMsg(), "test");
-        settle(1000);
-        assertTrue(orders[0], orders[0].contains("\"order_ids\""));
+        // the merged order sums the two: goods 89 + 129, freight 10 + 0 (129 ships free); the two are no longer open
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.recycler_view_order_detail);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        assertTrue(texts(rows).toString(), texts(rows).contains("小美"));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle(200);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥218.00", "¥228.00")));
+        ListView left = (ListView) open().findViewById(R.id.order_listView);
+        assertEquals(1, left.getCount() - left.getHeaderViewsCount() - left.getFooterViewsCount());
     }
 
     @Test

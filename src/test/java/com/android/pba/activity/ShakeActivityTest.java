@@ -89,6 +89,12 @@ public class ShakeActivityTest extends AppTest {
         until(() -> dialogShowing("恭喜你摇到了10积分") != null);
         assertTrue(texts(dialogShowing("恭喜你摇到了10积分").getWindow().getDecorView()).contains("手气不错"));
         assertEquals("0", ((TextView) activity.findViewById(R.id.txt_shake_remain)).getText().toString());
+
+        // the prize is the member's: 120 + 10 on the points screen
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        assertEquals("可用积分: 130", usable.getText().toString());
     }
 
     @Test

@@ -90,7 +90,12 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
 
         SplitRedEnvelopeDetailsActivity opened = details(detailsOf("602"), "查看红包");
         opened.findViewById(R.id.red_details_sure).performClick();
-        assertEquals(RedActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        Intent wallet = shadowOf(opened).getNextStartedActivity();
+        assertEquals(RedActivity.class.getName(), wallet.getComponent().getClassName());
+        // the envelope's 20 yuan are in the wallet beside the seed's 10
+        RedActivity red = Robolectric.buildActivity(RedActivity.class, wallet).setup().get();
+        until(() -> texts(red.findViewById(R.id.red_lv)).contains("20"));
+        assertTrue(texts(red.findViewById(R.id.red_lv)).contains("10"));
     }
 
     @Test

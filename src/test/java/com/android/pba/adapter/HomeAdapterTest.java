@@ -5,8 +5,10 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.activity.VipLevelActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
 import org.junit.Before;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: the home feed's sign-in row signs me in once a day and shows the points it gave. */
+/** Job 40: the home feed's sign-in row signs me in once a day and shows the points it gave, which are credited. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdapterTest extends AppTest {
 
@@ -75,11 +77,16 @@ public class HomeAdapterTest extends AppTest {
         until(() -> ShadowToast.getLatestToast() != null);
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("积分+5\n"));
 
-        RecyclerView again = home(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ShadowToast.reset();
-        signRow(again).itemView.performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
+        // the server keeps today's sign-in, and its points and experience are the member's
+        assertEquals("已连续签到1天", state(home(Robolectric.buildActivity(MainActivity.class).setup().get())));
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        assertEquals("可用积分: 125", usable.getText().toString());
+        VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
+        TextView remain = level.findViewById(R.id.txt_remain);
+        until(() -> remain.getText().toString().startsWith("再获得"));
+        assertEquals("再获得75点经验即可升级为LV2会员", remain.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
@@ -44,18 +45,39 @@ public class IntegralExchangeActivityTest extends AppTest {
         return item.findViewById(R.id.tv_exchange_btn);
     }
 
+    /** The member's points as the points screen shows them. */
+    private static String points() throws Exception {
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        return usable.getText().toString();
+    }
+
     @Test
-    public void secondExchangeIsRefusedByTheServer() throws Exception {
+    public void exchangeTakesItsCostAndIsNotRepeated() throws Exception {
         login();
         IntegralExchangeActivity first = open("901", R.string.redeem_now);
         button(first).performClick();
         until(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
+        assertEquals("可用积分: 20", points());
 
         IntegralExchangeActivity again = open("901", R.string.redeem_now);
         ShadowToast.reset();
         button(again).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您已兑换过该商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tooFewPointsAreRefused() throws Exception {
+        login();
+        IntegralExchangeActivity item = open("903", R.string.redeem_now);
+        ShadowToast.reset();
+        button(item).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(item.getString(R.string.redeem_now), button(item).getText().toString());
+        assertEquals("可用积分: 120", points());
     }
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: my orders by tab; an unpaid order is paid later or cancelled, a shipped one confirmed; a row opens the detail. */
+/** Job 22: my orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab; a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTest {
 
@@ -131,6 +131,9 @@ public class OrderActivityTest extends AppTest {
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertFalse(call("/api/order/list/order_status/10/").contains(orderId));
         assertTrue(texts(unpaid).contains("没有相关订单！"));
+        // a cancelled order goes to the recycle bin
+        OrderRecycleOrAfterSaleActivity bin = show(Robolectric.buildActivity(OrderRecycleOrAfterSaleActivity.class));
+        until(() -> texts(bin.getWindow().getDecorView()).contains("丝绒雾面口红 #正红"));
     }
 
     @Test
@@ -143,5 +146,6 @@ public class OrderActivityTest extends AppTest {
         settle(2000);
         assertEquals("确认收货成功!", ShadowToast.getTextOfLatestToast());
         assertFalse(call("/api/order/list/order_status/40/").contains("\"order_id\":\"801\""));
+        assertTrue(texts(page(open(OrderActivity.TO_BE_EVALUATED), OrderActivity.TO_BE_EVALUATED)).contains("玻尿酸补水面膜 10片装"));
     }
 }

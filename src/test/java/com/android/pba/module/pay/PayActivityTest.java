@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: checkout shows the address, freight and price; Alipay (stand-in: unpaid) leaves an
- * unpaid order and opens it, WeChat Pay needs its client, the wallet balance pays after the
- * wallet password.
+ * Job 21: checkout shows the address, freight and price, free freight and the promotion from their
+ * thresholds; Alipay (stand-in: unpaid) leaves an unpaid order with those amounts and opens it, WeChat
+ * Pay needs its client, the wallet balance pays after the wallet password and is taken from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends AppTest {
@@ -73,9 +73,13 @@ public class PayActivityTest extends AppTest {
 
     /** Checkout of one face mask, as the cart's settle button starts it. */
     private static PayActivity open() throws Exception {
+        return open(1);
+    }
+
+    private static PayActivity open(int masks) throws Exception {
         login();
         ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"1101\",\"type\":\"1\","
-                + "\"goods_num\":\"1\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}]",
+                + "\"goods_num\":\"" + masks + "\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}]",
                 new TypeToken<ArrayList<GoodsList>>() { }.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra("select_goods_list", goods);
@@ -109,9 +113,22 @@ public class PayActivityTest extends AppTest {
         assertEquals("支付宝付款失败!", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
-        String orders = call("/api/order/list/order_status/10/");
-        assertTrue(orders, orders.contains("\"order_id\":\"" + next.getStringExtra("order_id") + "\""));
         assertTrue(pay.isFinishing());
+        // the unpaid order keeps the goods' amounts and the address
+        OrderDetailActivity detail = show(Robolectric.buildActivity(OrderDetailActivity.class, next));
+        RecyclerView rows = detail.findViewById(R.id.recycler_view_order_detail);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("小美", "待付款")));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle(200);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥89.00", "¥10.00", "¥99.00")));
+    }
+
+    @Test
+    public void threeMasksShipFreeWithThePromotion() throws Exception {
+        PayActivity pay = open(3);
+        List<String> footer = texts(showFooter(pay));
+        assertTrue(footer.toString(), footer.containsAll(List.of("免运费", "-¥20", "¥247.00")));
     }
 
     @Test
@@ -142,6 +159,10 @@ public class PayActivityTest extends AppTest {
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(call("/api/order/list/").contains("\"order_id\":\"" + next.getStringExtra("order_id") + "\""));
+        // the 99.00 came out of the wallet's 200.00
+        com.android.pba.module.red.RedActivity wallet = show(Robolectric.buildActivity(com.android.pba.module.red.RedActivity.class));
+        until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
+        assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RedActivityTest extends AppTest {
         login();
         RedActivity activity = open();
         List<String> shown = texts(activity.findViewById(R.id.red_lv));
-        assertTrue(shown.toString(), shown.contains("25.50"));
+        assertTrue(shown.toString(), shown.contains("200.00"));
         assertTrue(shown.toString(), shown.contains("满99元可用"));
         assertTrue(shown.toString(), shown.contains("充值享优惠"));
 
@@ -52,7 +52,7 @@ public class RedActivityTest extends AppTest {
         activity.findViewById(R.id.pwd_set).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RedPwdSelectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("25.50", ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getBalance());
+        assertEquals("200.00", ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getBalance());
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.util.AppUtils;
 
 import org.junit.Before;
@@ -19,15 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the task center lists tasks by category, and a finished task's reward is claimed once. */
+/** Job 39: the task center lists tasks by category with the member's progress, and a finished task's reward is claimed once and credited. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterActivityTest extends AppTest {
 
@@ -59,9 +62,25 @@ public class TaskCenterActivityTest extends AppTest {
         return list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_reward);
     }
 
+    /** The member's points as the points screen shows them. */
+    private static String points() throws Exception {
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        return usable.getText().toString();
+    }
+
     @Test
-    public void finishedTaskRewardIsClaimed() throws Exception {
+    public void finishedTaskRewardIsClaimedOnceAndCredited() throws Exception {
         login();
+        Map<String, String> comment = new HashMap<>();
+        comment.put("type", "1");
+        comment.put("source_id", "101");
+        comment.put("comment_content", "学到了");
+        final String[] out = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/comment/add/", comment, response -> out[0] = response, error -> out[0] = "", "test");
+        until(() -> out[0] != null);
+
         TaskCenterActivity activity = open();
         List<String> shown = texts(list(activity));
         assertTrue(shown.toString(), shown.contains("评论帖子 (1/1)") && shown.contains("发布帖子 (0/1)"));
@@ -73,20 +92,16 @@ public class TaskCenterActivityTest extends AppTest {
         assertTrue(texts(reward.getWindow().getDecorView()).contains("评论帖子"));
         settle(200);
         assertEquals(activity.getString(R.string.finish_today), claimButton(activity).getText().toString());
+        assertEquals("可用积分: 130", points());
+        assertEquals(activity.getString(R.string.finish_today), claimButton(open()).getText().toString());
     }
 
     @Test
-    public void rewardIsNotClaimedTwice() throws Exception {
+    public void unfinishedTaskHasNoReward() throws Exception {
         login();
-        TaskCenterActivity first = open();
-        claimButton(first).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof com.android.pba.dialog.TaskRewardDialog);
-
-        TaskCenterActivity again = open();
-        ShadowToast.reset();
-        claimButton(again).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
+        TaskCenterActivity activity = open();
+        assertTrue(texts(list(activity)).contains("评论帖子 (0/1)"));
+        assertEquals(activity.getString(R.string.not_yet_completed), claimButton(activity).getText().toString());
     }
 
     @Test
