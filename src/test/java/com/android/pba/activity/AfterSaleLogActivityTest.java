@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -35,6 +36,8 @@ public class AfterSaleLogActivityTest extends AppTest {
         AfterSaleLogActivity activity = Robolectric.buildActivity(AfterSaleLogActivity.class, intent).setup().get();
         settle(2000);
         assertTrue(texts(activity.findViewById(R.id.aftersalelog_list_list)).contains("您好，已收到您的申请，运费将在3个工作日内退回"));
+        assertEquals("订单编号：2024050100801", ((TextView) activity.findViewById(R.id.aftersalelog_tv_order)).getText().toString());
+        assertEquals("待审核", ((TextView) activity.findViewById(R.id.aftersalelog_tv_status)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.share_sumbit_eidt)).setText("好的，谢谢");
         activity.findViewById(R.id.share_btn).performClick();
