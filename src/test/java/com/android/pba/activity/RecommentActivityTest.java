@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.module.red.RedActivity;
 import com.android.pba.util.AppUtils;
 
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +83,9 @@ public class RecommentActivityTest extends AppTest {
         awardRow(invite, "邀请3位好友送10元红包").findViewById(R.id.award_btn).performClick();
         until(() -> texts(awardRow(invite, "邀请3位好友送10元红包")).contains("已领取"));
         assertTrue(texts(awardRow(invite, "邀请3位好友送10元红包")).contains("已领取"));
+        // the award's 10 yuan envelope joins the seed's 10 yuan one in the wallet
+        RedActivity wallet = Robolectric.buildActivity(RedActivity.class).setup().get();
+        until(() -> Collections.frequency(texts(wallet.findViewById(R.id.red_lv)), "10") == 2);
 
         invited.performClick();
         Intent mine = shadowOf(invite).getNextStartedActivity();

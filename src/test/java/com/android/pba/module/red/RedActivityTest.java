@@ -59,6 +59,7 @@ public class RedActivityTest extends AppTest {
     public void walletNotActivatedRefusesPasswordSettings() throws Exception {
         login("13900000000");
         RedActivity activity = open();
+        assertTrue(texts(activity.findViewById(R.id.red_lv)).contains("0.00"));
         activity.findViewById(R.id.pwd_set).performClick();
         assertEquals("请先激活钱包", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
