@@ -62,13 +62,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
  * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
  * reply / msg (the data and errmsg of a success) and then (routes run after this one).
- * Further fields: filter (a "=" expression a record must make true, with the record's fields in
- * scope), daily (add: only today's records count as existing, so a match is once a day), member
- * (add and update: the user's fields set to templates, seeing the record written, or for update
- * the record before the change; a number below zero refuses the call with lowErrno / lowMsg before
- * anything is kept), require (a "=" template that must be true, else requireErrno / requireMsg), when
- * (the route does nothing unless this "=" template is true; for routes in then),
- * view (list and get: fields filled into each record shown, the record in scope). A template
+ * Further fields: filter (which records: a "=" template each must make true, its fields in scope),
+ * daily (add: only today's records count as existing, so a match is once a day), member (add and
+ * update: the user's fields set to templates that see the record written, for update the record
+ * before the change; a number below zero refuses the call with lowErrno / lowMsg before anything
+ * is kept), when (the route does nothing unless this "=" template is true; for routes in then)
+ * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
  */
 public class StubServer {
@@ -245,9 +244,6 @@ public class StubServer {
             throw new Fail(100001, "请先登录");
         }
         if (route.has("when") && !truth(fill(route.get("when"), c))) return JsonNull.INSTANCE;
-        if (route.has("require") && !truth(fill(route.get("require"), c))) {
-            throw new Fail(number(str(route, "requireErrno", null), 400), str(route, "requireMsg", "条件不满足"));
-        }
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
@@ -566,14 +562,15 @@ public class StubServer {
     }
 
     /**
-     * A "=" template. Names: the fields of the list element (inside sum, count, where) or else of
-     * the call's record, param, me, doc (the documents), today (a day number), now, id; then
-     * .field and [expr] go into objects and arrays. + - * / and the comparisons work on decimals
-     * (89.00 * 2 is 178.00), == and != also on text, + joins text; a ? b : c. record is the call's record. Functions: sum(list, expr),
-     * count(list, cond), where(list, cond), flat(list, expr) (the arrays joined), min(a, b),
-     * max(a, b), day(unix time), month(unix time), split(text) (at commas), has(list or text, value) (an element, or a part of the text), find(collection, field,
-     * value) (the first record whose field is value), mine(collection) (the user's records),
-     * all(collection), json(text) (parsed). Literals: numbers and 'text'; !a is not a.
+     * A "=" template. Names: the fields of the list element (inside sum, count, where, flat) or
+     * else of the call's record, then param, me, doc (the documents), record, today (a day
+     * number), now and id; .field and [expr] go into objects and arrays. + - * / and the
+     * comparisons work on decimals (89.00 * 2 is 178.00), == and != also on text, + joins text;
+     * !a, a ? b : c. Literals: numbers and 'text'. Functions: sum(list, expr), count(list, cond),
+     * where(list, cond), flat(list, expr) (the arrays joined), min(a, b), max(a, b), day(unix
+     * time), month(unix time), split(text) (at commas), has(list or text, value) (an element, or a
+     * part of the text), find(collection, field, value) (the first record whose field is value),
+     * mine(collection) (the user's records), all(collection), json(text) (parsed).
      */
     private final class Expr {
         private final String s;
