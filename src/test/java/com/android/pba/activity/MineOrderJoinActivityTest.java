@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the member's unpaid orders are ticked and merged into one order, whose detail opens. */
+/** Job 23: the member's unpaid orders are ticked and merged into one order with their summed amounts, whose detail opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOrderJoinActivityTest extends AppTest {
 

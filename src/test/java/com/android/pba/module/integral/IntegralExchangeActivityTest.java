@@ -7,6 +7,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
 import org.junit.Before;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38's rules: an item is exchanged once, an upcoming one is reserved, a guest must log in first. */
+/** Job 38's rules: an item is exchanged once for its cost in points, not with too few; goods go to the cart; an upcoming one is reserved; a guest must log in first. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralExchangeActivityTest extends AppTest {
 
@@ -78,6 +79,17 @@ public class IntegralExchangeActivityTest extends AppTest {
         assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
         assertEquals(item.getString(R.string.redeem_now), button(item).getText().toString());
         assertEquals("可用积分: 120", points());
+    }
+
+    @Test
+    public void exchangedGoodsGoToTheCart() throws Exception {
+        login("13900000000");
+        IntegralExchangeActivity item = open("903", R.string.redeem_now);
+        button(item).performClick();
+        until(() -> button(item).getText().toString().equals(item.getString(R.string.already_convertible)));
+        assertEquals("可用积分: 360", points());
+        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        until(() -> texts(cart.getWindow().getDecorView()).contains("丝绒雾面口红 #正红"));
     }
 
     @Test
