@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +88,7 @@ public class AccountAddressActivityTest extends AppTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         type(activity, R.id.name_et, "小美同事");
         type(activity, R.id.tel_et, "13600000000");
-        type(activity, R.id.address_et, "世纪大道100号");
+        type(activity, R.id.address_et, "陆家嘴环路1号");
         activity.findViewById(R.id.choice_text).performClick();
         for (String region : new String[]{"上海", "上海市", "浦东新区"}) {
             settle(100);
@@ -98,7 +100,9 @@ public class AccountAddressActivityTest extends AppTest {
         settle(2000);
         assertTrue(activity.isFinishing());
         assertTrue(texts(list.findViewById(R.id.recycler_view_address)).contains("上海上海市浦东新区世纪大道100号"));
-        assertTrue(texts(openList().findViewById(R.id.recycler_view_address)).contains("小美同事"));
+        // the server keeps the region names of the picked ids
+        List<String> kept = texts(openList().findViewById(R.id.recycler_view_address));
+        assertTrue(kept.toString(), kept.contains("小美同事") && kept.contains("上海上海市浦东新区陆家嘴环路1号"));
     }
 
     /** Taps the region of that name in the picker dialog. */
