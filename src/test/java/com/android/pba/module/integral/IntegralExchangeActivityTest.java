@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
 import org.junit.Before;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38's rules: an item is exchanged once, an upcoming one is reserved, a guest must log in first. */
+/** Job 38's rules: an item is exchanged once for its cost in points, not with too few; goods go to the cart; an upcoming one is reserved; a guest must log in first. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralExchangeActivityTest extends AppTest {
 
@@ -44,18 +46,50 @@ public class IntegralExchangeActivityTest extends AppTest {
         return item.findViewById(R.id.tv_exchange_btn);
     }
 
+    /** The member's points as the points screen shows them. */
+    private static String points() throws Exception {
+        IntegralActivity_ points = Robolectric.buildActivity(IntegralActivity_.class).setup().get();
+        TextView usable = points.findViewById(R.id.use_jifen);
+        until(() -> usable.getText().toString().startsWith("可用积分"));
+        return usable.getText().toString();
+    }
+
     @Test
-    public void secondExchangeIsRefusedByTheServer() throws Exception {
+    public void exchangeTakesItsCostAndIsNotRepeated() throws Exception {
         login();
         IntegralExchangeActivity first = open("901", R.string.redeem_now);
         button(first).performClick();
         until(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
+        assertEquals("可用积分: 20", points());
 
         IntegralExchangeActivity again = open("901", R.string.redeem_now);
         ShadowToast.reset();
         button(again).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您已兑换过该商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tooFewPointsAreRefused() throws Exception {
+        login();
+        IntegralExchangeActivity item = open("903", R.string.redeem_now);
+        ShadowToast.reset();
+        button(item).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(item.getString(R.string.redeem_now), button(item).getText().toString());
+        assertEquals("可用积分: 120", points());
+    }
+
+    @Test
+    public void exchangedGoodsGoToTheCart() throws Exception {
+        login("13900000000");
+        IntegralExchangeActivity item = open("903", R.string.redeem_now);
+        button(item).performClick();
+        until(() -> button(item).getText().toString().equals(item.getString(R.string.already_convertible)));
+        assertEquals("可用积分: 360", points());
+        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        until(() -> texts(cart.getWindow().getDecorView()).contains("丝绒雾面口红 #正红"));
     }
 
     @Test

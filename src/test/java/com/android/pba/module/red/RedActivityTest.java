@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the wallet shows the balance and red envelopes and leads to the bill and the password settings. */
+/** Job 35: the wallet shows the member's own balance and red envelopes and leads to the bill and the password settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RedActivityTest extends AppTest {
 
@@ -41,7 +41,7 @@ public class RedActivityTest extends AppTest {
         login();
         RedActivity activity = open();
         List<String> shown = texts(activity.findViewById(R.id.red_lv));
-        assertTrue(shown.toString(), shown.contains("25.50"));
+        assertTrue(shown.toString(), shown.contains("200.00"));
         assertTrue(shown.toString(), shown.contains("满99元可用"));
         assertTrue(shown.toString(), shown.contains("充值享优惠"));
 
@@ -52,13 +52,14 @@ public class RedActivityTest extends AppTest {
         activity.findViewById(R.id.pwd_set).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RedPwdSelectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("25.50", ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getBalance());
+        assertEquals("200.00", ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getBalance());
     }
 
     @Test
     public void walletNotActivatedRefusesPasswordSettings() throws Exception {
         login("13900000000");
         RedActivity activity = open();
+        assertTrue(texts(activity.findViewById(R.id.red_lv)).contains("0.00"));
         activity.findViewById(R.id.pwd_set).performClick();
         assertEquals("请先激活钱包", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
