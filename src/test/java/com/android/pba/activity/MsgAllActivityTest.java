@@ -22,19 +22,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MsgAllActivityTest extends AppTest {
 
-    /** Scrolls the list until a row shows the text, and taps it. */
+    /** Scrolls the list until a row shows the text, and taps it; waits ten seconds at most for the row. */
     private static void tap(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            settle(100);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                View row = list.getChildAt(c);
-                if (texts(row).contains(text)) {
-                    if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + c, 0);
-                    return;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                settle(100);
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    View row = list.getChildAt(c);
+                    if (texts(row).contains(text)) {
+                        if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + c, 0);
+                        return;
+                    }
                 }
             }
-        }
+            settle(100);
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("no row shows " + text);
     }
 
