@@ -188,6 +188,10 @@ public class MsgAllActivity extends PBABaseActivity implements View.OnClickListe
 				JsonParser.addMsgEntities(dataList, response);
 				listViewUtil.updateListWithEmptyCheck(dataList, mode,
 						dataList.size() + 1);
+				// 私信先于分类返回时暂存在mTempList
+				mList.addAll(mTempList);
+				mTempList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		}, new ErrorListener() {
 			@Override
