@@ -53,10 +53,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * the path, the query string and the form body (multipart for uploads).
  * <p>
  * A route is {"op", "collection", ...}; the other fields, each read by the operation that uses
- * it: match / like / where / any / owner (which records), login, paged / count / wrap /
- * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
- * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
- * reply / msg (the data and errmsg of a success) and then (routes run after this one).
+ * it: match / like / where / whereNot / in / any / owner (which records), login, paged / count /
+ * wrap / emptyErrno / sort / lookup (list), id / json / as / join / set / inc / dupErrno (add),
+ * exclusive (update), each (delete), counter (add and delete), doc / select (doc), sum (me),
+ * keyParam (upload), notFound, reply / msg (the data and errmsg of a success) and then (routes
+ * run after this one).
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -261,6 +262,9 @@ public class StubServer {
 
     private JsonElement list(JsonObject route, Call c) {
         List<JsonObject> all = select(route, c, c.params, true);
+        // "sort": {value of the "order" param: field}: that order lists the records by the field, highest first.
+        String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
+        if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
         if (all.isEmpty() && route.has("emptyErrno")) {
             throw new Fail(route.get("emptyErrno").getAsInt(), str(route, "emptyMsg", "暂无数据"));
         }
@@ -272,7 +276,7 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(record.deepCopy());
+        for (JsonObject record : all.subList(from, to)) page.add(lookup(route, c, record.deepCopy()));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
@@ -300,6 +304,7 @@ public class StubServer {
         if (route.has("id")) record.addProperty(str(route, "id", ""), c.id);
         if (!record.has("add_time")) record.addProperty("add_time", now());
         for (Map.Entry<String, JsonElement> entry : entries(route, "set")) record.add(entry.getKey(), fill(entry.getValue(), c));
+        join(route, record);
         records(str(route, "collection", "")).add(0, record);
         if (op.equals("register")) c.sso = session(c.me = record);
         count(route, c, 1);
@@ -398,7 +403,8 @@ public class StubServer {
     }
 
     /**
-     * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x) and
+     * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x), differ
+     * from "whereNot", have a field among the values "in" names (see values) and
      * equal the params named in "match" (field: param) and contain those named in "like". Loose,
      * as lists are: a match param that is missing, empty or the route's "any" value filters nothing.
      */
@@ -406,7 +412,7 @@ public class StubServer {
         List<JsonObject> out = new ArrayList<>();
         String any = str(spec, "any", null);
         for (JsonObject record : records(str(spec, "collection", ""))) {
-            boolean ok = !flag(spec, "owner") || text(record.get("member_id")).equals(text(c.me.get("member_id")));
+            boolean ok = !flag(spec, "owner") || c.me != null && text(record.get("member_id")).equals(text(c.me.get("member_id")));
             for (Map.Entry<String, JsonElement> match : entries(spec, "match")) {
                 String value = params.get(match.getValue().getAsString());
                 if (loose && (value == null || value.isEmpty() || value.equals(any))) continue;
@@ -419,9 +425,64 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> where : entries(spec, "where")) {
                 ok &= text(fill(where.getValue(), c)).equals(text(record.get(where.getKey())));
             }
+            for (Map.Entry<String, JsonElement> where : entries(spec, "whereNot")) {
+                ok &= !text(fill(where.getValue(), c)).equals(text(record.get(where.getKey())));
+            }
+            for (Map.Entry<String, JsonElement> in : entries(spec, "in")) {
+                JsonObject sub = in.getValue().getAsJsonObject();
+                String when = params.get(str(sub, "if", ""));
+                if (sub.has("if") && (when == null || when.isEmpty() || when.equals("0"))) continue;
+                Set<String> values = new HashSet<>();
+                for (JsonObject other : select(sub, c, params, loose)) values.addAll(values(other, str(sub, "field", "")));
+                ok &= values.contains(text(record.get(in.getKey())));
+            }
             if (ok) out.add(record);
         }
         return out;
+    }
+
+    /**
+     * "in": {field: {"collection", "field", "if"?, and what selects records}}: the record's field
+     * must be among the values of that field in the selected records ("a.b" reads b of each
+     * element of the array a); with "if", only when that param is given and not "0".
+     */
+    private static List<String> values(JsonObject record, String path) {
+        String[] parts = path.split("\\.", 2);
+        JsonElement value = record.get(parts[0]);
+        List<String> out = new ArrayList<>();
+        if (parts.length == 1) out.add(text(value));
+        else if (value != null && value.isJsonArray()) {
+            for (JsonElement element : value.getAsJsonArray()) if (element.isJsonObject()) out.addAll(values(element.getAsJsonObject(), parts[1]));
+        } else if (value != null && value.isJsonObject()) out.addAll(values(value.getAsJsonObject(), parts[1]));
+        return out;
+    }
+
+    /**
+     * "lookup": {"collection", "match": {its field: the listed record's field}, "into"? or
+     * "fields"?}: adds the matching records as an array under "into", or else copies "fields"
+     * (out name: its field), or all fields, of the first match over the listed record's.
+     */
+    private JsonObject lookup(JsonObject route, Call c, JsonObject record) {
+        if (!route.has("lookup")) return record;
+        JsonObject lookup = route.getAsJsonObject("lookup");
+        JsonArray found = new JsonArray();
+        for (JsonObject other : records(str(lookup, "collection", ""))) {
+            boolean ok = true;
+            for (Map.Entry<String, JsonElement> match : entries(lookup, "match")) {
+                ok &= text(other.get(match.getKey())).equals(text(record.get(match.getValue().getAsString())));
+            }
+            if (ok) found.add(other.deepCopy());
+        }
+        if (lookup.has("into")) {
+            record.add(str(lookup, "into", ""), found);
+        } else if (found.size() > 0) {
+            JsonObject first = found.get(0).getAsJsonObject();
+            if (!lookup.has("fields")) for (Map.Entry<String, JsonElement> field : first.entrySet()) record.add(field.getKey(), field.getValue());
+            for (Map.Entry<String, JsonElement> field : entries(lookup, "fields")) {
+                if (first.has(field.getValue().getAsString())) record.add(field.getKey(), first.get(field.getValue().getAsString()));
+            }
+        }
+        return record;
     }
 
     private List<JsonObject> found(JsonObject route, Call c) {
@@ -443,15 +504,19 @@ public class StubServer {
                     // kept as text
                 }
             }
-            record.add(param.getKey(), value);
+            record.add(route.has("as") ? str(route.getAsJsonObject("as"), param.getKey(), param.getKey()) : param.getKey(), value);
         }
     }
 
-    /** "join": {"collection", "on", "into"?}: fills missing fields from the record with the same "on". */
+    /**
+     * "join": {"collection", "on", "into"?}: fills missing fields from the record with the same "on"
+     * (a field or a list of fields); it runs before "set" and again after, for what "set" adds.
+     */
     private void join(JsonObject route, JsonObject record) {
         if (!route.has("join")) return;
         JsonObject join = route.getAsJsonObject("join");
-        String on = str(join, "on", "");
+        JsonArray on = join.get("on").isJsonArray() ? join.getAsJsonArray("on") : new JsonArray();
+        if (on.isEmpty()) on.add(join.get("on"));
         List<JsonObject> targets = new ArrayList<>();
         JsonElement into = join.has("into") ? record.get(str(join, "into", "")) : record;
         if (into != null && into.isJsonObject()) targets.add(into.getAsJsonObject());
@@ -460,7 +525,9 @@ public class StubServer {
         }
         for (JsonObject target : targets) {
             for (JsonObject source : records(str(join, "collection", ""))) {
-                if (!text(source.get(on)).equals(text(target.get(on)))) continue;
+                boolean same = true;
+                for (JsonElement field : on) same &= text(source.get(field.getAsString())).equals(text(target.get(field.getAsString())));
+                if (!same) continue;
                 for (Map.Entry<String, JsonElement> field : source.entrySet()) {
                     if (!target.has(field.getKey())) target.add(field.getKey(), field.getValue().deepCopy());
                 }
@@ -484,7 +551,11 @@ public class StubServer {
         return route.has("reply") ? fill(route.get("reply"), c) : fallback.deepCopy();
     }
 
-    /** Copies a template: "$now", "$id", "$sso", "$param.x", "$me.x" and "$all.collection" are replaced. */
+    /**
+     * Copies a template: "$now", "$id", "$sso", "$param.x", "$me.x", "$all.collection", "$json.x"
+     * (param x read as JSON; "$json.x.y": its field y) and "$route.ctrl/action" (that route's data
+     * for this request) are replaced.
+     */
     private JsonElement fill(JsonElement template, Call c) {
         if (template.isJsonObject()) {
             JsonObject out = new JsonObject();
@@ -503,6 +574,18 @@ public class StubServer {
         if (s.equals("$sso")) return new JsonPrimitive(c.sso == null ? "" : c.sso);
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
+        if (s.startsWith("$route.")) return run(routes.getAsJsonObject(s.substring(7)), c);
+        if (s.startsWith("$json.")) {
+            String[] name = s.substring(6).split("\\.", 2);
+            JsonElement value;
+            try {
+                value = JsonParser.parseString(c.params.getOrDefault(name[0], ""));
+            } catch (RuntimeException e) {
+                value = new JsonPrimitive(c.params.getOrDefault(name[0], ""));
+            }
+            if (name.length > 1) value = value.isJsonObject() && value.getAsJsonObject().has(name[1]) ? value.getAsJsonObject().get(name[1]) : new JsonPrimitive("");
+            return value.isJsonNull() ? new JsonPrimitive("") : value.deepCopy();
+        }
         if (s.startsWith("$all.")) {
             JsonArray all = new JsonArray();
             for (JsonObject record : records(s.substring(5))) all.add(record.deepCopy());
@@ -535,6 +618,14 @@ public class StubServer {
 
     private static String text(JsonElement e) {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static double decimal(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     private static int number(String s, int def) {

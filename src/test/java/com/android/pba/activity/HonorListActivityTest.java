@@ -52,7 +52,7 @@ public class HonorListActivityTest extends AppTest {
         assertEquals("本月排行", ((android.widget.Button) ranking.findViewById(R.id.hot_btn)).getText().toString());
         Fragment month = ranking.getSupportFragmentManager().getFragments().get(0);
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
-        assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+350粉丝"));
+        assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+35粉丝"));
         assertTrue(ranks.toString(), ranks.contains("奖励说明：\n本月粉丝增长前三名可获得积分奖励"));
     }
 
@@ -64,7 +64,7 @@ public class HonorListActivityTest extends AppTest {
         settle(4000);
         Fragment month = ranking.getSupportFragmentManager().getFragments().get(0);
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
-        assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+12"));
+        assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+1"));
         assertTrue(ranks.toString(), ranks.stream().noneMatch(s -> s.startsWith("奖励说明")));
     }
 }

@@ -41,14 +41,21 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void keywordFindsGoodsUsersAndPostsAndMoreOpensTheUsers() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.search_et)).setText("小雅");
+        ((EditText) activity.findViewById(R.id.search_et)).setText("补水");
         activity.findViewById(R.id.search_btn).performClick();
         settle(4000);
         ListView list = (ListView) activity.findViewById(R.id.search_list_view);
         List<String> shown = shown(list);
         assertTrue(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
-        assertTrue(shown.toString(), shown.contains("美妆达人小雅"));
         assertTrue(shown.toString(), shown.contains("【护肤心得】干皮救星！我的秋冬补水流程"));
+        assertFalse(shown.toString(), shown.contains("每天分享一个护肤心得") || shown.contains("丝绒雾面口红 #正红"));
+
+        ((EditText) activity.findViewById(R.id.search_et)).setText("小雅");
+        activity.findViewById(R.id.search_btn).performClick();
+        settle(4000);
+        shown = shown(list);
+        assertTrue(shown.toString(), shown.contains("美妆达人小雅"));
+        assertFalse(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
 
         for (View row : rows(list)) {
             View more = row.findViewById(R.id.user_more_text);

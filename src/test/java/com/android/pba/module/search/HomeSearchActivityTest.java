@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 62: the tabbed search keeps the keyword in its history and shows goods, posts and users in their tabs. */
@@ -42,8 +43,8 @@ public class HomeSearchActivityTest extends AppTest {
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab.getView() != null) results.addAll(rows((RecyclerView) tab.getView().findViewById(R.id.recycle_view_search)));
         }
-        assertTrue(results.toString(), results.contains("玻尿酸补水面膜 10片装"));
         assertTrue(results.toString(), results.contains("美妆达人小雅"));
+        assertFalse(results.toString(), results.contains("玻尿酸补水面膜 10片装"));
 
         HomeSearchActivity again = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         List<String> history = rows((RecyclerView) again.findViewById(R.id.recycler_view_record));

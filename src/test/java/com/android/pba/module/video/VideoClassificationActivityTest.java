@@ -29,7 +29,7 @@ public class VideoClassificationActivityTest extends AppTest {
         settle(5000);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> shown = VideoHomeActivityTest.shown(list);
-        assertTrue(shown.toString(), shown.contains("三分钟学会清透底妆"));
+        assertTrue(shown.toString(), shown.contains("口红试色合集"));
         GridView tags = (GridView) activity.findViewById(R.id.gv_video_classification);
         List<String> tagTexts = texts(tags.getAdapter().getView(1, null, tags));
         assertTrue(tagTexts.toString(), tagTexts.contains("护肤心得"));

@@ -53,7 +53,7 @@ public class VideoDetailActivityTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("日常通勤眼妆"));
         assertTrue(shown.toString(), shown.contains("原创视频"));
         assertTrue(shown.toString(), shown.contains("眼影晕染讲得很清楚"));
-        assertTrue(shown.toString(), shown.contains("三分钟学会清透底妆"));
+        assertTrue(shown.toString(), shown.contains("口红试色合集"));
         VideoView video = (VideoView) activity.findViewById(R.id.video_view);
         assertTrue(shadowOf(video).getVideoPath(), shadowOf(video).getVideoPath().endsWith("/video/v402.mp4"));
 

@@ -61,7 +61,7 @@ public class VideoHomeActivityTest extends AppTest {
         ((ViewGroup) find(list, R.id.ll_video_header)).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("401", ((VideoEntity) next.getSerializableExtra("video_extra")).getVideo_id());
+        assertEquals("404", ((VideoEntity) next.getSerializableExtra("video_extra")).getVideo_id());
     }
 
     @Test
