@@ -12,6 +12,7 @@ import com.android.pba.R;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
+import com.android.pba.util.AppConfig;
 import com.android.pba.util.TouristLoginManager;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 (settings: switches kept on the server, log out) and 3 (the manual update check).
+ * Jobs 15 (settings: switches kept on the server and brought back on the next start, log out) and
+ * 3 (the manual update check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends AppTest {
@@ -47,6 +49,14 @@ public class SetActivityTest extends AppTest {
             info = myInfo();
         }
         assertTrue(info, info.contains(saved));
+
+        // the next start takes the member's settings from the home page's reply, not from this device
+        UIApplication.mSharePreference.putString("sysConfig", "");
+        AppConfig.isPushEnabled = !push.isChecked();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(3000);
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals(push.isChecked(), ((CheckBox) again.findViewById(R.id.set_cb_isreceive)).isChecked());
     }
 
     @Test

@@ -8,18 +8,25 @@ import android.widget.ListView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.DynamicInfoActivity;
 import com.android.pba.activity.SendDynamicActivity;
+import com.android.pba.module.homepage.UserHomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 52: the community tab's follow page lists the statuses; a status sent from its editor joins the list. */
+/**
+ * Job 52: the community tab's follow page lists the statuses; a status sent from its editor joins
+ * the list and opens; the friends' list shows only the members followed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicCommunityFragmentTest extends AppTest {
 
@@ -27,10 +34,26 @@ public class DynamicCommunityFragmentTest extends AppTest {
         return parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_circle + ":" + position);
     }
 
+    /** The "all" (0) or the friends' (1) statuses list. */
+    private static ListView list(MainActivity main, int position) {
+        Fragment all = page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), position);
+        return (ListView) all.getView().findViewById(R.id.today_listView);
+    }
+
     /** The texts of every row of the "all" statuses list. */
     private static String statuses(MainActivity main) {
-        Fragment all = page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0);
-        ListView list = (ListView) all.getView().findViewById(R.id.today_listView);
+        return statuses(list(main, 0));
+    }
+
+    /** The texts of the friends' statuses, once that page is swiped to. */
+    private static String friends(MainActivity main) throws Exception {
+        Fragment dynamics = page(main.getSupportFragmentManager().findFragmentByTag("3"), 1);
+        ((android.support.v4.view.ViewPager) dynamics.getView().findViewById(R.id.vp_circle)).setCurrentItem(1);
+        settle(3000);
+        return statuses(list(main, 1));
+    }
+
+    private static String statuses(ListView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         return rows.toString();
@@ -55,5 +78,34 @@ public class DynamicCommunityFragmentTest extends AppTest {
         send.findViewById(R.id.header_menu).performClick();
         settle(3000);
         assertTrue(statuses(main), statuses(main).contains("周末去做了面部护理"));
+
+        ListView all = list(main, 0);
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            android.view.View row = all.getAdapter().getView(i, null, all);
+            if (texts(row).toString().contains("周末去做了面部护理")) row.performClick();
+        }
+        assertEquals(DynamicInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void friendsListShowsOnlyFollowedMembers() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.raido_group3).performClick();
+        settle(3000);
+        assertTrue(statuses(main).contains("今天试了新面膜，皮肤好水润～"));
+        String before = friends(main);
+        assertFalse(before, before.contains("今天试了新面膜，皮肤好水润～"));
+
+        UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserHomePageActivity.class).putExtra(UserHomePageActivity.Member_ID, "2")).setup().get();
+        settle(2000);
+        page.findViewById(R.id.tv_follow_btn).performClick();
+        settle(2000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.raido_group3).performClick();
+        settle(3000);
+        String after = friends(main);
+        assertTrue(after, after.contains("今天试了新面膜，皮肤好水润～"));
     }
 }

@@ -2,6 +2,7 @@ package com.android.pba.view;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -9,6 +10,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.module.user.LoginAndRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 50: a community admin's long press on a comment offers the moderation tools; a deleted comment is gone. */
+/**
+ * Job 50: a community admin's long press on a comment offers the moderation tools; a banned author
+ * can no longer log in; a deleted comment is gone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PopupSuperuserManagerViewTest extends AppTest {
     private static final String COMMENT = "学到了，谢谢分享！";
@@ -66,10 +72,25 @@ public class PopupSuperuserManagerViewTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.txt_2top).getVisibility());
+        popup.getContentView().findViewById(R.id.txt_disable).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
 
+        row(openPost(), COMMENT).performLongClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.txt_delte).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(2000);
         assertNull(row(openPost(), COMMENT));
+
+        LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        login.findViewById(R.id.tab_btn_1).performClick();
+        ((EditText) login.findViewById(R.id.login_name_edit)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(PASSWORD);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.login_btn).performClick();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 }

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the profile editor shows the member's data; a nickname edited on its own screen is
- * saved with the rest and read back from the server.
+ * Job 12: the profile editor shows the member's data; a nickname edited on its own screen and a
+ * new signature are saved with the rest and read back from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends AppTest {
@@ -51,12 +51,15 @@ public class UserInfoActivityTest extends AppTest {
         assertTrue(modify.isFinishing());
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
         assertEquals("小美美", text(info, R.id.tv_user_nickname));
+        ((TextView) info.findViewById(R.id.tv_user_signature)).setText("今天也要好好护肤");
 
         info.findViewById(R.id.header_menu).performClick();
         until(info::isFinishing);
         assertEquals("完善资料成功", ShadowToast.getTextOfLatestToast());
         assertTrue(info.isFinishing());
-        assertEquals("小美美", new Gson().fromJson(myInfo(), Mine.class).getMember_nickname());
+        Mine saved = new Gson().fromJson(myInfo(), Mine.class);
+        assertEquals("小美美", saved.getMember_nickname());
+        assertEquals("今天也要好好护肤", saved.getSignature());
     }
 
     @Test
