@@ -1,11 +1,15 @@
 package com.android.pba.module.homepage;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.ContactActivity;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.MemberActivity;
 
@@ -15,11 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53: a member's page; follow and unfollow are kept; the followed member finds the follower among her fans. */
+/**
+ * Job 53: a member's page and its tabs show that member's records; follow and unfollow are kept;
+ * the follower finds the member among her follows, the followed member the follower among her
+ * fans and in the @friends picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomePageActivityTest extends AppTest {
 
@@ -57,16 +69,68 @@ public class UserHomePageActivityTest extends AppTest {
         page = open("2");
         assertEquals("已关注", text(page, R.id.tv_follow_btn));
         assertEquals("351", text(page, R.id.tv_fans_num));
+        assertTrue(texts(list(open("1"), R.id.fl_follow)).contains("美妆达人小雅"));
 
         signIn("13900000000");
-        UserHomePageActivity own = open("2");
-        own.findViewById(R.id.fl_fans).performClick();
-        Intent fans = shadowOf(own).getNextStartedActivity();
-        assertEquals(MemberActivity.class.getName(), fans.getComponent().getClassName());
-        MemberActivity list = Robolectric.buildActivity(MemberActivity.class, fans).setup().get();
+        assertTrue(texts(list(open("2"), R.id.fl_fans)).contains("小美"));
+        ContactActivity friends = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        settle(2000);
+        ListView contacts = (ListView) friends.findViewById(R.id.contact_listview);
+        assertTrue(texts(contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts)).contains("小美"));
+    }
+
+    /** The first row of the follows or fans list that the page's entry opens. */
+    private static View list(UserHomePageActivity own, int entry) throws Exception {
+        own.findViewById(entry).performClick();
+        Intent next = shadowOf(own).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
+        MemberActivity list = Robolectric.buildActivity(MemberActivity.class, next).setup().get();
         settle(2000);
         ListView rows = (ListView) list.findViewById(R.id.listView);
-        assertTrue(texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("小美"));
+        return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+    }
+
+    /** The texts of each tab of the page: statuses, looks, bought goods, posts. */
+    private static List<String> tabs(UserHomePageActivity page) throws Exception {
+        ViewPager pager = (ViewPager) page.findViewById(R.id.view_pager_user_home);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i);
+            settle(2000);
+            out.add(rows(pager, new ArrayList<>()).toString());
+        }
+        return out;
+    }
+
+    /** The texts of every row of the lists under the view, as their adapters build them. */
+    private static List<String> rows(View view, List<String> out) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                out.addAll(texts(holder.itemView));
+            }
+        } else if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) rows(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void tabsShowTheMembersOwnRecords() throws Exception {
+        signIn(PHONE);
+        List<String> hers = tabs(open("2"));
+        assertTrue(hers.get(0), hers.get(0).contains("今天试了新面膜，皮肤好水润～"));
+        assertTrue(hers.get(1), hers.get(1).contains("元气少女妆"));
+        assertTrue(hers.get(3), hers.get(3).contains("干皮救星") && !hers.get(3).contains("平价洁面乳横评"));
+        List<String> mine = tabs(open("1"));
+        assertFalse(mine.get(0), mine.get(0).contains("今天试了新面膜，皮肤好水润～"));
+        assertTrue(mine.get(2), mine.get(2).contains("玻尿酸补水面膜 10片装"));
+        assertTrue(mine.get(3), mine.get(3).contains("平价洁面乳横评") && !mine.get(3).contains("干皮救星"));
     }
 
     @Test
