@@ -18,7 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 56: the message center lists the message kinds and conversations; a system notice opens its post. */
+/**
+ * Job 56: the message center lists the message kinds and conversations; the @mentions and the
+ * replies to the member's comments show; a system notice opens its post.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MsgAllActivityTest extends AppTest {
 
@@ -38,6 +41,16 @@ public class MsgAllActivityTest extends AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The texts of the rows of the message list on the screen the intent opens. */
+    private static String rows(Intent intent, Class<? extends android.app.Activity> screen, int listId) throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle(3000);
+        ListView list = (ListView) activity.findViewById(listId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
+        return out.toString();
+    }
+
     @Test
     public void messageKindsAndConversationsOpenTheirScreens() throws Exception {
         login();
@@ -50,6 +63,12 @@ public class MsgAllActivityTest extends AppTest {
         Intent chat = shadowOf(center).getNextStartedActivity();
         assertEquals(PrivateSendActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", ((ContactEntity) chat.getSerializableExtra("private_send_contact")).getMember_id());
+
+        tap(list, "@我的");
+        String mentions = rows(shadowOf(center).getNextStartedActivity(), MsgAtActivity.class, R.id.loadmore_listview);
+        assertTrue(mentions, mentions.contains("@小美 你也试试这个流程") && !mentions.contains("不客气，坚持用效果更好"));
+        tap(list, "评论我的");
+        assertTrue(rows(shadowOf(center).getNextStartedActivity(), MineMsgExActivity.class, R.id.mine_msg_list).contains("不客气，坚持用效果更好"));
 
         tap(list, "系统通知");
         Intent notices = shadowOf(center).getNextStartedActivity();

@@ -16,9 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Job 54: a recommended expert is ticked and followed with the one-tap button; the follow is kept. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 54: each tab recommends its own kind of experts; a recommended expert is ticked and followed
+ * with the one-tap button; the follow is kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SuperManActivityTest extends AppTest {
 
@@ -37,6 +44,14 @@ public class SuperManActivityTest extends AppTest {
         for (int i = 0; i < city.getChildCount(); i++) {
             if (texts(city.getChildAt(i)).contains("美妆达人小雅")) row = city.getChildAt(i);
         }
+        ((android.support.v4.view.ViewPager) experts.findViewById(R.id.viewPager)).setCurrentItem(2);
+        settle(2000);
+        ListView age = (ListView) experts.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.loadmore_listview);
+        List<String> ages = new ArrayList<>();
+        for (int i = 0; i < age.getChildCount(); i++) ages.addAll(texts(age.getChildAt(i)));
+        assertTrue(ages.toString(), ages.contains("小美") && !ages.contains("美妆达人小雅"));
+
         row.performClick();
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
