@@ -3,6 +3,8 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -16,12 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: a post written on a board is sent in the background and then listed on that board. */
+/**
+ * Job 51: a post written on a board is sent in the background and then listed on that board; the
+ * board picker lists the boards, the goods picker the categories and the goods the member bought.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadActivityTest extends AppTest {
 
@@ -84,6 +92,29 @@ public class UpLoadActivityTest extends AppTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         assertTrue(rows.toString(), rows.toString().contains("油皮夏天的控油心得"));
+    }
+
+    @Test
+    public void pickersShowTheBoardsAndTheBoughtGoods() throws Exception {
+        login();
+        UIApplication.shareCategorys.clear();
+        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        settle(2000);
+        activity.findViewById(R.id.ll_category).performClick();
+        GridView boards = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.category);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < boards.getAdapter().getCount(); i++) shown.addAll(texts(boards.getAdapter().getView(i, null, boards)));
+        assertTrue(shown.toString(), shown.contains("护肤心得") && shown.contains("彩妆晒图"));
+
+        activity.findViewById(R.id.goods_choice).performClick();
+        UploadGoodActivity goods = Robolectric.buildActivity(UploadGoodActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle(3000);
+        ListView bought = (ListView) goods.findViewById(R.id.buy_list);
+        shown = texts(goods.getWindow().getDecorView());
+        shown.addAll(texts(bought.getAdapter().getView(0, null, bought)));
+        assertTrue(shown.toString(), shown.contains("面膜") && shown.contains("口红") && shown.contains("玻尿酸补水面膜 10片装"));
     }
 
     @Test
