@@ -5,8 +5,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.IntegralMallActivity;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.module.taskcenter.TaskCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that post. */
+/**
+ * Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that
+ * post; the task center and points mall entries open their screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTest {
 
@@ -65,6 +70,25 @@ public class HomeFragmentTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("share_id"));
+    }
+
+    @Test
+    public void discoverEntriesOpenTheirScreens() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(3000);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.recycler_view_home);
+        String[][] entries = {{"任务中心", TaskCenterActivity.class.getName()}, {"积分商城", IntegralMallActivity.class.getName()}};
+        for (String[] entry : entries) {
+            for (RecyclerView.ViewHolder row : rows(list)) {
+                android.view.ViewGroup items = (android.view.ViewGroup) row.itemView.findViewById(R.id.ll_section_content);
+                for (int i = 0; items != null && i < items.getChildCount(); i++) {
+                    if (texts(items.getChildAt(i)).contains(entry[0])) items.getChildAt(i).performClick();
+                }
+            }
+            assertEquals(entry[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
