@@ -21,7 +21,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 64: applying to become a beauty talent (tag 0) or honour admin (tag 1), then waiting for review. */
+/**
+ * Job 64: applying to become a beauty talent (tag 0) or honour admin (tag 1), then waiting for
+ * review; each member sees her own conditions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyTalentActivityTest extends AppTest {
 
@@ -74,6 +77,12 @@ public class BeautyTalentActivityTest extends AppTest {
         settle(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("申请", ((Button) apply.findViewById(R.id.btn_apply)).getText().toString());
+
+        login("13900000000");
+        admin = open(1);
+        admin.findViewById(R.id.plation_but).performClick();
+        conditions = HonorListActivityTest.shown((ListView) apply(shadowOf(admin).getNextStartedActivity()).findViewById(R.id.listView));
+        assertTrue(conditions.toString(), conditions.contains("等级达到LV5") && !conditions.contains("未达成"));
     }
 
     @Test

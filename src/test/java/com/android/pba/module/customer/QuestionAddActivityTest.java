@@ -22,7 +22,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 65: asking a question (age, skin, category, content) opens it and lists it in the own history. */
+/**
+ * Job 65: asking a question (age, skin, category, content) opens it and lists it, with the names of
+ * its skin and category, in the own history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAddActivityTest extends AppTest {
 
@@ -60,6 +63,7 @@ public class QuestionAddActivityTest extends AppTest {
         settle(4000);
         List<String> mine = HonorListActivityTest.shown((ListView) history.findViewById(R.id.beauty_listview));
         assertTrue(mine.toString(), mine.contains("T区出油两颊干，怎么护肤？") && mine.contains("待回复"));
+        assertTrue(mine.toString(), mine.contains("#油性肌肤") && mine.contains("#护肤问题"));
         assertTrue(mine.toString(), !mine.contains("换季脸上起皮怎么办？"));
     }
 
