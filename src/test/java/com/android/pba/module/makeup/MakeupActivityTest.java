@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.DaliyCommentActivity;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.activity.UploadMakeUpActivity;
 import com.android.pba.entity.DailyMakeUpEntity;
+import com.android.pba.entity.Photo;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -24,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 58: the looks list opens a look; a member praises it and goes on to its comments; a guest is sent to log in. */
+/**
+ * Job 58: the looks list opens a look; a member praises it and goes on to its comments; a look the
+ * member posts joins the list; a guest is sent to log in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupActivityTest extends AppTest {
 
@@ -68,6 +76,23 @@ public class MakeupActivityTest extends AppTest {
         Intent comments = shadowOf(look).getNextStartedActivity();
         assertEquals(DaliyCommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("201", comments.getStringExtra("makeupid"));
+    }
+
+    @Test
+    public void postedLookIsListed() throws Exception {
+        login();
+        UIApplication.mLogPhoto = new Photo("1", "http://127.0.0.1/img/look.jpg", "", "0", "800", "600", "", true);
+        UploadMakeUpActivity upload = Robolectric.buildActivity(UploadMakeUpActivity.class).setup().get();
+        ((EditText) upload.findViewById(R.id.content_et)).setText("周末约会妆");
+        upload.findViewById(R.id.header_menu).performClick();
+        until(upload::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        MakeupActivity looks = Robolectric.buildActivity(MakeupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeupActivity.class)).setup().get();
+        settle(3000);
+        RecyclerView list = (RecyclerView) looks.findViewById(R.id.recycler_view_makeup);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("周末约会妆"));
     }
 
     @Test
