@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.Mine;
+import com.android.pba.share.WechatLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import static org.junit.Assert.assertEquals;
 
 /**
  * Job 11: the binding screen shows which of phone, QQ, Weibo and WeChat are bound; a bound
- * account is unbound after confirming, an unbound one starts that platform's sign-in.
+ * account is unbound after confirming, an unbound one starts that platform's sign-in and is bound
+ * with the account it signs in with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAccountStatusActivityTest extends AppTest {
@@ -45,6 +53,18 @@ public class ThirdAccountStatusActivityTest extends AppTest {
         until(() -> "未绑定".equals(text(screen, R.id.txt_weixin_status)));
         assertEquals("解绑完成", ShadowToast.getTextOfLatestToast());
         assertEquals("未绑定", text(screen, R.id.txt_weixin_status));
+
+        // WeChat's client isn't here: its sign-in reply is handed to the screen's sign-in as WeChat would
+        screen.findViewById(R.id.layout_weixin).performClick();
+        Field field = ThirdAccountStatusActivity.class.getDeclaredField("wechatLogic");
+        field.setAccessible(true);
+        HashMap<String, Object> user = new HashMap<>();
+        for (String key : new String[] {"sex", "nickname", "province", "openid", "language", "headimgurl", "city", "country"}) user.put(key, "");
+        user.put("unionid", "wx-union-9");
+        ((WechatLogin) field.get(screen)).onComplete(new Wechat(screen), Platform.ACTION_USER_INFOR, user);
+        until(() -> "已绑定".equals(text(screen, R.id.txt_weixin_status)));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已绑定", text(open(), R.id.txt_weixin_status));
     }
 
     @Test
