@@ -90,6 +90,11 @@ public class LoginAndRegisterActivityTest extends AppTest {
         assertTrue(loggedIn());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the main screen welcomes the new member
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(welcome != null && welcome.isShowing());
 
         // the new member logs in with that password; a second registration of the phone is refused
         UIApplication.mSharePreference.remove("sso");
