@@ -30,7 +30,7 @@ public class VideoClassificationActivityTest extends AppTest {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         assertTrue("the list has no room", list.getHeight() > 0);
         List<String> shown = VideoHomeActivityTest.shown(list);
-        assertTrue(shown.toString(), shown.contains("三分钟学会清透底妆"));
+        assertTrue(shown.toString(), shown.contains("口红试色合集"));
         GridView tags = (GridView) activity.findViewById(R.id.gv_video_classification);
         List<String> tagTexts = texts(tags.getAdapter().getView(1, null, tags));
         assertTrue(tagTexts.toString(), tagTexts.contains("护肤心得"));
