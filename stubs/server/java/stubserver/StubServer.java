@@ -19,6 +19,11 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +61,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * it: match / like / where / any / owner (which records), login, paged / count / wrap /
  * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
  * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
- * reply / msg (the data and errmsg of a success) and then (routes run after this one).
+ * reply / msg (the data and errmsg of a success) and then (routes run after this one); reverse
+ * (list: oldest first) and dates (get and doc: dates worked out from the reply's own fields). A
+ * template "$count.collection" is the number of the user's records there.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -243,6 +250,7 @@ public class StubServer {
             case "upload": data = upload(route, c); break;
             default: throw new Fail(500, "unknown op: " + op);
         }
+        if (route.has("dates")) dates(route, data);
         if (route.has("then")) {
             for (JsonElement next : route.getAsJsonArray("then")) run(next.getAsJsonObject(), c);
         }
@@ -261,6 +269,7 @@ public class StubServer {
 
     private JsonElement list(JsonObject route, Call c) {
         List<JsonObject> all = select(route, c, c.params, true);
+        if (flag(route, "reverse")) Collections.reverse(all);
         if (all.isEmpty() && route.has("emptyErrno")) {
             throw new Fail(route.get("emptyErrno").getAsInt(), str(route, "emptyMsg", "暂无数据"));
         }
@@ -503,12 +512,45 @@ public class StubServer {
         if (s.equals("$sso")) return new JsonPrimitive(c.sso == null ? "" : c.sso);
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
+        if (s.startsWith("$count.")) return new JsonPrimitive(String.valueOf(select(owned(s.substring(7)), c, Map.of(), true).size()));
         if (s.startsWith("$all.")) {
             JsonArray all = new JsonArray();
             for (JsonObject record : records(s.substring(5))) all.add(record.deepCopy());
             return all;
         }
         return template.deepCopy();
+    }
+
+    /**
+     * "dates": {"field": {"from", "every"?, "format"}}: the reply's "from" field (seconds), moved on
+     * by "every" days (a field of the reply) until it is not before today, written with that
+     * DateTimeFormatter pattern, or as "days": the whole days from today to it.
+     */
+    private static void dates(JsonObject route, JsonElement data) {
+        if (!data.isJsonObject()) return;
+        JsonObject out = data.getAsJsonObject();
+        LocalDate today = LocalDate.now();
+        for (Map.Entry<String, JsonElement> entry : entries(route, "dates")) {
+            JsonObject spec = entry.getValue().getAsJsonObject();
+            String from = text(out.get(str(spec, "from", "")));
+            if (from.isEmpty()) continue;
+            LocalDate date = Instant.ofEpochSecond(Long.parseLong(from)).atZone(ZoneId.systemDefault()).toLocalDate();
+            int every = number(text(out.get(str(spec, "every", ""))), 0);
+            if (every > 0) {
+                do date = date.plusDays(every); while (date.isBefore(today));
+            }
+            String format = str(spec, "format", "days");
+            out.addProperty(entry.getKey(), format.equals("days") ? String.valueOf(ChronoUnit.DAYS.between(today, date))
+                    : date.format(DateTimeFormatter.ofPattern(format)));
+        }
+    }
+
+    /** A spec that selects the user's records of a collection. */
+    private static JsonObject owned(String collection) {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("collection", collection);
+        spec.addProperty("owner", true);
+        return spec;
     }
 
     private String session(JsonObject member) {

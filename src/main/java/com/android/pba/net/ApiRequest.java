@@ -26,6 +26,6 @@ public class ApiRequest {
      * Params follow the url in the order they were added.
      */
     public String buildUrl() {
-        return VolleyManager.getInstance().buildUrl(url, params);
+        return VolleyManager.getInstance().buildUrl(url.endsWith("/") || params.isEmpty() ? url : url + "/", params);
     }
 }

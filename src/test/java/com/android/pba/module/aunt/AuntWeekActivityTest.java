@@ -15,13 +15,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 73: the period tracker shows the forecast and tips and records a period start; a member who has not set it up sets the cycle first. */
+/**
+ * Job 73: the period tracker shows the forecast from the member's cycle and tips and records a
+ * period start, which moves the forecast on; a member who has not set it up sets the cycle first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuntWeekActivityTest extends AppTest {
 
@@ -37,12 +44,21 @@ public class AuntWeekActivityTest extends AppTest {
         return texts(week.findViewById(R.id.knowledge_listView));
     }
 
+    /** The forecast line for a period that starts this many days from today. */
+    private static String forecast(long days) {
+        LocalDate next = LocalDate.now().plusDays(days);
+        return "预计下次姨妈" + next.getMonthValue() + "月" + next.getDayOfMonth() + "日驾到";
+    }
+
     @Test
     public void forecastAndTipsShownAndPeriodStartRecorded() throws Exception {
         login();
         AuntWeekActivity week = open();
         List<String> shown = shown(week);
-        assertTrue(shown.toString(), shown.contains("预计下次姨妈5月29日驾到") && shown.contains("12")
+        // the last period began on 2024-05-01 (seed), a cycle is 28 days: the next start is the first from today on
+        LocalDate last = Instant.ofEpochSecond(1714521600L).atZone(ZoneId.systemDefault()).toLocalDate();
+        long days = Math.floorMod(ChronoUnit.DAYS.between(LocalDate.now(), last), 28);
+        assertTrue(shown.toString(), shown.contains(forecast(days)) && shown.contains(String.valueOf(days))
                 && shown.contains("安全期") && shown.contains("姨妈驾到") && shown.contains("经期饮食小贴士"));
 
         week.findViewById(R.id.aunt_sure).performClick();
@@ -50,6 +66,10 @@ public class AuntWeekActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(3000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        // the server keeps the start: the next period is a cycle away and the button now ends this one
+        shown = shown(week);
+        assertTrue(shown.toString(), shown.contains(forecast(28)) && shown.contains("28") && shown.contains("经期")
+                && shown.contains("欢送姨妈"));
     }
 
     @Test
@@ -72,8 +92,8 @@ public class AuntWeekActivityTest extends AppTest {
         assertEquals(5, cycle.getJq_day());
         assertEquals(28, cycle.getZq_day());
 
-        // the server keeps the setup: the tracker now shows the forecast
-        assertTrue(shown(open()).contains("预计下次姨妈5月29日驾到"));
+        // the server keeps the setup: the tracker now shows the forecast from today's start
+        assertTrue(shown(open()).contains(forecast(28)));
     }
 
     @Test
