@@ -62,8 +62,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
  * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
  * reply / msg (the data and errmsg of a success) and then (routes run after this one); reverse
- * (list: oldest first) and dates (get and doc: dates worked out from the reply's own fields). A
- * template "$count.collection" is the number of the user's records there.
+ * (list: oldest first), range (which records: a number between two params) and dates (get and
+ * doc: dates worked out from the reply's own fields). A template "$count.collection" is the
+ * number of the user's records there.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -407,8 +408,8 @@ public class StubServer {
     }
 
     /**
-     * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x) and
-     * equal the params named in "match" (field: param) and contain those named in "like". Loose,
+     * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x),
+     * equal the params named in "match" (field: param), contain those named in "like" and lie in "range". Loose,
      * as lists are: a match param that is missing, empty or the route's "any" value filters nothing.
      */
     private List<JsonObject> select(JsonObject spec, Call c, Map<String, String> params, boolean loose) {
@@ -428,9 +429,18 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> where : entries(spec, "where")) {
                 ok &= text(fill(where.getValue(), c)).equals(text(record.get(where.getKey())));
             }
+            for (Map.Entry<String, JsonElement> range : entries(spec, "range")) ok &= within(record, range, params);
             if (ok) out.add(record);
         }
         return out;
+    }
+
+    /** "range": {"field": ["fromParam", "toParam"]}: the record's number lies between those params, where given. */
+    private static boolean within(JsonObject record, Map.Entry<String, JsonElement> range, Map<String, String> params) {
+        int value = number(text(record.get(range.getKey())), 0);
+        JsonArray bounds = range.getValue().getAsJsonArray();
+        return value >= number(params.get(bounds.get(0).getAsString()), Integer.MIN_VALUE)
+                && value <= number(params.get(bounds.get(1).getAsString()), Integer.MAX_VALUE);
     }
 
     private List<JsonObject> found(JsonObject route, Call c) {

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BalanceMeasureActivityTest {
 
-    private static Intent frame(int byte5, int weightTenths, int resistance) {
+    static Intent frame(int byte5, int weightTenths, int resistance) {
         return new Intent(BleService.BLE_CHARACTERISTIC_CHANGED).putExtra(BleService.EXTRA_VALUE, new byte[] {
                 0x5A, 0x5A, 0x5A, 0x01, 0, (byte) byte5, (byte) (weightTenths >> 8), (byte) weightTenths,
                 (byte) (resistance >> 8), (byte) resistance });

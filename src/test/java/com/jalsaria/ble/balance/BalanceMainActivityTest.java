@@ -1,0 +1,126 @@
+package com.jalsaria.ble.balance;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Mine;
+import com.xtremeprog.sdk.ble.BleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 76: a member's first person is registered on the scale and kept; a measurement from the
+ * scale is saved and shows in the person's history and analysis report, which ask the server
+ * for that person's records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceMainActivityTest extends AppTest {
+
+    @Before
+    public void noMemberLoadedYet() {
+        UIApplication.getInstance().getObjMap().remove("mine");
+    }
+
+    private static BalanceMainActivity open() throws Exception {
+        BalanceMainActivity main = Robolectric.buildActivity(BalanceMainActivity.class).setup().get();
+        settle(3000);
+        return main;
+    }
+
+    /** A screen of the scale's menu, with the extras the menu gives it for the person. */
+    private static <T extends Activity> T openRow(Class<T> screen, Intent extras) throws Exception {
+        T opened = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)).setup().get();
+        settle(3000);
+        return opened;
+    }
+
+    private static void next(BalanceRegisterActivity register, String step) throws Exception {
+        register.getSupportFragmentManager().findFragmentByTag(step).getView().findViewById(R.id.txt_next).performClick();
+        settle(500);
+    }
+
+    @Test
+    public void firstPersonIsRegisteredAndKept() throws Exception {
+        login();
+        BalanceMainActivity main = open();
+        Intent first = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, first.getIntExtra("mode", 0));
+
+        BalanceRegisterActivity register = Robolectric.buildActivity(BalanceRegisterActivity.class, first).setup().get();
+        register.getSupportFragmentManager().findFragmentByTag("sex").getView().findViewById(R.id.imageView_girl).performClick();
+        next(register, "sex");
+        next(register, "height");
+        next(register, "age");
+        next(register, "tip");
+        settle(2000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1002, shadowOf(register).getResultCode());
+
+        shadowOf(main).receiveResult(first, 1002, null);
+        settle(3000);
+        assertEquals("小美", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        ListView menu = (ListView) main.findViewById(R.id.loadMoreListView); // the server's menu, below the list's header
+        assertEquals("每日测试", ((BalanceMainEntity) menu.getItemAtPosition(1)).getTitle());
+        assertEquals("帮助", ((TextView) main.findViewById(R.id.txt_tab3)).getText().toString());
+        // the server keeps the person: the scale opens on the list the next time
+        assertEquals("小美", ((TextView) open().findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void measurementIsSavedAndShownInHistoryAndReport() throws Exception {
+        login("13900000000");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(new Intent()));
+        Mine member = new Mine(); // as the scale's start keeps it
+        member.setMember_id("2");
+        UIApplication.getInstance().getObjMap().put("mine", member);
+        BalancePeopleListEntity person = new BalancePeopleListEntity(); // the member's person on the server
+        person.setPeople_id("71");
+        person.setPeople_sex("2");
+        person.setPeople_height("165");
+        person.setPeople_birthday("1992-03-08");
+        person.setPeople_type("1");
+
+        Activity measure = openRow(BalanceMeasureActivity.class, new Intent().putExtra("entity", person));
+        app.sendBroadcast(BalanceMeasureActivityTest.frame(0x00, 552, 500));
+        app.sendBroadcast(BalanceMeasureActivityTest.frame(0x30, 552, 500)); // settled: 55.2 kg
+        settle(2000);
+        measure.findViewById(R.id.txt_save).performClick();
+        settle(2000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        Activity history = openRow(BalanceHistoryActivity.class, new Intent().putExtra("peopleId", "71"));
+        assertEquals("55.2", ((TextView) history.findViewById(R.id.txt_weight)).getText().toString());
+        assertEquals("1/7", ((TextView) history.findViewById(R.id.txt_day)).getText().toString());
+
+        Activity report = openRow(BalanceAnalysisReportActivity.class, new Intent().putExtra("peopleId", "71"));
+        List<String> shown = texts(report.findViewById(R.id.unGridView));
+        assertTrue(shown.toString(), shown.contains("体重") && shown.contains("55.2"));
+        assertTrue(((TextView) report.findViewById(R.id.txt_analysis)).getText().toString().startsWith("每天同一时间"));
+    }
+}
