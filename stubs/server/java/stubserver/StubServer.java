@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -64,7 +65,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * reply / msg (the data and errmsg of a success) and then (routes run after this one); reverse
  * (list: oldest first), range (which records: a number between two params) and dates (get and
  * doc: dates worked out from the reply's own fields). A template "$count.collection" is the
- * number of the user's records there.
+ * number of the user's records there, "$sum.collection.field" the total of that field over them;
+ * a wrapped list takes "set" fields too.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -287,6 +289,7 @@ public class StubServer {
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
         wrapped.add(str(route, "wrap", ""), page);
+        for (Map.Entry<String, JsonElement> entry : entries(route, "set")) wrapped.add(entry.getKey(), fill(entry.getValue(), c));
         return wrapped;
     }
 
@@ -523,6 +526,7 @@ public class StubServer {
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
         if (s.startsWith("$count.")) return new JsonPrimitive(String.valueOf(select(owned(s.substring(7)), c, Map.of(), true).size()));
+        if (s.startsWith("$sum.")) return new JsonPrimitive(sum(s.substring(5).split("\\."), c));
         if (s.startsWith("$all.")) {
             JsonArray all = new JsonArray();
             for (JsonObject record : records(s.substring(5))) all.add(record.deepCopy());
@@ -553,6 +557,19 @@ public class StubServer {
             out.addProperty(entry.getKey(), format.equals("days") ? String.valueOf(ChronoUnit.DAYS.between(today, date))
                     : date.format(DateTimeFormatter.ofPattern(format)));
         }
+    }
+
+    /** The total of a field ({collection, field}) over the user's records, with two decimals. */
+    private String sum(String[] source, Call c) {
+        double total = 0;
+        for (JsonObject record : select(owned(source[0]), c, Map.of(), true)) {
+            try {
+                total += Double.parseDouble(text(record.get(source[1])));
+            } catch (NumberFormatException e) {
+                // not a number: counts as 0
+            }
+        }
+        return String.format(Locale.ROOT, "%.2f", total);
     }
 
     /** A spec that selects the user's records of a collection. */

@@ -2,11 +2,11 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
-import com.android.pba.util.FileDigestUtil;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: the promoter center shows the promoter's figures; withdrawing first sets the Alipay account, then applies for the cash. */
+/**
+ * Job 72: the promoter center shows the promoter's figures; withdrawing first sets the Alipay
+ * account, then applies for the cash, which the withdrawal records list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolCerterActivityTest extends AppTest {
 
@@ -70,6 +68,14 @@ public class SchoolCerterActivityTest extends AppTest {
         settle(3000);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(withdraw.isFinishing());
+        // the server keeps the withdrawal: the records the withdrawal screen opens list it under review
+        withdraw.findViewById(R.id.head_right).performClick();
+        assertEquals(SchoolGetMoneyRecordActivity.class.getName(), next(withdraw));
+        SchoolGetMoneyRecordActivity records = open(SchoolGetMoneyRecordActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.listview);
+        List<String> row = texts(list.getAdapter().getView(2, null, list)); // below the list's header and the title row
+        assertTrue(row.toString(), row.contains("120.00") && row.contains("审核中"));
+        assertEquals("120.00", ((TextView) records.findViewById(R.id.total_money)).getText().toString());
 
         // with the account set, the center goes straight to the withdrawal
         center = open(SchoolCerterActivity.class);
@@ -79,13 +85,7 @@ public class SchoolCerterActivityTest extends AppTest {
 
     @Test
     public void memberWhoIsNoPromoterGetsTheServersMessage() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pba.server") + "/api/member/login/v/3/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=13900000000&password=" + FileDigestUtil.stringMd5(PASSWORD)).getBytes(StandardCharsets.UTF_8));
-        }
-        UIApplication.mSharePreference.putString("sso", JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("sso").getAsString());
+        login("13900000000");
         open(SchoolCerterActivity.class);
         assertEquals("您还不是推广大使", ShadowToast.getTextOfLatestToast());
     }
