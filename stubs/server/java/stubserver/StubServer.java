@@ -63,10 +63,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * emptyErrno (list), id / json / join / set / inc / dupErrno (add), exclusive (update), each
  * (delete), counter (add and delete), doc / select (doc), sum (me), keyParam (upload), notFound,
  * reply / msg (the data and errmsg of a success) and then (routes run after this one); reverse
- * (list: oldest first), range (which records: a number between two params) and dates (get and
- * doc: dates worked out from the reply's own fields). A template "$count.collection" is the
- * number of the user's records there, "$sum.collection.field" the total of that field over them;
- * a wrapped list takes "set" fields too.
+ * (list: oldest first), nest (list: each record's own records of another collection), range
+ * (which records: a number between two params) and dates (get and doc: dates worked out from the
+ * reply's own fields). A template "$count.collection" is the number of the user's records there,
+ * "$sum.collection.field" the total of that field over them; a wrapped list takes "set" fields too.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -284,7 +284,7 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(record.deepCopy());
+        for (JsonObject record : all.subList(from, to)) page.add(nest(route, c, record.deepCopy()));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
@@ -570,6 +570,20 @@ public class StubServer {
             }
         }
         return String.format(Locale.ROOT, "%.2f", total);
+    }
+
+    /** "nest": {"field": {"collection", "on"}}: the record takes the list of those records with its "on" value. */
+    private JsonObject nest(JsonObject route, Call c, JsonObject record) {
+        for (Map.Entry<String, JsonElement> entry : entries(route, "nest")) {
+            JsonObject spec = entry.getValue().getAsJsonObject();
+            String on = str(spec, "on", "");
+            JsonArray nested = new JsonArray();
+            for (JsonObject other : records(str(spec, "collection", ""))) {
+                if (text(other.get(on)).equals(text(record.get(on)))) nested.add(other.deepCopy());
+            }
+            record.add(entry.getKey(), nested);
+        }
+        return record;
     }
 
     /** A spec that selects the user's records of a collection. */

@@ -1,0 +1,83 @@
+package com.android.pba.game;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 77: the alarm clock starts a member off with the server's alarm types; a new type with its
+ * first time is kept by the server and listed with that time when the clock is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmActivityTest extends AppTest {
+
+    private static AlarmActivity open() throws Exception {
+        AlarmActivity clock = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)).setup().get();
+        settle(3000);
+        return clock;
+    }
+
+    /** The texts of each alarm type's row, with its times. */
+    private static List<String> rows(AlarmActivity clock) {
+        ListView list = (ListView) clock.findViewById(R.id.alarm_list);
+        Adapter types = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < types.getCount(); i++) {
+            View row = types.getView(i, null, list);
+            List<String> shown = texts(row);
+            ListView times = (ListView) row.findViewById(R.id.alarm_list);
+            for (int j = 0; times.getAdapter() != null && j < times.getAdapter().getCount(); j++) {
+                shown.addAll(texts(times.getAdapter().getView(j, null, times)));
+            }
+            rows.add(shown.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void newTypeAndItsTimeAreKept() throws Exception {
+        login();
+        AlarmActivity clock = open();
+        assertTrue(rows(clock).toString(), rows(clock).toString().contains("起床") && rows(clock).toString().contains("敷面膜"));
+
+        clock.findViewById(R.id.alarm_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(clock).getNextStartedActivityForResult();
+        AlarmNewActivity name = Robolectric.buildActivity(AlarmNewActivity.class, add.intent).setup().get();
+        ((EditText) name.findViewById(R.id.type_name)).setText("晚安");
+        name.findViewById(R.id.alarm_sure).performClick();
+        settle(3000);
+        assertEquals(AlarmActivity.ALARM_ADD_TYPE_REQUESTCODE, shadowOf(name).getResultCode());
+
+        shadowOf(clock).receiveResult(add.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        Intent first = shadowOf(clock).getNextStartedActivity();
+        AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, first).setup().get();
+        edit.findViewById(R.id.one).performClick(); // Mondays
+        edit.findViewById(R.id.alarm_sure).performClick();
+        settle(3000);
+        assertTrue(edit.isFinishing());
+
+        List<String> rows = rows(open());
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("晚安") && row.contains("周 一")));
+    }
+}
