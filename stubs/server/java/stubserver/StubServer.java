@@ -66,7 +66,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * (list: oldest first), nest (list: each record's own records of another collection), range
  * (which records: a number between two params) and dates (get and doc: dates worked out from the
  * reply's own fields). A template "$count.collection" is the number of the user's records there,
- * "$sum.collection.field" the total of that field over them; a wrapped list takes "set" fields too.
+ * "$sum.collection.field" the total of that field over them, "$json.x" the param x read as JSON; a
+ * wrapped list takes "set" fields too.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -527,6 +528,7 @@ public class StubServer {
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
         if (s.startsWith("$count.")) return new JsonPrimitive(String.valueOf(select(owned(s.substring(7)), c, Map.of(), true).size()));
         if (s.startsWith("$sum.")) return new JsonPrimitive(sum(s.substring(5).split("\\."), c));
+        if (s.startsWith("$json.")) return json(c.params.get(s.substring(6)));
         if (s.startsWith("$all.")) {
             JsonArray all = new JsonArray();
             for (JsonObject record : records(s.substring(5))) all.add(record.deepCopy());
@@ -584,6 +586,16 @@ public class StubServer {
             record.add(entry.getKey(), nested);
         }
         return record;
+    }
+
+    /** A param's JSON value: an empty list where the param is missing or empty, its text where it is no JSON. */
+    private static JsonElement json(String value) {
+        if (value == null || value.isEmpty()) return new JsonArray();
+        try {
+            return JsonParser.parseString(value);
+        } catch (RuntimeException e) {
+            return new JsonPrimitive(value);
+        }
     }
 
     /** A spec that selects the user's records of a collection. */

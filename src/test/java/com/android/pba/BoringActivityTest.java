@@ -2,20 +2,28 @@ package com.android.pba;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Photo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 80: the funny-picture board lists the pictures with their titles; a picture opens its page. */
+/**
+ * Job 80: the funny-picture board lists the pictures with their titles; a picture opens its page;
+ * a picture posted with a suggested label is kept and shows first among the member's own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoringActivityTest extends AppTest {
 
@@ -33,5 +41,35 @@ public class BoringActivityTest extends AppTest {
         Intent next = shadowOf(board).getNextStartedActivity();
         assertEquals(BoringDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("401", next.getStringExtra("lookid"));
+    }
+
+    @Test
+    public void postWithALabelIsKeptAmongMine() throws Exception {
+        login();
+        Photo photo = new Photo(); // a picture already on the image server
+        photo.set_data(System.getProperty("pba.server") + "/img/funny.jpg");
+        photo.setPhotoWidth("600");
+        photo.setPhotoHeight("600");
+        UIApplication.mCommentPhoto = photo;
+        SendBoringActivity send = Robolectric.buildActivity(SendBoringActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendBoringActivity.class).putExtra("picurl", photo.get_data())).setup().get();
+        settle(2000);
+        send.findViewById(R.id.sure_text).performClick();
+        assertEquals("至少添加1个标签", ShadowToast.getTextOfLatestToast());
+        GridView suggested = (GridView) send.findViewById(R.id.label_list);
+        View pet = suggested.getAdapter().getView(0, null, suggested);
+        assertTrue(texts(pet).contains("萌宠"));
+        pet.performClick();
+        send.findViewById(R.id.sure_text).performClick();
+        settle(3000);
+        assertEquals("发布成功，快分享给好友吧！", ShadowToast.getTextOfLatestToast());
+
+        BoringMineShenActivity mine = Robolectric.buildActivity(BoringMineShenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BoringMineShenActivity.class).putExtra("tag", "broing")).setup().get();
+        settle(3000);
+        GridView pictures = (GridView) mine.findViewById(R.id.gridview);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.getAdapter().getView(1, null, pictures).performClick();
+        assertEquals("402", shadowOf(mine).getNextStartedActivity().getStringExtra("lookid"));
     }
 }

@@ -2,21 +2,32 @@ package com.android.pba;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Photo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 79: the nail-art show lists the nail photos under the nail artist's account; a photo opens its page; the artist can be followed. */
+/**
+ * Job 79: the nail-art show lists the nail photos under the nail artist's account; a photo opens
+ * its page; the artist can be followed; a nail photo posted with its labels is kept and shows
+ * among the member's own works.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NailartActivityTest extends AppTest {
 
@@ -41,5 +52,46 @@ public class NailartActivityTest extends AppTest {
         board.findViewById(R.id.nailart_focus_btn).performClick();
         settle(3000);
         assertTrue(texts(header).contains("已关注"));
+    }
+
+    @Test
+    public void postWithLabelsIsKeptAmongMyWorks() throws Exception {
+        login();
+        SendNailartActivity send = Robolectric.buildActivity(SendNailartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendNailartActivity.class)).setup().get();
+        Photo photo = new Photo(); // a picture already on the image server
+        photo.set_data(System.getProperty("pba.server") + "/img/mine.jpg");
+        photo.setPhotoWidth("600");
+        photo.setPhotoHeight("800");
+        UIApplication.mLogPhoto = photo;
+        ((EditText) send.findViewById(R.id.content_et)).setText("我的新美甲");
+
+        send.findViewById(R.id.send_nailart_sign).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        NailartLablesActivity labels = Robolectric.buildActivity(NailartLablesActivity.class, pick.intent).setup().get();
+        settle(2000);
+        ListView groups = (ListView) labels.findViewById(R.id.lables_listview);
+        View style = ((HeaderViewListAdapter) groups.getAdapter()).getWrappedAdapter().getView(0, null, groups);
+        GridView tags = (GridView) style.findViewById(R.id.lables_gridview);
+        View french = tags.getAdapter().getView(0, null, tags);
+        assertEquals("[法式]", texts(french).toString());
+        french.performClick();
+        labels.findViewById(R.id.sure_text).performClick();
+        shadowOf(send).receiveResult(pick.intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+
+        send.findViewById(R.id.sure_text).performClick();
+        settle(3000);
+        assertEquals("发布成功，快分享给好友吧！", ShadowToast.getTextOfLatestToast());
+
+        NailartMineSendActivity mine = Robolectric.buildActivity(NailartMineSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NailartMineSendActivity.class)).setup().get();
+        settle(3000);
+        GridView works = (GridView) mine.findViewById(R.id.gridview);
+        assertEquals(2, works.getAdapter().getCount());
+        works.getAdapter().getView(0, null, works).performClick();
+        Intent work = shadowOf(mine).getNextStartedActivity();
+        NailartDetailsActivity details = Robolectric.buildActivity(NailartDetailsActivity.class, work).setup().get();
+        settle(3000);
+        assertTrue(texts(details.findViewById(android.R.id.content)).contains("我的新美甲"));
     }
 }
