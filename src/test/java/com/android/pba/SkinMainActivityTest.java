@@ -2,6 +2,11 @@ package com.android.pba;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.pba.device.SensorReader;
 
@@ -9,20 +14,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 78: a reading of the headset-jack sensor opens the check screen with its water and oil;
- * the same reading again opens nothing.
+ * the same reading again opens nothing; the reading saved with a label is kept, shown as the last
+ * result and listed in the history.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SkinMainActivityTest {
+public class SkinMainActivityTest extends AppTest {
+
+    /** The texts of the rows of every list on the screen. */
+    private static List<String> rows(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(rows(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
 
     @Test
-    public void readingOpensTheCheckScreen() {
+    public void readingIsCheckedSavedAndListed() throws Exception {
+        login();
         SkinMainActivity screen = Robolectric.buildActivity(SkinMainActivity.class).setup().get();
 
         // bytes 1-2 water, 3-4 oil, in tenths: 0x012c = 30.0, 0x00c8 = 20.0
@@ -38,5 +62,20 @@ public class SkinMainActivityTest {
         SensorReader.getInstance().receiveFrame("00012c00c8");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        SkinCheckActivity checked = Robolectric.buildActivity(SkinCheckActivity.class, check).setup().get();
+        ((EditText) checked.findViewById(R.id.skincheck_ed_lable)).setText("洗脸后");
+        checked.findViewById(R.id.skincheck_tv_submit).performClick();
+        settle(2000);
+        assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
+
+        checked = Robolectric.buildActivity(SkinCheckActivity.class, check).setup().get();
+        settle(2000);
+        assertEquals("上次测试：水分30.0%油分20.0%", ((TextView) checked.findViewById(R.id.skincheck_tv_lasterResult)).getText().toString());
+        screen.findViewById(R.id.skinmain_tv_history).performClick();
+        SkinHistoryActivity history = Robolectric.buildActivity(SkinHistoryActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle(2000);
+        List<String> rows = rows(history.findViewById(android.R.id.content));
+        assertTrue(rows.toString(), rows.contains("洗脸后") && rows.contains("水分 30.0%") && rows.contains("油分 20.0%"));
     }
 }
