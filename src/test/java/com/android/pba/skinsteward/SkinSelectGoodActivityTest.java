@@ -1,15 +1,19 @@
 package com.android.pba.skinsteward;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Photo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +31,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 75: a product to evaluate is picked from the evaluation goods by category and tested with the skin analyser, which this phone lacks. */
+/**
+ * Job 75: a product to evaluate is picked from the evaluation goods by category and tested with
+ * the skin analyser, which this phone lacks; an evaluation sent with its picture is kept and shows
+ * in the square's newest posts and under its product.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkinSelectGoodActivityTest extends AppTest {
 
@@ -57,6 +66,20 @@ public class SkinSelectGoodActivityTest extends AppTest {
         ((View) withText(select.findViewById(R.id.shop_content_listView), name).getParent()).performClick();
     }
 
+    /** The square's tab at that position. */
+    private static Fragment tab(SkinSquarePostActivity square, int position) {
+        return square.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.down + ":" + position);
+    }
+
+    /** The texts of the rows of a fragment's list. */
+    private static List<String> rows(Fragment fragment) {
+        ListView list = (ListView) fragment.getView().findViewById(R.id.listView);
+        ListAdapter posts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < posts.getCount(); i++) rows.addAll(texts(posts.getView(i, null, list)));
+        return rows;
+    }
+
     @Test
     public void pickedProductIsEvaluated() throws Exception {
         SkinSelectGoodActivity select = open();
@@ -80,6 +103,33 @@ public class SkinSelectGoodActivityTest extends AppTest {
         shown = texts(test.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.contains("产品评测") && shown.contains("当前测试:烟酰胺美白精华液 30ml")
                 && shown.contains("您的手机不支持，无法使用"));
+
+        // measured before and after with an analyser, the evaluation is written with a picture
+        SendEvaluateActivity send = Robolectric.buildActivity(SendEvaluateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SendEvaluateActivity.class).putExtra("beforeshui", 30.0).putExtra("aftershui", 35.5)).setup().get();
+        ((EditText) send.findViewById(R.id.upload_content_eidt)).setText("用了一周，水润很多");
+        Photo photo = new Photo(); // a picture already on the image server
+        photo.set_data(System.getProperty("pba.server") + "/img/eva.jpg");
+        photo.setPhotoWidth("600");
+        photo.setPhotoHeight("400");
+        UIApplication.generalPhotoBuff.put(photo.get_data(), photo);
+        shadowOf(send).setCurrentFocus(send.findViewById(R.id.upload_content_eidt));
+        send.findViewById(R.id.sure_tv).performClick();
+        settle(3000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        Intent squareIntent = shadowOf(send).getNextStartedActivity();
+        SkinSquarePostActivity square = Robolectric.buildActivity(SkinSquarePostActivity.class, squareIntent).setup().get();
+        settle(3000);
+        assertTrue(rows(tab(square, 1)).toString(), rows(tab(square, 1)).contains("用了一周，水润很多"));
+        ListView goods = (ListView) tab(square, 2).getView().findViewById(R.id.listView);
+        View product = ((HeaderViewListAdapter) goods.getAdapter()).getWrappedAdapter().getView(0, null, goods);
+        assertTrue(texts(product).contains("烟酰胺美白精华液 30ml"));
+        product.performClick();
+        SkinShopPostActivity byProduct = Robolectric.buildActivity(SkinShopPostActivity.class, shadowOf(square).getNextStartedActivity()).setup().get();
+        settle(3000);
+        List<String> posts = rows(byProduct.getSupportFragmentManager().findFragmentById(R.id.test_layout));
+        assertTrue(posts.toString(), posts.contains("用了一周，水润很多"));
     }
 
     @Test
