@@ -9,13 +9,23 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.skinsteward.SkinEvaluateTestActivity;
+import com.android.pba.skinsteward.SkinStewardMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
@@ -28,10 +38,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 74: the skin tester found by the scan is connected, its data service set up, and each
- * reading reaches the test screens as the "com.android.pba.ble.*" broadcasts they parse.
+ * reading reaches the test screens as the "com.android.pba.ble.*" broadcasts they parse; a daily
+ * reading is saved and counted in the day's tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SkinBluetoothServiceTest {
+public class SkinBluetoothServiceTest extends AppTest {
+
+    /** The daily test as the skin steward's first row opens it. */
+    private static TextView dailyTest(String shown) throws Exception {
+        SkinStewardMainActivity steward = Robolectric.buildActivity(SkinStewardMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinStewardMainActivity.class)).setup().get();
+        settle(2000);
+        ((ListView) steward.findViewById(R.id.loadMoreListView)).performItemClick(null, 1, 0);
+        SkinEvaluateTestActivity day = Robolectric.buildActivity(SkinEvaluateTestActivity.class,
+                shadowOf(steward).getNextStartedActivity()).setup().get();
+        settle(2000);
+        TextView plan = (TextView) day.findViewById(R.id.skin_day_plan);
+        assertEquals(shown, plan.getText().toString());
+        return plan;
+    }
+
+    @Test
+    public void dailyReadingIsSavedAndCounted() throws Exception {
+        login();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        View screen = dailyTest("0次").getRootView();
+
+        // the probe on the skin: impedance 242 (35.1%), unsteady, more than five times
+        for (int i = 0; i < 7; i++) app.sendBroadcast(new Intent("com.android.pba.ble.sucess").putExtra("value", "00f200"));
+        settle(3000);
+        assertEquals("35.1%", ((TextView) screen.findViewById(R.id.skin_test_wet_value)).getText().toString());
+        screen.findViewById(R.id.skin_test_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_sure).performClick();
+        settle(3000);
+
+        dailyTest("1次");
+    }
 
     @Test
     public void testerReadingsReachTheScreens() {
