@@ -285,7 +285,7 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(nest(route, c, record.deepCopy()));
+        for (JsonObject record : all.subList(from, to)) page.add(nest(route, record.deepCopy()));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
@@ -575,7 +575,7 @@ public class StubServer {
     }
 
     /** "nest": {"field": {"collection", "on"}}: the record takes the list of those records with its "on" value. */
-    private JsonObject nest(JsonObject route, Call c, JsonObject record) {
+    private JsonObject nest(JsonObject route, JsonObject record) {
         for (Map.Entry<String, JsonElement> entry : entries(route, "nest")) {
             JsonObject spec = entry.getValue().getAsJsonObject();
             String on = str(spec, "on", "");
