@@ -24,12 +24,15 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,6 +73,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * is kept), when (the route does nothing unless this "=" template is true; for routes in then)
  * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
+ * Also: reverse (list: oldest first), nest (list: each record's own records of another
+ * collection), range (which records: a number between two params) and dates (get and doc: dates
+ * worked out from the reply's own fields). A template "$count.collection" is the number of the
+ * user's records there, "$sum.collection.field" the total of that field over them, "$json.x" the
+ * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
+ * takes "set" fields too.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -259,6 +268,7 @@ public class StubServer {
             case "upload": data = upload(route, c); break;
             default: throw new Fail(500, "unknown op: " + op);
         }
+        if (route.has("dates")) dates(route, data);
         if (route.has("then")) {
             for (JsonElement next : route.getAsJsonArray("then")) run(next.getAsJsonObject(), c);
         }
@@ -280,6 +290,7 @@ public class StubServer {
         // "sort": {value of the "order" param: field}: that order lists the records by the field, highest first.
         String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
         if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
+        if (flag(route, "reverse")) Collections.reverse(all);
         if (all.isEmpty() && route.has("emptyErrno")) {
             throw new Fail(route.get("emptyErrno").getAsInt(), str(route, "emptyMsg", "暂无数据"));
         }
@@ -291,11 +302,12 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(lookup(route, c, view(route, c, record)));
+        for (JsonObject record : all.subList(from, to)) page.add(nest(route, lookup(route, c, view(route, c, record))));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
         wrapped.add(str(route, "wrap", ""), page);
+        for (Map.Entry<String, JsonElement> entry : entries(route, "set")) wrapped.add(entry.getKey(), fill(entry.getValue(), c));
         return wrapped;
     }
 
@@ -425,7 +437,7 @@ public class StubServer {
 
     /**
      * Records of the route's collection that belong to the user ("owner"), equal "where" ("$me.x" for the user's x), differ
-     * from "whereNot", have a field among the values "in" names (see values) and
+     * from "whereNot", have a field among the values "in" names (see values), lie in "range" and
      * equal the params named in "match" (field: param) and contain those named in "like". Loose,
      * as lists are: a match param that is missing, empty or the route's "any" value filters nothing.
      */
@@ -457,6 +469,7 @@ public class StubServer {
                 for (JsonObject other : select(sub, c, params, loose)) values.addAll(values(other, str(sub, "field", "")));
                 ok &= values.contains(text(record.get(in.getKey())));
             }
+            for (Map.Entry<String, JsonElement> range : entries(spec, "range")) ok &= within(record, range, params);
             if (ok && spec.has("filter")) ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
             if (ok) out.add(record);
         }
@@ -505,6 +518,14 @@ public class StubServer {
             }
         }
         return record;
+    }
+
+    /** "range": {"field": ["fromParam", "toParam"]}: the record's number lies between those params, where given. */
+    private static boolean within(JsonObject record, Map.Entry<String, JsonElement> range, Map<String, String> params) {
+        int value = number(text(record.get(range.getKey())), 0);
+        JsonArray bounds = range.getValue().getAsJsonArray();
+        return value >= number(params.get(bounds.get(0).getAsString()), Integer.MIN_VALUE)
+                && value <= number(params.get(bounds.get(1).getAsString()), Integer.MAX_VALUE);
     }
 
     private List<JsonObject> found(JsonObject route, Call c) {
@@ -619,15 +640,12 @@ public class StubServer {
         if (s.equals("$sso")) return new JsonPrimitive(c.sso == null ? "" : c.sso);
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
+        if (s.startsWith("$count.")) return new JsonPrimitive(String.valueOf(select(owned(s.substring(7)), c, Map.of(), true).size()));
+        if (s.startsWith("$sum.")) return new JsonPrimitive(sum(s.substring(5).split("\\."), c));
         if (s.startsWith("$route.")) return run(routes.getAsJsonObject(s.substring(7)), c);
         if (s.startsWith("$json.")) {
             String[] name = s.substring(6).split("\\.", 2);
-            JsonElement value;
-            try {
-                value = JsonParser.parseString(c.params.getOrDefault(name[0], ""));
-            } catch (RuntimeException e) {
-                value = new JsonPrimitive(c.params.getOrDefault(name[0], ""));
-            }
+            JsonElement value = json(c.params.get(name[0]));
             if (name.length > 1) value = value.isJsonObject() && value.getAsJsonObject().has(name[1]) ? value.getAsJsonObject().get(name[1]) : new JsonPrimitive("");
             return value.isJsonNull() ? new JsonPrimitive("") : value.deepCopy();
         }
@@ -912,6 +930,75 @@ public class StubServer {
     /** The local day number of a unix time. */
     private static long day(long seconds) {
         return LocalDate.ofInstant(Instant.ofEpochSecond(seconds), ZoneId.systemDefault()).toEpochDay();
+    }
+
+    /**
+     * "dates": {"field": {"from", "every"?, "format"}}: the reply's "from" field (seconds), moved on
+     * by "every" days (a field of the reply) until it is not before today, written with that
+     * DateTimeFormatter pattern, or as "days": the whole days from today to it.
+     */
+    private static void dates(JsonObject route, JsonElement data) {
+        if (!data.isJsonObject()) return;
+        JsonObject out = data.getAsJsonObject();
+        LocalDate today = LocalDate.now();
+        for (Map.Entry<String, JsonElement> entry : entries(route, "dates")) {
+            JsonObject spec = entry.getValue().getAsJsonObject();
+            String from = text(out.get(str(spec, "from", "")));
+            if (from.isEmpty()) continue;
+            LocalDate date = Instant.ofEpochSecond(Long.parseLong(from)).atZone(ZoneId.systemDefault()).toLocalDate();
+            int every = number(text(out.get(str(spec, "every", ""))), 0);
+            if (every > 0) {
+                do date = date.plusDays(every); while (date.isBefore(today));
+            }
+            String format = str(spec, "format", "days");
+            out.addProperty(entry.getKey(), format.equals("days") ? String.valueOf(ChronoUnit.DAYS.between(today, date))
+                    : date.format(DateTimeFormatter.ofPattern(format)));
+        }
+    }
+
+    /** The total of a field ({collection, field}) over the user's records, with two decimals. */
+    private String sum(String[] source, Call c) {
+        double total = 0;
+        for (JsonObject record : select(owned(source[0]), c, Map.of(), true)) {
+            try {
+                total += Double.parseDouble(text(record.get(source[1])));
+            } catch (NumberFormatException e) {
+                // not a number: counts as 0
+            }
+        }
+        return String.format(Locale.ROOT, "%.2f", total);
+    }
+
+    /** "nest": {"field": {"collection", "on"}}: the record takes the list of those records with its "on" value. */
+    private JsonObject nest(JsonObject route, JsonObject record) {
+        for (Map.Entry<String, JsonElement> entry : entries(route, "nest")) {
+            JsonObject spec = entry.getValue().getAsJsonObject();
+            String on = str(spec, "on", "");
+            JsonArray nested = new JsonArray();
+            for (JsonObject other : records(str(spec, "collection", ""))) {
+                if (text(other.get(on)).equals(text(record.get(on)))) nested.add(other.deepCopy());
+            }
+            record.add(entry.getKey(), nested);
+        }
+        return record;
+    }
+
+    /** A param's JSON value: an empty list where the param is missing or empty, its text where it is no JSON. */
+    private static JsonElement json(String value) {
+        if (value == null || value.isEmpty()) return new JsonArray();
+        try {
+            return JsonParser.parseString(value);
+        } catch (RuntimeException e) {
+            return new JsonPrimitive(value);
+        }
+    }
+
+    /** A spec that selects the user's records of a collection. */
+    private static JsonObject owned(String collection) {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("collection", collection);
+        spec.addProperty("owner", true);
+        return spec;
     }
 
     private String session(JsonObject member) {
