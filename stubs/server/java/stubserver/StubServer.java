@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -73,10 +72,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * is kept), when (the route does nothing unless this "=" template is true; for routes in then)
  * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
- * Also: reverse (list: oldest first), nest (list: each record's own records of another
- * collection), range (which records: a number between two params) and dates (get and doc: dates
- * worked out from the reply's own fields). A template "$count.collection" is the number of the
- * user's records there, "$sum.collection.field" the total of that field over them, "$json.x" the
+ * Also: reverse (list: oldest first), range (which records: a number between two params) and
+ * dates (get and doc: dates worked out from the reply's own fields). A template "$json.x" is the
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
  * takes "set" fields too.
  */
@@ -302,7 +299,7 @@ public class StubServer {
             to = Math.min(all.size(), from + count);
         }
         JsonArray page = new JsonArray();
-        for (JsonObject record : all.subList(from, to)) page.add(nest(route, lookup(route, c, view(route, c, record))));
+        for (JsonObject record : all.subList(from, to)) page.add(lookup(route, c, view(route, c, record)));
         if (!route.has("wrap")) return page;
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("total", all.size());
@@ -640,8 +637,6 @@ public class StubServer {
         if (s.equals("$sso")) return new JsonPrimitive(c.sso == null ? "" : c.sso);
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
-        if (s.startsWith("$count.")) return new JsonPrimitive(String.valueOf(select(owned(s.substring(7)), c, Map.of(), true).size()));
-        if (s.startsWith("$sum.")) return new JsonPrimitive(sum(s.substring(5).split("\\."), c));
         if (s.startsWith("$route.")) return run(routes.getAsJsonObject(s.substring(7)), c);
         if (s.startsWith("$json.")) {
             String[] name = s.substring(6).split("\\.", 2);
@@ -956,33 +951,6 @@ public class StubServer {
         }
     }
 
-    /** The total of a field ({collection, field}) over the user's records, with two decimals. */
-    private String sum(String[] source, Call c) {
-        double total = 0;
-        for (JsonObject record : select(owned(source[0]), c, Map.of(), true)) {
-            try {
-                total += Double.parseDouble(text(record.get(source[1])));
-            } catch (NumberFormatException e) {
-                // not a number: counts as 0
-            }
-        }
-        return String.format(Locale.ROOT, "%.2f", total);
-    }
-
-    /** "nest": {"field": {"collection", "on"}}: the record takes the list of those records with its "on" value. */
-    private JsonObject nest(JsonObject route, JsonObject record) {
-        for (Map.Entry<String, JsonElement> entry : entries(route, "nest")) {
-            JsonObject spec = entry.getValue().getAsJsonObject();
-            String on = str(spec, "on", "");
-            JsonArray nested = new JsonArray();
-            for (JsonObject other : records(str(spec, "collection", ""))) {
-                if (text(other.get(on)).equals(text(record.get(on)))) nested.add(other.deepCopy());
-            }
-            record.add(entry.getKey(), nested);
-        }
-        return record;
-    }
-
     /** A param's JSON value: an empty list where the param is missing or empty, its text where it is no JSON. */
     private static JsonElement json(String value) {
         if (value == null || value.isEmpty()) return new JsonArray();
@@ -991,14 +959,6 @@ public class StubServer {
         } catch (RuntimeException e) {
             return new JsonPrimitive(value);
         }
-    }
-
-    /** A spec that selects the user's records of a collection. */
-    private static JsonObject owned(String collection) {
-        JsonObject spec = new JsonObject();
-        spec.addProperty("collection", collection);
-        spec.addProperty("owner", true);
-        return spec;
     }
 
     private String session(JsonObject member) {
