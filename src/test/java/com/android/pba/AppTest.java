@@ -1,5 +1,6 @@
 package com.android.pba;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -70,9 +72,19 @@ public abstract class AppTest {
         UIApplication.mSharePreference.putString("sso", sso);
     }
 
-    /** Lets the replies still on their way arrive now, not in the next test's start-up. */
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
+    protected static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    /** Destroys the test's screens, then lets the replies still on their way arrive now, not in the next test's start-up. */
     @After
     public void drainReplies() throws InterruptedException {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
         settle(3000);
     }
 

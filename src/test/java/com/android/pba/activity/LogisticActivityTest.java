@@ -1,6 +1,5 @@
 package com.android.pba.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -10,15 +9,12 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.module.order.OrderActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,20 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 24: "view logistics" of a shipped order in my orders opens its tracking entries, fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticActivityTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     private static LogisticActivity open(Intent intent) throws Exception {
         LogisticActivity logistic = show(Robolectric.buildActivity(LogisticActivity.class, intent));

@@ -1,6 +1,5 @@
 package com.android.pba.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -9,14 +8,11 @@ import com.android.pba.R;
 import com.android.pba.entity.ShopTagEntity;
 import com.android.pba.module.productinfo.ProductInfoActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,20 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 18: the goods of a keyword or a tag; a row opens the product; no match shows the blank view. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTagDetailActivityTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     private static ShopTagDetailActivity open(Intent intent) throws Exception {
         ShopTagDetailActivity screen = show(Robolectric.buildActivity(ShopTagDetailActivity.class,

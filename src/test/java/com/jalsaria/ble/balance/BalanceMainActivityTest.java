@@ -2,18 +2,13 @@ package com.jalsaria.ble.balance;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
-import com.android.pba.entity.Mine;
-import com.xtremeprog.sdk.ble.BleService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,15 +85,7 @@ public class BalanceMainActivityTest extends AppTest {
     @Test
     public void measurementIsSavedAndShownInHistoryAndReport() throws Exception {
         login("13900000000");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        BleService service = Robolectric.buildService(BleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                service.onBind(new Intent()));
-        Mine member = new Mine(); // as the scale's start keeps it
-        member.setMember_id("2");
-        UIApplication.getInstance().getObjMap().put("mine", member);
+        Application app = BalanceMeasureActivityTest.connectScale("2");
         BalancePeopleListEntity person = new BalancePeopleListEntity(); // the member's person on the server
         person.setPeople_id("71");
         person.setPeople_sex("2");

@@ -37,17 +37,23 @@ public class BalanceMeasureActivityTest {
                 (byte) (resistance >> 8), (byte) resistance });
     }
 
-    @Test
-    public void finalFrameShowsTheMeasurement() {
+    /** Bluetooth LE on, the SDK's service bound, and the member signed in as the scale's start keeps it. */
+    static Application connectScale(String memberId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().enable();
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent()));
-        Mine member = new Mine(); // the scale is used signed in
-        member.setMember_id("9");
+        Mine member = new Mine();
+        member.setMember_id(memberId);
         UIApplication.getInstance().getObjMap().put("mine", member);
+        return app;
+    }
+
+    @Test
+    public void finalFrameShowsTheMeasurement() {
+        Application app = connectScale("9");
         BalancePeopleListEntity people = new BalancePeopleListEntity();
         people.setPeople_id("3");
         people.setPeople_sex("2");

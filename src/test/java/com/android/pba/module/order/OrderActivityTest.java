@@ -1,6 +1,5 @@
 package com.android.pba.module.order;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -10,18 +9,15 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.net.VolleyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,20 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 22: my orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab; a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     private String orderId;
 

@@ -1,6 +1,5 @@
 package com.android.pba.module.order;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.android.pba.AppTest;
@@ -8,17 +7,14 @@ import com.android.pba.R;
 import com.android.pba.activity.LogisticActivity;
 import com.android.pba.entity.Logistic;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,20 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 22: an order's detail with its state, goods and address; receipt confirmed; its logistics row opens the tracking (job 24). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     private static OrderDetailActivity open(String orderId) throws Exception {
         login();

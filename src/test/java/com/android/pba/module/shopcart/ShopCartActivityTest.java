@@ -1,6 +1,5 @@
 package com.android.pba.module.shopcart;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,16 +11,13 @@ import com.android.pba.entity.GoodsList;
 import com.android.pba.module.pay.PayActivity;
 import com.android.pba.net.VolleyManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,20 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: the member's cart from the server; change a number, settle the ticked goods, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartActivityTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     /** The data of a GET through the app's own requests, or the errno of its error. */
     private static String call(String path) throws Exception {

@@ -1,6 +1,5 @@
 package com.android.pba.module.shopmall;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,15 +12,11 @@ import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,20 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 17: the shop mall tab shows the seed's goods page by page; a goods row opens its product, the header its search and (for a member) cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMallFragmentTest extends AppTest {
-
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; a test's screens are destroyed after it, so none answers the next test's events. */
-    private static <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     @Test
     public void shopTabShowsGoodsAndOpensProduct() throws Exception {
