@@ -104,6 +104,16 @@ public abstract class AppTest {
         }
     }
 
+    /** The first TextView among a view and its children that shows exactly this text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The texts a view and its children show. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -2,8 +2,6 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -23,15 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 67: the older service screen: the chat tab shows the past dialog and that no chat server answers; the FAQ tab lists the questions. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceActivityTest extends AppTest {
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void chatShowsTheDialogAndTheFailedConnectionFaqOpensAnAnswer() throws Exception {

@@ -3,10 +3,8 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -31,15 +29,6 @@ public class ShopSearchActivityTest extends AppTest {
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         settle(2000);
         return search;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -3,12 +3,10 @@ package com.android.pba.skinsteward;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -50,15 +48,6 @@ public class SkinSelectGoodActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), SkinSelectGoodActivity.class)).setup().get();
         settle(3000);
         return select;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps the row of the product with that name. */

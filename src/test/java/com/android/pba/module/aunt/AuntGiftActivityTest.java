@@ -2,8 +2,6 @@ package com.android.pba.module.aunt;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -25,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 73: the tracker's gift row opens the monthly gift box; the box is opened once, its prize shown and offered for sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class AuntGiftActivityTest extends AppTest {
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static AuntGiftActivity openFromTheTracker() throws Exception {
         AuntWeekActivity week = Robolectric.buildActivity(AuntWeekActivity.class,
