@@ -75,7 +75,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
  * dates (get and doc: dates worked out from the reply's own fields). A template "$json.x" is the
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
- * takes "set" fields too.
+ * takes "set" fields too. Last: first (routes run before this one; their errors refuse the call)
+ * and distinct (list: the first record for each value of that template, the record in scope).
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -251,6 +252,7 @@ public class StubServer {
             throw new Fail(100001, "请先登录");
         }
         if (route.has("when") && !truth(fill(route.get("when"), c))) return JsonNull.INSTANCE;
+        if (route.has("first")) for (JsonElement before : route.getAsJsonArray("first")) run(before.getAsJsonObject(), c);
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
@@ -288,6 +290,11 @@ public class StubServer {
         String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
         if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
         if (flag(route, "reverse")) Collections.reverse(all);
+        Set<String> seen = new HashSet<>();
+        if (route.has("distinct")) all.removeIf(r -> {
+            c.record = r;
+            return !seen.add(text(fill(route.get("distinct"), c)));
+        });
         if (all.isEmpty() && route.has("emptyErrno")) {
             throw new Fail(route.get("emptyErrno").getAsInt(), str(route, "emptyMsg", "暂无数据"));
         }
