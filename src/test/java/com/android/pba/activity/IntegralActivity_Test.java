@@ -41,8 +41,9 @@ public class IntegralActivity_Test extends AppTest {
         assertEquals(IntegralBillActivity.class.getName(), next.getComponent().getClassName());
 
         IntegralBillActivity bill = Robolectric.buildActivity(IntegralBillActivity.class, next).setup().get();
-        until(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("130"));
-        assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).contains("100"));
+        // the seed log's month: 10 points got, 100 used
+        until(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("10"));
+        assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).containsAll(List.of("10", "100")));
         until(() -> ((TextView) bill.findViewById(R.id.content)).getText().toString().startsWith("签到"));
         assertEquals("签到、评论、完成任务都可获得积分", ((TextView) bill.findViewById(R.id.content)).getText().toString());
     }

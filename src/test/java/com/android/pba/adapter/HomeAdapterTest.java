@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.IntegralActivity_;
+import com.android.pba.activity.IntegralBillActivity;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.activity.VipLevelActivity;
@@ -83,6 +84,11 @@ public class HomeAdapterTest extends AppTest {
         TextView usable = points.findViewById(R.id.use_jifen);
         until(() -> usable.getText().toString().startsWith("可用积分"));
         assertEquals("可用积分: 125", usable.getText().toString());
+        // this month's row of the points bill, worked out from the log, has the sign-in's 5 points
+        points.findViewById(R.id.header_menu).performClick();
+        IntegralBillActivity bill = Robolectric.buildActivity(IntegralBillActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
+        until(() -> texts(bill.findViewById(R.id.integral_list_bill)).contains("5"));
+        assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).contains("5"));
         VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
         TextView remain = level.findViewById(R.id.txt_remain);
         until(() -> remain.getText().toString().startsWith("再获得"));
