@@ -98,6 +98,15 @@ public class RecommentActivityTest extends AppTest {
     }
 
     @Test
+    public void anotherMemberSeesNoneOfMyInvitees() throws Exception {
+        login("13900000000");
+        RecommentMineActivity list = Robolectric.buildActivity(RecommentMineActivity.class).setup().get();
+        until(() -> list.findViewById(R.id.blank_view).isShown());
+        assertTrue(list.findViewById(R.id.blank_view).isShown());
+        assertFalse(texts(list.findViewById(R.id.include_listview)).contains("美妆达人小雅"));
+    }
+
+    @Test
     public void awardNotReachedIsRefusedAndClaimsAndNameStay() throws Exception {
         login();
         RecommentActivity invite = open();
