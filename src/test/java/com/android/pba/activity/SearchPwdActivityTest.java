@@ -47,7 +47,7 @@ public class SearchPwdActivityTest extends AppTest {
         RegisterActivity verify = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         assertEquals(PHONE, ((TextView) verify.findViewById(R.id.tel)).getText().toString());
         assertEquals(View.GONE, verify.findViewById(R.id.pwd_layout).getVisibility());
-        ((EditText) verify.findViewById(R.id.name_input)).setText("1234");
+        ((EditText) verify.findViewById(R.id.name_input)).setText("8888");
         verify.findViewById(R.id.register).performClick();
         until(() -> verify.findViewById(R.id.pwd_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, verify.findViewById(R.id.pwd_layout).getVisibility());

@@ -11,6 +11,8 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.module.red.RedActivity;
+import com.android.pba.util.AppUtils;
 import com.android.pba.util.TouristLoginManager;
 
 import org.junit.Test;
@@ -84,8 +86,12 @@ public class LoginAndRegisterActivityTest extends AppTest {
         screen.findViewById(R.id.get_again).performClick();
         assertEquals("60秒内只能发送一次短信,请稍候..", ShadowToast.getTextOfLatestToast());
 
+        // only the code sent to that phone registers it
         type(screen, R.id.code_input, "1234");
         type(screen, R.id.register_pwd_edit, "abc123");
+        submit(screen, R.id.register_btn);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.code_input, "8888");
         submit(screen, R.id.register_btn);
         assertTrue(loggedIn());
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -95,12 +101,17 @@ public class LoginAndRegisterActivityTest extends AppTest {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(welcome != null && welcome.isShowing());
+        // the new member's wallet (link 991) shows her empty balance
+        AppUtils.startLinkActivity(screen, "991", 1, "", "");
+        RedActivity wallet = Robolectric.buildActivity(RedActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
+        assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
 
         // the new member logs in with that password; a second registration of the phone is refused
         UIApplication.mSharePreference.remove("sso");
         LoginAndRegisterActivity again = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
         type(again, R.id.register_name_edit, "13700000001");
-        type(again, R.id.code_input, "1234");
+        type(again, R.id.code_input, "8888");
         type(again, R.id.register_pwd_edit, "abc123");
         submit(again, R.id.register_btn);
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());

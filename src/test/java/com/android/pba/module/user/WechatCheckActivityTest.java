@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: after a WeChat sign-in the phone is checked by SMS code and the account logged in; from
- * the binding screen the same page binds a phone to the current account.
+ * Job 10: after a WeChat sign-in the phone is checked by SMS code and the account logged in with
+ * that WeChat account bound; from the binding screen the same page binds a phone to the current account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatCheckActivityTest extends AppTest {
@@ -37,7 +37,7 @@ public class WechatCheckActivityTest extends AppTest {
     public void weChatAccountChecksPhoneAndLogsIn() throws Exception {
         ThirdLoginEntity weChat = new ThirdLoginEntity();
         weChat.setType("weixin");
-        weChat.setUnionid("wx-union-1");
+        weChat.setUnionid("wx-union-2");
         weChat.setTokenId("token-1");
         weChat.setNickname("小美");
         // as LoginFragment.checkThirdAccount builds it
@@ -46,14 +46,17 @@ public class WechatCheckActivityTest extends AppTest {
         WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, check.findViewById(R.id.ll_recommend_people).getVisibility());
 
-        type(check, R.id.register_name_edit, PHONE);
+        type(check, R.id.register_name_edit, "13900000000");
         check.findViewById(R.id.register_btn).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
-        check.findViewById(R.id.get_again).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
+        sendCode(check);
         assertEquals("验证码已发送，请注意查收！", ShadowToast.getTextOfLatestToast());
         type(check, R.id.code_input, "1234");
+        check.findViewById(R.id.register_btn).performClick();
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.code_input, "8888");
         check.findViewById(R.id.register_btn).performClick();
         until(check::isFinishing);
 
@@ -62,15 +65,21 @@ public class WechatCheckActivityTest extends AppTest {
         assertEquals(110, shadowOf(check).getResultCode());
         assertEquals(1, shadowOf(check).getResultIntent().getIntExtra("wechat_result_code", -1));
         assertTrue(check.isFinishing());
+        // the member's WeChat account is bound to her
+        ThirdAccountStatusActivity account = Robolectric.buildActivity(ThirdAccountStatusActivity.class).setup().get();
+        TextView weixin = account.findViewById(R.id.txt_weixin_status);
+        until(() -> "已绑定".equals(weixin.getText().toString()));
+        assertEquals("已绑定", weixin.getText().toString());
     }
 
     @Test
     public void unknownPhoneIsRefused() throws Exception {
         WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class).setup().get();
         type(check, R.id.register_name_edit, "13911112222");
-        type(check, R.id.code_input, "1234");
+        sendCode(check);
+        type(check, R.id.code_input, "8888");
         check.findViewById(R.id.register_btn).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         assertTrue(TextUtils.isEmpty(UIApplication.mSharePreference.getString("sso")));
         assertFalse(check.isFinishing());
@@ -88,7 +97,8 @@ public class WechatCheckActivityTest extends AppTest {
         WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
         assertEquals(View.GONE, check.findViewById(R.id.ll_recommend_people).getVisibility());
         type(check, R.id.register_name_edit, "13600000000");
-        type(check, R.id.code_input, "1234");
+        sendCode(check);
+        type(check, R.id.code_input, "8888");
         check.findViewById(R.id.register_btn).performClick();
         until(check::isFinishing);
         assertTrue(check.isFinishing());
@@ -96,6 +106,13 @@ public class WechatCheckActivityTest extends AppTest {
         assertEquals("1", mine.getMember_id());
         shadowOf(account).receiveResult(intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         assertEquals("已绑定", ((TextView) account.findViewById(R.id.tv_phone_status)).getText().toString());
+    }
+
+    /** Asks for the SMS code as the get-code button does, and waits for the answer. */
+    private static void sendCode(WechatCheckActivity screen) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(R.id.get_again).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static void type(WechatCheckActivity screen, int id, String text) {
