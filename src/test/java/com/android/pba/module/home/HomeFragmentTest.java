@@ -7,6 +7,10 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.IntegralMallActivity;
 import com.android.pba.activity.MainActivity;
+import com.android.pba.activity.PlatinumActivity;
+import com.android.pba.activity.RecommentActivity;
+import com.android.pba.activity.ShakeActivity;
+import com.android.pba.activity.SplitRedEnvelopeActivity;
 import com.android.pba.activity.ShareInfoActivity;
 import com.android.pba.module.taskcenter.TaskCenterActivity;
 
@@ -25,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that
- * post; the task center and points mall entries open their screens.
+ * post; the discover entries (task center, points mall, shake, split envelopes, invite, platinum) open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTest {
@@ -79,7 +83,9 @@ public class HomeFragmentTest extends AppTest {
         settle(3000);
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
                 .findViewById(R.id.recycler_view_home);
-        String[][] entries = {{"任务中心", TaskCenterActivity.class.getName()}, {"积分商城", IntegralMallActivity.class.getName()}};
+        String[][] entries = {{"任务中心", TaskCenterActivity.class.getName()}, {"积分商城", IntegralMallActivity.class.getName()},
+                {"摇一摇", ShakeActivity.class.getName()}, {"拆红包", SplitRedEnvelopeActivity.class.getName()},
+                {"邀请好友", RecommentActivity.class.getName()}, {"白金会员", PlatinumActivity.class.getName()}};
         for (String[] entry : entries) {
             for (RecyclerView.ViewHolder row : rows(list)) {
                 android.view.ViewGroup items = (android.view.ViewGroup) row.itemView.findViewById(R.id.ll_section_content);
