@@ -41,8 +41,9 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void keywordFindsGoodsUsersAndPostsAndMoreOpensTheUsers() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.blank_view).isShown());
         ((EditText) activity.findViewById(R.id.search_et)).setText("补水");
-        // the search button's labels stay hidden (empty), so the blank page's action searches
+        // no blank page before a search; the search button's labels stay hidden (empty), so the blank page's action searches
         activity.findViewById(R.id.blank_view).findViewById(R.id.blank_action_).performClick();
         settle(4000);
         ListView list = (ListView) activity.findViewById(R.id.search_list_view);

@@ -103,9 +103,9 @@ public class UserHomePageActivityTest extends AppTest {
         return out;
     }
 
-    /** The texts of every row of the lists under the view, as their adapters build them. */
+    /** The texts of every row of the lists under the view, as their adapters build them; a list with no room shows none. */
     private static List<String> rows(View view, List<String> out) {
-        if (view instanceof RecyclerView && view.isShown()) {
+        if (view instanceof RecyclerView && view.isShown() && view.getHeight() > 0) {
             RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
