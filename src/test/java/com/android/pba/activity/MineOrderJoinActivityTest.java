@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class MineOrderJoinActivityTest extends AppTest {
         join.findViewById(R.id.btn_sure).performClick();
         TipDialog confirm = (TipDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定合并这2个订单吗？"));
+        assertFalse(texts(confirm.getWindow().getDecorView()).contains("我知道了"));
         confirm.findViewById(R.id.update_sure).performClick();
         settle(1500);
 
