@@ -96,6 +96,20 @@ public class MakeupActivityTest extends AppTest {
     }
 
     @Test
+    public void searchShowsTheLooksFound() throws Exception {
+        login();
+        MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+        settle(3000);
+        looks.findViewById(R.id.drawable_center_view).performClick();
+        settle(1000);
+        ((EditText) looks.findViewById(R.id.ed_search)).setText("元气");
+        looks.findViewById(R.id.tv_search_btn).performClick();
+        settle(2000);
+        String shown = texts(looks.findViewById(R.id.recycler_view_makeup)).toString();
+        assertTrue(shown, shown.contains("元气少女妆"));
+    }
+
+    @Test
     public void guestPraiseGoesToLogin() throws Exception {
         MakeupDetailActivity look = openLook(new Intent(RuntimeEnvironment.getApplication(), MakeupDetailActivity.class)
                 .putExtra(MakeupDetailActivity.MAKEUP_ID, "201"));
