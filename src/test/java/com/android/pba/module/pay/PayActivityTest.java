@@ -11,6 +11,7 @@ import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.net.VolleyManager;
+import com.android.pba.view.ShSwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -122,19 +123,24 @@ public class PayActivityTest extends AppTest {
         assertEquals("[]", call("/api/order/list/order_status/10/"));
     }
 
-    @Test
-    public void walletBalancePaysAfterThePassword() throws Exception {
-        PayActivity pay = open();
+    /** Turns the balance switch on and types the wallet password into its dialog. */
+    private static void useBalance(PayActivity pay, String password) throws Exception {
         showFooter(pay).findViewById(R.id.switch_balance).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[] boxes = {R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4, R.id.pwd5, R.id.pwd6};
         for (int i = 0; i < boxes.length; i++) {
             EditText digit = (EditText) dialog.findViewById(boxes[i]);
             digit.requestFocus();
-            digit.setText(String.valueOf(i + 1));
+            digit.setText(password.substring(i, i + 1));
         }
         dialog.findViewById(R.id.sure_id).performClick();
         settle(1500);
+    }
+
+    @Test
+    public void walletBalancePaysAfterThePassword() throws Exception {
+        PayActivity pay = open();
+        useBalance(pay, PASSWORD);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_balance_pay).getVisibility());
         assertFalse(pay.findViewById(R.id.btn_zhifubao_pay).isShown());
 
@@ -146,6 +152,14 @@ public class PayActivityTest extends AppTest {
         com.android.pba.module.red.RedActivity wallet = show(Robolectric.buildActivity(com.android.pba.module.red.RedActivity.class));
         until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
         assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheBalanceOff() throws Exception {
+        PayActivity pay = open();
+        useBalance(pay, "654321");
+        assertEquals("密码不正确，请重新输入!", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ShSwitchView) pay.findViewById(R.id.switch_balance)).isOn());
     }
 
     @Test
