@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.dialog.LoadDialog;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
  * Alipay, whose stand-in answers unpaid, so the membership is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatinumActivityTest.AlipayOrders.class, instrumentedPackages = "com.alipay.sdk.app")
 public class PlatinumActivityTest extends AppTest {
+
+    /** Keeps the order the app hands to Alipay, which answers unpaid as its stand-in does. */
+    @Implements(PayTask.class)
+    public static class AlipayOrders {
+        static String last;
+
+        @Implementation
+        protected String pay(String orderInfo) {
+            last = orderInfo;
+            return "resultStatus={6001};memo={};result={}";
+        }
+    }
 
     @Test
     public void unpaidAlipayPaymentOpensNoMembership() throws Exception {
@@ -56,6 +73,7 @@ public class PlatinumActivityTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadDialog);
         settle(1000);
         assertNotEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AlipayOrders.last, AlipayOrders.last.contains("total_fee=\"99.00\""));
         assertEquals(View.VISIBLE, pay.getVisibility());
         assertEquals(View.GONE, platinum.findViewById(R.id.bai_hunyuan).getVisibility());
     }
