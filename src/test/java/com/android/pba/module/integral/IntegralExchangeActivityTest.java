@@ -1,6 +1,7 @@
 package com.android.pba.module.integral;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 38's rules: an item is exchanged once for its cost in points, not with too few; goods go to the cart; an upcoming one is reserved; a guest must log in first. */
@@ -89,7 +93,9 @@ public class IntegralExchangeActivityTest extends AppTest {
         until(() -> button(item).getText().toString().equals(item.getString(R.string.already_convertible)));
         assertEquals("可用积分: 360", points());
         ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
-        until(() -> texts(cart.getWindow().getDecorView()).contains("丝绒雾面口红 #正红"));
+        View rows = cart.findViewById(R.id.recycler_view_shop_cart);
+        until(() -> texts(rows).contains("积分抵扣500"));
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[积分兑换]丝绒雾面口红 #正红", "积分抵扣500")));
     }
 
     @Test
