@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
-import com.android.pba.net.VolleyManager;
+import com.android.pba.module.shopcart.ShopCartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +49,6 @@ public class CurMerchantActivityTest extends AppTest {
         return (Button) activity.findViewById(id);
     }
 
-    /** The data part of a reply, read through the app's own client. */
-    private static String read(String url) throws Exception {
-        final String[] data = new String[1];
-        VolleyManager.getInstance().getWithParams(url, null, response -> data[0] = response,
-                error -> data[0] = "errno " + error.getErrNo(), "test");
-        settle(1000);
-        return data[0];
-    }
-
     @Test
     public void aTakenBargainIsBoughtIntoTheCart() throws Exception {
         CurMerchantActivity activity = open("41");
@@ -79,7 +70,9 @@ public class CurMerchantActivityTest extends AppTest {
         button(activity, R.id.buy_btn).performClick();
         settle(2000);
         assertEquals("已加入购物车，请及时付款", ShadowToast.getTextOfLatestToast());
-        assertTrue(read("http://app.example/api/cart/goodslist/v/3").contains("\"bn_goods_id\":\"1201\""));
+        View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
+        assertTrue(texts(rows).toString(), texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertEquals("已加入购物车", button(open("41"), R.id.share_btn).getText().toString());
     }
 
