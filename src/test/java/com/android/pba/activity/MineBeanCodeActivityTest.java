@@ -90,6 +90,7 @@ public class MineBeanCodeActivityTest extends AppTest {
         PreSellEntity presale = (PreSellEntity) pay.getSerializableExtra("pre_sale");
         assertEquals("1201", presale.getBn_goods_id());
         assertEquals("129.00", presale.getGoods_info().getShop_price());
+        assertEquals("[]", read("http://app.example/api/cart/goodslist/v/3"));
         // the checkout counts down to the presale's end
         PayActivity checkout = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         until(() -> texts(checkout.getWindow().getDecorView()).contains("烟酰胺美白精华液 30ml"));
