@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +100,8 @@ public class ApplyServerActivityTest extends AppTest {
         AfterSaleOrderRecordActivity record = Robolectric.buildActivity(AfterSaleOrderRecordActivity.class, nextStarted()).setup().get();
         settle(2000);
         assertTrue(texts(record.getWindow().getDecorView()).containsAll(Arrays.asList("待审核", "订单编号：2024050100801")));
+        String applied = "申请时间:" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // today, not the order's day
+        assertTrue(texts(record.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(applied)));
     }
 
     @Test
