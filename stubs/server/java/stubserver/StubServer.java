@@ -75,7 +75,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
  * dates (get and doc: dates worked out from the reply's own fields). A template "$json.x" is the
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
- * takes "set" fields too.
+ * takes "set" fields too. A join's "each" joins the elements of a record's array.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -549,8 +549,9 @@ public class StubServer {
     }
 
     /**
-     * "join": {"collection", "on", "into"?}: fills missing fields from the record with the same "on"
-     * (a field or a list of fields); it runs before "set" and again after, for what "set" adds.
+     * "join": {"collection", "on", "into"?, "each"?}: fills missing fields from the record with the same "on"
+     * (a field or a list of fields); with "each", from an element of that array of a record, then from the record;
+     * it runs before "set" and again after, for what "set" adds.
      */
     private void join(JsonObject route, JsonObject record) {
         if (!route.has("join")) return;
@@ -563,8 +564,17 @@ public class StubServer {
         if (into != null && into.isJsonArray()) {
             for (JsonElement element : into.getAsJsonArray()) if (element.isJsonObject()) targets.add(element.getAsJsonObject());
         }
+        List<JsonObject> sources = new ArrayList<>();
+        for (JsonObject whole : records(str(join, "collection", ""))) {
+            if (!join.has("each")) sources.add(whole);
+            for (JsonElement element : items(whole.get(str(join, "each", "")))) {
+                JsonObject source = element.getAsJsonObject().deepCopy();
+                for (Map.Entry<String, JsonElement> field : whole.entrySet()) if (!source.has(field.getKey())) source.add(field.getKey(), field.getValue());
+                sources.add(source);
+            }
+        }
         for (JsonObject target : targets) {
-            for (JsonObject source : records(str(join, "collection", ""))) {
+            for (JsonObject source : sources) {
                 boolean same = true;
                 for (JsonElement field : on) same &= text(source.get(field.getAsString())).equals(text(target.get(field.getAsString())));
                 if (!same) continue;

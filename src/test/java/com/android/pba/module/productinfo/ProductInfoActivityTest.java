@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.module.pay.PayActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.VolleyManager;
 
@@ -41,6 +43,14 @@ public class ProductInfoActivityTest extends AppTest {
         return product;
     }
 
+    /** The product's tabs, turned to its comments. */
+    private static ViewPager comments(ProductInfoActivity product) throws Exception {
+        ViewPager tabs = (ViewPager) product.findViewById(R.id.view_pager_product_detail);
+        tabs.setCurrentItem(1);
+        settle(1500);
+        return tabs;
+    }
+
     /** The data of a GET through the app's own requests, or the errno of its error. */
     static String read(String path) throws Exception {
         final String[] out = new String[1];
@@ -58,15 +68,25 @@ public class ProductInfoActivityTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
         assertTrue(shown.toString(), shown.contains("89.00"));
         assertFalse(texts(product.getWindow().getDecorView()).contains("您查看的商品暂时下架啦..."));
-        ViewPager tabs = (ViewPager) product.findViewById(R.id.view_pager_product_detail);
-        tabs.setCurrentItem(1);
-        settle(1500);
+        ViewPager tabs = comments(product);
         assertTrue(texts(tabs).toString(), texts(tabs).contains("敷完脸很水润，会回购"));
 
         product.findViewById(R.id.product_add_car_btn_bottom).performClick();
         settle(1500);
         assertEquals("已加入购物车了,请及时结算", ShadowToast.getTextOfLatestToast());
         assertTrue(read("/api/cart/goodslist/v/3/").contains("\"bn_goods_id\":\"1101\""));
+    }
+
+    @Test
+    public void theChosenColourGoesIntoTheCart() throws Exception {
+        login();
+        ProductInfoActivity product = open("13");
+        ((AdapterView<?>) product.findViewById(R.id.grid_view_color)).performItemClick(null, 1, 1);
+        product.findViewById(R.id.product_add_car_btn_bottom).performClick();
+        settle(1500);
+        View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> texts(rows).contains("#豆沙"));
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("丝绒雾面口红 #正红", "#豆沙", "¥129.00")));
     }
 
     @Test
