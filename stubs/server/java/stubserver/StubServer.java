@@ -75,7 +75,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
  * dates (get and doc: dates worked out from the reply's own fields). A template "$json.x" is the
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
- * takes "set" fields too. A join's "each" joins the elements of a record's array.
+ * takes "set" fields too. A join's "each" joins the elements of a record's array; "counter" may be a list.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -605,11 +605,14 @@ public class StubServer {
         for (Map.Entry<String, JsonElement> value : values.entrySet()) c.me.add(value.getKey(), value.getValue());
     }
 
-    /** "counter": {"collection", "match", "field"}: adds delta to that field of the matched records. */
+    /** "counter": {"collection", "match", "field"} or a list of them: adds delta to that field of the matched records. */
     private void count(JsonObject route, Call c, int delta) {
         if (!route.has("counter") || delta == 0) return;
-        JsonObject counter = route.getAsJsonObject("counter");
-        for (JsonObject record : select(counter, c, c.params, false)) bump(record, str(counter, "field", ""), delta);
+        JsonArray counters = route.get("counter").isJsonArray() ? route.getAsJsonArray("counter") : new JsonArray();
+        if (counters.isEmpty()) counters.add(route.get("counter"));
+        for (JsonElement counter : counters) {
+            for (JsonObject record : select(counter.getAsJsonObject(), c, c.params, false)) bump(record, str(counter.getAsJsonObject(), "field", ""), delta);
+        }
     }
 
     private static void bump(JsonObject record, String field, int delta) {

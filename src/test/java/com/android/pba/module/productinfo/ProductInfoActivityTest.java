@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -87,6 +88,14 @@ public class ProductInfoActivityTest extends AppTest {
         View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
         until(() -> texts(rows).contains("#豆沙"));
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("丝绒雾面口红 #正红", "#豆沙", "¥129.00")));
+    }
+
+    @Test
+    public void aPraisedCommentKeepsItsCount() throws Exception {
+        login();
+        comments(open("11")).findViewById(R.id.iv_prise).performClick();
+        settle(1500);
+        assertEquals("4", ((TextView) comments(open("11")).findViewById(R.id.tv_prise_count)).getText().toString());
     }
 
     @Test
