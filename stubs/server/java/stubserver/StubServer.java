@@ -77,6 +77,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
  * takes "set" fields too. Last: first (routes run before this one; their errors refuse the call)
  * and distinct (list: the first record for each value of that template, the record in scope).
+ * A join's "each" joins the elements of a record's array; "counter" may be a list.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -556,8 +557,9 @@ public class StubServer {
     }
 
     /**
-     * "join": {"collection", "on", "into"?}: fills missing fields from the record with the same "on"
-     * (a field or a list of fields); it runs before "set" and again after, for what "set" adds.
+     * "join": {"collection", "on", "into"?, "each"?}: fills missing fields from the record with the same "on"
+     * (a field or a list of fields); with "each", from an element of that array of a record, then from the record;
+     * it runs before "set" and again after, for what "set" adds.
      */
     private void join(JsonObject route, JsonObject record) {
         if (!route.has("join")) return;
@@ -570,8 +572,17 @@ public class StubServer {
         if (into != null && into.isJsonArray()) {
             for (JsonElement element : into.getAsJsonArray()) if (element.isJsonObject()) targets.add(element.getAsJsonObject());
         }
+        List<JsonObject> sources = new ArrayList<>();
+        for (JsonObject whole : records(str(join, "collection", ""))) {
+            if (!join.has("each")) sources.add(whole);
+            for (JsonElement element : items(whole.get(str(join, "each", "")))) {
+                JsonObject source = element.getAsJsonObject().deepCopy();
+                for (Map.Entry<String, JsonElement> field : whole.entrySet()) if (!source.has(field.getKey())) source.add(field.getKey(), field.getValue());
+                sources.add(source);
+            }
+        }
         for (JsonObject target : targets) {
-            for (JsonObject source : records(str(join, "collection", ""))) {
+            for (JsonObject source : sources) {
                 boolean same = true;
                 for (JsonElement field : on) same &= text(source.get(field.getAsString())).equals(text(target.get(field.getAsString())));
                 if (!same) continue;
@@ -602,11 +613,14 @@ public class StubServer {
         for (Map.Entry<String, JsonElement> value : values.entrySet()) c.me.add(value.getKey(), value.getValue());
     }
 
-    /** "counter": {"collection", "match", "field"}: adds delta to that field of the matched records. */
+    /** "counter": {"collection", "match", "field"} or a list of them: adds delta to that field of the matched records. */
     private void count(JsonObject route, Call c, int delta) {
         if (!route.has("counter") || delta == 0) return;
-        JsonObject counter = route.getAsJsonObject("counter");
-        for (JsonObject record : select(counter, c, c.params, false)) bump(record, str(counter, "field", ""), delta);
+        JsonArray counters = route.get("counter").isJsonArray() ? route.getAsJsonArray("counter") : new JsonArray();
+        if (counters.isEmpty()) counters.add(route.get("counter"));
+        for (JsonElement counter : counters) {
+            for (JsonObject record : select(counter.getAsJsonObject(), c, c.params, false)) bump(record, str(counter.getAsJsonObject(), "field", ""), delta);
+        }
     }
 
     private static void bump(JsonObject record, String field, int delta) {
