@@ -658,15 +658,17 @@ public class StubServer {
     }
 
     /**
-     * A "=" template. Names: the fields of the list element (inside sum, count, where, flat) or
-     * else of the call's record, then param, me, doc (the documents), record, today (a day
+     * A "=" template. Names: the fields of the list element (inside sum, count, where, flat, map,
+     * with) or else of the call's record, then param, me, doc (the documents), record, today (a day
      * number), now and id; .field and [expr] go into objects and arrays. + - * / and the
      * comparisons work on decimals (89.00 * 2 is 178.00), == and != also on text, + joins text;
      * !a, a ? b : c. Literals: numbers and 'text'. Functions: sum(list, expr), count(list, cond),
-     * where(list, cond), flat(list, expr) (the arrays joined), min(a, b), max(a, b), day(unix
-     * time), month(unix time), split(text) (at commas), has(list or text, value) (an element, or a
-     * part of the text), find(collection, field, value) (the first record whose field is value),
-     * mine(collection) (the user's records), all(collection), json(text) (parsed).
+     * where(list, cond), flat(list, expr) (the arrays joined), map(list, expr) (one value per
+     * element), with(list, name, expr) (each object copied with that field set), round(a) (to a
+     * whole number), min(a, b), max(a, b), day(unix time), month(unix time), split(text) (at
+     * commas), has(list or text, value) (an element, or a part of the text), find(collection,
+     * field, value) (the first record whose field is value), mine(collection) (the user's
+     * records), all(collection), json(text) (parsed).
      */
     private final class Expr {
         private final String s;
@@ -839,17 +841,23 @@ public class StubServer {
             Node a = args.isEmpty() ? e -> JsonNull.INSTANCE : args.get(0);
             Node b = args.size() < 2 ? e -> JsonNull.INSTANCE : args.get(1);
             switch (function) {
-                case "sum": case "count": case "where": case "flat": return e -> {
+                case "sum": case "count": case "where": case "flat": case "map": case "with": return e -> {
                     BigDecimal total = BigDecimal.ZERO;
                     JsonArray out = new JsonArray();
                     for (JsonElement item : items(a.at(e))) {
                         JsonObject element = item.isJsonObject() ? item.getAsJsonObject() : null;
                         if (function.equals("sum")) total = total.add(decimal(b.at(element)));
                         else if (function.equals("flat")) out.addAll(items(b.at(element)));
-                        else if (args.size() < 2 || truth(b.at(element))) out.add(item);
+                        else if (function.equals("map")) out.add(b.at(element));
+                        else if (function.equals("with")) {
+                            JsonObject copy = element == null ? new JsonObject() : element.deepCopy();
+                            copy.add(text(b.at(element)), args.get(2).at(element));
+                            out.add(copy);
+                        } else if (args.size() < 2 || truth(b.at(element))) out.add(item);
                     }
                     return function.equals("sum") ? new JsonPrimitive(total) : function.equals("count") ? new JsonPrimitive(out.size()) : out;
                 };
+                case "round": return e -> new JsonPrimitive(decimal(a.at(e)).setScale(0, RoundingMode.HALF_UP));
                 case "min": return e -> decimal(a.at(e)).compareTo(decimal(b.at(e))) <= 0 ? a.at(e) : b.at(e);
                 case "max": return e -> decimal(a.at(e)).compareTo(decimal(b.at(e))) >= 0 ? a.at(e) : b.at(e);
                 case "day": return e -> new JsonPrimitive(day(decimal(a.at(e)).longValue()));
