@@ -57,6 +57,12 @@ public class AuntGiftActivityTest extends AppTest {
         box = openFromTheTracker();
         assertTrue(texts(box.findViewById(android.R.id.content)).contains("查看奖品"));
         box.findViewById(R.id.aunt_gift_but).performClick();
-        assertEquals(AuntGiftResultActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        Intent result = shadowOf(box).getNextStartedActivity();
+        assertEquals(AuntGiftResultActivity.class.getName(), result.getComponent().getClassName());
+        // the prize is kept with the box and listed among the boxes opened
+        AuntGiftResultActivity prizes = show(Robolectric.buildActivity(AuntGiftResultActivity.class, result));
+        settle(3000);
+        shown = texts(prizes.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("获得玻尿酸补水面膜1片") && shown.contains("小美获得玻尿酸补水面膜1片"));
     }
 }
