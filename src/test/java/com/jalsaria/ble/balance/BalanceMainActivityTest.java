@@ -3,12 +3,14 @@ package com.jalsaria.ble.balance;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -109,5 +112,38 @@ public class BalanceMainActivityTest extends AppTest {
         List<String> shown = texts(report.findViewById(R.id.unGridView));
         assertTrue(shown.toString(), shown.contains("体重") && shown.contains("55.2"));
         assertTrue(((TextView) report.findViewById(R.id.txt_analysis)).getText().toString().startsWith("每天同一时间"));
+
+        // the day's weighing is done: its task offers the reward
+        Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
+        assertTrue(texts(tasks.findViewById(R.id.unScrollListViewNormal)).contains("领取奖励"));
+    }
+
+    private static ExpandableListView days(Activity log) {
+        return ((PullToRefreshExpandableListView) log.findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+    }
+
+    /** The texts of a day of a mission's log and of its tasks, as the day list draws them. */
+    private static List<String> day(ExpandableListView days, int i) {
+        List<String> shown = texts(days.getExpandableListAdapter().getGroupView(i, true, null, days));
+        shown.addAll(texts(days.getExpandableListAdapter().getChildView(i, 0, true, null, days)));
+        return shown;
+    }
+
+    @Test
+    public void fitnessTaskIsTakenAndTodaysPartDone() throws Exception {
+        login();
+        Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
+        tap(withText(tasks.findViewById(R.id.unScrollListViewFitness), "领取任务"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(3000);
+        tap(withText(tasks.findViewById(R.id.unScrollListViewFitness), "去完成"));
+        Intent mission = shadowOf(tasks).getNextStartedActivity();
+        ExpandableListView days = days(openRow(BalanceTaskLogActivity.class, mission));
+        assertEquals(7, days.getExpandableListAdapter().getGroupCount());
+        assertTrue(day(days, 0).toString(), day(days, 0).contains("第 1 天任务") && day(days, 0).contains("完成任务") && day(days, 1).contains("尚未开始"));
+        tap(withText(days.getExpandableListAdapter().getChildView(0, 0, true, null, days), "完成任务"));
+        settle(2000);
+        // the server keeps today's part done
+        assertTrue(day(days(openRow(BalanceTaskLogActivity.class, mission)), 0).contains("已经完成"));
     }
 }
