@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.skinsteward.SkinEvaluateTestActivity;
 import com.android.pba.skinsteward.SkinStewardMainActivity;
 
@@ -75,6 +76,39 @@ public class SkinBluetoothServiceTest extends AppTest {
         settle(3000);
 
         dailyTest("1次");
+    }
+
+    /** Seven readings of that impedance from the probe on the skin, then the reading saved. */
+    private static void readAndSave(Context app, View screen, String value) throws Exception {
+        for (int i = 0; i < 7; i++) app.sendBroadcast(new Intent("com.android.pba.ble.sucess").putExtra("value", value));
+        settle(3000);
+        screen.findViewById(R.id.skin_test_save).performClick();
+        settle(3000);
+    }
+
+    @Test
+    public void productsGainIsAnalysedFromTheReadings() throws Exception {
+        login("13900000000"); // not the member whose daily tests are counted above
+        Context app = RuntimeEnvironment.getApplication();
+        SkinEvaluateTestActivity test = Robolectric.buildActivity(SkinEvaluateTestActivity.class,
+                new Intent(app, SkinEvaluateTestActivity.class).putExtra("tag", "eva")).setup().get();
+        View screen = test.findViewById(android.R.id.content);
+        readAndSave(app, screen, "00f200"); // before: 35.1%
+        readAndSave(app, screen, "012c00"); // after: 40.9%
+        assertEquals("+5.8%", ((TextView) screen.findViewById(R.id.skin_test_wet_value)).getText().toString());
+        String advice = ((TextView) screen.findViewById(R.id.skin_test_explain)).getText().toString();
+        assertTrue(advice, advice.startsWith("补水效果明显，坚持使用，水分超过了"));
+    }
+
+    @Test
+    public void stewardsLastRowOpensTheTestersProduct() throws Exception {
+        SkinStewardMainActivity steward = show(Robolectric.buildActivity(SkinStewardMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinStewardMainActivity.class)));
+        settle(2000);
+        ((ListView) steward.findViewById(R.id.loadMoreListView)).performItemClick(null, 5, 0);
+        ProductInfoActivity product = show(Robolectric.buildActivity(ProductInfoActivity.class, shadowOf(steward).getNextStartedActivity()));
+        settle(3000);
+        assertTrue(texts(product.findViewById(android.R.id.content)).contains("木薯水分检测仪"));
     }
 
     @Test
