@@ -14,13 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 56: the message center lists the message kinds and conversations; the @mentions and the
- * replies to the member's comments show; a system notice opens its post.
+ * replies to the member's comments show; a system notice opens its post; each kind counts the
+ * member's own messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgAllActivityTest extends AppTest {
@@ -83,5 +86,26 @@ public class MsgAllActivityTest extends AppTest {
         Intent post = shadowOf(sys).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("101", post.getStringExtra("share_id"));
+    }
+
+    /** The texts of the message list's row that names this kind, the count badge included. */
+    private static List<String> kind(String name) throws Exception {
+        MsgAllActivity center = Robolectric.buildActivity(MsgAllActivity.class).setup().get();
+        settle(3000);
+        ListView list = (ListView) center.findViewById(R.id.loadmore_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            if (row.contains(name)) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void kindsCountTheMembersOwnMessages() throws Exception {
+        login();
+        assertEquals(List.of("评论我的", "1"), kind("评论我的"));
+        login("13900000000");
+        assertEquals(List.of("@我的"), kind("@我的"));
+        assertEquals(List.of("系统通知"), kind("系统通知"));
     }
 }
