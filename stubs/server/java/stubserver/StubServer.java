@@ -69,7 +69,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * daily (add: only today's records count as existing, so a match is once a day), member (add and
  * update: the user's fields set to templates that see the record written, for update the record
  * before the change; a number below zero refuses the call with lowErrno / lowMsg before anything
- * is kept), when (the route does nothing unless this "=" template is true; for routes in then)
+ * is kept; delete: set once something was removed), when (the route does nothing unless this "=" template is true; for routes in then)
  * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
@@ -378,6 +378,7 @@ public class StubServer {
             records(str(route, "collection", "")).removeIf(r -> found.stream().anyMatch(f -> f == r));
             removed += found.size();
         }
+        if (removed > 0) member(route, c);
         count(route, c, -removed);
         return reply(route, c, new JsonPrimitive(removed));
     }

@@ -29,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 53: a member's page and its tabs show that member's records; follow and unfollow are kept;
- * the follower finds the member among her follows, the followed member the follower among her
- * fans and in the @friends picker.
+ * Job 53: a member's page and its tabs show that member's records; follow and unfollow are kept
+ * and counted on the follower's own page; the follower finds the member among her follows, the
+ * followed member the follower among her fans and in the @friends picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomePageActivityTest extends AppTest {
@@ -71,6 +71,8 @@ public class UserHomePageActivityTest extends AppTest {
         assertEquals("已关注", text(page, R.id.tv_follow_btn));
         assertEquals("351", text(page, R.id.tv_fans_num));
         assertTrue(texts(list(open("1"), R.id.fl_follow)).contains("美妆达人小雅"));
+        signIn(PHONE);
+        assertEquals("1", text(open("1"), R.id.tv_follow_num));
 
         signIn("13900000000");
         assertTrue(texts(list(open("2"), R.id.fl_fans)).contains("小美"));
@@ -146,5 +148,7 @@ public class UserHomePageActivityTest extends AppTest {
         settle(2000);
         assertEquals("加关注", text(page, R.id.tv_follow_btn));
         assertEquals("加关注", text(open("2"), R.id.tv_follow_btn));
+        signIn(PHONE);
+        assertEquals("0", text(open("1"), R.id.tv_follow_num));
     }
 }
