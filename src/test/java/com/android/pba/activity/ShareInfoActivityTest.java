@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a shared post with its comments; comment and praise are kept by the server. */
+/** Job 49: a shared post with its comments; comment (with its floor) and praise are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoActivityTest extends AppTest {
 
@@ -77,6 +77,7 @@ public class ShareInfoActivityTest extends AppTest {
 
         ShareInfoActivity again = open("102");
         assertTrue(shown(again).toString(), shown(again).toString().contains("这个淡妆教程很实用"));
+        assertTrue(shown(again).toString(), shown(again).contains("1楼"));
         assertEquals("13", ((android.widget.TextView) again.findViewById(R.id.share_info_praise)).getText().toString());
     }
 

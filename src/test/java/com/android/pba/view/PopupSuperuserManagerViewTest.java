@@ -11,6 +11,7 @@ import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.ShareInfoActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 50: a community admin's long press on a comment offers the moderation tools; a banned author
- * can no longer log in; a deleted comment is gone.
+ * can no longer log in; a deleted comment is gone; a pinned one stays pinned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupSuperuserManagerViewTest extends AppTest {
@@ -98,5 +99,23 @@ public class PopupSuperuserManagerViewTest extends AppTest {
         until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aPinnedCommentIsKept() throws Exception {
+        signIn("13900000000");
+        ShareInfoActivity post = openPost();
+        ((EditText) post.findViewById(R.id.comment_eet_emojiEditText)).setText("置顶这条护肤提醒");
+        post.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        AppConfig.retryCount = 1; // the build whose popup offers pinning
+        try {
+            row(openPost(), "置顶这条护肤提醒").performLongClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_2top).performClick();
+            settle(2000);
+        } finally {
+            AppConfig.retryCount = 2;
+        }
+        assertEquals(View.VISIBLE, row(openPost(), "置顶这条护肤提醒").findViewById(R.id.top_image).getVisibility());
     }
 }
