@@ -273,10 +273,11 @@ public class StubServer {
         return data;
     }
 
-    /** documents[doc or key], or documents[name#param] when the route selects by a param. */
+    /** documents[doc or key], or documents[name#value] when the route selects by a param (or by a "=" template's value). */
     private JsonElement doc(JsonObject route, Call c) {
         String name = str(route, "doc", c.key);
-        if (route.has("select")) name += "#" + c.params.getOrDefault(str(route, "select", ""), "");
+        String select = str(route, "select", "");
+        if (route.has("select")) name += "#" + (select.startsWith("=") ? text(fill(route.get("select"), c)) : c.params.getOrDefault(select, ""));
         JsonElement doc = documents.get(name);
         if (doc == null && route.has("notFound")) throw new Fail(route.get("notFound").getAsInt(), "没有找到");
         return doc == null ? JsonNull.INSTANCE : fill(doc, c);

@@ -1,5 +1,6 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.android.pba.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a shared post with its comments; comment (with its floor) and praise are kept by the server. */
+/** Job 49: a shared post, or a special a link opens, with its comments; comment (with its floor) and praise are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoActivityTest extends AppTest {
 
@@ -93,6 +95,15 @@ public class ShareInfoActivityTest extends AppTest {
         activity.findViewById(R.id.share_info_praise).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginAndRegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void specialFromALinkShows() throws Exception {
+        AppUtils.startLinkActivity(Robolectric.buildActivity(Activity.class).create().get(), "5", 5, "", "");
+        ShareInfoActivity special = Robolectric.buildActivity(ShareInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle(3000);
+        assertTrue(shown(special).toString(), shown(special).contains("夏日补水专题"));
     }
 
     @Test
