@@ -63,8 +63,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * it: match / like / where / whereNot / in / any / owner (which records), login, paged / count /
  * wrap / emptyErrno / sort / lookup (list), id / json / as / join / set / inc / dupErrno (add),
  * exclusive (update), each (delete), counter (add and delete), doc / select (doc), sum (me),
- * keyParam (upload), notFound, reply / msg (the data and errmsg of a success) and then (routes
- * run after this one).
+ * keyParam (upload), notFound, reply / msg (the data and errmsg of a success; for get, in place
+ * of the record found) and then (routes run after this one).
  * Further fields: filter (which records: a "=" template each must make true, its fields in scope),
  * daily (add: only today's records count as existing, so a match is once a day), member (add and
  * update: the user's fields set to templates that see the record written, for update the record
@@ -254,7 +254,7 @@ public class StubServer {
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
-            case "get": data = view(route, c, found(route, c).get(0)); break;
+            case "get": data = reply(route, c, view(route, c, found(route, c).get(0))); break;
             case "list": data = list(route, c); break;
             case "add": case "link": case "register": data = add(route, c, op); break;
             case "update": data = update(route, c); break;

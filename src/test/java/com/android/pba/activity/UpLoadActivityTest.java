@@ -23,13 +23,15 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 51: a post written on a board is sent in the background and then listed on that board; the
- * board picker lists the boards, the goods picker the categories and the goods the member bought.
+ * Job 51: a post written on a board is sent in the background and then listed on that board, and
+ * the board list tells that the member posted today; the board picker lists the boards, the goods
+ * picker the categories and the goods the member bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadActivityTest extends AppTest {
@@ -95,6 +97,10 @@ public class UpLoadActivityTest extends AppTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         assertTrue(rows.toString(), rows.toString().contains("油皮夏天的控油心得"));
+
+        ListView boards = Robolectric.buildActivity(EssenceSelectActivity.class).setup().get().findViewById(R.id.essence_listView);
+        until(() -> withText(boards.getAdapter().getView(1, null, boards), "今天已发布主题") != null);
+        assertNotNull(withText(boards.getAdapter().getView(1, null, boards), "今天已发布主题"));
     }
 
     @Test
