@@ -285,7 +285,7 @@ public class StubServer {
 
     private JsonElement list(JsonObject route, Call c) {
         List<JsonObject> all = select(route, c, c.params, true);
-        // "sort": {value of the "order" param: field}: that order lists the records by the field, highest first.
+        // "sort": {value of the "order" param ("" when none is sent): field}: that order lists the records by the field, highest first.
         String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
         if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
         if (flag(route, "reverse")) Collections.reverse(all);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: the honour lists lead to a ranking of members with its reward rules. */
+/** Job 63: the honour lists lead to a ranking of members, highest count first, with its reward rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorListActivityTest extends AppTest {
 
@@ -55,6 +55,7 @@ public class HonorListActivityTest extends AppTest {
         Fragment month = ranking.getSupportFragmentManager().getFragments().get(0);
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
         assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+35粉丝"));
+        assertTrue(ranks.toString(), ranks.indexOf("美妆达人小雅") < ranks.indexOf("小美")); // by count: +35 before +1
         assertTrue(ranks.toString(), ranks.contains("奖励说明：\n本月粉丝增长前三名可获得积分奖励"));
     }
 
