@@ -65,11 +65,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * exclusive (update), each (delete), counter (add and delete), doc / select (doc), sum (me),
  * keyParam (upload), notFound, reply / msg (the data and errmsg of a success; for get, in place
  * of the record found) and then (routes run after this one).
- * Further fields: filter (which records: a "=" template each must make true, its fields in scope),
+ * Further fields: filter (which records: a "=" template each must make true, its fields in scope,
+ * itself as record, so that a nested where(..) can compare with it),
  * daily (add: only today's records count as existing, so a match is once a day), member (add and
  * update: the user's fields set to templates that see the record written, for update the record
  * before the change; a number below zero refuses the call with lowErrno / lowMsg before anything
- * is kept; delete: set once something was removed), when (the route does nothing unless this "=" template is true; for routes in then)
+ * is kept; delete: set once something was removed), when (the route does nothing unless this "="
+ * template is true; for routes in then)
  * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
@@ -469,7 +471,10 @@ public class StubServer {
                 ok &= values.contains(text(record.get(in.getKey())));
             }
             for (Map.Entry<String, JsonElement> range : entries(spec, "range")) ok &= within(record, range, params);
-            if (ok && spec.has("filter")) ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
+            if (ok && spec.has("filter")) {
+                c.record = record;
+                ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
+            }
             if (ok) out.add(record);
         }
         return out;
@@ -493,8 +498,9 @@ public class StubServer {
 
     /**
      * "lookup": {"collection", "match": {its field: the listed record's field}, "into"? or
-     * "fields"?}: adds the matching records as an array under "into", or else copies "fields"
-     * (out name: its field), or all fields, of the first match over the listed record's.
+     * "fields"?, "count"?}: adds the matching records (at most "count") as an array under "into",
+     * or else copies "fields" (out name: its field), or all fields, of the first match over the
+     * listed record's.
      */
     private JsonObject lookup(JsonObject route, Call c, JsonObject record) {
         if (!route.has("lookup")) return record;
@@ -505,7 +511,7 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> match : entries(lookup, "match")) {
                 ok &= text(other.get(match.getKey())).equals(text(record.get(match.getValue().getAsString())));
             }
-            if (ok) found.add(other.deepCopy());
+            if (ok && found.size() < number(str(lookup, "count", null), Integer.MAX_VALUE)) found.add(other.deepCopy());
         }
         if (lookup.has("into")) {
             record.add(str(lookup, "into", ""), found);

@@ -20,10 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: the video library's home shows hot videos and categories and leads to a video, its category and the history. */
+/** Job 61: the video library's home shows hot videos and the categories with four videos, and leads to a video, its category and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHomeActivityTest extends AppTest {
 
@@ -58,6 +59,7 @@ public class VideoHomeActivityTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("热门视频"));
         assertTrue(shown.toString(), shown.contains("美妆教程"));
         assertTrue(shown.toString(), shown.contains("口红试色合集"));
+        assertFalse(shown.toString(), shown.contains("护肤心得")); // one video: too few for the category's four slots
 
         ((ViewGroup) find(list, R.id.ll_video_header)).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
