@@ -63,13 +63,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * it: match / like / where / whereNot / in / any / owner (which records), login, paged / count /
  * wrap / emptyErrno / sort / lookup (list), id / json / as / join / set / inc / dupErrno (add),
  * exclusive (update), each (delete), counter (add and delete), doc / select (doc), sum (me),
- * keyParam (upload), notFound, reply / msg (the data and errmsg of a success) and then (routes
- * run after this one).
- * Further fields: filter (which records: a "=" template each must make true, its fields in scope),
+ * keyParam (upload), notFound, reply / msg (the data and errmsg of a success; for get, in place
+ * of the record found) and then (routes run after this one).
+ * Further fields: filter (which records: a "=" template each must make true, its fields in scope,
+ * itself as record, so that a nested where(..) can compare with it),
  * daily (add: only today's records count as existing, so a match is once a day), member (add and
  * update: the user's fields set to templates that see the record written, for update the record
  * before the change; a number below zero refuses the call with lowErrno / lowMsg before anything
- * is kept), when (the route does nothing unless this "=" template is true; for routes in then)
+ * is kept; delete: set once something was removed), when (the route does nothing unless this "="
+ * template is true; for routes in then)
  * and view (list and get: fields filled into each record shown, the record in scope). A template
  * string "=expr" is an expression (see {@link Expr}) over the call.
  * Also: reverse (list: oldest first), range (which records: a number between two params) and
@@ -257,7 +259,7 @@ public class StubServer {
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
-            case "get": data = view(route, c, found(route, c).get(0)); break;
+            case "get": data = reply(route, c, view(route, c, found(route, c).get(0))); break;
             case "list": data = list(route, c); break;
             case "add": case "link": case "register": data = add(route, c, op); break;
             case "update": data = update(route, c); break;
@@ -276,10 +278,11 @@ public class StubServer {
         return data;
     }
 
-    /** documents[doc or key], or documents[name#param] when the route selects by a param. */
+    /** documents[doc or key], or documents[name#value] when the route selects by a param (or by a "=" template's value). */
     private JsonElement doc(JsonObject route, Call c) {
         String name = str(route, "doc", c.key);
-        if (route.has("select")) name += "#" + c.params.getOrDefault(str(route, "select", ""), "");
+        String select = str(route, "select", "");
+        if (route.has("select")) name += "#" + (select.startsWith("=") ? text(fill(route.get("select"), c)) : c.params.getOrDefault(select, ""));
         JsonElement doc = documents.get(name);
         if (doc == null && route.has("notFound")) throw new Fail(route.get("notFound").getAsInt(), "没有找到");
         return doc == null ? JsonNull.INSTANCE : fill(doc, c);
@@ -287,7 +290,7 @@ public class StubServer {
 
     private JsonElement list(JsonObject route, Call c) {
         List<JsonObject> all = select(route, c, c.params, true);
-        // "sort": {value of the "order" param: field}: that order lists the records by the field, highest first.
+        // "sort": {value of the "order" param ("" when none is sent): field}: that order lists the records by the field, highest first.
         String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
         if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
         if (flag(route, "reverse")) Collections.reverse(all);
@@ -386,6 +389,7 @@ public class StubServer {
             records(str(route, "collection", "")).removeIf(r -> found.stream().anyMatch(f -> f == r));
             removed += found.size();
         }
+        if (removed > 0) member(route, c);
         count(route, c, -removed);
         return reply(route, c, new JsonPrimitive(removed));
     }
@@ -475,7 +479,10 @@ public class StubServer {
                 ok &= values.contains(text(record.get(in.getKey())));
             }
             for (Map.Entry<String, JsonElement> range : entries(spec, "range")) ok &= within(record, range, params);
-            if (ok && spec.has("filter")) ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
+            if (ok && spec.has("filter")) {
+                c.record = record;
+                ok = truth(new Expr(str(spec, "filter", "").substring(1), c).parse().at(record));
+            }
             if (ok) out.add(record);
         }
         return out;
@@ -499,8 +506,9 @@ public class StubServer {
 
     /**
      * "lookup": {"collection", "match": {its field: the listed record's field}, "into"? or
-     * "fields"?}: adds the matching records as an array under "into", or else copies "fields"
-     * (out name: its field), or all fields, of the first match over the listed record's.
+     * "fields"?, "count"?}: adds the matching records (at most "count") as an array under "into",
+     * or else copies "fields" (out name: its field), or all fields, of the first match over the
+     * listed record's.
      */
     private JsonObject lookup(JsonObject route, Call c, JsonObject record) {
         if (!route.has("lookup")) return record;
@@ -511,7 +519,7 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> match : entries(lookup, "match")) {
                 ok &= text(other.get(match.getKey())).equals(text(record.get(match.getValue().getAsString())));
             }
-            if (ok) found.add(other.deepCopy());
+            if (ok && found.size() < number(str(lookup, "count", null), Integer.MAX_VALUE)) found.add(other.deepCopy());
         }
         if (lookup.has("into")) {
             record.add(str(lookup, "into", ""), found);
