@@ -33,6 +33,7 @@ public class BoringActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), BoringActivity.class)).setup().get();
         settle(3000);
         ListView hot = (ListView) board.findViewById(R.id.hot_water_listview);
+        assertTrue(hot.getHeight() > 0); // the tab lines not shown take no room from the pages
         HeaderViewListAdapter rows = (HeaderViewListAdapter) hot.getAdapter();
         assertEquals(2, rows.getWrappedAdapter().getCount());
         View first = rows.getWrappedAdapter().getView(0, null, hot);

@@ -62,6 +62,7 @@ public class MsgAllActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), MsgAllActivity.class)).setup().get();
         settle(3000);
         ListView list = (ListView) center.findViewById(R.id.loadmore_listview);
+        assertTrue(list.getHeight() > 0); // the bar above it takes no room from the list
 
         tap(list, "美妆达人小雅");
         Intent chat = shadowOf(center).getNextStartedActivity();
