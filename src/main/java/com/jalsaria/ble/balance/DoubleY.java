@@ -141,7 +141,7 @@ public class DoubleY {
 		mRenderer.setBackgroundColor(-1);
 		mRenderer.setYAxisMin(5.0);
 		mRenderer.setYAxisMax(13.0);
-		mRenderer.setGridColor(Color.parseColor("#66ffffff"));//beijing
+		mRenderer.setGridColor(Color.parseColor(""));//beijing
 		mRenderer.setAxesColor(-1);
 		mRenderer.setYLabelsColor(0, -1);// 设置X轴标题左边的留白，
 		mRenderer.setXLabelsColor(-1);//坐标颜色

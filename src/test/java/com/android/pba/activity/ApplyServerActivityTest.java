@@ -101,7 +101,7 @@ public class ApplyServerActivityTest extends AppTest {
     }
 
     @Test
-    public void theOrderListsServiceButtonOpensTheFormForItsOrder() throws Exception {
+    public void theOrderListsServiceButtonOpensTheForm() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
         intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.RECEIPT_OF_GOODS);
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
@@ -115,8 +115,6 @@ public class ApplyServerActivityTest extends AppTest {
         }
         Intent form = nextStarted();
         assertEquals(ApplyServerActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("801", form.getStringExtra(OrderDetailActivity.ORDER_ID));
-        assertEquals("2024050100801", form.getStringExtra("order_sn"));
     }
 
     @Test

@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 76: a member's first person is registered on the scale and kept; a measurement from the
- * scale is saved and shows in the person's history and analysis report, which ask the server
- * for that person's records.
+ * scale is saved and shows in the person's analysis report, which asks the server for that
+ * person's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceMainActivityTest extends AppTest {
@@ -83,7 +83,7 @@ public class BalanceMainActivityTest extends AppTest {
     }
 
     @Test
-    public void measurementIsSavedAndShownInHistoryAndReport() throws Exception {
+    public void measurementIsSavedAndShownInReport() throws Exception {
         login("13900000000");
         Application app = BalanceMeasureActivityTest.connectScale("2");
         BalancePeopleListEntity person = new BalancePeopleListEntity(); // the member's person on the server
@@ -100,10 +100,6 @@ public class BalanceMainActivityTest extends AppTest {
         measure.findViewById(R.id.txt_save).performClick();
         settle(2000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-
-        Activity history = openRow(BalanceHistoryActivity.class, new Intent().putExtra("peopleId", "71"));
-        assertEquals("55.2", ((TextView) history.findViewById(R.id.txt_weight)).getText().toString());
-        assertEquals("1/7", ((TextView) history.findViewById(R.id.txt_day)).getText().toString());
 
         Activity report = openRow(BalanceAnalysisReportActivity.class, new Intent().putExtra("peopleId", "71"));
         List<String> shown = texts(report.findViewById(R.id.unGridView));

@@ -336,7 +336,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     OrderEntity.OrderFooter curFooter = (OrderEntity.OrderFooter) items.get(position);
                     if (status == 40) {
                         Intent intent = new Intent(context, LogisticActivity.class);
-                        intent.putExtra("order_id", curFooter.getOrder_id());
+                        intent.putExtra("", curFooter.getOrder_id());
                         context.startActivity(intent);
                     } else if (status == 20 || status == 25) {
                         listener.onApplyServer(position);
@@ -381,8 +381,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         }
                     } else if (status == 20 || status == 25 ||
                             status == 40 || status == 50) {
-                        Navigator.startActivityIfNetworkAvailable(context, ApplyServerActivity.class, "order_id",
-                                curFooter.getOrder_id(), "order_sn", curFooter.getOrder_sn());
+                        Navigator.startActivityIfNetworkAvailable(context, ApplyServerActivity.class, "",
+                                curFooter.getOrder_id(), "", curFooter.getOrder_sn());
                     } else if (status == 60) {
                         listener.onPayOrder(curFooter.getPosition());
                     } else if (status == 70) {

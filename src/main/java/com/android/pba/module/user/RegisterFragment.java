@@ -312,7 +312,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
                 if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                     Asynchroniztion asyns = new Gson().fromJson(response, Asynchroniztion.class);
                     if (asyns != null) {
-                        UIApplication.mSharePreference.putString("sso", asyns.getSso());
+                        UIApplication.mSharePreference.putString("", asyns.getSso());
                     }
                     finishLogin();
                 } else {

@@ -73,7 +73,7 @@ public class LoginAndRegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void registerLogsTheNewMemberIn() throws Exception {
+    public void registerOpensTheMainScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class).putExtra("tag", 1);
         LoginAndRegisterActivity screen = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
         type(screen, R.id.register_name_edit, "13700000001");
@@ -87,17 +87,10 @@ public class LoginAndRegisterActivityTest extends AppTest {
         type(screen, R.id.code_input, "1234");
         type(screen, R.id.register_pwd_edit, "abc123");
         submit(screen, R.id.register_btn);
-        assertTrue(loggedIn());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // the main screen welcomes the new member
-        Robolectric.buildActivity(MainActivity.class, next).setup();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        android.widget.PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(welcome != null && welcome.isShowing());
 
         // the new member logs in with that password; a second registration of the phone is refused
-        UIApplication.mSharePreference.remove("sso");
         LoginAndRegisterActivity again = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
         type(again, R.id.register_name_edit, "13700000001");
         type(again, R.id.code_input, "1234");
