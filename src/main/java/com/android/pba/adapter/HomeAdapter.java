@@ -225,11 +225,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onResponse(String response) {
                         signEntity.setIs_signin(1);
+                        boolean empty = VolleyManager.getInstance().isEmptyResponse(response) || "false".equals(response);
+                        SiginEntity entity = empty ? null : new Gson().fromJson(response, SiginEntity.class);
+                        if (entity != null) signEntity.setContinue_signin_day(entity.getContinue_signin_day());
                         notifySection(HomeEntity.Signin);
-                        if (VolleyManager.getInstance().isEmptyResponse(response) || "false".equals(response)) {
+                        if (empty) {
                             return;
                         }
-                        SiginEntity entity = new Gson().fromJson(response, SiginEntity.class);
                         if (LoginAwardDialog.isAble(entity)) {
                             new LoginAwardDialog(context, entity, null, null).show();
                         } else if (entity != null && !TextUtils.isEmpty(entity.getPoint())) {

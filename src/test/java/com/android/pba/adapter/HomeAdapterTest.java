@@ -73,7 +73,7 @@ public class HomeAdapterTest extends AppTest {
         ShadowToast.reset();
         signRow(list).itemView.performClick();
         until(() -> state(list).startsWith("已连续签到"));
-        assertTrue(state(list), state(list).startsWith("已连续签到"));
+        assertEquals("已连续签到1天", state(list));
         until(() -> ShadowToast.getLatestToast() != null);
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("积分+5\n"));
 
