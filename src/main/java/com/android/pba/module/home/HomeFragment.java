@@ -508,7 +508,7 @@ public class HomeFragment extends BaseFragmentWithCount {
 
                                 shareList.addAll(list);
 
-                                homeAdapter.notifyItemRangeChanged(sectionKeys.size() + 1, list.size());
+                                homeAdapter.notifyDataSetChanged();
                             }
                         }
                     }

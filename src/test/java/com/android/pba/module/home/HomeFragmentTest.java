@@ -2,6 +2,7 @@ package com.android.pba.module.home;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -60,6 +61,8 @@ public class HomeFragmentTest extends AppTest {
 
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         settle(3000);
+        // the posts came: the 晒单 row, already shown, now offers another batch
+        assertTrue(texts((View) withText(list, "晒单").getParent()).contains("换一换"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle(500);
         assertTrue(texts(list).toString(), texts(list).toString().contains("新手也能学会的日常淡妆"));
