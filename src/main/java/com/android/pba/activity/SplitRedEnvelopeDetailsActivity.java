@@ -315,8 +315,7 @@ public class SplitRedEnvelopeDetailsActivity extends PBABaseActivity {
 						}
 						mLoadDialog.dismiss();
 						ToastUtils.showShortToast("领取成功");
-						// splitInfo is not updated here, so later clicks still follow the status
-						// loaded at start.
+						splitInfo.setStatus("3");
 						shareBut.setText("查看红包");
 					}
 				}, new ErrorListener() {

@@ -87,6 +87,8 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         details.findViewById(R.id.red_details_sure).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.red_details_sure).performClick(); // now 查看红包
+        assertEquals(RedActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         SplitRedEnvelopeDetailsActivity opened = details(detailsOf("602"), "查看红包");
         opened.findViewById(R.id.red_details_sure).performClick();
