@@ -474,7 +474,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
         }else{
             maskTime = 8;
         }
-        timeWheel.setCurrentItem(maskTime-1);
+        timeWheel.setCurrentItem(maskTime-3);
         String tipsStr = tipsInfo.getTips().replace("{mask_time}", tipsInfo.getMask_time());
         UIApplication.mSharePreference.putString("masktips",tipsStr);
         UIApplication.mSharePreference.putString("masktimes", String.valueOf(maskTime));

@@ -19,6 +19,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.skinsteward.SkinEvaluateTestActivity;
 import com.android.pba.skinsteward.SkinStewardMainActivity;
+import com.android.pba.skinsteward.SkinTestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,27 @@ public class SkinBluetoothServiceTest extends AppTest {
         settle(3000);
 
         dailyTest("1次");
+    }
+
+    @Test
+    public void maskTimerRunsTheAdvisedMinutes() throws Exception {
+        login();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        SkinStewardMainActivity steward = Robolectric.buildActivity(SkinStewardMainActivity.class).setup().get();
+        settle(2000);
+        ((ListView) steward.findViewById(R.id.loadMoreListView)).performItemClick(null, 4, 0);
+        View mask = Robolectric.buildActivity(SkinTestActivity.class, shadowOf(steward).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        settle(1000);
+        for (int i = 0; i < 7; i++) app.sendBroadcast(new Intent("com.android.pba.ble.sucess").putExtra("value", "00f200"));
+        settle(3000);
+        mask.findViewById(R.id.skin_test_save).performClick();
+        settle(3000); // saved; the advice: 15 minutes
+        mask.findViewById(R.id.skin_mask_time_button).performClick();
+        settle(100);
+        assertEquals("00:15:00", ((TextView) mask.findViewById(R.id.skin_mask_down_timer)).getText().toString());
     }
 
     @Test
