@@ -140,6 +140,7 @@ public class AuntWeekActivity extends BaseActivity implements View.OnClickListen
 				if(mWeek != null){
 					// A btn_show value of 1 shows the "send off" label in setData and triggers
 					// doButton(1). Any other value triggers doButton(2).
+					this.mTipDialog = new TipDialog(this); // a TipDialog takes its tip and listener on its first show only
 					if(this.mWeek.getBtn_show() == 1){
 						this.mTipDialog.setTip("确定欢送姨妈?");
 						this.mTipDialog.setSureListener(this.sendListener);

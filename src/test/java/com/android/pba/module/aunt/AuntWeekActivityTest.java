@@ -70,6 +70,12 @@ public class AuntWeekActivityTest extends AppTest {
         shown = shown(week);
         assertTrue(shown.toString(), shown.contains(forecast(28)) && shown.contains("28") && shown.contains("经期")
                 && shown.contains("欢送姨妈"));
+
+        week.findViewById(R.id.aunt_sure).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定欢送姨妈?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(3000);
+        assertTrue(shown(week).contains("姨妈驾到"));
     }
 
     @Test
