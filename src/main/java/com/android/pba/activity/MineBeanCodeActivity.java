@@ -348,6 +348,8 @@ public class MineBeanCodeActivity extends PBABaseActivity implements
 					info.setList_picture(info.getOutside_view());
 					info.setAdvertising_photo(info.getOutside_view());
 					info.setShop_price(presell.getPresell_price());
+					info.setFinally_pay(presell.getPresell_price());
+					info.setExpires(presell.getEnd_time());
 					info.setType("6");
 					info.setGoods_num("1");
 					info.setIs_point("0");

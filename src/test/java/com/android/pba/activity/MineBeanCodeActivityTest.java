@@ -93,6 +93,7 @@ public class MineBeanCodeActivityTest extends AppTest {
         // the checkout counts down to the presale's end
         PayActivity checkout = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         until(() -> texts(checkout.getWindow().getDecorView()).contains("烟酰胺美白精华液 30ml"));
+        assertEquals("¥129.00", ((android.widget.TextView) checkout.findViewById(R.id.tv_goods_price)).getText().toString());
     }
 
     @Test
