@@ -158,8 +158,8 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 							
 							@Override
 							public void onClick(View v) {
-								// status comes from the launching intent, so a pending application
-								// blocks a second request.
+								// status is "1" for a pending application (from the launching intent
+								// or an application just sent), which blocks a second request.
 								if (status != null && status.equals("1")) {
 									ToastUtils.showShortToast("审核中");
 								} else {
@@ -209,6 +209,7 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 						ToastUtils.showShortToast("荣誉管理组申请成功，请等待审核！");
 					}
 					applyBut.setText("审核中");
+					status = "1";
 				}
 			}
 		}, new ErrorListener() {

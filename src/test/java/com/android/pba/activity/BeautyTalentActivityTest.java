@@ -60,6 +60,9 @@ public class BeautyTalentActivityTest extends AppTest {
         settle(4000);
         assertEquals("美妆达人申请成功，请等待审核！", ShadowToast.getTextOfLatestToast());
         assertEquals("审核中", ((Button) apply.findViewById(R.id.btn_apply)).getText().toString());
+        apply.findViewById(R.id.btn_apply).performClick(); // no second application
+        settle(1000);
+        assertEquals("审核中", ShadowToast.getTextOfLatestToast());
 
         assertEquals("审核中", ((Button) open(0).findViewById(R.id.plation_but)).getText().toString());
     }
