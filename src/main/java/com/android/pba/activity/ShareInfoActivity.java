@@ -128,7 +128,7 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
             int position = intent.getIntExtra("position", -1);
             if ("2delete".equals(intent.getStringExtra("comment")) && position >= commentStart && position < entities.size()) {
                 entities.remove(position);
-                commentTotal--;
+                countComments(-1);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -309,6 +309,14 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
         addVolleyTag("ShareInfoActivity_loadComments");
     }
 
+    /** commentTotal changes with the count that the share's row shows (its comment_count). */
+    private void countComments(int change) {
+        commentTotal += change;
+        if (shareInfo != null) shareInfo.setComment_count(String.valueOf(commentTotal));
+        if (special != null) special.setComment_count(String.valueOf(commentTotal));
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * 发表评论或回复
      */
@@ -336,7 +344,7 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
                         }
                         mLoadDialog.dismiss();
                         hideInput();
-                        commentTotal++;
+                        countComments(1);
                         if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             ToastUtils.showShortToast("发表评论成功");
                         } else {
@@ -413,7 +421,7 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
                             return;
                         }
                         entities.remove(position);
-                        commentTotal--;
+                        countComments(-1);
                         adapter.notifyDataSetChanged();
                         ToastUtils.showShortToast("删除成功");
                     }

@@ -72,6 +72,7 @@ public class ShareInfoActivityTest extends AppTest {
         activity.findViewById(R.id.comment_send_btn).performClick();
         settle(2000);
         assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity).toString(), shown(activity).contains("1条评论"));
         activity.findViewById(R.id.share_info_praise).performClick();
         settle(2000);
 
