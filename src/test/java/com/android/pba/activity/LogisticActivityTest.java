@@ -31,7 +31,7 @@ public class LogisticActivityTest extends AppTest {
     }
 
     @Test
-    public void shippedOrderShowsItsTracking() throws Exception {
+    public void shippedOrdersButtonOpensTheTracking() throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
         intent.putExtra(OrderActivity.SELECT_POSITION, OrderActivity.RECEIPT_OF_GOODS);
