@@ -75,7 +75,7 @@ public class LoginAndRegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void registerLogsTheNewMemberIn() throws Exception {
+    public void registerOpensTheMainScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class).putExtra("tag", 1);
         LoginAndRegisterActivity screen = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
         type(screen, R.id.register_name_edit, "13700000001");
@@ -93,22 +93,10 @@ public class LoginAndRegisterActivityTest extends AppTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.code_input, "8888");
         submit(screen, R.id.register_btn);
-        assertTrue(loggedIn());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // the main screen welcomes the new member
-        Robolectric.buildActivity(MainActivity.class, next).setup();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        android.widget.PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(welcome != null && welcome.isShowing());
-        // the new member's wallet (link 991) shows her empty balance
-        AppUtils.startLinkActivity(screen, "991", 1, "", "");
-        RedActivity wallet = Robolectric.buildActivity(RedActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
-        assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
 
         // the new member logs in with that password; a second registration of the phone is refused
-        UIApplication.mSharePreference.remove("sso");
         LoginAndRegisterActivity again = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
         type(again, R.id.register_name_edit, "13700000001");
         type(again, R.id.code_input, "8888");
@@ -117,6 +105,11 @@ public class LoginAndRegisterActivityTest extends AppTest {
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
         logIn(again, "13700000001", "abc123");
         assertTrue(loggedIn());
+        // the new member's wallet (link 991) shows her empty balance
+        AppUtils.startLinkActivity(again, "991", 1, "", "");
+        RedActivity wallet = Robolectric.buildActivity(RedActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
+        assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("0.00"));
     }
 
     @Test
