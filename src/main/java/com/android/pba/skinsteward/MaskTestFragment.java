@@ -260,7 +260,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                 timeLayout.setVisibility(View.VISIBLE);
                 timeButton.setVisibility(View.VISIBLE);
                 timerText.setVisibility(View.GONE);
-                timeWheel.setCurrentItem(maskTimes);
+                timeWheel.setCurrentItem(maskTimes- 3);
                 if (UIApplication.mSharePreference.getString("masktips")!= null) {
                     explainText.setText(UIApplication.mSharePreference.getString("masktips"));   
                 }

@@ -121,13 +121,15 @@ public class SkinBluetoothServiceTest extends AppTest {
         SkinStewardMainActivity steward = Robolectric.buildActivity(SkinStewardMainActivity.class).setup().get();
         settle(2000);
         ((ListView) steward.findViewById(R.id.loadMoreListView)).performItemClick(null, 4, 0);
-        View mask = Robolectric.buildActivity(SkinTestActivity.class, shadowOf(steward).getNextStartedActivity())
-                .setup().get().getWindow().getDecorView();
+        Intent open = shadowOf(steward).getNextStartedActivity();
+        View mask = Robolectric.buildActivity(SkinTestActivity.class, open).setup().get().getWindow().getDecorView();
         settle(1000);
         for (int i = 0; i < 7; i++) app.sendBroadcast(new Intent("com.android.pba.ble.sucess").putExtra("value", "00f200"));
         settle(3000);
         mask.findViewById(R.id.skin_test_save).performClick();
-        settle(3000); // saved; the advice: 15 minutes
+        settle(3000); // saved; the advice: 15 minutes, also when the screen is opened again before the mask starts
+        mask = Robolectric.buildActivity(SkinTestActivity.class, open).setup().get().getWindow().getDecorView();
+        settle(1000);
         mask.findViewById(R.id.skin_mask_time_button).performClick();
         settle(100);
         assertEquals("00:15:00", ((TextView) mask.findViewById(R.id.skin_mask_down_timer)).getText().toString());
