@@ -314,7 +314,6 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
         commentTotal += change;
         if (shareInfo != null) shareInfo.setComment_count(String.valueOf(commentTotal));
         if (special != null) special.setComment_count(String.valueOf(commentTotal));
-        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -345,6 +344,7 @@ public class ShareInfoActivity extends PBABaseActivity implements View.OnClickLi
                         mLoadDialog.dismiss();
                         hideInput();
                         countComments(1);
+                        adapter.notifyDataSetChanged();
                         if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             ToastUtils.showShortToast("发表评论成功");
                         } else {
