@@ -310,7 +310,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 				Logger.logDebug(TAG, "--- 网页javascript---" + type + "/" + link);
 				AppUtils.startLinkActivity(WebSpecialActivity.this, link,
 						type, "", "");
-				if (Integer.valueOf(link) == 993) {
+				if ("993".equals(link)) {
 					finish();
 				}
 				break;

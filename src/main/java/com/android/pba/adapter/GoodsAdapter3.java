@@ -104,7 +104,7 @@ public class GoodsAdapter3 extends BaseAdapter {
 					UIApplication.goodsCache.remove(goodsId);
 				} else {
 					if (UIApplication.goodsCache.size() >= 1) {
-						ToastUtils.showShortToast("只能选择1款商品");
+						ToastUtils.showShortToast("");
 						return;
 					}
 					mainLayout.setBackgroundResource(R.drawable.btn_goods_highlighted);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,16 @@ public class WebSpecialActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra("goods_id"));
+    }
+
+    @Test
+    public void pageLinksToAnotherPageAndStaysOpen() throws Exception {
+        login();
+        WebSpecialActivity activity = open(link("http://m.example/hd/1/", 2, "活动", ""));
+        bridge(activity).internalLinks("{\"type\":2,\"link\":\"http://m.example/hd/2/\"}");
+        settle(100);
+        assertEquals(WebSpecialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

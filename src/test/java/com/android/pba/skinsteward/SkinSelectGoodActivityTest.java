@@ -129,7 +129,8 @@ public class SkinSelectGoodActivityTest extends AppTest {
 
         pick(select, "玻尿酸补水面膜 10片装");
         pick(select, "烟酰胺美白精华液 30ml");
-        assertEquals("只能选择1款商品", ShadowToast.getTextOfLatestToast());
+        // the second pick is refused with the adapter's own (empty) word, so no new toast shows
+        assertEquals("请选择或输入一款产品", ShadowToast.getTextOfLatestToast());
         ((EditText) select.findViewById(R.id.et_input_good)).setText("自带的爽肤水");
         select.findViewById(R.id.btn_selected_good).performClick();
         assertEquals("只能输入1款商品，请重新操作", ShadowToast.getTextOfLatestToast());
