@@ -1,6 +1,7 @@
 package com.android.pba.module.red;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -8,6 +9,7 @@ import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.BalanceEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 35: the wallet shows the member's own balance and red envelopes and leads to the bill and the password settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RedActivityTest extends AppTest {
+
+    /** Each test starts from the seed, as activating a wallet is kept on the server. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
 
     /** Opens the wallet and waits for the activation answer, after which the first-charge text shows. */
     private static RedActivity open() throws Exception {
@@ -63,6 +72,29 @@ public class RedActivityTest extends AppTest {
         activity.findViewById(R.id.pwd_set).performClick();
         assertEquals("请先激活钱包", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void newMemberActivatesTheWalletWithTheSmsCode() throws Exception {
+        login("13900000000");
+        RedChargeActivity activate = show(Robolectric.buildActivity(RedChargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedChargeActivity.class)
+                        .putExtra(RedChargeActivity.ACTIVITY_HEADER_NAME, RedChargeActivity.ACCOUNT_ENABLE)));
+        activate.findViewById(R.id.code_btn).performClick();
+        TextView sent = activate.findViewById(R.id.code_send_tv);
+        until(() -> sent.getText().length() > 0);
+        ((EditText) activate.findViewById(R.id.code_et)).setText("8888");
+        activate.findViewById(R.id.act_btn).performClick();
+        until(activate::isFinishing);
+        assertEquals("激活Lumo钱包成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(RedChargeActivity.CHARGE_MONEY, shadowOf(activate).getNextStartedActivity()
+                .getIntExtra(RedChargeActivity.ACTIVITY_HEADER_NAME, 0));
+        // the wallet now leads to setting a first payment password
+        RedActivity wallet = open();
+        wallet.findViewById(R.id.pwd_set).performClick();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(RedPwdSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getHas_set_pwd());
     }
 
     @Test
