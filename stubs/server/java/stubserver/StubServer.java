@@ -80,6 +80,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * takes "set" fields too. Last: first (routes run before this one; their errors refuse the call)
  * and distinct (list: the first record for each value of that template, the record in scope).
  * A join's "each" joins the elements of a record's array; "counter" may be a list.
+ * And: only (add and update: the params that are kept in the record; without it, all of them).
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -551,7 +552,7 @@ public class StubServer {
         Set<String> json = new HashSet<>();
         if (route.has("json")) for (JsonElement name : route.getAsJsonArray("json")) json.add(name.getAsString());
         for (Map.Entry<String, String> param : params.entrySet()) {
-            if (IGNORED.contains(param.getKey())) continue;
+            if (IGNORED.contains(param.getKey()) || route.has("only") && !route.getAsJsonArray("only").contains(new JsonPrimitive(param.getKey()))) continue;
             JsonElement value = new JsonPrimitive(param.getValue());
             if (json.contains(param.getKey())) {
                 try {

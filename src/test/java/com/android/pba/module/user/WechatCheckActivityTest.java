@@ -108,6 +108,30 @@ public class WechatCheckActivityTest extends AppTest {
         assertEquals("已绑定", ((TextView) account.findViewById(R.id.tv_phone_status)).getText().toString());
     }
 
+    @Test
+    public void bindModeOntoAnotherMembersPhoneMergesIntoThatMember() throws Exception {
+        stopServer();
+        startServer();
+        login();
+        String sso = UIApplication.mSharePreference.getString("sso");
+        Mine mine = new Mine();
+        UIApplication.getInstance().getObjMap().put("mine", mine);
+        WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WechatCheckActivity.class).putExtra("bind_phone", true)).setup().get();
+        type(check, R.id.register_name_edit, "13900000000");
+        sendCode(check);
+        type(check, R.id.code_input, "8888");
+        check.findViewById(R.id.register_btn).performClick();
+        until(check::isFinishing);
+        assertEquals("2", mine.getMember_id());
+        assertFalse(sso.equals(UIApplication.mSharePreference.getString("sso")));
+        // the phone's member now holds the WeChat account
+        ThirdAccountStatusActivity account = Robolectric.buildActivity(ThirdAccountStatusActivity.class).setup().get();
+        TextView weixin = account.findViewById(R.id.txt_weixin_status);
+        until(() -> "已绑定".equals(weixin.getText().toString()));
+        assertEquals("已绑定", weixin.getText().toString());
+    }
+
     /** Asks for the SMS code as the get-code button does, and waits for the answer. */
     private static void sendCode(WechatCheckActivity screen) throws Exception {
         ShadowToast.reset();
