@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
+import com.android.pba.entity.PreSellEntity;
 import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.view.ShSwitchView;
@@ -106,6 +108,26 @@ public class PayActivityTest extends AppTest {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle(200);
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥89.00", "¥10.00", "¥99.00")));
+    }
+
+    @Test
+    public void presaleOrderKeepsItsGoodsRowPrice() throws Exception {
+        login();
+        // as a presale bean code hands it to the checkout
+        PreSellEntity presale = new Gson().fromJson("{\"presell_id\":\"71\",\"bn_goods_id\":\"1201\",\"presell_price\":\"129.00\","
+                + "\"freight\":\"0\",\"end_time\":\"4102444800\",\"goods_info\":{\"goods_id\":\"12\",\"bn_goods_id\":\"1201\",\"type\":\"6\","
+                + "\"goods_num\":\"2\",\"goods_name\":\"烟酰胺美白精华液 30ml\",\"shop_price\":\"129.00\",\"finally_pay\":\"129.00\",\"expires\":\"4102444800\"}}",
+                PreSellEntity.class);
+        PayActivity pay = show(Robolectric.buildActivity(PayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("pre_sale", presale)));
+        settle(3000);
+        confirm(pay, R.id.btn_zhifubao_pay);
+        OrderDetailActivity detail = show(Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(pay).getNextStartedActivity()));
+        RecyclerView rows = detail.findViewById(R.id.recycler_view_order_detail);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
+        rows.scrollToPosition(1);
+        settle(200);
+        assertEquals("¥258.00", ((TextView) rows.findViewById(R.id.tv_goods_price)).getText().toString());
     }
 
     @Test
