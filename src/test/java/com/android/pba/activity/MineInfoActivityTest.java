@@ -1,0 +1,50 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.Mine;
+import com.android.pba.net.VolleyManager;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points. */
+@RunWith(RobolectricTestRunner.class)
+public class MineInfoActivityTest extends AppTest {
+
+    /** The member as the server keeps it now. */
+    private static Mine myInfo() throws Exception {
+        final String[] reply = new String[1];
+        VolleyManager.getInstance().post("http://app.example/api/my/info/v/2/", null, response -> reply[0] = response, null, null);
+        until(() -> reply[0] != null);
+        return new Gson().fromJson(reply[0], Mine.class);
+    }
+
+    /** Opens the page as the WeChat check does after sign-up, completes it and returns the points line of its toast. */
+    private static String complete() throws Exception {
+        MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", myInfo())));
+        ShadowToast.reset();
+        info.findViewById(R.id.in_share).performClick();
+        until(info::isFinishing);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_point_)).getText().toString();
+    }
+
+    @Test
+    public void firstCompletionEarnsThePointsOnce() throws Exception {
+        login();
+        assertEquals("+20资料已完善", complete());
+        assertEquals("资料已完善", complete());
+        assertEquals("140", myInfo().getIntegral());
+    }
+}
