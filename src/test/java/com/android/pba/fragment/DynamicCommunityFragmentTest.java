@@ -2,6 +2,7 @@ package com.android.pba.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -88,6 +89,24 @@ public class DynamicCommunityFragmentTest extends AppTest {
             if (texts(row).toString().contains("周末去做了面部护理")) row.performClick();
         }
         assertEquals(DynamicInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commentBoxAndSendHaveRoomWhenCommenting() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.raido_group3).performClick();
+        settle(3000);
+        View page = page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0).getView();
+        ListView all = list(main, 0);
+        View box = page.findViewById(R.id.comment_eet_emojiEditText);
+        assertFalse(box.isShown());
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            View row = all.getAdapter().getView(i, null, all);
+            if (texts(row).toString().contains("今天试了新面膜，皮肤好水润～")) row.findViewById(R.id.dynomic_comments).performClick();
+        }
+        settle(500);
+        assertTrue(box.isShown() && box.getHeight() > 0 && page.findViewById(R.id.comment_send_btn).getHeight() > 0);
     }
 
     @Test
