@@ -136,6 +136,7 @@ public class BalanceMainActivityTest extends AppTest {
         Intent mission = shadowOf(tasks).getNextStartedActivity();
         ExpandableListView days = days(openRow(BalanceTaskLogActivity.class, mission));
         assertEquals(7, days.getExpandableListAdapter().getGroupCount());
+        assertTrue("the days show", texts(days).contains("第 1 天任务"));
         assertTrue(day(days, 0).toString(), day(days, 0).contains("第 1 天任务") && day(days, 0).contains("完成任务") && day(days, 1).contains("尚未开始"));
         tap(withText(days.getExpandableListAdapter().getChildView(0, 0, true, null, days), "完成任务"));
         settle(2000);
