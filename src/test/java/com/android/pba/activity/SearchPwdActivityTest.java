@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,11 +48,14 @@ public class SearchPwdActivityTest extends AppTest {
         RegisterActivity verify = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         assertEquals(PHONE, ((TextView) verify.findViewById(R.id.tel)).getText().toString());
         assertEquals(View.GONE, verify.findViewById(R.id.pwd_layout).getVisibility());
+        assertFalse("the code step shows no password field", verify.findViewById(R.id.pwd_input).isShown());
         ((EditText) verify.findViewById(R.id.name_input)).setText("8888");
         verify.findViewById(R.id.register).performClick();
         until(() -> verify.findViewById(R.id.pwd_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, verify.findViewById(R.id.pwd_layout).getVisibility());
         assertEquals(View.GONE, verify.findViewById(R.id.tel_layout).getVisibility());
+        assertTrue("the password step shows its field, not the code's", verify.findViewById(R.id.pwd_input).isShown()
+                && !verify.findViewById(R.id.name_input).isShown());
     }
 
     @Test

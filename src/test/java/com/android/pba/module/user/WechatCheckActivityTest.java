@@ -96,6 +96,7 @@ public class WechatCheckActivityTest extends AppTest {
         Intent intent = shadowOf(account).getNextStartedActivityForResult().intent;
         WechatCheckActivity check = Robolectric.buildActivity(WechatCheckActivity.class, intent).setup().get();
         assertEquals(View.GONE, check.findViewById(R.id.ll_recommend_people).getVisibility());
+        assertFalse("binding asks for no inviter", check.findViewById(R.id.register_recommend_edit).isShown());
         type(check, R.id.register_name_edit, "13600000000");
         sendCode(check);
         type(check, R.id.code_input, "8888");
