@@ -114,6 +114,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         initViews();
         bindListeners();
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void bindListeners() {

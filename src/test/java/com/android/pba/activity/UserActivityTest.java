@@ -20,14 +20,10 @@ import static org.junit.Assert.assertTrue;
 public class UserActivityTest extends AppTest {
 
     @Test
-    public void theMembersPostsShowUnderHerHeader() throws Exception {
+    public void theMembersPostsShowUnderHerHeaderOnOpening() throws Exception {
         // the lists open it with the member's id
         UserActivity page = show(Robolectric.buildActivity(UserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("member", "2")));
-        settle(2000);
-        // the posts load when their tab is picked (the pager hints the first page before creating it)
-        page.findViewById(R.id.shop_btn).performClick();
-        page.findViewById(R.id.share_btn).performClick();
         settle(2000);
         List<String> posts = texts(page.findViewById(R.id.pull_refresh_list_dynamic));
         assertTrue(posts.toString(), posts.contains("今天试了新面膜，皮肤好水润～"));
