@@ -110,13 +110,28 @@ public class MakeupActivityTest extends AppTest {
     }
 
     @Test
+    public void praiseIsCountedAndKeptForTheMember() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeupDetailActivity.class).putExtra(MakeupDetailActivity.MAKEUP_ID, "201");
+        openLook(intent).findViewById(R.id.iv_prise).performClick();
+        settle(2000);
+        MakeupDetailActivity again = openLook(intent);
+        TextView count = (TextView) again.findViewById(R.id.support_num);
+        assertEquals("9℃", count.getText().toString());
+        again.findViewById(R.id.iv_prise).performClick(); // praised already: nothing more is counted
+        assertEquals("9℃", count.getText().toString());
+    }
+
+    @Test
     public void guestPraiseGoesToLogin() throws Exception {
         MakeupDetailActivity look = openLook(new Intent(RuntimeEnvironment.getApplication(), MakeupDetailActivity.class)
                 .putExtra(MakeupDetailActivity.MAKEUP_ID, "201"));
         assertTrue(texts(look.getWindow().getDecorView()).contains("元气少女妆"));
+        TextView count = (TextView) look.findViewById(R.id.support_num);
+        String before = count.getText().toString(); // the member tests' praises are counted on the server
         look.findViewById(R.id.iv_prise).performClick();
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(look).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("8℃", ((TextView) look.findViewById(R.id.support_num)).getText().toString());
+        assertEquals(before, count.getText().toString());
     }
 }

@@ -115,6 +115,10 @@ public class VedioDetailActivityTest extends AppTest {
         settle(4000);
         assertEquals(activity.getString(R.string.iconfont_dianzan_p), praise.getText().toString());
         assertTrue(shown(activity).toString(), shown(activity).contains("喜欢 10"));
+        // the server counts it for the video and keeps it the member's
+        VedioDetailActivity again = open("401");
+        assertEquals(activity.getString(R.string.iconfont_dianzan_p), ((android.widget.TextView) again.findViewById(R.id.icon_praise)).getText().toString());
+        assertTrue(shown(again).toString(), shown(again).contains("喜欢 10"));
     }
 
     @Test
