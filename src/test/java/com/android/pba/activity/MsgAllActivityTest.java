@@ -76,7 +76,8 @@ public class MsgAllActivityTest extends AppTest {
         String mentions = rows(shadowOf(center).getNextStartedActivity(), MsgAtActivity.class, R.id.loadmore_listview);
         assertTrue(mentions, mentions.contains("@小美 你也试试这个流程") && !mentions.contains("不客气，坚持用效果更好"));
         tap(list, "评论我的");
-        assertTrue(rows(shadowOf(center).getNextStartedActivity(), MineMsgExActivity.class, R.id.mine_msg_list).contains("不客气，坚持用效果更好"));
+        String comments = rows(shadowOf(center).getNextStartedActivity(), MineMsgExActivity.class, R.id.mine_msg_list);
+        assertTrue(comments, comments.contains("不客气，坚持用效果更好") && !comments.contains("@小美 你也试试这个流程"));
 
         tap(list, "系统通知");
         Intent notices = shadowOf(center).getNextStartedActivity();
