@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Mine;
+import com.android.pba.util.MineLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Before;
@@ -126,7 +128,7 @@ public class BalanceMainActivityTest extends AppTest {
     }
 
     @Test
-    public void fitnessTaskIsTakenAndTodaysPartDone() throws Exception {
+    public void fitnessTaskIsTakenDoneAndFinished() throws Exception {
         login();
         Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
         tap(withText(tasks.findViewById(R.id.unScrollListViewFitness), "领取任务"));
@@ -140,6 +142,20 @@ public class BalanceMainActivityTest extends AppTest {
         tap(withText(days.getExpandableListAdapter().getChildView(0, 0, true, null, days), "完成任务"));
         settle(2000);
         // the server keeps today's part done
-        assertTrue(day(days(openRow(BalanceTaskLogActivity.class, mission)), 0).contains("已经完成"));
+        days = days(openRow(BalanceTaskLogActivity.class, mission));
+        assertTrue(day(days, 0).contains("已经完成"));
+
+        for (int i = 1; i < 7; i++) { // each later part done as on its day
+            ((BalanceTaskFitnessEntity) days.getExpandableListAdapter().getChild(i, 0)).getUser_data().setStatus("3");
+            tap(withText(days.getExpandableListAdapter().getChildView(i, 0, true, null, days), "完成任务"));
+        }
+        settle(2000);
+        tasks = openRow(BalanceTaskActivity.class, new Intent());
+        tap(withText(tasks.findViewById(R.id.unScrollListViewFitness), "完成任务"));
+        settle(3000);
+        assertEquals("任务完成，获得50积分", ShadowToast.getTextOfLatestToast());
+        new MineLoader().loadMine(null);
+        settle(3000);
+        assertEquals("170", ((Mine) UIApplication.getInstance().getObjMap().get("mine")).getIntegral());
     }
 }
