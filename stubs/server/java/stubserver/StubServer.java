@@ -79,7 +79,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * param x read as JSON (an empty list when missing), "$json.x.y" its field y; a wrapped list
  * takes "set" fields too. Last: first (routes run before this one; their errors refuse the call)
  * and distinct (list: the first record for each value of that template, the record in scope).
- * A join's "each" joins the elements of a record's array; "counter" may be a list.
+ * A join's "each" joins the elements of a record's array; "counter" may be a list; a sort's field
+ * may be a "=" template, the record in scope.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -290,9 +291,9 @@ public class StubServer {
 
     private JsonElement list(JsonObject route, Call c) {
         List<JsonObject> all = select(route, c, c.params, true);
-        // "sort": {value of the "order" param ("" when none is sent): field}: that order lists the records by the field, highest first.
+        // "sort": {value of the "order" param ("" when none is sent): field or "=" template}: that order lists the records by it, highest first.
         String sort = str(route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject(), c.params.getOrDefault("order", ""), null);
-        if (sort != null) all.sort((a, b) -> Double.compare(decimal(text(b.get(sort))), decimal(text(a.get(sort)))));
+        if (sort != null) all.sort((a, b) -> Double.compare(sortValue(b, sort, c), sortValue(a, sort, c)));
         if (flag(route, "reverse")) Collections.reverse(all);
         Set<String> seen = new HashSet<>();
         if (route.has("distinct")) all.removeIf(r -> {
@@ -317,6 +318,12 @@ public class StubServer {
         wrapped.add(str(route, "wrap", ""), page);
         for (Map.Entry<String, JsonElement> entry : entries(route, "set")) wrapped.add(entry.getKey(), fill(entry.getValue(), c));
         return wrapped;
+    }
+
+    /** A record's field, or the value of a "=" template with the record in scope. */
+    private double sortValue(JsonObject record, String sort, Call c) {
+        c.record = record;
+        return decimal(text(sort.startsWith("=") ? fill(new JsonPrimitive(sort), c) : record.get(sort)));
     }
 
     /**

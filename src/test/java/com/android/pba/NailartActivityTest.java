@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.NailartListEntity;
 import com.android.pba.entity.Photo;
 
 import org.junit.Test;
@@ -52,6 +53,23 @@ public class NailartActivityTest extends AppTest {
         board.findViewById(R.id.nailart_focus_btn).performClick();
         settle(3000);
         assertTrue(texts(header).contains("已关注"));
+    }
+
+    @Test
+    public void rankingPutsTheMostLikedFirst() throws Exception {
+        login();
+        NailartDetailsActivity liked = Robolectric.buildActivity(NailartDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NailartDetailsActivity.class).putExtra("lookid", "302")).setup().get();
+        settle(3000);
+        liked.findViewById(R.id.boring_cllect).performClick();
+        settle(3000);
+        NailartActivity board = Robolectric.buildActivity(NailartActivity.class).setup().get();
+        settle(3000);
+        board.findViewById(R.id.nailart_rank_layout).performClick();
+        NailartRankActivity rank = Robolectric.buildActivity(NailartRankActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        settle(3000);
+        ListAdapter ranked = ((HeaderViewListAdapter) ((ListView) rank.findViewById(R.id.hot_water_listview)).getAdapter()).getWrappedAdapter();
+        assertEquals("302", ((NailartListEntity) ranked.getItem(0)).getShow_id());
     }
 
     @Test
