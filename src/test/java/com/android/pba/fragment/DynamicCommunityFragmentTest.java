@@ -60,12 +60,27 @@ public class DynamicCommunityFragmentTest extends AppTest {
         return rows.toString();
     }
 
-    @Test
-    public void statusesShowAndASentOneJoins() throws Exception {
-        login();
+    /** The app opened on its community tab. */
+    private static MainActivity community() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.raido_group3).performClick();
         settle(3000);
+        return main;
+    }
+
+    /** The row of the list that shows this text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).toString().contains(text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void statusesShowAndASentOneJoins() throws Exception {
+        login();
+        MainActivity main = community();
         assertTrue(statuses(main), statuses(main).contains("今天试了新面膜，皮肤好水润～"));
 
         main.findViewById(R.id.raido_group3).performClick();
@@ -83,28 +98,18 @@ public class DynamicCommunityFragmentTest extends AppTest {
         settle(3000);
         assertTrue(statuses(main), statuses(main).contains("周末去做了面部护理"));
 
-        ListView all = list(main, 0);
-        for (int i = 0; i < all.getAdapter().getCount(); i++) {
-            android.view.View row = all.getAdapter().getView(i, null, all);
-            if (texts(row).toString().contains("周末去做了面部护理")) row.performClick();
-        }
+        row(list(main, 0), "周末去做了面部护理").performClick();
         assertEquals(DynamicInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void commentBoxAndSendHaveRoomWhenCommenting() throws Exception {
         login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.raido_group3).performClick();
-        settle(3000);
+        MainActivity main = community();
         View page = page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0).getView();
-        ListView all = list(main, 0);
         View box = page.findViewById(R.id.comment_eet_emojiEditText);
         assertFalse(box.isShown());
-        for (int i = 0; i < all.getAdapter().getCount(); i++) {
-            View row = all.getAdapter().getView(i, null, all);
-            if (texts(row).toString().contains("今天试了新面膜，皮肤好水润～")) row.findViewById(R.id.dynomic_comments).performClick();
-        }
+        row(list(main, 0), "今天试了新面膜，皮肤好水润～").findViewById(R.id.dynomic_comments).performClick();
         settle(500);
         assertTrue(box.isShown() && box.getHeight() > 0 && page.findViewById(R.id.comment_send_btn).getHeight() > 0);
     }
@@ -112,9 +117,7 @@ public class DynamicCommunityFragmentTest extends AppTest {
     @Test
     public void friendsListShowsOnlyFollowedMembers() throws Exception {
         login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.raido_group3).performClick();
-        settle(3000);
+        MainActivity main = community();
         assertTrue(statuses(main).contains("今天试了新面膜，皮肤好水润～"));
         String before = friends(main);
         assertFalse(before, before.contains("今天试了新面膜，皮肤好水润～"));
@@ -124,9 +127,7 @@ public class DynamicCommunityFragmentTest extends AppTest {
         settle(2000);
         page.findViewById(R.id.tv_follow_btn).performClick();
         settle(2000);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.raido_group3).performClick();
-        settle(3000);
+        main = community();
         String after = friends(main);
         assertTrue(after, after.contains("今天试了新面膜，皮肤好水润～"));
     }

@@ -60,12 +60,18 @@ public class SkinBluetoothServiceTest extends AppTest {
         return plan;
     }
 
-    @Test
-    public void dailyReadingIsSavedAndCounted() throws Exception {
-        login();
+    /** This phone with Bluetooth LE, switched on. */
+    private static Context bluetoothOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().enable();
+        return app;
+    }
+
+    @Test
+    public void dailyReadingIsSavedAndCounted() throws Exception {
+        login();
+        Context app = bluetoothOn();
         View screen = dailyTest("0次").getRootView();
 
         // the probe on the skin: impedance 242 (35.1%), unsteady, more than five times
@@ -115,9 +121,7 @@ public class SkinBluetoothServiceTest extends AppTest {
     @Test
     public void maskTimerRunsTheAdvisedMinutes() throws Exception {
         login();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter.getDefaultAdapter().enable();
+        Context app = bluetoothOn();
         SkinStewardMainActivity steward = Robolectric.buildActivity(SkinStewardMainActivity.class).setup().get();
         settle(2000);
         ((ListView) steward.findViewById(R.id.loadMoreListView)).performItemClick(null, 4, 0);
