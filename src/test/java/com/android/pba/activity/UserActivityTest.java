@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -27,5 +29,23 @@ public class UserActivityTest extends AppTest {
         settle(2000);
         List<String> posts = texts(page.findViewById(R.id.pull_refresh_list_dynamic));
         assertTrue(posts.toString(), posts.contains("今天试了新面膜，皮肤好水润～"));
+    }
+
+    @Test
+    public void theLooksBoughtAndSharedTabsShowTheirRows() throws Exception {
+        assertTrue(rows("2", R.id.shop_btn, R.id.pull_refresh_list_makeup).contains("美妆达人小雅: 元气少女妆"));
+        assertTrue(rows("1", R.id.fail_btn, R.id.pull_refresh_list_user).contains("玻尿酸补水面膜 10片装"));
+        assertTrue(rows("1", R.id.mine_share_btn, R.id.pull_refresh_list_share).contains("【护肤心得】平价洁面乳横评"));
+    }
+
+    /** The texts a tab's list shows once picked on a member's page; none while it has no room. */
+    private static List<String> rows(String member, int tab, int list) throws Exception {
+        UserActivity page = show(Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("member", member)));
+        settle(2000);
+        tap(page.findViewById(tab));
+        settle(2000);
+        View rows = page.findViewById(list);
+        return rows.getHeight() > 0 ? texts(rows) : Collections.<String>emptyList();
     }
 }
