@@ -122,6 +122,13 @@ public class ApplyServerActivityTest extends AppTest {
     }
 
     @Test
+    public void theAfterSaleListShowsTheReceivedOrder() throws Exception {
+        AfterSaleActivity list = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
+        settle(2000);
+        assertTrue(texts(list.findViewById(R.id.after_sale_listview)).contains("￥99.00"));
+    }
+
+    @Test
     public void aReturnNeedsAReasonAndAFreightRefundADescription() throws Exception {
         ApplyServerActivity activity = open().get();
         activity.findViewById(R.id.return_goods_title).performClick();

@@ -110,10 +110,9 @@ public class PayActivityTest extends AppTest {
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥89.00", "¥10.00", "¥99.00")));
     }
 
-    @Test
-    public void presaleOrderKeepsItsGoodsRowPrice() throws Exception {
+    /** Checkout of two presale serums, as a presale bean code hands it over. */
+    private static PayActivity presale() throws Exception {
         login();
-        // as a presale bean code hands it to the checkout
         PreSellEntity presale = new Gson().fromJson("{\"presell_id\":\"71\",\"bn_goods_id\":\"1201\",\"presell_price\":\"129.00\","
                 + "\"freight\":\"0\",\"end_time\":\"4102444800\",\"goods_info\":{\"goods_id\":\"12\",\"bn_goods_id\":\"1201\",\"type\":\"6\","
                 + "\"goods_num\":\"2\",\"goods_name\":\"烟酰胺美白精华液 30ml\",\"shop_price\":\"129.00\",\"finally_pay\":\"129.00\",\"expires\":\"4102444800\"}}",
@@ -121,20 +120,53 @@ public class PayActivityTest extends AppTest {
         PayActivity pay = show(Robolectric.buildActivity(PayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("pre_sale", presale)));
         settle(3000);
+        return pay;
+    }
+
+    /** Pays the checkout by Alipay (stand-in: unpaid) and opens the order it leaves, scrolled to the given row. */
+    private static RecyclerView orderRows(PayActivity pay, int row) throws Exception {
         confirm(pay, R.id.btn_zhifubao_pay);
         OrderDetailActivity detail = show(Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(pay).getNextStartedActivity()));
         RecyclerView rows = detail.findViewById(R.id.recycler_view_order_detail);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
-        rows.scrollToPosition(1);
+        rows.scrollToPosition(row < 0 ? rows.getAdapter().getItemCount() - 1 : row);
         settle(200);
+        return rows;
+    }
+
+    @Test
+    public void presaleOrderKeepsItsGoodsRowPrice() throws Exception {
+        RecyclerView rows = orderRows(presale(), 1);
         assertEquals("¥258.00", ((TextView) rows.findViewById(R.id.tv_goods_price)).getText().toString());
+    }
+
+    @Test
+    public void presaleChargesThePromotionItShows() throws Exception {
+        PayActivity pay = presale();
+        // 2 x 129.00 less the member's 10.00 envelope and the 20.00 promotion
+        List<String> footer = texts(showFooter(pay));
+        assertTrue(footer.toString(), footer.containsAll(List.of("-¥20", "¥228.00")));
+        assertTrue(texts(orderRows(pay, -1)).contains("¥228.00"));
     }
 
     @Test
     public void threeMasksShipFreeWithThePromotion() throws Exception {
         PayActivity pay = open(3);
         List<String> footer = texts(showFooter(pay));
-        assertTrue(footer.toString(), footer.containsAll(List.of("免运费", "-¥20", "¥247.00")));
+        // 267.00 less the member's 10.00 envelope (from 99.00) and the 20.00 promotion
+        assertTrue(footer.toString(), footer.containsAll(List.of("免运费", "-¥20", "¥237.00")));
+    }
+
+    @Test
+    public void theMembersEnvelopeShowsAndTheSwitchedOffPasswordIsNotAsked() throws Exception {
+        login();
+        call("/api/bill/editpasswordswitch/switch/0/");
+        View footer = showFooter(open(2));
+        assertTrue(texts(footer).toString(), texts(footer).contains("10元"));
+        footer.findViewById(R.id.switch_balance).performClick();
+        settle(500);
+        assertTrue(((ShSwitchView) footer.findViewById(R.id.switch_balance)).isOn());
+        assertEquals(View.VISIBLE, footer.getRootView().findViewById(R.id.btn_balance_pay).getVisibility());
     }
 
     @Test
