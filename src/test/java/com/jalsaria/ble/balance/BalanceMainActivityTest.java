@@ -155,6 +155,7 @@ public class BalanceMainActivityTest extends AppTest {
         tap(withText(tasks.findViewById(R.id.unScrollListViewFitness), "完成任务"));
         settle(3000);
         assertEquals("任务完成，获得50积分", ShadowToast.getTextOfLatestToast());
+        assertTrue("the finished mission can be taken again", texts(tasks.findViewById(R.id.unScrollListViewFitness)).contains("领取任务"));
         new MineLoader().loadMine(null);
         settle(3000);
         assertEquals("170", ((Mine) UIApplication.getInstance().getObjMap().get("mine")).getIntegral());

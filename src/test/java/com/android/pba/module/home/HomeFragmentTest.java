@@ -13,12 +13,14 @@ import com.android.pba.activity.RecommentActivity;
 import com.android.pba.activity.ShakeActivity;
 import com.android.pba.activity.SplitRedEnvelopeActivity;
 import com.android.pba.activity.ShareInfoActivity;
+import com.android.pba.module.makeup.MakeupDetailActivity;
 import com.android.pba.module.taskcenter.TaskCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that
- * post; the discover entries (task center, points mall, shake, split envelopes, invite, platinum) open their screens.
+ * post; the discover entries (task center, points mall, shake, split envelopes, invite, platinum) open their screens;
+ * the 每日一妆 card counts a praise of its look.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTest {
@@ -113,5 +116,24 @@ public class HomeFragmentTest extends AppTest {
         settle(3000);
         assertEquals(android.view.View.GONE, home.findViewById(R.id.blank_view).getVisibility());
         assertTrue(shown(rows((RecyclerView) home.findViewById(R.id.recycler_view_home))).contains("每日一妆"));
+    }
+
+    @Test
+    public void lookCardCountsAPraise() throws Exception {
+        login();
+        MakeupDetailActivity look = show(Robolectric.buildActivity(MakeupDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeupDetailActivity.class).putExtra(MakeupDetailActivity.MAKEUP_ID, "201")));
+        settle(2000);
+        look.findViewById(R.id.iv_prise).performClick();
+        settle(2000);
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
+        settle(3000);
+        List<String> counts = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : rows((RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.recycler_view_home))) {
+            View praise = row.itemView.findViewById(R.id.tv_makeup_praise);
+            if (praise != null) counts.add(((android.widget.TextView) praise).getText().toString());
+        }
+        assertEquals("[9]", counts.toString());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -24,13 +25,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 59: a topic with its comments; a comment on it is kept; a guest's praise goes to login; its likers are followed. */
+/** Job 59: a topic with its comments; a comment on it is kept; a guest's praise goes to login; its likers are followed; a praise heads them and leaves the video alone. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest extends AppTest {
 
     /** Opens the topic as a push or the splash ad does. */
     private static TopicDetailActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topic_id", "401");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topic_id", "451");
         TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         settle(3000);
         return topic;
@@ -73,23 +74,50 @@ public class TopicDetailActivityTest extends AppTest {
                 shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The topic's likers as the strip's more entry opens them, the member's info loaded as after a login. */
+    private static RecyclerView likers() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(2000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLikeActivity.class)
+                .putExtra("like_id", "451").putExtra("like_type", "topic");
+        UserLikeActivity likers = Robolectric.buildActivity(UserLikeActivity.class, intent).setup().get();
+        settle(2000);
+        return (RecyclerView) likers.findViewById(R.id.recycler_view_home);
+    }
+
     @Test
     public void likerIsFollowed() throws Exception {
         login();
-        Robolectric.buildActivity(MainActivity.class).setup(); // loads the member's info, as after a login
-        settle(2000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLikeActivity.class)
-                .putExtra("like_id", "401").putExtra("like_type", "topic");
-        UserLikeActivity likers = Robolectric.buildActivity(UserLikeActivity.class, intent).setup().get();
-        settle(2000);
-        RecyclerView list = (RecyclerView) likers.findViewById(R.id.recycler_view_home);
+        RecyclerView list = likers();
         assertTrue(texts(list).toString(), texts(list).contains("美妆达人小雅"));
-        list.getChildAt(0).findViewById(R.id.member_focus).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) { // another test's praise may have put the member first
+            if (texts(list.getChildAt(i)).contains("美妆达人小雅")) list.getChildAt(i).findViewById(R.id.member_focus).performClick();
+        }
         settle(2000);
 
         UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class).putExtra(UserHomePageActivity.Member_ID, "2")).setup().get();
         settle(2000);
         assertEquals("已关注", ((android.widget.TextView) page.findViewById(R.id.tv_follow_btn)).getText().toString());
+    }
+
+    @Test
+    public void praiseHeadsTheLikers() throws Exception {
+        login();
+        open().findViewById(R.id.icon_praise).performClick();
+        settle(2000);
+        RecyclerView list = likers();
+        assertTrue(texts(list).toString(), texts(list.getChildAt(0)).contains("小美"));
+    }
+
+    @Test
+    public void topicPraiseLeavesTheVideoUnpraised() throws Exception {
+        login();
+        open().findViewById(R.id.icon_praise).performClick();
+        settle(2000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VedioDetailActivity.class).putExtra("vedio_id", "401").putExtra("from_push", true);
+        VedioDetailActivity video = Robolectric.buildActivity(VedioDetailActivity.class, intent).setup().get();
+        settle(3000);
+        assertEquals(video.getString(R.string.iconfont_dianzan_n), ((TextView) video.findViewById(R.id.icon_praise)).getText().toString());
     }
 }
