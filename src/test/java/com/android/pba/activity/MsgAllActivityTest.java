@@ -2,11 +2,13 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.ContactEntity;
+import com.android.pba.net.VolleyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +93,29 @@ public class MsgAllActivityTest extends AppTest {
         Intent post = shadowOf(sys).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("101", post.getStringExtra("share_id"));
+    }
+
+    @Test
+    public void replyBarShowsForAPickedReplyAndPostsItsIds() throws Exception {
+        login();
+        MineMsgExActivity msg = show(Robolectric.buildActivity(MineMsgExActivity.class));
+        settle(3000);
+        ListView list = (ListView) msg.findViewById(R.id.mine_msg_list);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("不客气，坚持用效果更好"));
+        EditText box = (EditText) msg.findViewById(R.id.comment_eet_emojiEditText);
+        assertFalse(box.isShown() || msg.findViewById(R.id.comment_send_btn).isShown());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).toString().contains("不客气")) list.getChildAt(i).findViewById(R.id.msgAdapter_reply).performClick();
+        }
+        assertTrue(box.isShown());
+        box.setText("谢谢，我会坚持的");
+        msg.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        final String[] saved = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example/api/comment/list/", new HashMap<>(Map.of("type", "1", "source_id", "101")),
+                response -> saved[0] = response, error -> { }, "test");
+        settle(1000);
+        assertTrue(saved[0], saved[0].contains("谢谢，我会坚持的") && saved[0].contains("\"parent_id\":\"622\""));
     }
 
     /** The texts of the message list's row that names this kind, the count badge included. */
