@@ -60,7 +60,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * the path, the query string and the form body (multipart for uploads).
  * <p>
  * A route is {"op", "collection", ...}; the other fields, each read by the operation that uses
- * it: match / like / where / whereNot / in / any / owner (which records), login, paged / count /
+ * it: match / like / where / whereNot / in / any / split / owner (which records), login, paged / count /
  * wrap / emptyErrno / sort / lookup (list), id / json / as / join / set / inc / dupErrno (add),
  * exclusive (update), each (delete), counter (add and delete), doc / select (doc), sum (me),
  * keyParam (upload), notFound, reply / msg (the data and errmsg of a success; for get, in place
@@ -457,6 +457,7 @@ public class StubServer {
      * from "whereNot", have a field among the values "in" names (see values), lie in "range" and
      * equal the params named in "match" (field: param) and contain those named in "like". Loose,
      * as lists are: a match param that is missing, empty or the route's "any" value filters nothing.
+     * With "split", a match param is a comma list, and a record that equals any of its values is in.
      */
     private List<JsonObject> select(JsonObject spec, Call c, Map<String, String> params, boolean loose) {
         List<JsonObject> out = new ArrayList<>();
@@ -466,7 +467,7 @@ public class StubServer {
             for (Map.Entry<String, JsonElement> match : entries(spec, "match")) {
                 String value = params.get(match.getValue().getAsString());
                 if (loose && (value == null || value.isEmpty() || value.equals(any))) continue;
-                ok &= value != null && value.equals(text(record.get(match.getKey())));
+                ok &= value != null && (flag(spec, "split") ? List.of(value.split(",")) : List.of(value)).contains(text(record.get(match.getKey())));
             }
             for (Map.Entry<String, JsonElement> like : entries(spec, "like")) {
                 String value = params.get(like.getValue().getAsString());
