@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.pba.activity.UIApplication;
+import com.android.pba.net.VolleyManager;
 import com.android.pba.util.FileDigestUtil;
 import com.google.gson.JsonParser;
 
@@ -127,6 +128,23 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /** The data of a GET through the app's own requests (params in the path), or "errno N" for an error. */
+    public static String call(String path) throws Exception {
+        final String[] out = new String[1];
+        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
+                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
+        settle(1000);
+        return out[0];
+    }
+
+    /** The list's shown row one of whose texts is this text; null when none shows it. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** Taps a view as a finger does: the touch goes to the nearest clickable view, itself or a container. */

@@ -25,11 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MembersWelfareActivityTest extends AppTest {
 
     private static View row(MembersWelfareActivity welfare, String title) {
-        ViewGroup list = welfare.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
-        }
-        return null;
+        return row((ViewGroup) welfare.findViewById(R.id.listview), title);
     }
 
     private static MembersWelfareActivity open() throws Exception {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.ContactEntity;
-import com.android.pba.net.VolleyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,11 +108,8 @@ public class MsgAllActivityTest extends AppTest {
         box.setText("谢谢，我会坚持的");
         msg.findViewById(R.id.comment_send_btn).performClick();
         settle(2000);
-        final String[] saved = new String[1];
-        VolleyManager.getInstance().getWithParams("http://app.example/api/comment/list/", new HashMap<>(Map.of("type", "1", "source_id", "101")),
-                response -> saved[0] = response, error -> { }, "test");
-        settle(1000);
-        assertTrue(saved[0], saved[0].contains("谢谢，我会坚持的") && saved[0].contains("\"parent_id\":\"622\""));
+        String saved = call("/api/comment/list/type/1/source_id/101/");
+        assertTrue(saved, saved.contains("谢谢，我会坚持的") && saved.contains("\"parent_id\":\"622\""));
     }
 
     /** The texts of the message list's row that names this kind, the count badge included. */

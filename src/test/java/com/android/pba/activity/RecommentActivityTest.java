@@ -52,11 +52,7 @@ public class RecommentActivityTest extends AppTest {
     }
 
     private static View awardRow(RecommentActivity invite, String award) {
-        ViewGroup list = invite.findViewById(R.id.include_listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(award)) return list.getChildAt(i);
-        }
-        return null;
+        return row((ViewGroup) invite.findViewById(R.id.include_listview), award);
     }
 
     /** The share panel shows over the screen, which it dims. */

@@ -35,14 +35,6 @@ public class SplitRedEnvelopeActivityTest extends AppTest {
         startServer();
     }
 
-    /** The list row that shows the given face value. */
-    private static View row(ViewGroup list, String faceValue) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(faceValue)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static SplitRedEnvelopeDetailsActivity details(Intent intent, String button) throws Exception {
         SplitRedEnvelopeDetailsActivity details = Robolectric.buildActivity(SplitRedEnvelopeDetailsActivity.class, intent).setup().get();
         Button sure = details.findViewById(R.id.red_details_sure);

@@ -51,14 +51,6 @@ public class OrderActivityTest extends AppTest {
         orderId = new org.json.JSONObject(out[0]).getString("order_id");
     }
 
-    private static String call(String path) throws Exception {
-        final String[] out = new String[1];
-        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
-                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
-        settle(1000);
-        return out[0];
-    }
-
     private static OrderActivity open(int tab) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
         intent.putExtra(OrderActivity.SELECT_POSITION, tab);

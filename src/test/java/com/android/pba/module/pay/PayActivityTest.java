@@ -12,7 +12,6 @@ import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
 import com.android.pba.module.order.OrderDetailActivity;
-import com.android.pba.net.VolleyManager;
 import com.android.pba.view.ShSwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends AppTest {
-
-    private static String call(String path) throws Exception {
-        final String[] out = new String[1];
-        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
-                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
-        settle(1000);
-        return out[0];
-    }
 
     /** Each test places its own orders on a fresh copy of the seed. */
     @Before

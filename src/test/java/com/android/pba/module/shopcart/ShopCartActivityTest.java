@@ -9,7 +9,6 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.module.pay.PayActivity;
-import com.android.pba.net.VolleyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: the member's cart from the server; change a number, settle the ticked goods, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartActivityTest extends AppTest {
-
-    /** The data of a GET through the app's own requests, or the errno of its error. */
-    private static String call(String path) throws Exception {
-        final String[] out = new String[1];
-        VolleyManager.getInstance().getWithParams("http://app.example" + path, null,
-                response -> out[0] = response, error -> out[0] = "errno " + error.getErrNo(), "test");
-        settle(1000);
-        return out[0];
-    }
 
     private static ShopCartActivity openWithOneGoods() throws Exception {
         login();

@@ -90,9 +90,7 @@ public class TopicDetailActivityTest extends AppTest {
         login();
         RecyclerView list = likers();
         assertTrue(texts(list).toString(), texts(list).contains("美妆达人小雅"));
-        for (int i = 0; i < list.getChildCount(); i++) { // another test's praise may have put the member first
-            if (texts(list.getChildAt(i)).contains("美妆达人小雅")) list.getChildAt(i).findViewById(R.id.member_focus).performClick();
-        }
+        row(list, "美妆达人小雅").findViewById(R.id.member_focus).performClick(); // another test's praise may have put the member first
         settle(2000);
 
         UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class,
