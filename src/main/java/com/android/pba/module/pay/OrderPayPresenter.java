@@ -468,9 +468,9 @@ public class OrderPayPresenter implements PayContract.PayView {
 
     /**
      * Recomputes the payable total in a fixed order: goods total, minus the chosen red envelope,
-     * plus freight, then balance, then the promotion discount. For example, goods 100.00, envelope
-     * 10, freight 8, usable balance 50 and reduceMoney 5 give 98, then 48 after balance, then a
-     * shown price of 43.00.
+     * plus freight, then the promotion discount, then balance. For example, goods 100.00, envelope
+     * 10, freight 8, reduceMoney 5 and usable balance 50 give 98, then 93 after the promotion, then
+     * a shown price of 43.00.
      */
     @Override
     public void onSaleError() {
@@ -495,6 +495,8 @@ public class OrderPayPresenter implements PayContract.PayView {
         }else
             finalPrice += applyFreight(freight);
 
+        if (saleBean != null && !saleBean.getReduceMoney().equals("0"))
+            finalPrice -= Double.parseDouble(saleBean.getReduceMoney());
 
         if (null != cartWallet) {
             final double balance2 = TextUtils.isEmpty(cartWallet.getBalance()) ? 0.0
@@ -525,10 +527,6 @@ public class OrderPayPresenter implements PayContract.PayView {
             }
         }
 
-        // The promotion discount is taken off after balanceUsed is fixed, so balanceUsed never
-        // reflects it.
-        if (saleBean != null && !saleBean.getReduceMoney().equals("0"))
-            finalPrice -= Double.parseDouble(saleBean.getReduceMoney());
         view.setBalanceText(String.format("%s%s%s", "可用余额支付", new DecimalFormat("0.00").format(balanceUsed), "元"));
         view.setPayPrice(String.format("%s%s", "¥", new DecimalFormat("0.00").format(finalPrice)));
     }

@@ -54,9 +54,14 @@ public class PayActivityTest extends AppTest {
     }
 
     private static PayActivity open(int masks) throws Exception {
+        return open(masks, "");
+    }
+
+    /** Checkout of masks and the goods rows in more (each led by a comma). */
+    private static PayActivity open(int masks, String more) throws Exception {
         login();
         ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"1101\",\"type\":\"1\","
-                + "\"goods_num\":\"" + masks + "\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}]",
+                + "\"goods_num\":\"" + masks + "\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}" + more + "]",
                 new TypeToken<ArrayList<GoodsList>>() { }.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra("select_goods_list", goods);
@@ -197,6 +202,16 @@ public class PayActivityTest extends AppTest {
         com.android.pba.module.red.RedActivity wallet = show(Robolectric.buildActivity(com.android.pba.module.red.RedActivity.class));
         until(() -> texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
         assertTrue(texts(wallet.findViewById(R.id.red_lv)).contains("101.00"));
+    }
+
+    @Test
+    public void aBalanceThatCoversTheOrderPaysItLessThePromotion() throws Exception {
+        // a mask and two cleansers, 207.00, less the 10.00 envelope and the 20.00 promotion, from the 200.00 balance
+        PayActivity pay = open(1, ",{\"goods_id\":\"14\",\"bn_goods_id\":\"1401\",\"type\":\"1\",\"goods_num\":\"2\","
+                + "\"goods_name\":\"氨基酸洁面乳 120g\",\"shop_price\":\"59.00\"}");
+        useBalance(pay, PASSWORD);
+        List<String> shown = texts(pay.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("-¥20", "可用余额支付177.00元", "¥0.00")));
     }
 
     @Test
