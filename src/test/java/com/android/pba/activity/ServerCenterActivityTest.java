@@ -44,6 +44,14 @@ public class ServerCenterActivityTest extends AppTest {
     }
 
     @Test
+    public void anotherMemberReachesTheChatToo() throws Exception {
+        login("13900000000");
+        open().findViewById(R.id.feed).performClick();
+        settle(3000);
+        assertEquals("客服服务连接不上，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void guestGetsTheServersRefusal() throws Exception {
         UIApplication.mSharePreference.putString("sso", "");
         ServerCenterActivity activity = open();

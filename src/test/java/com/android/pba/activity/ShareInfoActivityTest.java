@@ -85,6 +85,22 @@ public class ShareInfoActivityTest extends AppTest {
     }
 
     @Test
+    public void ownPraiseShowsOnThePostOpenedFromASearch() throws Exception {
+        login();
+        open("103").findViewById(R.id.share_info_praise).performClick();
+        settle(2000);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("洁面");
+        search.findViewById(R.id.blank_view).findViewById(R.id.blank_action_).performClick();
+        settle(4000);
+        tap(withText(row((ListView) search.findViewById(R.id.search_list_view), "【护肤心得】平价洁面乳横评"), "【护肤心得】平价洁面乳横评"));
+        ShareInfoActivity again = show(Robolectric.buildActivity(ShareInfoActivity.class, shadowOf(search).getNextStartedActivity()));
+        settle(3000);
+        assertEquals("4", ((android.widget.TextView) again.findViewById(R.id.share_info_praise)).getText().toString());
+        assertTrue(again.findViewById(R.id.share_info_praise).isSelected());
+    }
+
+    @Test
     public void shortCommentIsRefusedAndGuestGoesToLogin() throws Exception {
         login();
         ShareInfoActivity activity = open("101");
