@@ -222,7 +222,7 @@ public class AfterSaleActivity extends PBABaseActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.sure_text:
+		case R.id.header_menu:
 			doApplyAfterSale();
 			break;
 

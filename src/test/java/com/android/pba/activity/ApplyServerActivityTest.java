@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,15 @@ public class ApplyServerActivityTest extends AppTest {
         AfterSaleActivity list = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
         settle(2000);
         assertTrue(texts(list.findViewById(R.id.after_sale_listview)).contains("￥99.00"));
+    }
+
+    @Test
+    public void theAfterSaleListsSureAsksForAnOrderWhenNoneIsPicked() throws Exception {
+        AfterSaleActivity list = show(Robolectric.buildActivity(AfterSaleActivity.class));
+        settle(2000);
+        assertFalse(texts(list.getWindow().getDecorView()).contains("提交"));
+        tap(withText(list.getWindow().getDecorView(), "确定"));
+        assertEquals("请选个订单~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

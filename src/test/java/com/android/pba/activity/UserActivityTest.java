@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Mine;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The older user page (search users, honour lists, nail art, the beautician list): a member's header over her posts. */
@@ -29,6 +32,16 @@ public class UserActivityTest extends AppTest {
         settle(2000);
         List<String> posts = texts(page.findViewById(R.id.pull_refresh_list_dynamic));
         assertTrue(posts.toString(), posts.contains("今天试了新面膜，皮肤好水润～"));
+    }
+
+    @Test
+    public void onesOwnPageShowsNoPrivateMessage() throws Exception {
+        login();
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(call("/api/my/info/v/2/"), Mine.class));
+        UserActivity page = show(Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("member", "1")));
+        settle(2000);
+        assertFalse(texts(page.getWindow().getDecorView()).contains("私信"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class NewGoodsActivity extends PBABaseActivity {
             }
         });
         ((TextView)findViewById(R.id.header_name)).setText(R.string.new_recommend_shop);
+        findViewById(R.id.txt_back).setVisibility(View.GONE);
         mCartLayout=findViewById(R.id.car_num_layout);
         mCartLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.image_btn).setVisibility(View.VISIBLE);

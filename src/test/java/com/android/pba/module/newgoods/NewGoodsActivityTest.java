@@ -97,6 +97,12 @@ public class NewGoodsActivityTest extends AppTest {
     }
 
     @Test
+    public void showsNoBackWordThatDoesNothing() throws Exception {
+        NewGoodsActivity activity = openByLink();
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("返回")); // it goes back by its toolbar
+    }
+
+    @Test
     public void aGuestIsSentToLoginInsteadOfAddingToTheCart() throws Exception {
         NewGoodsActivity activity = openByLink();
         row(activity, "玻尿酸补水面膜 10片装").findViewById(R.id.adapterShopv2_img_cart).performClick();
