@@ -704,8 +704,8 @@ public class StubServer {
      * where(list, cond), flat(list, expr) (the arrays joined), map(list, expr) (one value per
      * element), with(list, name, expr) (each object copied with that field set), round(a) (to a
      * whole number), min(a, b), max(a, b), day(unix time), month(unix time), split(text) (at
-     * commas), has(list or text, value) (an element, or a part of the text), find(collection,
-     * field, value) (the first record whose field is value), mine(collection) (the user's
+     * commas), has(list or text, value) (an element, or a part of the text), find(collection or
+     * list, field, value) (the first record or element whose field is value), mine(collection) (the user's
      * records), all(collection), json(text) (parsed).
      */
     private final class Expr {
@@ -917,7 +917,8 @@ public class StubServer {
                 };
                 case "find": return e -> {
                     String field = text(b.at(e)), value = text(args.get(2).at(e));
-                    for (JsonObject record : records(text(a.at(e)))) if (text(record.get(field)).equals(value)) return record;
+                    JsonElement in = a.at(e);
+                    for (JsonElement record : in.isJsonArray() ? in.getAsJsonArray().asList() : new ArrayList<JsonElement>(records(text(in)))) if (text(child(record, new JsonPrimitive(field))).equals(value)) return record;
                     return JsonNull.INSTANCE;
                 };
                 case "mine": case "all": return e -> {

@@ -96,6 +96,14 @@ public class MineOrderJoinActivityTest extends AppTest {
     }
 
     @Test
+    public void goodsThatTakeEnvelopesSayNothingAgainstThem() throws Exception {
+        placeOrder("1101");
+        List<String> rows = texts(open().findViewById(R.id.order_listView));
+        assertTrue(rows.toString(), rows.toString().contains("玻尿酸补水面膜 10片装"));
+        assertFalse(rows.toString(), rows.toString().contains("红包抵扣"));
+    }
+
+    @Test
     public void noUnpaidOrderShowsTheBlankView() throws Exception {
         MineOrderJoinActivity join = open();
         assertTrue(texts(join.getWindow().getDecorView()).contains("当前没有未付款订单可以进行合并"));

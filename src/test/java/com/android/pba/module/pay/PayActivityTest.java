@@ -54,8 +54,12 @@ public class PayActivityTest extends AppTest {
     }
 
     private static PayActivity open(int masks) throws Exception {
+        return open("1101", masks);
+    }
+
+    private static PayActivity open(String bnGoodsId, int masks) throws Exception {
         login();
-        ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"1101\",\"type\":\"1\","
+        ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"" + bnGoodsId + "\",\"type\":\"1\","
                 + "\"goods_num\":\"" + masks + "\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}]",
                 new TypeToken<ArrayList<GoodsList>>() { }.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
@@ -158,6 +162,23 @@ public class PayActivityTest extends AppTest {
         settle(500);
         assertTrue(((ShSwitchView) footer.findViewById(R.id.switch_balance)).isOn());
         assertEquals(View.VISIBLE, footer.getRootView().findViewById(R.id.btn_balance_pay).getVisibility());
+    }
+
+    @Test
+    public void aSecondColourReachesTheEnvelope() throws Exception {
+        // one lipstick in its second colour (#豆沙, bn 1302) at 129.00 reaches the envelope usable from 99
+        assertTrue(texts(showFooter(open("1302", 1))).contains("10元"));
+    }
+
+    @Test
+    public void theEnvelopeChooserShowsTheDates() throws Exception {
+        login();
+        call("/api/wallet/exchange/wallet_id/811/");
+        View footer = showFooter(open(2));
+        footer.findViewById(R.id.ll_red_envelope).performClick();
+        settle(500);
+        List<String> rows = texts(ShadowDialog.getLatestDialog().findViewById(R.id.red_list));
+        assertTrue(rows.toString(), rows.toString().contains("有效期："));
     }
 
     @Test
