@@ -54,13 +54,13 @@ public class PayActivityTest extends AppTest {
     }
 
     private static PayActivity open(int masks) throws Exception {
-        return open(masks, "");
+        return open("1101", masks, "");
     }
 
-    /** Checkout of masks and the goods rows in more (each led by a comma). */
-    private static PayActivity open(int masks, String more) throws Exception {
+    /** Checkout of masks in colour bnGoodsId and the goods rows in more (each led by a comma). */
+    private static PayActivity open(String bnGoodsId, int masks, String more) throws Exception {
         login();
-        ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"1101\",\"type\":\"1\","
+        ArrayList<GoodsList> goods = new Gson().fromJson("[{\"goods_id\":\"11\",\"bn_goods_id\":\"" + bnGoodsId + "\",\"type\":\"1\","
                 + "\"goods_num\":\"" + masks + "\",\"goods_name\":\"玻尿酸补水面膜 10片装\",\"shop_price\":\"89.00\"}" + more + "]",
                 new TypeToken<ArrayList<GoodsList>>() { }.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
@@ -166,6 +166,23 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    public void aSecondColourReachesTheEnvelope() throws Exception {
+        // one lipstick in its second colour (#豆沙, bn 1302) at 129.00 reaches the envelope usable from 99
+        assertTrue(texts(showFooter(open("1302", 1, ""))).contains("10元"));
+    }
+
+    @Test
+    public void theEnvelopeChooserShowsTheDates() throws Exception {
+        login();
+        call("/api/wallet/exchange/wallet_id/811/");
+        View footer = showFooter(open(2));
+        footer.findViewById(R.id.ll_red_envelope).performClick();
+        settle(500);
+        List<String> rows = texts(ShadowDialog.getLatestDialog().findViewById(R.id.red_list));
+        assertTrue(rows.toString(), rows.toString().contains("有效期："));
+    }
+
+    @Test
     public void wechatPayNeedsItsClient() throws Exception {
         PayActivity pay = open();
         confirm(pay, R.id.btn_wexin_pay);
@@ -207,7 +224,7 @@ public class PayActivityTest extends AppTest {
     @Test
     public void aBalanceThatCoversTheOrderPaysItLessThePromotion() throws Exception {
         // a mask and two cleansers, 207.00, less the 10.00 envelope and the 20.00 promotion, from the 200.00 balance
-        PayActivity pay = open(1, ",{\"goods_id\":\"14\",\"bn_goods_id\":\"1401\",\"type\":\"1\",\"goods_num\":\"2\","
+        PayActivity pay = open("1101", 1, ",{\"goods_id\":\"14\",\"bn_goods_id\":\"1401\",\"type\":\"1\",\"goods_num\":\"2\","
                 + "\"goods_name\":\"氨基酸洁面乳 120g\",\"shop_price\":\"59.00\"}");
         useBalance(pay, PASSWORD);
         List<String> shown = texts(pay.getWindow().getDecorView());
