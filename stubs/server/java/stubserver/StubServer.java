@@ -650,8 +650,9 @@ public class StubServer {
 
     /**
      * Copies a template: "$now", "$id", "$sso", "$param.x", "$me.x", "$all.collection", "$json.x"
-     * (param x read as JSON; "$json.x.y": its field y) and "$route.ctrl/action" (that route's data
-     * for this request) are replaced.
+     * (param x read as JSON; "$json.x.y": its field y), "$route.ctrl/action" (that route's data
+     * for this request) and "$doc.name" (that document, itself filled as a template here, so one
+     * template serves many routes) are replaced.
      */
     private JsonElement fill(JsonElement template, Call c) {
         if (template.isJsonObject()) {
@@ -676,6 +677,7 @@ public class StubServer {
         if (s.startsWith("$param.")) return new JsonPrimitive(c.params.getOrDefault(s.substring(7), ""));
         if (s.startsWith("$me.")) return new JsonPrimitive(c.me == null ? "" : text(c.me.get(s.substring(4))));
         if (s.startsWith("$route.")) return run(routes.getAsJsonObject(s.substring(7)), c);
+        if (s.startsWith("$doc.")) return fill(documents.get(s.substring(5)), c);
         if (s.startsWith("$json.")) {
             String[] name = s.substring(6).split("\\.", 2);
             JsonElement value = json(c.params.get(name[0]));
