@@ -79,6 +79,15 @@ public class MakeupActivityTest extends AppTest {
     }
 
     @Test
+    public void memberWithOnlyAnEarlierLookIsOfferedTodays() throws Exception {
+        login("13900000000"); // its one look, 元气少女妆, is from an earlier day
+        MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+        settle(3000);
+        RecyclerView list = (RecyclerView) looks.findViewById(R.id.recycler_view_makeup);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_no_makeup_img).getVisibility());
+    }
+
+    @Test
     public void postedLookIsListed() throws Exception {
         login();
         UIApplication.mLogPhoto = new Photo("1", "http://127.0.0.1/img/look.jpg", "", "0", "800", "600", "", true);
