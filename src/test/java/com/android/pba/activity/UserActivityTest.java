@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -49,6 +50,19 @@ public class UserActivityTest extends AppTest {
         assertTrue(rows("2", R.id.shop_btn, R.id.pull_refresh_list_makeup).contains("美妆达人小雅: 元气少女妆"));
         assertTrue(rows("1", R.id.fail_btn, R.id.pull_refresh_list_user).contains("玻尿酸补水面膜 10片装"));
         assertTrue(rows("1", R.id.mine_share_btn, R.id.pull_refresh_list_share).contains("【护肤心得】平价洁面乳横评"));
+    }
+
+    @Test
+    public void praisingALookOnTheLooksTabRegistersIt() throws Exception {
+        login();
+        UserActivity page = show(Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("member", "2")));
+        settle(2000);
+        tap(page.findViewById(R.id.shop_btn));
+        settle(2000);
+        tap(row((ViewGroup) page.findViewById(R.id.pull_refresh_list_makeup), "美妆达人小雅: 元气少女妆").findViewById(R.id.iv_prise_img));
+        settle(1000);
+        assertTrue(call("/api/makeup/getmakeupone/makeup_id/201/").contains("\"praise_count\":\"9\""));
     }
 
     /** The texts a tab's list shows once picked on a member's page; none while it has no room. */

@@ -23,7 +23,6 @@ import com.android.pba.entity.Mine;
 import com.android.pba.entity.event.MakeupEvent;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.module.analytics.ZhugeAnalytics;
-import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.module.homepage.UserHomePageActivity;
 import com.android.pba.net.ErrorListener;
 import com.android.pba.net.ResponseListener;
@@ -262,7 +261,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                     loadDialog.dismiss();
                     ToastUtils.showShortToast("" + error.getErrMsg());
                 }
-            }, ((PBABaseActivity) context).TAG);
+            }, context.getClass().getSimpleName());
         }
     }
 
@@ -299,7 +298,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                             }
                         }
                     }
-                }, null, ((PBABaseActivity) context).TAG);
+                }, null, context.getClass().getSimpleName());
     }
 
     public void praiseById(String sourceId) {
