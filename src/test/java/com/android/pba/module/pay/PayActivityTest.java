@@ -232,6 +232,30 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    public void cancellingTheUnpaidOrderGivesBackItsBalanceAndEnvelope() throws Exception {
+        // three masks, 237.00 after the envelope and the promotion: the whole 200.00 balance and 37.00 by Alipay (unpaid)
+        PayActivity pay = open(3);
+        useBalance(pay, PASSWORD);
+        OrderDetailActivity detail = (OrderDetailActivity) orderRows(pay, 0).getContext();
+        detail.findViewById(R.id.tv_after_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(1500);
+        assertEquals("订单成功加入回收站!", ShadowToast.getTextOfLatestToast());
+        assertTrue(call("/api/wallet/account/").contains("\"balance\":\"200.00\""));
+        assertTrue(texts(showFooter(open(2))).contains("10元"));
+    }
+
+    @Test
+    public void anEnvelopeIsSpentByItsOrder() throws Exception {
+        PayActivity first = open(2);
+        confirm(open(2), R.id.btn_zhifubao_pay);
+        // the first checkout still holds the envelope that the second one spent
+        confirm(first, R.id.btn_zhifubao_pay);
+        assertEquals("下单出现异常了，红包不可用请重试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(showFooter(open(2))).contains("10元"));
+    }
+
+    @Test
     public void aWrongPasswordLeavesTheBalanceOff() throws Exception {
         PayActivity pay = open();
         useBalance(pay, "654321");
