@@ -82,6 +82,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * A join's "each" joins the elements of a record's array; "counter" may be a list; a sort's field
  * may be a "=" template, the record in scope.
  * And: only (add and update: the params that are kept in the record; without it, all of them).
+ * The host (the tests) reads what a collection holds with {@link #collection(String)}.
  */
 public class StubServer {
     /** Params the client adds to every request; they are never stored in a record. */
@@ -157,6 +158,13 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** A copy of a collection's records as they are now, for the host's checks. */
+    public synchronized JsonArray collection(String name) {
+        JsonArray out = new JsonArray();
+        for (JsonObject record : records(name)) out.add(record.deepCopy());
+        return out;
     }
 
     /** Usage: StubServer [port [seed file]], by default 8090 and stubs/server/seed.json. */

@@ -8,13 +8,11 @@ import com.alibaba.mobileim.login.YWLoginState;
 
 /**
  * Stand-in for the OpenIM SDK's YWIMCore (customer-service chat; no registry serves the SDK): an
- * account's connection to the chat service. The chat service can't be reached here: a login
- * answers, on the main thread, with an error that says so, and a logout succeeds.
+ * account's connection to the chat service. The chat service can't be had here: a login with the
+ * account the app fetched succeeds on the main thread, so the chat screen stand-in can open, and a
+ * logout succeeds.
  */
 public class YWIMCore {
-
-    /** The error code of a login that could not reach the chat service. */
-    public static final int ERROR_SERVICE_UNREACHABLE = -1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private YWLoginState loginState = YWLoginState.idle;
@@ -24,11 +22,11 @@ public class YWIMCore {
     }
 
     public void login(String userId, String password, final IWxCallback callback) {
-        loginState = YWLoginState.fail;
+        loginState = YWLoginState.success;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(ERROR_SERVICE_UNREACHABLE, "客服服务连接不上，请稍后再试");
+                callback.onSuccess();
             }
         });
     }

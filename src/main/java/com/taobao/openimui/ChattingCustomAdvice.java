@@ -144,7 +144,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
             popupWindow.setAnimationStyle(R.style.anim_popup_kefu);
             // Posted instead of run at once, because the header is still being built here and
             // showAtLocation needs headerMain attached to a window.
-            contentView.post(new Runnable() {
+            headerMain.post(new Runnable() {
                 @Override
                 public void run() {
                     Rect frame = new Rect();

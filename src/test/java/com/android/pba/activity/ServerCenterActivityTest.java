@@ -1,11 +1,21 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.PopupWindow;
 
 import com.android.pba.AppTest;
+import com.alibaba.mobileim.YWIMKit;
 import com.android.pba.R;
+import com.android.pba.util.AppUtils;
+import com.google.gson.JsonObject;
+import com.taobao.openimui.IMManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66: the service center shows the service tip; "feedback" fetches the chat account and hands it to the IM stand-in, which can't reach the chat service. */
+/** Job 66 and issue 40: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCenterActivityTest extends AppTest {
 
@@ -30,8 +43,15 @@ public class ServerCenterActivityTest extends AppTest {
         return activity;
     }
 
+    /** The chat screen that the activity's last start opened, found as the intent resolves. */
+    private static Activity chat(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        String name = from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return show(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent));
+    }
+
     @Test
-    public void feedbackFetchesTheChatAccountAndReportsTheChatServiceUnreachable() throws Exception {
+    public void feedbackOpensTheChatAndAgainWithoutASecondLogin() throws Exception {
         login();
         ServerCenterActivity activity = open();
         assertTrue(texts(activity.findViewById(android.R.id.content)).contains("客服在线时间：每天9:00-22:00"));
@@ -39,16 +59,59 @@ public class ServerCenterActivityTest extends AppTest {
         activity.findViewById(R.id.feed).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("客服连线中..."));
         settle(3000);
-        assertEquals("客服服务连接不上，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Activity chat = chat(activity);
+        List<String> shown = texts(chat.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("在线咨询") && shown.contains("glow美妆生活@158664637"));
+        tap(withText(chat.findViewById(android.R.id.content), "返回"));
+        assertTrue(chat.isFinishing());
+
+        YWIMKit kit = IMManager.getInstance().getIMKit();
+        activity.findViewById(R.id.feed).performClick();
+        settle(3000);
+        assertTrue(texts(chat(activity).findViewById(android.R.id.content)).contains("在线咨询"));
+        assertSame(kit, IMManager.getInstance().getIMKit());
     }
 
     @Test
     public void anotherMemberReachesTheChatToo() throws Exception {
         login("13900000000");
-        open().findViewById(R.id.feed).performClick();
+        ServerCenterActivity activity = open();
+        activity.findViewById(R.id.feed).performClick();
         settle(3000);
-        assertEquals("客服服务连接不上，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(chat(activity).findViewById(android.R.id.content)).contains("glow美妆生活@158664637"));
+    }
+
+    @Test
+    public void anAdvisorsChatShowsTheCardAndTakesTheReview() throws Exception {
+        login();
+        Activity host = show(Robolectric.buildActivity(Activity.class));
+        AppUtils.startLinkActivity(host, "994", 1, "护肤顾问小雅", "0");
+        settle(3000);
+        Activity chat = chat(host);
+        settle(500);
+        assertTrue(texts(chat.findViewById(android.R.id.content)).containsAll(List.of("专业咨询", "收起", "护肤顾问小雅@158664701")));
+        PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(card.isShowing());
+        assertTrue(texts(card.getContentView()).containsAll(List.of("小雅", "8年护肤经验，擅长敏感肌护理")));
+        assertEquals(4, ((ViewGroup) card.getContentView().findViewById(R.id.ll_satisfaction)).getChildCount());
+
+        tap(card.getContentView().findViewById(R.id.tv_satisfaction));
+        Dialog review = ShadowDialog.getLatestDialog();
+        tap(review.findViewById(R.id.tv_sure));
+        settle(1000);
+        assertEquals("请先填写评价！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.collection("advisor_review").size());
+
+        ((RadioButton) review.findViewById(R.id.radio1)).setChecked(true);
+        ((EditText) review.findViewById(R.id.et_kefu)).setText("讲解很细致");
+        tap(review.findViewById(R.id.tv_sure));
+        settle(1000);
+        assertEquals("感谢您的评价！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!review.isShowing());
+        JsonObject kept = server.collection("advisor_review").get(0).getAsJsonObject();
+        assertEquals("51/3/讲解很细致", kept.get("advisor_id").getAsString() + "/" + kept.get("star").getAsString()
+                + "/" + kept.get("content").getAsString());
     }
 
     @Test
