@@ -1,17 +1,17 @@
 package com.android.pba.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
-import com.android.pba.AppTest;
 import com.alibaba.mobileim.YWIMKit;
+import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.util.AppUtils;
 import com.google.gson.JsonObject;
