@@ -716,7 +716,8 @@ public class StubServer {
      * whole number), min(a, b), max(a, b), day(unix time), month(unix time), split(text) (at
      * commas), has(list or text, value) (an element, or a part of the text), find(collection or
      * list, field, value) (the first record or element whose field is value), mine(collection) (the user's
-     * records), all(collection), json(text) (parsed).
+     * records), all(collection), json(text) (parsed), rule(name) (the document name, a "=" text,
+     * evaluated here with the same element in scope, so one rule serves many routes).
      */
     private final class Expr {
         private final String s;
@@ -945,6 +946,7 @@ public class StubServer {
                         return JsonNull.INSTANCE;
                     }
                 };
+                case "rule": return e -> new Expr(text(documents.get(text(a.at(e)))).substring(1), c).parse().at(e);
                 default: throw new Fail(500, "unknown function: " + function);
             }
         }
