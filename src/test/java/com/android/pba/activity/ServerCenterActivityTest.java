@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -63,6 +64,7 @@ public class ServerCenterActivityTest extends AppTest {
         Activity chat = chat(activity);
         List<String> shown = texts(chat.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.contains("在线咨询") && shown.contains("glow美妆生活@158664637"));
+        assertEquals(View.GONE, chat.findViewById(R.id.tv_open).getVisibility());
         tap(withText(chat.findViewById(android.R.id.content), "返回"));
         assertTrue(chat.isFinishing());
 

@@ -8,6 +8,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.IntegralActivity_;
 import com.android.pba.activity.UIApplication;
+import com.android.pba.module.red.RedBillActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
@@ -65,6 +66,10 @@ public class IntegralExchangeActivityTest extends AppTest {
         button(first).performClick();
         until(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
         assertEquals("可用积分: 20", points());
+        RedBillActivity bill = Robolectric.buildActivity(RedBillActivity.class).setup().get();
+        until(() -> texts(bill.findViewById(R.id.red_lv)).contains("红包兑换"));
+        List<String> shown = texts(bill.findViewById(R.id.red_lv));
+        assertTrue(shown.toString(), shown.contains("红包兑换") && shown.contains("+10.00"));
 
         IntegralExchangeActivity again = open("901", R.string.redeem_now);
         ShadowToast.reset();
