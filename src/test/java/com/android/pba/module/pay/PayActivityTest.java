@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -12,6 +13,7 @@ import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
 import com.android.pba.module.order.OrderDetailActivity;
+import com.android.pba.module.red.RedBillActivity;
 import com.android.pba.view.ShSwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,6 +246,21 @@ public class PayActivityTest extends AppTest {
         assertEquals("订单成功加入回收站!", ShadowToast.getTextOfLatestToast());
         assertTrue(call("/api/wallet/account/").contains("\"balance\":\"200.00\""));
         assertTrue(texts(showFooter(open(2))).contains("10元"));
+        // the bill (我的钱包 → 账单) shows the payment and the give-back, newest first, above the seed's two
+        assertEquals(List.of("红包退回", "+10.00", "余额退款", "+200.00", "红包支付", "-10.00", "余额支付", "-200.00",
+                "余额支付", "-24.50", "余额充值", "+50.00"), bill());
+        login("13900000000");
+        assertEquals(List.of(), bill());
+    }
+
+    /** 我的钱包 → 账单 once loaded: the rows' types and amounts, top first. */
+    private static List<String> bill() throws Exception {
+        RedBillActivity bill = show(Robolectric.buildActivity(RedBillActivity.class));
+        ListView rows = bill.findViewById(R.id.red_lv);
+        until(rows::isShown);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) shown.addAll(texts(rows.getAdapter().getView(i, null, rows)));
+        return shown.stream().filter(t -> t.matches("[+-][0-9.]+|(余额|红包)..")).collect(Collectors.toList());
     }
 
     @Test
