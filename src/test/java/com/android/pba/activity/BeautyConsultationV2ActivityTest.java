@@ -1,0 +1,96 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.KeFuType;
+import com.android.pba.module.customer.QuestionAddActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 44: the consultation home shows the categories with their questions, the two service cards and the advisors. */
+@RunWith(RobolectricTestRunner.class)
+public class BeautyConsultationV2ActivityTest extends AppTest {
+
+    private static BeautyConsultationV2Activity open() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyConsultationV2Activity.class);
+        BeautyConsultationV2Activity activity = show(Robolectric.buildActivity(BeautyConsultationV2Activity.class, intent));
+        settle(4000);
+        return activity;
+    }
+
+    /** The view showing this text among the list's rows, header and footer. */
+    private static View inList(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = withText(list.getAdapter().getView(i, null, list), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void categoryTabsListTheirQuestionsAndMoreQuestionsShowsThemAll() throws Exception {
+        BeautyConsultationV2Activity activity = open();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<String> shown = HonorListActivityTest.shown(list);
+        assertTrue(shown.toString(), shown.contains("护肤问题") && shown.contains("换季脸上起皮怎么办？"));
+        assertFalse(shown.toString(), shown.contains("底妆总是卡粉怎么办？"));
+
+        tap(inList(list, "彩妆问题"));
+        settle(3000);
+        shown = HonorListActivityTest.shown(list);
+        assertTrue(shown.toString(), shown.contains("底妆总是卡粉怎么办？"));
+        assertFalse(shown.toString(), shown.contains("换季脸上起皮怎么办？"));
+
+        tap(inList(list, "更多问题"));
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreQuestionActivity.class.getName(), more.getComponent().getClassName());
+        MoreQuestionActivity moreScreen = show(Robolectric.buildActivity(MoreQuestionActivity.class, more));
+        settle(4000);
+        List<String> texts = texts(moreScreen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("护肤问题") && texts.contains("彩妆问题"));
+        // The pages load their questions once the pager moves: MoreQuestionFragment loads on its first
+        // setUserVisibleHint after onCreate, and on opening that hint comes before onCreate.
+        tap(withText(moreScreen.getWindow().getDecorView(), "彩妆问题"));
+        settle(3000);
+        for (Fragment page : moreScreen.getSupportFragmentManager().getFragments()) {
+            texts.addAll(HonorListActivityTest.shown((ListView) page.getView().findViewById(R.id.shop_content_listView)));
+        }
+        assertTrue(texts.toString(), texts.contains("换季脸上起皮怎么办？") && texts.contains("底妆总是卡粉怎么办？"));
+    }
+
+    @Test
+    public void cardsAndAdvisorsShowAndLeadOn() throws Exception {
+        BeautyConsultationV2Activity activity = open();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<String> shown = HonorListActivityTest.shown(list);
+        assertTrue(shown.toString(), shown.contains("免费提问") && shown.contains("在线咨询"));
+        assertTrue(shown.toString(), shown.contains("小雅") && shown.contains("小林"));
+
+        tap(inList(list, "小林"));
+        Intent advisor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BeauticianInfoActivity.class.getName(), advisor.getComponent().getClassName());
+        int index = advisor.getIntExtra("index", -1);
+        assertEquals("52", ((List<KeFuType>) advisor.getSerializableExtra("advisor_id")).get(index).getAdvisor_id());
+
+        tap(inList(list, "免费咨询"));
+        assertEquals(QuestionAddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
