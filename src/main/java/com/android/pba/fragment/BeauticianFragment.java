@@ -100,6 +100,8 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_beautician_info, null);
 		initViews();
 		initScrollListener();
+		// The pager hints its pages before their onCreate, so the first load starts here.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	private void initViews() {

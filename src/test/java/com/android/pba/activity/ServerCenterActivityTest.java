@@ -7,14 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.alibaba.mobileim.YWIMKit;
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.KeFuType;
 import com.android.pba.util.AppUtils;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taobao.openimui.IMManager;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66 and issue 40: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title. */
+/** Job 66 and issues 40, 44: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat and shows its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCenterActivityTest extends AppTest {
 
@@ -112,6 +116,42 @@ public class ServerCenterActivityTest extends AppTest {
         JsonObject kept = server.collection("advisor_review").get(0).getAsJsonObject();
         assertEquals("51/3/讲解很细致", kept.get("advisor_id").getAsString() + "/" + kept.get("star").getAsString()
                 + "/" + kept.get("content").getAsString());
+    }
+
+    /** The advisor's page as an advisor cell opens it: the advisors listed and the tapped one's place. */
+    private static BeauticianInfoActivity advisorPage() throws Exception {
+        ArrayList<KeFuType> advisors = new ArrayList<>(List.of(new KeFuType("51", "", "小雅", ""), new KeFuType("52", "", "小林", "")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeauticianInfoActivity.class)
+                .putExtra("index", 0).putExtra("advisor_id", advisors);
+        BeauticianInfoActivity page = show(Robolectric.buildActivity(BeauticianInfoActivity.class, intent));
+        settle(3000);
+        return page;
+    }
+
+    @Test
+    public void anAdvisorsPageOpensItsChatAndShowsTheReviewGivenThere() throws Exception {
+        login();
+        BeauticianInfoActivity page = advisorPage();
+        ViewGroup shown = page.findViewById(android.R.id.content);
+        assertTrue(texts(shown).toString(), texts(shown).containsAll(List.of("小雅", "在线", "在线咨询", "电话咨询")));
+        assertEquals(4, ((ViewGroup) shown.findViewById(R.id.ll_satisfaction_beautician)).getChildCount());
+
+        tap(shown.findViewById(R.id.rl_online));
+        settle(3000);
+        Activity chat = chat(page);
+        settle(500);
+        assertTrue(texts(chat.findViewById(android.R.id.content)).containsAll(List.of("专业咨询", "护肤顾问小雅@158664701")));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_satisfaction));
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RadioButton) review.findViewById(R.id.radio1)).setChecked(true);
+        ((EditText) review.findViewById(R.id.et_kefu)).setText("讲解很细致");
+        tap(review.findViewById(R.id.tv_sure));
+        settle(1000);
+
+        ListView reviews = ((PullToRefreshListView) advisorPage().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        reviews.setSelection(reviews.getHeaderViewsCount());
+        settle(100);
+        assertTrue(texts(reviews).toString(), texts(reviews).containsAll(List.of("小美", "3", "讲解很细致", "刚刚")));
     }
 
     @Test
