@@ -69,6 +69,8 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
         super.onCreate(savedInstanceState);
         initViews();
         bindListeners();
+        // The pager hints its pages before their onCreate, so the first load starts here.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void bindListeners() {

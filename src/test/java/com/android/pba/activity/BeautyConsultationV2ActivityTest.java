@@ -66,10 +66,6 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
         settle(4000);
         List<String> texts = texts(moreScreen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("护肤问题") && texts.contains("彩妆问题"));
-        // The pages load their questions once the pager moves: MoreQuestionFragment loads on its first
-        // setUserVisibleHint after onCreate, and on opening that hint comes before onCreate.
-        tap(withText(moreScreen.getWindow().getDecorView(), "彩妆问题"));
-        settle(3000);
         for (Fragment page : moreScreen.getSupportFragmentManager().getFragments()) {
             texts.addAll(HonorListActivityTest.shown((ListView) page.getView().findViewById(R.id.shop_content_listView)));
         }
