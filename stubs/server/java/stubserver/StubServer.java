@@ -82,6 +82,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * A join's "each" joins the elements of a record's array; "counter" may be a list; a sort's field
  * may be a "=" template, the record in scope.
  * And: only (add and update: the params that are kept in the record; without it, all of them).
+ * A step in first or then may be a document's name: that document's steps run in its place.
  * The host (the tests) reads what a collection holds with {@link #collection(String)}.
  */
 public class StubServer {
@@ -265,7 +266,7 @@ public class StubServer {
             throw new Fail(100001, "请先登录");
         }
         if (route.has("when") && !truth(fill(route.get("when"), c))) return JsonNull.INSTANCE;
-        if (route.has("first")) for (JsonElement before : route.getAsJsonArray("first")) run(before.getAsJsonObject(), c);
+        if (route.has("first")) for (JsonElement before : steps(route.getAsJsonArray("first"))) run(before.getAsJsonObject(), c);
         JsonElement data;
         switch (op) {
             case "doc": data = doc(route, c); break;
@@ -282,10 +283,20 @@ public class StubServer {
         }
         if (route.has("dates")) dates(route, data);
         if (route.has("then")) {
-            for (JsonElement next : route.getAsJsonArray("then")) run(next.getAsJsonObject(), c);
+            for (JsonElement next : steps(route.getAsJsonArray("then"))) run(next.getAsJsonObject(), c);
         }
         if (route.has("msg")) c.msg = str(route, "msg", "");
         return data;
+    }
+
+    /** A route's steps (first or then); a step given as a name stands for the steps of that document. */
+    private List<JsonElement> steps(JsonArray given) {
+        List<JsonElement> steps = new ArrayList<>();
+        for (JsonElement step : given) {
+            if (step.isJsonPrimitive()) documents.getAsJsonArray(step.getAsString()).forEach(steps::add);
+            else steps.add(step);
+        }
+        return steps;
     }
 
     /** documents[doc or key], or documents[name#value] when the route selects by a param (or by a "=" template's value). */
