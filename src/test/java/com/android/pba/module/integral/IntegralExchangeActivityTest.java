@@ -66,7 +66,7 @@ public class IntegralExchangeActivityTest extends AppTest {
         button(first).performClick();
         until(() -> button(first).getText().toString().equals(first.getString(R.string.already_convertible)));
         assertEquals("可用积分: 20", points());
-        RedBillActivity bill = Robolectric.buildActivity(RedBillActivity.class).setup().get();
+        RedBillActivity bill = show(Robolectric.buildActivity(RedBillActivity.class));
         until(() -> texts(bill.findViewById(R.id.red_lv)).contains("红包兑换"));
         List<String> shown = texts(bill.findViewById(R.id.red_lv));
         assertTrue(shown.toString(), shown.contains("红包兑换") && shown.contains("+10.00"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.HonorListActivityTest;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
 import com.android.pba.module.order.OrderDetailActivity;
@@ -258,9 +259,7 @@ public class PayActivityTest extends AppTest {
         RedBillActivity bill = show(Robolectric.buildActivity(RedBillActivity.class));
         ListView rows = bill.findViewById(R.id.red_lv);
         until(rows::isShown);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) shown.addAll(texts(rows.getAdapter().getView(i, null, rows)));
-        return shown.stream().filter(t -> t.matches("[+-][0-9.]+|(余额|红包)..")).collect(Collectors.toList());
+        return HonorListActivityTest.shown(rows).stream().filter(t -> t.matches("[+-][0-9.]+|(余额|红包)..")).collect(Collectors.toList());
     }
 
     @Test
