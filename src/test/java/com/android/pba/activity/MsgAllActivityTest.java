@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MsgAllActivityTest extends AppTest {
 
     /** Scrolls the list until a row shows the text, and taps it; waits ten seconds at most for the row. */
-    private static void tap(ListView list, String text) throws Exception {
+    static void tap(ListView list, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

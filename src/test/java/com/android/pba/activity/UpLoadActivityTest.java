@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 51: a post written on a board is sent in the background and then listed on that board, and
  * the board list tells that the member posted today; the board picker lists the boards, the goods
- * picker the categories and the goods the member bought.
+ * picker the categories and the goods the member bought; a fan reminded in a post finds it under
+ * 消息 → @我的 and opens it from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadActivityTest extends AppTest {
@@ -101,6 +103,38 @@ public class UpLoadActivityTest extends AppTest {
         ListView boards = Robolectric.buildActivity(EssenceSelectActivity.class).setup().get().findViewById(R.id.essence_listView);
         until(() -> withText(boards.getAdapter().getView(1, null, boards), "今天已发布主题") != null);
         assertNotNull(withText(boards.getAdapter().getView(1, null, boards), "今天已发布主题"));
+    }
+
+    @Test
+    public void remindedFanFindsThePostUnderAtMe() throws Exception {
+        login();
+        call("/api/member/follow/follow_member_id/2/");
+        login("13900000000");
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        activity.findViewById(R.id.fans_choice).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ContactActivity fans = show(Robolectric.buildActivity(ContactActivity.class, picker.intent));
+        ListView rows = fans.findViewById(R.id.contact_listview);
+        until(() -> row(rows, "小美") != null);
+        row(rows, "小美").findViewById(R.id.contact_check).performClick();
+        fans.findViewById(R.id.btn_selected_good).performClick();
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(fans).getResultCode(), shadowOf(fans).getResultIntent());
+        write(activity, "小美快来看这个补水方法", "睡前敷十分钟就够了");
+        shadowOf(activity).getNextStartedActivity(); // the post's preview
+        Robolectric.buildIntentService(TipService.class, sendIntent()).create().handleIntent();
+        settle(2000);
+
+        login();
+        MsgAllActivity center = show(Robolectric.buildActivity(MsgAllActivity.class));
+        settle(3000);
+        MsgAllActivityTest.tap((ListView) center.findViewById(R.id.loadmore_listview), "@我的");
+        MsgAtActivity mentions = show(Robolectric.buildActivity(MsgAtActivity.class, shadowOf(center).getNextStartedActivity()));
+        ListView list = mentions.findViewById(R.id.loadmore_listview);
+        until(() -> withText(list, "小美快来看这个补水方法") != null);
+        assertTrue(texts(list).toString(), tap(withText(list, "小美快来看这个补水方法")));
+        Intent post = shadowOf(mentions).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(server.collection("share").get(0).getAsJsonObject().get("share_id").getAsString(), post.getStringExtra("share_id"));
     }
 
     @Test
