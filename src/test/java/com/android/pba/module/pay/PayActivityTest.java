@@ -13,8 +13,10 @@ import com.android.pba.R;
 import com.android.pba.activity.HonorListActivityTest;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
+import com.android.pba.module.cutmerchant.CurMerchantActivity;
 import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.module.red.RedBillActivity;
+import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.view.ShSwitchView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -252,6 +254,39 @@ public class PayActivityTest extends AppTest {
                 "余额支付", "-24.50", "余额充值", "+50.00"), bill());
         login("13900000000");
         assertEquals(List.of(), bill());
+    }
+
+    @Test
+    public void aCutBargainIsChargedItsCutPrice() throws Exception {
+        // the tester cut from 199.00 to 149.00 and a mask: 238.00 less the envelope and the promotion,
+        // 200.00 of it from the balance and 8.00 by Alipay (unpaid)
+        login();
+        call("/api/cart/autoincr/bn_goods_id/1101/");
+        CurMerchantActivity bargain = show(Robolectric.buildActivity(CurMerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurMerchantActivity.class).putExtra("cut_id", "43")));
+        settle(2000);
+        bargain.findViewById(R.id.buy_btn).performClick();
+        settle(2000);
+        ShopCartActivity cart = show(Robolectric.buildActivity(ShopCartActivity.class));
+        settle(2000);
+        cart.findViewById(R.id.tv_all).performClick();
+        cart.findViewById(R.id.tv_settle).performClick();
+        PayActivity pay = show(Robolectric.buildActivity(PayActivity.class, shadowOf(cart).getNextStartedActivity()));
+        settle(5000);
+        useBalance(pay, PASSWORD);
+        List<String> shown = texts(pay.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("10元", "-¥20", "可用余额支付200.00元", "¥8.00")));
+
+        RecyclerView rows = orderRows(pay, 2);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[砍价商品]木薯水分检测仪", "¥149.00")));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle(200);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥238.00", "¥8.00")));
+        rows.getRootView().findViewById(R.id.tv_after_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(1500);
+        assertTrue(call("/api/wallet/account/").contains("\"balance\":\"200.00\""));
+        assertEquals(List.of("红包退回", "+10.00", "余额退款", "+200.00", "红包支付", "-10.00", "余额支付", "-200.00"), bill().subList(0, 8));
     }
 
     /** 我的钱包 → 账单 once loaded: the rows' types and amounts, top first. */
