@@ -37,7 +37,7 @@ public class ContactActivityTest extends AppTest {
         settle(2000);
         ListView list = picker.findViewById(R.id.contact_listview);
         List<String> fans = HonorListActivityTest.shown(list);
-        assertTrue(fans.toString(), fans.contains("#") && fans.contains("美妆达人小雅") && fans.contains("爱画眉的阿琳"));
+        assertTrue(fans.toString(), fans.indexOf("A") == fans.indexOf("爱画眉的阿琳") - 1 && fans.indexOf("M") == fans.indexOf("美妆达人小雅") - 1);
         assertFalse(fans.toString(), fans.contains("搜索结果") || picker.findViewById(R.id.top_layout_).isShown());
 
         assertTrue(tap(withText(picker.findViewById(R.id.searLayout_), "搜索")));

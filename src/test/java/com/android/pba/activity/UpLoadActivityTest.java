@@ -116,7 +116,7 @@ public class UpLoadActivityTest extends AppTest {
         ContactActivity fans = show(Robolectric.buildActivity(ContactActivity.class, picker.intent));
         ListView rows = fans.findViewById(R.id.contact_listview);
         until(() -> row(rows, "小美") != null);
-        row(rows, "小美").findViewById(R.id.contact_check).performClick();
+        tap(withText(row(rows, "小美"), "小美"));
         fans.findViewById(R.id.btn_selected_good).performClick();
         shadowOf(activity).receiveResult(picker.intent, shadowOf(fans).getResultCode(), shadowOf(fans).getResultIntent());
         write(activity, "小美快来看这个补水方法", "睡前敷十分钟就够了");
