@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 44: the consultation home shows the categories with their questions, the two service cards and the advisors. */
+/** Issues 44, 49: the consultation home shows the categories with their questions, the two service cards and the advisors; no error while loading, one tab row, 返回 on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyConsultationV2ActivityTest extends AppTest {
 
@@ -70,6 +72,29 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
             texts.addAll(HonorListActivityTest.shown((ListView) page.getView().findViewById(R.id.shop_content_listView)));
         }
         assertTrue(texts.toString(), texts.contains("换季脸上起皮怎么办？") && texts.contains("底妆总是卡粉怎么办？"));
+    }
+
+    @Test
+    public void noErrorWhileLoadingThenOneTabRowUntilScrolledPastItWithBackOnScreen() throws Exception {
+        login();
+        ActivityController<BeautyConsultationV2Activity> screen = Robolectric.buildActivity(BeautyConsultationV2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BeautyConsultationV2Activity.class));
+        screens.add(screen);
+        View content = screen.create().get().findViewById(android.R.id.content);
+        assertFalse(texts(content).toString(), texts(content).contains("抱歉，出现错误了哦！"));
+        BeautyConsultationV2Activity activity = screen.start().postCreate(null).resume().visible().get();
+        settle(4000);
+        List<String> shown = texts(content);
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "更多问题"));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "护肤问题"));
+        assertTrue(activity.findViewById(R.id.back_layout).getBottom() <= content.getHeight());
+
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount());
+        settle(100);
+        shown = texts(content);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_tab_more).getVisibility());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "更多问题"));
     }
 
     @Test

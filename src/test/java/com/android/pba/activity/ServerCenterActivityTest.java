@@ -33,11 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66 and issues 40, 44: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat and shows its reviews. */
+/** Job 66 and issues 40, 44, 49: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat and shows its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCenterActivityTest extends AppTest {
 
@@ -136,6 +137,7 @@ public class ServerCenterActivityTest extends AppTest {
         BeauticianInfoActivity page = advisorPage();
         ViewGroup shown = page.findViewById(android.R.id.content);
         assertTrue(texts(shown).toString(), texts(shown).containsAll(List.of("小雅", "在线", "在线咨询", "电话咨询")));
+        assertFalse(texts(shown).toString(), texts(shown).contains("抱歉，出现错误了哦！"));
         assertEquals(4, ((ViewGroup) shown.findViewById(R.id.ll_satisfaction_beautician)).getChildCount());
 
         tap(shown.findViewById(R.id.rl_online));
