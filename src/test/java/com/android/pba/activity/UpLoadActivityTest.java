@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 51: a post written on a board is sent in the background and then listed on that board, and
  * the board list tells that the member posted today; the board picker lists the boards, the goods
  * picker the categories and the goods the member bought; a fan reminded in a post finds it under
- * 消息 → @我的 and opens it from there.
+ * 消息 → @我的 and opens it and its poster's page from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadActivityTest extends AppTest {
@@ -135,6 +136,10 @@ public class UpLoadActivityTest extends AppTest {
         Intent post = shadowOf(mentions).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(server.collection("share").get(0).getAsJsonObject().get("share_id").getAsString(), post.getStringExtra("share_id"));
+        View mention = row(list, "小美快来看这个补水方法");
+        assertTrue(texts(mention).toString(), texts(mention).contains("美妆达人小雅 "));
+        mention.findViewById(R.id.msgAdapter_img_img).performClick(); // the poster's avatar opens her page
+        assertEquals("2", shadowOf(mentions).getNextStartedActivity().getStringExtra("memberId"));
     }
 
     @Test
