@@ -14,6 +14,7 @@ import com.android.pba.activity.HonorListActivityTest;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
 import com.android.pba.module.cutmerchant.CurMerchantActivity;
+import com.android.pba.module.integral.IntegralExchangeActivity;
 import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.module.red.RedBillActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
@@ -267,6 +268,38 @@ public class PayActivityTest extends AppTest {
         settle(2000);
         bargain.findViewById(R.id.buy_btn).performClick();
         settle(2000);
+        PayActivity pay = payTheCart();
+        List<String> shown = texts(pay.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("10元", "-¥20", "可用余额支付200.00元", "¥8.00")));
+
+        RecyclerView rows = orderRows(pay, 2);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[砍价商品]木薯水分检测仪", "¥149.00")));
+        cancelGivesBackTheBalanceAndEnvelope(rows, "¥238.00", "¥8.00");
+    }
+
+    @Test
+    public void aPointsItemIsChargedItsMoney() throws Exception {
+        // 50 points + 9.90 and three masks: 276.90 less the envelope and the promotion,
+        // 200.00 of it from the balance and 46.90 by Alipay (unpaid)
+        login();
+        call("/api/cart/autoincr/bn_goods_id/1101/");
+        call("/api/cart/updategoodsnum/bn_goods_id/1101/goods_num/3/");
+        IntegralExchangeActivity item = show(Robolectric.buildActivity(IntegralExchangeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntegralExchangeActivity.class).putExtra("point_id", "904")));
+        settle(2000);
+        item.findViewById(R.id.tv_exchange_btn).performClick();
+        settle(2000);
+        PayActivity pay = payTheCart();
+        List<String> shown = texts(pay.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("10元", "-¥20", "可用余额支付200.00元", "¥46.90")));
+
+        RecyclerView rows = orderRows(pay, 1);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[积分兑换]玫瑰保湿喷雾 50ml", "¥9.90", "积分抵扣50")));
+        cancelGivesBackTheBalanceAndEnvelope(rows, "¥276.90", "¥46.90");
+    }
+
+    /** Settles all of the cart's goods and turns the balance on. */
+    private static PayActivity payTheCart() throws Exception {
         ShopCartActivity cart = show(Robolectric.buildActivity(ShopCartActivity.class));
         settle(2000);
         cart.findViewById(R.id.tv_all).performClick();
@@ -274,14 +307,14 @@ public class PayActivityTest extends AppTest {
         PayActivity pay = show(Robolectric.buildActivity(PayActivity.class, shadowOf(cart).getNextStartedActivity()));
         settle(5000);
         useBalance(pay, PASSWORD);
-        List<String> shown = texts(pay.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("10元", "-¥20", "可用余额支付200.00元", "¥8.00")));
+        return pay;
+    }
 
-        RecyclerView rows = orderRows(pay, 2);
-        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[砍价商品]木薯水分检测仪", "¥149.00")));
+    /** The order's goods amount and amount left, then cancelling it gives back the 200.00 balance and the 10.00 envelope. */
+    private static void cancelGivesBackTheBalanceAndEnvelope(RecyclerView rows, String goods, String left) throws Exception {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle(200);
-        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("¥238.00", "¥8.00")));
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of(goods, left)));
         rows.getRootView().findViewById(R.id.tv_after_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(1500);
