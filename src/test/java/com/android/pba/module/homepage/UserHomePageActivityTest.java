@@ -134,6 +134,8 @@ public class UserHomePageActivityTest extends AppTest {
         assertFalse(mine.get(0), mine.get(0).contains("今天试了新面膜，皮肤好水润～"));
         assertTrue(mine.get(2), mine.get(2).contains("玻尿酸补水面膜 10片装"));
         assertTrue(mine.get(3), mine.get(3).contains("平价洁面乳横评") && !mine.get(3).contains("干皮救星"));
+        String hersHeader = texts(open("3").findViewById(R.id.app_bar_layout)).toString();
+        assertFalse(hersHeader, hersHeader.contains("null"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Mine;
+import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: the profile editor shows the member's data; a nickname edited on its own screen and a
- * new signature are saved with the rest and read back from the server.
+ * new signature are saved with the rest and read back from the server; so is a just registered
+ * member's signature alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends AppTest {
@@ -71,6 +74,27 @@ public class UserInfoActivityTest extends AppTest {
         info.findViewById(R.id.header_menu).performClick();
         assertEquals("昵称请一定要填!", ShadowToast.getTextOfLatestToast());
         assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void newMemberSavesHerSignatureAlone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class).putExtra("tag", 1);
+        LoginAndRegisterActivity register = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.register_name_edit)).setText("13600000000");
+        register.findViewById(R.id.get_again).performClick();
+        settle(1000);
+        ((EditText) register.findViewById(R.id.code_input)).setText("8888");
+        ((EditText) register.findViewById(R.id.register_pwd_edit)).setText(PASSWORD);
+        register.findViewById(R.id.register_btn).performClick();
+        until(register::isFinishing);
+        login("13600000000");
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(myInfo(), Mine.class));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((TextView) info.findViewById(R.id.tv_user_signature)).setText("新人报到");
+        info.findViewById(R.id.header_menu).performClick();
+        until(info::isFinishing);
+        assertEquals("完善资料成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新人报到", new Gson().fromJson(myInfo(), Mine.class).getSignature());
     }
 
     private static String text(Activity screen, int id) {
