@@ -3,6 +3,8 @@ package com.jalsaria.ble.balance;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +85,16 @@ public class BalanceMainActivityTest extends AppTest {
         ListView menu = (ListView) main.findViewById(R.id.loadMoreListView); // the server's menu, below the list's header
         assertEquals("每日测试", ((BalanceMainEntity) menu.getItemAtPosition(1)).getTitle());
         assertEquals("帮助", ((TextView) main.findViewById(R.id.txt_tab3)).getText().toString());
+        View window = main.getWindow().getDecorView(); // the four rows show in the window, and 每日测试 opens the measuring
+        for (String title : new String[] {"每日测试", "详情分析", "我的任务包", "数据记录"}) {
+            View row = row(menu, title);
+            Rect shown = new Rect();
+            assertTrue(title + " on screen", row != null && row.getGlobalVisibleRect(shown)
+                    && shown.intersect(0, 0, window.getWidth(), window.getHeight()) && shown.height() > 0);
+        }
+        View daily = row(menu, "每日测试");
+        menu.performItemClick(daily, menu.getPositionForView(daily), 0);
+        assertEquals(BalanceMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // the server keeps the person: the scale opens on the list the next time
         assertEquals("小美", ((TextView) open().findViewById(R.id.txt_title)).getText().toString());
     }
