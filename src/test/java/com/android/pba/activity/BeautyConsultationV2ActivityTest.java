@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.KeFuType;
 import com.android.pba.module.customer.QuestionAddActivity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -18,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +77,21 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
             texts.addAll(HonorListActivityTest.shown((ListView) page.getView().findViewById(R.id.shop_content_listView)));
         }
         assertTrue(texts.toString(), texts.contains("换季脸上起皮怎么办？") && texts.contains("底妆总是卡粉怎么办？"));
+    }
+
+    /** Issue 52: the banner asks position 9 and shows its two open items; tapping one opens its link. */
+    @Test
+    public void consultationBannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
+        BeautyConsultationV2Activity activity = open();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.top);
+        assertTrue("no banner", pager.isShown() && pager.getHeight() > 0 && activity.findViewById(R.id.line_indicator).isShown());
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            tap(pager.getChildAt(i).findViewById(R.id.pager_imgview));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            opened.add(next.getComponent().getClassName() + " " + next.getExtras().get(next.hasExtra("goods_id") ? "goods_id" : "share_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 101", ProductInfoActivity.class.getName() + " 11")), opened);
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.android.pba.module.video;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.ShareInfoActivity;
 import com.android.pba.entity.VideoEntity;
+import com.android.pba.module.productinfo.ProductInfoActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -17,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +90,20 @@ public class VideoHomeActivityTest extends AppTest {
         Intent category = shadowOf(activity).getNextStartedActivity();
         assertEquals("1", category.getStringExtra("videoType"));
         assertEquals("美妆教程", category.getStringExtra("type_name"));
+    }
+
+    /** Issue 52: the banner asks position 11 and shows its two open items; tapping one opens its link. */
+    @Test
+    public void bannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
+        VideoHomeActivity activity = open();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.top);
+        assertTrue("no banner", pager.isShown() && pager.getHeight() > 0 && activity.findViewById(R.id.line_indicator).isShown());
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            tap(pager.getChildAt(i).findViewById(R.id.pager_imgview));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            opened.add(next.getComponent().getClassName() + " " + next.getExtras().get(next.hasExtra("goods_id") ? "goods_id" : "share_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 102", ProductInfoActivity.class.getName() + " 13")), opened);
     }
 }
