@@ -88,6 +88,7 @@ public class BeauticianInfoActivity extends BaseFragmentActivity implements
         exchangeTV.setVisibility(View.GONE);
         exchangeTV.setOnClickListener(this);
         findViewById(R.id.back_btn).setVisibility(View.INVISIBLE);
+        findViewById(R.id.back_layout).setOnClickListener(this);
         mViewPager = (UnScrollViewPager) findViewById(R.id.vp_beautician_info);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         mViewPager.setOffscreenPageLimit(0);

@@ -276,6 +276,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
         mHeaderName.setText("Bella美容咨询");
         mHeaderName.setTextColor(getResources().getColor(R.color.white));
         findViewById(R.id.back_btn).setVisibility(View.INVISIBLE);
+        findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.header).setBackgroundResource(R.drawable.corner_main_shape);
         ((ImageView) findViewById(R.id.icon_hook)).setImageResource(R.drawable.icon_back_w);
         TextView mSureText = (TextView) findViewById(R.id.sure_text);

@@ -1,9 +1,13 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -17,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 44, 49: the consultation home shows the categories with their questions, the two service cards and the advisors; no error while loading, one tab row, 返回 on screen. */
+/** Issues 44, 49, 53: the consultation home shows the categories with their questions, the two service cards and the advisors; no error while loading; the list takes the room left, one tab row at a time, 返回 on screen and closing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyConsultationV2ActivityTest extends AppTest {
 
@@ -74,9 +78,20 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("换季脸上起皮怎么办？") && texts.contains("底妆总是卡粉怎么办？"));
     }
 
+    /** How many views showing this text are on screen, at least in part. */
+    private static int onScreen(View view, String text) {
+        int n = view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.isShown() && view.getGlobalVisibleRect(new Rect()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += onScreen(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
     @Test
-    public void noErrorWhileLoadingThenOneTabRowUntilScrolledPastItWithBackOnScreen() throws Exception {
+    public void noErrorWhileLoadingThenTheListTakesTheRoomLeftAndShowsOneTabRowWhileScrolledSlowly() throws Exception {
         login();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger scrolls the list
         ActivityController<BeautyConsultationV2Activity> screen = Robolectric.buildActivity(BeautyConsultationV2Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BeautyConsultationV2Activity.class));
         screens.add(screen);
@@ -84,17 +99,31 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
         assertFalse(texts(content).toString(), texts(content).contains("抱歉，出现错误了哦！"));
         BeautyConsultationV2Activity activity = screen.start().postCreate(null).resume().visible().get();
         settle(4000);
-        List<String> shown = texts(content);
-        assertEquals(shown.toString(), 1, Collections.frequency(shown, "更多问题"));
-        assertEquals(shown.toString(), 1, Collections.frequency(shown, "护肤问题"));
-        assertTrue(activity.findViewById(R.id.back_layout).getBottom() <= content.getHeight());
+        View frame = activity.findViewById(R.id.pull_refresh_list);
+        ViewGroup column = (ViewGroup) frame.getParent();
+        int room = column.getHeight();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            View v = column.getChildAt(i);
+            if (v == frame || v.getVisibility() == View.GONE) continue;
+            v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY), ViewGroup.getChildMeasureSpec(
+                    MeasureSpec.makeMeasureSpec(column.getHeight(), MeasureSpec.AT_MOST), 0, v.getLayoutParams().height));
+            room -= v.getMeasuredHeight();
+        }
+        assertEquals(room, frame.getHeight());
+        assertEquals(column.getHeight(), activity.findViewById(R.id.back_layout).getBottom());
 
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        list.setSelection(list.getHeaderViewsCount());
-        settle(100);
-        shown = texts(content);
+        ListView list = ((PullToRefreshListView) frame).getRefreshableView();
+        boolean rowCame = false;
+        for (;;) {
+            int rows = onScreen(content, "护肤问题");
+            assertTrue(onScreen(content, "更多问题") <= 1 && rows <= 1);
+            rowCame |= rows == 1;
+            assertEquals(rowCame ? 1 : 0, rows);
+            if (!list.canScrollList(1)) break;
+            list.scrollListBy(20);
+            settle(50);
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_tab_more).getVisibility());
-        assertEquals(shown.toString(), 1, Collections.frequency(shown, "更多问题"));
     }
 
     @Test
@@ -113,5 +142,7 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
 
         tap(inList(list, "免费咨询"));
         assertEquals(QuestionAddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(activity.findViewById(R.id.back_layout));
+        assertTrue(activity.isFinishing());
     }
 }

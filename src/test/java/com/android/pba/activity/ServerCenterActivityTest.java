@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66 and issues 40, 44, 49: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat and shows its reviews. */
+/** Job 66 and issues 40, 44, 49, 53: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat, shows its reviews and closes with 返回. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCenterActivityTest extends AppTest {
 
@@ -152,10 +152,13 @@ public class ServerCenterActivityTest extends AppTest {
         tap(review.findViewById(R.id.tv_sure));
         settle(1000);
 
-        ListView reviews = ((PullToRefreshListView) advisorPage().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        BeauticianInfoActivity again = advisorPage();
+        ListView reviews = ((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         reviews.setSelection(reviews.getHeaderViewsCount());
         settle(100);
         assertTrue(texts(reviews).toString(), texts(reviews).containsAll(List.of("小美", "3", "讲解很细致", "刚刚")));
+        tap(again.findViewById(R.id.back_layout));
+        assertTrue(again.isFinishing());
     }
 
     @Test
