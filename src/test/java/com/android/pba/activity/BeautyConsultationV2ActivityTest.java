@@ -3,7 +3,6 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.android.pba.R;
 import com.android.pba.entity.KeFuType;
 import com.android.pba.module.customer.QuestionAddActivity;
 import com.android.pba.module.productinfo.ProductInfoActivity;
+import com.android.pba.module.video.VideoHomeActivityTest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,16 +85,8 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
     /** Issue 52: the banner asks position 9 and shows its two open items; tapping one opens its link. */
     @Test
     public void consultationBannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
-        BeautyConsultationV2Activity activity = open();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.top);
-        assertTrue("no banner", pager.isShown() && pager.getHeight() > 0 && activity.findViewById(R.id.line_indicator).isShown());
-        Set<String> opened = new HashSet<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            tap(pager.getChildAt(i).findViewById(R.id.pager_imgview));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            opened.add(next.getComponent().getClassName() + " " + next.getExtras().get(next.hasExtra("goods_id") ? "goods_id" : "share_id"));
-        }
-        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 101", ProductInfoActivity.class.getName() + " 11")), opened);
+        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 101", ProductInfoActivity.class.getName() + " 11")),
+                VideoHomeActivityTest.bannerLinks(open()));
     }
 
     /** How many views showing this text are on screen, at least in part. */

@@ -1,5 +1,6 @@
 package com.android.pba.module.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -95,7 +96,11 @@ public class VideoHomeActivityTest extends AppTest {
     /** Issue 52: the banner asks position 11 and shows its two open items; tapping one opens its link. */
     @Test
     public void bannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
-        VideoHomeActivity activity = open();
+        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 102", ProductInfoActivity.class.getName() + " 13")), bannerLinks(open()));
+    }
+
+    /** The screens that the banner's items open, each with its share_id or goods_id, once the banner shows. */
+    public static Set<String> bannerLinks(Activity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.top);
         assertTrue("no banner", pager.isShown() && pager.getHeight() > 0 && activity.findViewById(R.id.line_indicator).isShown());
         Set<String> opened = new HashSet<>();
@@ -104,6 +109,6 @@ public class VideoHomeActivityTest extends AppTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             opened.add(next.getComponent().getClassName() + " " + next.getExtras().get(next.hasExtra("goods_id") ? "goods_id" : "share_id"));
         }
-        assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 102", ProductInfoActivity.class.getName() + " 13")), opened);
+        return opened;
     }
 }
