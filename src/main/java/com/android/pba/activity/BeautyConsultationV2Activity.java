@@ -120,11 +120,9 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 }
 
                 int scrollY = getScrolledY();
-                // The header row's top is read lazily on the first scroll where it is non-zero,
-                // because layout has not run in onCreate. Once set, it is not re-read.
-                if (offsetY == 0) {
-                    offsetY = mMoreLayout.getTop();
-                }
+                // The header row's top is read on each scroll, because layout has not run in
+                // onCreate and the header grows as its replies come.
+                offsetY = mMoreLayout.getTop();
                 // The pinned tab bar shows once the scroll reaches the header's tab row and hides
                 // above it, so only one indicator is in view at a time.
                 if (scrollY >= offsetY)

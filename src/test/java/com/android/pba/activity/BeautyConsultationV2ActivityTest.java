@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -108,6 +109,11 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
         screens.add(screen);
         View content = screen.create().get().findViewById(android.R.id.content);
         assertFalse(texts(content).toString(), texts(content).contains("抱歉，出现错误了哦！"));
+        // A first layout before the replies come, as on a slow network.
+        DisplayMetrics window = content.getResources().getDisplayMetrics();
+        content.measure(MeasureSpec.makeMeasureSpec(window.widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(window.heightPixels, MeasureSpec.EXACTLY));
+        content.layout(0, 0, window.widthPixels, window.heightPixels);
         BeautyConsultationV2Activity activity = screen.start().postCreate(null).resume().visible().get();
         settle(4000);
         View frame = activity.findViewById(R.id.pull_refresh_list);
