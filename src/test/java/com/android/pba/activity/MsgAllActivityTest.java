@@ -76,7 +76,7 @@ public class MsgAllActivityTest extends AppTest {
 
         tap(list, "@我的");
         String mentions = rows(shadowOf(center).getNextStartedActivity(), MsgAtActivity.class, R.id.loadmore_listview);
-        assertTrue(mentions, mentions.contains("@小美 你也试试这个流程") && !mentions.contains("不客气，坚持用效果更好"));
+        assertTrue(mentions, mentions.contains("@小美 你也试试这个流程") && mentions.contains("发表了分享提醒我查看") && !mentions.contains("不客气，坚持用效果更好"));
         tap(list, "评论我的");
         String comments = rows(shadowOf(center).getNextStartedActivity(), MineMsgExActivity.class, R.id.mine_msg_list);
         assertTrue(comments, comments.contains("不客气，坚持用效果更好") && !comments.contains("@小美 你也试试这个流程"));

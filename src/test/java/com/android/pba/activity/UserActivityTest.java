@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,7 @@ public class UserActivityTest extends AppTest {
         settle(2000);
         List<String> posts = texts(page.findViewById(R.id.pull_refresh_list_dynamic));
         assertTrue(posts.toString(), posts.contains("今天试了新面膜，皮肤好水润～"));
+        assertEquals("上海 上海市", ((android.widget.TextView) page.findViewById(R.id.header_user_address)).getText().toString());
     }
 
     @Test
