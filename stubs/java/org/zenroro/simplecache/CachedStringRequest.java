@@ -31,7 +31,7 @@ public class CachedStringRequest {
 
     public CachedStringRequest(int maxAgeSeconds, String url, Response.Listener<String> listener,
                                Response.ErrorListener errorListener) {
-        this(maxAgeSeconds, maxAgeSeconds, url, listener, errorListener);
+        this(maxAgeSeconds, NONE, url, listener, errorListener);
     }
 
     public CachedStringRequest(int maxAgeSeconds, int refreshSeconds, final String url,

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +98,35 @@ public class BalanceMainActivityTest extends AppTest {
         assertEquals(BalanceMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // the server keeps the person: the scale opens on the list the next time
         assertEquals("小美", ((TextView) open().findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void addedPersonIsListedAndChosenForHerMemberOnly() throws Exception {
+        login("13900000000"); // member 2, with one person
+        BalanceMainActivity main = open();
+        main.findViewById(R.id.imageView_add).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        BalanceRegisterActivity register = Robolectric.buildActivity(BalanceRegisterActivity.class, add).setup().get();
+        ((EditText) register.getSupportFragmentManager().findFragmentByTag("face").getView().findViewById(R.id.editText)).setText("小新");
+        next(register, "face");
+        register.getSupportFragmentManager().findFragmentByTag("sex").getView().findViewById(R.id.imageView_girl).performClick();
+        for (String step : new String[] {"sex", "height", "age", "tip"}) next(register, step);
+        until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(main).receiveResult(add, 1002, null);
+        settle(3000);
+        List<String> people = texts(main.findViewById(R.id.listView));
+        assertTrue(people.toString(), people.contains("美妆达人小雅") && people.contains("小新"));
+        ListView menu = (ListView) main.findViewById(R.id.loadMoreListView);
+        View daily = row(menu, "每日测试");
+        menu.performItemClick(daily, menu.getPositionForView(daily), 0);
+        BalancePeopleListEntity chosen = (BalancePeopleListEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("entity");
+        assertEquals(server.collection("scale_people").get(0).getAsJsonObject().get("people_id").getAsString(), chosen.getPeople_id());
+
+        login("13500000000"); // member 3 signs in on the same phone, with a person of her own
+        UIApplication.getInstance().getObjMap().remove("mine");
+        call("/api/people/add/people_type/1/people_name/阿兰/");
+        people = texts(open().findViewById(R.id.listView));
+        assertTrue(people.toString(), people.contains("阿兰") && !people.contains("美妆达人小雅"));
     }
 
     @Test
