@@ -474,7 +474,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                         break;
                     case 50:
                         //待评价
-                        Navigator.startActivityIfNetworkAvailable(this, OrderCommentActivity.class, "goods_list", orderList.getGoods(), ORDER_ID, orderId);
+                        Navigator.startActivityIfNetworkAvailable(this, OrderCommentActivity.class, "goods_list", orderList != null ? orderList.getGoods() : orderInfo.getGoods(), ORDER_ID, orderId);
                         break;
                     case 60:
                         //已取消

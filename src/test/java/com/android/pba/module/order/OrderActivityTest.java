@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.OrderCommentActivity;
 import com.android.pba.net.VolleyManager;
 
 import org.junit.Before;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: my orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab; a row opens the detail. */
+/** Job 22: my orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab with its review (job 25); a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTest {
 
@@ -111,7 +113,7 @@ public class OrderActivityTest extends AppTest {
     }
 
     @Test
-    public void shippedOrderIsConfirmed() throws Exception {
+    public void shippedOrderIsConfirmedAndReviewed() throws Exception {
         OrderActivity orders = open(OrderActivity.RECEIPT_OF_GOODS);
         View shipped = page(orders, OrderActivity.RECEIPT_OF_GOODS);
         assertTrue(texts(shipped).contains("玻尿酸补水面膜 10片装"));
@@ -120,6 +122,21 @@ public class OrderActivityTest extends AppTest {
         settle(2000);
         assertEquals("确认收货成功!", ShadowToast.getTextOfLatestToast());
         assertFalse(call("/api/order/list/order_status/40/").contains("\"order_id\":\"801\""));
-        assertTrue(texts(page(open(OrderActivity.TO_BE_EVALUATED), OrderActivity.TO_BE_EVALUATED)).contains("玻尿酸补水面膜 10片装"));
+        View done = buttons(page(open(OrderActivity.TO_BE_EVALUATED), OrderActivity.TO_BE_EVALUATED));
+        assertTrue(texts(done).contains("玻尿酸补水面膜 10片装"));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_after_pay).getVisibility());
+
+        // opened by its id alone, as the pay result's 订单详情 and a system notice open it: 评价商品
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "801");
+        OrderDetailActivity detail = show(Robolectric.buildActivity(OrderDetailActivity.class, byId));
+        settle(2000);
+        detail.findViewById(R.id.tv_pay).performClick();
+        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, shadowOf(detail).getNextStartedActivity()));
+        ((EditText) review.findViewById(R.id.et_content)).setText("补水效果很好");
+        review.findViewById(R.id.tv_commit).performClick();
+        settle(1500);
+        String saved = call("/api/order/content/order_id/801/");
+        assertTrue(saved, saved.contains("\"post_content\":[{\"goods_id\":\"11\"") && saved.contains("补水效果很好"));
+        assertEquals(View.GONE, buttons(page(open(OrderActivity.TO_BE_EVALUATED), OrderActivity.TO_BE_EVALUATED)).findViewById(R.id.tv_after_pay).getVisibility());
     }
 }
