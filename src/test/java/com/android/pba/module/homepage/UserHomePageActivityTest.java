@@ -1,5 +1,6 @@
 package com.android.pba.module.homepage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -80,6 +81,17 @@ public class UserHomePageActivityTest extends AppTest {
         settle(2000);
         ListView contacts = (ListView) friends.findViewById(R.id.contact_listview);
         assertTrue(texts(contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts)).contains("小美"));
+    }
+
+    /** Issue 57: in 我的 (the header opens one's own page) → 粉丝, tapping a fan's name opens her page. */
+    @Test
+    public void tappingAFansNameOpensHerPage() throws Exception {
+        signIn(PHONE);
+        View fan = list(open("1"), R.id.fl_fans);
+        tap(withText(fan, "爱画眉的阿琳"));
+        Intent next = shadowOf((Activity) fan.getContext()).getNextStartedActivity();
+        assertEquals(UserHomePageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra(UserHomePageActivity.Member_ID));
     }
 
     /** The first row of the follows or fans list that the page's entry opens. */
