@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 44, 49, 53: the consultation home shows the categories with their questions, the two service cards and the advisors; no error while loading; the list takes the room left, one tab row at a time, 返回 on screen and closing the screen. */
+/** Issues 44, 49, 53, 57: the consultation home shows the categories with their questions, the two service cards and the advisors in one row; no error while loading; the list takes the room left, one tab row at a time, 返回 on screen and closing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyConsultationV2ActivityTest extends AppTest {
 
@@ -145,12 +145,19 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
 
     @Test
     public void cardsAndAdvisorsShowAndLeadOn() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger scrolls the list
         BeautyConsultationV2Activity activity = open();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<String> shown = HonorListActivityTest.shown(list);
         assertTrue(shown.toString(), shown.contains("免费提问") && shown.contains("在线咨询"));
         assertTrue(shown.toString(), shown.contains("小雅") && shown.contains("小林"));
 
+        list.setSelection(list.getCount() - 1); // the advisors, the list's last row, stand side by side
+        settle(500);
+        int[] ya = new int[2], lin = new int[2];
+        inList(list, "小雅").getLocationOnScreen(ya);
+        inList(list, "小林").getLocationOnScreen(lin);
+        assertTrue(Arrays.toString(ya) + Arrays.toString(lin), ya[1] == lin[1] && ya[0] < lin[0]);
         tap(inList(list, "小林"));
         Intent advisor = shadowOf(activity).getNextStartedActivity();
         assertEquals(BeauticianInfoActivity.class.getName(), advisor.getComponent().getClassName());
