@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -278,6 +279,7 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // both goods rows show, in whichever order the cart hands them over
     public void aPointsItemIsChargedItsMoney() throws Exception {
         // 50 points + 9.90 and three masks: 276.90 less the envelope and the promotion,
         // 200.00 of it from the balance and 46.90 by Alipay (unpaid)

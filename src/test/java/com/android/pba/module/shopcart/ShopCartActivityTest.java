@@ -9,6 +9,8 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.module.pay.PayActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,52 @@ public class ShopCartActivityTest extends AppTest {
         assertEquals(View.VISIBLE, blank.getVisibility());
         assertTrue(texts(blank).toString(), texts(blank).containsAll(java.util.Arrays.asList("购物车空空的哦～", "丝绒雾面口红 #正红")));
         assertFalse(texts(cart.findViewById(R.id.recycler_view_shop_cart)).contains("玻尿酸补水面膜 10片装"));
+    }
+
+    @Test
+    public void pointsLinesSettleTogetherAndDeleteByTheirOwnIds() throws Exception {
+        // member 2 (860 points), given an address: 500 points, 50 points + 9.90 and a mask, 98.90 and 10 freight
+        login("13900000000");
+        String address = call("/api/my/addaddress/consignee/Ya/mobile/13900000000/province_id/3/city_id/31/district_id/312/address/Road1/");
+        call("/api/my/updatedefaultaddress/address_id/" + JsonParser.parseString(address).getAsJsonObject().get("address_id").getAsString() + "/");
+        call("/api/cart/autoincr/bn_goods_id/1101/");
+        call("/api/point/exchange/point_id/903/");
+        call("/api/point/exchange/point_id/904/");
+        ShopCartActivity cart = show(Robolectric.buildActivity(ShopCartActivity.class));
+        settle(2000);
+        cart.findViewById(R.id.tv_all).performClick();
+        assertEquals("结算(3)", ((TextView) cart.findViewById(R.id.tv_settle)).getText().toString());
+        cart.findViewById(R.id.tv_settle).performClick();
+        PayActivity pay = show(Robolectric.buildActivity(PayActivity.class, shadowOf(cart).getNextStartedActivity()));
+        settle(5000);
+        RecyclerView rows = pay.findViewById(R.id.recycler_view_pay);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle(200);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(java.util.Arrays.asList("共3件商品", "¥98.90", "¥108.90")));
+        pay.findViewById(R.id.btn_zhifubao_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        until(() -> server.collection("order").size() > 1);
+        JsonObject order = server.collection("order").get(0).getAsJsonObject();
+        assertEquals(3, order.getAsJsonArray("goods").size());
+        assertEquals("98.90 108.90", order.get("goods_amount").getAsString() + " " + order.get("total_money").getAsString());
+
+        // the ordered points lines stay in the cart; with a bargain line, one of each is deleted
+        call("/api/bargain/addcart/id/43/");
+        cart = show(Robolectric.buildActivity(ShopCartActivity.class));
+        settle(2000);
+        cart.findViewById(R.id.header_menu).performClick();
+        RecyclerView list = (RecyclerView) cart.findViewById(R.id.recycler_view_shop_cart);
+        row(list, "[砍价商品]木薯水分检测仪").findViewById(R.id.check_box).performClick();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        row(list, "[积分兑换]丝绒雾面口红 #正红").findViewById(R.id.check_box).performClick();
+        cart.findViewById(R.id.tv_settle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        String left = call("/api/cart/goodslist/v/3/");
+        assertTrue(left, left.contains("玫瑰保湿喷雾") && !left.contains("丝绒雾面口红") && !left.contains("木薯水分检测仪"));
+        View reloaded = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> texts(reloaded).contains("[积分兑换]玫瑰保湿喷雾 50ml"));
+        assertEquals(java.util.Arrays.asList("[积分兑换]玫瑰保湿喷雾 50ml"), texts(reloaded).stream().filter(t -> t.startsWith("[")).collect(java.util.stream.Collectors.toList()));
     }
 }
