@@ -2,6 +2,7 @@ package com.android.pba.module.cutmerchant;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -74,6 +75,31 @@ public class CurMerchantActivityTest extends AppTest {
         until(() -> texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertTrue(texts(rows).toString(), texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertEquals("已加入购物车", button(open("41"), R.id.share_btn).getText().toString());
+    }
+
+    @Test
+    public void eachMemberReadsHerOwnBargain() throws Exception {
+        // the tester took 43 before: she buys it into her cart, the second member has not taken it
+        button(open("43"), R.id.buy_btn).performClick();
+        settle(2000);
+        login("13900000000");
+        assertEquals("我要砍价", button(open("43"), R.id.share_btn).getText().toString());
+
+        // deleting her cart line offers her the bargain's 加入购物车 again
+        login();
+        ShopCartActivity cart = show(Robolectric.buildActivity(ShopCartActivity.class));
+        ViewGroup rows = cart.findViewById(R.id.recycler_view_shop_cart);
+        until(() -> row(rows, "[砍价商品]木薯水分检测仪") != null);
+        cart.findViewById(R.id.header_menu).performClick();
+        row(rows, "[砍价商品]木薯水分检测仪").findViewById(R.id.check_box).performClick();
+        cart.findViewById(R.id.tv_settle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        CurMerchantActivity again = open("43");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.buy_btn).getVisibility());
+        button(again, R.id.buy_btn).performClick();
+        settle(2000);
+        assertEquals("已加入购物车，请及时付款", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
