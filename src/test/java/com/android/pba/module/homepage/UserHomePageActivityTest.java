@@ -94,6 +94,20 @@ public class UserHomePageActivityTest extends AppTest {
         assertEquals("3", next.getStringExtra(UserHomePageActivity.Member_ID));
     }
 
+    /** Issue 60: a fan's row shows her signature and, once followed back, 已关注; her 粉丝 reply holds no follower's password or mobile. */
+    @Test
+    public void followingAFanBackShowsOnHerRow() throws Exception {
+        signIn(PHONE);
+        tap(list(open("1"), R.id.fl_fans).findViewById(R.id.member_focus));
+        settle(2000);
+        View fan = list(open("1"), R.id.fl_fans);
+        assertTrue(texts(fan).toString(), texts(fan).contains("眉毛画好妆就成了一半"));
+        assertEquals(R.drawable.city_double_focus, shadowOf(fan.findViewById(R.id.member_focus).getBackground()).getCreatedFromResId());
+        login("13500000000");
+        String reply = call("/api/my/fansmemberlist/");
+        assertTrue(reply, reply.contains("小美") && !reply.contains("password") && !reply.contains("13800000000"));
+    }
+
     /** The first row of the follows or fans list that the page's entry opens. */
     private static View list(UserHomePageActivity own, int entry) throws Exception {
         own.findViewById(entry).performClick();
