@@ -101,8 +101,11 @@ public class ShopCartActivityTest extends AppTest {
         JsonObject order = server.collection("order").get(0).getAsJsonObject();
         assertEquals(3, order.getAsJsonArray("goods").size());
         assertEquals("98.90 108.90", order.get("goods_amount").getAsString() + " " + order.get("total_money").getAsString());
+        assertEquals("[]", call("/api/cart/goodslist/v/3/"));
 
-        // the ordered points lines stay in the cart; with a bargain line, one of each is deleted
+        // the ordered lines left the cart; a new points line and a bargain delete by their own ids, not the plain line
+        call("/api/point/exchange/point_id/902/");
+        call("/api/cart/autoincr/bn_goods_id/8301/");
         call("/api/bargain/addcart/id/43/");
         cart = show(Robolectric.buildActivity(ShopCartActivity.class));
         settle(2000);
@@ -111,14 +114,14 @@ public class ShopCartActivityTest extends AppTest {
         row(list, "[砍价商品]木薯水分检测仪").findViewById(R.id.check_box).performClick();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle(200);
-        row(list, "[积分兑换]丝绒雾面口红 #正红").findViewById(R.id.check_box).performClick();
+        row(list, "[积分兑换]补水面膜试用装").findViewById(R.id.check_box).performClick();
         cart.findViewById(R.id.tv_settle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(2000);
         String left = call("/api/cart/goodslist/v/3/");
-        assertTrue(left, left.contains("玫瑰保湿喷雾") && !left.contains("丝绒雾面口红") && !left.contains("木薯水分检测仪"));
+        assertTrue(left, left.contains("木薯水分检测仪") && !left.contains("补水面膜") && !left.contains("\"type\":\"2\"") && !left.contains("\"type\":\"5\""));
         View reloaded = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
-        until(() -> texts(reloaded).contains("[积分兑换]玫瑰保湿喷雾 50ml"));
-        assertEquals(java.util.Arrays.asList("[积分兑换]玫瑰保湿喷雾 50ml"), texts(reloaded).stream().filter(t -> t.startsWith("[")).collect(java.util.stream.Collectors.toList()));
+        until(() -> texts(reloaded).contains("木薯水分检测仪"));
+        assertEquals(java.util.Collections.emptyList(), texts(reloaded).stream().filter(t -> t.startsWith("[")).collect(java.util.stream.Collectors.toList()));
     }
 }
