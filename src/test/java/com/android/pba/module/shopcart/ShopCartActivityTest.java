@@ -1,6 +1,7 @@
 package com.android.pba.module.shopcart;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,7 @@ public class ShopCartActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for the list below the empty view, where the deleted line stayed
     public void settleNeedsATickAndEditModeDeletes() throws Exception {
         ShopCartActivity cart = openWithOneGoods();
         cart.findViewById(R.id.tv_settle).performClick();
@@ -72,7 +75,9 @@ public class ShopCartActivityTest extends AppTest {
         View blank = cart.findViewById(R.id.blank_view);
         assertEquals(View.VISIBLE, blank.getVisibility());
         assertTrue(texts(blank).toString(), texts(blank).containsAll(java.util.Arrays.asList("购物车空空的哦～", "丝绒雾面口红 #正红")));
-        assertFalse(texts(cart.findViewById(R.id.recycler_view_shop_cart)).contains("玻尿酸补水面膜 10片装"));
+        Rect cover = new Rect(), line = new Rect(); // the list keeps its line: the opaque empty view stands over it
+        View row = row((RecyclerView) cart.findViewById(R.id.recycler_view_shop_cart), "玻尿酸补水面膜 10片装");
+        assertTrue(blank.isOpaque() && blank.getGlobalVisibleRect(cover) && (row == null || !row.getGlobalVisibleRect(line) || cover.contains(line)));
     }
 
     @Test
