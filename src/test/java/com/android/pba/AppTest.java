@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.android.pba.activity.UIApplication;
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,6 +81,15 @@ public abstract class AppTest {
     protected static <T extends Activity> T show(ActivityController<T> screen) {
         screens.add(screen.setup());
         return screen.get();
+    }
+
+    /**
+     * Robolectric starts each test's clock afresh but keeps AnimationUtils' last reported time from the
+     * test before, which frames then read as their time; read outside a frame, it takes this test's clock.
+     */
+    @Before
+    public void animationClock() {
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     /** Destroys the test's screens, then lets the replies still on their way arrive now, not in the next test's start-up. */

@@ -67,7 +67,7 @@ public class HomeFragmentTest extends AppTest {
         assertFalse(before, before.contains("新手也能学会的日常淡妆"));
 
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        until(() -> withText(list, "晒单") != null && texts((View) withText(list, "晒单").getParent()).contains("换一换"));
+        settle(3000);
         // the posts came: the 晒单 row, already shown, now offers another batch
         assertTrue(texts((View) withText(list, "晒单").getParent()).contains("换一换"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
