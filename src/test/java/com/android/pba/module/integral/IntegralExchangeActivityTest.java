@@ -107,6 +107,7 @@ public class IntegralExchangeActivityTest extends AppTest {
     public void upcomingItemIsReservedAndStaysReserved() throws Exception {
         login();
         IntegralExchangeActivity item = open("902", R.string.appointment_now);
+        settle(2000); // the opening's isreserve reply first: arriving after the tap's, it sets 立即预约 back
         button(item).performClick();
         until(() -> button(item).getText().toString().equals(item.getString(R.string.already_appointment)));
         assertEquals(item.getString(R.string.already_appointment), button(item).getText().toString());
