@@ -40,7 +40,7 @@ public class AnnulActivityTest extends AppTest {
         login();
     }
 
-    private static AnnulActivity openByLink(String id) throws Exception {
+    public static AnnulActivity openByLink(String id) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).create().get();
         AppUtils.startLinkActivity(caller, id, 5, "", "");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class AnnulActivityTest extends AppTest {
     }
 
     /** The snap-up button of the first snap-up row. */
-    private static Button snapButton(AnnulActivity activity) {
+    public static Button snapButton(AnnulActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
             ListView snaps = (ListView) list.getChildAt(i).findViewById(R.id.next_list_view);

@@ -75,8 +75,11 @@ public class MineBeanCodeActivityTest extends AppTest {
                 && shown.contains("豆码可兑换对应商品，每个豆码只能使用一次"));
 
         assertEquals("恭喜您，豆码购买成功", exchange(activity, "PBA8888"));
-        assertEquals(ShopCartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(read("http://app.example/api/cart/goodslist/v/3").contains("\"bn_goods_id\":\"1101\""));
+        Intent cart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopCartActivity.class.getName(), cart.getComponent().getClassName());
+        android.view.View lines = show(Robolectric.buildActivity(ShopCartActivity.class, cart)).findViewById(R.id.recycler_view_shop_cart);
+        settle(2000);
+        assertTrue(texts(lines).toString(), texts(lines).contains("[豆码购买]玻尿酸补水面膜 10片装"));
         assertFalse(texts(open().getWindow().getDecorView()).contains("PBA8888"));
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.AnnulActivityTest;
 import com.android.pba.activity.HonorListActivityTest;
 import com.android.pba.entity.GoodsList;
 import com.android.pba.entity.PreSellEntity;
@@ -298,6 +299,29 @@ public class PayActivityTest extends AppTest {
         RecyclerView rows = orderRows(pay, 1);
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[积分兑换]玫瑰保湿喷雾 50ml", "¥9.90", "积分抵扣50")));
         cancelGivesBackTheBalanceAndEnvelope(rows, "¥276.90", "¥46.90");
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // both goods rows show, and the event's seckill row
+    public void aSeckillItemIsChargedItsPriceAndTakenOnceTillItsOrderIsCancelled() throws Exception {
+        // the 1.00 seckill mask and two serums: 319.00 less the envelope and the promotion,
+        // 200.00 of it from the balance and 89.00 by Alipay (unpaid)
+        login();
+        call("/api/cart/autoincr/bn_goods_id/1201/");
+        call("/api/cart/updategoodsnum/bn_goods_id/1201/goods_num/2/");
+        assertEquals("抢购成功", snapUp());
+        RecyclerView rows = orderRows(payTheCart(), 1);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[抢购商品]玻尿酸补水面膜 10片装", "¥1.00")));
+        assertEquals("每人限抢一件", snapUp());
+        cancelGivesBackTheBalanceAndEnvelope(rows, "¥319.00", "¥89.00");
+        assertEquals("抢购成功", snapUp());
+    }
+
+    /** 立即抢购 on the event page's seckill mask; the toast it leaves. */
+    private static String snapUp() throws Exception {
+        AnnulActivityTest.snapButton(AnnulActivityTest.openByLink("3")).performClick();
+        settle(2000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Settles all of the cart's goods and turns the balance on. */
