@@ -62,7 +62,7 @@ public class CurMerchantActivityTest extends AppTest {
         button(activity, R.id.share_btn).performClick();
         settle(100);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("您还剩3次选择机会，是否选择此商品进行砍价?"));
+                .contains("您还剩2次选择机会，是否选择此商品进行砍价?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
         settle(2000);
         assertEquals("邀请好友砍价", button(activity, R.id.share_btn).getText().toString());
@@ -100,6 +100,34 @@ public class CurMerchantActivityTest extends AppTest {
         button(again, R.id.buy_btn).performClick();
         settle(2000);
         assertEquals("已加入购物车，请及时付款", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachMemberHasHerOwnCut() throws Exception {
+        // the tester's three friends cut 43 for her, not for the second member, who pays it in full
+        login("13900000000");
+        CurMerchantActivity activity = open("43");
+        List<String> shown = texts(activity.findViewById(R.id.merchant_lv));
+        assertTrue(shown.toString(), shown.contains("199.00") && shown.contains("已有0位大神帮你砍价成功，节省0元"));
+        button(activity, R.id.share_btn).performClick();
+        settle(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("您还剩3次选择机会，是否选择此商品进行砍价?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(2000);
+        button(activity, R.id.buy_btn).performClick();
+        settle(2000);
+        View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> texts(rows).contains("¥199.00"));
+        assertTrue(texts(rows).toString(), texts(rows).contains("¥199.00"));
+
+        // taking it used one of her choices; the tester still reads her own cut
+        button(open("41"), R.id.share_btn).performClick();
+        settle(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("您还剩2次选择机会，是否选择此商品进行砍价?"));
+        login();
+        assertTrue(texts(open("43").findViewById(R.id.merchant_lv)).containsAll(List.of("149.00", "已有3位大神帮你砍价成功，节省50.00元")));
     }
 
     @Test
