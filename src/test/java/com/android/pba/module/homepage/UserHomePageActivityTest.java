@@ -108,6 +108,28 @@ public class UserHomePageActivityTest extends AppTest {
         assertTrue(reply, reply.contains("小美") && !reply.contains("password") && !reply.contains("13800000000"));
     }
 
+    /** Issue 65: a member who follows her back shows mutual in her 关注 list; the row's sheet offers 特别关注 / 取消关注, and 特别关注 is kept. */
+    @Test
+    public void followsListShowsMutualAndKeepsSpecialFollow() throws Exception {
+        signIn(PHONE);
+        open("3").findViewById(R.id.tv_follow_btn).performClick();
+        settle(2000);
+        View follow = list(open("1"), R.id.fl_follow);
+        assertEquals(R.drawable.city_double_focus, shadowOf(follow.findViewById(R.id.member_focus).getBackground()).getCreatedFromResId());
+        tap(follow.findViewById(R.id.member_focus));
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(sheet).toString(), texts(sheet).containsAll(List.of("特别关注", "取消关注")));
+        tap(withText(sheet, "特别关注"));
+        settle(2000);
+        follow = list(open("1"), R.id.fl_follow);
+        TextView name = (TextView) follow.findViewById(R.id.member_name);
+        assertEquals(name.getResources().getColor(R.color.pba_pink), name.getCurrentTextColor());
+        tap(follow.findViewById(R.id.member_focus));
+        tap(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "取消关注"));
+        settle(2000);
+        assertEquals("加关注", text(open("3"), R.id.tv_follow_btn));
+    }
+
     /** The first row of the follows or fans list that the page's entry opens. */
     private static View list(UserHomePageActivity own, int entry) throws Exception {
         own.findViewById(entry).performClick();
