@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 79: the nail-art show lists the nail photos under the nail artist's account; a photo opens
- * its page; the artist can be followed; a nail photo posted with its labels is kept and shows
- * among the member's own works.
+ * its page; the artist can be followed, and the header shows it when the show reopens; a nail
+ * photo posted with its labels is kept and shows among the member's own works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NailartActivityTest extends AppTest {
@@ -41,7 +41,7 @@ public class NailartActivityTest extends AppTest {
         ListView hot = (ListView) board.findViewById(R.id.hot_water_listview);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) hot.getAdapter();
         View header = rows.getView(rows.getHeadersCount() - 1, null, hot);
-        assertTrue(texts(header).toString(), texts(header).contains("美甲师小雅") && texts(header).contains("每周更新美甲教程"));
+        assertTrue(texts(header).toString(), texts(header).contains("美妆达人小雅") && texts(header).contains("每天分享一个护肤心得"));
         ListAdapter photos = rows.getWrappedAdapter();
         assertEquals(2, photos.getCount());
 
@@ -53,6 +53,11 @@ public class NailartActivityTest extends AppTest {
         board.findViewById(R.id.nailart_focus_btn).performClick();
         settle(3000);
         assertTrue(texts(header).contains("已关注"));
+        board = Robolectric.buildActivity(NailartActivity.class).setup().get();
+        settle(3000);
+        hot = (ListView) board.findViewById(R.id.hot_water_listview);
+        header = hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
+        assertTrue(texts(header).toString(), texts(header).contains("已关注"));
     }
 
     @Test
