@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.module.homepage.UserHomePageActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 54: each tab recommends its own kind of experts; a recommended expert is ticked and followed
- * with the one-tap button; the follow is kept.
+ * with the one-tap button; the follow is kept, once for each ticked expert, with the fans and follow counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuperManActivityTest extends AppTest {
@@ -63,5 +66,39 @@ public class SuperManActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class).putExtra(UserHomePageActivity.Member_ID, "2")).setup().get();
         settle(2000);
         assertEquals("已关注", ((TextView) page.findViewById(R.id.tv_follow_btn)).getText().toString());
+    }
+
+    @Test
+    public void oneTapFollowsEachTickedExpertOnce() throws Exception {
+        login("13500000000");
+        String fans = member("2").get("fans_count").getAsString();
+        SuperManActivity experts = show(Robolectric.buildActivity(SuperManActivity.class));
+        settle(3000);
+        ViewPager pager = experts.findViewById(R.id.viewPager);
+        row((ListView) experts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.loadmore_listview), "美妆达人小雅").performClick();
+        pager.setCurrentItem(2);
+        settle(2000);
+        // 阿琳 already follows 小美
+        row((ListView) experts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2")
+                .getView().findViewById(R.id.loadmore_listview), "小美").performClick();
+        experts.findViewById(R.id.fans_focus_btn).performClick();
+        settle(2000);
+        assertEquals("一键关注成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(Integer.parseInt(fans) + 1, member("2").get("fans_count").getAsInt());
+        assertEquals("1", member("1").get("fans_count").getAsString());
+        assertEquals("2", member("3").get("follow_count").getAsString());
+        List<String> follows = new ArrayList<>();
+        for (JsonElement f : server.collection("follow")) {
+            if (f.getAsJsonObject().get("member_id").getAsString().equals("3")) follows.add(f.getAsJsonObject().get("follow_member_id").getAsString());
+        }
+        follows.sort(null);
+        assertEquals(List.of("1", "2"), follows);
+    }
+
+    private static JsonObject member(String id) {
+        for (JsonElement m : server.collection("member")) if (m.getAsJsonObject().get("member_id").getAsString().equals(id)) return m.getAsJsonObject();
+        return null;
     }
 }
