@@ -81,7 +81,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * and distinct (list: the first record for each value of that template, the record in scope).
  * A join's "each" joins the elements of a record's array; "counter" may be a list; a sort's field
  * may be a "=" template, the record in scope.
- * And: only (add and update: the params that are kept in the record; without it, all of them).
+ * And: only (add and update: the params that are kept in the record; without it, all of them);
+ * fields (list and get: the record shown holds only these, out name: its field).
  * A step in first or then may be a document's name: that document's steps run in its place.
  * The host (the tests) reads what a collection holds with {@link #collection(String)}.
  */
@@ -630,12 +631,15 @@ public class StubServer {
         }
     }
 
-    /** A copy of the record with the "view" fields filled in, the record in scope. */
+    /** A copy of the record with the "view" fields filled in, the record in scope; with "fields" (out name: its field), only those. */
     private JsonObject view(JsonObject route, Call c, JsonObject record) {
         JsonObject copy = record.deepCopy();
         c.record = record;
         for (Map.Entry<String, JsonElement> entry : entries(route, "view")) copy.add(entry.getKey(), fill(entry.getValue(), c));
-        return copy;
+        if (!route.has("fields")) return copy;
+        JsonObject shown = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : entries(route, "fields")) shown.add(field.getKey(), copy.get(field.getValue().getAsString()));
+        return shown;
     }
 
     /** "member": sets the user's fields to their templates, refusing the call (lowErrno) if a number falls below zero. */

@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -16,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points. */
+/**
+ * Jobs 12 and 10: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
+ * its 换一批 shows the next group of other members to follow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoActivityTest extends AppTest {
 
@@ -46,5 +53,28 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("+20资料已完善", complete());
         assertEquals("资料已完善", complete());
         assertEquals("140", myInfo().getIntegral());
+    }
+
+    @Test
+    public void switchShowsTheNextGroupOfOtherMembers() throws Exception {
+        login();
+        // The first 换一批 asks for the second group of COUNT; the seed's two other members make groups of one.
+        Field count = MineInfoActivity.class.getDeclaredField("COUNT");
+        count.setAccessible(true);
+        int given = count.getInt(null);
+        count.setInt(null, 1);
+        try {
+            MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class));
+            GridView grid = info.findViewById(R.id.gridView_icon);
+            info.findViewById(R.id.txt_switch).performClick();
+            until(() -> grid.getChildCount() > 0);
+            assertEquals(List.of("爱画眉的阿琳"), texts(grid));
+            ShadowToast.reset();
+            info.findViewById(R.id.txt_switch).performClick();
+            until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
+        } finally {
+            count.setInt(null, given);
+        }
     }
 }
