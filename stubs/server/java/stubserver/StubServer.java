@@ -179,7 +179,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            byte[] file = files.get(path);
+            byte[] file = files.get(path.replaceFirst("!.*", ""));
             if (file != null) {
                 send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
                 return;
@@ -448,7 +448,7 @@ public class StubServer {
         return me;
     }
 
-    /** Keeps the uploaded file under its save-key, so GET of that path serves it. */
+    /** Keeps the uploaded file under its save-key, so GET of that path (with or without an image host's "!style" suffix) serves it. */
     private JsonElement upload(JsonObject route, Call c) {
         if (c.file == null) throw new Fail(400, "没有文件");
         String key = c.params.getOrDefault(str(route, "keyParam", "save-key"), "/" + nextId++ + ".jpg");

@@ -2,6 +2,8 @@ package com.android.pba.module.userinfo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Mine;
+import com.android.pba.entity.Photo;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
@@ -19,7 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 12: the profile editor shows the member's data; a nickname edited on its own screen and a
  * new signature are saved with the rest and read back from the server; so is a just registered
- * member's signature alone.
+ * member's signature alone, and an uploaded avatar, as an address that loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends AppTest {
@@ -95,6 +105,27 @@ public class UserInfoActivityTest extends AppTest {
         until(info::isFinishing);
         assertEquals("完善资料成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新人报到", new Gson().fromJson(myInfo(), Mine.class).getSignature());
+    }
+
+    @Test
+    public void uploadedAvatarIsReadBackAsAnAddressThatLoads() throws Exception {
+        login();
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(myInfo(), Mine.class));
+        File picture = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
+        UIApplication.mInfoPhoto = new Photo("1", picture.getPath(), "", "", "30", "40", "", true);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.header_menu).performClick();
+        until(info::isFinishing);
+        assertEquals("完善资料成功", ShadowToast.getTextOfLatestToast());
+
+        // after a restart the member is read from the server: her avatar is the image host's address
+        String avatar = new Gson().fromJson(myInfo(), Mine.class).getAvatar();
+        assertTrue(avatar, avatar.startsWith(System.getProperty("pba.server") + "/"));
+        assertEquals(40, ImageIO.read(new URL(avatar + "!appavatar")).getWidth());
     }
 
     private static String text(Activity screen, int id) {
