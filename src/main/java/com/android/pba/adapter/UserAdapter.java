@@ -29,9 +29,12 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     private OnUserFocusListener listener;
     public UserAdapter(List<HomeVedioUserBean> users) {
         this.users = users;
-        // Requires a Mine object stored under "mine" in the application's object map. The id is
-        // read once here, so a later sign-in change is not picked up by this adapter.
-        currentMemberId = (((Mine)UIApplication.getInstance().getObjMap().get("mine"))).getMember_id();
+        // Reads the signed-in member's Mine from "mine" in the application's object map when it is
+        // there; a guest hides no row. The id is read once here, so a later sign-in change is not
+        // picked up by this adapter.
+        if (UIApplication.getInstance().getObjMap().containsKey("mine")) {
+            currentMemberId = (((Mine)UIApplication.getInstance().getObjMap().get("mine"))).getMember_id();
+        }
     }
 
     public void setOnUserFocusListener(OnUserFocusListener l) {

@@ -3,6 +3,7 @@ package com.android.pba.module.shopcart;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +62,10 @@ public class ShopCartActivityTest extends AppTest {
     @Test
     @Config(qualifiers = "h1200dp") // room for the list below the empty view, where the deleted line stayed
     public void settleNeedsATickAndEditModeDeletes() throws Exception {
-        ShopCartActivity cart = openWithOneGoods();
+        login();
+        for (String id : new String[] {"1101", "1201", "1401"}) call("/api/cart/autoincr/bn_goods_id/" + id + "/");
+        ShopCartActivity cart = show(Robolectric.buildActivity(ShopCartActivity.class));
+        settle(2000);
         cart.findViewById(R.id.tv_settle).performClick();
         assertEquals("请选择要结算的商品!", ShadowToast.getTextOfLatestToast());
 
@@ -77,6 +81,20 @@ public class ShopCartActivityTest extends AppTest {
         Rect cover = new Rect(), line = new Rect(); // the list keeps its line: the opaque empty view stands over it
         View row = row((RecyclerView) cart.findViewById(R.id.recycler_view_shop_cart), "玻尿酸补水面膜 10片装");
         assertTrue(blank.isOpaque() && blank.getGlobalVisibleRect(cover) && (row == null || !row.getGlobalVisibleRect(line) || cover.contains(line)));
+        // a finger on the white below 猜你喜欢, over an old line's picture, opens nothing
+        RecyclerView list = (RecyclerView) cart.findViewById(R.id.recycler_view_shop_cart);
+        blank.findViewById(R.id.shop_blank_recyclerview).getGlobalVisibleRect(cover);
+        line.setEmpty();
+        for (int i = 0; i < list.getChildCount() && line.top <= cover.bottom; i++) {
+            View picture = list.getChildAt(i).findViewById(R.id.iv_goods_img); // the first row, 购物说明, has none
+            if (picture != null) picture.getGlobalVisibleRect(line);
+        }
+        assertTrue(line.toString(), line.top > cover.bottom);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cart.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, line.centerX(), line.centerY(), 0));
+        }
+        settle(500);
+        assertEquals(null, shadowOf(cart).getNextStartedActivity());
     }
 
     @Test

@@ -100,6 +100,12 @@ public class TopicDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void guestSeesEveryLiker() throws Exception {
+        RecyclerView list = likers();
+        assertTrue(texts(list).toString(), texts(list).contains("美妆达人小雅"));
+    }
+
+    @Test
     public void praiseHeadsTheLikers() throws Exception {
         login();
         open().findViewById(R.id.icon_praise).performClick();
