@@ -128,6 +128,7 @@ public class MineInfoActivity extends PBABaseActivity implements
         init();
         setUpData();
         initFocusIcon();
+        getDataCommendFocus(page, COUNT);
 
         doTitleContent();
     }
@@ -657,6 +658,7 @@ public class MineInfoActivity extends PBABaseActivity implements
                             // A point value that is empty or "0" gives the plain message;
                             // otherwise the points are prefixed, e.g. "+5".
                             ToastUtils.showPointAndTipToast(TextUtils.isEmpty(point) || point.trim().equals("0") ? "资料已完善" : "+" + point + "资料已完善", "开启神秘之旅!");
+                            postDataFocus();
                             Intent intent = new Intent(MineInfoActivity.this, MainActivity.class);
                             intent.setAction("intent.action.mineinfo");
                             startActivity(intent);

@@ -9,6 +9,7 @@ import com.android.pba.R;
 import com.android.pba.entity.Mine;
 import com.android.pba.net.VolleyManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * Jobs 12 and 10: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
- * its 换一批 shows the next group of other members to follow.
+ * it offers the other members, 换一批 pages them, and saving follows those ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoActivityTest extends AppTest {
@@ -55,26 +57,30 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("140", myInfo().getIntegral());
     }
 
-    @Test
-    public void switchShowsTheNextGroupOfOtherMembers() throws Exception {
-        login();
-        // The first 换一批 asks for the second group of COUNT; the seed's two other members make groups of one.
-        Field count = MineInfoActivity.class.getDeclaredField("COUNT");
-        count.setAccessible(true);
-        int given = count.getInt(null);
-        count.setInt(null, 1);
-        try {
-            MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class));
-            GridView grid = info.findViewById(R.id.gridView_icon);
-            info.findViewById(R.id.txt_switch).performClick();
-            until(() -> grid.getChildCount() > 0);
-            assertEquals(List.of("爱画眉的阿琳"), texts(grid));
-            ShadowToast.reset();
-            info.findViewById(R.id.txt_switch).performClick();
-            until(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
-        } finally {
-            count.setInt(null, given);
+    /** The members whom member 3 follows, as the server keeps them. */
+    private static Set<String> followed() {
+        Set<String> out = new HashSet<>();
+        for (JsonElement follow : server.collection("follow")) {
+            if (follow.getAsJsonObject().get("member_id").getAsString().equals("3")) out.add(follow.getAsJsonObject().get("follow_member_id").getAsString());
         }
+        return out;
+    }
+
+    @Test
+    public void otherMembersAreOfferedAndFollowedOnSave() throws Exception {
+        login("13500000000"); // member 3, who follows member 1 already
+        MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", myInfo())));
+        GridView grid = info.findViewById(R.id.gridView_icon);
+        until(() -> grid.getChildCount() > 0);
+        assertEquals(List.of("小美", "美妆达人小雅"), texts(grid));
+        ShadowToast.reset();
+        info.findViewById(R.id.txt_switch).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.in_share).performClick();
+        until(() -> followed().size() == 2);
+        assertEquals(Set.of("1", "2"), followed());
+        assertEquals("2", myInfo().getFollow_count());
     }
 }
