@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,24 @@ public class ProductInfoActivityTest extends AppTest {
         View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
         until(() -> texts(rows).contains("#豆沙"));
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("丝绒雾面口红 #正红", "#豆沙", "¥129.00")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // room for both cart lines
+    public void aProductWhoseBargainIsInTheCartGoesInBesideIt() throws Exception {
+        login();
+        call("/api/bargain/addcart/id/43/");
+        open("83").findViewById(R.id.product_add_car_btn_bottom).performClick();
+        settle(1500);
+        ViewGroup rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> row(rows, "[砍价商品]木薯水分检测仪") != null);
+        row(rows, "¥199.00").findViewById(R.id.btn_goods_add).performClick();
+        settle(1500);
+        // a new line beside the bargain, at the product's own price; counting it up leaves the bargain ×1
+        ViewGroup again = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
+        until(() -> row(again, "[砍价商品]木薯水分检测仪") != null);
+        assertTrue(texts(again).toString(), texts(row(again, "木薯水分检测仪")).containsAll(List.of("¥398.00", "×2"))
+                && texts(row(again, "[砍价商品]木薯水分检测仪")).containsAll(List.of("¥149.00", "×1")));
     }
 
     @Test
