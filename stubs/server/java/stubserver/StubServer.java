@@ -179,10 +179,10 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath();
-            byte[] file = files.get(path.replaceFirst("!.*", ""));
+            String path = ex.getRequestURI().getRawPath(), key = path.replaceFirst("!.*", "");
+            byte[] file = files.get(key);
             if (file != null) {
-                send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+                send(ex, key.endsWith(".png") ? "image/png" : "image/jpeg", file);
                 return;
             }
             List<String> segments = new ArrayList<>();

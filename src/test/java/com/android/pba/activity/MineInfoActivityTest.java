@@ -18,9 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
@@ -57,12 +56,13 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("140", myInfo().getIntegral());
     }
 
-    /** The members whom member 3 follows, as the server keeps them. */
-    private static Set<String> followed() {
-        Set<String> out = new HashSet<>();
+    /** The members whom member 3 follows, one entry per follow record the server keeps, in order of id. */
+    static List<String> followed() {
+        List<String> out = new ArrayList<>();
         for (JsonElement follow : server.collection("follow")) {
             if (follow.getAsJsonObject().get("member_id").getAsString().equals("3")) out.add(follow.getAsJsonObject().get("follow_member_id").getAsString());
         }
+        out.sort(null);
         return out;
     }
 
@@ -80,7 +80,7 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
         info.findViewById(R.id.in_share).performClick();
         until(() -> followed().size() == 2);
-        assertEquals(Set.of("1", "2"), followed());
+        assertEquals(List.of("1", "2"), followed());
         assertEquals("2", myInfo().getFollow_count());
     }
 }

@@ -89,12 +89,7 @@ public class SuperManActivityTest extends AppTest {
         assertEquals(Integer.parseInt(fans) + 1, member("2").get("fans_count").getAsInt());
         assertEquals("1", member("1").get("fans_count").getAsString());
         assertEquals("2", member("3").get("follow_count").getAsString());
-        List<String> follows = new ArrayList<>();
-        for (JsonElement f : server.collection("follow")) {
-            if (f.getAsJsonObject().get("member_id").getAsString().equals("3")) follows.add(f.getAsJsonObject().get("follow_member_id").getAsString());
-        }
-        follows.sort(null);
-        assertEquals(List.of("1", "2"), follows);
+        assertEquals(List.of("1", "2"), MineInfoActivityTest.followed());
     }
 
     private static JsonObject member(String id) {
