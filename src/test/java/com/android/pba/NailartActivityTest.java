@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.NailartListEntity;
 import com.android.pba.entity.Photo;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,25 @@ public class NailartActivityTest extends AppTest {
         hot = (ListView) board.findViewById(R.id.hot_water_listview);
         header = hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
         assertTrue(texts(header).toString(), texts(header).contains("已关注"));
+    }
+
+    @Test
+    public void theArtistCannotFollowHerself() throws Exception {
+        login("13900000000"); // member 2, the nail artist's account
+        String counts = server.collection("member").get(1).toString(); // her record, with fans and follow counts
+        NailartActivity board = show(Robolectric.buildActivity(NailartActivity.class));
+        settle(3000);
+        ListView hot = (ListView) board.findViewById(R.id.hot_water_listview);
+        View header = hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
+        board.findViewById(R.id.nailart_focus_btn).performClick();
+        settle(3000);
+        assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(header).toString(), !texts(header).contains("已关注"));
+        for (JsonElement follow : server.collection("follow")) {
+            assertTrue(follow.toString(), !follow.getAsJsonObject().get("member_id").getAsString().equals("2")
+                    || !follow.getAsJsonObject().get("follow_member_id").getAsString().equals("2"));
+        }
+        assertEquals(counts, server.collection("member").get(1).toString());
     }
 
     @Test

@@ -92,6 +92,20 @@ public class SuperManActivityTest extends AppTest {
         assertEquals(List.of("1", "2"), MineInfoActivityTest.followed());
     }
 
+    @Test
+    public void oneTapSkipsHerOwnId() throws Exception {
+        login("13900000000"); // member 2, recommended in the city tab
+        String counts = member("2").toString();
+        SuperManActivity experts = show(Robolectric.buildActivity(SuperManActivity.class));
+        settle(3000);
+        row((ListView) experts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.loadmore_listview), "美妆达人小雅").performClick();
+        experts.findViewById(R.id.fans_focus_btn).performClick();
+        settle(2000);
+        assertEquals(counts, member("2").toString());
+        for (JsonElement follow : server.collection("follow")) assertTrue(follow.toString(), !follow.getAsJsonObject().get("member_id").getAsString().equals("2"));
+    }
+
     private static JsonObject member(String id) {
         for (JsonElement m : server.collection("member")) if (m.getAsJsonObject().get("member_id").getAsString().equals(id)) return m.getAsJsonObject();
         return null;
