@@ -292,7 +292,7 @@ public class MineInfoActivity extends PBABaseActivity implements
      * 关注推荐用户
      */
     private void postDataFocus() {
-        if (focusSets.size() > 1) {
+        if (focusSets.size() > 0) {
             String[] tems = focusSets.toArray(new String[focusSets.size()]);
             StringBuilder ids = new StringBuilder("");
             for (int i = 0; i < tems.length - 1; i++) {

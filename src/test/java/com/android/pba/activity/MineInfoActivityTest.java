@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 12 and 10: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
@@ -78,9 +81,23 @@ public class MineInfoActivityTest extends AppTest {
         info.findViewById(R.id.txt_switch).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // unticks 小美, whom she follows already: one tick is left
         info.findViewById(R.id.in_share).performClick();
         until(() -> followed().size() == 2);
         assertEquals(List.of("1", "2"), followed());
         assertEquals("2", myInfo().getFollow_count());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void otherMembersScrollIntoViewOnAPhone() throws Exception {
+        login("13500000000");
+        MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", myInfo())));
+        GridView grid = info.findViewById(R.id.gridView_icon);
+        until(() -> grid.getChildCount() > 0);
+        info.findViewById(R.id.scrollView1).scrollTo(0, grid.getTop());
+        settle(100);
+        assertTrue(grid.getChildAt(0).getGlobalVisibleRect(new Rect()));
     }
 }
