@@ -265,11 +265,7 @@ public class PayActivityTest extends AppTest {
         // 200.00 of it from the balance and 8.00 by Alipay (unpaid)
         login();
         call("/api/cart/autoincr/bn_goods_id/1101/");
-        CurMerchantActivity bargain = show(Robolectric.buildActivity(CurMerchantActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CurMerchantActivity.class).putExtra("cut_id", "43")));
-        settle(2000);
-        bargain.findViewById(R.id.buy_btn).performClick();
-        settle(2000);
+        buyTheBargain();
         PayActivity pay = payTheCart();
         List<String> shown = texts(pay.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("10元", "-¥20", "可用余额支付200.00元", "¥8.00")));
@@ -277,6 +273,18 @@ public class PayActivityTest extends AppTest {
         RecyclerView rows = orderRows(pay, 2);
         assertTrue(texts(rows).toString(), texts(rows).containsAll(List.of("[砍价商品]木薯水分检测仪", "¥149.00")));
         cancelGivesBackTheBalanceAndEnvelope(rows, "¥238.00", "¥8.00");
+        // the cart holds the bargain again, so the cancelled order can't have it back
+        buyTheBargain();
+        assertEquals("已加入购物车", restore(rows));
+    }
+
+    /** 加入购物车 on the tester's bargain page (cut 43). */
+    private static void buyTheBargain() throws Exception {
+        CurMerchantActivity bargain = show(Robolectric.buildActivity(CurMerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurMerchantActivity.class).putExtra("cut_id", "43")));
+        settle(2000);
+        bargain.findViewById(R.id.buy_btn).performClick();
+        settle(2000);
     }
 
     @Test
@@ -315,6 +323,21 @@ public class PayActivityTest extends AppTest {
         assertEquals("每人限抢一件", snapUp());
         cancelGivesBackTheBalanceAndEnvelope(rows, "¥319.00", "¥89.00");
         assertEquals("抢购成功", snapUp());
+        // the cart holds the seckill again, so the cancelled order can't have it back
+        assertEquals("每人限抢一件", restore(rows));
+    }
+
+    /** 恢复订单 on the cancelled order, opened again; the toast it leaves, the order staying cancelled. */
+    private static String restore(RecyclerView rows) throws Exception {
+        Intent intent = ((OrderDetailActivity) rows.getContext()).getIntent();
+        OrderDetailActivity detail = show(Robolectric.buildActivity(OrderDetailActivity.class, intent));
+        settle(2000);
+        TextView button = detail.findViewById(R.id.tv_after_pay);
+        assertEquals("恢复订单", button.getText().toString());
+        button.performClick();
+        settle(1500);
+        assertTrue(call("/api/order/content/order_id/" + intent.getStringExtra("order_id") + "/").contains("\"order_status\":\"60\""));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** 立即抢购 on the event page's seckill mask; the toast it leaves. */
