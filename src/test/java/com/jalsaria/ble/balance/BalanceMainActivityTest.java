@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 76: a member's first person is registered on the scale and kept; a measurement from the
  * scale is saved and shows in the person's analysis report, which asks the server for that
- * person's records.
+ * person's records. The home's three tabs open the scale's product, its board and its help post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceMainActivityTest extends AppTest {
@@ -156,6 +156,38 @@ public class BalanceMainActivityTest extends AppTest {
         // the day's weighing is done: its task offers the reward
         Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
         assertTrue(texts(tasks.findViewById(R.id.unScrollListViewNormal)).contains("领取奖励"));
+    }
+
+    /** The screen a tab of the scale's home opens. */
+    private static Activity tab(BalanceMainActivity main, int id) throws Exception {
+        main.findViewById(id).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity opened = show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+        settle(3000);
+        return opened;
+    }
+
+    @Test
+    public void tabsOpenTheScaleProductBoardAndHelp() throws Exception {
+        login("13900000000"); // member 2, with a person, so the home opens on her list
+        BalanceMainActivity main = open();
+        shadowOf(main).clearNextStartedActivities();
+
+        Activity product = tab(main, R.id.layout_balance_tab_order);
+        List<String> shown = texts(product.findViewById(R.id.merchandise_info_layout));
+        assertTrue(shown.toString(), shown.contains("智能体脂秤") && shown.contains("169.00"));
+
+        Activity board = tab(main, R.id.layout_balance_tab_discuss);
+        View all = ((android.support.v4.app.FragmentActivity) board).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.down + ":0").getView();
+        ListView posts = (ListView) all.findViewById(R.id.listView);
+        List<String> rows = texts(all);
+        for (int i = 0; i < posts.getAdapter().getCount(); i++) rows.addAll(texts(posts.getAdapter().getView(i, null, posts)));
+        assertTrue(rows.toString(), rows.toString().contains("体脂秤使用帮助") && !rows.contains("暂无分享内容"));
+
+        Activity help = tab(main, R.id.layout_balance_tab_help);
+        shown = texts(help.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.toString().contains("光脚站上秤") && !shown.contains("帖子不存在"));
     }
 
     private static ExpandableListView days(Activity log) {
