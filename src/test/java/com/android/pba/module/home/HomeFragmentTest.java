@@ -70,7 +70,7 @@ public class HomeFragmentTest extends AppTest {
         settle(3000);
         // the posts came: the 晒单 row, already shown, now offers another batch
         assertTrue(texts((View) withText(list, "晒单").getParent()).contains("换一换"));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 3); // 102 comes before 103 and the scale's help post 46948
         settle(500);
         assertTrue(texts(list).toString(), texts(list).toString().contains("新手也能学会的日常淡妆"));
 
