@@ -8,10 +8,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.pba.activity.MineInfoActivityTest;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.NailartListEntity;
 import com.android.pba.entity.Photo;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +56,14 @@ public class NailartActivityTest extends AppTest {
         assertTrue(texts(header).contains("已关注"));
         board = Robolectric.buildActivity(NailartActivity.class).setup().get();
         settle(3000);
-        hot = (ListView) board.findViewById(R.id.hot_water_listview);
-        header = hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
+        header = header(board);
         assertTrue(texts(header).toString(), texts(header).contains("已关注"));
+    }
+
+    /** The artist's header row above the hot list. */
+    private static View header(NailartActivity board) {
+        ListView hot = (ListView) board.findViewById(R.id.hot_water_listview);
+        return hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
     }
 
     @Test
@@ -67,16 +72,12 @@ public class NailartActivityTest extends AppTest {
         String counts = server.collection("member").get(1).toString(); // her record, with fans and follow counts
         NailartActivity board = show(Robolectric.buildActivity(NailartActivity.class));
         settle(3000);
-        ListView hot = (ListView) board.findViewById(R.id.hot_water_listview);
-        View header = hot.getAdapter().getView(((HeaderViewListAdapter) hot.getAdapter()).getHeadersCount() - 1, null, hot);
+        View header = header(board);
         board.findViewById(R.id.nailart_focus_btn).performClick();
         settle(3000);
         assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(header).toString(), !texts(header).contains("已关注"));
-        for (JsonElement follow : server.collection("follow")) {
-            assertTrue(follow.toString(), !follow.getAsJsonObject().get("member_id").getAsString().equals("2")
-                    || !follow.getAsJsonObject().get("follow_member_id").getAsString().equals("2"));
-        }
+        assertTrue(!MineInfoActivityTest.followed("2").contains("2"));
         assertEquals(counts, server.collection("member").get(1).toString());
     }
 

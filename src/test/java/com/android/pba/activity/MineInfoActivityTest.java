@@ -59,11 +59,11 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("140", myInfo().getIntegral());
     }
 
-    /** The members whom member 3 follows, one entry per follow record the server keeps, in order of id. */
-    static List<String> followed() {
+    /** The members whom this member follows, one entry per follow record the server keeps, in order of id. */
+    public static List<String> followed(String member) {
         List<String> out = new ArrayList<>();
         for (JsonElement follow : server.collection("follow")) {
-            if (follow.getAsJsonObject().get("member_id").getAsString().equals("3")) out.add(follow.getAsJsonObject().get("follow_member_id").getAsString());
+            if (follow.getAsJsonObject().get("member_id").getAsString().equals(member)) out.add(follow.getAsJsonObject().get("follow_member_id").getAsString());
         }
         out.sort(null);
         return out;
@@ -83,8 +83,8 @@ public class MineInfoActivityTest extends AppTest {
         assertEquals("已经是最后一组", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(grid.getChildAt(0), 0, 0); // unticks 小美, whom she follows already: one tick is left
         info.findViewById(R.id.in_share).performClick();
-        until(() -> followed().size() == 2);
-        assertEquals(List.of("1", "2"), followed());
+        until(() -> followed("3").size() == 2);
+        assertEquals(List.of("1", "2"), followed("3"));
         assertEquals("2", myInfo().getFollow_count());
     }
 

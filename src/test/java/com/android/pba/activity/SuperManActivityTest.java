@@ -89,7 +89,7 @@ public class SuperManActivityTest extends AppTest {
         assertEquals(Integer.parseInt(fans) + 1, member("2").get("fans_count").getAsInt());
         assertEquals("1", member("1").get("fans_count").getAsString());
         assertEquals("2", member("3").get("follow_count").getAsString());
-        assertEquals(List.of("1", "2"), MineInfoActivityTest.followed());
+        assertEquals(List.of("1", "2"), MineInfoActivityTest.followed("3"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SuperManActivityTest extends AppTest {
         experts.findViewById(R.id.fans_focus_btn).performClick();
         settle(2000);
         assertEquals(counts, member("2").toString());
-        for (JsonElement follow : server.collection("follow")) assertTrue(follow.toString(), !follow.getAsJsonObject().get("member_id").getAsString().equals("2"));
+        assertEquals(List.of(), MineInfoActivityTest.followed("2"));
     }
 
     private static JsonObject member(String id) {
