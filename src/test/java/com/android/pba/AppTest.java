@@ -2,6 +2,7 @@ package com.android.pba;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -164,5 +165,16 @@ public abstract class AppTest {
             if (v.isClickable()) return v.performClick();
         }
         return false;
+    }
+
+    /** Touches a view where it is drawn, as a finger does: down and up at its centre, sent to its window. */
+    public static void touch(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        settle(300);
     }
 }
