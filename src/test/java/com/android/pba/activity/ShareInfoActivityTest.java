@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Mine;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.util.AppUtils;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,27 @@ public class ShareInfoActivityTest extends AppTest {
         assertTrue(shown(again).toString(), shown(again).toString().contains("这个淡妆教程很实用"));
         assertTrue(shown(again).toString(), shown(again).contains("1楼"));
         assertEquals("13", ((android.widget.TextView) again.findViewById(R.id.share_info_praise)).getText().toString());
+    }
+
+    @Test
+    public void deletedCommentNoLongerCounts() throws Exception {
+        login();
+        ShareInfoActivity first = open("103");
+        ((EditText) first.findViewById(R.id.comment_eet_emojiEditText)).setText("氨基酸洁面确实温和");
+        first.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        login("13900000000");
+        UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(call("/api/my/info/v/2/"), Mine.class));
+        ShareInfoActivity activity = open("103");
+        ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText("我也在用第二款洁面");
+        activity.findViewById(R.id.comment_send_btn).performClick();
+        settle(2000);
+        tap(withText(row((ListView) activity.findViewById(R.id.share_info_listview), "我也在用第二款洁面"), "删除"));
+        settle(2000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        ShareInfoActivity again = open("103");
+        assertTrue(shown(again).toString(), shown(again).contains("1条评论"));
     }
 
     @Test

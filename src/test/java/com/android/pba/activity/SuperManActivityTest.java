@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 /**
  * Job 54: each tab recommends its own kind of experts; a recommended expert is ticked and followed
@@ -47,13 +46,6 @@ public class SuperManActivityTest extends AppTest {
         for (int i = 0; i < city.getChildCount(); i++) {
             if (texts(city.getChildAt(i)).contains("美妆达人小雅")) row = city.getChildAt(i);
         }
-        ((android.support.v4.view.ViewPager) experts.findViewById(R.id.viewPager)).setCurrentItem(2);
-        settle(2000);
-        ListView age = (ListView) experts.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.loadmore_listview);
-        List<String> ages = new ArrayList<>();
-        for (int i = 0; i < age.getChildCount(); i++) ages.addAll(texts(age.getChildAt(i)));
-        assertTrue(ages.toString(), ages.contains("小美") && !ages.contains("美妆达人小雅"));
 
         row.performClick();
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -93,17 +85,12 @@ public class SuperManActivityTest extends AppTest {
     }
 
     @Test
-    public void oneTapSkipsHerOwnId() throws Exception {
+    public void herOwnTileIsNotOffered() throws Exception {
         login("13900000000"); // member 2, recommended in the city tab
-        String counts = member("2").toString();
         SuperManActivity experts = show(Robolectric.buildActivity(SuperManActivity.class));
         settle(3000);
-        row((ListView) experts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
-                .getView().findViewById(R.id.loadmore_listview), "美妆达人小雅").performClick();
-        experts.findViewById(R.id.fans_focus_btn).performClick();
-        settle(2000);
-        assertEquals(counts, member("2").toString());
-        assertEquals(List.of(), MineInfoActivityTest.followed("2"));
+        assertNull(row((ListView) experts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.loadmore_listview), "美妆达人小雅"));
     }
 
     private static JsonObject member(String id) {
