@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -118,6 +120,18 @@ public class SchoolHomeActivityTest extends AppTest {
         // the server keeps it: the same member can't apply twice
         send(form.intent);
         assertEquals("您已提交过申请，请耐心等待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFormsLastFieldsScrollIntoReach() throws Exception {
+        SchoolApplyActivity apply = Robolectric.buildActivity(SchoolApplyActivity.class).setup().get();
+        EditText school = (EditText) apply.findViewById(R.id.apply_school_name);
+        apply.findViewById(R.id.scroll_view).scrollTo(0, school.getTop());
+        settle(100);
+        touch(school);
+        apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        assertEquals("b", school.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.android.pba.game;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 77: the alarm clock starts a member off with the server's alarm types; a new type with its
- * first time is kept by the server and listed with that time when the clock is opened again.
+ * first time is kept by the server and listed with that time when the clock is opened again, where
+ * its row's add row (touched on a phone) opens the editor for another time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest extends AppTest {
@@ -56,6 +59,7 @@ public class AlarmActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newTypeAndItsTimeAreKept() throws Exception {
         login();
         AlarmActivity clock = open();
@@ -77,7 +81,14 @@ public class AlarmActivityTest extends AppTest {
         settle(3000);
         assertTrue(edit.isFinishing());
 
-        List<String> rows = rows(open());
+        AlarmActivity again = open();
+        List<String> rows = rows(again);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("晚安") && row.contains("周 一")));
+        // its row's 添加 opens the editor for another time of the type
+        shadowOf(again).clearNextStartedActivities();
+        touch(row((ViewGroup) again.findViewById(R.id.alarm_list), "晚安").findViewById(R.id.add_layout));
+        Intent more = shadowOf(again).getNextStartedActivity();
+        assertEquals(AlarmEditActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(3, more.getIntExtra("Intent_Type_Data", 0));
     }
 }

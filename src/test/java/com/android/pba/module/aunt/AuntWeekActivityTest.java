@@ -1,6 +1,8 @@
 package com.android.pba.module.aunt;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,17 @@ public class AuntWeekActivityTest extends AppTest {
 
         // the server keeps the setup: the tracker now shows the forecast from today's start
         assertTrue(shown(open()).contains(forecast(28)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSettingsRowOpensItsPicker() throws Exception {
+        AuntSetActivity set = Robolectric.buildActivity(AuntSetActivity.class).setup().get();
+        touch(set.findViewById(R.id.aunt_cycle_layout));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker != null && picker.isShowing());
+        tap(withText(picker.getContentView(), "确定"));
+        assertEquals("21", ((TextView) set.findViewById(R.id.cicle_num)).getText().toString());
     }
 
     @Test
