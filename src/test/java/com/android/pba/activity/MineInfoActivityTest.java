@@ -2,7 +2,9 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 12 and 10: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
@@ -96,8 +99,23 @@ public class MineInfoActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", myInfo())));
         GridView grid = info.findViewById(R.id.gridView_icon);
         until(() -> grid.getChildCount() > 0);
-        info.findViewById(R.id.scrollView1).scrollTo(0, grid.getTop());
+        settle(1000); // their pictures load
+        assertEquals(grid.getCount(), grid.getChildCount()); // every offered member is drawn
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        info.findViewById(R.id.scrollView1).scrollTo(0, grid.getTop() + last.getTop());
         settle(100);
-        assertTrue(grid.getChildAt(0).getGlobalVisibleRect(new Rect()));
+        assertTrue(last.getGlobalVisibleRect(new Rect()));
+        assertTrue(last.findViewById(R.id.imageView_hook).getGlobalVisibleRect(new Rect())); // her whole cell shows, down to her tick
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void touchedAvatarRowOffersThePictureChoice() throws Exception {
+        login("13500000000");
+        MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", myInfo())));
+        touch(info.findViewById(R.id.image_layout));
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(choice != null && choice.isShowing());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,12 +161,15 @@ public class UpLoadActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pickersShowTheBoardsAndTheBoughtGoods() throws Exception {
         login();
         UIApplication.shareCategorys.clear();
         UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
         settle(2000);
-        activity.findViewById(R.id.ll_category).performClick();
+        ListView form = activity.findViewById(R.id.upload_listview);
+        form.scrollListBy(activity.findViewById(R.id.ll_category).getBottom() - form.getHeight()); // the board row closes the form
+        touch(activity.findViewById(R.id.ll_category));
         GridView boards = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.category);
         List<String> shown = new ArrayList<>();
