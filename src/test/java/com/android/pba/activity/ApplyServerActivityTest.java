@@ -3,6 +3,8 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -147,5 +150,27 @@ public class ApplyServerActivityTest extends AppTest {
         activity.findViewById(R.id.return_ex_title).performClick();
         assertEquals("10.00", text(activity, R.id.return_input_money));
         assertEquals("请输入说明", submit(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFingerChoosesTheReasonOnAPhone() throws Exception {
+        ApplyServerActivity activity = open().get();
+        touch(activity.findViewById(R.id.return_why_layout));
+        PopupWindow reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(reasons != null && reasons.isShowing());
+        ((ListView) reasons.getContentView().findViewById(R.id.category)).performItemClick(null, 0, 0);
+        assertEquals("质量问题", text(activity, R.id.return_why_title));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToolbarsBackClosesTheFormOnAPhone() throws Exception {
+        ApplyServerActivity activity = open().get();
+        Toolbar bar = activity.findViewById(R.id.id_toorbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) touch(bar.getChildAt(i)); // its navigation button
+        }
+        assertTrue(activity.isFinishing());
     }
 }
