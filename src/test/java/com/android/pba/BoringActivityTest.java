@@ -1,6 +1,7 @@
 package com.android.pba;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +74,15 @@ public class BoringActivityTest extends AppTest {
         assertEquals(2, pictures.getAdapter().getCount());
         pictures.getAdapter().getView(1, null, pictures).performClick();
         assertEquals("402", shadowOf(mine).getNextStartedActivity().getStringExtra("lookid"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theNewestTabShowsByTouch() throws Exception {
+        BoringActivity board = show(Robolectric.buildActivity(BoringActivity.class));
+        settle(3000);
+        touch(board.findViewById(R.id.center_layout_));
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.down)).getCurrentItem());
+        assertTrue(board.findViewById(R.id.new_btn).isSelected());
     }
 }

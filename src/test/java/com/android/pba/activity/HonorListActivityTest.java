@@ -3,6 +3,7 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +71,18 @@ public class HonorListActivityTest extends AppTest {
         List<String> ranks = shown((ListView) month.getView().findViewById(R.id.honor_listview));
         assertTrue(ranks.toString(), ranks.contains("美妆达人小雅") && ranks.contains("+1"));
         assertTrue(ranks.toString(), ranks.stream().noneMatch(s -> s.startsWith("奖励说明")));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRankedMemberOpensHerPageByTouch() throws Exception {
+        HonorActivity ranking = show(Robolectric.buildActivity(HonorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HonorActivity.class).putExtra("id", "2")));
+        settle(4000);
+        ViewGroup month = (ViewGroup) ranking.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.honor_listview);
+        touch(row(month, "美妆达人小雅").findViewById(R.id.list_honor_item));
+        Intent next = shadowOf(ranking).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("member"));
     }
 }

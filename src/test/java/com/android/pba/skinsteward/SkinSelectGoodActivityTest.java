@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,5 +137,13 @@ public class SkinSelectGoodActivityTest extends AppTest {
         assertEquals("只能输入1款商品，请重新操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals(1, UIApplication.goodsCache.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSearchRowOpensTheSearchByTouch() throws Exception {
+        SkinSelectGoodActivity select = open();
+        touch(select.findViewById(R.id.searLayout_));
+        assertEquals(SkinShopSearchActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 }
