@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -27,8 +28,9 @@ public class CustomerServiceActivityTest extends AppTest {
         login();
         CustomerServiceActivity activity = Robolectric.buildActivity(CustomerServiceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerServiceActivity.class)).setup().get();
-        until(() -> texts(activity.findViewById(R.id.customer_list_view)).contains("您好，付款后48小时内发货"));
-        List<String> chat = texts(activity.findViewById(R.id.customer_list_view));
+        ListView list = activity.findViewById(R.id.customer_list_view);
+        until(() -> HonorListActivityTest.shown(list).contains("您好，付款后48小时内发货"));
+        List<String> chat = HonorListActivityTest.shown(list);
         assertTrue(chat.toString(), chat.contains("面膜什么时候发货？") && chat.contains("您好，付款后48小时内发货"));
         assertTrue(chat.toString(), chat.contains("网络不给力，客服连线失败..."));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout_window).getVisibility());

@@ -1,8 +1,10 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -90,6 +93,19 @@ public class MsgAllActivityTest extends AppTest {
         Intent post = shadowOf(sys).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("101", post.getStringExtra("share_id"));
+    }
+
+    /** Issue 73: on a phone the title bar stands above the list, and its back button closes the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void toolbarsBackClosesTheCenter() throws Exception {
+        login();
+        MsgAllActivity center = show(Robolectric.buildActivity(MsgAllActivity.class));
+        settle(3000);
+        Toolbar bar = center.findViewById(R.id.id_toorbar);
+        assertTrue(bar.getBottom() <= center.findViewById(R.id.loadmore_listview).getTop());
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) touch(bar.getChildAt(i));
+        assertTrue(center.isFinishing());
     }
 
     @Test

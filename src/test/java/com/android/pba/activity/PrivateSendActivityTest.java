@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 57: a conversation shows its letters; a sent letter joins it, is kept and reaches the recipient; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class PrivateSendActivityTest extends AppTest {
 
     /** Opens the chat as the message center's conversation row does. */
@@ -50,6 +52,19 @@ public class PrivateSendActivityTest extends AppTest {
         settle(2000);
         assertTrue(letters(chat), letters(chat).contains("洁面后直接敷十五分钟就好"));
         assertTrue(letters(open("2")).contains("洁面后直接敷十五分钟就好"));
+    }
+
+    /** Issue 73: on a phone the letters fill the list, and the send button under it stays where a finger reaches it. */
+    @Test
+    public void lettersSentByTouchAreKept() throws Exception {
+        login();
+        PrivateSendActivity chat = open("2");
+        for (String letter : new String[] {"面膜敷多久？", "每周用几次？", "敏感肌能用吗？"}) {
+            ((EditText) chat.findViewById(R.id.comment_eet_emojiEditText)).setText(letter);
+            touch(chat.findViewById(R.id.comment_send_btn));
+            settle(2000);
+        }
+        assertTrue(server.collection("letter").toString().contains("敏感肌能用吗？"));
     }
 
     @Test
