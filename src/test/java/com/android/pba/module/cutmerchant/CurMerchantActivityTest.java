@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ public class CurMerchantActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aTakenBargainIsBoughtIntoTheCart() throws Exception {
         CurMerchantActivity activity = open("41");
         List<String> shown = texts(activity.findViewById(R.id.merchant_lv));
@@ -68,13 +70,15 @@ public class CurMerchantActivityTest extends AppTest {
         assertEquals("邀请好友砍价", button(activity, R.id.share_btn).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buy_btn).getVisibility());
 
-        button(activity, R.id.buy_btn).performClick();
+        touch(activity.findViewById(R.id.buy_btn));
         settle(2000);
         assertEquals("已加入购物车，请及时付款", ShadowToast.getTextOfLatestToast());
         View rows = show(Robolectric.buildActivity(ShopCartActivity.class)).findViewById(R.id.recycler_view_shop_cart);
         until(() -> texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertTrue(texts(rows).toString(), texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertEquals("已加入购物车", button(open("41"), R.id.share_btn).getText().toString());
+        touch(((ViewGroup) activity.findViewById(R.id.id_toorbar)).getChildAt(0)); // the toolbar's back
+        assertTrue(activity.isFinishing());
     }
 
     @Test

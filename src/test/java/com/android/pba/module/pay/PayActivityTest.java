@@ -181,11 +181,12 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theEnvelopeChooserShowsTheDates() throws Exception {
         login();
         call("/api/wallet/exchange/wallet_id/811/");
         View footer = showFooter(open(2));
-        footer.findViewById(R.id.ll_red_envelope).performClick();
+        touch(footer.findViewById(R.id.ll_red_envelope));
         settle(500);
         List<String> rows = texts(ShadowDialog.getLatestDialog().findViewById(R.id.red_list));
         assertTrue(rows.toString(), rows.toString().contains("有效期："));

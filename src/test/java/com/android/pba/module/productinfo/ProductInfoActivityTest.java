@@ -2,6 +2,7 @@ package com.android.pba.module.productinfo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +65,7 @@ public class ProductInfoActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void productShowsAndGoesIntoTheCart() throws Exception {
         login();
         ProductInfoActivity product = open("11");
@@ -71,7 +73,11 @@ public class ProductInfoActivityTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("玻尿酸补水面膜 10片装"));
         assertTrue(shown.toString(), shown.contains("89.00"));
         assertFalse(texts(product.getWindow().getDecorView()).contains("您查看的商品暂时下架啦..."));
-        ViewPager tabs = comments(product);
+        ((AppBarLayout) product.findViewById(R.id.app_bar_layout)).setExpanded(false, false); // scrolled up to the tabs
+        settle(100);
+        touch(withText(product.findViewById(R.id.indicator_product_detail), "商品评价"));
+        ViewPager tabs = (ViewPager) product.findViewById(R.id.view_pager_product_detail);
+        assertEquals(1, tabs.getCurrentItem());
         assertTrue(texts(tabs).toString(), texts(tabs).contains("敷完脸很水润，会回购"));
 
         product.findViewById(R.id.product_add_car_btn_bottom).performClick();
