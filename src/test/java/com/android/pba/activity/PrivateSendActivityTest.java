@@ -39,7 +39,7 @@ public class PrivateSendActivityTest extends AppTest {
     }
 
     private static String letters(PrivateSendActivity chat) {
-        return texts(chat.findViewById(R.id.private_send_list_view)).toString();
+        return HonorListActivityTest.shown(chat.findViewById(R.id.private_send_list_view)).toString(); // the whole chat, as scrolling shows it
     }
 
     @Test

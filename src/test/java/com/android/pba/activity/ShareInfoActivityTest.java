@@ -99,7 +99,11 @@ public class ShareInfoActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.comment_eet_emojiEditText)).setText("我也在用第二款洁面");
         activity.findViewById(R.id.comment_send_btn).performClick();
         settle(2000);
-        tap(withText(row((ListView) activity.findViewById(R.id.share_info_listview), "我也在用第二款洁面"), "删除"));
+        ListView list = (ListView) activity.findViewById(R.id.share_info_listview); // her row, wherever the list has scrolled
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("我也在用第二款洁面")) tap(withText(row, "删除"));
+        }
         settle(2000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
