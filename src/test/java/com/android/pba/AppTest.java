@@ -177,4 +177,11 @@ public abstract class AppTest {
         }
         settle(300);
     }
+
+    /** Touches a toolbar's navigation (back) button where it is drawn. */
+    public static void touchNavigation(View toolbar) throws InterruptedException {
+        for (int i = 0; i < ((ViewGroup) toolbar).getChildCount(); i++) {
+            if (((ViewGroup) toolbar).getChildAt(i) instanceof android.widget.ImageButton) touch(((ViewGroup) toolbar).getChildAt(i));
+        }
+    }
 }

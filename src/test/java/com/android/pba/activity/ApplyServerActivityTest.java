@@ -3,8 +3,6 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -167,10 +165,7 @@ public class ApplyServerActivityTest extends AppTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void theToolbarsBackClosesTheFormOnAPhone() throws Exception {
         ApplyServerActivity activity = open().get();
-        Toolbar bar = activity.findViewById(R.id.id_toorbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) touch(bar.getChildAt(i)); // its navigation button
-        }
+        touchNavigation(activity.findViewById(R.id.id_toorbar));
         assertTrue(activity.isFinishing());
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
@@ -104,7 +103,7 @@ public class MsgAllActivityTest extends AppTest {
         settle(3000);
         Toolbar bar = center.findViewById(R.id.id_toorbar);
         assertTrue(bar.getBottom() <= center.findViewById(R.id.loadmore_listview).getTop());
-        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) touch(bar.getChildAt(i));
+        touchNavigation(bar);
         assertTrue(center.isFinishing());
     }
 

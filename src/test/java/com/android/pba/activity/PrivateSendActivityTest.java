@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,8 +78,7 @@ public class PrivateSendActivityTest extends AppTest {
         MsgAllActivity center = show(Robolectric.buildActivity(MsgAllActivity.class));
         settle(3000);
         ListView list = center.findViewById(R.id.loadmore_listview);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.addAll(texts(list.getAdapter().getView(i, null, list)));
+        List<String> rows = HonorListActivityTest.shown(list);
         assertTrue(rows.toString(), rows.contains("小美") && rows.contains("明天一起去专柜试色吧"));
         assertTrue(letters(open("1")).contains("明天一起去专柜试色吧"));
     }

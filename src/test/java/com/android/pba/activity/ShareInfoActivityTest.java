@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,10 +42,7 @@ public class ShareInfoActivityTest extends AppTest {
 
     /** The texts of every row of the post's list, as scrolling through it shows them. */
     private static List<String> shown(ShareInfoActivity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.share_info_listview);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
-        return out;
+        return HonorListActivityTest.shown((ListView) activity.findViewById(R.id.share_info_listview));
     }
 
     @Test

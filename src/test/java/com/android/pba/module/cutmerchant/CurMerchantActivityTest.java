@@ -77,7 +77,7 @@ public class CurMerchantActivityTest extends AppTest {
         until(() -> texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertTrue(texts(rows).toString(), texts(rows).contains("[砍价商品]烟酰胺美白精华液 30ml"));
         assertEquals("已加入购物车", button(open("41"), R.id.share_btn).getText().toString());
-        touch(((ViewGroup) activity.findViewById(R.id.id_toorbar)).getChildAt(0)); // the toolbar's back
+        touchNavigation(activity.findViewById(R.id.id_toorbar));
         assertTrue(activity.isFinishing());
     }
 
