@@ -10,6 +10,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.AppUtils;
+import com.android.pba.util.MineLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,23 @@ public class AnnulActivityTest extends AppTest {
         assertEquals("已抢购", snap.getText().toString());
         assertFalse(snap.isEnabled());
         assertTrue(read("http://app.example/api/cart/goodslist/v/3").contains("\"snap_up_id\":\"31\""));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSnapUpTakesATouchWithALineInTheCart() throws Exception {
+        call("/api/cart/autoincr/bn_goods_id/1201/"); // a line in the cart: the member's info counts it
+        UIApplication.getInstance().getObjMap().remove("mine");
+        new MineLoader().loadMine(null);
+        settle(1000);
+        AnnulActivity activity = openByLink("3");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mine_car_tv_count).getVisibility());
+        Button snap = snapButton(activity);
+
+        touch(snap);
+        settle(2000);
+        assertEquals("抢购成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已抢购", snap.getText().toString());
     }
 
     @Test

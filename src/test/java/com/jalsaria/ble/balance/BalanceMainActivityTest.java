@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Mine;
 import com.android.pba.util.MineLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +160,25 @@ public class BalanceMainActivityTest extends AppTest {
         // the day's weighing is done: its task offers the reward
         Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
         assertTrue(texts(tasks.findViewById(R.id.unScrollListViewNormal)).contains("领取奖励"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTouchOnAPersonsRowChoosesHer() throws Exception {
+        login("13900000000"); // member 2, with her own person and an added one
+        call("/api/people/add/people_type/2/people_name/小新/");
+        BalanceMainActivity main = open();
+        touch(main.findViewById(R.id.linearLayout2));
+        settle(1000);
+        SlidingMenu menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0); // the screen's content slides over it
+        assertTrue(menu.isMenuShowing());
+        assertEquals("美妆达人小雅", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+
+        touch(row((ListView) main.findViewById(R.id.listView), "小新")); // the added person's row, with its delete icon
+        settle(1000);
+        assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        assertFalse(menu.isMenuShowing());
+        assertTrue("no edit or delete prompt", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The screen a tab of the scale's home opens. */
