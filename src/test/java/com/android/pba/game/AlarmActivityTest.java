@@ -2,7 +2,6 @@ package com.android.pba.game;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -84,9 +83,13 @@ public class AlarmActivityTest extends AppTest {
         AlarmActivity again = open();
         List<String> rows = rows(again);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("晚安") && row.contains("周 一")));
-        // its row's 添加 opens the editor for another time of the type
+        // its row's 添加 opens the editor for another time of the type; the list shares the screen
+        // with the timeline, so its row is scrolled to the top first
         shadowOf(again).clearNextStartedActivities();
-        touch(row((ViewGroup) again.findViewById(R.id.alarm_list), "晚安").findViewById(R.id.add_layout));
+        ListView types = (ListView) again.findViewById(R.id.alarm_list);
+        types.setSelection(types.getPositionForView(row(types, "晚安")));
+        settle(300);
+        touch(row(types, "晚安").findViewById(R.id.add_layout));
         Intent more = shadowOf(again).getNextStartedActivity();
         assertEquals(AlarmEditActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getIntExtra("Intent_Type_Data", 0));
