@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +85,22 @@ public class SchoolCerterActivityTest extends AppTest {
         center = open(SchoolCerterActivity.class);
         center.findViewById(R.id.pro_getmoney).performClick();
         assertEquals(SchoolApplyGetmoneyActivity.class.getName(), next(center));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void withdrawalScrolledToTakesATouchOnAPhone() throws Exception {
+        login();
+        SchoolCerterActivity center = show(Robolectric.buildActivity(SchoolCerterActivity.class));
+        settle(3000);
+        assertTrue(center.findViewById(R.id.layout_fragment).getHeight() > 0); // the progress keeps its room
+        View withdraw = center.findViewById(R.id.pro_getmoney);
+        withdraw.requestRectangleOnScreen(new Rect(0, 0, withdraw.getWidth(), withdraw.getHeight()), true);
+        touch(withdraw);
+        Intent started = shadowOf(center).getNextStartedActivity();
+        // the account setting first, or the withdrawal once the other test has set the account
+        assertTrue(String.valueOf(started), started != null && Arrays.asList(SchoolGetMoneySettingActivity.class.getName(),
+                SchoolApplyGetmoneyActivity.class.getName()).contains(started.getComponent().getClassName()));
     }
 
     @Test
