@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -92,6 +93,18 @@ public class MainActivityTest extends AppTest {
         main.sendBroadcast(new Intent("com.jalsaria.go2shop"));
         settle(100);
         assertTrue(main.findViewById(R.id.rb_shop).isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void secondCommunityTouchOpensTheSendMenuWhosePostTakesATouch() throws Exception {
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
+        touch(main.findViewById(R.id.raido_group3)); // the community tab
+        touch(main.findViewById(R.id.raido_group3)); // again: the send menu
+        settle(1000);
+        touch(main.findViewById(R.id.send_tz_layout)); // 发帖子 where it is drawn: a guest is sent to log in
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Intent link(String type, String link) {
