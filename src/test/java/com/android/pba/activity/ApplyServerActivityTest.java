@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Photo;
 import com.android.pba.module.order.OrderActivity;
 import com.android.pba.module.order.OrderDetailActivity;
 
@@ -159,6 +161,21 @@ public class ApplyServerActivityTest extends AppTest {
         assertTrue(reasons != null && reasons.isShowing());
         ((ListView) reasons.getContentView().findViewById(R.id.category)).performItemClick(null, 0, 0);
         assertEquals("质量问题", text(activity, R.id.return_why_title));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anAttachedPhotoIsDrawnOnAPhone() throws Exception {
+        ActivityController<ApplyServerActivity> form = open();
+        screens.add(form); // its end clears the attached photos
+        Photo photo = new Photo();
+        photo.set_data("/sdcard/DCIM/Camera/c1.jpg");
+        UIApplication.mApplyPhotoes_.put("file:///sdcard/DCIM/Camera/c1.jpg", photo); // as the camera hands a photo back
+        form.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApplyServerActivity.class).putExtra("from", "yes"));
+        settle(300);
+        GridView grid = (GridView) form.get().findViewById(R.id.gridView_icon);
+        assertEquals(1, grid.getChildCount());
+        assertTrue(grid.getChildAt(0).getHeight() > 0);
     }
 
     @Test

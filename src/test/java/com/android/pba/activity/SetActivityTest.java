@@ -14,16 +14,19 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.AppConfig;
 import com.android.pba.util.TouristLoginManager;
+import com.pickerview.lib.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +102,23 @@ public class SetActivityTest extends AppTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("检查版本失败，请重试", ShadowToast.getTextOfLatestToast());
         startServer();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFingerConfirmsTheRemindSpanOnAPhone() throws Exception {
+        SetActivity set = show(Robolectric.buildActivity(SetActivity.class));
+        touch(set.findViewById(R.id.set_period));
+        SetInfoActivity remind = show(Robolectric.buildActivity(SetInfoActivity.class, shadowOf(set).getNextStartedActivity()));
+        touch(remind.findViewById(R.id.close_layout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] span = {23, 0, 7, 0}; // where a finger's scroll leaves the four wheels
+        int[] wheels = {R.id.hour_start, R.id.min_start, R.id.hour_end, R.id.min_end};
+        for (int i = 0; i < wheels.length; i++) ((WheelView) dialog.findViewById(wheels[i])).setCurrentItem(span[i]);
+        touch(dialog.findViewById(R.id.tv_sure));
+        // the screen takes no span that ends before it starts, and says so
+        assertEquals("开始时间不能大于结束时间!", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     /** The member as the server keeps it now. */
