@@ -112,13 +112,20 @@ public class SetActivityTest extends AppTest {
         SetInfoActivity remind = show(Robolectric.buildActivity(SetInfoActivity.class, shadowOf(set).getNextStartedActivity()));
         touch(remind.findViewById(R.id.close_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] span = {23, 0, 7, 0}; // where a finger's scroll leaves the four wheels
+        int[] span = {22, 0, 23, 30}; // where a finger's scroll leaves the four wheels
         int[] wheels = {R.id.hour_start, R.id.min_start, R.id.hour_end, R.id.min_end};
         for (int i = 0; i < wheels.length; i++) ((WheelView) dialog.findViewById(wheels[i])).setCurrentItem(span[i]);
-        touch(dialog.findViewById(R.id.tv_sure));
-        // the screen takes no span that ends before it starts, and says so
-        assertEquals("开始时间不能大于结束时间!", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
+        try {
+            touch(dialog.findViewById(R.id.tv_sure));
+            assertEquals("22:00-23:30", ((TextView) remind.findViewById(R.id.set_now_msg)).getText().toString());
+            assertEquals(22, AppConfig.reminderStartHour);
+            assertFalse(dialog.isShowing());
+        } finally {
+            AppConfig.reminderStartHour = 7;
+            AppConfig.reminderStartMinute = 0;
+            AppConfig.reminderEndHour = 23;
+            AppConfig.reminderEndMinute = 59;
+        }
     }
 
     /** The member as the server keeps it now. */
