@@ -37,7 +37,7 @@ public class IntegralMallActivityTest extends AppTest {
         IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntegralMallActivity.class)).setup().get();
         RecyclerView grid = mall.findViewById(R.id.recycler_view_integral_mall);
-        until(() -> texts(grid).contains("10元无门槛红包"));
+        until(() -> texts(grid).contains("10元无门槛红包") && texts(grid).contains("120")); // the items and her points come in two replies
         assertTrue(texts(grid).toString(), texts(grid).contains("补水面膜试用装") && texts(grid).contains("120"));
 
         tap(grid.getChildAt(1).findViewById(R.id.tv_integral_name));
