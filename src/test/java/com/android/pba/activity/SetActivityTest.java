@@ -13,6 +13,7 @@ import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.pba.util.AppConfig;
+import com.android.pba.util.TextFormatUtils;
 import com.android.pba.util.TouristLoginManager;
 import com.pickerview.lib.WheelView;
 
@@ -121,10 +122,7 @@ public class SetActivityTest extends AppTest {
             assertEquals(22, AppConfig.reminderStartHour);
             assertFalse(dialog.isShowing());
         } finally {
-            AppConfig.reminderStartHour = 7;
-            AppConfig.reminderStartMinute = 0;
-            AppConfig.reminderEndHour = 23;
-            AppConfig.reminderEndMinute = 59;
+            TextFormatUtils.resetDefaultSettings();
         }
     }
 
