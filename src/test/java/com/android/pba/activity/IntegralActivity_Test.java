@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +48,18 @@ public class IntegralActivity_Test extends AppTest {
         assertTrue(texts(bill.findViewById(R.id.integral_list_bill)).containsAll(List.of("10", "100")));
         until(() -> ((TextView) bill.findViewById(R.id.content)).getText().toString().startsWith("签到"));
         assertEquals("签到、评论、完成任务都可获得积分", ((TextView) bill.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aMemberWithNoPointsRecordsIsToldSoOnTheBill() throws Exception {
+        login("13900000000");
+        IntegralActivity_ points = show(Robolectric.buildActivity(IntegralActivity_.class));
+        touch(points.findViewById(R.id.header_menu));
+        IntegralBillActivity bill = show(Robolectric.buildActivity(IntegralBillActivity.class, shadowOf(points).getNextStartedActivity()));
+        View list = bill.findViewById(R.id.integral_list_bill);
+        until(() -> list.getVisibility() == View.GONE);
+        assertEquals(List.of("暂无记录"), texts(bill.findViewById(R.id.tv_bank)));
     }
 
     @Test
