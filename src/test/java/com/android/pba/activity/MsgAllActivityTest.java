@@ -1,10 +1,17 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -16,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +135,48 @@ public class MsgAllActivityTest extends AppTest {
         settle(2000);
         String saved = call("/api/comment/list/type/1/source_id/101/");
         assertTrue(saved, saved.contains("谢谢，我会坚持的") && saved.contains("\"parent_id\":\"622\""));
+    }
+
+    /** The gallery, noting the file the camera is handed to write. */
+    public static class Camera extends CameraActivityTest.Gallery {
+        static String file;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            file = arg;
+            return super.call(method, arg, extras);
+        }
+    }
+
+    /** Issue 80: a picture taken for a reply shows in a preview when its button is touched again, and 删除 there removes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void replyPictureShowsInAPreviewAndDeleteRemovesIt() throws Exception {
+        login();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the picture's copy is kept
+        MineMsgExActivity msg = show(Robolectric.buildActivity(MineMsgExActivity.class));
+        settle(3000);
+        touch(row((ListView) msg.findViewById(R.id.mine_msg_list), "回复小美: 不客气，坚持用效果更好").findViewById(R.id.msgAdapter_reply));
+        ImageView picture = (ImageView) msg.findViewById(R.id.comment_image_imagebtn);
+        touch(picture);
+        touch(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照"));
+        Robolectric.setupContentProvider(Camera.class, "media");
+        CameraActivity camera = show(Robolectric.buildActivity(CameraActivity.class, shadowOf(msg).getNextStartedActivity()));
+        try (FileOutputStream out = new FileOutputStream(Camera.file)) { // the camera takes the picture
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle(500);
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+
+        touch(picture);
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+        assertTrue(preview.getContentView().findViewById(R.id.popupImagePreview_img_pic).getBackground() instanceof BitmapDrawable);
+        touch(preview.getContentView().findViewById(R.id.popupImagePreview_img_del));
+        assertFalse(preview.isShowing());
+        assertNull(UIApplication.mCommentPhoto);
+        assertFalse(picture.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The texts of the message list's row that names this kind, the count badge included. */
