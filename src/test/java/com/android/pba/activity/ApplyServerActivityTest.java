@@ -1,10 +1,12 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.android.pba.R;
 import com.android.pba.entity.Photo;
 import com.android.pba.module.order.OrderActivity;
 import com.android.pba.module.order.OrderDetailActivity;
+import com.android.pba.util.FileUtil;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -168,14 +175,21 @@ public class ApplyServerActivityTest extends AppTest {
     public void anAttachedPhotoIsDrawnOnAPhone() throws Exception {
         ActivityController<ApplyServerActivity> form = open();
         screens.add(form); // its end clears the attached photos
+        File taken = new File(FileUtil.getTempDir(), "c1.jpg"); // where the camera writes its picture
+        try (OutputStream out = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Photo photo = new Photo();
-        photo.set_data("/sdcard/DCIM/Camera/c1.jpg");
-        UIApplication.mApplyPhotoes_.put("file:///sdcard/DCIM/Camera/c1.jpg", photo); // as the camera hands a photo back
+        photo.set_data(taken.getPath());
+        UIApplication.mApplyPhotoes_.put("file://" + taken.getPath(), photo); // as the camera hands a photo back
         form.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApplyServerActivity.class).putExtra("from", "yes"));
         settle(300);
         GridView grid = (GridView) form.get().findViewById(R.id.gridView_icon);
         assertEquals(1, grid.getChildCount());
         assertTrue(grid.getChildAt(0).getHeight() > 0);
+        ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.imageView);
+        until(() -> cell.getDrawable() instanceof GlideBitmapDrawable);
+        assertTrue(String.valueOf(cell.getDrawable()), cell.getDrawable() instanceof GlideBitmapDrawable); // the photo, not the grey error colour
     }
 
     @Test
