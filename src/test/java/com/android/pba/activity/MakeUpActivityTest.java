@@ -1,0 +1,48 @@
+package com.android.pba.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.pba.AppTest;
+import com.android.pba.R;
+import com.android.pba.entity.IncludeMakeUpEntity;
+import com.android.pba.logic.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The daily-look screens, whose chest backdrop or description backdrop the code dims as they open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MakeUpActivityTest extends AppTest {
+
+    @Test
+    public void theLookScreensOpenWithTheirContent() throws Exception {
+        login();
+        MakeUpActivity looks = show(Robolectric.buildActivity(MakeUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeUpActivity.class)));
+        settle(3000);
+        assertTrue(texts(looks.findViewById(R.id.hot_water_listview)).contains("美妆达人小雅：元气少女妆"));
+
+        MakeUpSearchActivity search = show(Robolectric.buildActivity(MakeUpSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeUpSearchActivity.class)));
+        settle(1000);
+        assertTrue(search.findViewById(R.id.search_et).isShown());
+
+        // the extras DailyMakeUpAdapter gives a look touched on the 最热 tab
+        IncludeMakeUpEntity shown = new IncludeMakeUpEntity();
+        shown.setMakeUpList(JsonParser.parseMakeUpList(call("/api/makeup/list/type/hot/page/1/count/10/")));
+        DailyMakeUpInfoActivity look = show(Robolectric.buildActivity(DailyMakeUpInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyMakeUpInfoActivity.class)
+                        .putExtra("includeMakeUpList", shown).putExtra("position", 0).putExtra("tag", 1).putExtra("page", 1)));
+        settle(1000);
+        assertEquals("元气少女妆", ((TextView) look.findViewById(R.id.content_description)).getText().toString());
+    }
+}
