@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,7 @@ public class MakeUpActivityTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), MakeUpActivity.class)));
         settle(3000);
         assertTrue(texts(looks.findViewById(R.id.hot_water_listview)).contains("美妆达人小雅：元气少女妆"));
+        assertEquals(List.of("上传妆容"), texts(row((ViewGroup) looks.findViewById(R.id.hot_water_listview), "上传妆容"))); // the prompt row, no look in it
 
         MakeUpSearchActivity search = show(Robolectric.buildActivity(MakeUpSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MakeUpSearchActivity.class)));
