@@ -1,6 +1,7 @@
 package com.android.pba;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,6 +103,13 @@ public abstract class AppTest {
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
         settle(3000);
+    }
+
+    /** Writes a small JPEG photo to the file, as a camera writes the picture it takes. */
+    public static void takePhoto(File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** Lets the main looper run until the condition holds, for ten seconds at most. */

@@ -1,7 +1,6 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -30,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -176,9 +173,7 @@ public class ApplyServerActivityTest extends AppTest {
         ActivityController<ApplyServerActivity> form = open();
         screens.add(form); // its end clears the attached photos
         File taken = new File(FileUtil.getTempDir(), "c1.jpg"); // where the camera writes its picture
-        try (OutputStream out = new FileOutputStream(taken)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(taken);
         Photo photo = new Photo();
         photo.set_data(taken.getPath());
         UIApplication.mApplyPhotoes_.put("file://" + taken.getPath(), photo); // as the camera hands a photo back

@@ -2,7 +2,6 @@ package com.android.pba.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -162,9 +161,7 @@ public class MsgAllActivityTest extends AppTest {
         touch(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照"));
         Robolectric.setupContentProvider(Camera.class, "media");
         CameraActivity camera = show(Robolectric.buildActivity(CameraActivity.class, shadowOf(msg).getNextStartedActivity()));
-        try (FileOutputStream out = new FileOutputStream(Camera.file)) { // the camera takes the picture
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(new File(Camera.file)); // the camera takes the picture
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         settle(500);
         assertTrue(picture.getDrawable() instanceof BitmapDrawable);

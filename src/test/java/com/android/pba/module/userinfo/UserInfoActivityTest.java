@@ -2,7 +2,6 @@ package com.android.pba.module.userinfo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -112,9 +110,7 @@ public class UserInfoActivityTest extends AppTest {
         login();
         UIApplication.getInstance().getObjMap().put("mine", new Gson().fromJson(myInfo(), Mine.class));
         File picture = File.createTempFile("avatar", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(picture);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
         UIApplication.mInfoPhoto = new Photo("1", picture.getPath(), "", "", "30", "40", "", true);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
