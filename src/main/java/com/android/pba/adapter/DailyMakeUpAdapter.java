@@ -91,7 +91,7 @@ public class DailyMakeUpAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         DailyMakeUpViewHolder dailyMakeUpViewHolder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_daily_makeup, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_daily_makeup_water, null);
             dailyMakeUpViewHolder = new DailyMakeUpViewHolder();
             dailyMakeUpViewHolder.waterItem = (ImageView) convertView.findViewById(R.id.water_item);
             dailyMakeUpViewHolder.orderImage = (android.widget.ImageView) convertView.findViewById(R.id.image_order);

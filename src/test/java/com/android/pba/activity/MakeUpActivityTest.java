@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,5 +49,19 @@ public class MakeUpActivityTest extends AppTest {
                         .putExtra("includeMakeUpList", shown).putExtra("position", 0).putExtra("tag", 1).putExtra("page", 1)));
         settle(1000);
         assertEquals("元气少女妆", ((TextView) look.findViewById(R.id.content_description)).getText().toString());
+    }
+
+    @Test
+    public void theOlderLookListShowsALookOnItsTabs() throws Exception {
+        DailyMakeUpActivity daily = show(Robolectric.buildActivity(DailyMakeUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyMakeUpActivity.class)));
+        settle(1000);
+        List<Fragment> tabs = daily.getSupportFragmentManager().getFragments(); // 最热, 最新
+        touch(daily.findViewById(R.id.new_btn));
+        settle(3000);
+        assertTrue(texts(tabs.get(1).getView()).containsAll(List.of("元气少女妆", "美妆达人小雅")));
+        touch(daily.findViewById(R.id.hot_btn));
+        settle(3000);
+        assertTrue(texts(tabs.get(0).getView()).containsAll(List.of("元气少女妆", "美妆达人小雅")));
     }
 }
