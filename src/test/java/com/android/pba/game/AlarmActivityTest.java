@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -93,5 +94,24 @@ public class AlarmActivityTest extends AppTest {
         Intent more = shadowOf(again).getNextStartedActivity();
         assertEquals(AlarmEditActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getIntExtra("Intent_Type_Data", 0));
+    }
+
+    /** Issue 83: each weekday shows its own shade, a chosen one at full opacity, the others dimmed. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void chosenWeekdaysShowOnTheirOwn() throws Exception {
+        login();
+        AlarmActivity clock = open();
+        touch(row((ListView) clock.findViewById(R.id.alarm_list), "起床").findViewById(R.id.add_layout));
+        AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class,
+                shadowOf(clock).getNextStartedActivity()).setup().get();
+        touch(edit.findViewById(R.id.two));
+        touch(edit.findViewById(R.id.five));
+        touch(edit.findViewById(R.id.two));
+        List<Integer> shades = new ArrayList<>();
+        for (int day : new int[] {R.id.one, R.id.two, R.id.third, R.id.four, R.id.five, R.id.six, R.id.seven}) {
+            shades.add(edit.findViewById(day).getBackground().getAlpha());
+        }
+        assertEquals(Arrays.asList(102, 102, 102, 102, 255, 102, 102), shades);
     }
 }
