@@ -80,7 +80,7 @@ import com.alibaba.mobileim.utility.BitmapUtils2;
 		
 		// If necessary, scale down to the predicted size.
 		decodeOptions.inJustDecodeBounds = false;
-		decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		decodeOptions.inPreferredConfig = decodeConfig;
 		// For example, 1000x800 with a 300x300 prediction gives ratios 3.33 and 2.67; the smaller
 		// one yields a sample size of 2.
 		decodeOptions.inSampleSize = calculateInSampleSize(actualWidth, actualHeight, predictWidth, predictHeight);
