@@ -86,6 +86,7 @@ public abstract class ChatPresenter {
     private boolean authCheckPendingFlag = false;
     protected List<Long> pendingAuthMsgIds = new ArrayList<Long>();// 认证消息
     private boolean messageCountEnabled;
+    private TribeConversationContext.TribeListener tribeListener;
 	
 	protected Activity activity;
 	protected View rootView;
@@ -141,7 +142,7 @@ public abstract class ChatPresenter {
 		cloudManager = WXAPI.getInstance().getCloudManager();
 		// Page size used both for the first load and for every load-more request.
 		onceReadSize = activity.getResources().getInteger(ResourceUtils.getIdentifier(activity, "integer", "aliwx_once_read_msg_size"));
-		if (conversation == null) {
+		if (conversation == null && conversationManager != null) {
 			if (conversationType == YWConversationType.Tribe.getValue()) {
 				conversation = conversationManager
 						.getConversationCreator()
@@ -163,7 +164,7 @@ public abstract class ChatPresenter {
 		}
 		if (conversationType == YWConversationType.Tribe.getValue()
 				&& conversation != null)
-			conversation.getMessageLoader().addListener(new TribeConversationContext.TribeListener() {
+			conversation.getMessageLoader().addListener(tribeListener = new TribeConversationContext.TribeListener() {
 				
 				@Override
 				public void onTribeKickedOut(String str) {
@@ -560,7 +561,7 @@ public abstract class ChatPresenter {
 								switch (message.getSubType()) {
 								case 1:
 								case 4:
-									((YWImageMessageBody) message.getMessageBody()).getOriContent();
+									copyTxt = ((YWImageMessageBody) message.getMessageBody()).getOriContent();
 									break;
 								default:
 									break;
@@ -908,6 +909,9 @@ public abstract class ChatPresenter {
     public void detachListeners() {
         if (conversation != null) {
             conversation.getMessageLoader().removeListener(messageListener);
+            if (tribeListener != null) {
+                conversation.getMessageLoader().removeListener(tribeListener);
+            }
             ((ConversationMessageSender) conversation.getMessageSender()).removeAuthCheckListener(authListener);
         }
     }
