@@ -79,7 +79,7 @@ public class TextTemplateViewManager extends BaseTemplateViewManager {
                 holder.contentLayout.setTag(position);
                 TemplateMessage tmpMsg = (TemplateMessage) msg;
                 String conId = WXAPI.getInstance().getLoginUserId();
-                String fromId = applyTextContent(String.valueOf(tmpMsg.getTmp()), holder, showFlag);
+                String fromId = applyTextContent(String.valueOf(tmpMsg.getTmp()), holder, tmpMsg.getTmpid());
                 if (avatarLoader != null) {
                     bindSenderInfo(avatarLoader, holder, (TemplateMessage) msg, conId, fromId);
                     showTimeAndLine(position, holder.showTime, holder.line);
