@@ -31,7 +31,7 @@ public class DataBaseUtils {
 	 * In-process provider, used only while WXProvider.isProviderEnabled() is false. It is created
 	 * by initProvider.
 	 */
-	private static WXProvider provider;
+	private static volatile WXProvider provider;
 
 	/**
 	 * 获取异步线程handler
@@ -321,8 +321,11 @@ public class DataBaseUtils {
 		if(!WXProvider.isProviderEnabled()){
 			if(provider==null){
 				synchronized (DataBaseUtils.class) {
-					provider = new WXProvider();
-					provider.init();
+					if(provider==null){
+						WXProvider newProvider = new WXProvider();
+						newProvider.init();
+						provider = newProvider;
+					}
 				}
 			}
 		}
