@@ -114,7 +114,9 @@ public class TribeConversationPresenter extends BaseConversationPresenter implem
         long tribeId = 0;
         if (TextUtils.isDigitsOnly(content)) {
           tribeId = Long.valueOf(content);
-          conversationContact = tribeManager.getTribeInfo(tribeId);
+          if (tribeManager != null) {
+            conversationContact = tribeManager.getTribeInfo(tribeId);
+          }
         }
 
         if (conversationContact == null) {
