@@ -36,6 +36,7 @@ import java.util.Locale;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
 		String now = sdf.format(new java.util.Date());
 		String logPath = logDir + now;
+		String zipDir = logDir;
 
 		String state = Environment.getExternalStorageState();
 		if (state != null && state.equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -48,13 +49,14 @@ import java.util.Locale;
 			// When external storage is not mounted, the app's internal files directory is used
 			// instead.
 			logPath = appContext.getFilesDir().getAbsolutePath() + now;
+			zipDir = appContext.getFilesDir().getAbsolutePath() + "/";
 		}
 
 		// 压缩包命名为 [时间]_[用户id]_openim_monitor.zip
 		zipName = now + "_" + ConfigUtil.getString("last_user_id_for_log") + "_openim_monitor.zip";
 
-        // The zip path is always under logDir, whichever storage the log file went to.
-        StringBuilder logFilePathBuilder = new StringBuilder(logDir).append(zipName);
+        // The zip path is on the same storage that the log file went to.
+        StringBuilder logFilePathBuilder = new StringBuilder(zipDir).append(zipName);
         String logFilePath = logFilePathBuilder.toString();
         LogUtil.info("LogUpload", logFilePath);
 
