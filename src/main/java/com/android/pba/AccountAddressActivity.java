@@ -229,6 +229,8 @@ public class AccountAddressActivity extends BaseFragmentActivity implements
                             setDefaultAddress(address_id);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            ToastUtil.show("添加地址失败，请重试");
                         }
                     }
                 } else {
@@ -282,6 +284,8 @@ public class AccountAddressActivity extends BaseFragmentActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDialog.dismiss();
+                ToastUtil.show("设置默认地址失败，请重试");
             }
         });
         RequestManager.getInstance().addRequest(stringRequest);
@@ -331,20 +335,26 @@ public class AccountAddressActivity extends BaseFragmentActivity implements
                     String province_id;
                     List<HashMap<String, String>> cursor = database.queryRecord(sql,
                             addressModel.getProvince());
-                    HashMap<String, String> hashMaps = cursor.get(0);
-                    province_id = hashMaps.get("region_id").toString();
+                    HashMap<String, String> hashMaps = cursor.isEmpty() ? null : cursor.get(0);
+                    province_id = hashMaps == null ? "" : hashMaps.get("region_id").toString();
                     String sql2 = "SELECT region_id FROM tb_region WHERE region_name=?";
                     String city_id;
                     List<HashMap<String, String>> cursor2 = database.queryRecord(sql2,
                             addressModel.getCity());
-                    HashMap<String, String> hashMaps2 = cursor2.get(0);
-                    city_id = hashMaps2.get("region_id").toString();
-                    String sql3 = "SELECT region_id FROM tb_region WHERE region_name=?";
+                    HashMap<String, String> hashMaps2 = cursor2.isEmpty() ? null : cursor2.get(0);
+                    city_id = hashMaps2 == null ? "" : hashMaps2.get("region_id").toString();
+                    String sql3 = "SELECT region_id, parent_id FROM tb_region WHERE region_name=?";
                     String district_id;
                     List<HashMap<String, String>> cursor3 = database.queryRecord(sql3,
                             addressModel.getDistrict());
-                    HashMap<String, String> hashMaps3 = cursor3.get(0);
-                    district_id = hashMaps3.get("region_id").toString();
+                    HashMap<String, String> hashMaps3 = cursor3.isEmpty() ? null : cursor3.get(0);
+                    for (HashMap<String, String> row : cursor3) {
+                        if (city_id.equals(row.get("parent_id"))) {
+                            hashMaps3 = row;
+                            break;
+                        }
+                    }
+                    district_id = hashMaps3 == null ? "" : hashMaps3.get("region_id").toString();
                     database.close();
                     params.put("address_id", addressId);
                     params.put("consignee", consignee);
