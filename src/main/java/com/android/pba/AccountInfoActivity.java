@@ -264,13 +264,6 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
             }
             return;
         }
-        // Integer.parseInt requires orderState to be a numeric string whenever isPresell is 1. For
-        // a presale order in state 25, only the address may change, so it is posted right away
-        // with no payment (-1).
-        if(isPresell==1&&Integer.parseInt(orderState)==25){
-            LogUtil.info(logTag, "----只能修改订单的地址---");
-            updateOrderAddress(-1);
-        }
         // This comparison only adds a log line. The fields below are copied from model whether or
         // not they match.
         if(model.getConsignee().equals(orderInfo.getConsignee())&&model.getProvince().equals(orderInfo.getProvince())
@@ -287,6 +280,13 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
         orderInfo.setConsignee(model.getConsignee());
         orderInfo.setMobile(model.getMobile());
         orderInfo.setAddress_id(model.getAddress_id());
+        // Integer.parseInt requires orderState to be a numeric string whenever isPresell is 1. For
+        // a presale order in state 25, only the address may change, so it is posted right away
+        // with no payment (-1).
+        if(isPresell==1&&Integer.parseInt(orderState)==25){
+            LogUtil.info(logTag, "----只能修改订单的地址---");
+            updateOrderAddress(-1);
+        }
 
         StringBuilder builder = new StringBuilder();
         String province = model.getProvince();
@@ -810,6 +810,10 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
+                if (ApiRequest.hasError(response)) {
+                    ToastUtil.show(orderStatus.equals("inv_order") ? "取消订单失败" : "确认收货失败");
+                    return;
+                }
                 // After a confirmed receipt, the screen stays open and the local state becomes 50,
                 // so the after-sale button follows the state-50 branch in onClick.
                 if (orderStatus.equals("fin_order")) {
@@ -917,6 +921,10 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
                     public void onResponse(String response) {
                         loadingDialog.dismiss();
                         LogUtil.debug(logTag, "订单修改结果"+response);
+                        if(ApiRequest.hasError(response)){
+                            ToastUtil.show("修改失败");
+                            return;
+                        }
                         // The picked address is cleared after a successful update, so the next
                         // onResume does not post it again.
                         UIApplication.getInstance().getAttributes().remove("model");
