@@ -127,6 +127,7 @@ public class AfterSaleActivity extends BaseFragmentActivity implements View.OnCl
                 if (direction == 1) {
                     listView.onRefreshComplete();
                 } else if (direction == 0) {
+                    page--;
                     listView.onLoadMoreComplete();
                 }
             }
