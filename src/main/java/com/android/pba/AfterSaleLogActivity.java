@@ -110,7 +110,7 @@ public class AfterSaleLogActivity extends BaseFragmentActivity implements View.O
                     Gson gson = new Gson();
                     AfterSaleLogEntity aftersalelog = gson.fromJson(response,
                             AfterSaleLogEntity.class);
-                    if (aftersalelog != null) {
+                    if (aftersalelog != null && remarks != null) {
                         LogUtil.d(TAG,
                                 new StringBuilder().append(aftersalelog.getListdata().size())
                                         .toString());
@@ -236,6 +236,7 @@ public class AfterSaleLogActivity extends BaseFragmentActivity implements View.O
                         loadLog();
                         addImageView.setImageResource(R.drawable.first_icon_fuke);
                         picture = null;
+                        UIApplication.cityPhotoB = null;
                         inputText.setText("");
                     }
                 }, new Response.ErrorListener() {
