@@ -73,7 +73,7 @@ public class AfterSaleRecordActivity extends BaseFragmentActivity {
                 List<ApplyEntity> list = gson.fromJson(s, type);
                 // An empty array leaves the adapter list untouched and shows the blank view with
                 // its own tip.
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     applyList.addAll(list);
                     recordAdapter.notifyDataSetChanged();
                 } else {
