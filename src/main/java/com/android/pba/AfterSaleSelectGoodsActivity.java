@@ -91,6 +91,7 @@ public class AfterSaleSelectGoodsActivity extends BaseFragmentActivity_ implemen
             setTabStyle(allReturnView, 1);
             setTabStyle(partReturnView, 2);
             goodsListView.setVisibility(View.VISIBLE);
+            selectTitle.setText("选择所需退款退货的商品");
         }
 
         loadGoods();
