@@ -285,6 +285,7 @@ public class AnnulActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 });
 
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -370,7 +371,7 @@ public class AnnulActivity extends BaseFragmentActivity implements View.OnClickL
                     topImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                     topImageView.setOptionType(2);
                     List<List<String>> contentImages = annulEntity.getSpecial_content();
-                    if (contentImages != null && contentImages.get(0) != null && !contentImages.get(0).isEmpty()) {
+                    if (contentImages != null && contentImages.get(i) != null && !contentImages.get(i).isEmpty()) {
                         UIApplication.imageLoader.displayImage(contentImages.get(i).get(0), topImageView,
                                 UIApplication.cornerDisplayOptions, new ImageOptions());
                     }
@@ -430,6 +431,7 @@ public class AnnulActivity extends BaseFragmentActivity implements View.OnClickL
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
+            request.setTag(this);
             requestQueue.add(request);
         }
     }
@@ -517,6 +519,7 @@ public class AnnulActivity extends BaseFragmentActivity implements View.OnClickL
                 resultMessage = msg;
             }
         });
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -638,6 +641,7 @@ public class AnnulActivity extends BaseFragmentActivity implements View.OnClickL
         super.onDestroy();
         // Ends the refresh loop at its next check.
         running = false;
+        requestQueue.cancelAll(this);
         goodsList.clear();
         platformList.clear();
         if(adapter!=null){
