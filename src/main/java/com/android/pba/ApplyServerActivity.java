@@ -245,6 +245,7 @@ public class ApplyServerActivity extends BaseFragmentActivity_ implements
 								JSONArray array = new JSONArray(response);
 								int size = array.length();
 
+								shareCategories.clear();
 								for (int i = 0; i < size; i++) {
 									JSONObject obj = array.getJSONObject(i);
 									shareCategories.add(new ShareCategory(obj
@@ -496,9 +497,7 @@ public class ApplyServerActivity extends BaseFragmentActivity_ implements
 			}
 			break;
 		case R.id.upload_:
-			// Setting 4 keeps onResume from redrawing the goods UI after the photo picker closes.
-			// validateInput also accepts type 4 without any checks.
-			afterSaleType = 4;
+			// The chosen after-sale type is kept, so validation and the goods UI still apply.
 			photoPicker.show();
 			break;
 		case R.id.return_goods_title:
@@ -617,6 +616,10 @@ public class ApplyServerActivity extends BaseFragmentActivity_ implements
 					public void onResponse(String response) {
 						Log.i("test", "response = " + response);
 						mLoadingDialog.dismiss();
+						if (ApiRequest.isFailed(response)) {
+							ToastUtil.show("提交失败");
+							return;
+						}
 						ToastUtil.show("提交成功");
 
 						Intent intent = new Intent(ApplyServerActivity.this,
@@ -694,7 +697,9 @@ public class ApplyServerActivity extends BaseFragmentActivity_ implements
 	
 	private void updateApplyMoney() {
 		List<GoodsList> returnList = UIApplication.getSelectedGoods();
-		// orderInfo must already be loaded from loadOrderInfo before this runs.
+		// Nothing is computed until orderInfo has been loaded by loadOrderInfo.
+		if (orderInfo == null)
+			return;
 		List<GoodsList> orderGoodsList = orderInfo.getGoods();
 		double returnTotalMoney = 0;
 		double orderTotalMoney = 0;
