@@ -233,6 +233,7 @@ public class ApplyServerActivity_ extends BaseFragmentActivity implements
 			if (photos.size() == 0) {
 				if (validateInput()) {
 					loadingDialog.show();
+					picsJson = null;
 					submitFeedback();
 				}
 			} else {
