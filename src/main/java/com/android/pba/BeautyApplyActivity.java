@@ -110,6 +110,7 @@ public class BeautyApplyActivity extends BaseFragmentActivity_ implements
 					public void onResponse(String response) {
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 						Log.i("test", "response = " + response);
 						// An empty body, "[]" or "null" returns early with the list left unchanged
 						// and the blank view hidden.
@@ -181,6 +182,7 @@ public class BeautyApplyActivity extends BaseFragmentActivity_ implements
 						}else if(applyTag == 1){
 							ToastUtil.show("荣誉管理组申请成功，请等待审核！");
 						}
+						applyStatus = "1";
 						applyButton.setText("审核中");
 					}
 				}, new Response.ErrorListener() {
@@ -207,6 +209,7 @@ public class BeautyApplyActivity extends BaseFragmentActivity_ implements
 			loadingLayout.setVisibility(View.VISIBLE);
 			blankView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
+			loadApplyCondition();
 		}
 	};
 }
