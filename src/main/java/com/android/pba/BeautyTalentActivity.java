@@ -54,6 +54,7 @@ public class BeautyTalentActivity extends BaseFragmentActivity_{
 	private TextView contentOneContent;
 	private TextView contentTwoContent;
 	private Button plationButton;
+	private CharSequence plationButtonText;
 	private PlatinumInfoEntity platinumInfo;
 	private String statusId;
 	private LoadingDialog loadingDialog;
@@ -124,6 +125,7 @@ public class BeautyTalentActivity extends BaseFragmentActivity_{
 			((TextView)findViewById(R.id.header_name)).setText("荣誉管理组");
 		}
 		plationButton = (Button)findViewById(R.id.plation_but);
+		plationButtonText = plationButton.getText();
 		plationButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -227,6 +229,8 @@ public class BeautyTalentActivity extends BaseFragmentActivity_{
 			if(entity != null && entity.getStatus_id() != null && entity.getStatus_id().equals("1")){
 				plationButton.setText("审核中");
 				plationButton.setBackgroundResource(R.drawable.corner_green_shape_5);
+			}else{
+				plationButton.setText(plationButtonText);
 			}
 			// The membership flag depends on the tag. For any other tag it stays null and counts
 			// as not a member.
