@@ -298,6 +298,9 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 				loadingLayout.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(error.getErrMsg())){
 					String message = error.getErrMsg();
+					ToastUtils.showShortToast(message);
+				}else{
+					ToastUtils.showShortToast("您的网络不给力");
 				}
 				
 			}
@@ -456,8 +459,13 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (mode == 0) {
+					page--;
+					commentListView.onLoadMoreComplete();
+				}
 				if(!TextUtils.isEmpty(error.getErrMsg())){
 					String message = error.getErrMsg();
+					ToastUtils.showShortToast(message);
 				}
 			}
 		});
@@ -652,7 +660,9 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_heard:
-			openUserProfile(details.getMember_id());
+			if (details != null) {
+				openUserProfile(details.getMember_id());
+			}
 			break;
 		case R.id.comment_emotion_imagebtn:
 			// The first branch hides the emoji panel and brings back the keyboard; the second
@@ -697,6 +707,9 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			break;
 		case R.id.boring_share:
 			// the picture itself is what is shared
+			if (details == null) {
+				break;
+			}
 			String lookPic = (String) details.getLook_pic().get(0);
 			ShareDialog shareDialog = new ShareDialog(this, ShareDialog.createPlatformList(new String[] { "微信好友", "朋友圈", "新浪微博", "QQ空间" },
 					new int[] { R.drawable.more_weixin, R.drawable.more_circlefriends, R.drawable.more_weibo, R.drawable.more_zone }));

@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 80: a funny picture's page shows the poster, labels and comments; it is collected and commented, and the server keeps the comment. */
@@ -62,6 +64,15 @@ public class BoringDetailsActivityTest extends AppTest {
         settle(3000);
         assertEquals("笑出声", firstComment(details));
         assertEquals("笑出声", firstComment(open("401")));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPictureNoLongerThereKeepsItsPageOpen() throws Exception {
+        BoringDetailsActivity details = open("499"); // taken down after it was listed
+        touch(details.findViewById(R.id.user_heard));
+        touch(details.findViewById(R.id.boring_share));
+        assertFalse(details.isFinishing());
     }
 
     @Test
