@@ -134,7 +134,9 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 								listView.setAutoLoadMore(false);
 								listView.setNoMore() ;
 							}
-							boringCollects.addAll(list);
+							if(list != null){
+								boringCollects.addAll(list);
+							}
 							boringAdapter.notifyDataSetChanged() ;
 						}
 						
@@ -145,7 +147,12 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 						loadingLayout.setVisibility(View.GONE);
 						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg())?error.getErrMsg():
 							"您的网络不给力");
-						blankView.setVisibility(View.VISIBLE);
+						if(mode == 0){
+							page-- ;
+							listView.onLoadMoreComplete();
+						}else{
+							blankView.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 		requestQueue.add(request);
@@ -181,8 +188,10 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 								listView.setAutoLoadMore(false);
 								listView.setNoMore() ;
 							}
-							Log.i("test", "nailartInfos = "+ list.size()) ;
-							nailartSelects.addAll(list);
+							if(list != null){
+								Log.i("test", "nailartInfos = "+ list.size()) ;
+								nailartSelects.addAll(list);
+							}
 							nailartAdapter.notifyDataSetChanged() ;
 						}
 						
@@ -193,7 +202,12 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 						loadingLayout.setVisibility(View.GONE);
 						ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg())?error.getErrMsg():
 							"您的网络不给力");
-						blankView.setVisibility(View.VISIBLE);
+						if(mode == 0){
+							page-- ;
+							listView.onLoadMoreComplete();
+						}else{
+							blankView.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 		requestQueue.add(request);
@@ -237,9 +251,13 @@ public class BoringMineCollectActivity extends BaseFragmentActivity_ implements 
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.android.pba.boring.select")){
 				page = 1;
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				loadBoringCollects(-1);
 			}else if(intent.getAction().equals("com.android.pba.nailart.select")){
 				page = 1;
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				loadNailartCollects(-1);
 			}
 		}
