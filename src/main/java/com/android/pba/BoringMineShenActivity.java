@@ -166,8 +166,8 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 		for(int i = 0 ;i < list.size() ; i ++){
 			if(list.get(i).getLook_pic() != null && list.get(i).getLook_pic().size() > 0){
 				pictureUrls.add(list.get(i).getLook_pic().get(0)) ;
+				showIds.add(list.get(i).getLook_id());
 			}
-			showIds.add(list.get(i).getLook_id());
 		}
 		adapter.notifyDataSetChanged() ;
 	}
@@ -196,6 +196,7 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 						showNailartEntities(list) ;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						blankView.setVisibility(View.VISIBLE);
 					}
 					
 					if(mode == 0){
@@ -222,8 +223,8 @@ public class BoringMineShenActivity extends BaseFragmentActivity_ implements Vie
 		for(int i = 0 ; i < list.size() ; i ++){
 				if(list.get(i).getPicture() != null && list.get(i).getPicture().size() > 0){
 					pictureUrls.add(list.get(i).getPicture().get(0)) ;
+					showIds.add(list.get(i).getShow_id());
 				}
-				showIds.add(list.get(i).getShow_id());
 		}
 		adapter.notifyDataSetChanged() ;
 	}
