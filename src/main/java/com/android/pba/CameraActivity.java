@@ -411,6 +411,7 @@ public class CameraActivity extends BaseFragmentActivity implements
 				if (captureFile == null) {
 					ToastUtil.show(getApplicationContext(), "未照相");
 					finish();
+					return;
 				}
 
 				// A zero-length file means the camera wrote nothing. The empty file made in
@@ -498,7 +499,7 @@ public class CameraActivity extends BaseFragmentActivity implements
 					return;
 				} else if (!TextUtils.isEmpty(fromApply)) {
 					if (UIApplication.writePhotos.size()
-							+ UIApplication.draftPhotos.size() > 3) {
+							+ UIApplication.draftPhotos.size() >= 3) {
 						ToastUtil.show("最多支持3张图片");
 						return;
 					}
@@ -564,8 +565,12 @@ public class CameraActivity extends BaseFragmentActivity implements
 									currentPhoto);
 							// The JPEG is written at quality 100 before the Photo is published, so
 							// the stored path points at a complete file.
-							headerBitmap.compress(Bitmap.CompressFormat.JPEG,
-									100, fOutputStream);
+							try {
+								headerBitmap.compress(Bitmap.CompressFormat.JPEG,
+										100, fOutputStream);
+							} finally {
+								fOutputStream.close();
+							}
 							Photo photo = new Photo();
 							photo.set_data(filePath);
 							if (!TextUtils.isEmpty(fromInfo)) {
@@ -573,7 +578,6 @@ public class CameraActivity extends BaseFragmentActivity implements
 							} else if (!TextUtils.isEmpty(fromMine)) {
 								UIApplication.cityPhotoA = photo;
 							}
-							fOutputStream.close();
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 						} catch (IOException e) {
