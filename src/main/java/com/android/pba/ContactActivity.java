@@ -298,16 +298,27 @@ public class ContactActivity extends BaseFragmentActivity_ implements
 							loadingDialog.dismiss();
 							if (!ApiRequest.isEmptyResponse(response))
 								handleContactsResponse(style, response);
-							else
+							else {
 								ToastUtil.show("无相关用户");
+								if (style == 0)
+									listView.onLoadMoreComplete();
+								else if (style == 1)
+									listView.onRefreshComplete();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (destroyed)
+							return;
 						loadingDialog.dismiss();
 						ToastUtil.show(TextUtils.isEmpty(error.b()) ? "搜索失败"
 								: error.b());
+						if (style == 0)
+							listView.onLoadMoreComplete();
+						else if (style == 1)
+							listView.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -505,6 +516,7 @@ public class ContactActivity extends BaseFragmentActivity_ implements
 			finishWithResult();
 			break;
 		case R.id.search_btn: // 搜索
+			searchPage = 1;
 			searchContacts(-1);
 			hideKeyboard(searchEditText);
 			break;
