@@ -21,7 +21,7 @@ public class CustomerService extends Service {
 
 	private boolean started = false;
     // The binder for local service
-    private ServiceBinder binder;
+    private ServiceBinder binder = new ServiceBinder();
     private ConnectionWorker worker;
 
 	@Override
@@ -85,6 +85,7 @@ public class CustomerService extends Service {
         public void handleMessage(Message msg) {
         	Intent intent = new Intent("com.send.customermsg");
         	intent.putExtra("service_msg", msg);
+        	intent.setPackage(getPackageName());
         	sendBroadcast(intent);
         }
     };
