@@ -71,8 +71,11 @@ public class CustomerServiceActivity extends BaseFragmentActivity_ implements
 		
 		this.goodsInfo = (GoodsInfo) getIntent().getSerializableExtra("good_from_merchant");
 		
-		// getStringExtra returns null when the extra is absent, which replaces the "1" default.
-		userType = getIntent().getStringExtra("user_type");
+		// getStringExtra returns null when the extra is absent, and then the "1" default is kept.
+		String type = getIntent().getStringExtra("user_type");
+		if (type != null) {
+			userType = type;
+		}
 		
 		initViews();
 	}
