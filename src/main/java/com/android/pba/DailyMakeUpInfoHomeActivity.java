@@ -194,6 +194,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 		RequestManager.getInstance().add(stringRequest);
 	}
 	private void onMakeupLoaded() {
+		if (currentMakeup == null) return;
 		if (currentMakeup != null && currentMakeup.getComment_count() != null) {
 			commentsText.setText(" "+currentMakeup.getComment_count());
 		} else {
@@ -268,8 +269,9 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 
 					@Override
 					public void onShareItemClick(int position) {
-						// Nothing is shared while no makeup is loaded.
-						if(currentMakeup==null){
+						// Nothing is shared while no makeup with a picture is loaded.
+						if(currentMakeup==null || currentMakeup.getMakeup_pics()==null
+								|| currentMakeup.getMakeup_pics().isEmpty()){
 							return;
 						}
 
@@ -358,6 +360,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 	/** 初始化ViewPager */
 	private void initViewPager() {	
 		loadingLayout.setVisibility(View.GONE);
+		if (currentMakeup == null) return;
 		pagerAdapter = new MakeUpViewPager(this, makeupList);
 		descriptionText.setText(currentMakeup.getMakeup_title());
 		supportNumText.setText(formatCount(currentMakeup.getPraise_count()) + "℃");
@@ -411,7 +414,13 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						DailyMakeUpEntity entity = makeupList.get(position);
+						entity.setPraise_count(String.valueOf(Integer.parseInt(entity.getPraise_count()) - 1));
+						entity.setIs_praise(0);
+						if (entity == currentMakeup) {
+							supportNumText.setText(formatCount(entity.getPraise_count()) + "℃");
+							praiseImage.setBackgroundResource(R.drawable.day_makeup_parse_n);
+						}
 					}
 				});
 		RequestManager.getInstance().add(stringRequest);
@@ -462,7 +471,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 		praiseAnimator.start(praiseImage);
 		praiseAnimator.recycle();
 		//点击时总数+1
-		int count = Integer.parseInt(currentMakeup.getPraise_count());
+		int count = currentMakeup.getPraise_count() == null ? 0 : Integer.parseInt(currentMakeup.getPraise_count());
 		count++;
 		currentMakeup.setPraise_count(String.valueOf(count));
 		currentMakeup.setIs_praise(1);
@@ -493,10 +502,10 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 	public void onEventMainThread(MakeupCommentEvent event){
 		if(event!=null){
 			// The event position is a pager index into makeupList, as sent from onClick. The
-			// comment count must be numeric, so "5" becomes "6".
+			// comment count must be numeric or null (taken as 0), so "5" becomes "6".
 			DailyMakeUpEntity dmEntity = makeupList.get(event.getPosition());
 			if(dmEntity!=null){
-				dmEntity.setComment_count(String.valueOf(Integer.parseInt(dmEntity.getComment_count())+1));
+				dmEntity.setComment_count(String.valueOf((dmEntity.getComment_count() == null ? 0 : Integer.parseInt(dmEntity.getComment_count()))+1));
 				commentsText.setText(dmEntity.getComment_count());
 			}
 		}
@@ -524,6 +533,11 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 		
 		descriptionText.setText(currentMakeup.getMakeup_title());
 		supportNumText.setText(formatCount(currentMakeup.getPraise_count()) + "℃");
+		if (currentMakeup.getComment_count() != null) {
+			commentsText.setText(" "+currentMakeup.getComment_count());
+		} else {
+			commentsText.setText(" 0");
+		}
 		// Both states are set because the same praise image is reused for every page.
 		if (currentMakeup.getIs_praise() == 1)
 			praiseImage.setBackgroundResource(R.drawable.day_makeup_parse_p);
