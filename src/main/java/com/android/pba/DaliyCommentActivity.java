@@ -391,9 +391,9 @@ public class DaliyCommentActivity extends BaseFragmentActivity_ implements
 	
 	public void setReplyTarget(DaliyCommentInfo sComment){
 		// The unsent text for the previous reply target is saved before switching. Text typed
-		// while no reply target was set is not saved here.
-		if(replyComment != null && !TextUtils.isEmpty(commentEditText.getText().toString())){
-			dbManager.addEditContent2DB(replyComment.getComent_id(), commentEditText.getText().toString());
+		// while no reply target was set is saved under makeupId.
+		if(!TextUtils.isEmpty(commentEditText.getText().toString())){
+			dbManager.addEditContent2DB(replyComment == null ? makeupId : replyComment.getComent_id(), commentEditText.getText().toString());
 		}
 		replyComment = sComment;
 		commentEditText.setText("");
@@ -460,7 +460,7 @@ public class DaliyCommentActivity extends BaseFragmentActivity_ implements
 				map.put("type", "6");
 				// Type 6 and the makeup id identify what is being commented on. parent_id is sent
 				// only when replying to a comment.
-				map.put("source_id", makeupInfo.getMakeup_id());
+				map.put("source_id", makeupInfo != null ? makeupInfo.getMakeup_id() : makeupId);
 				map.put("comment_content", commentEditText.getText().toString());
 				if(replyComment != null){
 					map.put("parent_id", replyComment.getComent_id());
