@@ -93,9 +93,12 @@ public class DraftActivity extends BaseFragmentActivity_ implements View.OnClick
 
     private void loadDrafts() {
         List<ShareDraftEntity> temp = dbManager.queryDraft();
-        // A null or empty query only shows the blank view; the held list and adapter are left as
-        // they were.
+        // A null or empty query empties the held list and shows the blank view.
         if (temp == null || temp.isEmpty()) {
+            drafts.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             blankView.setVisibility(View.VISIBLE);
             swipeListView.setVisibility(View.GONE);
         } else {
@@ -105,6 +108,8 @@ public class DraftActivity extends BaseFragmentActivity_ implements View.OnClick
             drafts.addAll(temp);
             adapter = new DraftAdapter(drafts);
             swipeListView.setAdapter(adapter);
+            blankView.setVisibility(View.GONE);
+            swipeListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -153,6 +158,10 @@ public class DraftActivity extends BaseFragmentActivity_ implements View.OnClick
                             // even if the query returns nothing.
                             blankView.setVisibility(View.VISIBLE);
                             swipeListView.setVisibility(View.GONE);
+                            drafts.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             // Deletion goes by a fresh database query, so every stored draft is
                             // removed even if the shown list is out of date.
                             List<ShareDraftEntity> temp = dbManager.queryDraft();
