@@ -118,9 +118,9 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 			
 			@Override
 			public void onCommentClick(DynamicCommentEntity commentEntity) {
-				if (replyTarget != null 
-						&& !TextUtils.isEmpty(commentEditText.getText().toString())) {
-					dbManager.addEditContent2DB(replyTarget.getComent_id()
+				if (!TextUtils.isEmpty(commentEditText.getText().toString())) {
+					dbManager.addEditContent2DB(replyTarget != null ? replyTarget.getComent_id()
+							: getIntent().getStringExtra("dynamic_id")
 							,commentEditText.getText().toString());
 					}
 				replyTarget = commentEntity;
@@ -162,6 +162,8 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 							DynomicListEntity dynomicListEntity = JsonParser.parseDetail(response);
 							dynamicEntity = dynomicListEntity;
 							bindDynamicInfo(dynomicListEntity);
+						} else {
+							callback.onLoadSuccess(null, loadType, 10);
 						}
 					
 					}
@@ -370,6 +372,9 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_header:
+			if (dynamicEntity == null) {
+				break;
+			}
 			Intent intent = new Intent(DynamicInfoActivity.this,
 					UserActivity.class);
 			intent.putExtra("member", dynamicEntity.getMember_id());
@@ -464,6 +469,9 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 
 	// 发布评论
 	private void sendComment() {
+		if (dynamicEntity == null) {
+			return;
+		}
 		final LoadingDialog loadingDialog = new LoadingDialog(
 				DynamicInfoActivity.this);
 		loadingDialog.show();
@@ -487,7 +495,6 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 						loadingDialog.dismiss();
 						ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力"
 								: error.b());
-						commentEditText.setText("");
 					}
 				}) {
 
@@ -538,8 +545,11 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 	public boolean onTouchEvent(MotionEvent event) {
 		LogUtil.info("BaseFragmentActivity_", "------onTouchEvent---------");
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			im.hideSoftInputFromWindow(focus.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		return super.onTouchEvent(event);
 
