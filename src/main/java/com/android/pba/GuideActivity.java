@@ -62,6 +62,9 @@ public class GuideActivity extends BaseFragmentActivity_ implements ViewPager.On
 			
 			@Override
 			public void run() {
+				if (pages == null) {
+					return;
+				}
 				ImageView imageView = (ImageView) view.findViewById(R.id.imageView_animation);
 				imageView.setImageResource(R.drawable.animation_gold);
 				AnimationDrawable frameAnim = (AnimationDrawable) imageView.getDrawable();
@@ -164,6 +167,9 @@ public class GuideActivity extends BaseFragmentActivity_ implements ViewPager.On
         pages.clear();
         pages = null;
         currentView = null;
+        for (GuidePage page : pageListeners) {
+            page.toast.dismiss();
+        }
         if (soundPlayer != null) {
             soundPlayer.release();
         }
