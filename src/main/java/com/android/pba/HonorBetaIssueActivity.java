@@ -86,7 +86,10 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements
 	 */
 	private void submit() {
 		InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+		View focusView = this.getCurrentFocus();
+		if (focusView != null) {
+			im.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+		}
 		
 		if (isTextEmpty()) {
 			ToastUtil.show("内容为空");
