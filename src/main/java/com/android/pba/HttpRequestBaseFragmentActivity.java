@@ -41,6 +41,9 @@ public abstract class HttpRequestBaseFragmentActivity extends BaseFragmentActivi
 		switch (loadType) {
 		case -1: // type == -1 重新加载
 			listView.setVisibility(View.VISIBLE);
+			if (blankView != null) {
+				blankView.setVisibility(View.GONE);
+			}
 			refreshList();
 			break;
 		case 1: // type == 1 下拉刷新
@@ -77,6 +80,7 @@ public abstract class HttpRequestBaseFragmentActivity extends BaseFragmentActivi
 			break;
 		case 0: // type == 0 加载更多
 			listView.onLoadMoreComplete();
+			page--;
 			if (!TextUtils.isEmpty(tip)) {
 				ToastUtil.show(tip);
 			}
