@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,20 @@ public class IntegralActivity_ extends BaseFragmentActivity_ implements LoadMore
                 loadingLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 
-                IntegralEntity entity = new Gson().fromJson(response, IntegralEntity.class);
+                IntegralEntity entity = null;
+                try {
+                    entity = new Gson().fromJson(response, IntegralEntity.class);
+                } catch (JsonSyntaxException e) {
+                    entity = null;
+                }
+                if(entity==null){
+                    if(loadType==0){
+                        page--;
+                        listView.onLoadMoreComplete();
+                    }
+                    ToastUtil.show("获取积分记录失败，请重试");
+                    return;
+                }
                 if(loadType==-1){
                     records.clear();
                     useJifenView.setText("可用积分: "+entity.getPoint());
@@ -104,11 +118,14 @@ public class IntegralActivity_ extends BaseFragmentActivity_ implements LoadMore
                     listView.onLoadMoreComplete();
                 }
                 // Rows are appended. page itself is advanced in onLoadMore.
-                records.addAll(entity.getPoint_log());
+                List<IntegralEntity.point_log> pageRows = entity.getPoint_log();
+                if(pageRows!=null){
+                    records.addAll(pageRows);
+                }
                 adapter.notifyDataSetChanged();
                 // Paging stops once the total shown is under 10. A first page of 7 rows stops it;
-                // 20 then 20 keeps it on. The check uses the running total, not pageSize.
-                if(records==null||records.isEmpty()||records.size()<10){
+                // 20 then 20 keeps it on. A returned page shorter than pageSize also stops it.
+                if(records==null||records.isEmpty()||records.size()<10||pageRows==null||pageRows.size()<pageSize){
                     listView.setCanLoadMore(false);
                     listView.setAutoLoadMore(false);
                     listView.showNoMoreData();
@@ -119,6 +136,10 @@ public class IntegralActivity_ extends BaseFragmentActivity_ implements LoadMore
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
+                if(loadType==0){
+                    page--;
+                    listView.onLoadMoreComplete();
+                }
                 String tip = TextUtils.isEmpty(error.b())?"获取积分记录失败，请重试":error.b();
                 ToastUtil.show(tip);
             }
