@@ -123,11 +123,18 @@ public class IntegralBillActivity extends BaseFragmentActivity_ implements LoadM
                     String lData = jObject.optString("listdata");
                     List<IntegerBillEntity> list = new ArrayList<IntegerBillEntity>();
                     Type type = new TypeToken<List<IntegerBillEntity>>(){}.getType();
-                    list.addAll((Collection<? extends IntegerBillEntity>) new Gson().fromJson(lData, type));
+                    Collection<? extends IntegerBillEntity> parsed = (Collection<? extends IntegerBillEntity>) new Gson().fromJson(lData, type);
+                    if(parsed!=null){
+                        list.addAll(parsed);
+                    }
                     // Only a non-empty page is appended and redrawn.
                     if(list!=null&&list.size()>0){
                         bills.addAll(list);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        listView.setCanLoadMore(false);
+                        listView.setAutoLoadMore(false);
+                        listView.showNoMoreData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,6 +152,10 @@ public class IntegralBillActivity extends BaseFragmentActivity_ implements LoadM
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
+                if(loadType==0){
+                    listView.onLoadMoreComplete();
+                    page--;
+                }
                 String tip = TextUtils.isEmpty(error.b())?"获取积分失败，请重试":error.b();
                 ToastUtil.show(tip);
             }
