@@ -93,7 +93,7 @@ public class LogisticActivity extends BaseFragmentActivity {
         if (!entities.isEmpty())
             fragment.setLogisticEntities(entities);
 
-        transaction.add(R.id.logistic_layout_, fragment);
+        transaction.replace(R.id.logistic_layout_, fragment);
         // Allows the commit after state is saved, as a late network reply may come then; the added
         // fragment can be lost on restore.
         transaction.commitAllowingStateLoss();
@@ -143,7 +143,7 @@ public class LogisticActivity extends BaseFragmentActivity {
                 }
             }
         });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
