@@ -17,9 +17,12 @@ public class MakeUpActivity extends BaseFragmentActivity_ {
         ((TextView) findViewById(R.id.header_name)).setText("每日一妆");
         findViewById(R.id.sure_text).setVisibility(View.GONE);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Only adds the fragment and never checks savedInstanceState, so each call of onCreate
-        // adds another DayMakeUpFragment to main_layout.
+        // Only adds the fragment on a fresh start; a recreated activity keeps its restored
+        // DayMakeUpFragment in main_layout.
         DayMakeUpFragment fragment = DayMakeUpFragment.newInstance("1");
         ft.add(R.id.main_layout, fragment);
         // Commits without throwing even if state was already saved; this add may then be missing
