@@ -12,12 +12,14 @@ public class MakeUpSearchActivity extends BaseFragmentActivity_ {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_make_up_search);
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		DayMakeUpSeachFragment searchFragment = DayMakeUpSeachFragment.newInstance("1");
-		ft.add(R.id.main_layout, searchFragment);
-		// Commits without throwing after state is saved; the search fragment may then be missing
-		// after a restore.
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			DayMakeUpSeachFragment searchFragment = DayMakeUpSeachFragment.newInstance("1");
+			ft.add(R.id.main_layout, searchFragment);
+			// Commits without throwing after state is saved; the search fragment may then be missing
+			// after a restore.
+			ft.commitAllowingStateLoss();
+		}
 	}
 
 }
