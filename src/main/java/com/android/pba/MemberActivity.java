@@ -338,10 +338,10 @@ public class MemberActivity extends BaseFragmentActivity implements View.OnClick
 
 	// 获取页数
 	private String getNextPage() {
-		int size = members.size();
+		int size = members != null ? members.size() : 0;
 		int count = size / 10;
 		int page = size % 10 == 0 ? count + 1
-				: (int) Math.ceil(Double.valueOf(count + ""));
+				: (int) Math.ceil(size / 10.0);
 		return page + "";
 	}
 
@@ -352,14 +352,14 @@ public class MemberActivity extends BaseFragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Response callbacks check this flag before touching views.
+		this.destroyed = true;
 		// Result code 11 returns the follow count, but only when mine was found at creation.
 		if (mine != null) {
 			Intent intent = new Intent();
 			intent.putExtra("follow_count", mine.getFollow_count());
 			setResult(11, intent);
 			finish();
-			// Response callbacks check this flag before touching views.
-			this.destroyed = true;
 			System.gc();
 		}
 	}
@@ -401,6 +401,15 @@ public class MemberActivity extends BaseFragmentActivity implements View.OnClick
 								} else {
 									// Follows are rebuilt from this page, so rows loaded past the
 									// first 10 are dropped.
+									if (MemberActivity.this.members == null) {
+										MemberActivity.this.members = new ArrayList<Member>();
+										if (self.type == 0) {
+											adapter = new FollowListAdapter(self,
+													MemberActivity.this.members, 2);
+											listView.setAdapter(adapter);
+										}
+										blankView.setVisibility(View.GONE);
+									}
 									MemberActivity.this.members.clear();
 									MemberActivity.this.members
 											.addAll(members);
@@ -499,6 +508,11 @@ public class MemberActivity extends BaseFragmentActivity implements View.OnClick
 		// closes.
 		Intent intent = new Intent("com.jalsaria.refresh");
 		sendBroadcast(intent);
+		if (mine != null) {
+			Intent result = new Intent();
+			result.putExtra("follow_count", mine.getFollow_count());
+			setResult(11, result);
+		}
 		finish();
 	}
 }
