@@ -47,6 +47,13 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
     private void switchFragment(String tabId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         MineShareCollectFragment mineShareCollectFragment = fragments.get(tabId);
+        if (mineShareCollectFragment == null) {
+            mineShareCollectFragment = (MineShareCollectFragment) getSupportFragmentManager()
+                    .findFragmentByTag(tabId);
+            if (mineShareCollectFragment != null) {
+                fragments.put(tabId, mineShareCollectFragment);
+            }
+        }
 
         // The current fragment is detached rather than removed, so its instance is kept and can be
         // reattached later.
