@@ -183,7 +183,7 @@ public class MineBeanCodeActivity extends BaseFragmentActivity implements View.O
                     emptyLayout.setVisibility(View.GONE);
                     Type listType = new TypeToken<List<BeanCode>>(){}.getType();
                     beanCodes = new Gson().fromJson(response,listType);
-                    LogUtil.debug(TAG,"======= "+ beanCodes.toString());
+                    LogUtil.debug(TAG,"======= "+ beanCodes);
                     if(beanCodes !=null && !beanCodes.isEmpty()){
                         if(beanCodes.size()>=1){
                             listView.addHeaderView(headerView);
@@ -205,6 +205,7 @@ public class MineBeanCodeActivity extends BaseFragmentActivity implements View.O
                     }else{
                         listView.removeHeaderView(headerView);
                         listView.setNoMoreData();
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }
                 }else{
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -252,9 +253,14 @@ public class MineBeanCodeActivity extends BaseFragmentActivity implements View.O
                 onExchangeSuccess();
             } else if (type == 2) {
                 loadPresellContent(source_id);
+            } else {
+                loadingDialog.dismiss();
+                ToastUtil.showToast("获取数据失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            ToastUtil.showToast("获取数据失败");
         }
     }
 
@@ -288,6 +294,9 @@ public class MineBeanCodeActivity extends BaseFragmentActivity implements View.O
                     loadingDialog.dismiss();
                     if (!ApiRequest.isError(response)){
                         PreSellEntity preSellEntity = new Gson().fromJson(response, PreSellEntity.class);
+                        if (preSellEntity == null) {
+                            return;
+                        }
                         LogUtil.info(TAG, "------ " + preSellEntity.toString());
                         Intent intent = new Intent(MineBeanCodeActivity.this, WXPayEntryActivity.class);
                         intent.putExtra("presell_good", buildPresellGoods(preSellEntity));
@@ -326,8 +335,13 @@ public class MineBeanCodeActivity extends BaseFragmentActivity implements View.O
         Intent intent = new Intent(activity, WXPayEntryActivity.class);
         intent.putExtra("weixinpay",true);
         startActivity(intent);
-        if(!beanCodes.isEmpty()){
-            beanCodes.remove(selectedPosition);
+        if(beanCodes != null && !beanCodes.isEmpty()){
+            for (int i = 0; i < beanCodes.size(); i++) {
+                if (pmaCode.equals(beanCodes.get(i).getMa())) {
+                    beanCodes.remove(i);
+                    break;
+                }
+            }
         }else{
             emptyLayout.setVisibility(View.VISIBLE);
         }
