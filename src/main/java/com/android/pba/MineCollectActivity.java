@@ -39,6 +39,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements View.On
 	 */
 	private void showShareCollectFragment(String type){
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentByTag(type) != null) return;
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		MineShareCollectFragment fragment = MineShareCollectFragment.newInstance(type);
 		transaction.add(R.id.mine_fragment_layout, fragment, type);
