@@ -168,6 +168,8 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
 
         initGridView();
 
+        loadCommends(page, PAGE_SIZE);
+
         loadConfig();
     }
 
@@ -320,6 +322,8 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                iconGridView.setVisibility(View.VISIBLE);
+                ToastUtil.show(TextUtils.isEmpty(arg0.b()) ? "加载失败" : arg0.b());
             }
         });
         requestQueue.add(stringRequest);
@@ -372,10 +376,10 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
 
             if (sexStr.equals("2")) {
 
-                girlText.setSelected(true);
+                setSelectedSexView(girlText);
             } else if (sexStr.equals("1")) {
 
-                boyText.setSelected(true);
+                setSelectedSexView(boyText);
             }
         }
     }
@@ -446,6 +450,7 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
 
                         FileOutputStream fos = new FileOutputStream(file);
 
+                        try {
                         if (resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                             // 此时返回值为rotate图片的本地绝对地址
                             UIApplication.cityPhotoA.set_data(AppPaths.imageDir + UIApplication.cityPhotoA.getOrientation() + "i" + ".jpg");
@@ -454,7 +459,8 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
                             UIApplication.cityPhotoA.setOrientation(String.valueOf(0));
 
                             LogUtil.debug(TAG, "旋转后的图片地址: " + AppPaths.imageDir + UIApplication.cityPhotoA.getOrientation() + "i" + ".jpg");
-
+                        }
+                        } finally {
                             try {
 
                                 fos.close();
@@ -540,7 +546,7 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
         locationDialog.setContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightInPx));
 
         List<AddressEntity> items = new ArrayList<AddressEntity>();
-        regionDbManager = new SQLiteManager(this);
+        if (regionDbManager == null) regionDbManager = new SQLiteManager(this);
         String sql = "SELECT * FROM tb_region WHERE parent_id=?";
         List<HashMap<String, String>> data = regionDbManager.queryRecord(sql, parentId);
 
