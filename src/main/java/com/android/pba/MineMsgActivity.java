@@ -196,22 +196,25 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					listView.onRefreshComplete();
 					if (!ApiRequest.isEmptyResult(response)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<MineMsgV2Entity>>() {
 						}.getType();
-						listView.onRefreshComplete();
 						// Marks this merge as a refresh so addNewMessages shows the new-message
 						// count.
 						refreshing = true;
 						List<MineMsgV2Entity> dataResult = gson.fromJson(
 							response, listType);
 						addNewMessages(dataResult);
+					} else {
+						ToastUtil.show("无新消息");
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					listView.onRefreshComplete();
 				}
 			});
 		RequestManager.getInstance().add(request);
@@ -229,12 +232,12 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					listView.onLoadMoreComplete();
 					if (!ApiRequest.isEmptyResult(response)) {
 
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<MineMsgV2Entity>>() {
 						}.getType();
-						listView.onLoadMoreComplete();
 						// Load-more merges stay silent and skip the unread-count request.
 						refreshing = false;
 						List<MineMsgV2Entity> dataResult = gson.fromJson(
@@ -244,23 +247,33 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 							listView.setNoMore();
 						}
 						addNewMessages(dataResult);
+					} else {
+						listView.setNoMore();
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					
+					listView.onLoadMoreComplete();
 				}
 			});
 		RequestManager.getInstance().add(request);
 	}
 
 	/**
-	 * Merges a fetched page into messages and keeps the list sorted newest first. It needs
-	 * messages and adapter, which only a non-empty first load assigns. It also empties the
+	 * Merges a fetched page into messages and keeps the list sorted newest first. It creates
+	 * messages and adapter when no non-empty first load has assigned them yet. It also empties the
 	 * caller's list.
 	 */
 	private void addNewMessages(final List<MineMsgV2Entity> dataResult) {
+		if (messages == null) {
+			messages = new ArrayList<MineMsgV2Entity>();
+			adapter = new MineMsgAdapter(MineMsgActivity.this, messages);
+			adapter.setReplyListener(MineMsgActivity.this);
+			listView.setAdapter(adapter);
+			blankView.setVisibility(View.GONE);
+		}
 
 		List<MineMsgV2Entity> tempMsgs = new ArrayList<MineMsgV2Entity>();
 
@@ -329,7 +342,7 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 	 * no effect and 25 gives 2. Entries already held are then dropped by id in addNewMessages.
 	 */
 	private String nextPageNumber() {
-		int count = messages.size();
+		int count = messages == null ? 0 : messages.size();
 		int pageNum = 0;
 		if (count % 10 == 0) {
 			pageNum = count / 10 + 1;
