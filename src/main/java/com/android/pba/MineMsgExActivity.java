@@ -219,6 +219,9 @@ public class MineMsgExActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.error(TAG, "msg all list error:--");
+                if (mode == 0 && page > 1) {
+                    page--;
+                }
                 listController.onLoadError(mode, error);
             }
         });
@@ -401,6 +404,12 @@ public class MineMsgExActivity extends BaseFragmentActivity implements View.OnCl
         View view = LayoutInflater.from(this).inflate(R.layout.popup_imgprevie, null);
         FrameLayout ll_main = (FrameLayout) view.findViewById(R.id.popupImagePreview_ll_layout);
         ImageView imageView = (ImageView) view.findViewById(R.id.popupImagePreview_img_pic);
+        if (previewBitmap == null) {
+            previewBitmap = BitmapFactory.decodeFile(UIApplication.previewPhoto.get_data());
+            if (previewBitmap == null) {
+                return;
+            }
+        }
         imageView.setBackgroundDrawable(new BitmapDrawable(previewBitmap));
         int previewWidth = previewBitmap.getWidth();
         int previewHeight = previewBitmap.getHeight();
