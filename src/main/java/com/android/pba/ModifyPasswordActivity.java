@@ -68,7 +68,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
 		switch (v.getId()) {
 		case R.id.modifypassword_btn_show:
 			if (((Button)v).getText().toString().equals("显示")) {
-				newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				((Button)v).setText("隐藏");
 			} else {
 				newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
