@@ -143,6 +143,7 @@ public class MsgAllActivity extends BaseFragmentActivity_ implements View.OnClic
 
 	@Override
 	public void handleRefresh() {
+		page = 1;
 		loadNoticeCategories(1);
 		loadContacts(-1);
 	}
@@ -161,6 +162,9 @@ public class MsgAllActivity extends BaseFragmentActivity_ implements View.OnClic
 					ArrayList<MsgAllEntity> list = new ArrayList<MsgAllEntity>();
 					JsonParser.parseMsgAll(list, response);
 					listController.showData(list, pageNum, list.size() + 1);
+					messages.addAll(tempMessages);
+					tempMessages.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -228,6 +232,9 @@ public class MsgAllActivity extends BaseFragmentActivity_ implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingView.setVisibility(View.GONE);
+				if (pageNum == 0) {
+					page--;
+				}
 				String msgStr = error == null || TextUtils.isEmpty(error.b()) ? "您的网络不给力!" : error.b();
 				showLoadResult(pageNum, msgStr, 2);
 			}
@@ -269,6 +276,7 @@ public class MsgAllActivity extends BaseFragmentActivity_ implements View.OnClic
 			listView.onRefreshComplete();
 			break;
 		default:
+			ToastUtil.show(msgStr);
 			break;
 		}
 	}
