@@ -146,6 +146,9 @@ public class MsgAtActivity extends BaseFragmentActivity_ implements LoadMoreCall
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.d("BaseFragmentActivity_", "msg all list error:--");
+						if (loadMode == 0 && pageIndex > 1) {
+							pageIndex--;
+						}
 						loadHelper.showError(loadMode, error);
 					}
 				}
