@@ -209,9 +209,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     public void onErrorResponse(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
 
-                        if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            error.getErrMsg();
-                        }
+                        ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                     }
                 });
 
@@ -347,9 +345,10 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            error.getErrMsg();
+                        if (requestCode == REQUEST_MORE) {
+                            page--;
                         }
+                        ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                     }
                 });
 
@@ -457,6 +456,9 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                         if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             addLocalComment();
                             commentEditText.setText("");
+                            commentEditText.setHint("评论");
+                            parentId = null;
+                            replyComment = null;
 
                             Intent intent = new Intent();
                             intent.setAction("com.android.pba.nailart.comment");
@@ -585,6 +587,9 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
                 break;
             case R.id.boring_share:
+                if (detailsEntity == null) {
+                    break;
+                }
                 ShareDialog shareDialog = new ShareDialog(this, ShareDialog.createPlatformList(new String[] { "微信好友", "朋友圈", "新浪微博", "QQ空间" },
                         new int[] { R.drawable.more_weixin, R.drawable.more_circlefriends, R.drawable.more_weibo, R.drawable.more_zone }));
                 shareDialog.setShareData(detailsEntity.getShare_ico(), detailsEntity.getShare_title(),
@@ -593,7 +598,9 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
                 break;
             case R.id.nailart_user_heard:
                 Log.i("detail_log", "user_heard");
-                openUserProfile(detailsEntity.getMember_id());
+                if (detailsEntity != null) {
+                    openUserProfile(detailsEntity.getMember_id());
+                }
                 break;
             case R.id.nailart_tearch:
                 Log.i("test","nailart_tearch = "+wantTutorial);
@@ -620,7 +627,7 @@ public class NailartDetailsActivity extends BaseFragmentActivity_ implements Vie
 
     @Override
     public void onCommentReply(DynamicCommentEntity comment) {
-        if(detailsEntity.getMember_id().equals(currentUser.getMember_id())){
+        if(detailsEntity != null && currentUser != null && detailsEntity.getMember_id().equals(currentUser.getMember_id())){
             if (emojiconsLayout.isShown()) {
                 emojiconsLayout.setVisibility(View.GONE);
                 emotionButton.setImageResource(R.drawable.btn_expression);

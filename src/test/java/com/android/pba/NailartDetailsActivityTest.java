@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 79: a nail photo's page shows the post, is liked and unliked, asks for a tutorial and takes comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,15 @@ public class NailartDetailsActivityTest extends AppTest {
         ListAdapter comments = ((HeaderViewListAdapter) ((ListView) details.findViewById(R.id.boring_comment_listview))
                 .getAdapter()).getWrappedAdapter();
         return ((DynamicCommentEntity) comments.getItem(0)).getComment_content();
+    }
+
+    @Test
+    public void removedPostSaysSoAndItsShareAndAvatarDoNothing() throws Exception {
+        NailartDetailsActivity details = open("399");
+        assertEquals("美甲不存在", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.boring_share).performClick();
+        details.findViewById(R.id.nailart_user_heard).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
