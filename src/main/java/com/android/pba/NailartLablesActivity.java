@@ -114,7 +114,7 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
-					error.getErrMsg();
+					ToastUtils.showShortToast(error.getErrMsg());
 				}
 			}
 		});
@@ -249,6 +249,11 @@ public class NailartLablesActivity extends BaseFragmentActivity_ {
 				holder=(TagViewHolder) convertView.getTag();
 			}
 			holder.labelText.setText(labels.get(position));
+			if(selectedLabels.contains(labels.get(position))){
+				holder.layout.setBackgroundResource(R.drawable.broing_corner_corner);
+			}else{
+				holder.layout.setBackgroundResource(R.drawable.broing_write_corner);
+			}
 			// Kept final so the click listener, which runs later, can change this row's
 			// background.
 			final LinearLayout background = holder.layout;
