@@ -211,11 +211,15 @@ public class NailartManulActivity extends BaseFragmentActivity_ implements OnCli
 		case 1:		//下拉刷新
 			manuals.clear();
 			manuals.addAll(tempManuals);
+			listView.setCanLoadMore(true);
+			listView.setAutoLoadMore(true);
 			listView.onRefreshComplete();	//重置view
 			break;
 		case -1: //直接加载(刚进入Activity)
 			manuals.clear();
 			manuals.addAll(tempManuals);
+			listView.setCanLoadMore(true);
+			listView.setAutoLoadMore(true);
 			break;
 		}
 		adapter.notifyDataSetChanged();
