@@ -162,8 +162,11 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
 					error.getErrMsg();
 				}
-				// Any error shows the blank view, whatever the mode.
-				blankView.setVisibility(View.VISIBLE);
+				// An error ends the footer spinner. The blank view appears only on the first load.
+				refreshView.onFooterRefreshComplete();
+				if(mode==-1){
+					blankView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		requestQueue.add(mStringRequest);
@@ -178,13 +181,12 @@ public class NailartMineSendActivity extends BaseFragmentActivity_ implements On
 			return;
 		}
 		for(int i=0;i<works.size();i++){
-			// Only the first picture of each work is kept. Every work adds an id, but
-			// pictureGroups grows only for works with pictures, so the two lists stay
-			// index-aligned only when each work has one.
+			// Only the first picture of each work is kept. Only works with pictures add
+			// an entry to both lists, so the two lists stay index-aligned.
 			if(works.get(i).getPicture()!=null&&works.get(i).getPicture().size()>0){
 				pictureGroups.add(works.get(i).getPicture().get(0));
+				showIds.add(works.get(i).getShow_id());
 			}
-			showIds.add(works.get(i).getShow_id());
 		}
 		adapter.notifyDataSetChanged();
 		
