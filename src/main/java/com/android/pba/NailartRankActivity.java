@@ -207,7 +207,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 	 * @param message 错误提示
 	 */
 	private void showError(int refreshType,String message){
-		// Every case turns paging off, and only onRefresh turns it back on. -1 hides the list
+		// Every case turns paging off, and only onRefresh or the blank view's retry turns it back on. -1 hides the list
 		// behind the blank view. 0 and 1 keep the list and show a toast.
 		switch (refreshType) {
 		case -1:
@@ -266,6 +266,8 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 			// list is replaced.
 			loadingLayout.setVisibility(View.VISIBLE);
 			blankView.setVisibility(View.GONE);
+			listView.setCanLoadMore(true);
+			listView.setAutoLoadMore(true);
 			loadNailarts(-1);
 		}
 	};
