@@ -202,7 +202,7 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 		// not write back into any photo.
 		matchEdit.addTextChangedListener(new MatchTextWatcher());
 		//显示图片索引和总数
-		if (choice != -1) {
+		if (choice != -1 && TextUtils.isEmpty(fromUpload)) {
 			// The header is 1-based. For example, choice 2 with 5 photos shows "预览照片<3/5>".
 			headerName.setText("预览照片<"+String.valueOf(choice+1)+"/"+String.valueOf(photos.size())+">");
 		}else {
@@ -234,14 +234,14 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 	/**
 	 * This marks the photo at currentPosition as the cover and keeps it in coverPhoto. The
 	 * sure_text default branch passes coverPhoto to UpLoadActivity as "photo". The loop bound
-	 * comes from sharePhotos when fromUpload is set, otherwise from photoMapS.
+	 * comes from sharePhotos when fromUpload is set, otherwise from the shown photos.
 	 */
 	private void setCoverPhoto(int index){
 		int sum = 0; 
 		if (!TextUtils.isEmpty(fromUpload)) {
 			sum = UIApplication.sharePhotos.size();
 		}else {
-			sum =  UIApplication.photoMapS.size();
+			sum =  photos.size();
 			LogUtil.debug(TAG, "编辑图片---"+sum);
 		}
 		for (int i = 0; i < sum; i++) {
@@ -249,14 +249,18 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 				if (index == i) {
 					UIApplication.getSharePhotos().get(currentPosition).setFirst(true);
 					coverPhoto = UIApplication.getSharePhotos().get(currentPosition);
+				}else {
+					UIApplication.getSharePhotos().get(i).setFirst(false);
 				}
 				LogUtil.debug(TAG, "----"+UIApplication.getSharePhotos().get(currentPosition).isFirst());
 			}else {
 				if (index == i) {
-					UIApplication.getPhotos().get(currentPosition).setFirst(true);
-					coverPhoto = UIApplication.getPhotos().get(currentPosition);
+					photos.get(currentPosition).setFirst(true);
+					coverPhoto = photos.get(currentPosition);
+				}else {
+					photos.get(i).setFirst(false);
 				}
-				LogUtil.debug(TAG, "----"+UIApplication.getPhotos().get(currentPosition).isFirst());
+				LogUtil.debug(TAG, "----"+photos.get(currentPosition).isFirst());
 			}
 			
 		}
@@ -386,7 +390,7 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 					} catch (Exception e) {
 						LogUtil.debug(TAG, "photoes 中不存在");
 					}
-				}else { // 从一手来
+				}else if (TextUtils.isEmpty(fromGeneral) && TextUtils.isEmpty(fromCity) && TextUtils.isEmpty(fromCityTopic)) { // 从一手来
 					Log.e(TAG, "PreViewActivity=== delete");
 					if (UIApplication.getPhotos() == null || UIApplication.getPhotos().isEmpty()) {
 						ToastUtil.showMessage("无内容可删了");
@@ -466,7 +470,7 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 			match = "fromGeneral";
 			matchEdit.setVisibility(View.GONE);
 		}else if(!TextUtils.isEmpty(fromApply)) {
-			match = UIApplication.getWritePhotos().get(position).getMatchStr();
+			match = photos.get(position).getMatchStr();
 			Log.i("test", "match =  " + match);
 		}else {
 			match = UIApplication.getPhotos().get(position).getMatchStr();
@@ -605,7 +609,11 @@ public class PreViewActivity extends BaseFragmentActivity implements ViewPager.O
 					UIApplication.getSharePhotos().get(currentPosition).setMatchStr(s.toString());
 				}else if(!TextUtils.isEmpty(fromGeneral)){
 				}else if(!TextUtils.isEmpty(fromApply)){
-					UIApplication.getWritePhotos().get(currentPosition).setMatchStr(s.toString());
+					photos.get(currentPosition).setMatchStr(s.toString());
+				}else if(!TextUtils.isEmpty(fromComment)){
+					if (UIApplication.previewPhoto != null) {
+						UIApplication.previewPhoto.setMatchStr(s.toString());
+					}
 				}else {
 					UIApplication.getPhotos().get(currentPosition).setMatchStr(s.toString());	
 				}
