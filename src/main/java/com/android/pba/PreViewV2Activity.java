@@ -200,13 +200,13 @@ public class PreViewV2Activity extends BaseFragmentActivity implements ViewPager
 			finish();
 			break;
 		case R.id.collect_btn:
-			if (type == 1) {
+			if (type == 1 && currentPosition < photos.size()) {
 				String key = "file://" + photos.get(currentPosition).get_data();
 				UIApplication.selectedPhotos.remove(key);
 				photos.remove(currentPosition);
-				// After a removal the header resets to page 1 of the new count.
-				headerName.setText("预览照片" + "<" + String.valueOf(1) + "/" + String.valueOf(photos.size()) + ">");
 				adapter.notifyDataSetChanged();
+				// After a removal the header shows the pager's current page of the new count.
+				headerName.setText("预览照片" + "<" + String.valueOf(viewPager.getCurrentItem() + 1) + "/" + String.valueOf(photos.size()) + ">");
 			}
 			break;
 		default:
@@ -348,9 +348,9 @@ public class PreViewV2Activity extends BaseFragmentActivity implements ViewPager
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 		// 宽小于手机宽度时，原图尺寸显示
 		if (image_width < UIApplication.screenWidth) {
-			// Narrow images are sized with the px2dip value; e.g. 600px at density 2 becomes 300.
-			params.width = DensityUtil.px2dip(this, image_width);
-			params.height = DensityUtil.px2dip(this, image_height);
+			// Narrow images are sized with their own pixel size; e.g. 600px stays 600.
+			params.width = image_width;
+			params.height = image_height;
 			// -1 is RelativeLayout.TRUE, which turns the rule on.
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			imageView.requestLayout();
@@ -358,8 +358,8 @@ public class PreViewV2Activity extends BaseFragmentActivity implements ViewPager
 
 		} else {
 			params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-			// Scales by the screen's aspect ratio: 1440 * 1920 / 1080 = 2560.
-			params.height = (int) (image_width * UIApplication.screenHeight * 1.0 / UIApplication.screenWidth);
+			// Scales by the image's aspect ratio: 900 * 1080 / 1440 = 675.
+			params.height = (int) (image_height * UIApplication.screenWidth * 1.0 / image_width);
 			imageView.requestLayout();
 		}
 	}
