@@ -359,6 +359,7 @@ public class PrivateSendActivity extends BaseFragmentActivity_ implements View.O
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (mode == 1) {
+					currentPage--;
 					ToastUtil.show((error != null) && !TextUtils.isEmpty(error.b()) ? error.b() : "您网络不给力!");
 					listView.onRefreshComplete();
 				}
@@ -443,8 +444,8 @@ public class PrivateSendActivity extends BaseFragmentActivity_ implements View.O
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			inputEditText.clearFocus();
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			inputEditText.requestFocus();
+			imm.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
