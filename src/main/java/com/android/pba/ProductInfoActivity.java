@@ -169,14 +169,16 @@ public class ProductInfoActivity extends BaseFragmentActivity_ implements OnClic
 		if(resetCountTag == 1){
 			if(num == 0){
 				carNumText.setVisibility(View.GONE);
+				carNum = 0;
 			}else{
 				carNumText.setVisibility(View.VISIBLE);
 				carNumText.setText(String.valueOf(num));
 				carNum = num;
 			}
 		}else{
-			if(num <= 0 && UIApplication.memoryCacheSize <= 0){
+			if(UIApplication.memoryCacheSize + num <= 0){
 				carNumText.setVisibility(View.GONE);
+				carNum = 0;
 			}else{
 				carNum = UIApplication.memoryCacheSize;
 				carNumText.setVisibility(View.VISIBLE);
