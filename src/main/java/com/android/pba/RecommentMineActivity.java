@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -126,7 +127,13 @@ public class RecommentMineActivity extends BaseFragmentActivity_ implements
 	private void handleResult(String result, int operatorId) {
 		Type type = new TypeToken<List<Member>>() {
 		}.getType();
-		List<Member> arr = new Gson().fromJson(result, type);
+		List<Member> arr;
+		try {
+			arr = new Gson().fromJson(result, type);
+		} catch (JsonParseException e) {
+			handleError("无法获取到数据", operatorId);
+			return;
+		}
 		if (arr != null && arr.size() < PAGE_SIZE) {
 			// 不需要再加载数据
 			listView.setCanLoadMore(false);
@@ -163,6 +170,7 @@ public class RecommentMineActivity extends BaseFragmentActivity_ implements
 			listView.setVisibility(View.GONE);
 			break;
 		case 0:
+			page--;
 			ToastUtil.show(msg);
 			listView.onLoadMoreComplete();
 			break;
