@@ -126,6 +126,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.get_again:// 点击重新获取
 			if (timerFinished) {
+				timerFinished = false;
 				getAgainButton.setText("重新获取59秒");
 				getAgainButton.setBackgroundResource(R.drawable.check_num_bg);
 				sendCode();// 发送验证码
