@@ -163,8 +163,8 @@ public class SchoolApplyActivity extends BaseFragmentActivity_ implements View.O
 		stuPhotoView.setOnClickListener(this);
 		selectView.setImageResource(R.drawable.school_select_p);
 		
-		// Runs after the intent's promoter name is applied, so a saved nickname replaces it when
-		// saved data exists. Only text fields are restored; dates and photos must be chosen again.
+		// Runs after the intent's promoter name is applied; a saved nickname is restored only when
+		// no name was passed. Only text fields are restored; dates and photos must be chosen again.
 		restoreSavedInfo();
 		
 		initDatePicker();
@@ -195,7 +195,8 @@ public class SchoolApplyActivity extends BaseFragmentActivity_ implements View.O
 			phoneEdit.setText(entity.getSchoolPhone());
 			schoolEdit.setText(entity.getSchoolName());
 			professionEdit.setText(entity.getSchoolZhuanye());
-			promoteNameEdit.setText(entity.getSchoolNecheng());
+			if(promoteName == null || promoteName.equals(""))
+				promoteNameEdit.setText(entity.getSchoolNecheng());
 			adviceEdit.setText(entity.getSchoolContent());
 		}
 	}
@@ -340,9 +341,11 @@ public class SchoolApplyActivity extends BaseFragmentActivity_ implements View.O
 				// Only the first returned URL is checked. An empty first URL fails the whole
 				// group.
 				if (bean == null || bean.size() == 0) {
+					loadingDialog.dismiss();
 					ToastUtil.show("上传图片失败");
 				} else {
 					if (TextUtils.isEmpty(bean.get(0).getUrl())) {
+						loadingDialog.dismiss();
 						ToastUtil.show("提交失败");
 					} else {
 						try {
