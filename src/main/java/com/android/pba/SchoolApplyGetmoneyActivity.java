@@ -104,6 +104,10 @@ public class SchoolApplyGetmoneyActivity extends BaseFragmentActivity_ implement
 						public void onResponse(String response) {
 							Log.i("test", "response =" + response);
 							loadingDialog.dismiss();
+							if (ApiRequest.isError(response)) {
+								ToastUtil.showToast("申请失败");
+								return;
+							}
 							ToastUtil.showToast("申请成功");
 							finish();
 						}
