@@ -99,6 +99,10 @@ public class SchoolGetMoneyRecordActivity extends BaseFragmentActivity_ implemen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
+				if (loadType == 0) {
+					page -= 1;
+					recordListView.loadMoreComplete();
+				}
 				ToastUtil.showToast(!TextUtils.isEmpty(error.b()) ? error.b() : "您的网络不给力");
 			}
 		});
