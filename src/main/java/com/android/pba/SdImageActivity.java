@@ -250,6 +250,7 @@ public class SdImageActivity extends BaseFragmentActivity implements View.OnClic
 					ToastUtil.show("相册里没有相片,快去拍一张吧！");
 				}
 				if (cursor.moveToFirst()) {
+					bucketMap.clear();
 					for (int i = 0; i < len; i++) {
 						String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 						// Photos with no bucket name, or in buckets named image, temp, pba or
@@ -279,9 +280,6 @@ public class SdImageActivity extends BaseFragmentActivity implements View.OnClic
 					gridView.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}
-				if (cursor != null) {
-					cursor.close();
-				}
 			}
 
 		}
@@ -291,8 +289,9 @@ public class SdImageActivity extends BaseFragmentActivity implements View.OnClic
 	 * 循环集合
 	 */
 	private void buildBucketList() {
-		// bucketMap is a HashMap, so album order in the list is not defined. Entries are appended
-		// to whatever bucketList already holds.
+		// bucketMap is a HashMap, so album order in the list is not defined. bucketList is
+		// rebuilt from bucketMap each time.
+		bucketList.clear();
 		for (String key : bucketMap.keySet()) {
 			bucketList.add(bucketMap.get(key));
 		}
