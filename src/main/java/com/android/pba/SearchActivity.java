@@ -210,6 +210,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		// 1 = POST
 		StringRequest request=new StringRequest(1, "http://api.example/api/search/index/", new Response.Listener<String>() {
 			public void onResponse(String response) {
+				if(results==null){
+					return;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				
 				if(!ApiRequest.isEmptyResult(response)){
@@ -362,6 +365,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		page++;
 		StringRequest request=new StringRequest(1, "http://api.example/api/search/share/", new Response.Listener<String>() {
 			public void onResponse(String response) {
+				if(results==null){
+					return;
+				}
 				listView.onLoadMoreComplete();//停止加载
 				
 				if(!ApiRequest.isEmptyResult(response)){
@@ -400,6 +406,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				listView.onLoadMoreComplete();
+				page--;
 				String message=!TextUtils.isEmpty(error.b()) ? error.b():"获取数据失败";
 				ToastUtil.show(message);
 			}
