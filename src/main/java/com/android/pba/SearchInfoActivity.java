@@ -202,6 +202,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements LoadMore
 					listView.onRefreshComplete();
 					break;
 				case 0:
+					page--;
 					listView.onLoadMoreComplete();
 					break;
 				}
@@ -284,6 +285,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements LoadMore
 					listView.onRefreshComplete();
 					break;
 				case 0:
+					page--;
 					listView.onLoadMoreComplete();
 					break;
 				}
@@ -350,6 +352,8 @@ public class SearchInfoActivity extends BaseFragmentActivity implements LoadMore
 	@Override
 	public void onRefresh() {
 		page=1;
+		listView.setCanLoadMore(true);
+		listView.setAutoLoadMore(true);
 		loadByType(1, type);
 	}
 	
