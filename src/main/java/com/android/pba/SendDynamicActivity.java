@@ -102,14 +102,15 @@ public class SendDynamicActivity extends BriefIssueActivity  implements View.OnC
 		}
 		if(data != null){
 			// Any returned intent replaces the current selection, and requestCode is not checked.
-			// The count label only changes for a non-empty selection, so zero leaves the old
-			// number showing.
+			// The count label is shown for a non-empty selection and hidden for an empty one.
 			selectedContacts = (ContactSelection) data.getSerializableExtra("contact_retrun_resutl");
 			if(selectedContacts != null){
 				int num = selectedContacts.getSelected().size();
 				LogUtil.debug(TAG, "---select num = "+num);
 				if(num > 0){
 					showRemindCount(num);
+				}else{
+					remindNumberView.setVisibility(View.GONE);
 				}
 			}
 		}
