@@ -297,10 +297,9 @@ public class SendNailartActivity extends BaseFragmentActivity_
 	private void showKeyboard(EmojiconEditText edittext){
 		InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(keyboard != null){
-			// toggleSoftInput toggles rather than forces, so if the keyboard is already up this
-			// can hide it.
-			keyboard.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			// showSoftInput only shows, so a keyboard that is already up stays up.
 			edittext.requestFocus();
+			keyboard.showSoftInput(edittext, 0);
 		}
 	}
 	
