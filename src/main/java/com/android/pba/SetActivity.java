@@ -438,6 +438,7 @@ public class SetActivity extends BaseFragmentActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show( "检查版本失败，请重试");
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
