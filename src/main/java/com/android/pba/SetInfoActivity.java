@@ -79,6 +79,19 @@ View.OnClickListener {
         remindPopup.setBackgroundDrawable(new BitmapDrawable());
         remindPopup.setAnimationStyle(R.style.PopupWindow_share);
         remindPopup.update();
+        remindPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                startHourWheel.setCurrentItem(Constants.remindStartHour);
+                startMinuteWheel.setCurrentItem(Constants.remindStartMinute);
+                endHourWheel.setCurrentItem(Constants.remindEndHour);
+                endMinuteWheel.setCurrentItem(Constants.remindEndMinute);
+                startHour = Constants.remindStartHour;
+                startMinute = Constants.remindStartMinute;
+                endHour = Constants.remindEndHour;
+                endMinute = Constants.remindEndMinute;
+            }
+        });
         setupWheels();
     }
 
@@ -229,6 +242,10 @@ View.OnClickListener {
 				if (!TextUtils.isEmpty(timeRange)) {
 					timeText.setText(timeRange);
 				}
+				Constants.remindStartHour=startHour;
+				Constants.remindStartMinute=startMinute;
+				Constants.remindEndHour=endHour;
+				Constants.remindEndMinute=endMinute;
 				remindPopup.dismiss();
 
 			}
