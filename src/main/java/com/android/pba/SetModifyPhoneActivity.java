@@ -35,6 +35,7 @@ public class SetModifyPhoneActivity extends BaseFragmentActivity_ implements Vie
     private TextView           currentPhoneView;
     private View               submitButton;
     Mine                       mine;
+    private SendCodeTimer      sendCodeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,15 @@ public class SetModifyPhoneActivity extends BaseFragmentActivity_ implements Vie
         setContentView(R.layout.activity_set_modfy_phone);
         initViews();
         loadingDialog = new LoadingDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+            sendCodeTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -113,13 +123,16 @@ public class SetModifyPhoneActivity extends BaseFragmentActivity_ implements Vie
         // The countdown runs for 60 s with 1 s ticks. It starts only after the server accepts the
         // request, so a failed send never locks the button.
         final SendCodeTimer timer = new SendCodeTimer(60 * 1000, 1000);
+        sendCodeTimer = timer;
         loadingDialog.show();
         // method 1 = POST
         StringRequest request = new StringRequest(1, "https://user.service.example/api/user/updatemobilesendcode/", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 loadingDialog.dismiss();
-                timer.start();
+                if (sendCodeTimer == timer) {
+                    timer.start();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -222,9 +235,7 @@ public class SetModifyPhoneActivity extends BaseFragmentActivity_ implements Vie
                 // Dismiss in both outcomes, because submitModifyPhone leaves the dialog showing on
                 // success.
                 loadingDialog.dismiss();
-                if (!TextUtils.isEmpty(error.b())) {
-                    error.b();
-                }
+                ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力" : error.b());
             }
         });
         mQueue.add(stringRequest);
