@@ -63,6 +63,7 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
 	private TextView noticeText;
 	private View askLayout;
 	private Vibrator vibrator;
+	private final Handler shakeHandler = new Handler();
 	
 	private String remainCount;
 	/**
@@ -128,6 +129,8 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
         // from the ask button.
         if (isFirstShake()) {
         	requestConfig();
+        } else {
+        	shakeDetector.start();
         }
 	}
 	
@@ -208,7 +211,7 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
 						// finishes second shows the dialog. The request's listener sets
 						// resultReady; this runnable sets waitingForShake. Both flags are cleared
 						// once the dialog is shown.
-						new Handler().postDelayed(new Runnable() {
+						shakeHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								waitingForShake = true;
@@ -283,6 +286,7 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
 		if (shakeDetector != null) {
 	    	shakeDetector.stop();
 	    }
+		shakeHandler.removeCallbacksAndMessages(null);
 		if (resultDialog != null) {
 			resultDialog.dismiss();
 		}
@@ -588,7 +592,7 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
 			resultDialog.getExpressionImage().setImageResource(R.drawable.s_expression_nose);
 			resultDialog.showView(R.id.txt_shakeinfo_1again);
 			resultDialog.hideView(R.id.tableRow_2txt);
-			if (shake != null) {
+			if (shake != null && shake.getData() != null) {
 				StringBuilder str = new StringBuilder();
 				str.append(shake.getData().getGoods_name()).append("   原价: ")
 					.append(shake.getData().getGoods_price()).append("元").append('\n')
@@ -656,6 +660,7 @@ public class ShakeActivity extends BaseFragmentActivity_ implements
 			break;
 
 		default:
+			shakeDetector.start();
 			break;
 		}
 	}
