@@ -224,14 +224,17 @@ public class ShareCommentActivity extends BaseFragmentActivity implements View.O
                 commentListView.setVisibility(View.GONE);
                 break;
             case 0:
+                page--;
                 commentListView.setAutoLoadMore(false);
                 commentListView.setCanLoadMore(false);
                 commentListView.showNoMoreData();
+                commentListView.onLoadMoreComplete();
                 break;
             case 1:
                 commentListView.setAutoLoadMore(false);
                 commentListView.setCanLoadMore(false);
                 commentListView.showNoMoreData();
+                commentListView.onRefreshComplete();
                 ToastUtil.showToast(message);
                 break;
         }
@@ -266,6 +269,7 @@ public class ShareCommentActivity extends BaseFragmentActivity implements View.O
                             // load-more pages are appended without touching topCount.
                             if (code == -1 || code == 1) {
                                 commentList.clear();
+                                topCount = 0;
                                 countTopComments(listData);
                             }
                             commentList.addAll(listData);
@@ -623,7 +627,6 @@ public class ShareCommentActivity extends BaseFragmentActivity implements View.O
                             // Counted before the body is parsed, so an empty success response
                             // still raises the total.
                             totalComments++;
-                            ToastUtil.showToast(activity, "发表评论成功");
                             if (!ApiRequest.isEmptyResponse(response)) {
                                 CommentResultEntity commentResultEntity = new Gson().fromJson(
                                         response, CommentResultEntity.class);
