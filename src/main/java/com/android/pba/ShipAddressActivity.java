@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pba.adapter.AddressListAdapter;
 import com.android.pba.network.ApiRequest;
@@ -16,6 +17,7 @@ import com.android.pba.entity.IntentAddressList;
 import com.android.pba.util.LogUtil;
 import com.android.pba.view.BlankView;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -141,7 +143,13 @@ public class ShipAddressActivity extends BaseFragmentActivity implements View.On
                             UIApplication.getApp().getAttributes().put("model", temp);
                         }
                     }
-                }, null
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        loadingLayout.setVisibility(View.GONE);
+                        Toast.makeText(ShipAddressActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                }
         );
 
         RequestManager.getRequestQueue().add(request);
