@@ -385,7 +385,7 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 		if (remainder == 0) {
 			quotient = (size / divisor) + 1;
 		} else {
-			quotient = (int) Math.ceil(Double.valueOf(size / divisor + ""));
+			quotient = (int) Math.ceil((double) size / divisor) + 1;
 		}
 
 		return quotient + "";

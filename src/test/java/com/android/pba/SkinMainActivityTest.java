@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pba.device.SensorReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +78,18 @@ public class SkinMainActivityTest extends AppTest {
         settle(2000);
         List<String> rows = rows(history.findViewById(android.R.id.content));
         assertTrue(rows.toString(), rows.contains("洗脸后") && rows.contains("水分 30.0%") && rows.contains("油分 20.0%"));
+    }
+
+    @Test
+    public void pullingUpAShortHistoryAddsNoRowTwice() throws Exception {
+        login();
+        for (int i = 1; i <= 5; i++) call("/api/skin/add/position/1/moisture/3" + i + ".0/oil/20.0/skin_tag/t" + i + "/detect_time/1700000000/");
+        SkinHistoryActivity history = show(Robolectric.buildActivity(SkinHistoryActivity.class));
+        settle(2000);
+        PullToRefreshListView face = (PullToRefreshListView) history.findViewById(0);
+        int shown = face.getRefreshableView().getAdapter().getCount();
+        history.onRefresh(face);
+        settle(2000);
+        assertEquals(shown, face.getRefreshableView().getAdapter().getCount());
     }
 }
