@@ -324,7 +324,7 @@ public class SkinMainActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 
 		if (!started) {
-			ensureStarted();
+			startSensor();
 		}
 
 		super.onResume();
@@ -335,6 +335,7 @@ public class SkinMainActivity extends BaseFragmentActivity implements
 
 		if (sensor.isRunning()) {
 			sensor.release();
+			started = false;
 		}
 
 		super.onPause();

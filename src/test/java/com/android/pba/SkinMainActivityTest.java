@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,6 +79,17 @@ public class SkinMainActivityTest extends AppTest {
         settle(2000);
         List<String> rows = rows(history.findViewById(android.R.id.content));
         assertTrue(rows.toString(), rows.contains("洗脸后") && rows.contains("水分 30.0%") && rows.contains("油分 20.0%"));
+    }
+
+    @Test
+    public void readingsArriveAgainAfterTheScreenResumes() throws Exception {
+        ActivityController<SkinMainActivity> controller = Robolectric.buildActivity(SkinMainActivity.class).setup();
+        controller.pause().resume();
+        SensorReader.getInstance().receiveFrame("0001900064");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent check = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SkinCheckActivity.class.getName(), check.getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test
