@@ -156,10 +156,16 @@ public class SplitRedEnvelopeActivity extends BaseFragmentActivity_ implements
 
     private void showConfig(SplitConfinEntity splitConfinEntity) {
 
-        // Height and width must be integer strings; anything else throws NumberFormatException
-        // here, and nothing in this method catches it.
-        int height2 = Integer.valueOf(splitConfinEntity.getHeight());
-        int weidth2 = Integer.valueOf(splitConfinEntity.getWidth());
+        // Height and width must be integer strings; anything else leaves the layout height as
+        // it is.
+        int height2 = 0;
+        int weidth2 = 0;
+        try {
+            height2 = Integer.valueOf(splitConfinEntity.getHeight());
+            weidth2 = Integer.valueOf(splitConfinEntity.getWidth());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // 按屏幕宽度等比缩放头图高度
         android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) balanceImage
