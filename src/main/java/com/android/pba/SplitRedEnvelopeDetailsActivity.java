@@ -52,6 +52,7 @@ public class SplitRedEnvelopeDetailsActivity extends BaseFragmentActivity_ {
 
     private String redId;
     private SplitRedDetailsEntity detailsEntity;
+    private boolean envelopeOpened;
     public IWXAPI wxApi;
     private SplitShareEntity shareEntity;
     private ShareDialog shareDialog;
@@ -171,13 +172,13 @@ public class SplitRedEnvelopeDetailsActivity extends BaseFragmentActivity_ {
                         shareDialog.showAt(findViewById(R.id.main));
                     }
 
-                } else if (detailsEntity != null
+                } else if (detailsEntity != null && !envelopeOpened
                         && detailsEntity.getStatus().equals("2")) {
                     // 已经分享,现在拆红包
                     openRedEnvelope();
 
                 } else if (detailsEntity != null
-                        && detailsEntity.getStatus().equals("3")) {
+                        && (envelopeOpened || detailsEntity.getStatus().equals("3"))) {
                     // 直接跳转到红包页面
                     Intent intent = new Intent(SplitRedEnvelopeDetailsActivity.this,
                             RedActivity.class);
@@ -326,6 +327,7 @@ public class SplitRedEnvelopeDetailsActivity extends BaseFragmentActivity_ {
                         Log.i("devlog4", "responseaadddddd = " + response);
                         ToastUtil.show("领取成功");
                         sureButton.setText("查看红包");
+                        envelopeOpened = true;
 
                         if (TextUtils.isEmpty(response) || response.equals("[]")
                                 || response.equals("null")) {
