@@ -89,7 +89,11 @@ public class TaskCenterActivity extends BaseFragmentActivity_ {
                         if (ApiRequest.isEmptyResult(result)) {
                             blankView.setTipText("暂无数据");
                             blankView.setVisibility(View.VISIBLE);
+                            if (type == -2) {
+                                refreshList.k();
+                            }
                         } else {
+                            blankView.setVisibility(View.GONE);
                             Gson gson = new Gson();
                             TypeToken<List<TaskExlistDataEntity>> types = new TypeToken<List<TaskExlistDataEntity>>() {
                             };
@@ -130,6 +134,9 @@ public class TaskCenterActivity extends BaseFragmentActivity_ {
                     blankView.setTipText(volleyError.b());
                 }
                 blankView.setVisibility(View.VISIBLE);
+                if (type == -2) {
+                    refreshList.k();
+                }
             }
         });
         RequestManager.getInstance().addRequest(stringRequest);
