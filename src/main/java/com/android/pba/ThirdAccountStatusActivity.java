@@ -61,9 +61,9 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
         qqStatusView = (TextView) headerView.findViewById(R.id.txt_qq_status);
         weiboStatusView = (TextView) headerView.findViewById(R.id.txt_weibo_status);
         weixinStatusView = (TextView) headerView.findViewById(R.id.txt_weixin_status);
-        findViewById(R.id.layout_qq).setOnClickListener(this);
-        findViewById(R.id.layout_weixin).setOnClickListener(this);
-        findViewById(R.id.layout_weibo).setOnClickListener(this);
+        headerView.findViewById(R.id.layout_qq).setOnClickListener(this);
+        headerView.findViewById(R.id.layout_weixin).setOnClickListener(this);
+        headerView.findViewById(R.id.layout_weibo).setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
         ShareSDK.initSDK(this);
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
@@ -171,6 +171,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
                             bindAccount(entity);
                         }
                     });
+                    qqHelper.login();
 
                 }
                 break;
@@ -213,6 +214,7 @@ public class ThirdAccountStatusActivity extends StandLoadMoreListActivity implem
                             bindAccount(entity);
                         }
                     });
+                    weiboHelper.login();
                 }
                 break;
         }
