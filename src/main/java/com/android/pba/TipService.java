@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -174,9 +175,17 @@ public class TipService extends IntentService implements UploadCallback {
             } else {
                 if (!TextUtils.isEmpty(categoryId) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(coverId)) {
                     handler.sendEmptyMessage(0);
-                    uploadTask = new ImageUploadTask();
-                    uploadTask.setCallback(this);
-                    uploadTask.execute(imageEntity.getImages());
+                    if (imageEntity == null) {
+                        try {
+                            submitShare();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        uploadTask = new ImageUploadTask();
+                        uploadTask.setCallback(this);
+                        uploadTask.execute(imageEntity.getImages());
+                    }
                 }
             }
         }
@@ -238,8 +247,10 @@ public class TipService extends IntentService implements UploadCallback {
             intent.setAction("com.refresh.aftersendsuccess");
             sendBroadcast(intent);
         }
-        // The reference is dropped without calling colos, so onDestroy later finds database null
-        // and skips closing it.
+        // The helper is closed before the reference is dropped, since onDestroy skips a null
+        // database.
+        if (database != null)
+            database.colos();
         database = null;
     }
 
@@ -286,7 +297,7 @@ public class TipService extends IntentService implements UploadCallback {
     private void submitShare() throws UnsupportedEncodingException {
         final String images = buildImagesJson();
         // For types other than "1", a missing image list still posts, with share_pic sent as "".
-        if (TextUtils.isEmpty(images) && categoryType.equals("1")) {
+        if (TextUtils.isEmpty(images) && "1".equals(categoryType)) {
             ToastUtil.showWithContext(this, "上传失败~");
             notifyShareFailed();
         } else {
@@ -314,8 +325,12 @@ public class TipService extends IntentService implements UploadCallback {
                             intent.setAction("com.upload.share");
                             sendBroadcast(intent);
                         } else {
-                            uploadShare = new Gson().fromJson(response, UploadShare.class);
-                            LogUtil.warn(TAG, "==upload==" + uploadShare.toString());
+                            try {
+                                uploadShare = new Gson().fromJson(response, UploadShare.class);
+                            } catch (JsonParseException e) {
+                                uploadShare = null;
+                            }
+                            LogUtil.warn(TAG, "==upload==" + uploadShare);
                             // An empty share_id sends no shareID broadcast, but the share_success
                             // broadcast below still goes out.
                             if (uploadShare != null && !TextUtils.isEmpty(uploadShare.getShare_id())) {
