@@ -260,6 +260,7 @@ public class TryContentActivity extends BaseFragmentActivity_ implements LoadMor
 		case 3:
 			actionText.setText("试用已结束");
 			actionText.setBackgroundResource(R.drawable.icon_without_pruduct_bg);
+			actionText.setOnClickListener(null);
 		default:
 			break;
 		}
