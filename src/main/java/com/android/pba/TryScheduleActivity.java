@@ -214,13 +214,14 @@ public class TryScheduleActivity extends BaseFragmentActivity_ implements LoadMo
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true below consumes every key, so keys other than back are ignored here.
+		// Only the back key is consumed here; other keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			setResult(TryContentActivity.TryActivityCode.TRY_SCHEDUL.ordinal());
 			LogUtil.i(TAG, "----onKeyDown-----"+TryContentActivity.TryActivityCode.TRY_SCHEDUL.ordinal());
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
