@@ -189,8 +189,11 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 			draftEntity = (ShareDraftEntity) intent.getSerializableExtra("Draft_Intent_Data");
 			this.draftId=draftEntity.getDraft_id();
 			this.categoryText.setText(TextUtils.isEmpty(draftEntity.getCategory_name())?"请选择分享版块":draftEntity.getCategory_name());
+			this.selectedCategory = null;
 			UIApplication.selectedGoods.clear();
 			this.goodsList.clear();
+			UIApplication.sharePhotos.clear();
+			this.photos.clear();
 			fillDraft();
 			contactSelection = null;
 			contactNumText.setVisibility(View.GONE);
@@ -215,6 +218,8 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 								ContactSelection.selectLimit=Integer.valueOf(limit);
 								LogUtil.v("dev", "limit :  " + limit+"ContactSelectPro.CONTTACT_SELECT_NUM:  "+ContactSelection.selectLimit);
 							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
@@ -568,7 +573,11 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if(!TextUtils.isEmpty(titleEdit.getText().toString()) && !TextUtils.isEmpty(contentEdit.getText().toString())){
+			confirmDialog.show();
+		}else{
+			super.onBackPressed();
+		}
 	}
 	@Override
 	public void onClick(View view) {
@@ -601,7 +610,7 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 			if(validateInput()){
 				Intent intent=new Intent();
 				intent.putExtra("Edit_Data",true);
-				setResult(301);
+				setResult(301,intent);
 				this.shareInfo = new ShareInfo();
 				fillShareInfo();
 				UploadImageEntity entity = new UploadImageEntity();
@@ -652,7 +661,9 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 			// draft is updated if the database already has it, or inserted if not.
 			if(TextUtils.isEmpty(draftId)){
 				saveNewDraft();
-				ToastUtil.show("保存草稿成功");
+				if(!TextUtils.isEmpty(draftId)){
+					ToastUtil.show("保存草稿成功");
+				}
 			}else{
 				ShareDraftEntity draft=buildDraft(draftId);
 				if(draft!=null){
@@ -1059,11 +1070,13 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 		if(data!=null){
 			contactSelection = (ContactSelection) data.getSerializableExtra("contact_retrun_resutl");
 			if(contactSelection!=null){
-				// A count of zero leaves the badge as it was.
+				// A count of zero hides the badge.
 				int selectNum=contactSelection.getSelectedList().size();
 				LogUtil.i(TAG,"---select num = "+selectNum);
 				if(selectNum>0){
 					showContactCount(selectNum);
+				}else{
+					contactNumText.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -1100,7 +1113,9 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 	public void saveDraft() {
 		if(TextUtils.isEmpty(draftId)){
 			saveNewDraft();
-			ToastUtil.show("保存草稿成功");
+			if(!TextUtils.isEmpty(draftId)){
+				ToastUtil.show("保存草稿成功");
+			}
 		}else{
 			ShareDraftEntity draft=buildDraft(draftId);
 			if(draft!=null){
@@ -1109,8 +1124,8 @@ public class UpLoadActivity extends BaseFragmentActivity_ implements View.OnClic
 				}else{
 					draftDb.addDraft(draft);
 				}
+				ToastUtil.show("保存草稿成功");
 			}
-			ToastUtil.show("保存草稿成功");
 		}
 	}
 
