@@ -293,6 +293,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                 if (destroyed) return;
                 // Errors on the first bought-goods load are silent; only footer-triggered loads
                 // show a toast.
+                if (freshAdd != -1) page--;
                 if (freshAdd != -1)
                     ToastUtil.show(null != error && !TextUtils.isEmpty(error.b()) ? error.b() : "获取数据失败");
             }
@@ -309,6 +310,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
             ToastUtil.show("类别数据为空");
             return;
         }
+        final String requestCategoryId = categoryId;
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://app.shop.example/api/goods/list/");
         apiRequest.addParam("category_id", categoryId);
@@ -317,6 +319,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
         StringRequest stringRequest = new StringRequest(0, apiRequest.buildUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                if (!requestCategoryId.equals(categoryId)) return;
                 loadingDialog.dismiss();
                 // The dialog is dismissed before the destroyed check so it is closed even when the
                 // activity is already gone; every view update after the check is skipped once
@@ -373,6 +376,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!requestCategoryId.equals(categoryId)) return;
                 loadingDialog.dismiss();
                 if (destroyed) return;
                 loadingLayout.setVisibility(View.GONE);
@@ -386,6 +390,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                     loadingLayout.setVisibility(View.GONE);
                     goodsListView.setVisibility(View.GONE);
                 } else {
+                    goodsPage--;
                     ToastUtil.show(errorMsg);
                 }
             }
