@@ -292,7 +292,12 @@ public class UploadMakeUpActivity extends BaseFragmentActivity_ implements View.
 	private void applyUploadResult(String result) throws JSONException{
 		if(TextUtils.isEmpty(result))
 			return;
-		JSONObject json = new JSONObject(result);
+		JSONObject json;
+		try {
+			json = new JSONObject(result);
+		} catch (JSONException e) {
+			json = new JSONObject();
+		}
 		String makeup_id = json.optString("makeup_id");
 		// If the response carries no makeup_id, the whole response string becomes the id.
 		makeup_id = TextUtils.isEmpty(makeup_id) ? result : makeup_id;
@@ -553,12 +558,13 @@ public class UploadMakeUpActivity extends BaseFragmentActivity_ implements View.
 			selectedContacts = (ContactSelection) data
 					.getSerializableExtra("contact_retrun_resutl");
 			if (selectedContacts != null) {
-				// The badge is updated only for a positive count. A selection of zero leaves the
-				// old number showing.
+				// The badge shows a positive count. A selection of zero hides it.
 				int size = selectedContacts.getSelection().size();
 				LogUtil.info(TAG, "---select num = " + size);
 				if (size > 0) {
 					showContactCount(size);
+				} else {
+					remindPensonNumber.setVisibility(View.GONE);
 				}
 			}
 		}
