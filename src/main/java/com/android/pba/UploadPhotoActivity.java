@@ -62,7 +62,7 @@ public class UploadPhotoActivity extends BaseFragmentActivity_ implements
 		uploadEntity = (UploadEntity) getIntent().getSerializableExtra(
 				"uploadEntity");
 		photo = uploadEntity == null ? null : uploadEntity.getPhoto();
-		LogUtil.verbose(TAG, "---photo---" + photo.get_data());
+		LogUtil.verbose(TAG, "---photo---" + (photo == null ? null : photo.get_data()));
 		initViews();
 
 	}
