@@ -199,15 +199,26 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
             if (TextUtils.isEmpty(memberId)) {
                 ToastUtil.show("读取用户资料失败！");
                 finish();
+            } else if (viewPager == null) {
+                initViews();
+                registerFocusReceiver();
             } else {
-                // A new intent rebuilds the pager from scratch with a new adapter. Only two pages
-                // are added here, so indexes 2 and 3 from initViews no longer exist.
+                // A new intent rebuilds the pager from scratch with a new adapter, using the same
+                // four pages in the same order as initViews.
+                pagerAdapter.setFragments(new ArrayList<Fragment>());
                 fragments.clear();
+                MineDynamicFragment dynamic = MineDynamicFragment.newInstance(memberId);
+                HotAndNewFragment hotShopFragment = HotAndNewFragment.newInstance("mine");
+                if (currentUser == null || !currentUser.getMember_id().equals(memberId)) {
+                    hotShopFragment.setMemberId(memberId);
+                }
                 NewShareContentFragment shareenFragment = NewShareContentFragment.newInstance(String.valueOf(3));
                 shareenFragment.setMemberId(memberId);
                 UserBuyFragment userBuyFragment = UserBuyFragment.newInstance(memberId);
-                fragments.add(shareenFragment);
+                fragments.add(dynamic);
+                fragments.add(hotShopFragment);
                 fragments.add(userBuyFragment);
+                fragments.add(shareenFragment);
                 pagerAdapter = new FragmentsAdapter(this);
                 viewPager.setAdapter(pagerAdapter);
                 pagerAdapter.setFragments(fragments);
@@ -216,6 +227,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
                     // Only the stored id is trimmed before the comparison; memberId is compared as
                     // received.
                     if (!TextUtils.isEmpty(id) && id.trim().equals(memberId)) {
+                        loggedInUser = (Mine) UIApplication.getInstance().getAttributes().get("mine");
                         Mine mine = loggedInUser;
                         showMine(mine);
                     } else {
@@ -506,7 +518,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
     /** 更新粉丝数目 */
     private void updateFansCount(int isFocus) {
         if (loggedInUser != null) {
-            int count = Integer.parseInt(loggedInUser.getFans_count());
+            int count = TextUtils.isEmpty(loggedInUser.getFans_count()) ? 0 : Integer.parseInt(loggedInUser.getFans_count());
             if (isFocus == 0) {// 取消关注
                 fansText.setVerticalUpText(String.valueOf(count - 1));
                 loggedInUser.setFans_count(String.valueOf(count - 1));
@@ -648,6 +660,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
                         checkFollowing(loggedInUser.getMember_id());
                         showMine(loggedInUser);
                         scrollTopView.setVisibility(View.VISIBLE);
+                        loadingLayout.setVisibility(View.GONE);
                     } else {
                         blankView.setTipText("获取用户资料失败");
                         blankView.setVisibility(View.VISIBLE);
@@ -685,7 +698,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
                     attendButton.setText("  已关注");
                     attendButton.setTextColor(getResources().getColor(R.color.new_share_type));
                     isFollowing = true;
-                } else if (loggedInUser == null && !loggedInUser.getMember_id().equals(following)) {
+                } else if (currentUser == null || !currentUser.getMember_id().equals(following)) {
                     // 未关注
                     attendButton.setBackgroundResource(R.drawable.btn_unconcern);
                     attendButton.setText("  加关注");
@@ -899,8 +912,8 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
 
         /**
          * Removes the old fragments in one transaction before switching to the new list. On the
-         * first call the list is empty and the transaction does nothing. commit runs
-         * asynchronously, after this method returns.
+         * first call the list is empty and the transaction does nothing. The transaction is
+         * executed before the list is switched.
          */
         public void setFragments(List<Fragment> fragments) {
 
@@ -911,6 +924,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
                     ft.remove(f);
                 }
                 ft.commit();
+                fragmentManager.executePendingTransactions();
             }
             items = fragments;
             notifyDataSetChanged();
