@@ -152,6 +152,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 			public void onResponse(String response) {
 				if(ApiRequest.isEmptyData(response)){
 					LogUtil.info(TAG, "data is empty");
+					ToastUtil.show("您的网络不给力");
 					return;
 				}
 				mine = new Gson().fromJson(response, Mine.class);
@@ -169,6 +170,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 			public void onErrorResponse(VolleyError error) {
 				String response = !TextUtils.isEmpty(error.b()) ? error.b() : "---";
 				LogUtil.error(TAG , response);
+				ToastUtil.show(TextUtils.isEmpty(error.b()) ? "您的网络不给力" : error.b());
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -268,12 +270,15 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 							+ "i.jpg");
 					FileOutputStream fos;
 					fos = new FileOutputStream(file);
-					if(resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
-						UIApplication.currentPhoto.set_data(AppPaths.IMAGE_DIR
-								+ UIApplication.currentPhoto.getOrientation()+ "i" +".jpg");
-						UIApplication.currentPhoto.setOrientation(String.valueOf(0));//设定已经旋转过了
-						LogUtil.debug(TAG, "旋转后的图片地址: "+ AppPaths.IMAGE_DIR
-								+ UIApplication.currentPhoto.getOrientation()+ "i.jpg");
+					try {
+						if(resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+							UIApplication.currentPhoto.set_data(AppPaths.IMAGE_DIR
+									+ UIApplication.currentPhoto.getOrientation()+ "i" +".jpg");
+							UIApplication.currentPhoto.setOrientation(String.valueOf(0));//设定已经旋转过了
+							LogUtil.debug(TAG, "旋转后的图片地址: "+ AppPaths.IMAGE_DIR
+									+ UIApplication.currentPhoto.getOrientation()+ "i.jpg");
+						}
+					} finally {
 						try {
 							fos.close();
 						} catch (IOException e) {
@@ -335,6 +340,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 				ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dipToPx(UIApplication.getInstance(), 500)));
 		List<AddressEntity> list = new ArrayList<AddressEntity>();
 
+		if(regionDatabase != null){
+			regionDatabase.close();
+		}
 		regionDatabase = new SQLiteManager(this);
 		String sql = "SELECT * FROM tb_region WHERE parent_id=?";
 		List<HashMap<String, String>> records = regionDatabase.queryRecord(sql, regionId);
@@ -397,6 +405,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 		}
 		if(database != null){
 			database.close();
+		}
+		if(regionDatabase != null){
+			regionDatabase.close();
 		}
 		System.gc();
 	}
@@ -516,8 +527,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 	private void submitInfo(final String avatarUrl){
 		final String nickName = nickNameEdit.getText().toString();
 		final String birthday = birthdayText.getText().toString();
-		final String provinceId = TextUtils.isEmpty(this.provinceId) ? this.provinceId : this.provinceId;
-		final String cityId = TextUtils.isEmpty(this.cityId) ? this.cityId : this.cityId;
+		final String provinceId = TextUtils.isEmpty(this.provinceId) ? "" : this.provinceId;
+		final String cityId = TextUtils.isEmpty(this.cityId) ? "" : this.cityId;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, 
 				"http://app.example/api/my/updatememberinfo/", 
 				new com.android.volley.Response.Listener<String>() {
@@ -563,7 +574,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 				params.put("province_id", provinceId);
 				params.put("city_id", cityId);
-				if(mine == null || !mine.getMember_nickname().equals(nickName)){
+				if(mine == null || !nickName.equals(mine.getMember_nickname())){
 					params.put("member_nickname", nickName);
 				}
 				params.put("sex", sex);
