@@ -148,7 +148,7 @@ public class VipLevelActivity extends StandLoadMoreListActivity {
 								showFragmentPending = false;
 								fragmentTransaction.replace(
 										R.id.layout_fragment, processFragment);
-								fragmentTransaction.commit();
+								fragmentTransaction.commitAllowingStateLoss();
 							}
 							bindLevel(levelEntity);
 						}
