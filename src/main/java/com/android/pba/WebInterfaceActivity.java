@@ -121,8 +121,10 @@ public class WebInterfaceActivity extends BaseFragmentActivity_ {
 										apkUpdater.start();
 									}
 								} catch (Exception e) {
+									ToastUtil.show("数据加载失败");
 								}
-						}
+						} else
+							ToastUtil.show("数据加载失败");
 					}
 				}, new Response.ErrorListener() {
 
