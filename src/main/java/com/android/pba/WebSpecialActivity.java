@@ -46,6 +46,7 @@ public class WebSpecialActivity extends BaseFragmentActivity_ implements Browser
      private View rootView;
      private Handler handler = new Handler();
      private String shareJson;
+     private String dialogJson;
      private final List<String> menuTitles = new ArrayList<String>();
      private int animDuration = 200;
      private String url;
@@ -59,11 +60,12 @@ public class WebSpecialActivity extends BaseFragmentActivity_ implements Browser
              @Override
              public void run() {
                      LogUtil.log("BaseFragmentActivity_", "--- 网页javascript开始调用点击下载 ---" + shareJson);
-                     if (shareDialog == null) {
+                     if (shareDialog == null || (!ApiRequest.isEmpty(shareJson) && !shareJson.equals(dialogJson))) {
                              if (!ApiRequest.isEmpty(shareJson)) {
                                      webEntity = new Gson().fromJson(shareJson, WebSpecialEntity.class);
                                      LogUtil.log("BaseFragmentActivity_", "mWebEntity === >" + webEntity.toString());
                                      if (webEntity != null) {
+                                             dialogJson = shareJson;
                                              showShareMenu();
                                      }
                              }
@@ -143,6 +145,7 @@ public class WebSpecialActivity extends BaseFragmentActivity_ implements Browser
 	       @SuppressWarnings("deprecation")
 	       private void showShareMenu() {
 	               List<Integer> shareIcons = new ArrayList<Integer>();
+	               menuTitles.clear();
 
 	               if (webEntity.getWeixin_friend() != null) {
 	                       menuTitles.add("微信好友");
