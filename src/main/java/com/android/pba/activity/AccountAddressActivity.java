@@ -213,7 +213,12 @@ public class AccountAddressActivity extends PBABaseActivity implements
 											setDefaultAddress(addressID);
 										} catch (JSONException e) {
 											e.printStackTrace();
+											loadDialog.dismiss();
+											ToastUtils.showShortToast("添加地址失败，请重试");
 										}
+									} else {
+										loadDialog.dismiss();
+										ToastUtils.showShortToast("添加地址失败，请重试");
 									}
 								}else{
 									loadDialog.dismiss();
@@ -319,15 +324,19 @@ public class AccountAddressActivity extends PBABaseActivity implements
 			final AddressList addressList = new AddressList();
 			if (resultList == null || resultList.size()<3) {
 				manager=new SQLiteManager(this);
-				String proId=((HashMap<String,String>)(manager.queryRecord("SELECT region_id FROM tb_region WHERE region_name=?", model.getProvince())).get(0)).get("region_id");
-				String cityId=((HashMap<String,String>)(manager.queryRecord("SELECT region_id FROM tb_region WHERE region_name=?", model.getCity())).get(0)).get("region_id");
+				List<HashMap<String, String>> proResults=manager.queryRecord("SELECT region_id FROM tb_region WHERE region_name=?", model.getProvince());
+				List<HashMap<String, String>> cityResults=manager.queryRecord("SELECT region_id FROM tb_region WHERE region_name=?", model.getCity());
+				String proId=proResults.isEmpty()?null:proResults.get(0).get("region_id");
+				String cityId=cityResults.isEmpty()?null:cityResults.get(0).get("region_id");
 				String districtID=null;
-				List<HashMap<String, String>> districtResults=manager.queryRecord("SELECT region_id FROM tb_region WHERE region_name=?", model.getDistrict());
+				List<HashMap<String, String>> districtResults=manager.queryRecord("SELECT region_id, parent_id FROM tb_region WHERE region_name=?", model.getDistrict());
 				Logger.logDebug("Tester", "results = "+districtResults.size());
 				for(HashMap<String, String> districtMap:districtResults){
 	               Set<String> keys=districtMap.keySet();
 	               for(String key:keys){
-	            	   districtID=districtMap.get(key);
+	            	   if("region_id".equals(key) && TextUtils.equals(cityId, districtMap.get("parent_id"))){
+	            		   districtID=districtMap.get(key);
+	            	   }
 	            	   Logger.logDebug("Tester", "key = "+key);
 	            	   Logger.logDebug("Tester", "districtID = "+districtID);
 	               }
@@ -338,9 +347,9 @@ public class AccountAddressActivity extends PBABaseActivity implements
 				params.put("province_id", TextUtils.isEmpty(proId)?model.getProvince():proId);
 				params.put("city_id", TextUtils.isEmpty(cityId)?model.getCity():cityId);
 				params.put("district_id", TextUtils.isEmpty(districtID)?model.getDistrict():districtID);
-				String proName=((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", proId)).get(0)).get("region_name");
-				String cityName=((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", cityId)).get(0)).get("region_name");
-				String districtName=((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", districtID)).get(0)).get("region_name");
+				String proName=proId==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", proId)).get(0)).get("region_name");
+				String cityName=cityId==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", cityId)).get(0)).get("region_name");
+				String districtName=districtID==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", districtID)).get(0)).get("region_name");
 				addressList.setProvince(TextUtils.isEmpty(proName)?model.getProvince():proName);
 				addressList.setCity(TextUtils.isEmpty(cityName)?model.getCity():cityName);
 				addressList.setDistrict(TextUtils.isEmpty(districtName)?model.getDistrict():districtName);

@@ -81,6 +81,14 @@ public class AccountAddressActivityTest extends AppTest {
     }
 
     @Test
+    public void anAddressWithARegionTheAppDoesNotKnowIsSaved() throws Exception {
+        login("13500000000"); // her address lies in 余杭区, which the app's region table lacks
+        AccountAddressActivity activity = openFromList(false);
+        type(activity, R.id.address_et, "文一西路2号");
+        assertEquals("修改地址成功", save(activity));
+    }
+
+    @Test
     public void aNewAddressWithAPickedRegionIsAddedToTheList() throws Exception {
         AddressListActivity list = openList();
         list.findViewById(R.id.header_menu).performClick();
