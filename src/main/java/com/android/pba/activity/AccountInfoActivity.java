@@ -685,7 +685,7 @@ public class AccountInfoActivity extends PBABaseActivity implements
                     }
                 }
                 break;
-            case R.id.sure_text:// 修改订单
+            case R.id.header_menu:// 修改订单
                 // A presale order in state 25 goes to the address list instead of the popup. On
                 // return, onResume submits only the new address through doDownOrder(-1).
                 if ((this.isPressll == 1
@@ -766,8 +766,8 @@ public class AccountInfoActivity extends PBABaseActivity implements
     public void doPayByWeixin() {
         mLoadDialog.show();
         String ip = getLocalIpAddress();
-        // The fixed address is used only when getLocalIpAddress returns an empty string.
-        ip = TextUtils.isEmpty(ip) ? "192.168.3.46" : ip;
+        // The fixed address is used only when getLocalIpAddress returns an empty string or "null".
+        ip = (TextUtils.isEmpty(ip) || "null".equals(ip)) ? "192.168.3.46" : ip;
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("body", "订单编号：" + order_no);// 商品描述
         maps.put("out_trade_no", order_no);
