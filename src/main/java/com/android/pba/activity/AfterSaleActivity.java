@@ -143,6 +143,7 @@ public class AfterSaleActivity extends PBABaseActivity implements OnClickListene
 					if (tag == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 						mListView.onRefreshComplete();
 					} else if (tag == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+						page--;
 						mListView.onLoadMoreComplete();
 					}
 				}
