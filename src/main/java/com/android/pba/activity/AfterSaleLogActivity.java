@@ -202,6 +202,7 @@ public class AfterSaleLogActivity extends PBABaseActivity implements
 						initData();
 						mImageView.setImageResource(R.drawable.first_icon_fuke);
 						mBitmap = null;
+						UIApplication.mLogPhoto = null;
 						mEditText.setText("");
 					}
 				}, new ErrorListener() {

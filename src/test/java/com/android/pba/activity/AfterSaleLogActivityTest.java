@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Photo;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 26: the negotiation log of an after-sale case, and a reply to it. */
@@ -45,5 +48,23 @@ public class AfterSaleLogActivityTest extends AppTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         List<String> log = texts(activity.findViewById(R.id.aftersalelog_list_list));
         assertTrue(log.toString(), log.contains("好的，谢谢") && log.contains("您好，已收到您的申请，运费将在3个工作日内退回"));
+    }
+
+    @Test
+    public void aPhotoGoesOnlyWithTheReplyItWasTakenFor() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AfterSaleLogActivity.class);
+        intent.putExtra("feedback_id", "901");
+        AfterSaleLogActivity activity = show(Robolectric.buildActivity(AfterSaleLogActivity.class, intent));
+        settle(2000);
+        UIApplication.mLogPhoto = new Photo("1", "http://127.0.0.1/img/box.jpg", "", "0", "800", "600", "", true); // as the camera hands it over
+        for (String reply : new String[] {"盒子压坏了", "请尽快处理"}) {
+            ((EditText) activity.findViewById(R.id.share_sumbit_eidt)).setText(reply);
+            activity.findViewById(R.id.share_btn).performClick();
+            settle(3000);
+        }
+        JsonArray log = server.collection("feedback_remark"); // newest first
+        assertTrue(log.toString(), log.get(1).toString().contains("box.jpg"));
+        assertFalse(log.toString(), log.get(0).toString().contains("box.jpg"));
     }
 }
