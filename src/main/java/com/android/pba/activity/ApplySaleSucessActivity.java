@@ -62,7 +62,7 @@ public class ApplySaleSucessActivity extends PBABaseActivity {
     }
 
     private void doGetData(){
-        VolleyManager.getInstance().getWithParams("http://app.store.example/api/payfeedback/success/",null,new ResponseListener<String>() {
+        VolleyManager.getInstance().getWithParams("https://app.store.example/api/payfeedback/success/",null,new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // Skips the update when the screen is already closing or the body is empty, so
