@@ -525,7 +525,7 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
      * reason and a description, freight needs only a description.
      */
     private boolean judeEmpty() {
-        if (clickTag == 1) {
+        if (uploadTag == 1) {
             if (TextUtils.isEmpty(reasonValue)) {
                 ToastUtils.showShortToast("请选择退款原因");
                 return false;
@@ -534,7 +534,7 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
                 ToastUtils.showShortToast("请输入退款说明");
                 return false;
             }
-        } else if (clickTag == 2) {
+        } else if (uploadTag == 2) {
             if (TextUtils.isEmpty(reasonValue)) {
                 ToastUtils.showShortToast("请选择换货原因");
                 return false;
@@ -543,7 +543,7 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
                 ToastUtils.showShortToast("请输入换货说明");
                 return false;
             }
-        } else if (clickTag == 3) {
+        } else if (uploadTag == 3) {
             if (TextUtils.isEmpty(returnInstucInputEt.getText().toString())) {
                 ToastUtils.showShortToast("请输入说明");
                 return false;
@@ -578,9 +578,13 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
         VolleyManager.getInstance().post("http://app.shop.example/api/payfeedback/add/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                if (isFinishing() || VolleyManager.getInstance().isEmptyResponse(response))
+                if (isFinishing())
                     return;
                 mDialog.dismiss();
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                    ToastUtils.showShortToast("提交失败");
+                    return;
+                }
                 ToastUtils.showShortToast("提交成功");
                 Intent intent = new Intent(ApplyServerActivity.this, ApplySaleSucessActivity.class);
                 // The raw response body is passed on as the id for the success screen.
@@ -658,10 +662,10 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
                     fuHeNum = TextFormatUtils.parseDoubleOrZero(mOrderInfo.getPayment()) + TextFormatUtils.parseDoubleOrZero(mOrderInfo.getBalance()) - TextFormatUtils.parseDoubleOrZero(mOrderInfo.getFreight());
                 }
                 result = chengJi * fuHeNum;
-                // 表示保留2位小数 ，ROUND_HALF_UP
-                result = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
         }
+        // 表示保留2位小数 ，ROUND_HALF_UP
+        result = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         returnInputEt.setText(String.valueOf(result));
     }

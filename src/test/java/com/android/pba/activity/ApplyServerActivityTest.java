@@ -157,6 +157,14 @@ public class ApplyServerActivityTest extends AppTest {
     }
 
     @Test
+    public void aReturnWithAPhotoStillNeedsAReason() throws Exception {
+        ApplyServerActivity activity = open().get();
+        activity.findViewById(R.id.return_goods_title).performClick();
+        activity.findViewById(R.id.upload_).performClick(); // the photo area
+        assertEquals("请选择退款原因", submit(activity));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aFingerChoosesTheReasonOnAPhone() throws Exception {
         ApplyServerActivity activity = open().get();
