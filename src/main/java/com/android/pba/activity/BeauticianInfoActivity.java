@@ -128,10 +128,9 @@ public class BeauticianInfoActivity extends BaseFragmentActivity implements
         switch (v.getId()) {
             case R.id.sure_text:
                 int size = mKeFuTypes.size();
-                if (size > 0) {
-                    // With size 3, size * Math.random() is in [0, 3), the cast gives 0, 1 or 2,
-                    // and subtracting 1 gives -1, 0 or 1.
-                    index = (int) (size * Math.random()) - 1;
+                if (size > 1) {
+                    // With size 3, size * Math.random() is in [0, 3), and the cast gives 0, 1 or 2.
+                    index = (int) (size * Math.random());
                     mViewPager.setCurrentItem(index, true);
                 } else if (size == 1) {
                     ToastUtils.showShortToast("没有其他客服哦！");
