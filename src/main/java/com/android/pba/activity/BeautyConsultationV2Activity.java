@@ -165,7 +165,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
     private void initBannerFragment() {
         BannerFragment fragmrnt = BannerFragment.newInstance(String.valueOf(2));
         FragmentTransaction fo = getSupportFragmentManager().beginTransaction();
-        fo.add(R.id.fl_banner, fragmrnt, String.valueOf(2));
+        fo.replace(R.id.fl_banner, fragmrnt, String.valueOf(2));
         fo.commit();
     }
 
@@ -183,6 +183,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 // An empty response shows the blank view with a tip, and a failure shows the
                 // server message when there is one. Both paths hide the loading layout.
                 if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                    mRefreshListView.onRefreshComplete();
                     mBlankView.setTipText("获取数据为空");
                     mBlankView.setVisibility(View.VISIBLE);
                 } else {
@@ -213,6 +214,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
                 String msg = "获取数据失败";
                 if (!TextUtils.isEmpty(e.getErrMsg()))
                     msg = e.getErrMsg();
+                mRefreshListView.onRefreshComplete();
                 mBlankView.setTipText(msg);
                 mBlankView.setVisibility(View.VISIBLE);
             }
