@@ -220,6 +220,8 @@ public class BeautyTalentActivity extends BaseActivity{
 				if(info.getStatus_id().equals("1")){
 					sureBut.setText("审核中");
 					sureBut.setBackgroundResource(R.drawable.corner_green_shape_5);
+				}else{
+					sureBut.setText(R.string.label_apply);
 				}
 			}
 			
@@ -233,6 +235,8 @@ public class BeautyTalentActivity extends BaseActivity{
 			}
 			// When the flag is "1", the button is left as it is here and is hidden further down.
 			if (isFlag != null && isFlag.equals("1")) {
+			}else if ("1".equals(status)){
+				sureBut.setVisibility(View.VISIBLE);
 			}else{
 				sureBut.setVisibility(View.VISIBLE);
 				sureBut.setBackgroundResource(R.drawable.corner_deeppink_shape_5);
