@@ -249,9 +249,9 @@ public class BriefIssueActivity extends PBABaseActivity implements EmojiconGridF
 					int selectionstart = mContentEditText.getSelectionStart();
 					int selectionend = mContentEditText.getSelectionEnd();
 					mContentEditText.setSelection(MAX);
-					// Removes from one character before the selection start up to the selection
-					// end; editing s here fires the watcher again.
-					s.delete(selectionstart - 1, selectionend);
+					// Removes the characters over MAX just before the selection end; editing s
+					// here fires the watcher again.
+					s.delete(Math.max(0, selectionend - (s.length() - MAX)), selectionend);
 				}
 			}
 		});
