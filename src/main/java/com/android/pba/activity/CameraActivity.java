@@ -502,9 +502,9 @@ public class CameraActivity extends PBABaseActivity implements View.OnClickListe
 						this.finish();
 	
 					} else if (!TextUtils.isEmpty(fromAppy)) {
-						// Rejects only when both maps together already hold more than 3: 2 + 2 is
-						// rejected, while 2 + 1 still adds this photo.
-						if (UIApplication.mApplyPhotoes.size()+UIApplication.mApplyPhotoes_.size() > 3) {
+						// Rejects when both maps together already hold 3 or more: 2 + 1 is
+						// rejected, while 2 + 0 still adds this photo.
+						if (UIApplication.mApplyPhotoes.size()+UIApplication.mApplyPhotoes_.size() >= 3) {
 							ToastUtils.showShortToast("最多支持3张图片");
 							return;
 						} else {
@@ -544,7 +544,7 @@ public class CameraActivity extends PBABaseActivity implements View.OnClickListe
 				}
 				Bundle extras = data.getExtras();
 				// 获取到裁剪后的图像
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					// Recycle the previous crop before the reference is replaced.
 					if(photoBitmap != null && !photoBitmap.isRecycled()){
 						photoBitmap.recycle();
@@ -577,7 +577,7 @@ public class CameraActivity extends PBABaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}else{
-					// Without extras only the mine photo is cleared, and only when fromInfo is
+					// Without extras or a bitmap only the mine photo is cleared, and only when fromInfo is
 					// empty.
 					if(TextUtils.isEmpty(fromInfo) && !TextUtils.isEmpty(fromMine)){
 						UIApplication.mMinePhoto = null;

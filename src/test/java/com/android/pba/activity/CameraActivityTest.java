@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Photo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,22 @@ public class CameraActivityTest extends AppTest {
         assertTrue(taken, taken.startsWith("file://") && taken.endsWith(".jpg"));
         assertTrue(uploaderTold());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aFourthPhotoIsNotAddedToTheApplication() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        for (int i = 1; i <= 3; i++) UIApplication.mApplyPhotoes.put("file:///sdcard/DCIM/Camera/a" + i + ".jpg", new Photo()); // three already attached
+        try {
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                    .putExtra("fromApply", "yes").putExtra("choice", 2)).setup().get();
+            shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            assertEquals("最多支持3张图片", ShadowToast.getTextOfLatestToast());
+            assertTrue(UIApplication.mApplyPhotoes_.isEmpty());
+        } finally {
+            UIApplication.mApplyPhotoes.clear();
+            UIApplication.mApplyPhotoes_.clear();
+        }
     }
 
     @Test
