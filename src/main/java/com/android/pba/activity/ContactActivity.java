@@ -297,8 +297,10 @@ public class ContactActivity extends PBABaseActivity implements View.OnClickList
 						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							// 联系人列表
 							getDataSuccess(type, response);
-						} else {
+						} else if (type == -1) {
 							ToastUtils.showShortToast("无相关用户");
+						} else {
+							getDataFailed(type, "已无更多数据");
 						}
 					}
 				}, new ErrorListener() {
@@ -308,8 +310,12 @@ public class ContactActivity extends PBABaseActivity implements View.OnClickList
 							return;
 						}
 						mDialog.dismiss();
-						ToastUtils.showShortToast((TextUtils.isEmpty(error.getErrMsg())) ? "搜索失败" : error
-								.getErrMsg());
+						String msg = (TextUtils.isEmpty(error.getErrMsg())) ? "搜索失败" : error.getErrMsg();
+						if (type == -1) {
+							ToastUtils.showShortToast(msg);
+						} else {
+							getDataFailed(type, msg);
+						}
 					}
 				}, "ContactActivity_doGetSearchFans");
 		// Uses the same tag that was passed with the request.
@@ -528,6 +534,7 @@ public class ContactActivity extends PBABaseActivity implements View.OnClickList
 			showKeyBoard(mSearchEt);
 			break;
 		case R.id.search_btn:
+			searchPage = 1;
 			doGetSearchFans(-1);
 			dismissKeyBoard(mSearchEt);
 			break;
