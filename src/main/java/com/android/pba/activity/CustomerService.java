@@ -20,11 +20,13 @@ public class CustomerService extends Service {
 
 	private ChatConnection mThread;
 	private static final String TAG = CustomerService.class.getSimpleName();
-	private ServiceBinder binder;
+	private ServiceBinder binder = new ServiceBinder();
 	private boolean isRunning = false;
 
 	public class ServiceBinder extends Binder {
-
+		public CustomerService getService() {
+			return CustomerService.this;
+		}
 	}
 
 	/**
@@ -47,6 +49,7 @@ public class CustomerService extends Service {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent("com.send.customermsg");
 			intent.putExtra("service_msg", msg);
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 	};
