@@ -198,9 +198,9 @@ public class CustomerServiceActivity extends BaseFragmentActivity implements Vie
 					mobileState = gprs.getState();
 				}
 				
-				// The device is treated as offline only when both states are known and neither is
-				// CONNECTED. If either state is unknown, the connected branch is taken.
-				if( wifiState != null && mobileState != null
+				// The device is treated as offline when at least one state is known and neither is
+				// CONNECTED. If both states are unknown, the connected branch is taken.
+				if( (wifiState != null || mobileState != null)
 						&& NetworkInfo.State.CONNECTED != wifiState
 						&& NetworkInfo.State.CONNECTED != mobileState){
 					ToastUtils.showShortToast("手机没有任何网络");
