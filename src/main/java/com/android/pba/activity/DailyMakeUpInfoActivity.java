@@ -169,6 +169,7 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
 		params.put("type", String.valueOf(2));
 		params.put("source_id", id);
 		String url = "http://app.beautyservice.example/api/member/praise/";
+		final DailyMakeUpEntity praised = makeUp;
 		VolleyManager.getInstance().post(url, params, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -184,7 +185,24 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
                 }
                 notifyObservers(id);
 			}
-		}, null, TAG);
+		}, new ErrorListener() {
+			@Override
+			public void onError(VolleyError error) {
+				if (isFinishing()) return;
+				int praiseCount = Integer.parseInt(praised.getPraise_count()) - 1;
+				praised.setPraise_count(String.valueOf(praiseCount));
+				praised.setIs_praise(0);
+				if (praised == makeUp) {
+					praiseNum.setText(praised.getPraise_count());
+					supportImage.setBackgroundResource(R.drawable.btn_praise_unselected);
+				}
+				String errorMsg = "点赞失败";
+				if (!TextUtils.isEmpty(error.getErrMsg())) {
+					errorMsg = error.getErrMsg();
+				}
+				ToastUtils.showShortToast(errorMsg);
+			}
+		}, TAG);
 	}
 	
 
@@ -234,6 +252,9 @@ public class DailyMakeUpInfoActivity extends BaseActivity implements
     @Override
 	public void onPageSelected(int position) {
 		setMakeUpData(position);
+		if (isLastPage) {
+			getMoreMakeUpInfo(position);
+		}
 	}
 	
 	private void getMoreMakeUpInfo(int position) {

@@ -52,6 +52,20 @@ public class MakeUpActivityTest extends AppTest {
     }
 
     @Test
+    public void aPraiseTheServerRefusesIsTakenBack() throws Exception {
+        login();
+        call("/api/makeup/list/type/hot/page/1/count/10/"); // the first request of a test outlasts call's wait
+        IncludeMakeUpEntity shown = new IncludeMakeUpEntity();
+        shown.setMakeUpList(JsonParser.parseMakeUpList(call("/api/makeup/list/type/hot/page/1/count/10/")));
+        UIApplication.mSharePreference.putString("sso", ""); // logged out since: the praise is refused
+        DailyMakeUpInfoActivity look = show(Robolectric.buildActivity(DailyMakeUpInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyMakeUpInfoActivity.class).putExtra("includeMakeUpList", shown)));
+        look.findViewById(R.id.support_num).performClick();
+        settle(1000);
+        assertEquals("8", ((TextView) look.findViewById(R.id.praise_num)).getText().toString());
+    }
+
+    @Test
     public void theOlderLookListShowsALookOnItsTabs() throws Exception {
         DailyMakeUpActivity daily = show(Robolectric.buildActivity(DailyMakeUpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyMakeUpActivity.class)));
