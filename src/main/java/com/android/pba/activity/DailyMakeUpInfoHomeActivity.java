@@ -199,8 +199,9 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 
 			@Override
 			public void onShareTypeSelected(int position) {
-				// Selections are ignored until a makeup is loaded.
-				if (makeUp != null) {
+				// Selections are ignored until a makeup with at least one picture is loaded.
+				if (makeUp != null && makeUp.getMakeup_pics() != null
+						&& !makeUp.getMakeup_pics().isEmpty()) {
 					sharePosition = position;
 					switch (sharePosition) {
 
@@ -288,11 +289,12 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This requires makeUp to be non-null and makeUpList to be filled, and it hides the loading
-	 * view.
+	 * This hides the loading view; with makeUp null it stops there, else makeUpList must be
+	 * filled.
 	 */
 	private void initData() {
 		mLoadLayout.setVisibility(View.GONE);
+		if (makeUp == null) return;
 		adapter = new MakeUpViewPager(this, makeUpList);
 		contentDescription.setText(makeUp.getMakeup_title());
 		praiseNum.setText(getPriseString(makeUp.getPraise_count()) + "℃");
@@ -382,6 +384,9 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 				}, TAG);
 	}
 	private void getDataSucess() {
+        if (makeUp == null) {
+            return;
+        }
         if (makeUp != null && makeUp.getComment_count() != null) {
             commentTv.setText(" " + makeUp.getComment_count());
         } else {
@@ -404,7 +409,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 
 	/**
 	 * position is fixed when the call is made, so the event names the page that was praised even
-	 * if the user has swiped since. Failures are not reported, because the error listener is null.
+	 * if the user has swiped since. A failure takes the praise back.
 	 */
 	private void doPraise(String makeupId, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -418,7 +423,20 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 							EventBus.getDefault().post(new MakeupPraiseEvent(position));
 						}
 					}
-				}, null, TAG);
+				}, new ErrorListener() {
+					@Override
+					public void onError(VolleyError error) {
+						if (!isFinishing()) {
+							DailyMakeUpEntity entity = makeUpList.get(position);
+							entity.setPraise_count(String.valueOf(Integer.parseInt(entity.getPraise_count()) - 1));
+							entity.setIs_praise(0);
+							if (entity == makeUp) {
+								praiseNum.setText(getPriseString(entity.getPraise_count()) + "℃");
+								supportImage.setBackgroundResource(R.drawable.day_makeup_parse_n);
+							}
+						}
+					}
+				}, TAG);
 	}
 
 	@Override
@@ -461,9 +479,9 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 		if (makeUp != null && makeUp.getIs_praise() == 0) {
 			mAnimotionPraise.setTargetView(supportImage);
 			mAnimotionPraise.startAnimation();
-			// praise_count must be numeric text here; for example "12" becomes "13". null or
-			// non-digits throw.
-			int pCount = Integer.parseInt(makeUp.getPraise_count());
+			// praise_count must be numeric text here; for example "12" becomes "13". null counts
+			// as 0; non-digits throw.
+			int pCount = makeUp.getPraise_count() == null ? 0 : Integer.parseInt(makeUp.getPraise_count());
 			makeUp.setPraise_count(String.valueOf(pCount + 1));
 			makeUp.setIs_praise(1);
 			praiseNum.setText(getPriseString(makeUp.getPraise_count()) + "℃");
@@ -487,8 +505,8 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
 			DailyMakeUpEntity tempMakeUp = makeUpList.get(event.getPosition());
 			if (tempMakeUp != null) {
 				String count = tempMakeUp.getComment_count();
-				// comment_count must be numeric text; for example "4" becomes "5".
-				int cmtCount = Integer.parseInt(count);
+				// comment_count must be numeric text; for example "4" becomes "5". null counts as 0.
+				int cmtCount = count == null ? 0 : Integer.parseInt(count);
 				tempMakeUp.setComment_count(String.valueOf(cmtCount + 1));
 				commentTv.setText(tempMakeUp.getComment_count());
 			}
@@ -524,6 +542,11 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
         }
 		contentDescription.setText(makeUp.getMakeup_title());
 		praiseNum.setText(getPriseString(makeUp.getPraise_count()) + "℃");
+		if (makeUp.getComment_count() != null) {
+			commentTv.setText(" " + makeUp.getComment_count());
+		} else {
+			commentTv.setText(" 0");
+		}
 
 		if (makeUp.getIs_praise() == 1) { // 如果已经点赞则显示点赞后的UI界面
 			supportImage.setBackgroundResource(R.drawable.day_makeup_parse_p);
