@@ -407,8 +407,8 @@ public class DaliyCommentActivity extends PBABaseActivity implements View.OnClic
 
     public void setParent(DaliyCommentInfo parent) {
         //回复上条评论时需要把原来的内容缓存或处理
-        if (mParentCommentInfo != null && !TextUtils.isEmpty(mEmojiEditText.getText().toString())) {
-            sqliteManager.addEditContent2DB(mParentCommentInfo.getComent_id(), mEmojiEditText.getText().toString());
+        if (!TextUtils.isEmpty(mEmojiEditText.getText().toString())) {
+            sqliteManager.addEditContent2DB(mParentCommentInfo != null ? mParentCommentInfo.getComent_id() : makeUpId, mEmojiEditText.getText().toString());
         }
         mParentCommentInfo = parent;
         mEmojiEditText.setText("");

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 58: a look's comments show, and a comment on it is kept. */
@@ -43,5 +44,18 @@ public class DaliyCommentActivityTest extends AppTest {
         comments.findViewById(R.id.comment_send_btn).performClick();
         settle(2000);
         assertTrue(shown(open()).contains("求眼影色号"));
+    }
+
+    @Test
+    public void textTypedBeforeReplyingIsKept() throws Exception {
+        DaliyCommentActivity comments = open();
+        EditText input = comments.findViewById(R.id.comment_eet_emojiEditText);
+        input.setText("求眼影色号");
+        android.widget.ListView list = comments.findViewById(R.id.daliy_comment_listView);
+        list.setSelection(list.getCount() - 1);
+        settle(300);
+        touch(row(list, "这个妆好适合春天！"));
+        assertEquals("", input.getText().toString());
+        assertEquals("求眼影色号", ((EditText) open().findViewById(R.id.comment_eet_emojiEditText)).getText().toString());
     }
 }
