@@ -74,7 +74,9 @@ public class DivideActivity extends PBABaseActivity implements View.OnClickListe
 
         // Two columns fit the two share targets on a single row.
         mPopupWindow.setColumnCount(2);
-        mPopupWindow.setShareData(mDivideEntity.getShare_pic(), mDivideEntity.getShare_title(), mDivideEntity.getShare_desc(), mDivideEntity.getShare_url());
+        if (mDivideEntity != null) {
+            mPopupWindow.setShareData(mDivideEntity.getShare_pic(), mDivideEntity.getShare_title(), mDivideEntity.getShare_desc(), mDivideEntity.getShare_url());
+        }
         mPopupWindow.setShareTypeListener(new ShareDialog.ShareTypeListener() {
 
             @Override
@@ -114,9 +116,9 @@ public class DivideActivity extends PBABaseActivity implements View.OnClickListe
                 mPopupWindow.showDimmedPopup(findViewById(R.id.main));
                 break;
             case R.id.divide_order:
-                // When isPresll() returns 3 the page only closes. Any other value opens the order
-                // detail first.
-                if (mDivideEntity.isPresll() == 3) {
+                // When there is no entity or isPresll() returns 3 the page only closes. Any other
+                // value opens the order detail first.
+                if (mDivideEntity == null || mDivideEntity.isPresll() == 3) {
                     finish();
                 } else {
                     Navigator.startActivityIfNetworkAvailable(this, OrderDetailActivity.class, "order_id", mDivideEntity.getOrder_id());
