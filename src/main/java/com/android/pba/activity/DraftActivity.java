@@ -92,8 +92,12 @@ public class DraftActivity extends PBABaseActivity implements View.OnClickListen
 	
 	private void initData(){
 		List<ShareDraftEntity> data =  sqliteManager.queryDraft();
-		// A null or empty result shows the blank view in place of the list.
+		// A null or empty result empties the held list and shows the blank view in place of it.
 		if(data == null || data.isEmpty()){
+			draftDataEntity.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			mBlankView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			
@@ -102,6 +106,8 @@ public class DraftActivity extends PBABaseActivity implements View.OnClickListen
 			draftDataEntity.addAll(data);
 			adapter = new DraftAdapter(draftDataEntity);
 			mListView.setAdapter(adapter);
+			mListView.setVisibility(View.VISIBLE);
+			mBlankView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -154,6 +160,8 @@ public class DraftActivity extends PBABaseActivity implements View.OnClickListen
 								deleteData(entities.get(i));
 							}
 						}
+						draftDataEntity.clear();
+						adapter.notifyDataSetChanged();
 					}
 				});
 				dialog.show();

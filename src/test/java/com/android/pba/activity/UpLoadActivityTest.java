@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,6 +159,21 @@ public class UpLoadActivityTest extends AppTest {
         android.widget.ListView list = drafts.findViewById(R.id.draft_list);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("换季护肤草稿"));
         assertFalse("the blank view shows over the drafts", drafts.findViewById(R.id.blank_view).isShown());
+    }
+
+    @Test
+    public void aClearedDraftBoxIsEmpty() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText("换季护肤草稿");
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText("先记下来，晚上再写完");
+        activity.findViewById(R.id.keep_draft).performClick();
+        activity.findViewById(R.id.draft_intent).performClick();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        drafts.findViewById(R.id.header_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        drafts.findViewById(R.id.header_menu).performClick();
+        assertEquals("您的草稿箱已经是空的", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
