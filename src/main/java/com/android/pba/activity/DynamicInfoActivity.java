@@ -118,12 +118,11 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 			@Override
 			public void onCommentClick(DynamicCommentEntity entity) {
 				// Before switching the reply target, unsent text for the previous target is saved
-				// under that comment's id. It is restored if that comment is tapped again.
-				if (commentEntity != null
-						&& !TextUtils.isEmpty(mEmojiEditText.getText()
+				// under that comment's id, or the dynamic id for a top-level comment.
+				if (!TextUtils.isEmpty(mEmojiEditText.getText()
 								.toString())) {
-					sqliteManager.addEditContent2DB(
-							commentEntity.getComent_id(), mEmojiEditText
+					sqliteManager.addEditContent2DB(commentEntity != null ?
+							commentEntity.getComent_id() : getIntent().getStringExtra("dynamic_id"), mEmojiEditText
 									.getText().toString());
 				}
 				commentEntity = entity;
@@ -174,6 +173,8 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 											.parseDynamicDetail(data);
 									dynomicListEntity = entity;
 									reDrawHeader(entity);
+								} else {
+									controller.updateList(null, type, 10);
 								}
 							}
 						}, new ErrorListener() {
@@ -402,8 +403,10 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 			break;
 		case R.id.user_header:
 			// dynomicListEntity is set only once the detail response has arrived.
-			Navigator.startActivityWithExtras(this, UserHomePageActivity.class,
-					"memberId", dynomicListEntity.getMember_id());
+			if (dynomicListEntity != null) {
+				Navigator.startActivityWithExtras(this, UserHomePageActivity.class,
+						"memberId", dynomicListEntity.getMember_id());
+			}
 			break;
 		case R.id.comment_emotion_imagebtn:
                 AppUtils.hideSoftInput(this);
@@ -509,6 +512,9 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 	 * 确定留言
 	 */
 	private void doSendComment() {
+		if (dynomicListEntity == null) {
+			return;
+		}
 
 		// Each send creates its own dialog, and this local one shadows the field.
 		final LoadDialog loadDialog = new LoadDialog(this);
@@ -553,9 +559,6 @@ public class DynamicInfoActivity extends StandLoadMoreListActivity implements
 						ToastUtils.showShortToast(TextUtils.isEmpty(volleyError
 								.getErrMsg()) ? "您的网络不给力" : volleyError
 								.getErrMsg());
-						// The input is cleared on failure as well, so the failed text is not kept
-						// as a draft.
-						mEmojiEditText.setText("");
 					}
 				}, "DynamicInfoActivity_doSendComment");
 
