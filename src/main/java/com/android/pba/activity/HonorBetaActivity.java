@@ -349,7 +349,7 @@ public class HonorBetaActivity extends BaseActivity implements ViewPager.OnPageC
 
     public void showInput(View v) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(v, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(v, 0);
 
     }
 
