@@ -105,7 +105,10 @@ public class HonorBetaIssueActivity extends BriefIssueActivity implements View.O
 
     private void submitInit() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
 
         if (isTextEmpty()) {
             ToastUtils.showShortToast("内容为空");

@@ -83,4 +83,11 @@ public class HonorBetaActivityTest extends AppTest {
         issue.findViewById(R.id.txt_tip).performClick();
         assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void sendBeforeTheFieldIsTouchedIsChecked() throws Exception {
+        HonorBetaIssueActivity issue = Robolectric.buildActivity(HonorBetaIssueActivity.class).setup().get();
+        issue.findViewById(R.id.txt_tip).performClick();
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+    }
 }
