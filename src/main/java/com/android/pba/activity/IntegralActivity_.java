@@ -98,6 +98,11 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 						mLoadingLayout.setVisibility(View.GONE);
 
 						mLoadingLayout.setVisibility(View.GONE);
+						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							mListView.setCanLoadMore(false);
+							mListView.removeFooterView();
+							return;
+						}
 						IntegralEntity entity = new Gson().fromJson(response, IntegralEntity.class);
 
 						// A pullType of -1 marks the first load, which clears the list and fills
@@ -117,12 +122,12 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 						listString.addAll(entity.getPoint_log());
 
 						adapter.notifyDataSetChanged();
-						// Paging stops once the accumulated list holds fewer than 10 rows. For
+						// Paging stops once a page returns fewer rows than requested. For
 						// example, a first page of 7 rows removes the footer, and no further page
 						// is requested.
-						if (listString == null
-								|| listString.isEmpty()
-								|| listString.size() < 10) {
+						if (entity.getPoint_log() == null
+								|| entity.getPoint_log().isEmpty()
+								|| entity.getPoint_log().size() < count) {
 									mListView.setCanLoadMore(false);
 									mListView.setAutoLoadMore(false);
 									mListView.removeFooterView();
@@ -137,6 +142,10 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 						}
 						
 						mLoadingLayout.setVisibility(View.GONE);
+						if (pullType == 0) {
+							page--;
+							mListView.onLoadMoreComplete();
+						}
 						ToastUtils
 								.showShortToast(!TextUtils.isEmpty(error
 										.getErrMsg()) ? error.getErrMsg()
