@@ -126,6 +126,7 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 
 							}
 
+							int received = 0;
 							try {
 								JSONObject json = new JSONObject(response);
 								// The records are read from the "listdata" field as JSON text and
@@ -134,6 +135,9 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 								String str = json.optString("listdata");
 								Type type = new TypeToken<List<IntegerBillEntity>>(){}.getType();
 								List<IntegerBillEntity> dataList = new Gson().fromJson(str, type);
+								if (null != dataList) {
+									received = dataList.size();
+								}
 								if (null != dataList && dataList.size() > 0) {
 									mBankText.setVisibility(View.GONE);
 									mListView.setVisibility(View.VISIBLE);
@@ -151,11 +155,9 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 								e.printStackTrace();
 							}
 
-							// Paging stops once the accumulated list holds fewer than 10 rows. For
-							// example, 7 rows after the first page removes the footer for good.
-							if (listString == null
-									|| listString.isEmpty()
-									|| listString.size() < 10) {
+							// Paging stops once a page returns fewer than 10 rows. For
+							// example, 7 rows in the latest page removes the footer for good.
+							if (received < 10) {
 										mListView.setCanLoadMore(false);
 										mListView.setAutoLoadMore(false);
 										mListView.removeFooterView();
@@ -167,6 +169,10 @@ PBABaseActivity implements LoadMoreListView.OnLoadMoreListener {
 					public void onError(VolleyError error) {
 						if (!isFinishing()) {
 							mLoadingLayout.setVisibility(View.GONE);
+							if (pullType == 0) {
+								mListView.onLoadMoreComplete();
+								page--;
+							}
 							ToastUtils
 									.showShortToast(!TextUtils.isEmpty(error
 											.getErrMsg()) ? error.getErrMsg()
