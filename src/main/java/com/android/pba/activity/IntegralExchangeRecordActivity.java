@@ -145,6 +145,8 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                             if (mode == 0) {
                                 mBlankView.setTipText(getResources().getString(R.string.no_integral_exchange_record));
                                 mBlankView.setVisibility(View.VISIBLE);
+                            } else {
+                                loadMoreFooter.setState(2);
                             }
                         }
                     }
