@@ -227,7 +227,7 @@ public class IntegralMallActivity extends PBABaseActivity implements View.OnClic
                     if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Mine mine = new Gson().fromJson(response, Mine.class);
                         UIApplication.getInstance().getObjMap().put("mine", mine);
-                        mCredits.setText(mine.getIntegral());
+                        mCredits.setText(mine.getIntegral() + "");
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class IntegralMallActivity extends PBABaseActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         if (mBannerView != null) {
-            mBannerView.setAutoScroll(true);
+            mBannerView.setAutoScroll(false);
         }
     }
 }
