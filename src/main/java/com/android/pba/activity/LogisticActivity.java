@@ -71,7 +71,7 @@ public class LogisticActivity extends PBABaseActivity {
         fragment = LogicFragment.newInstance(order_id, tag);
         if (!logistics.isEmpty())
             fragment.addLogistics(logistics);
-        transaction.add(R.id.logistic_layout_, fragment);
+        transaction.replace(R.id.logistic_layout_, fragment);
         transaction.commitAllowingStateLoss();
     }
 

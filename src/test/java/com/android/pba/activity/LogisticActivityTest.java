@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +60,17 @@ public class LogisticActivityTest extends AppTest {
         LogisticActivity logistic = open(intent);
         assertFalse(texts(logistic.getWindow().getDecorView()).contains("顺丰快递已揽件"));
         assertEquals(View.GONE, logistic.findViewById(R.id.lg_layout).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneTracking() throws Exception {
+        login();
+        ActivityController<LogisticActivity> screen = Robolectric.buildActivity(LogisticActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LogisticActivity.class).putExtra("order_id", "999"));
+        show(screen);
+        settle(2000);
+        screen.recreate();
+        settle(2000);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.logistic_layout_)).getChildCount());
     }
 }
