@@ -67,6 +67,7 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -704,7 +705,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
 
     public void cancleAnimation() {
         if (!mAnimatorSets.isEmpty()) {
-            Set<String> keys = mAnimatorSets.keySet();
+            Set<String> keys = new HashSet<String>(mAnimatorSets.keySet());
             for (String key : keys) {
                 AnimatorSet set = mAnimatorSets.get(key);
                 if (set.isRunning()) {
@@ -746,7 +747,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
         } else if (!TextUtils.isEmpty(intent.getAction())
                 && intent.getAction().equals("jump2jifen")) {//积分
             showFragmentById(Cart_Fragment_Id);
-            setImageButtonSelector(R.id.rb_credits);
+            setImageButtonSelector(R.id.rb_life);
         } else if (!TextUtils.isEmpty(intent.getAction())
                 && intent.getAction().equals("jump2shop")) {//商城
             showFragmentById(Shop_Fragment_Id);

@@ -107,6 +107,14 @@ public class MainActivityTest extends AppTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void closingWhileTheSendMenuOpensEndsItsAnimations() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.raido_group3)); // the community tab
+        tap(controller.get().findViewById(R.id.raido_group3)); // again: the send menu starts opening
+        controller.pause().stop().destroy();
+    }
+
     private static Intent link(String type, String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("pba://com.jalsaria.show?type=" + type + "&link=" + link));
     }
