@@ -131,6 +131,7 @@ public class MakeupShareActivity extends PBABaseActivity implements LoadMoreList
                     }
                     ToastUtils.showShortToast(errorMsg);
                 }
+                getDataFailed(mode);
                 if (mode == -1) {
                     mBlankView.setTipText(errorMsg);
                     mBlankView.setImageResource(R.drawable.blank_share_content);
