@@ -63,7 +63,7 @@ public class MemberActivity extends PBABaseActivity implements View.OnClickListe
 		type = getIntent().getIntExtra(TYPE, FOCUSE);
 		init();
 		initData();
-		// mine is read after the first request is sent; it is needed only in onDestroy.
+		// mine is read after the first request is sent; it is needed only in finish.
 		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 	}
 	
@@ -275,13 +275,15 @@ public class MemberActivity extends PBABaseActivity implements View.OnClickListe
 				myFansList.addAll(moreList);
 			}
 			// For fans, any new entry clears the new-fans counter on the server. No new entries
-			// ends paging, but the toast shows only on refresh.
+			// on load-more ends paging; on refresh only a toast shows.
 			if(isFans && moreList.size()>0){
 				VolleyManager.getInstance().getSimple("http://service.example/api/my/cleannewfanscount/", null, null, TAG);
 			}else if(isFans && moreList.size()==0){
-				mListView.setAutoLoadMore(false);
-				mListView.setCanLoadMore(false);
-				mListView.removeFooterView();
+				if(type==0){
+					mListView.setAutoLoadMore(false);
+					mListView.setCanLoadMore(false);
+					mListView.removeFooterView();
+				}
 				if(type==1){
 					ToastUtils.showShortToast("无新粉丝");	
 				}
@@ -300,9 +302,9 @@ public class MemberActivity extends PBABaseActivity implements View.OnClickListe
 			page = "1";
 		} else {
 			int count = myFansList.size();
-			// 20 items give "3"; 25 items give "2", because count/10 is integer division before
-			// ceil, so the last partial page is requested again and compareList drops the repeats.
-			page = count%10 == 0 ? count/10+1 +"" : (int)Math.ceil(Double.valueOf(count/10+ "")) +"";
+			// 20 items give "3"; 25 items give "3", so the last partial page is requested again
+			// and compareList drops the repeats.
+			page = count%10 == 0 ? count/10+1 +"" : (int)Math.ceil(count/10.0) +"";
 		}
 		return page;
 	}
@@ -330,6 +332,11 @@ public class MemberActivity extends PBABaseActivity implements View.OnClickListe
 							compareList(tempList, 1);
 						} else {
 							//关注：重新刷新列表
+							if(myFansList == null){
+								myFansList = new ArrayList<Member>();
+								adapter = new MemberFocusAdapter(MemberActivity.this, myFansList,2);
+								mListView.setAdapter(adapter);
+							}
 							myFansList.clear();
 							myFansList.addAll(tempList);
 							if(myFansList.size()<10){
@@ -420,15 +427,20 @@ public class MemberActivity extends PBABaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void finish() {
 		if(mine != null){
 			Intent data = new Intent();
 			data.putExtra("follow_count", mine.getFollow_count());
 			// Result code 11 carries follow_count back to the caller.
 			setResult(11, data);
-			isDestory = true;
 		}
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestory = true;
 	}
 
 }

@@ -130,6 +130,24 @@ public class UserHomePageActivityTest extends AppTest {
         assertEquals("加关注", text(open("3"), R.id.tv_follow_btn));
     }
 
+    /** A follows list that opened empty shows the member followed since once pulled to refresh. */
+    @Test
+    public void anEmptyFollowsListRefreshesToANewFollow() throws Exception {
+        stopServer();
+        startServer(); // the seed's: 小美 follows no one
+        signIn(PHONE);
+        UserHomePageActivity own = open("1");
+        own.findViewById(R.id.fl_follow).performClick();
+        MemberActivity follows = Robolectric.buildActivity(MemberActivity.class, shadowOf(own).getNextStartedActivity()).setup().get();
+        settle(2000);
+        open("2").findViewById(R.id.tv_follow_btn).performClick();
+        settle(2000);
+        follows.onRefresh();
+        settle(2000);
+        ListView rows = (ListView) follows.findViewById(R.id.listView);
+        assertTrue(texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("美妆达人小雅"));
+    }
+
     /** The first row of the follows or fans list that the page's entry opens. */
     private static View list(UserHomePageActivity own, int entry) throws Exception {
         own.findViewById(entry).performClick();
