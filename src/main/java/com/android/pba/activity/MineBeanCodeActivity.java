@@ -274,6 +274,7 @@ public class MineBeanCodeActivity extends PBABaseActivity implements
 				}
 				mLoadLayout.setVisibility(View.GONE);
 				mMainScroll.onRefreshComplete();
+				mListView.onRefreshComplete();
 				if (!TextUtils.isEmpty(error.getErrMsg()))
 				{
 					String errMsg = error.getErrMsg();
@@ -318,10 +319,14 @@ public class MineBeanCodeActivity extends PBABaseActivity implements
 			// 预售类型
 			{
 				changedByPresell(source_id);
+			} else
+			{
+				mLoadingDialog.dismiss();
 			}
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			mLoadingDialog.dismiss();
 		}
 	}
 
@@ -383,7 +388,14 @@ public class MineBeanCodeActivity extends PBABaseActivity implements
 		Navigator.startActivity(this, ShopCartActivity.class);
 		if (!beanCodes.isEmpty())
 		{
-			beanCodes.remove(removePosition);
+			for (int i = 0; i < beanCodes.size(); i++)
+			{
+				if (mExchangeCode.equals(beanCodes.get(i).getMa()))
+				{
+					beanCodes.remove(i);
+					break;
+				}
+			}
 		}else{
 			mNoBeanCode.setVisibility(View.VISIBLE);
 		}

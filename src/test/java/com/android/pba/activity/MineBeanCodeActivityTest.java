@@ -84,6 +84,18 @@ public class MineBeanCodeActivityTest extends AppTest {
     }
 
     @Test
+    public void theCodeTypedAfterTappingAnotherLeavesTheListAlone() throws Exception {
+        MineBeanCodeActivity activity = open();
+        android.widget.ListView list = activity.findViewById(R.id.bean_code_list_view);
+        android.view.View presale = row(list, "PRE6666");
+        list.performItemClick(presale, list.getPositionForView(presale), 0);
+        exchange(activity, "PBA8888");
+        settle(500);
+        assertTrue(texts(list).contains("PRE6666"));
+        assertFalse(texts(list).contains("PBA8888"));
+    }
+
+    @Test
     public void aPresaleCodeGoesToTheCheckoutOfItsPresale() throws Exception {
         MineBeanCodeActivity activity = open();
         exchange(activity, "PRE6666");
