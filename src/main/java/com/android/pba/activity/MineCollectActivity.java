@@ -25,6 +25,9 @@ public class MineCollectActivity extends PBABaseActivity {
     //显示碎片
     private void showFragmentById(String viewFlag){
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(viewFlag) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = viewFlag;
         transaction.add(R.id.mine_fragment_layout, MineShareCollectFragment.newInstance(viewFlag),tag);
