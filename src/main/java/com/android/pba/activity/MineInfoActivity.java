@@ -262,7 +262,16 @@ public class MineInfoActivity extends PBABaseActivity implements
                     mAdapter.notifyDataSetChanged();
                 }
             }
-        },null,TAG+"_getDataCommendFocus");
+        }, new ErrorListener() {
+            @Override
+            public void onError(VolleyError error) {
+                if (isFinishing()) {
+                    return;
+                }
+                mGridView.setVisibility(View.VISIBLE);
+                ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "加载失败" : error.getErrMsg());
+            }
+        },TAG+"_getDataCommendFocus");
         addVolleyTag(TAG+"_getDataCommendFocus");
 
     }
@@ -358,9 +367,9 @@ public class MineInfoActivity extends PBABaseActivity implements
             sex = Integer.parseInt(sexId);
 
             if (sexId.equals("2")) {
-                mGirlTextView.setSelected(true);
+                setTextViewSelector(mGirlTextView);
             } else if (sexId.equals("1")) {
-                mBoyTextView.setSelected(true);
+                setTextViewSelector(mBoyTextView);
             }
         }
 
@@ -421,11 +430,11 @@ public class MineInfoActivity extends PBABaseActivity implements
                             UIApplication.mMinePhoto.setOrientation(String.valueOf(0));
                             Logger.logInfo(TAG, "旋转后的图片地址: " + FileUtil.imageDir
                                     + UIApplication.mMinePhoto.getOrientation() + "i.jpg");
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                        }
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -505,7 +514,9 @@ public class MineInfoActivity extends PBABaseActivity implements
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(UIApplication.getInstance(), 500.0F)));
         // 从数据库获取地址
         List<AddressEntity> list = new ArrayList<>();
-        manager = new SQLiteManager(this);
+        if (manager == null) {
+            manager = new SQLiteManager(this);
+        }
         // Only children of fatherId are listed; the adapter gathers the chosen path into
         // getResultList().
         List<HashMap<String, String>> maps = manager.queryRecord("SELECT * FROM tb_region WHERE parent_id=?", fatherId);

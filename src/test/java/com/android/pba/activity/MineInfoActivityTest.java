@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,17 @@ public class MineInfoActivityTest extends AppTest {
         }
         out.sort(null);
         return out;
+    }
+
+    @Test
+    public void aBoysProfileShowsBoyAloneSelected() throws Exception {
+        login();
+        Mine me = myInfo();
+        me.setSex("1");
+        MineInfoActivity info = show(Robolectric.buildActivity(MineInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class).putExtra("login_mine", me)));
+        assertTrue(info.findViewById(R.id.boy).isSelected());
+        assertFalse(info.findViewById(R.id.girl).isSelected());
     }
 
     @Test
