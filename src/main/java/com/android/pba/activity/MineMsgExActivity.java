@@ -187,6 +187,9 @@ public class MineMsgExActivity extends PBABaseActivity implements OnClickListene
 				if (!isFinishing()) {
 					if (VolleyManager.getInstance().isEmptyResponse(response)) {
 						Logger.logDebug("MineMsgExActivity", "VolleyRequestParams.isResultUnableData(response) - null");
+						if (mode == 0) {
+							page--;
+						}
 						listViewUtil.onLoadError(mode, "暂时无更多数据");
 					} else {
 						List<MineMsgV3Entity> loadSuccessList = new Gson().fromJson(response,new TypeToken<List<MineMsgV3Entity>>(){}.getType());
@@ -199,6 +202,9 @@ public class MineMsgExActivity extends PBABaseActivity implements OnClickListene
 			public void onError(VolleyError volleyError) {
 				if(!isFinishing()) {
 					Logger.logError(TAG, "msg all list error:--");
+					if (mode == 0) {
+						page--;
+					}
 					listViewUtil.onLoadVolleyError(mode, volleyError);
 				}
 			}
@@ -393,6 +399,12 @@ public class MineMsgExActivity extends PBABaseActivity implements OnClickListene
 				.findViewById(R.id.popupImagePreview_ll_layout);
 		ImageView imgPic = (ImageView) popupView
 				.findViewById(R.id.popupImagePreview_img_pic);
+		if (mBitmap == null) {
+			mBitmap = BitmapFactory.decodeFile(UIApplication.mCommentPhoto.get_data());
+			if (mBitmap == null) {
+				return;
+			}
+		}
 		imgPic.setBackgroundDrawable(new BitmapDrawable(mBitmap));
 		int bmpWidth = mBitmap.getWidth();
 		int bmpHeight = mBitmap.getHeight();

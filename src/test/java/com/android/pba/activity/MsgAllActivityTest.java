@@ -176,6 +176,32 @@ public class MsgAllActivityTest extends AppTest {
         assertFalse(picture.getDrawable() instanceof BitmapDrawable);
     }
 
+    /** A reply picture taken before the member left the screen shows in the preview when its button is touched on the next visit. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void replyPictureFromAnEarlierVisitShowsInThePreview() throws Exception {
+        login();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MineMsgExActivity msg = show(Robolectric.buildActivity(MineMsgExActivity.class));
+        settle(3000);
+        touch(row((ListView) msg.findViewById(R.id.mine_msg_list), "回复小美: 不客气，坚持用效果更好").findViewById(R.id.msgAdapter_reply));
+        touch(msg.findViewById(R.id.comment_image_imagebtn));
+        touch(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照"));
+        Robolectric.setupContentProvider(Camera.class, "media");
+        CameraActivity camera = show(Robolectric.buildActivity(CameraActivity.class, shadowOf(msg).getNextStartedActivity()));
+        takePhoto(new File(Camera.file));
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle(500);
+        screens.remove(0).pause().stop().destroy(); // the member leaves without replying
+        msg = show(Robolectric.buildActivity(MineMsgExActivity.class));
+        settle(3000);
+        touch(row((ListView) msg.findViewById(R.id.mine_msg_list), "回复小美: 不客气，坚持用效果更好").findViewById(R.id.msgAdapter_reply));
+        touch(msg.findViewById(R.id.comment_image_imagebtn));
+        View preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(preview.findViewById(R.id.popupImagePreview_img_pic).getBackground() instanceof BitmapDrawable);
+        touch(preview.findViewById(R.id.popupImagePreview_img_del)); // no picture is left for the tests after
+    }
+
     /** The texts of the message list's row that names this kind, the count badge included. */
     private static List<String> kind(String name) throws Exception {
         MsgAllActivity center = Robolectric.buildActivity(MsgAllActivity.class).setup().get();
