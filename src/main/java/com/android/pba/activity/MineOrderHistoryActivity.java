@@ -171,7 +171,7 @@ public class MineOrderHistoryActivity extends PBABaseActivity implements OnPageC
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        return "null";
+        return null;
     }
     
     private WeixinEntity doParseJson(String response){
@@ -208,7 +208,7 @@ public class MineOrderHistoryActivity extends PBABaseActivity implements OnPageC
 				if (isSuccess) {
 					ToastUtils.showShortToast("支付宝支付成功");
 					Intent broadcat = new Intent(ORDER_REFRESH_ACTION);
-					broadcat.putExtra(ORDER_COMPLETE_POSITION, UIApplication.ORDER_POSITION);
+					broadcat.putExtra(ORDER_COMPLETE_POSITION, position);
 					broadcat.putExtra(ORDER_COMPLETE_STATE, 20);
                     broadcat.putExtra(ORDER_COMPLETE_TYPE, 1);
 					sendBroadcast(broadcat);
