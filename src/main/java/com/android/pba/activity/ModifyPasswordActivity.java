@@ -71,7 +71,7 @@ public class ModifyPasswordActivity extends PBABaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.modifypassword_btn_show:
                 if (((Button) v).getText().toString().equals("显示")) {
-                    mNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ((Button) v).setText("隐藏");
                 } else {
                     mNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

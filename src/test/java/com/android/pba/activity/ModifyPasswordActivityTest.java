@@ -54,7 +54,7 @@ public class ModifyPasswordActivityTest extends AppTest {
         EditText next = screen.findViewById(R.id.modifypassword_tv_newpassword);
         toggle.performClick();
         assertEquals("隐藏", toggle.getText().toString());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, next.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, next.getInputType());
         toggle.performClick();
         assertEquals("显示", toggle.getText().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, next.getInputType());
