@@ -167,6 +167,7 @@ public class MsgAllActivity extends PBABaseActivity implements View.OnClickListe
 	@Override
 	public void handleRefresh() {
 		getData(1);
+		page = 1;
 		doGetContactList(-1);
 	}
 
@@ -267,6 +268,9 @@ public class MsgAllActivity extends PBABaseActivity implements View.OnClickListe
 						if (error != null
 								&& !TextUtils.isEmpty(error.getErrMsg()))
 							errMsg = error.getErrMsg();
+						if (mode == 0) {
+							page--;
+						}
 						getDataFailed(mode, errMsg, 2);
 					}
 				}, "MsgAllActivity_doGetContactList");
@@ -305,6 +309,9 @@ public class MsgAllActivity extends PBABaseActivity implements View.OnClickListe
 			break;
 		case 0:
 			mListView.onLoadMoreComplete();
+			break;
+		default:
+			ToastUtils.showShortToast(errMsg);
 			break;
 		}
 	}
