@@ -140,6 +140,9 @@ public class MsgAtActivity extends PBABaseActivity implements LoadMoreController
                 if (isFinishing()) {
                     return;
                 }
+                if (loadType == 0) {
+                    page--;
+                }
                 listViewUtil.onLoadVolleyError(loadType, error);
             }
         }, "MsgAtActivity_getData");
