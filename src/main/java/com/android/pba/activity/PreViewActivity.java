@@ -204,7 +204,7 @@ public class PreViewActivity extends PBABaseActivity implements
 		// a user edit.
 		mMatchEdit.addTextChangedListener(new MatchTextWatcher());
 		// The header is 1-based. For example, choice 2 with 5 photos shows <3/5>.
-		if (type != -1)
+		if (type != -1 && TextUtils.isEmpty(fromUpload))
 			mHeaderTextView.setText("预览照片<" + String.valueOf(type + 1) + "/"
 					+ String.valueOf(photoes.size()) + ">");
 		else
@@ -253,8 +253,12 @@ public class PreViewActivity extends PBABaseActivity implements
 						return;
 					} else {
 						if (!TextUtils.isEmpty(fromApply)) {
-							UIApplication.getApply().get(current)
+							photoes.get(current)
 									.setMatchStr(paramCharSequence.toString());
+						} else if (!TextUtils.isEmpty(fromCommentBuff)) {
+							if (UIApplication.mCommentPhoto != null)
+								UIApplication.mCommentPhoto
+										.setMatchStr(paramCharSequence.toString());
 						} else {
 							UIApplication.getSelecteds().get(current)
 									.setMatchStr(paramCharSequence.toString());
@@ -373,7 +377,7 @@ public class PreViewActivity extends PBABaseActivity implements
 				mMatchEdit.setVisibility(View.GONE);
 			} else {
 				if (!TextUtils.isEmpty(fromApply)) {
-					photos = UIApplication.getApply().get(index);
+					photos = photoes.get(index);
 					matchStr = photos.getMatchStr();
 					Log.i("test", "match =  " + matchStr);
 				} else {
@@ -568,7 +572,7 @@ public class PreViewActivity extends PBABaseActivity implements
 		if (!TextUtils.isEmpty(fromUpload)) {
 			sum = UIApplication.temp.size();
 		} else {
-			sum = UIApplication.mSelectedPhotoes.size();
+			sum = photoes.size();
 			Logger.logInfo(TAG, "编辑图片---" + sum);
 		}
 		for (int i = 0; i < sum; i++) {
@@ -581,11 +585,11 @@ public class PreViewActivity extends PBABaseActivity implements
 						+ UIApplication.getTemp().get(current).isFirst());
 			} else {
 				if (index == i) {
-					UIApplication.getSelecteds().get(current).setFirst(true);
-					photo = UIApplication.getSelecteds().get(current);
+					photoes.get(current).setFirst(true);
+					photo = photoes.get(current);
 				}
 				Logger.logInfo(TAG, "----"
-						+ UIApplication.getSelecteds().get(current).isFirst());
+						+ photoes.get(current).isFirst());
 			}
 
 		}
