@@ -219,9 +219,9 @@ public class PreViewV2Activity extends PBABaseActivity implements
                     String imgSrc = "file://" + photoes.get(current).get_data();
                     UIApplication.generalPhotoBuff.remove(imgSrc);
                     photoes.remove(current);
-                    mHeaderTextView.setText("预览照片" + "<" + String.valueOf(1) + "/"
-                            + String.valueOf(photoes.size()) + ">");
                     adapter.notifyDataSetChanged();
+                    mHeaderTextView.setText("预览照片" + "<" + String.valueOf(pager.getCurrentItem() + 1) + "/"
+                            + String.valueOf(photoes.size()) + ">");
                 }
 
                 break;
@@ -325,19 +325,19 @@ public class PreViewV2Activity extends PBABaseActivity implements
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
                 .getLayoutParams();
 
-        // Narrower images are sized from their own dimensions converted from dp to px and centred.
+        // Narrower images are sized from their own pixel dimensions and centred.
         if(imageW < UIApplication.ScreenWidth) {
-            params.width = ViewUtil.dpToPx(this,imageW);
-            params.height = ViewUtil.dpToPx(this,imageH);
+            params.width = imageW;
+            params.height = imageH;
             params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             imageView.requestLayout();
             Logger.logDebug("lee", "width:" + params.width + "  height:  " + params.height);
         }else {
             params.width = (int) (RelativeLayout.LayoutParams.MATCH_PARENT);
-            // Height scales by the screen's aspect ratio, e.g. imageW 1080 on a 1080x1920 screen
-            // gives 1080 * 1920 / 1080 = 1920.
-            params.height = (int) (imageW * UIApplication.ScreenHeight*1.0
-                            / UIApplication.ScreenWidth);
+            // Height keeps the image's aspect ratio at screen width, e.g. a 2160x1080 image on a
+            // 1080-wide screen gives 1080 * 1080 / 2160 = 540.
+            params.height = (int) (imageH * UIApplication.ScreenWidth*1.0
+                            / imageW);
             imageView.requestLayout();
 
         }
