@@ -406,6 +406,7 @@ public class PrivateSendActivity extends PBABaseActivity implements android.view
                                         ToastUtils.showShortToast(error != null
                                                         && !TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg()
                                                         : "您网络不给力!");
+                                        page--;
                                         mListView.onRefreshComplete();
                                     }
                                 }
@@ -483,11 +484,11 @@ public class PrivateSendActivity extends PBABaseActivity implements android.view
     private void keybordShow() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // Focus is cleared and then requested again around the toggle, so the keyboard
+            // Focus is cleared and then requested again before showing, so the keyboard
             // attaches to this input.
             mEmojiEditText.clearFocus();
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             mEmojiEditText.requestFocus();
+            imm.showSoftInput(mEmojiEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
