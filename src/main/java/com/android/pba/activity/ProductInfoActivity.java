@@ -153,20 +153,21 @@ public class ProductInfoActivity extends BaseFragmentActivity implements
 		// With carType 1 the count is set directly. Otherwise it is added to the shared count,
 		// e.g. Car_Num 3 and carNums 2 gives 5, while carNums -1 gives 2.
 		if (carType == 1) {
+			this.carNums = carNums;
 			if (carNums == 0) {
 				mNumTextView.setVisibility(View.GONE);
 			} else {
 				mNumTextView.setVisibility(View.VISIBLE);
 				mNumTextView.setText(carNums + "");
-				this.carNums = carNums;
 			}
 		} else {
-			if (carNums > 0 || UIApplication.Car_Num > 0) {
+			if (UIApplication.Car_Num + carNums > 0) {
 				this.carNums = UIApplication.Car_Num;
 				mNumTextView.setVisibility(View.VISIBLE);
 				this.carNums += carNums;
 				mNumTextView.setText(this.carNums + "");
 			} else {
+				this.carNums = 0;
 				mNumTextView.setVisibility(View.GONE);
 			}
 		}
