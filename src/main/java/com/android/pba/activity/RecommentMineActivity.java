@@ -171,6 +171,7 @@ public class RecommentMineActivity extends PBABaseActivity implements LoadMoreLi
                 mListView.setVisibility(View.GONE);
                 break;
             case 0:
+                page -= 1;
                 ToastUtils.showShortToast(error);
                 mListView.onLoadMoreComplete();
                 break;
