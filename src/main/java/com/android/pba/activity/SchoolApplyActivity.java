@@ -137,7 +137,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
         studyName = (EditText) findViewById(R.id.apply_profess);
         promoteName = (EditText) findViewById(R.id.apply_promote_name);
         // A nickname passed in the intent is shown and made unfocusable. setSaveInput runs later
-        // and writes the draft's nickname into this field whenever a draft exists.
+        // and writes the draft's nickname into this field only when no nickname was passed.
         if (spreadName != null && !spreadName.equals("")) {
             promoteName.setText(spreadName);
             promoteName.setFocusable(false);
@@ -223,7 +223,9 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
             phoneTv.setText(schoolEntity.getSchoolPhone());
             schoolName.setText(schoolEntity.getSchoolName());
             studyName.setText(schoolEntity.getSchoolZhuanye());
-            promoteName.setText(schoolEntity.getSchoolNecheng());
+            if (spreadName == null || spreadName.equals("")) {
+                promoteName.setText(schoolEntity.getSchoolNecheng());
+            }
             adviceTv.setText(schoolEntity.getSchoolContent());
         }
     }
@@ -366,6 +368,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                 // is empty counts as a failed submission.
                 if (bean != null && bean.size() != 0) {
                     if (TextUtils.isEmpty(bean.get(0).getUrl())) {
+                        mDialog.dismiss();
                         ToastUtils.showShortToast("提交失败");
                     } else {
                         try {
@@ -392,6 +395,7 @@ public class SchoolApplyActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
+                    mDialog.dismiss();
                     ToastUtils.showShortToast("上传图片失败");
                 }
             }

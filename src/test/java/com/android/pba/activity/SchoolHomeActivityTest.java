@@ -135,6 +135,14 @@ public class SchoolHomeActivityTest extends AppTest {
     }
 
     @Test
+    public void theNamePassedInStaysOverTheDraftsName() throws Exception {
+        UIApplication.mSharePreference.putString("schoolinfo", "{\"schoolNecheng\":\"阿美\"}"); // a draft left earlier
+        SchoolApplyActivity apply = Robolectric.buildActivity(SchoolApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolApplyActivity.class).putExtra("name", "小美的推广站")).setup().get();
+        assertEquals("小美的推广站", ((EditText) apply.findViewById(R.id.apply_promote_name)).getText().toString());
+    }
+
+    @Test
     public void applicationUnderReviewIsNotSentAgain() {
         SchoolHomeActivity home = open("1");
         assertEquals("审核中", applyButton(home).getText().toString());
