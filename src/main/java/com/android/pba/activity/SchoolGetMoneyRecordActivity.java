@@ -109,6 +109,10 @@ public class SchoolGetMoneyRecordActivity extends BaseActivity implements LoadMo
 					return;
 				}
 				mLoadLayout.setVisibility(View.GONE);
+				if (refreshType == 0) {
+					page--;
+					mListView.onLoadMoreComplete();
+				}
 				ToastUtils.showShortToast(TextUtils.isEmpty(volleyError.getErrMsg()) ? "您的网络不给力" : volleyError.getErrMsg());
 			}
 		}, TAG);
