@@ -205,6 +205,7 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
                                 mListView.onRefreshComplete();
                                 break;
                             case 0:
+                                page--;
                                 mListView.onLoadMoreComplete();
                                 break;
                             default:
@@ -311,6 +312,7 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
                                 mListView.onRefreshComplete();
                                 break;
                             case 0:
+                                page--;
                                 mListView.onLoadMoreComplete();
                                 break;
                             default:
@@ -328,6 +330,8 @@ public class SearchInfoActivity extends BaseActivity implements LoadMoreListView
     @Override
     public void onRefresh() {
         page = 1;
+        mListView.setCanLoadMore(true);
+        mListView.setAutoLoadMore(true);
         doGetDataByType(1, type);
     }
     
