@@ -37,6 +37,7 @@ import com.android.pba.net.ResponseListener;
 import com.android.pba.net.VolleyManager;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushManager;
 import com.taobao.openimui.AliBaBaNotificationInitHelper;
 import com.taobao.openimui.TaoBaoUserInfo;
@@ -507,6 +508,10 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 							Gson gson = new Gson();
 							UpdataInfoEntity entity = gson.fromJson(
 									config_content, UpdataInfoEntity.class);
+							if (entity == null) {
+								ToastUtils.showShortToast("检查版本失败，请重试");
+								return;
+							}
 
 							int newVersionCode = entity.getVersion_code();
 							versionName = entity.getVersion_name();
@@ -523,8 +528,9 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 							} else {
 								ToastUtils.showShortToast("当前已是最新版本");
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							e.printStackTrace();
+							ToastUtils.showShortToast("检查版本失败，请重试");
 						}
 					}
 				}, new ErrorListener() {
