@@ -37,6 +37,7 @@ public class SetModifyPhoneActivity extends PBABaseActivity implements View.OnCl
     private View submitView;
 
     private LoadDialog mLoadDialog;
+    private CountDownTimer mCodeTimer;
 
     Mine mine;
 
@@ -47,6 +48,14 @@ public class SetModifyPhoneActivity extends PBABaseActivity implements View.OnCl
 
         initView();
         mLoadDialog = new LoadDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCodeTimer != null) {
+            mCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -103,7 +112,7 @@ public class SetModifyPhoneActivity extends PBABaseActivity implements View.OnCl
     }
 
     private void doGetCode() {
-        final CountDownTimer timer = new CodeCountDownTimer(60000, 1000);
+        final CountDownTimer timer = mCodeTimer = new CodeCountDownTimer(60000, 1000);
 
         mLoadDialog.show();
 
@@ -222,9 +231,7 @@ public class SetModifyPhoneActivity extends PBABaseActivity implements View.OnCl
 
                         mLoadDialog.dismiss();
 
-                        if (!TextUtils.isEmpty(error.getErrMsg())) {
-                            error.getErrMsg();
-                        }
+                        ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力" : error.getErrMsg());
                     }
                 },
                 TAG);
