@@ -407,6 +407,9 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 								AppUtils.openWebPage(ShakeActivity.this, webview);
 							} catch (Exception e) {
 								e.printStackTrace();
+								isMyShakeWebError = true;
+								loadDialog.dismiss();
+								mShakeListener.start();
 							}
 						}
 					}
@@ -630,7 +633,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 					R.drawable.s_expression_nose);
 			mShakeResultDialog.hintSpecialView(R.id.txt_shakeinfo_1again);
 			mShakeResultDialog.showSpecialView(R.id.tableRow_2txt);
-			if (entity != null) {
+			if (entity != null && entity.getData() != null) {
 				String award_template = entity.getData().getGoods_name()
 						+"   原价: "+ entity.getData().getGoods_price()+"元"
 						+ "\n" +entity.getAward_template();
@@ -702,6 +705,7 @@ public class ShakeActivity extends PBABaseActivity implements View.OnClickListen
 			break;
 
 		default:
+			mShakeListener.start();
 			break;
 		}
 	}
