@@ -98,7 +98,7 @@ public class ShareCommentActivity extends PBABaseActivity implements View.OnClic
     private DataBaseSQLiteManager sqliteManager;
 
     /**
-     * This counts comments with is_top of 1 or more. It is only ever added to in
+     * This counts comments with is_top of 1 or more. It is reset and recounted in
      * getSumsofComments, and trans2Comment uses it as the insertion index for a newly sent
      * comment.
      */
@@ -214,14 +214,17 @@ public class ShareCommentActivity extends PBABaseActivity implements View.OnClic
                 mListView.setVisibility(View.GONE);
                 break;
             case 0:
+                page--;
                 mListView.setAutoLoadMore(false);
                 mListView.setCanLoadMore(false);
                 mListView.removeFooterView();
+                mListView.onLoadMoreComplete();
                 break;
             case 1:
                 mListView.setAutoLoadMore(false);
                 mListView.setCanLoadMore(false);
                 mListView.removeFooterView();
+                mListView.onRefreshComplete();
                 ToastUtils.showShortToast(msg);
                 break;
             default:
@@ -300,6 +303,7 @@ public class ShareCommentActivity extends PBABaseActivity implements View.OnClic
 
     //每次刷新UI时，去统计一次有几个置顶评论
     private void getSumsofComments(List<ShareComment> list) {
+        sumTops = 0;
         if (list != null && !list.isEmpty()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -634,7 +638,6 @@ public class ShareCommentActivity extends PBABaseActivity implements View.OnClic
                         keybordDismiss(mEmojiEditText);
                     }
                     commentTotal++;
-                    ToastUtils.showToast(ShareCommentActivity.this, "发表评论成功");
                     // An empty body still counts as a successful post. It only toasts, and no
                     // local entry is added to the list.
                     if (VolleyManager.getInstance().isEmptyResponse(response)) {
