@@ -185,6 +185,8 @@ public class ShipAddressActivity extends PBABaseActivity implements View.OnClick
 			if (requestCode == 1) {
 				addressList.add(temp);
 				shipAdapter.notifyDataSetChanged();
+				mListView.setVisibility(View.VISIBLE);
+				mBlankView.setVisibility(View.GONE);
 				ToastUtils.showShortToast("添加地址成功");
 			} else if (requestCode == 0) {
 				addressList.set(selectPosition, temp);

@@ -1,5 +1,6 @@
 package com.android.pba.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.AddressList;
 import com.android.pba.module.address.AddressListActivity;
 
 import org.junit.Before;
@@ -138,5 +140,19 @@ public class AccountAddressActivityTest extends AppTest {
         AccountAddressActivity edit = openFromList(false);
         type(edit, R.id.tel_et, "12345");
         assertEquals("请输入正确的手机号", save(edit));
+    }
+
+    @Test
+    public void anAddressAddedToAnEmptyShipListIsShown() throws Exception {
+        login("13900000000");
+        ShipAddressActivity ship = Robolectric.buildActivity(ShipAddressActivity.class).setup().get();
+        settle(2000);
+        assertEquals(View.VISIBLE, ship.findViewById(R.id.ship_bv_blank).getVisibility());
+        ship.findViewById(R.id.header_menu).performClick();
+        AddressList added = new AddressList();
+        added.setIs_default("1");
+        shadowOf(ship).receiveResult(shadowOf(ship).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("oldAddress", added));
+        assertEquals(View.GONE, ship.findViewById(R.id.ship_bv_blank).getVisibility());
+        assertEquals(View.VISIBLE, ship.findViewById(R.id.address_list_view).getVisibility());
     }
 }
