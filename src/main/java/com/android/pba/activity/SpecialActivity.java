@@ -157,7 +157,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean canOpen = false;
-			if (url.contains("app://")) {
+			if (url.startsWith("app://")) {
 				HandleUrl(url.substring(5));
 				canOpen = true;
 			} else
@@ -188,13 +188,22 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 	private void HandleUrl(String url) {
 		String ids = "";
 		String[] urls = url.split("/");
+		if (urls.length < 2) {
+			return;
+		}
 		String flag = urls[1];
 		if (urls.length > 2) {
 			if (urls[2].contains("=")) {
 				ids = getID(urls[2]);
 			}
 		}
-		switch (Integer.valueOf(flag)) {
+		int code;
+		try {
+			code = Integer.parseInt(flag);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		switch (code) {
 			case 1001:// 主页面			
 				startActivity(new Intent(this, MainActivity.class));
 				break;
@@ -228,6 +237,6 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 	}
 	private String getID(String url){
 		String[] id = url.split("=");
-		return id[1];
+		return id.length > 1 ? id[1] : "";
 	}
 }

@@ -41,6 +41,7 @@ public class SpecialActivityTest extends AppTest {
 
         // other links stay in the page
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.example/zt/6/"));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.example/zt/6/?from=app://1001/"));
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 }
