@@ -29,6 +29,7 @@ import com.android.pba.net.VolleyManager;
 import com.android.pba.view.CostomCircleCountDown;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -245,6 +246,8 @@ public class SplashActivity extends PBABaseActivity {
                     try {
                         parseImageJson(response);
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 } else {
