@@ -53,6 +53,7 @@ public class SplitRedEnvelopeDetailsActivity extends PBABaseActivity {
 	private boolean isCircle;
 	private String id;
 	private SplitShareEntity wxEntity;
+	private boolean shareDataFailed;
 	private WechatLogin wechatLogic;
 	public IWXAPI api;
 
@@ -168,10 +169,14 @@ public class SplitRedEnvelopeDetailsActivity extends PBABaseActivity {
 				if (splitInfo != null && splitInfo.getStatus().equals("1")) {
 					// A null wxEntity means share data has not arrived. The popup opens only once
 					// it has parsed.
-					if(wxEntity==null){
+					if(wxEntity==null && !shareDataFailed){
 						ToastUtils.showShortToast("正在获取微信分享参数,请稍后再试");
-					}else if(wxEntity.isError()){
+					}else if(wxEntity==null || wxEntity.isError()){
 						ToastUtils.showShortToast("获取微信分享参数失败,分享失败");
+						if (shareDataFailed) {
+							shareDataFailed = false;
+							doGetShareData();
+						}
 					}else{
 						mPopupWindow.showDimmedPopup(findViewById(R.id.main));
 					}
@@ -259,6 +264,7 @@ public class SplitRedEnvelopeDetailsActivity extends PBABaseActivity {
 						if (wxEntity!=null) {
 							wxEntity.setError(true);
 						}
+						shareDataFailed = true;
 						ToastUtils.showShortToast(arg0.getErrMsg());
 					}
 				}, "SplitRedEnvelopeDetailsActivity_doGetShareData");
