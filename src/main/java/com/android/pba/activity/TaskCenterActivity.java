@@ -89,7 +89,11 @@ public class TaskCenterActivity extends BaseActivity {
 							if (ApiClient.getInstance().isEmptyData(result)) {
 								blankView.setTipText("暂无数据");
 								blankView.setVisibility(View.VISIBLE);
+								if(type==-2){
+									mPullRefreshListView.onRefreshComplete();
+								}
 							}else{
+								blankView.setVisibility(View.GONE);
 								Gson gson = new Gson();
 								List<TaskExlistDataEntity> list = gson.fromJson(result,new TypeToken<List<TaskExlistDataEntity>>(){}.getType());
 								List<TaskExlistDataEntity> tempList = new ArrayList<TaskExlistDataEntity>();
@@ -136,6 +140,9 @@ public class TaskCenterActivity extends BaseActivity {
 								blankView.setTipText(error.getErrMsg());
 							}
 							blankView.setVisibility(View.VISIBLE);
+							if(type==-2){
+								mPullRefreshListView.onRefreshComplete();
+							}
 						}
 					}
 				}, TAG);
