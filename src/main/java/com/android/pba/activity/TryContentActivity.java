@@ -237,6 +237,7 @@ public class TryContentActivity extends BaseActivity implements
 		case FLAG_END://已结束
 			selectView.setText("试用已结束");
 			selectView.setBackgroundResource(R.drawable.icon_without_pruduct_bg);
+			selectView.setOnClickListener(null);
 			break;
 		}
 	}
