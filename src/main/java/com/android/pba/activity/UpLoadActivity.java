@@ -235,8 +235,7 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 		Logger.logError(TAG, "-----singleTask从草稿箱第二次进来的时候-----");
 		// Re-entry from the draft box. Goods selected earlier are cleared before setData so they
 		// are not mixed into the draft. The @ contact selection is reset as well.
-		// mSelectedCategory is not reset, so setData keeps an already chosen category instead of
-		// looking up the draft's.
+		// mSelectedCategory and the photos are reset too, so setData looks up the draft's category.
 		isDraft = intent.getBooleanExtra("isDraft", false);
 		if (isDraft) {
 			draftData = (ShareDraftEntity) intent
@@ -249,6 +248,9 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 			// 直接在uploadActivity中清空就行了
 			UIApplication.mSelectGoods.clear();
 			mGoods.clear();
+			mSelectedCategory = null;
+			UIApplication.temp.clear();
+			mPhotoes.clear();
 			setData();
 			
 			mSelectContact = null;
@@ -270,6 +272,8 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 						JSONObject object = new JSONObject(response);
 						ContactSelectPro.CONTTACT_SELECT_NUM = Integer.valueOf(object.optString("share_at_limit"));
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				} 
@@ -622,7 +626,11 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (isSatisfy2ShowDialog()) {
+			mTipDialog.show();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -660,7 +668,8 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 				// draftId, or add it if the row is gone.
 				if (TextUtils.isEmpty(draftId)) {
 					save2Draft();
-					ToastUtils.showShortToast("保存草稿成功");
+					if (!TextUtils.isEmpty(draftId))
+						ToastUtils.showShortToast("保存草稿成功");
 				} else {
 					ShareDraftEntity entity = setAnDraftEntity(draftId);
 					if (entity != null) {
@@ -693,7 +702,7 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 					
 					Intent data = new Intent();
 					data.putExtra("Edit_Data", true);
-					setResult(301);
+					setResult(301, data);
 					// toShareInfo reads UIApplication.temp and mGoods, and the service intent is
 					// filled before finish(). onDestroy clears those shared selections, so all of
 					// this must happen first.
@@ -716,7 +725,7 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 					String title = mTitleEditText.getText().toString();
 					serviceIntent.putExtra("title", title.length()> AppConfig.pageSize ? title.substring(0, AppConfig.pageSize) : title); // 标题
 					String content = mContentEditText.getText().toString();
-					serviceIntent.putExtra("content", content.length() > AppConfig.requestTimeoutMs ? content.substring(0, AppConfig.requestTimeoutMs) : content);// 内容
+					serviceIntent.putExtra("content", content.length() > 5000 ? content.substring(0, 5000) : content);// 内容
 					serviceIntent.putExtra("coverid", String.valueOf(0));// 封面ID
 					serviceIntent.putExtra("isDraft", isDraft);
 					serviceIntent.putExtra("draftId", draftId);
@@ -1112,7 +1121,7 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result carrying data replaces the contact selection; requestCode is not checked. The
-		// badge is updated only when at least one contact is selected.
+		// badge shows the count, or is hidden when no contact is selected.
 		if(data!=null){
 			mSelectContact = (ContactSelectPro)data.getSerializableExtra("contact_retrun_resutl");
 				if(mSelectContact!=null){
@@ -1120,6 +1129,8 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 					Logger.logError(TAG, "---select num = "+size);
 					if(size>0)
 						setContactNum(size);
+					else
+						mContactTextView.setVisibility(View.GONE);
 				}
 			
 		}
@@ -1153,7 +1164,8 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 	public void crash() {
 		if (TextUtils.isEmpty(draftId)) {
 			save2Draft();
-			ToastUtils.showShortToast("保存草稿成功");
+			if (!TextUtils.isEmpty(draftId))
+				ToastUtils.showShortToast("保存草稿成功");
 		} else {
 			ShareDraftEntity entity = setAnDraftEntity(draftId);
 			if (entity != null) {
@@ -1162,8 +1174,8 @@ public class UpLoadActivity extends PBABaseActivity implements View.OnClickListe
 				}else {
 					sqliteManager.addDraft(entity);
 				}
+				ToastUtils.showShortToast("保存草稿成功");
 			}
-			ToastUtils.showShortToast("保存草稿成功");
 			
 		}
 	}

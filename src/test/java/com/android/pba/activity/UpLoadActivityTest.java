@@ -177,6 +177,21 @@ public class UpLoadActivityTest extends AppTest {
     }
 
     @Test
+    public void backOffersToKeepTheUnsavedPostAsADraft() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText("返回前写的心得");
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText("差点就丢了");
+        activity.onBackPressed();
+        assertFalse("back closed the screen and lost the post", activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        settle(500);
+        android.widget.ListView list = drafts.findViewById(R.id.draft_list);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("返回前写的心得"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void pickersShowTheBoardsAndTheBoughtGoods() throws Exception {
         login();
