@@ -167,10 +167,14 @@ public class UpLoadSearchActivity extends PBABaseActivity implements
 
 	// loadType: -1 new search, 0 load more, 1 refresh
 	private void doGetGood(final int loadType) {
-		// A blank keyword only shows a toast, and no request is made.
+		// A blank keyword shows a toast and hides the loading overlay, and no request is made.
 		if (TextUtils.isEmpty(mEditText.getText().toString())) {
 			ToastUtils.showShortToast("请输入搜索关键字");
+			mLoadLayout.setVisibility(View.GONE);
 		} else {
+			if (loadType == -1) {
+				page = 1;
+			}
 			adapter.setTag(1, mEditText.getText().toString());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("keyword", mEditText.getText().toString());

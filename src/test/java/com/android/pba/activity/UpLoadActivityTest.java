@@ -192,6 +192,18 @@ public class UpLoadActivityTest extends AppTest {
     }
 
     @Test
+    public void goodsSearchWithTheKeywordClearedLeavesNoLoadingOverlay() throws Exception {
+        login();
+        UpLoadSearchActivity search = Robolectric.buildActivity(UpLoadSearchActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.search_et);
+        keyword.setText("面膜");
+        keyword.setText("");
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals("the loading overlay covers the search", View.GONE, search.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void pickersShowTheBoardsAndTheBoughtGoods() throws Exception {
         login();
