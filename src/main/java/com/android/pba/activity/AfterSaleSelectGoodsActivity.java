@@ -82,6 +82,7 @@ public class AfterSaleSelectGoodsActivity extends PBABaseActivity implements
 			selectView(partGoodsTv, 2);
 			
 			goodsList.setVisibility(View.VISIBLE);
+			selectTitleTv.setText("选择所需退款退货的商品");
 		}
 		showListView();
 	}
