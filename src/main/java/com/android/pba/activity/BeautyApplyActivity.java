@@ -110,6 +110,7 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 			mLoadLayout.setVisibility(View.VISIBLE);
 			mBlankView.setVisibility(View.GONE);
 			mListView.setVisibility(View.GONE);
+			doGetApplyData();
 		}
 	};
 
@@ -137,6 +138,7 @@ public class BeautyApplyActivity extends BaseActivity implements LoadMoreListVie
 				}
 				mLoadLayout.setVisibility(View.GONE);
 				mBlankView.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 				if (!VolleyManager.getInstance().isEmptyResponse(result)) {
 					
 					BeautyApplyEntity entity = JsonParser.parseBeautyApply(result);
