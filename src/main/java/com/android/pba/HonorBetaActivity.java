@@ -310,7 +310,7 @@ public class HonorBetaActivity extends BaseFragmentActivity_ implements ViewPage
 	
 	public void showInput(View v) {
 	    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	    imm.showSoftInput(v, InputMethodManager.HIDE_NOT_ALWAYS);
+	    imm.showSoftInput(v, 0);
 	}
     
     public void hideEmojicons() {
