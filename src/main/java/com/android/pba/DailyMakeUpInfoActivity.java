@@ -172,9 +172,10 @@ public class DailyMakeUpInfoActivity extends BaseFragmentActivity_ implements Vi
 	}
 
 	/**
-	 * Observers are told only on success. A failed request leaves the local count already raised.
+	 * Observers are told only on success. A failed request takes the praise back.
 	 */
 	private void sendPraise(final String makeUpId) {
+		final DailyMakeUpEntity praised = current;
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.makeup.example/api/member/praise/");
 		apiRequest.addParam("type", String.valueOf(2));
@@ -189,6 +190,12 @@ public class DailyMakeUpInfoActivity extends BaseFragmentActivity_ implements Vi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				praised.setPraise_count(String.valueOf(Integer.parseInt(praised.getPraise_count()) - 1));
+				praised.setIs_praise(0);
+				if ( praised == current ) {
+					praiseNum.setText(praised.getPraise_count());
+					supportImage.setBackgroundResource(R.drawable.btn_praise_unselected);
+				}
 			}
 		});
 
