@@ -19,6 +19,9 @@ public class MakeUpActivity extends BaseFragmentActivity {
         TextView titleText = (TextView) findViewById(R.id.header_name);
         titleText.setText("每日一妆");
         findViewById(R.id.sure_text).setVisibility(View.GONE);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.main_layout, DayMakeUpFragment.newInstance("1"));
