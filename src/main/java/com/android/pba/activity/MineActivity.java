@@ -45,6 +45,9 @@ public class MineActivity  extends BaseFragmentActivity implements View.OnClickL
 	private void showFragmentById(String id) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		MineShareCollectFragment frag = frags.get(id);
+		if (frag == null) {
+			frag = (MineShareCollectFragment) getSupportFragmentManager().findFragmentByTag(id);
+		}
 		if (mLastFragment != null) {
 			ft.detach(mLastFragment);
 		}
