@@ -238,7 +238,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements
 				if (success) {
 					ToastUtil.show("支付宝支付成功");
 					Intent intent = new Intent("com.order.refresh_acion");
-					intent.putExtra("position", UIApplication.sortOrder);
+					intent.putExtra("position", position);
 					intent.putExtra("state", 20);
 					intent.putExtra("type", 1);
 					sendBroadcast(intent);
