@@ -182,12 +182,13 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
         VolleyManager.getInstance().getWithParams("http://app.sample.example/api/my/notificationlist/", map, new ResponseListener<String>() {
             @Override
             public void onResponse(String result) {
-                if (VolleyManager.getInstance().isEmptyResponse(result))
+                mListView.onRefreshComplete();
+                if (VolleyManager.getInstance().isEmptyResponse(result)) {
+                    ToastUtils.showShortToast("无新消息");
                     return;
-                else {
+                } else {
                     Gson gson=new Gson();
                     Type type=new TypeToken<List<MineMsgV2Entity>>(){}.getType();
-                    mListView.onRefreshComplete();
                     // compareList reads this flag to decide whether to toast and reset the unread
                     // count.
                     isRefresh=true;
@@ -195,7 +196,12 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
                     compareList(list);
                 }
             }
-        },null,"MineMsgActivity_onRefresh");
+        }, new ErrorListener() {
+            @Override
+            public void onError(VolleyError error) {
+                mListView.onRefreshComplete();
+            }
+        },"MineMsgActivity_onRefresh");
         addVolleyTag("MineMsgActivity_onRefresh");
     }
 
@@ -208,10 +214,14 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
         VolleyManager.getInstance().getWithParams("http://app.sample.example/api/my/notificationlist/", map, new ResponseListener<String>() {
             @Override
             public void onResponse(String result) {
-                if (VolleyManager.getInstance().isEmptyResponse(result) || isFinishing())return;
+                if (isFinishing())return;
+                mListView.onLoadMoreComplete();
+                if (VolleyManager.getInstance().isEmptyResponse(result)) {
+                    mListView.removeFooterView();
+                    return;
+                }
                 Gson gson=new Gson();
                 Type type=new TypeToken<List<MineMsgV2Entity>>(){}.getType();
-                mListView.onLoadMoreComplete();
                 isRefresh=false;
                 List<MineMsgV2Entity> list=gson.fromJson(result,type);
                 // A page shorter than 10 is taken as the last page, so the footer is removed.
@@ -220,7 +230,12 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
                 }
                 compareList(list);
             }
-        },null,"MineMsgActivity_onLoadMore");
+        }, new ErrorListener() {
+            @Override
+            public void onError(VolleyError error) {
+                mListView.onLoadMoreComplete();
+            }
+        },"MineMsgActivity_onLoadMore");
         addVolleyTag("MineMsgActivity_onLoadMore");
     }
 
@@ -229,6 +244,13 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
      * dropped, the rest are appended, and the whole list is re-sorted newest first.
      */
     private void compareList(List<MineMsgV2Entity> list){
+        if (msgList == null) {
+            msgList = new ArrayList<>();
+            adapter = new MsgAdapter(MineMsgActivity.this, msgList);
+            adapter.setCommentListener(MineMsgActivity.this);
+            mListView.setAdapter(adapter);
+            mBlankView.setVisibility(View.GONE);
+        }
         List<MineMsgV2Entity> temp = new ArrayList();
         for (MineMsgV2Entity mlisto:msgList){
             for(MineMsgV2Entity mlistn:list){
@@ -272,7 +294,7 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
     /** 获取当前的页码*/
     private String getPage() {
         // Page to request next, with 10 items per page to match the "count" parameter.
-        int size = msgList.size();
+        int size = msgList == null ? 0 : msgList.size();
         int total = 0;
         int prev = size/10;
         // A full multiple of 10 means the next page is size/10 + 1. For example, 20 items gives
