@@ -109,6 +109,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                     ToastUtils.showShortToast("正在获取中,请稍候");
                     return;
                 }
+                isCanClick = false;
                 mAgainBtn.setText("");
                 mAgainBtn.setBackgroundResource(R.drawable.check_num_bg);
                 doRegisterCheck();
