@@ -320,6 +320,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 							return;
 						}
 						mListView.onLoadMoreComplete();
+						page--;
 						String errMsg = !TextUtils.isEmpty(error.getErrMsg()) ? error.getErrMsg() : "";
 						ToastUtils.showShortToast(errMsg);
 					}
