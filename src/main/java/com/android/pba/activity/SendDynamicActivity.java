@@ -92,6 +92,8 @@ public class SendDynamicActivity extends BriefIssueActivity implements View.OnCl
 				Logger.logError(TAG, "---select num = "+size);
 				if(size> 0){
 					setContactNum(size);
+				}else{
+					mContactTextView.setVisibility(View.GONE);
 				}
 			}
 			
