@@ -139,13 +139,22 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	private void handleAppUrl(String url){
 		String[] urlArr = url.split("/");
+		if(urlArr.length < 2){
+			return;
+		}
 		String urlId = urlArr[1];
 		String param = "";
 		if(urlArr.length > 2 && urlArr[2].contains("=")){
 			param = extractParam(urlArr[2]);
 		}
 		Intent intent;
-		switch (Integer.valueOf(urlId)) {
+		int code;
+		try {
+			code = Integer.parseInt(urlId);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		switch (code) {
 		case 1001:
 			intent = new Intent(SpecialActivity.this, MainActivity.class);
 			startActivity(intent);
@@ -183,8 +192,8 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	 * 获取url中的参数。
 	 */
 	private String extractParam(String param){
-		String id = param.split("=")[1];
-		return id;
+		String[] id = param.split("=");
+		return id.length > 1 ? id[1] : "";
 	}
 	/*
 	 * 监听WebView 以及 对url地址监听、拦截，并做响应。
@@ -192,7 +201,7 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	private class SpecialWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.contains("app://")){
+			if(url.startsWith("app://")){
 				String urlApp = url.substring(5);
 				handleAppUrl(urlApp);
 				return true;
