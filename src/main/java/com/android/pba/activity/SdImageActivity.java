@@ -135,6 +135,7 @@ public class SdImageActivity extends PBABaseActivity {
 	private List<List<Photo>> photoes = new ArrayList<List<Photo>>();
 
 	private void change2List(){
+		photoes.clear();
 		Iterator<String> it = sdMaps.keySet().iterator();  
 		while(it.hasNext()){
 			String key = it.next();
@@ -173,6 +174,7 @@ public class SdImageActivity extends PBABaseActivity {
 				ToastUtils.showShortToast("相册里没有相片,快去拍一张吧！");
 			}
 			if(cursors.moveToFirst()){
+				sdMaps.clear();
 				for(int i=0;i<count;i++){
 					String str = cursors.getString(cursors.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 					if(!TextUtils.isEmpty(str) && !str.equals("image") && !str.equals("temp") && !str.equals("") && !str.equals("splash")){
@@ -197,7 +199,6 @@ public class SdImageActivity extends PBABaseActivity {
 				mListView.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 			}
-			if (cursors != null) cursors.close();
 		}
 		
 		@Override

@@ -122,6 +122,18 @@ public class CameraActivityTest extends AppTest {
     }
 
     @Test
+    public void aChangedGalleryListsEachAlbumOnce() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        SdImageActivity albums = Robolectric.buildActivity(SdImageActivity.class, fromUpload(SdImageActivity.class, 1)).setup().get();
+        settle(2000);
+        albums.getSupportLoaderManager().getLoader(0).onContentChanged();
+        settle(2000);
+        ListView list = (ListView) albums.findViewById(R.id.sd_grid_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(texts(list).toString(), texts(list).contains("Camera\n2"));
+    }
+
+    @Test
     public void takenPictureIsHandedToTheUpload() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, fromUpload(CameraActivity.class, 2)).setup().get();
