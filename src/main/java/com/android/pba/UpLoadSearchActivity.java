@@ -156,6 +156,9 @@ public class UpLoadSearchActivity extends BaseFragmentActivity_ implements
 	// 查询{current模式：0下滚， 1上拉， -1首次}
 	private void search(final int type) {
 		if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
+			if (type == -1) {
+				page = 1;
+			}
 			goodsAdapter.setKeyword(1, searchEdit.getText().toString());
 			StringRequest request = new StringRequest(1 /* POST */,
 					"http://app.example/api/search/goods/",
@@ -265,6 +268,7 @@ public class UpLoadSearchActivity extends BaseFragmentActivity_ implements
 			requestQueue.add(request);
 		} else {
 			ToastUtil.show("请输入搜索关键字");
+			loadingLayout.setVisibility(View.GONE);
 		}
 	}
 
