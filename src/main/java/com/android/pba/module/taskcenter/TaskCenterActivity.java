@@ -88,12 +88,14 @@ public class TaskCenterActivity extends PBABaseActivity
    */
   @Override public void initialize(int what, List<TaskExlistDataEntity> obj) {
     loadingView.setVisibility(View.GONE);
+    emptyView.setVisibility(View.GONE);
     taskCenterAdapter.setData(obj);
   }
 
   @Override public void onRefresh(int what, List<TaskExlistDataEntity> obj) {
     // Stop the pull-to-refresh indicator first, then rebind the rows.
     ptrFrame.refreshComplete();
+    if (obj != null && !obj.isEmpty()) emptyView.setVisibility(View.GONE);
     taskCenterAdapter.setData(obj);
   }
 
@@ -112,7 +114,7 @@ public class TaskCenterActivity extends PBABaseActivity
   }
 
   @Override public void onRefreshError(String errCode, String msg) {
-
+    ptrFrame.refreshComplete();
   }
 
   @Override public void onLoadMoreError(String errCode, String msg) {
