@@ -27,6 +27,7 @@ import com.android.pba.util.TimeFormatUtil;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -242,6 +243,7 @@ public class TipService extends IntentService implements ResultListener{
 			intent.setAction("com.refresh.aftersendsuccess");
 			sendBroadcast(intent);
 		}
+		sqliteManager.colos();
 		sqliteManager = null;
 	}
 
@@ -294,7 +296,7 @@ public class TipService extends IntentService implements ResultListener{
 
 		Logger.logWarn("uploadJson", uploadJson);
 
-		if ((TextUtils.isEmpty(uploadJson)) && category_type.equals("1")) {
+		if ((TextUtils.isEmpty(uploadJson)) && "1".equals(category_type)) {
 			ToastUtils.showToast(this, "");
 			add2DraftWhenShareFailed();
 			return;
@@ -356,8 +358,12 @@ public class TipService extends IntentService implements ResultListener{
 						intent.putExtra("shareContent", "" + content);
 						sendBroadcast(intent);
 					} else {
-						upload = new Gson().fromJson(response, UploadShare.class);
-						Logger.logWarn(TAG, "==upload==" + upload.toString());
+						try {
+							upload = new Gson().fromJson(response, UploadShare.class);
+						} catch (JsonParseException e) {
+							upload = null;
+						}
+						Logger.logWarn(TAG, "==upload==" + upload);
 						if (upload != null && !TextUtils.isEmpty(upload.getShare_id())) {
 							ToastUtils.showShortToast("");
 
