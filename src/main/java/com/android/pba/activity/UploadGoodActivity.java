@@ -345,6 +345,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 				// Failures on the first load are silent. Only a failed "more" tap shows a toast.
 				if (isFinishing() || flag == -1)
 					return;
+				page--;
 				ToastUtils.showShortToast((error == null || TextUtils.isEmpty(error.getErrMsg())) ? "获取数据失败" : error.getErrMsg());
 			}
 		},"UploadGoodActivity_doGetLastBuy");
@@ -366,6 +367,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 			ToastUtils.showShortToast("类别数据为空");
 			return;
 		}
+		final String requestCategoryId = category_id;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("category_id", category_id);
 		map.put("page", String.valueOf(contentPage));
@@ -375,6 +377,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 
 			@Override
 			public void onResponse(String re) {
+				if (!requestCategoryId.equals(category_id)) return;
 				// The dialog is dismissed before the isFinishing check, so it never stays up after
 				// a response.
 				mDialog.dismiss();
@@ -436,6 +439,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 		}, new ErrorListener() {
 			@Override
 			public void onError(VolleyError error) {
+				if (!requestCategoryId.equals(category_id)) return;
 				mDialog.dismiss();
 				if (isFinishing()) {
 					return;
@@ -452,6 +456,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 					mLoadLayout.setVisibility(View.GONE);
 					mListView.setVisibility(View.GONE);
 				} else {
+					contentPage--;
 					ToastUtils.showShortToast(errorInfo);
 				}
 			}
