@@ -236,7 +236,12 @@ public class UploadMakeUpActivity extends PBABaseActivity implements
 	private void setData2DailyMake(String jsonNullable) throws JSONException {
 
 		if (!TextUtils.isEmpty(jsonNullable)) {
-			JSONObject jsonObject = new JSONObject(jsonNullable);
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(jsonNullable);
+			} catch (JSONException e) {
+				jsonObject = new JSONObject();
+			}
 			String optString = jsonObject.optString("makeup_id");
 			if (TextUtils.isEmpty(optString)) {
 				optString = jsonNullable;
@@ -486,6 +491,8 @@ public class UploadMakeUpActivity extends PBABaseActivity implements
 				Logger.logError(TAG, "---select num = " + size);
 				if (size > 0) {
 					setContactNum(size);
+				} else {
+					mContactTextView.setVisibility(View.GONE);
 				}
 			}
 		}
