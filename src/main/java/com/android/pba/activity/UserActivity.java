@@ -377,12 +377,12 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 	
 	/**
 	 * A what of 0 subtracts one fan and any other value adds one, e.g. "12" becomes "11" or "13".
-	 * Nothing happens when mine is null, and a non-numeric fans_count throws
-	 * NumberFormatException.
+	 * Nothing happens when mine is null. An empty fans_count counts as 0, and a non-numeric one
+	 * throws NumberFormatException.
 	 */
 	private void changFollowNums(int what){
 		if(mine!=null){
-			int fans_count=Integer.parseInt(mine.getFans_count());
+			int fans_count=TextUtils.isEmpty(mine.getFans_count()) ? 0 : Integer.parseInt(mine.getFans_count());
 			if(what==0){
 				mFansVertical.setVerticalUpText(String.valueOf(fans_count-1));
 				mine.setFans_count(String.valueOf(fans_count-1));
