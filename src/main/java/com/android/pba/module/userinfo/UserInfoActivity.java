@@ -135,13 +135,12 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
         if(!VolleyManager.getInstance().isEmptyResponse(photoUrl)) {
             params.put("avatar", photoUrl);
         }
-        // Both location ids are always sent. So provinceEntity and cityEntity must already be set,
-        // by dataBindView or the location dialog, before saving.
-        params.put("province_id",provinceEntity.getRegion_id()+"");
-        params.put("city_id",cityEntity.getRegion_id()+"");
+        // Both location ids are always sent, empty when no location is set.
+        params.put("province_id",provinceEntity == null ? "" : provinceEntity.getRegion_id()+"");
+        params.put("city_id",cityEntity == null ? "" : cityEntity.getRegion_id()+"");
         // The nickname is sent only when it differs from the cached one, or when no cached profile
         // exists.
-        if(mine==null || !mine.getMember_nickname().equals(nickname)){
+        if(mine==null || !nickname.equals(mine.getMember_nickname())){
             params.put("member_nickname",nickname);
         }
         // Any gender text other than "男" is sent as "2".
@@ -162,8 +161,8 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
                     // already holds the new values before it is put back.
                     Mine sendMine = mine;
                     sendMine.setBirthday(birthday);
-                    sendMine.setCity_id(cityEntity.getRegion_id()+"");
-                    sendMine.setProvince_id(provinceEntity.getRegion_id()+"");
+                    sendMine.setCity_id(cityEntity == null ? "" : cityEntity.getRegion_id()+"");
+                    sendMine.setProvince_id(provinceEntity == null ? "" : provinceEntity.getRegion_id()+"");
                     if(userGender.getText().toString().trim().equals("男")){
                         sendMine.setSex("1");
                     }else if(userGender.getText().toString().trim().equals("女")){
