@@ -143,10 +143,12 @@ public class WebInterfaceActivity extends PBABaseActivity {
 									mDownloader.start();
 								}
 							} catch (Exception e) {
-
+								ToastUtils.showShortToast("数据加载失败");
 							}
 
 						}
+					} else {
+						ToastUtils.showShortToast("数据加载失败");
 					}
 				}
 
