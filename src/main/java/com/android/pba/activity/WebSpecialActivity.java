@@ -68,6 +68,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 	private int JSType = -1;
 	private int type;
 	private String json;
+	private String dialogJson;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -229,8 +230,11 @@ public class WebSpecialActivity extends PBABaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtils.showShortToast("数据加载失败");
 								}
 							}
+						} else {
+							ToastUtils.showShortToast("数据加载失败");
 						}
 					}
 				},
@@ -327,13 +331,14 @@ public class WebSpecialActivity extends PBABaseActivity {
 
 	/** 分享功能 */
 	private void share() {
-		if (mPopupWindow == null) {
+		if (mPopupWindow == null || (!VolleyManager.getInstance().isEmptyResponse(json) && !json.equals(dialogJson))) {
 			if (!VolleyManager.getInstance().isEmptyResponse(json)) {
 				Logger.logDebug("shareJson", "" + json);
 				Gson gson = new Gson();
 				mWebEntity = gson.fromJson(json, WebSpecialEntity.class);
 				Logger.logError(TAG, "mWebEntity === >" + mWebEntity.toString());
 				if (mWebEntity != null) {
+					dialogJson = json;
 					initShare();
 				}
 			}
@@ -344,6 +349,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 
 	private void initShare() {
 		List<Integer> iocns = new ArrayList<Integer>();
+		plats.clear();
 		if (mWebEntity.getWeixin_friend() != null) {
 			plats.add("微信好友");
 			iocns.add(R.drawable.more_weixin);
