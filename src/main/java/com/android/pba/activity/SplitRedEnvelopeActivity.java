@@ -114,8 +114,14 @@ public class SplitRedEnvelopeActivity extends PBABaseActivity implements LoadMor
 	}
 
 	private void getConfigDataSucess(SplitConfinEntity entity) {
-		int height = Integer.valueOf(entity.getHeight());
-		int width = Integer.valueOf(entity.getWidth());
+		int height = 0;
+		int width = 0;
+		try {
+			height = Integer.valueOf(entity.getHeight());
+			width = Integer.valueOf(entity.getWidth());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
 		if(width != 0)
 			params.height = height * UIApplication.ScreenWidth /width;
