@@ -57,7 +57,7 @@ public class UploadPhotoActivity extends PBABaseActivity implements View.OnClick
 		setContentView(R.layout.activity_upload_photo);
 		upload = (UploadEntity) getIntent().getSerializableExtra("uploadEntity");
 		photo = (upload == null) ? null : upload.getPhoto();
-		Logger.logWarn(TAG, "---photo---" + photo.get_data());
+		Logger.logWarn(TAG, "---photo---" + (photo == null ? null : photo.get_data()));
 		init();
 		setListener();
 	}
