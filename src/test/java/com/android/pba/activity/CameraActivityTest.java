@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Photo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +122,18 @@ public class CameraActivityTest extends AppTest {
     }
 
     @Test
+    public void aChangedGalleryListsEachAlbumOnce() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        SdImageActivity albums = Robolectric.buildActivity(SdImageActivity.class, fromUpload(SdImageActivity.class, 1)).setup().get();
+        settle(2000);
+        albums.getSupportLoaderManager().getLoader(0).onContentChanged();
+        settle(2000);
+        ListView list = (ListView) albums.findViewById(R.id.sd_grid_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(texts(list).toString(), texts(list).contains("Camera\n2"));
+    }
+
+    @Test
     public void takenPictureIsHandedToTheUpload() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, fromUpload(CameraActivity.class, 2)).setup().get();
@@ -133,6 +146,22 @@ public class CameraActivityTest extends AppTest {
         assertTrue(taken, taken.startsWith("file://") && taken.endsWith(".jpg"));
         assertTrue(uploaderTold());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aFourthPhotoIsNotAddedToTheApplication() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        for (int i = 1; i <= 3; i++) UIApplication.mApplyPhotoes.put("file:///sdcard/DCIM/Camera/a" + i + ".jpg", new Photo()); // three already attached
+        try {
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                    .putExtra("fromApply", "yes").putExtra("choice", 2)).setup().get();
+            shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            assertEquals("最多支持3张图片", ShadowToast.getTextOfLatestToast());
+            assertTrue(UIApplication.mApplyPhotoes_.isEmpty());
+        } finally {
+            UIApplication.mApplyPhotoes.clear();
+            UIApplication.mApplyPhotoes_.clear();
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,6 +159,48 @@ public class UpLoadActivityTest extends AppTest {
         android.widget.ListView list = drafts.findViewById(R.id.draft_list);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("换季护肤草稿"));
         assertFalse("the blank view shows over the drafts", drafts.findViewById(R.id.blank_view).isShown());
+    }
+
+    @Test
+    public void aClearedDraftBoxIsEmpty() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText("换季护肤草稿");
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText("先记下来，晚上再写完");
+        activity.findViewById(R.id.keep_draft).performClick();
+        activity.findViewById(R.id.draft_intent).performClick();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        drafts.findViewById(R.id.header_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        drafts.findViewById(R.id.header_menu).performClick();
+        assertEquals("您的草稿箱已经是空的", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOffersToKeepTheUnsavedPostAsADraft() throws Exception {
+        login();
+        UpLoadActivity activity = open("1", "护肤心得", "2");
+        ((EditText) activity.findViewById(R.id.upload_title_eidt)).setText("返回前写的心得");
+        ((EditText) activity.findViewById(R.id.upload_content_eidt)).setText("差点就丢了");
+        activity.onBackPressed();
+        assertFalse("back closed the screen and lost the post", activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        settle(500);
+        android.widget.ListView list = drafts.findViewById(R.id.draft_list);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("返回前写的心得"));
+    }
+
+    @Test
+    public void goodsSearchWithTheKeywordClearedLeavesNoLoadingOverlay() throws Exception {
+        login();
+        UpLoadSearchActivity search = Robolectric.buildActivity(UpLoadSearchActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.search_et);
+        keyword.setText("面膜");
+        keyword.setText("");
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals("the loading overlay covers the search", View.GONE, search.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test
