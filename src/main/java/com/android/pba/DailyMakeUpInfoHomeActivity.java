@@ -195,7 +195,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseFragmentActivity_ implement
 	}
 	private void onMakeupLoaded() {
 		if (currentMakeup == null) return;
-		if (currentMakeup != null && currentMakeup.getComment_count() != null) {
+		if (currentMakeup.getComment_count() != null) {
 			commentsText.setText(" "+currentMakeup.getComment_count());
 		} else {
 			commentsText.setText(" 0");

@@ -387,7 +387,7 @@ public class DailyMakeUpInfoHomeActivity extends BaseActivity implements
         if (makeUp == null) {
             return;
         }
-        if (makeUp != null && makeUp.getComment_count() != null) {
+        if (makeUp.getComment_count() != null) {
             commentTv.setText(" " + makeUp.getComment_count());
         } else {
             commentTv.setText(" 0");
