@@ -759,12 +759,12 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * Returns null for an empty id and "" when no region matches or the first row is null.
+	 * Returns "" for an empty id, when no region matches or when the first row is null.
 	 * Otherwise it returns the region_name of the first row.
 	 */
 	private String getAddressNameById(String id) {
 		if (TextUtils.isEmpty(id)) {
-			return null;
+			return "";
 		}
 		List<HashMap<String, String>> maps = sqlite.queryRecord(
 				"SELECT * FROM tb_region WHERE region_id=?", id);
