@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseActivity implements android.view.View.
 
 	private String getAddressNameById(String id) {
 		if (TextUtils.isEmpty(id))
-			return null;
+			return "";
 		String sql = "SELECT * FROM tb_region WHERE region_id=?";
 		List<HashMap<String, String>> result = sqlite.queryRecord(sql, id);
 		if (result == null || result.isEmpty())
@@ -327,6 +327,7 @@ public class UserInfoActivity extends BaseActivity implements android.view.View.
 		manager = new SQLiteManager(UserInfoActivity.this);
 		List<HashMap<String, String>> result = manager.queryRecord(
 				"SELECT * FROM tb_region WHERE parent_id=?", id);
+		manager.close();
 		for (HashMap<String, String> map : result) {
 			AddressEntity entity = new AddressEntity();
 			entity.setId(map.get("region_id").toString());
@@ -509,10 +510,11 @@ public class UserInfoActivity extends BaseActivity implements android.view.View.
 			maps.put("avatar", url);
 		maps.put("province_id", provinceID);
 		maps.put("city_id", mCityId);
-		if (mine == null || !mine.getMember_nickname().equals(nickName))
+		if (mine == null || !nickName.equals(mine.getMember_nickname()))
 			maps.put("member_nickname", nickName);
 		maps.put("sex", sex);
-		maps.put("birthday", birth + " 00:00:00");
+		if (!TextUtils.isEmpty(birth))
+			maps.put("birthday", birth + " 00:00:00");
 		maps.put("qq", mQQEditText.getText().toString());
 		maps.put("member_signature", mContentEditText.getText().toString());
 		if (!TextUtils.isEmpty(mPwdEditText.getText().toString()))
