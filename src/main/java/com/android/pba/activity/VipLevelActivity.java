@@ -222,11 +222,11 @@ public class VipLevelActivity extends StandLoadMoreListActivity {
 		lvRTextView = (TextView) top.findViewById(R.id.txt_lv_r);
 		statusTextView = (TextView) top.findViewById(R.id.txt_status);
 		awardTextView = (TextView) top.findViewById(R.id.txt_award);
-		// These lookups search the activity's views rather than top, so the ids have to be
-		// reachable from the content view when this runs.
-		lvRemainTextView = (TextView) findViewById(R.id.txt_remain);
-		statusTextView = (TextView) findViewById(R.id.txt_status);
-		icon = (ImageView) findViewById(R.id.imageView_icon);
+		// These lookups search top, so the ids are found before the header is attached to the
+		// window.
+		lvRemainTextView = (TextView) top.findViewById(R.id.txt_remain);
+		statusTextView = (TextView) top.findViewById(R.id.txt_status);
+		icon = (ImageView) top.findViewById(R.id.imageView_icon);
 		vipImage = (ImageView) top.findViewById(R.id.bai_hunyuan);
 		beautyImage = (ImageView) top.findViewById(R.id.beauty_image);
 		guanliImage = (ImageView) top.findViewById(R.id.guanli_image);
