@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,8 +140,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 		if (getIntent().getBooleanExtra("come_splash", false)) {
 			mEventUrl = url;
 		} else {
-			mEventUrl = (url.contains("shopsite.example") || url
-					.contains("192.168.3.233")) ? (url + sso) : url;
+			mEventUrl = isTrustedUrl(url) ? (url + sso) : url;
 		}
 
 		Log.e("devuser", "url = " + url);
@@ -160,7 +160,9 @@ public class WebSpecialActivity extends PBABaseActivity {
 				super.onReceivedError(view, request, error);
 				Logger.logInfo(TAG, "----- onReceivedError ====== " + error.getDescription());
 				Logger.logInfo(TAG, "----- onReceivedError ====== " + error.getErrorCode());
-				mBlankView.setVisibility(View.VISIBLE);
+				if (request.isForMainFrame()) {
+					mBlankView.setVisibility(View.VISIBLE);
+				}
 
 			}
 
@@ -260,10 +262,15 @@ public class WebSpecialActivity extends PBABaseActivity {
 	 */
 	public class JsBridge {
 		@JavascriptInterface
-		public void share(String json) {
-			JSType = 0;
-			WebSpecialActivity.this.json = json;
-			mHandler.post(mRunnable);
+		public void share(final String json) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					JSType = 0;
+					WebSpecialActivity.this.json = json;
+					mRunnable.run();
+				}
+			});
 
 		}
 
@@ -274,8 +281,13 @@ public class WebSpecialActivity extends PBABaseActivity {
 		 */
 		@JavascriptInterface
 		public void download() {
-			JSType = 1;
-			mHandler.post(mRunnable);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					JSType = 1;
+					mRunnable.run();
+				}
+			});
 		}
 
 		/**
@@ -286,11 +298,18 @@ public class WebSpecialActivity extends PBABaseActivity {
 		@JavascriptInterface
 		public void internalLinks(String json) {
 			try {
-				JSType = 3;
 				JSONObject jobj = new JSONObject(json);
-				type = jobj.optInt("type");
-				link = jobj.optString("link");
-				mHandler.post(mRunnable);
+				final int jsType = jobj.optInt("type");
+				final String jsLink = jobj.optString("link");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						JSType = 3;
+						type = jsType;
+						link = jsLink;
+						mRunnable.run();
+					}
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -329,6 +348,12 @@ public class WebSpecialActivity extends PBABaseActivity {
 		mWebView.addJavascriptInterface(new JsBridge(), "pba");
 	};
 
+	private static boolean isTrustedUrl(String u) {
+		String host = u == null ? null : Uri.parse(u).getHost();
+		return host != null && (host.equals("shopsite.example")
+				|| host.endsWith(".shopsite.example") || host.equals("192.168.3.233"));
+	}
+
 	/** 分享功能 */
 	private void share() {
 		if (mPopupWindow == null || (!VolleyManager.getInstance().isEmptyResponse(json) && !json.equals(dialogJson))) {
@@ -336,7 +361,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 				Logger.logDebug("shareJson", "" + json);
 				Gson gson = new Gson();
 				mWebEntity = gson.fromJson(json, WebSpecialEntity.class);
-				Logger.logError(TAG, "mWebEntity === >" + mWebEntity.toString());
+				Logger.logError(TAG, "mWebEntity === >" + mWebEntity);
 				if (mWebEntity != null) {
 					dialogJson = json;
 					initShare();
@@ -449,7 +474,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 			mWebView.removeAllViews();
 			mWebView.destroy();
 		}
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacksAndMessages(null);
 		if (mDownloader != null) {
 			mDownloader.unregisterCompletionReceiver();
 		}
