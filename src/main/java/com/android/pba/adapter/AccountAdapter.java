@@ -39,6 +39,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 功能：结算的adapter
@@ -136,7 +137,7 @@ public class AccountAdapter extends BaseAdapter{
 		} else if (tag == 2) {
 			return goodsList.size();
 		} else {
-			return goodsList!=null?goodsList.size():4;
+			return goodsList!=null?goodsList.size():0;
 		}
 	}
 
@@ -241,6 +242,11 @@ public class AccountAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final GoodsList goods = goodsList.get(position);
+		if (holder.timer != null) {
+			holder.timer.cancel();
+			timers.remove(holder.timer);
+			holder.timer = null;
+		}
 
 		if (tag == ORDER_CAR) {
 			// The name is blank only when type, name and is_point are all empty. The cart passes
@@ -328,6 +334,7 @@ public class AccountAdapter extends BaseAdapter{
 						timer.setTimeView(holder.remindTimeText);
 						timer.start();
 						timers.add(timer);
+						holder.timer = timer;
 					}
 				}else{
 					// 失效
@@ -384,6 +391,7 @@ public class AccountAdapter extends BaseAdapter{
 						timer.setTimeView(holder.remindTimeText);
 						timer.start();
 						timers.add(timer);
+						holder.timer = timer;
 					}
 				}
 			}else{
@@ -621,13 +629,13 @@ public class AccountAdapter extends BaseAdapter{
         return flag;
     }
 	/**
-	 * Returns null when the price or count is empty. Example: "12.5" and "3" give 37.5, formatted
+	 * Returns an empty string when the price or count is empty. Example: "12.5" and "3" give 37.5, formatted
 	 * as "37.50". A non-integer count throws NumberFormatException.
 	 */
 	private String accountSumMoney(String shop_price, String goods_num) {
 
 		if (TextUtils.isEmpty(shop_price) || TextUtils.isEmpty(goods_num)) {
-			return null;
+			return "";
 		}
 		double sum = Double.parseDouble(shop_price)
 				* Integer.parseInt(goods_num);
@@ -712,12 +720,17 @@ public class AccountAdapter extends BaseAdapter{
 			if(goodsList.isEmpty() || timeView == null){
 				return;
 			}
-			// Removes the row at the position recorded when the timer was started, then redraws
-			// the list.
+			// Removes the row at its recorded position, shifts the later recorded positions, then
+			// redraws the list.
 			if(outMap.containsKey(expireTag)){
 				int outPos = outMap.get(expireTag);
 				outMap.remove(expireTag);
 				goodsList.remove(outPos);
+				for (Map.Entry<String, Integer> entry : outMap.entrySet()) {
+					if (entry.getValue() > outPos) {
+						entry.setValue(entry.getValue() - 1);
+					}
+				}
 				AccountAdapter.this.notifyDataSetChanged();
 			}
 		}
@@ -761,6 +774,7 @@ public class AccountAdapter extends BaseAdapter{
 		TextView numEdit;
 		LinearLayout bottomLayout;
 		TextView remindTimeText;
+		ExpireCountDown timer;
 	}
 
 }
