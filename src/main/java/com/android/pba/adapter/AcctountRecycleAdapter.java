@@ -37,14 +37,14 @@ public class AcctountRecycleAdapter extends BaseAdapter {
 	private TipDialog mTipDialog;
 
 	/**
-	 * Every bind of an unexpired row starts another timer, so this grows with scrolling until
-	 * timerRecycle cancels and clears them all.
+	 * Every bind of an unexpired row replaces the timer for its tag key; timerRecycle cancels
+	 * and clears them all.
 	 */
 	private List<RemindTimer> timers = new ArrayList<RemindTimer>();
 
 	/**
 	 * Maps a row's tag key to the position it had when its timer started; onFinish removes that
-	 * index from goodLists.
+	 * row's item from goodLists.
 	 */
 	private HashMap<String, Integer> outMap = new HashMap<String, Integer>();
 
@@ -57,6 +57,16 @@ public class AcctountRecycleAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		return goodLists.size();
+	}
+
+	private void cancelTimer(String tagKey) {
+		for (int i = timers.size() - 1; i >= 0; i--) {
+			RemindTimer timer = timers.get(i);
+			if (timer != null && tagKey.equals(timer.tagKey)) {
+				timer.cancel();
+				timers.remove(i);
+			}
+		}
 	}
 
 	@Override
@@ -127,9 +137,11 @@ public class AcctountRecycleAdapter extends BaseAdapter {
 				if (outtime <= 0) {
 					holder.remindTimeView.setText("已失效");
 				} else {
+					cancelTimer(TextUtils.isEmpty(goodsList.getAdvertising_photo()) ? ("-1" + position) : goodsList.getAdvertising_photo());
 					outMap.put(TextUtils.isEmpty(goodsList.getAdvertising_photo()) ? ("-1" + position) : goodsList.getAdvertising_photo(), position);
 					RemindTimer remmindTimer = new RemindTimer(outtime, 1000);
 					remmindTimer.setTagKey(TextUtils.isEmpty(goodsList.getAdvertising_photo()) ? ("-1" + position) : goodsList.getAdvertising_photo());
+					remmindTimer.setGoods(goodsList);
 					remmindTimer.setTimeView(holder.remindTimeView);
 					remmindTimer.start();
 					timers.add(remmindTimer);
@@ -246,6 +258,12 @@ public class AcctountRecycleAdapter extends BaseAdapter {
 			this.tagKey = tagKey;
 		}
 
+		private GoodsList goods;
+
+		public void setGoods(GoodsList goods) {
+			this.goods = goods;
+		}
+
 		public RemindTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 
@@ -287,7 +305,7 @@ public class AcctountRecycleAdapter extends BaseAdapter {
 				int postionDel = outMap.get(tagKey);
 				outMap.remove(tagKey);
 				System.out.println("===准备删除的position===" + postionDel);
-				goodLists.remove(postionDel);
+				goodLists.remove(goods);
 				AcctountRecycleAdapter.this.notifyDataSetChanged();
 			}
 		}
