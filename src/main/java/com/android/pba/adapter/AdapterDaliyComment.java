@@ -120,10 +120,10 @@ public class AdapterDaliyComment extends BaseAdapter {
 				if (comment.getParent_comment() != null) {
 					contentDetail
 							.setText(Html
-									.fromHtml("<font color='＃535353'>回复</font><font color='#ff498c'>"
+									.fromHtml("<font color='#535353'>回复</font><font color='#ff498c'>"
 											+ comment.getParent_comment()
 													.getMember_nickname()
-											+ "</font><font color='＃535353'>："
+											+ "</font><font color='#535353'>："
 											+ comment.getComment_content()
 											+ "</font>"));
 				} else {
