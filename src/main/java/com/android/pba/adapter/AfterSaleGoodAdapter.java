@@ -17,7 +17,9 @@ import com.android.pba.entity.GoodsList;
 import com.android.pba.image.ImageLoader;
 import com.android.pba.util.TextFormatUtils;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists goods that can be picked for after-sale service. Picks are stored in
@@ -30,6 +32,7 @@ public class AfterSaleGoodAdapter extends BaseAdapter {
 	private String key;
 	private int type = 0;
 	private List<GoodsList> gls;
+	private final Map<GoodsList, Integer> maxNums = new IdentityHashMap<GoodsList, Integer>();
 
 	public AfterSaleGoodAdapter(Context context, List<GoodsList> gls) {
 		this.context = context;
@@ -122,10 +125,15 @@ public class AfterSaleGoodAdapter extends BaseAdapter {
 		});
 		
 		final TextView numText = holder.numText;
-		// The count at bind time is the ceiling for the add button. Example: bound 3, reduced to
+		// The count at first bind is the ceiling for the add button. Example: bound 3, reduced to
 		// 1, add may raise it back to 2 and then 3, never 4. A non-numeric count throws
 		// NumberFormatException here.
-		final int intValue = Integer.valueOf(goods.getGoods_num());
+		Integer maxNum = maxNums.get(goods);
+		if (maxNum == null) {
+			maxNum = Integer.valueOf(goods.getGoods_num());
+			maxNums.put(goods, maxNum);
+		}
+		final int intValue = maxNum;
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,7 +155,7 @@ public class AfterSaleGoodAdapter extends BaseAdapter {
 		holder.reduceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The count never drops below 1. With a bind-time count of 1, reduce does nothing.
+				// The count never drops below 1. With a first-bind count of 1, reduce does nothing.
 				if (intValue>1) {
 					if (Integer.valueOf(goods.getGoods_num())>1) {
 						int goodNum = Integer.valueOf(goods.getGoods_num())-1;
