@@ -122,6 +122,7 @@ public class AfterSaleRecord1Adapter extends BaseAdapter {
 			final String expressOptions, final WriteExpressDialog dialog) {
 
 		final LoadDialog loadDialog = new LoadDialog(context, R.style.loading_dialog_themes);
+		loadDialog.show();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("detail_id", entity.getDetail_id());
