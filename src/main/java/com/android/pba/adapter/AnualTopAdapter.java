@@ -62,6 +62,14 @@ public class AnualTopAdapter extends BaseAdapter {
 	 * 更改绑定的适配器数据
 	 */
 	public void updateDatas(List<AnnulSnapEntity> snaps) {
+		for (CountDownTimer timer : tasks.values()) {
+			timer.cancel();
+		}
+		for (CountDownTimer timer : ends.values()) {
+			timer.cancel();
+		}
+		tasks.clear();
+		ends.clear();
 		this.snaps = snaps;
 	}
 
@@ -132,6 +140,7 @@ public class AnualTopAdapter extends BaseAdapter {
 			holder.button.setVisibility(View.GONE);
 		} else {
 			holder.button.setVisibility(View.VISIBLE);
+			holder.button.setEnabled(true);
 			String text = "";
 			// Status must be numeric or parseInt throws. Codes 10 and 20 share the upcoming style,
 			// 30 is buyable, and 35 and 40 share the sold-out background.
