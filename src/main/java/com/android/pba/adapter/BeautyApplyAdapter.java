@@ -76,6 +76,7 @@ public class BeautyApplyAdapter extends BaseAdapter {
 		}
 
 		if (position < index) {
+			holder.finishView.setVisibility(View.VISIBLE);
 			if (bill.getIs_complete() != null && bill.getIs_complete().equals("1")) {
 				holder.finishView.setText("已达成");
 				holder.finishView.setTextColor(0xffff82ab);
@@ -83,6 +84,8 @@ public class BeautyApplyAdapter extends BaseAdapter {
 				if (bill.getIs_complete() != null) {
 					holder.finishView.setText("未达成");
 					holder.finishView.setTextColor(0xff3ab755);
+				} else {
+					holder.finishView.setText("");
 				}
 			}
 		} else {
