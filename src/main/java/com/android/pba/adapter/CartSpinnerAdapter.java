@@ -62,6 +62,7 @@ public class CartSpinnerAdapter extends BaseAdapter {
 	}
 	
 	private void setTime(TextView time, WalletEntity entity) {
+		time.setText("");
 		if (entity == null) {
 			return;
 		}
