@@ -139,6 +139,8 @@ public class CommentAdapter extends BaseAdapter {
 		
 		if (comment.getComment_level() != null) {
 			holder.levelText.setText(comment.getComment_level()+"楼");
+		} else {
+			holder.levelText.setText("");
 		}
 
 		if (comment.getComment_pics().size() == 0) {
