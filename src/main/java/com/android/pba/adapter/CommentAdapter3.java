@@ -104,10 +104,10 @@ public class CommentAdapter3 extends BaseAdapter {
 		// 判断有没有parent_comment
 		if (null != entity.getParent_comment()) {
 			String content = "<font color='#535353'>回复</font><font color='#ff498c'>"
-					+ entity.getParent_comment().getMember_nickname()
+					+ TextUtils.htmlEncode(String.valueOf(entity.getParent_comment().getMember_nickname()))
 					+ "</font>"
 					+ "<font color='#535353'>："
-					+ entity.getComment_content() + "</font>";
+					+ TextUtils.htmlEncode(String.valueOf(entity.getComment_content())) + "</font>";
 			holder.content.setText(Html.fromHtml(content));
 		} else
 			holder.content.setText(entity.getComment_content());
