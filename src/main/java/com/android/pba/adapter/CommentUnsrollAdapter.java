@@ -59,10 +59,10 @@ public class CommentUnsrollAdapter extends BaseAdapter {
 		String content = comment.getComment_content();
 		String html = "";
 		if(TextUtils.isEmpty(receivedNickName)){
-			html = "<font color='#ff82ab'>"+sendNickName+": </font>"+content;
+			html = "<font color='#ff82ab'>"+TextUtils.htmlEncode(String.valueOf(sendNickName))+": </font>"+TextUtils.htmlEncode(String.valueOf(content));
 		}else{
-			html = "<font color='#ff82ab'>"+sendNickName+"</font>";
-			html += "回复<font color='#ff82ab'>"+receivedNickName+": </font>"+content;
+			html = "<font color='#ff82ab'>"+TextUtils.htmlEncode(String.valueOf(sendNickName))+"</font>";
+			html += "回复<font color='#ff82ab'>"+TextUtils.htmlEncode(receivedNickName)+": </font>"+TextUtils.htmlEncode(String.valueOf(content));
 		}
 		viewholder.commentView.setText(Html.fromHtml(html));
 		return convertView;
