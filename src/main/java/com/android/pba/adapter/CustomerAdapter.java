@@ -124,9 +124,11 @@ public class CustomerAdapter extends BaseAdapter {
             customerViewHolder.goodList.setVisibility(View.VISIBLE);
             customerViewHolder.goodsPrice.setText(extend.getGoods() != null ? "￥" + extend.getGoods().getShop_price() : "");
             customerViewHolder.goodsName.setText(extend.getGoods() != null ? extend.getGoods().getGoods_name() : "");
-            ImageLoader.getInstance().displayImage(context, extend.getGoods().getList_picture(), customerViewHolder.goodsImage);
-            // Type 2 listener; carries the goods id, not a position.
-            customerViewHolder.goodList.setOnClickListener(new CustomerClickListener(2, extend.getGoods().getGoods_id()));
+            if (extend.getGoods() != null) {
+                ImageLoader.getInstance().displayImage(context, extend.getGoods().getList_picture(), customerViewHolder.goodsImage);
+                // Type 2 listener; carries the goods id, not a position.
+                customerViewHolder.goodList.setOnClickListener(new CustomerClickListener(2, extend.getGoods().getGoods_id()));
+            }
         } else {
             customerViewHolder.goodList.setVisibility(View.GONE);
         }
@@ -151,6 +153,7 @@ public class CustomerAdapter extends BaseAdapter {
                 customerViewHolder.customerContent.setVisibility(View.GONE);
             } else {
                 
+                customerViewHolder.imageUploadBar.setVisibility(View.GONE);
                 customerViewHolder.customerContentImage.setVisibility(View.GONE);
                 customerViewHolder.customerContent.setVisibility(View.VISIBLE);
                 customerViewHolder.customerContent.setText(customerEntity.getContent());
@@ -318,6 +321,8 @@ public class CustomerAdapter extends BaseAdapter {
             // Position 0 is passed but unused by type 1.
             contentImage.setOnClickListener(new CustomerClickListener(1, 0, url));
             contentImage.setVisibility(View.VISIBLE);
+        } else {
+            contentImage.setVisibility(View.GONE);
         }
     }
     
