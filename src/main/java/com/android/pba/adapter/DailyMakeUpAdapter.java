@@ -122,8 +122,10 @@ public class DailyMakeUpAdapter extends BaseAdapter {
         // screen 1080px and 20dp = 60px give width 480; w 600, h 900 give 480 * 900 / 600 = 720.
         // Multiplying before dividing keeps integer precision.
         int width = UIApplication.ScreenWidth/2 - ViewUtil.dpToPx(context, 20);
-        int height = Integer.parseInt(h) * width / Integer.parseInt(w);
-        lp.height = height;
+        if (!w.isEmpty() && !h.isEmpty()) {
+            int height = Integer.parseInt(h) * width / Integer.parseInt(w);
+            lp.height = height;
+        }
 
         dailyMakeUpViewHolder.waterItem.setLayoutParams(lp);
         
