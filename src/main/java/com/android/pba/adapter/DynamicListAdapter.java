@@ -697,9 +697,9 @@ public class DynamicListAdapter extends BaseAdapter {
 								+ " id:"
 								+ entity.getDynamic_pics().get(position).get(1));
 
-						// This check is not chained to the one below by else, so a type "6"
-						// picture tap with link type "6" opens the product page and then the
-						// preview as well. position here is the picture index, and entry 1 of that
+						// This check is chained to the ones below by else, so a type "6"
+						// picture tap with link type "6" opens only the product page.
+						// position here is the picture index, and entry 1 of that
 						// picture is sent as goods_id.
 						if (entity.getType().equals("6")
 								&& entity.getLink_type().equals("6")) {
@@ -713,9 +713,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							intent.putExtra("goods_id", entity
 									.getDynamic_pics().get(position).get(1));
 							context.startActivity(intent);
-						}
-
-						if (entity.getType().equals("1")) {
+						} else if (entity.getType().equals("1")) {
 							Intent intent = new Intent(context,
 									DynamicInfoActivity.class);
 							intent.putExtra("dynamic_id", entity.getDynamic_id());
@@ -754,6 +752,7 @@ public class DynamicListAdapter extends BaseAdapter {
 				holder.focusButton.setText("已关注");
 				holder.focusButton.setBackgroundResource(R.drawable.dynamic_focued_btn);
 				holder.focusButton.setTextColor(context.getResources().getColor(R.color.new_share_type));
+				holder.focusButton.setOnClickListener(null);
 			} else {
 				holder.focusButton.setText("关注");
 				holder.focusButton.setBackgroundResource(R.drawable.upload_bg);
