@@ -57,14 +57,15 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter
     public void setFragments(List<Fragment> fragments)
     {
         // Old fragments are removed in one transaction so the new list's fragments can be added
-        // under the same position tags. commit schedules the removal rather than running it at
-        // once.
+        // under the same position tags. The removal is run at once so the pager cannot reattach
+        // them.
         if (this.fragments != null)
         {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment f : this.fragments)
                 transaction.remove(f);
             transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
         // The new list is kept by reference.
         this.fragments = fragments;
