@@ -396,7 +396,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private boolean isTaskEntry(HomeEntity.InsideEntity entity) {
-        return entity.getType() == 1 && "31".equals(entity.getLink());
+        return entity.getType() == 1 && "16".equals(entity.getLink());
     }
 
     static class SectionHolder extends RecyclerView.ViewHolder {
