@@ -172,7 +172,7 @@ public class HomeGoodsAdapter2 extends RecyclerView.Adapter {
             originalPrice = (TextView) view.findViewById(R.id.promotion_original);
             // The original price is struck through once here, and the flag stays with the view
             // across rebinds.
-            originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             categoryTitle = (TextView) view.findViewById(R.id.tv_caregory_title);
         }
