@@ -148,13 +148,15 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 		//将带有表情的字符转成表情
 		if(!TextUtils.isEmpty(targetContent))
 			holder.contentText.setText(targetContent);
+		else
+			holder.contentText.setText("");
 		//设置点赞图标是否被点燃
 		String isPraise=entity.getIs_praise();
 		if(!TextUtils.isEmpty(isPraise) && isPraise.equals("1")){
 			Drawable ddd=mContext.getResources().getDrawable(R.drawable.btn_support_p);
 			ddd.setBounds(0, 0, ddd.getMinimumWidth(), ddd.getMinimumHeight());
 			holder.supportText.setCompoundDrawables(ddd, null, null, null);
-		}else if(!TextUtils.isEmpty(isPraise) && isPraise.equals("0")){
+		}else{
 			Drawable ddd=mContext.getResources().getDrawable(R.drawable.btn_support_n);
 			ddd.setBounds(0, 0, ddd.getMinimumWidth(), ddd.getMinimumHeight());
 			holder.supportText.setCompoundDrawables(ddd, null, null, null);
