@@ -20,6 +20,10 @@ public class ImageViewPager extends PagerAdapter{
         private Context context;
 	private List<String> imageUrls;
 	
+	public ImageViewPager(Context context, List<String> imageUrls) {
+		this.context = context;
+		this.imageUrls = imageUrls;
+	}
 
 	@Override
 	public int getCount() {
