@@ -89,6 +89,8 @@ public class MakeUpInfoAdapter extends BaseAdapter{
 		
 		DailyMakeUpEntity dailyMakeUp = getItem(position);
 		// Only the first picture entry is used. Index 0 holds its URL and index 1 its description.
+		imageUrl = null;
+		description = null;
 		if(dailyMakeUp.getMakeup_pics() != null && !dailyMakeUp.getMakeup_pics().isEmpty()) {
 			imageUrl = dailyMakeUp.getMakeup_pics().get(0).get(0);
 			description = dailyMakeUp.getMakeup_pics().get(0).get(1);
