@@ -57,17 +57,18 @@ public class MakeUpViewPager extends PagerAdapter {
 		ImageView imgView = (ImageView) view.findViewById(R.id.pager_imgview);
 		container.addView(imgView, 0);
 		DailyMakeUpEntity makEntity = entities.get(position);
+		firstImageUrl=null;
 		if(makEntity.getMakeup_pics()!=null&&!makEntity.getMakeup_pics().isEmpty()){
 			firstImageUrl=makEntity.getMakeup_pics().get(0).get(0);
 		}
 		int nw = 0;
 		int nh = 0;
 		LayoutParams layoutParams = imgView.getLayoutParams();
-		if(!makEntity.getMakeup_pics().get(0).isEmpty() && !TextUtils.isEmpty(makEntity.getMakeup_pics().get(0).get(2))){
+		if(makEntity.getMakeup_pics()!=null && !makEntity.getMakeup_pics().isEmpty() && !makEntity.getMakeup_pics().get(0).isEmpty() && !TextUtils.isEmpty(makEntity.getMakeup_pics().get(0).get(2))){
 			nw = Integer.parseInt(makEntity.getMakeup_pics().get(0).get(2));
 		}else
 			{nw = layoutParams.width;}
-		if(!makEntity.getMakeup_pics().get(0).isEmpty() && !TextUtils.isEmpty(makEntity.getMakeup_pics().get(0).get(3))){
+		if(makEntity.getMakeup_pics()!=null && !makEntity.getMakeup_pics().isEmpty() && !makEntity.getMakeup_pics().get(0).isEmpty() && !TextUtils.isEmpty(makEntity.getMakeup_pics().get(0).get(3))){
 			nh = Integer.parseInt(makEntity.getMakeup_pics().get(0).get(3));
 		}else
 			{nh = layoutParams.height;}
