@@ -130,9 +130,12 @@ public class MemberAdapter extends BaseAdapter {
 		mMemberViewHolder.focusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// In the recommend list a tap always sends a follow request, whatever the current
-				// status.
+				// In the recommend list a tap sends a follow request unless the member is already
+				// followed.
 				if (isRecommend) {
+					if ("1".equals(member.getMember_follow_status())) {
+						return;
+					}
 					loadDialog.show();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("follow_member_id", member.getMember_id());
@@ -152,7 +155,13 @@ public class MemberAdapter extends BaseAdapter {
 							}
 							notifyDataSetChanged();
 						}
-					}, null, null);
+					}, new ErrorListener() {
+						@Override
+						public void onError(VolleyError error) {
+							loadDialog.dismiss();
+							ToastUtils.showShortToast("关注失败，请重试");
+						}
+					}, null);
 				} else {
 					// followStatus is the value from the last bind. notifyDataSetChanged rebinds,
 					// so the next tap sees "1".
@@ -171,7 +180,13 @@ public class MemberAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, null, null);
+						}, new ErrorListener() {
+							@Override
+							public void onError(VolleyError error) {
+								loadDialog.dismiss();
+								ToastUtils.showShortToast("关注失败，请重试");
+							}
+						}, null);
 					} else if (followStatus.equals("1")) {
 						showUnfollowDialog(member.getMember_nickname());
 					}
@@ -211,6 +226,9 @@ public class MemberAdapter extends BaseAdapter {
 							@Override
 							public void onError(VolleyError error) {
 								dialog.dismiss();
+								if (mine != null) {
+									mine.setFollow_count(String.valueOf(Integer.parseInt(mine.getFollow_count()) + 1));
+								}
 								ToastUtils.showShortToast("取消关注失败，请重试");
 							}
 						}, null);
