@@ -266,7 +266,13 @@ public class MemberFocusAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, null, null);
+						}, new ErrorListener() {
+							@Override
+							public void onError(VolleyError error) {
+								loadDialog.dismiss();
+								ToastUtils.showShortToast("关注失败，请重试");
+							}
+						}, null);
 			} else if (isFans && !followStatus.equals("1")) {
 				// Fans mode follows only members not yet followed; a followed member in any mode
 				// gets the unfollow dialog instead.
@@ -289,7 +295,13 @@ public class MemberFocusAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, null, null);
+						}, new ErrorListener() {
+							@Override
+							public void onError(VolleyError error) {
+								loadDialog.dismiss();
+								ToastUtils.showShortToast("关注失败，请重试");
+							}
+						}, null);
 			} else if (followStatus.equals("1")) {
 				showdDisFollowDialog(member);
 			}
@@ -340,6 +352,10 @@ public class MemberFocusAdapter extends BaseAdapter {
 							public void onError(VolleyError error) {
 								dialog.dismiss();
 								ToastUtils.showShortToast("取消关注失败，请重试");
+								if (mine != null) {
+									mine.setFollow_count(String.valueOf(Integer
+											.parseInt(mine.getFollow_count()) + 1));
+								}
 							}
 						}, null);
 			}
@@ -385,6 +401,10 @@ public class MemberFocusAdapter extends BaseAdapter {
 					public void onError(VolleyError error) {
 						loadDialog.dismiss();
 						ToastUtils.showShortToast("取消关注失败，请重试");
+						if (mine != null) {
+							mine.setFollow_count(String.valueOf(Integer.parseInt(mine
+									.getFollow_count()) + 1));
+						}
 					}
 				}, null);
 	}
