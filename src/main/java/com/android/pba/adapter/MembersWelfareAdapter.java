@@ -185,9 +185,13 @@ public class MembersWelfareAdapter extends BaseAdapter {
 		} else if (info.getStatus().equals("3")) {
 			holder.timeTitleText.setText("    已结束");
 			holder.timeText.setText("");
-		} else if (info.getStatus().equals("5")) {
+		} else if (info.getStatus().equals("4") || info.getStatus().equals("5")) {
 			holder.timeTitleText.setText("");
 			holder.timeText.setText("");
+			WelfareCountDownTimer timer = timers.get(info.getWelfare_id());
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 	}
 
