@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pba.R;
 import com.android.pba.activity.MineOrderActivity;
@@ -227,6 +228,10 @@ public class MineOrderRecycleAdapter extends BaseAdapter implements PayTypePopup
 
                 timers.add(viewHolder.countdownTimer);
 
+            }else if(viewHolder.countdownTimer!=null){
+                viewHolder.countdownTimer.cancel();
+                viewHolder.countdownTimer=null;
+                viewHolder.downTimerText.setText("");
             }
 
         } else if (ORDER_JOIN == tag) {
@@ -472,7 +477,7 @@ public class MineOrderRecycleAdapter extends BaseAdapter implements PayTypePopup
 
     /**
      * Sends order_id and the new order_status. On success it drops the row at the position
-     * captured at bind time, refreshes and broadcasts. On error it only closes the dialog.
+     * captured at bind time, refreshes and broadcasts. On error it closes the dialog and shows a toast.
      */
     private void doOperate(String orderId, String operate,final int position) {
         final LoadDialog loadDialog = new LoadDialog(context);
@@ -492,14 +497,15 @@ public class MineOrderRecycleAdapter extends BaseAdapter implements PayTypePopup
                     @Override
                     public void onError(VolleyError error) {
                         loadDialog.dismiss();
+                        Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }, TAG
         );
     }
 
     /**
-     * Order id, operation and position are fixed when the row is bound. The broadcast in onClick
-     * goes out before the request finishes, and doOperate sends it again on success.
+     * Order id, operation and position are fixed when the row is bound. doOperate sends the
+     * broadcast once the request succeeds.
      */
     final class OperateClickListener implements View.OnClickListener{
         String orderId;
@@ -513,7 +519,6 @@ public class MineOrderRecycleAdapter extends BaseAdapter implements PayTypePopup
         @Override
         public void onClick(View v) {
             doOperate(orderId,operateType,position);
-            context.sendBroadcast(new Intent("com.order.operate_acion"));
         }
     }
 
