@@ -108,6 +108,8 @@ public class MsgAdapter extends BaseAdapter implements View.OnClickListener {
         // The avatar is loaded only when a figure URL is present.
         if(!TextUtils.isEmpty(entity.getMember_figure())) {
             ImageLoader.getInstance().displayCircleImage(context, entity.getMember_figure(), holder.avatarView);
+        } else {
+            holder.avatarView.setImageDrawable(null);
         }
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
