@@ -211,6 +211,9 @@ public class MsgExAdapter extends BaseAdapter implements View.OnClickListener {
         if (!TextUtils.isEmpty(name)) {
             viewHolder.nameText.setText(name + " ");
             LevelBadgeUtils.setLevelIcon(context, viewHolder.nameText, entity.getMember_rank());
+        } else {
+            viewHolder.nameText.setText("");
+            LevelBadgeUtils.setLevelIcon(context, viewHolder.nameText, entity.getMember_rank());
         }
 
         String time = entity.getAdd_time();
@@ -227,6 +230,8 @@ public class MsgExAdapter extends BaseAdapter implements View.OnClickListener {
 
         if (!TextUtils.isEmpty(entity.getMember_figure())) {
             ImageLoader.getInstance().displayCircleImage(context, entity.getMember_figure(), viewHolder.avatarImage);
+        } else {
+            viewHolder.avatarImage.setImageDrawable(null);
         }
 
         // Listeners are reset on each bind, so a recycled row opens the member and source of its
