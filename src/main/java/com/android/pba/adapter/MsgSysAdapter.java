@@ -319,6 +319,8 @@ public class MsgSysAdapter extends BaseAdapter {
                 viewHolder.tipLayout.setVisibility(View.GONE);
             }
 
+        } else {
+            viewHolder.tipLayout.setVisibility(View.GONE);
         }
         return convertView;
     }
