@@ -294,6 +294,7 @@ public class PhotoAdapter extends BaseAdapter {
 								&& box.isSelected()) {
 							if(isApplyHave(uri)){
 								UIApplication.mApplyPhotoes.remove(uri);
+								UIApplication.mApplyPhotoes_.remove(uri);
 							}
 							box.setVisibility(View.GONE);
 							box.setSelected(false);
@@ -457,7 +458,7 @@ public class PhotoAdapter extends BaseAdapter {
 					//默认
 					else {
 						if (box.getVisibility() != View.GONE
-								&& !box.isSelected()) {
+								&& box.isSelected()) {
 							if (isSelectedHave(uri)) {
 								UIApplication.mSelectedPhotoes.remove(uri);
 							} else {
@@ -505,6 +506,7 @@ public class PhotoAdapter extends BaseAdapter {
 						if (box.getVisibility() == View.VISIBLE && box.isSelected()) {
 							if(isApplyHave(uri)){
 								UIApplication.mApplyPhotoes.remove(uri);
+								UIApplication.mApplyPhotoes_.remove(uri);
 							}
 							box.setVisibility(View.GONE);
 							box.setSelected(false);
