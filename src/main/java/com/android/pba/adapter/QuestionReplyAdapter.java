@@ -3,6 +3,7 @@ package com.android.pba.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +97,10 @@ public class QuestionReplyAdapter extends BaseAdapter {
 	 */
 	private Spanned getData(QuestionList question) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("<font color='#ff82ab'>").append(question.getUser_nickname()).append("</font>");
+		builder.append("<font color='#ff82ab'>").append(TextUtils.htmlEncode(String.valueOf(question.getUser_nickname()))).append("</font>");
 		builder.append("<font color='#535353'>").append("回复").append("</font>");
-		builder.append("<font color='#ff82ab'>").append(question.getReply_to_user_nickname()).append("</font>");
-		builder.append("<font color='#535353'>").append(question.getAnswer_content()).append("</font>");
+		builder.append("<font color='#ff82ab'>").append(TextUtils.htmlEncode(String.valueOf(question.getReply_to_user_nickname()))).append("</font>");
+		builder.append("<font color='#535353'>").append(TextUtils.htmlEncode(String.valueOf(question.getAnswer_content()))).append("</font>");
 		return Html.fromHtml(builder.toString());
 	}
 }
