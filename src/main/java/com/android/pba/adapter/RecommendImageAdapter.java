@@ -26,6 +26,12 @@ public class RecommendImageAdapter extends PagerAdapter {
     private SparseArray<View> viewCache;
     private List<HomeEntity.InsideEntity> items;
 
+    public RecommendImageAdapter(Context context, List<HomeEntity.InsideEntity> items) {
+        this.context = context;
+        this.items = items;
+        this.viewCache = new SparseArray<View>();
+    }
+
     @Override
     public int getCount() {
         return items.size();
