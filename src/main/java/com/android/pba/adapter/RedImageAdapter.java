@@ -41,6 +41,8 @@ public class RedImageAdapter extends BaseAdapter {
     }
     private static class ImageViewHolder{
         ImageView imageView;
+        int defaultWidth;
+        int defaultHeight;
     }
     @Override
     public View getView(int position, View parentview, ViewGroup parent) {
@@ -49,6 +51,8 @@ public class RedImageAdapter extends BaseAdapter {
             parentview = LayoutInflater.from(context).inflate(R.layout.adapter_red_iamge,null);
             viewHolder = new ImageViewHolder();
             viewHolder.imageView = (ImageView) parentview.findViewById(R.id.image_view);
+            viewHolder.defaultWidth = viewHolder.imageView.getLayoutParams().width;
+            viewHolder.defaultHeight = viewHolder.imageView.getLayoutParams().height;
             parentview.setTag(viewHolder);
         } else {
             viewHolder = (ImageViewHolder) parentview.getTag();
@@ -60,6 +64,9 @@ public class RedImageAdapter extends BaseAdapter {
         if (advertiste.getWidth() != 0 && advertiste.getHeight() != 0){
             linearParams.width =  UIApplication.ScreenWidth;
             linearParams.height = UIApplication.ScreenWidth*advertiste.getHeight()/advertiste.getWidth();
+        } else {
+            linearParams.width = viewHolder.defaultWidth;
+            linearParams.height = viewHolder.defaultHeight;
         }
         viewHolder.imageView.setLayoutParams(linearParams);
         ImageLoader.getInstance().displayImage(context,advertiste.getImage_url(),viewHolder.imageView);
