@@ -317,6 +317,7 @@ public class SaleAdapter extends BaseAdapter implements PayTypePopup.PayTypeList
                 }
             } else {
                 holder.actionButton.setVisibility(View.GONE);
+                holder.commentView.setVisibility(View.GONE);
             }
             // With more than two goods the row starts collapsed: two items plus a footer. For
             // example, 5 goods show 2 items and the footer "显示其余3件商品". Once expanded, all goods
