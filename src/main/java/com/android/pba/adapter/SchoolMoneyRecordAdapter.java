@@ -48,6 +48,16 @@ public class SchoolMoneyRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int arg0, View convertView, ViewGroup arg2) {
 		SchoolMoneyRecordViewHolder holder;
 		if(convertView == null){
