@@ -133,6 +133,7 @@ public class SearcUserAdapter extends BaseAdapter {
 			viewHolder.memberFocus.setVisibility(View.VISIBLE);
 			if (member.isIs_follow()) {
 				viewHolder.memberFocus.setBackgroundResource(R.drawable.city_single_focus);
+				viewHolder.memberFocus.setOnClickListener(null);
 			} else {
 				viewHolder.memberFocus.setBackgroundResource(R.drawable.city_unfocus);
 				viewHolder.memberFocus.setOnClickListener(new View.OnClickListener() {
