@@ -274,6 +274,7 @@ public class SearchAdapter extends BaseAdapter {
 				viewHolder.memberFocus.setVisibility(View.VISIBLE);
 				if (member.isIs_follow()) {
 					viewHolder.memberFocus.setBackgroundResource(R.drawable.city_single_focus);
+					viewHolder.memberFocus.setOnClickListener(null);
 				} else {
 					viewHolder.memberFocus.setBackgroundResource(R.drawable.city_unfocus);
 					// A fresh listener holds this row's member, so the request and the follow flag
