@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -87,7 +88,7 @@ public class SearchGoodAdapter extends BaseAdapter {
 			SpannableStringBuilder goodsNameStyle = new SpannableStringBuilder(goods.getGoods_name());  
             int index = goods.getGoods_name().toLowerCase().indexOf(key.toLowerCase());  
             if(index != -1){
-            	goodsNameStyle.setSpan(null, index, index + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+            	goodsNameStyle.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pba_color_red)), index, index + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
             	viewHolder.goodsName.setText(goodsNameStyle);
             }else{
             	viewHolder.goodsName.setText(goods.getGoods_name());
