@@ -221,6 +221,9 @@ public class ShareAdapter extends BaseAdapter {
         final InternalBlock internalBlock=entity.getInternalBlock();
         final ExternalBlock externalBlock=entity.getExternalBlock();
 
+        convertView.setOnLongClickListener(null);
+        convertView.setLongClickable(false);
+
         // The row type is chosen by the first non-null part, in this order: picture, related
         // goods, snap, info or special, comment, share, internal block, external block. Each
         // branch sets the visibility of every section, because a recycled view still shows
@@ -256,7 +259,7 @@ public class ShareAdapter extends BaseAdapter {
             }
             if(!TextUtils.isEmpty(sharePic.getPic())){
                 String picUrl;
-                if(sharePic.getPic().startsWith("http://")){
+                if(sharePic.getPic().startsWith("http://") || sharePic.getPic().startsWith("https://")){
                     picUrl = sharePic.getPic();
                 }else{
                     picUrl = "file://"+sharePic.getPic();
@@ -274,6 +277,9 @@ public class ShareAdapter extends BaseAdapter {
                             return false;
                         }
                     });
+                }else{
+                    holder.shareContentImage.setOnLongClickListener(null);
+                    holder.shareContentImage.setLongClickable(false);
                 }
 
             }
