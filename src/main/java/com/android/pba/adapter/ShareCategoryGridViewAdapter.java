@@ -96,9 +96,9 @@ public class ShareCategoryGridViewAdapter extends BaseAdapter {
 			holder.number.setVisibility(View.GONE);
 		} else {
 			holder.number.setVisibility(View.VISIBLE);
-			// A day count above 100000 is shown in units of ten thousand. Non-numeric text makes
-			// parseInt throw NumberFormatException.
-			if ((sc.getTopic_count() != null && !TextUtils.isEmpty(sc.getTopic_day_count().trim()) && Integer.parseInt(sc.getTopic_day_count())>100000)) { // 超过10万的主题显示为xx万
+			// A day count above 100000 is shown in units of ten thousand. Non-numeric text falls
+			// through to the topic count.
+			if ((sc.getTopic_day_count() != null && !TextUtils.isEmpty(sc.getTopic_day_count().trim()) && isOverLimit(sc.getTopic_day_count()))) { // 超过10万的主题显示为xx万
 				holder.number.setText("讨论:" + setNum(sc.getTopic_day_count()));
 			} else { // 显示多少条
 				// A null or blank topic count leaves the label with nothing after the prefix.
@@ -126,6 +126,14 @@ public class ShareCategoryGridViewAdapter extends BaseAdapter {
 		// Integer division truncates, so "123456" gives 12 followed by 万.
 		int count = Integer.parseInt(num) / 10000;
 		return String.valueOf(count) + "万";
+	}
+
+	private boolean isOverLimit(String num) {
+		try {
+			return Integer.parseInt(num) > 100000;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void setSelected(RelativeLayout layout) {
