@@ -349,12 +349,12 @@ public class ShareContentAdapter extends BaseAdapter {
 		// When the category name is enabled it is prefixed in brackets, except on the plate
 		// details page, where only the title shows.
 		if (TypeFragment.expanded || isShow) { // 全部板块中，才会显示板块的名称
-			shareCategory = share.getShare_title();
+			shareCategory = TextUtils.htmlEncode(share.getShare_title());
 			if (!(tag == SHARE_PLATE_DETAILS)) { // 不是板块详情页，才显示【板块名称】
-				shareCategory = "【" + share.getCategory_name() + "】" + share.getShare_title();
+				shareCategory = "【" + TextUtils.htmlEncode(share.getCategory_name()) + "】" + TextUtils.htmlEncode(share.getShare_title());
 			}
 		} else {
-			shareCategory = share.getShare_title();
+			shareCategory = TextUtils.htmlEncode(share.getShare_title());
 		}
 		builder.append(hot).append(newS).append(top).append(cream).append(shareCategory);
 		// parseHtml turns the img tags built above into inline icons.
@@ -412,9 +412,9 @@ public class ShareContentAdapter extends BaseAdapter {
 	/**
 	 * 删除我的收藏
 	 */
-	private void doDeleteCollect(String shareId, final int position) {
-		// The position is the index at bind time. Removing an item shifts later ones, and
-		// notifyDataSetChanged rebinds the rows so their listeners capture the new indexes.
+	private void doDeleteCollect(final String shareId, final int position) {
+		// The entry is looked up by share id when the result arrives, since earlier removals
+		// may have shifted the indexes.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("share_id", shareId);
 
@@ -422,8 +422,7 @@ public class ShareContentAdapter extends BaseAdapter {
 
 			@Override
 			public void onResponse(String response) {
-				shares.remove(position);
-				ShareContentAdapter.this.notifyDataSetChanged();
+				removeShareById(shareId);
 			}
 		}, new ErrorListener() {
 
@@ -432,13 +431,22 @@ public class ShareContentAdapter extends BaseAdapter {
 				// An error that carries a message also removes the item. Only an error with an
 				// empty message keeps it and shows the network toast.
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
-					shares.remove(position);
-					ShareContentAdapter.this.notifyDataSetChanged();
+					removeShareById(shareId);
 				} else {
 					ToastUtils.showShortToast("您的网络不给力");
 				}
 			}
 		}, null);
+	}
+
+	private void removeShareById(String shareId) {
+		for (int i = 0; i < shares.size(); i++) {
+			if (TextUtils.equals(shareId, shares.get(i).getShare_id())) {
+				shares.remove(i);
+				break;
+			}
+		}
+		ShareContentAdapter.this.notifyDataSetChanged();
 	}
 
 	/**
