@@ -76,6 +76,7 @@ public class ShareListAdapter extends RecyclerView.Adapter {
                 holder = new ShareViewHolder(circleView, viewType);
                 break;
             default:
+                holder = new ShareViewHolder(new View(parent.getContext()), viewType);
                 break;
         }
         return holder;
