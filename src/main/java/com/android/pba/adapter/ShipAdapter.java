@@ -46,7 +46,7 @@ public class ShipAdapter extends BaseAdapter {
     private ChoiceDialog choiceDialog;// 自定义的提示Dialog
     /**
      * Set while binding to the last bound row whose is_default is "1", and starts at 0. After a
-     * successful default change, is_default on this row is set to "0".
+     * successful default change, is_default on every row except the new default is set to "0".
      */
     private Integer defaultPosition = 0;// 默认地址所在的position
     private final int account;// 跳转来源，为1时设置默认地址后关闭页面
@@ -234,14 +234,20 @@ public class ShipAdapter extends BaseAdapter {
                         new ResponseListener<String>() {
                             @Override
                             public void onResponse(String s) {
+                                if (context.isFinishing()) {
+                                    return;
+                                }
                                 dialog.dismiss();
                                 ToastUtils.showShortToast("设置默认收货地址成功");
                                 holder.defaultCheck.setClickable(false);
                                 holder.setDefaultText.setText("默认地址");
-                                // Marks the new default first, then clears the row recorded during
-                                // binding as the previous default.
+                                // Clears every other row, then marks the new default.
+                                for (AddressList item : list) {
+                                    if (item != address) {
+                                        item.setIs_default("0");
+                                    }
+                                }
                                 address.setIs_default("1");
-                                list.get(defaultPosition).setIs_default("0");
                                 // The new default also becomes the selection under "model", the
                                 // same way a row tap sets it.
                                 UIApplication
@@ -259,8 +265,11 @@ public class ShipAdapter extends BaseAdapter {
                         }, new ErrorListener() {
                             @Override
                             public void onError(VolleyError error) {
-                                dialog.dismiss();
-                                ToastUtils.showShortToast("设置失败，请重试");
+                                if (!context.isFinishing()) {
+                                    dialog.dismiss();
+                                    ToastUtils.showShortToast("设置失败，请重试");
+                                    notifyDataSetChanged();
+                                }
                             }
                         }, null);
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,5 +155,17 @@ public class AccountAddressActivityTest extends AppTest {
         shadowOf(ship).receiveResult(shadowOf(ship).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("oldAddress", added));
         assertEquals(View.GONE, ship.findViewById(R.id.ship_bv_blank).getVisibility());
         assertEquals(View.VISIBLE, ship.findViewById(R.id.address_list_view).getVisibility());
+    }
+
+    @Test
+    public void aFirstAddressMadeDefaultShowsAsDefault() throws Exception {
+        login("13900000000");
+        call("/api/my/addaddress/consignee/小王/mobile/13900000000/province_id/2/city_id/21/district_id/212/address/建国路2号/");
+        ShipAddressActivity ship = Robolectric.buildActivity(ShipAddressActivity.class).setup().get();
+        settle(2000);
+        ListView rows = (ListView) ship.findViewById(R.id.address_list_view);
+        tap(rows.getChildAt(0).findViewById(R.id.shipadapter_cb_default));
+        settle(2000);
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.shipadapter_cb_default)).isChecked());
     }
 }
