@@ -81,7 +81,7 @@ public class ShopAdapterV2 extends BaseAdapter {
             holder.originalPrice = (TextView) convertView.findViewById(R.id.promotion_original);
             // Set once, when the row is inflated. The view is reused with its holder, so every
             // recycled row keeps the strike-through.
-            holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 原价加中划线
+            holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 原价加中划线
             holder.arrivalTime = (TextView) convertView.findViewById(R.id.txt_arrival_time);
             holder.cartIcon = (ImageView) convertView.findViewById(R.id.adapterShopv2_img_cart);
             convertView.setTag(holder);
