@@ -97,10 +97,8 @@ public class ShopHomeAdapter extends RecyclerView.Adapter implements StickyRecyc
         if (position != 0 && position <= goodList.size()) {
             GoodListEntity goodListEntity = goodList.get(position - 1);
             String name = goodListEntity.getName();
-            // The id is the name's last character, so a name ending in 'A' gives 65. Adjacent
-            // groups whose names end in the same character share one id. Names must be non-empty,
-            // or charAt(-1) throws.
-            header = name.charAt(name.length() - 1);
+            // The id is the position, so every group gets its own header id, whatever its name.
+            header = position;
         }
         return header;
     }
