@@ -104,14 +104,15 @@ public class SuperManAdapter extends BaseAdapter {
 
 
     /**
-     * The toggle decides from entity.isFocuse() alone. It flips that flag, swaps the button
+     * The toggle decides from the same state the row shows. It flips the entity flag, swaps the button
      * background and mirrors the change into the hosting SuperManActivity, if any.
      */
     private void setOnclickListener(View convertView, final ImageButton button, final SuperManEntity entity) {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (entity.isFocuse()) {
+                if (entity.isFocuse() || (mContext instanceof SuperManActivity
+                        && ((SuperManActivity) mContext).mFocusMaps.containsKey(entity.getMember_id()))) {
                     entity.setFocuse(false);
                     button.setBackgroundResource(R.drawable.ensure_unselected_n);
                     if (mContext instanceof SuperManActivity) {
