@@ -296,6 +296,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             return new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The bean is read at click time, so the listener sees the list's current
                     // content at that position.
                     TopicBean bean = topics.get(pos);
