@@ -99,6 +99,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             return new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (v.getId() == R.id.member_focus) {
                         if (listener != null) {
                             // Only the position is passed on, so the listener must resolve the
