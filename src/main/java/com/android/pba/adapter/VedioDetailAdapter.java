@@ -361,6 +361,9 @@ public class VedioDetailAdapter extends RecyclerView.Adapter<VedioDetailAdapter.
                 @Override
                 public void onClick(View view) {
                     int p = getAdapterPosition();
+                    if (p == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     VedioDetailListBean bean = items.get(p);
                     switch (bean.getType()) {
                         case 2:
