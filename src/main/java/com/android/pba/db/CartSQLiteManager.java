@@ -142,7 +142,7 @@ public class CartSQLiteManager {
 			// Holds the number of rows removed. It stays -1 when no delete ran: an empty goods_id,
 			// or a TYPE other than 1, 2 or 3.
 			int id = -1;
-			System.out.println("bn_goods_id ==== " + goods_id == null);
+			System.out.println("bn_goods_id ==== " + goods_id);
 			if (!TextUtils.isEmpty(goods_id)) {
 				if (TYPE == 1) {
 					id = db.delete("cart",
