@@ -28,8 +28,10 @@ public class GoodsSearchRecordBDManager {
 	private GoodsSearchRecordBDManager() {
 	}
 
-	void initBDHelp(Context context) {
-		sqLiteHelper = new SQLiteHelper(context);
+	synchronized void initBDHelp(Context context) {
+		if (sqLiteHelper == null) {
+			sqLiteHelper = new SQLiteHelper(context.getApplicationContext());
+		}
 	}
 	
 	public static GoodsSearchRecordBDManager getInstance() {
