@@ -105,6 +105,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public void close() {
         if (db != null)
             db.close();
+        super.close();
     }
 
 
