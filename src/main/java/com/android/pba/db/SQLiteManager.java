@@ -58,8 +58,23 @@ public class SQLiteManager {
                 is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dir.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                dir.delete();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -116,7 +131,7 @@ public class SQLiteManager {
         List<String> mArrProvinceEntities = new ArrayList<>();
         Cursor cursor = db.query(TABLE_NAME, new String[]{COLUM_ID, COLUM_NAME}, null, null, null, null, null);
         cursor.moveToFirst();
-        while (!cursor.isLast()) {
+        while (!cursor.isAfterLast()) {
             String provinceName = cursor.getString(cursor.getColumnIndex(COLUM_NAME));
             //获取名字并设置到实体属性
             mArrProvinceEntities.add(provinceName);
