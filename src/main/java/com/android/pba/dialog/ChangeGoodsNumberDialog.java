@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import com.android.pba.R;
 import com.android.pba.util.ToastUtils;
 
@@ -65,7 +67,7 @@ public class ChangeGoodsNumberDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // At 1 the minus button only rewrites "1", so it never lowers the count below 1.
-                if (mGoodsNum == 1){
+                if (mGoodsNum <= 1){
                     mInputEt.setText(mGoodsNum + "");
                     mInputEt.setSelection(mInputEt.getText().length());
                 }else
@@ -105,7 +107,7 @@ public class ChangeGoodsNumberDialog extends BaseDialog {
                         // Above 1000 the text is reset, which re-enters this method. Example: add
                         // at 1000 gives 1001, the text becomes "1000", and the nested call sets
                         // mGoodsNum back to 1000.
-                        if(Integer.valueOf(s.toString()) > 1000){
+                        if(new BigInteger(s.toString()).compareTo(BigInteger.valueOf(1000)) > 0){
                             mInputEt.setText("1000");
                             mInputEt.setSelection(mInputEt.getText().length());
                             ToastUtils.showShortToast("亲，超过最大数量了！");
