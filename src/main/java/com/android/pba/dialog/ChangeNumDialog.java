@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.math.BigInteger;
+
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.util.ToastUtils;
@@ -67,7 +69,7 @@ public class ChangeNumDialog extends Dialog implements View.OnClickListener {
 					// Values above 1000 are replaced with "1000". That setText fires this watcher
 					// again, and the second pass takes the else branch and stores 1000 in
 					// mGoodsNum.
-					if (Integer.valueOf(s.toString()) > 1000 ){
+					if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(1000)) > 0 ){
 						 mNumEditText.setText("1000");
 						 mNumEditText.setSelection(mNumEditText.getText().length());
 						ToastUtils.showShortToast("亲，超过最大数量了！");
