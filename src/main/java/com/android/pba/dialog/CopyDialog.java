@@ -18,10 +18,12 @@ public class CopyDialog extends Dialog {
 
 	public CopyDialog(Context context, boolean cancelable, OnCancelListener cancelListener) { 
 		super(context, cancelable, cancelListener);
+		this.context = context;
 	}
 
 	public CopyDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	public CopyDialog(Context context, String str) {
