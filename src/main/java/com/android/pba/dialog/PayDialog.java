@@ -36,7 +36,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     }
 
     public PayDialog(Context context, int themeResId) {
-        super(context, R.style.loading_dialog_themes);
+        super(context, themeResId);
     }
 
     public PayDialog(Context context) {
