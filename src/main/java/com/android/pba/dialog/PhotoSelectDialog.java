@@ -77,7 +77,7 @@ public class PhotoSelectDialog extends AppCompatDialog{
         root.findViewById(R.id.tv_select_by_take_picture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("fromInfo".equals("fromUpload") && UIApplication.temp.size() >= 30) {
+                if ("fromUpload".equals(key) && UIApplication.temp.size() >= 30) {
                     ToastUtils.showShortToast("最多支持三十张图片");
                     dismiss();
                 } else {
