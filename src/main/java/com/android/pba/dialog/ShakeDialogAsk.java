@@ -62,10 +62,12 @@ public class ShakeDialogAsk extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Only the three-argument constructor stores a listener. With the other
-				// constructors the close text does nothing. Even with a listener, the dialog is
-				// not dismissed here, so the listener must do that.
+				// constructors the close text just dismisses the dialog. With a listener, the
+				// dialog is not dismissed here, so the listener must do that.
 				if (cancelListener != null) {
 					cancelListener.onCancel(dialog);
+				} else {
+					dialog.dismiss();
 				}
 			}
 		});
