@@ -91,7 +91,7 @@ public class TreasureDialog extends Dialog {
     }
 
     public TreasureDialog(Context context, int theme) {
-        super(context, R.style.loading_dialog_themes);
+        super(context, theme);
         this.mContext = context;
     }
 
