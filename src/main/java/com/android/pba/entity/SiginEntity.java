@@ -93,7 +93,7 @@ public class SiginEntity implements Serializable {
     /**
      * Non-static inner class: creating one needs an enclosing SiginEntity, as outer.new Record().
      */
-    public class Record {
+    public class Record implements Serializable {
         private String continue_signin_day;
         private String icon;
         private String get_status;
@@ -134,7 +134,7 @@ public class SiginEntity implements Serializable {
         /**
          * Also non-static, so creating one needs an enclosing Record instance.
          */
-        public class GitBag {
+        public class GitBag implements Serializable {
             private String type;
             private String num;
 
