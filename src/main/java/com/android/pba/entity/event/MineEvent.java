@@ -10,7 +10,7 @@ public class MineEvent {
     public static final int ACCOUNT_WEI_BO = 4;
     public static final int VIP = 5;
     public static final int REFRESH_MSG_COUNT = 6;
-    public static final int ORDER_STATUS = 6;
+    public static final int ORDER_STATUS = 7;
     private int eventType;
     private Object response;
 
