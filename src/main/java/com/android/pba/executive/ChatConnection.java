@@ -84,10 +84,10 @@ public class ChatConnection extends Thread {
 			post(MSG_CONNECT_FAILED, null);
 			return;
 		}
+		Socket s = new Socket();
 		try {
 			String host = address.substring(0, address.lastIndexOf(':'));
 			int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
-			Socket s = new Socket();
 			s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
 			socket = s;
 		} catch (IOException | NumberFormatException e) {
@@ -98,7 +98,7 @@ public class ChatConnection extends Thread {
 		startSender();
 		post(MSG_CONNECTED, null);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			String line;
 			while (running && (line = reader.readLine()) != null) {
 				try {
@@ -121,11 +121,15 @@ public class ChatConnection extends Thread {
 	}
 
 	private void startSender() {
+		final Socket s = socket;
+		if (s == null) {
+			return;
+		}
 		sender = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Writer writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+					Writer writer = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
 					while (running) {
 						CustomerMsgEntity msg = outbox.take();
 						try {
