@@ -66,6 +66,7 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 	private TextView topButton;
 	private int page = 1;
 	private int pageSize = 10;
+	private boolean loadingMore;
 	/**
 	 * Set only after a first-page comment load succeeds. Until then, every time the page becomes
 	 * visible it triggers a full reload.
@@ -189,7 +190,7 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 		// before it is returned again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -205,7 +206,7 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			MobclickAgent.onEvent(getActivity(), "beautician_professional");
 			if (AppUtils.checkLoggedIn(getActivity())) {
 				// Online consult needs a login and a status exactly equal to the text 在线.
-				if (beautician.getStatus().equals("在线")) {
+				if (beautician != null && "在线".equals(beautician.getStatus())) {
 					startConsult(0);
 				} else {
 					ToastUtils.showShortToast("很抱歉，该美容师暂时不在线哦~");
@@ -267,6 +268,10 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 	protected void loadMore(){
 		// page is advanced before the request. loadComments(1) steps it back if that page comes
 		// back empty.
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
 		page++;
 		pullRefreshList.postDelayed(new Runnable() {
 			@Override
@@ -312,10 +317,10 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 			List<BeauticianService> beauticianServices = beautician.getBeauticianServices();
 			int size = beauticianServices.size();
 			// Services whose link is "994" fill the online row and all others fill the phone row.
-			// If several go to one row, the last one wins. A null link throws here.
+			// If several go to one row, the last one wins. A null link goes to the phone row.
 			for (int i = 0; i < size; i++) {
 				BeauticianService beauticianService= beauticianServices.get(i);
-				if (beauticianService.getLink().equals("994")) {//在线
+				if ("994".equals(beauticianService.getLink())) {//在线
 					ImageLoader.getInstance().displayImage(getActivity(), beauticianService.getUrl() + "!appavatar", onlineIcon);
 					onlineTitleText.setText(beauticianService .getTitle());
 					onlineDescText.setText(beauticianService .getDesc());
@@ -406,6 +411,9 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 
 				@Override
 				public void onResponse(String response) {
+					if (type == 1) {
+						loadingMore = false;
+					}
 					// Responses that arrive after the activity has gone or is finishing are
 					// dropped.
 					if (getActivity() != null && !getActivity().isFinishing() ){
@@ -451,10 +459,16 @@ public class BeauticianFragment extends BaseFragmentWithCount implements View.On
 
 				@Override
 				public void onError(VolleyError error) {
+					if (type == 1) {
+						page--;
+						loadingMore = false;
+					}
 					pullRefreshList.onRefreshComplete();
 					ToastUtils.showShortToast(error.getErrNo() + ": " + error.getErrMsg());
 				}
 			}, tag);
+		} else if (type == 1) {
+			loadingMore = false;
 		}
 	}
 
