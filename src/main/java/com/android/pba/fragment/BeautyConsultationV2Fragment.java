@@ -244,7 +244,7 @@ public class BeautyConsultationV2Fragment extends BaseFragmentWithCount implemen
 
         BannerFragment bannerFragment = BannerFragment.newInstance(String.valueOf(2));
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(R.id.fl_banner, bannerFragment, String.valueOf(2));
+        ft.replace(R.id.fl_banner, bannerFragment, String.valueOf(2));
         ft.commit();
 
     }
