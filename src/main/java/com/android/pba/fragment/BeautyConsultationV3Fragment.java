@@ -261,6 +261,7 @@ public class BeautyConsultationV3Fragment extends BaseFragmentWithCount implemen
 						if (isAdded()) {
 							loadingLayout.setVisibility(View.GONE);
 							if (ApiClient.getInstance().isEmptyResponse(response)) {
+								pullRefreshList.onRefreshComplete();
 								blankView.setTipText("获取数据为空");
 								blankView.setVisibility(View.VISIBLE);
 							} else {
@@ -302,6 +303,7 @@ public class BeautyConsultationV3Fragment extends BaseFragmentWithCount implemen
 							} else {
 								msg = "获取数据失败";
 							}
+							pullRefreshList.onRefreshComplete();
 							blankView.setTipText(msg);
 							blankView.setVisibility(View.VISIBLE);
 						}
@@ -438,6 +440,7 @@ public class BeautyConsultationV3Fragment extends BaseFragmentWithCount implemen
 		// Clamps the index to the last loaded category. For example, 6 categories and index 8 give
 		// 5.
 		final int tempIndex = index >= hotQuestionTypes.size() ? hotQuestionTypes.size() - 1 : index;
+		final int requestedIndex = index;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("order", "homehot");
 		map.put("page", String.valueOf(page));
@@ -463,9 +466,11 @@ public class BeautyConsultationV3Fragment extends BaseFragmentWithCount implemen
 								// successful load. A refresh reloads only the current tab, so
 								// other tabs keep their older lists.
 								questionCache.put(tempIndex, tempQuestions);
-								questions.clear();
-								questions.addAll(tempQuestions);
-								adapter.notifyDataSetChanged();
+								if (requestedIndex == currentTabIndex) {
+									questions.clear();
+									questions.addAll(tempQuestions);
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 					}
