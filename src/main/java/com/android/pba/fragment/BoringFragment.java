@@ -362,6 +362,9 @@ public class BoringFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.android.pba.nailart.comment")|| intent.getAction().equals("com.android.pba.sendboring.sucess")) {
+				page = 1;
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				loadData(-1);
 			}
 
