@@ -134,9 +134,13 @@ public class CommunityPageFragment extends BaseFragmentWithCount implements View
     }
 
     public void refresh() {
-        // The fragment on the current page is treated as a feed, and its input panel is hidden
-        // when it is open.
-        DynamicCommunityFragment dynFrag = (DynamicCommunityFragment) fragments.get(currentPage);
+        // When the fragment on the current page is a feed, its input panel is hidden when it is
+        // open.
+        Fragment current = fragments.get(currentPage);
+        if (!(current instanceof DynamicCommunityFragment)) {
+            return;
+        }
+        DynamicCommunityFragment dynFrag = (DynamicCommunityFragment) current;
         if (dynFrag != null && dynFrag.isInputShowing()) {
             dynFrag.hideInput();
         }
