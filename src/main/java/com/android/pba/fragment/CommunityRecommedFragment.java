@@ -477,10 +477,6 @@ public class CommunityRecommedFragment extends BaseFragmentWithCount implements 
 			listView.setAutoLoadMore(false);
 			listView.removeFooterView();
 		}
-		//无论结果如何都关闭加载更多
-		listView.setCanLoadMore(false);
-		listView.setAutoLoadMore(false);
-		listView.removeFooterView();
 	}
 
 	private List<Share> parseShares(String response) {
