@@ -168,6 +168,10 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         super.onDestroy();
         destroyed = true;
         sDestroyed = true;
+        if (idleTimer != null) {
+            idleTimer.cancel();
+            idleTimer = null;
+        }
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
             receiver = null;
@@ -371,7 +375,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
     }
 
     private void showGoodsInfo(GoodsInfo info) {
-        String url = info.getOutside_view() == null ? "" : info.getOutside_view().get(0);
+        String url = info.getOutside_view() == null || info.getOutside_view().isEmpty() ? "" : info.getOutside_view().get(0);
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().displayImage(getActivity(), url, goodsImage);
         }
@@ -426,6 +430,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                     if (flag != -1) {
                         entities.get(flag).setError(1);
                         entities.get(flag).setImageUpload(0);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     UpyunBean bean = data.get(0);
@@ -667,6 +672,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                     applyDialogList(what, dialogInfo);
                 } else {
                     if (what != -1) {
+                        page--;
                         ToastUtils.showShortToast("已无更多数据");
                     }
                 }
@@ -679,6 +685,7 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                 }
                 listView.onRefreshComplete();
                 if (what != -1) {
+                    page--;
                     ToastUtils.showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "获取数据失败" : error.getErrMsg());
                 }
             }
@@ -873,6 +880,9 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
                 }
                 break;
             case R.id.link_btn: // 重新连接客服按钮
+                if (chatConnection != null) {
+                    chatConnection.close();
+                }
                 chatConnection = null;
                 UIApplication.getInstance().setmThread(null);
                 connect();
@@ -899,6 +909,9 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
      */
     public void resendMsg(CustomerEntity entity) {
         Logger.logDebug(TAG, "---重新发送内容---");
+        if (chatConnection == null) {
+            return;
+        }
         lastSentMsg = new CustomerMsgEntity("1", memberId, memberNickname, userType, serviceUserId, serviceUserName, "2", entity.getCrlt(), entity.getContent(), entity.getAt());
         chatConnection.send(lastSentMsg);
     }
