@@ -171,6 +171,12 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(DayMakeUpFragment.this);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // needLoad is set only when the "type" argument is not "1". It is cleared before loading,
@@ -362,6 +368,9 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
 
     private void showMakeUpList(int mode, String response) {
         List<DailyMakeUpEntity> list = JsonParser.parseMakeUpList(response);
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         switch (mode) {
             case -1:// 首次加载
                 if(makeUpList != null) {
@@ -644,6 +653,10 @@ public class DayMakeUpFragment extends BaseFragmentWithCount implements View.OnC
                         List<FindEntity> findList = gson.fromJson(response, listType);
                         if (!findList.isEmpty()) {
                         	List<FindEntity> openFindList = filterOpenItems(findList);
+                            if (openFindList.isEmpty()) {
+                                listView.removeHeaderView(headerView);
+                                return;
+                            }
                         	
                         	MyBannerAdapter pagerAdapter = new MyBannerAdapter(
                                     getActivity(), openFindList, 2);
