@@ -253,6 +253,8 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 						loadingLayout.setVisibility(View.VISIBLE);
 						AppUtils.hideSoftInput(activity);
 						page = 1;
+						listView.setCanLoadMore(true);
+						listView.setAutoLoadMore(true);
 						loadData(-1, searchEditText.getText().toString());
 					}
 				});
