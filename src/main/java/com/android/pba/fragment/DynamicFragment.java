@@ -407,6 +407,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 listView.onRefreshComplete();
                 if (TextUtils.isEmpty(response) || response.equals("[]") || response.equals("null")) {
                     if (mode == -1) {
+                        listView.removeFooterView(footView);
                         listView.addFooterView(footView);
                         dynamicList.clear();
                         adapter.notifyDataSetChanged();
@@ -432,6 +433,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
 
                 loadingDialog.dismiss();
+                if (mode == 0) {
+                    page -= 1;
+                }
 
                 onLoadFailed(mode, error.b());
                 listView.onRefreshComplete();
@@ -1075,6 +1079,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             this.parentId = comment.getComent_id();
             commentEditText.setHint("回复：" + comment.getMember_nickname());
         } else {
+            this.currentComment = null;
             this.parentId = null;
         }
 
