@@ -61,6 +61,8 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 		@Override
 		public void onClick(View v) {
 			loadingLayout.setVisibility(View.VISIBLE);
+			loadCategories();
+			loadShareToday();
 		}
 	};
 	@Override
