@@ -148,6 +148,7 @@ public class EventFragment extends BaseFragment implements PullToRefreshView.OnF
 					@Override
 					public void onResponse(String response) {
 						loadingLayout.setVisibility(View.GONE);
+						blankView.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
 						refreshView.onHeaderRefreshComplete();
 						Log.i("devtag2", "response = " + response);
