@@ -122,10 +122,11 @@ public class FAQCustomerFragment extends BaseFragmentWithCount {
 		expandListView.addHeaderView(headerView);
 		expandListView.setAdapter(expandAdapter);
 
-		// type must be non-null here. "skinhelp" also requests the tree right away, without
-		// waiting for visibility.
+		// type must be non-null here. "skinhelp" requests the tree right away, without
+		// waiting for visibility, and clears the flag.
 		type = getArguments().getString("type");
 		if (type.equals("skinhelp")) {
+			pending = false;
 			loadFaqTree();
 		}
 
