@@ -485,10 +485,6 @@ public class HomeV20150101Fragment  extends BaseFragment implements OnClickListe
                 ToastUtil.show("已无更多数据");
             }
         }
-
-        listView.setCanLoadMore(false);
-        listView.setAutoLoadMore(false);
-        listView.hideFooter();
     }
 
     private List<Share> parseShares(String json) {
@@ -778,6 +774,7 @@ public class HomeV20150101Fragment  extends BaseFragment implements OnClickListe
             case R.id.layout_switch:
                 page++;
                 shares.clear();
+                shareAdapter.notifyDataSetChanged();
                 loadCommendShares(MODE_FIRST_REFRESH, null);
                 startRotateAnimation(v.findViewById(R.id.icon_switch));
 
