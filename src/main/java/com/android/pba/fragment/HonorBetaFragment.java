@@ -209,6 +209,7 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
                                 helper.updateList(temp, loadType, count);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                helper.onLoadError(loadType, "数据解析失败");
                             }
                         }
                     }
