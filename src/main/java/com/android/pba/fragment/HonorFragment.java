@@ -137,14 +137,14 @@ public class HonorFragment extends BaseFragmentWithCount implements
 
     /**
      * A view can have only one parent. The reused contentView is detached from the old container
-     * first, which clears every child of that container.
+     * first, leaving that container's other children in place.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 需要在每次重建fragment ui且复用contentView的时候，手动移除掉contentView
         ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(contentView);
         }
 
         return contentView;
