@@ -185,7 +185,11 @@ public class HotAndNewFragment extends BaseFragmentWithCount implements
         listView.setAdapter(adapter);
 
         // 需要初次加载数据
-        needsInitialLoad = true;
+        if (getUserVisibleHint()) {
+            loadList(-1);
+        } else {
+            needsInitialLoad = true;
+        }
     }
 
     @Override

@@ -78,4 +78,12 @@ public class MakeUpActivityTest extends AppTest {
         settle(3000);
         assertTrue(texts(tabs.get(0).getView()).containsAll(List.of("元气少女妆", "美妆达人小雅")));
     }
+
+    @Test
+    public void theOlderLookListShowsItsFirstTabOnOpening() throws Exception {
+        DailyMakeUpActivity daily = show(Robolectric.buildActivity(DailyMakeUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyMakeUpActivity.class)));
+        settle(3000);
+        assertTrue(texts(daily.getSupportFragmentManager().getFragments().get(0).getView()).contains("元气少女妆"));
+    }
 }
