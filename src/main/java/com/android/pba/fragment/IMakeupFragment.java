@@ -114,6 +114,7 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 		public void onClick(View v) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			blankView.setVisibility(View.GONE);
+			page = 1;
 			loadData(0);
 		}
 	};
@@ -186,6 +187,9 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 					@Override
 					public void onError(VolleyError error) {
 						pullRefreshList.onRefreshComplete();
+						if (direction == -1) {
+							page--;
+						}
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.VISIBLE);
 					}
@@ -199,7 +203,7 @@ public class IMakeupFragment extends BaseFragment implements MakeUpObserver,
 			Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
