@@ -84,11 +84,11 @@ public class IntegralMallFragment extends BaseFragmentWithCount implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is built and loaded only on the first call. Later calls detach it from its old
-		// parent; removeAllViews clears every child of that parent.
+		// parent; only this view is removed from that parent.
 		if (contentView != null) {
 			ViewGroup parent = (ViewGroup) contentView.getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(contentView);
 			}
 		} else {
 			contentView = getActivity().getLayoutInflater().inflate(
