@@ -192,6 +192,7 @@ public class MainShareContentFragment extends BaseFragmentWithCount implements V
             // the blank view instead of the list.
             if (lists != null && !lists.isEmpty()) {
                 LogUtil.log(TAG, "获得的数量 ： " + lists.size());
+                blankView.setVisibility(View.GONE);
                 shares.clear();
                 shares.addAll(lists);
                 adapter.notifyDataSetChanged();
@@ -252,6 +253,7 @@ public class MainShareContentFragment extends BaseFragmentWithCount implements V
             break;
         case 0:
             listView.onLoadMoreComplete();
+            page--;
             break;
         case 1:
             listView.onRefreshComplete();
@@ -528,6 +530,7 @@ public class MainShareContentFragment extends BaseFragmentWithCount implements V
             // A share-success broadcast reloads the newest list as an initial load, whatever this
             // fragment's type.
             if (intent != null && intent.getAction() != null && intent.getAction().equals("com.share.success")) {
+                page = 1;
                 loadNewList(-1);
             }
         }
