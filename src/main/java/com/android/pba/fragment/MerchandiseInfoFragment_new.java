@@ -676,7 +676,7 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
                     bottomAddCarButton.setBackgroundResource(R.drawable.icon_without_pruduct_bg);
                     bottomAddCarButton.setText("暂时缺货");
                     bottomCarLayout.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(colors.get(colorIndex).getArrival_time())) {
+                    if (colorIndex < colors.size() && !TextUtils.isEmpty(colors.get(colorIndex).getArrival_time())) {
                         bottomAddCarButton.setBackgroundResource(R.drawable.green_bg_n);
                         bottomAddCarButton.setText("到货提醒");
                     }
@@ -1189,6 +1189,7 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
                     colorAdapter.notifyDataSetChanged();
                 }
 
+                imageUrls.clear();
                 int size = goodsInfo.getGoods_colors() == null ? 0 : goodsInfo.getGoods_colors().size();
                 for (int i = 0; i < size; i++) {
                     String imgUrl = goodsInfo.getGoods_colors().get(i).getOutside_view();
@@ -1205,6 +1206,7 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
 
             }
 
+            params.clear();
             if (goodsInfo.getParams() != null && !goodsInfo.getParams().isEmpty()) {
                 params.addAll(goodsInfo.getParams());
             }
@@ -1304,7 +1306,11 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
                                     return;
                                 }
                                 // The cart uses selectedColorIndex, which changes only through a
-                                // user selection, so colors must not be empty at this point.
+                                // user selection. Without colours there is no item to add.
+                                if (colors.isEmpty()) {
+                                    ToastUtil.show("加入购物车失败");
+                                    return;
+                                }
                                 loadingDialog.show();
 
                                 // 加入购物车
@@ -1373,7 +1379,9 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 ToastUtil.show("已加入购物车了,请及时结算");
-                ((ProductInfoActivity) getActivity()).setCarNumChanged(1, 0);
+                if (getActivity() != null) {
+                    ((ProductInfoActivity) getActivity()).setCarNumChanged(1, 0);
+                }
             }
         }, new Response.ErrorListener() {
 
