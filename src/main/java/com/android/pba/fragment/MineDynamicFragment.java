@@ -156,6 +156,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                     parentCommentId = data.getComent_id();
                     commentEditText.setHint("回复：" + data.getMember_nickname());
                 } else {
+                    replyComment = null;
                     parentCommentId = null;
                 }
             }
@@ -320,14 +321,18 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
         List<DynomicListEntity> dynamicList = parseDynamicList(json);
         // An empty or unparsable page returns early and leaves the list and refresh mode
         // unchanged.
-        if (dynamicList == null || dynamicList.isEmpty()) return;
+        if (dynamicList == null || dynamicList.isEmpty()) {
+            if (loadType == 0) page--;
+            refreshView.onRefreshComplete();
+            return;
+        }
         switch (loadType) {
             case 0:
                 // start is the size before appending. For example, 10 rows plus a page of 10 gives
                 // start 10.
                 int start = this.dynamicList.size();
                 this.dynamicList.addAll(dynamicList);
-                adapter.notifyItemRangeChanged(start, adapter.getItemCount());
+                adapter.notifyItemRangeInserted(start, dynamicList.size());
                 break;
             case -1:
             case 1:
@@ -353,6 +358,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     private void showError(String errMsg, int type) {
         switch (type) {
             case 0:
+                page--;
                 ToastUtils.showShortToast(errMsg);
                 break;
             case 1:
