@@ -348,6 +348,7 @@ public class MineFragment_new extends BaseFragmentWithCount implements View.OnCl
         mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
         if (mine != null) {
             if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+                avatarImage.setImageBitmap(null);
                 avatarBitmap.recycle();
                 avatarBitmap = null;
             }
@@ -500,7 +501,7 @@ public class MineFragment_new extends BaseFragmentWithCount implements View.OnCl
      */
     private void loadVipLevel() {
         // Shows the accumulated login days, taken from the count of the second formula entry. The
-        // text is hidden on error, on an empty list or on an empty count. For example, a count of
+        // text is hidden on error, on a list without a second entry or on an empty count. For example, a count of
         // "12" gives "你已累积登录12天,请继续保持哦^_^" in grey. Either outcome also hides loadingLayout.
         ApiClient.getInstance().request("http://mobile.example/api/memberrank/info/", new ResponseListener<String>() {
             @Override
@@ -514,7 +515,7 @@ public class MineFragment_new extends BaseFragmentWithCount implements View.OnCl
                     VipLevelEntity vipLevelEntity = new Gson().fromJson(response, VipLevelEntity.class);
                     if (vipLevelEntity != null) {
                         final List<VipLevelEntity.Formula> formulas = vipLevelEntity.getFormula();
-                        if ((formulas == null || formulas.isEmpty())) {
+                        if ((formulas == null || formulas.size() < 2)) {
                             loginDaysText.setVisibility(View.GONE);
                             return;
                         }
