@@ -118,9 +118,10 @@ public class MineOrderFragment extends BaseFragmentWithCount
      * Reloads the order list.
      */
     public void refreshData() {
-        // Goes through the initial-load path (-1) with the current page and time range. The range
-        // is not recomputed here.
+        // Goes through the initial-load path (-1) from page 1 with the current time range. The
+        // range is not recomputed here.
         Logger.logInfo(TAG, "刷新我的订单");
+        page = 1;
         requestOrderList(-1);
     }
 
@@ -188,16 +189,18 @@ public class MineOrderFragment extends BaseFragmentWithCount
             saleAdapter.setView(((MineOrderHistoryActivity) getActivity()).getParentView());
         }
         listView.setAdapter(saleAdapter);
+        // The pager hints its page before onCreate, when nothing could load yet.
+        loadOnFirstVisible();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo(TAG, "---onCreateView---");
-        // Acts only if the root view's tag holds a ViewGroup. removeAllViewsInLayout empties that
-        // group without requesting a layout pass.
-        ViewGroup parent = (ViewGroup) rootView.getTag();
+        // The reused root view is detached from its old parent, leaving the parent's other
+        // children in place.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -207,8 +210,8 @@ public class MineOrderFragment extends BaseFragmentWithCount
      **/
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This may run before onCreate, while needInit is still false, and then nothing loads. The
-        // first call after onCreate loads once, whether the hint is true or false.
+        // This may run before onCreate, while needInit is still false, and then nothing loads;
+        // onCreate loads instead. Only the first load runs, whether the hint is true or false.
         super.setUserVisibleHint(isVisibleToUser);
         loadOnFirstVisible();
         Logger.logInfo(TAG, "---setUserVisibleHint---");
@@ -352,6 +355,7 @@ public class MineOrderFragment extends BaseFragmentWithCount
                 listView.onRefreshComplete();
                 if (!orderList.isEmpty()) {
                     orderList.clear();
+                    saleAdapter.notifyDataSetChanged();
                 }
                 if (object != null) {
                     orderList.addAll((List<OrderList>) object);
@@ -378,6 +382,7 @@ public class MineOrderFragment extends BaseFragmentWithCount
                 listView.setVisibility(View.GONE);
                 break;
             case 0:
+                page--;
                 listView.onLoadMoreComplete();
                 break;
             case 1:
@@ -390,6 +395,8 @@ public class MineOrderFragment extends BaseFragmentWithCount
     public void onRefresh() {
         // Refresh starts again from page 1, and the result replaces the list.
         page = 1;
+        listView.setAutoLoadMore(true);
+        listView.setCanLoadMore(true);
         requestOrderList(1);
     }
 
