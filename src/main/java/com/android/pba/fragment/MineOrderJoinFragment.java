@@ -181,11 +181,10 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo(TAG, "---onCreateView---");
-        // Acts only if the root view's tag holds a ViewGroup. The same root view is returned every
-        // time.
-        ViewGroup parent = (ViewGroup) rootView.getTag();
+        // The same root view is returned every time, detached from its old parent first.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -275,18 +274,20 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
     }
 
     /**
-     * object is null or a List<OrderList>. The list view's visibility is never changed here, and
-     * once the blank view is shown nothing here hides it again.
+     * object is null or a List<OrderList>. The initial load shows the list view, and a non-empty
+     * first page hides the blank view.
      */
     private void handleOrderResult(int loadType, Object object) {
 
         switch (loadType) {
             case -1:
                 loadingLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 if (!orderList.isEmpty()) {
                     orderList.clear();
                 }
                 if (object != null && ((List) object).size() > 0) {
+                    blankView.setVisibility(View.GONE);
                     orderList.addAll((List<OrderList>) object);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -335,6 +336,7 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
                     listView.setCanLoadMore(true);
                     listView.setAutoLoadMore(true);
                 } else {
+                    adapter.notifyDataSetChanged();
                     listView.setAutoLoadMore(false);
                     listView.removeFooterView();
                 }
@@ -343,8 +345,8 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
     }
 
     /**
-     * Only a failed initial load shows the blank view, whose button retries. Load-more and refresh
-     * failures only end the spinner.
+     * Only a failed initial load shows the blank view, whose button retries. Load-more failures end
+     * the spinner and step the page back, and refresh failures only end the spinner.
      */
     private void handleRequestError(int loadType) {
         switch (loadType) {
@@ -355,6 +357,7 @@ public class MineOrderJoinFragment extends BaseFragmentWithCount
                 listView.setVisibility(View.GONE);
                 break;
             case 0:
+                page--;
                 listView.onLoadMoreComplete();
                 break;
             case 1:
