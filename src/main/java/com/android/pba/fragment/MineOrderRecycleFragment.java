@@ -76,8 +76,8 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
     private long startTime;// 有效开始时间
     private long endTime; // 有效的结束时间
     /**
-     * Set true in onCreate and cleared on the first setUserVisibleHint, so the first request fires
-     * once per instance.
+     * Set true in onCreate and cleared by the first load, so the first request fires once per
+     * instance.
      */
     private boolean needLoad = false;// fragment是否需要加载数据
 
@@ -127,15 +127,17 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
         }
         listView.setAdapter(adapter);
         loadFooterInfo();
+        // The pager hints its page before onCreate, when nothing could load yet.
+        loadOnFirstVisible();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Logger.logInfo(TAG, "---onCreateView---");
-        ViewGroup parent = (ViewGroup) rootView.getTag();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -256,6 +258,8 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
                 if (response != null && ((List<OrderList>) response).size() > 0) {
                     orders.addAll(((List<OrderList>) response));
                     adapter.notifyDataSetChanged();
+                    listView.setVisibility(View.VISIBLE);
+                    blankView.setVisibility(View.GONE);
                 } else {
                     blankView.setVisibility(View.VISIBLE);
                     listView.setAutoLoadMore(false);
@@ -294,6 +298,7 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
                     orders.addAll((List<OrderList>) response);
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     listView.setAutoLoadMore(false);
                     listView.removeFooterView();
                 }
@@ -313,6 +318,7 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
                 listView.setVisibility(View.GONE);
                 break;
             case 0:
+                page--;
                 listView.onLoadMoreComplete();
                 break;
             case 1:
@@ -324,13 +330,15 @@ public class MineOrderRecycleFragment extends BaseFragmentWithCount implements
     @Override
     public void onRefresh() {
         page = 1;
+        listView.setAutoLoadMore(true);
+        listView.setCanLoadMore(true);
         requestList(1);
     }
 
     @Override
     public void onLoadMore() {
-        // Advanced before the request and not rolled back on error, so a failed load-more leaves
-        // page one past the last page received.
+        // Advanced before the request and rolled back on error, so a failed load-more asks for
+        // the same page again.
         page++;
         requestList(0);
     }
