@@ -198,6 +198,7 @@ public class MineShareCollectFragment extends BaseFragment implements
 							} else {
 								listView.setAutoLoadMore(false);
 								listView.removeFooterView();
+								handleLoadState(loadState);
 							}
 						}
 					}
@@ -234,6 +235,11 @@ public class MineShareCollectFragment extends BaseFragment implements
 							} else {
 								listView.setAutoLoadMore(false);
 								listView.removeFooterView();
+								handleLoadState(loadState);
+								if (loadState == 1) {
+									shares.clear();
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 					}
@@ -253,6 +259,8 @@ public class MineShareCollectFragment extends BaseFragment implements
 	private void updateList(int loadState, List<Share> datas) {
 		switch (loadState) {
 			case -1:
+				listView.setVisibility(View.VISIBLE);
+				blankView.setVisibility(View.GONE);
 				if (datas.size() < pageSize) {
 					listView.setAutoLoadMore(false);
 					listView.removeFooterView();
@@ -301,6 +309,7 @@ public class MineShareCollectFragment extends BaseFragment implements
 				listView.onRefreshComplete();
 				break;
 			case 0:
+				page--;
 				listView.onLoadMoreComplete();
 				break;
 		}
@@ -329,7 +338,7 @@ public class MineShareCollectFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Advanced before the request and not rolled back if it fails.
+		// Advanced before the request and rolled back if it fails.
 		page++;
 		if (type.equals(String.valueOf(0))) {
 			requestShares(0);
@@ -355,15 +364,19 @@ public class MineShareCollectFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A deleted share reloads only when delete_id is non-empty; a cancelled favourite
-			// always reloads. Both reload with the current page value.
+			// always reloads. Each reloads only in its own tab, from page 1.
 			if(intent!=null&& intent.getAction()!=null && intent.getAction().equals("com.action.share_delete_in_shareinfo")){
 				String delID = intent.getStringExtra("delete_id");
 				Logger.logInfo(TAG, "--删除分享成功的时候-- "+delID);
-				if(!TextUtils.isEmpty(delID)){
+				if(!TextUtils.isEmpty(delID) && type.equals(String.valueOf(0))){
+					page = 1;
 					requestShares(-1);
 				}
 			}else if(intent!=null && intent.getAction()!=null && intent.getAction().equals("com.action.share_cancel_colloct")){
-				requestFavorites(-1);
+				if (type.equals(String.valueOf(1))) {
+					page = 1;
+					requestFavorites(-1);
+				}
 			}
 			
 		}
