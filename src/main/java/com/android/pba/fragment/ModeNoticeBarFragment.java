@@ -87,6 +87,9 @@ public class ModeNoticeBarFragment extends BaseFragment {
     }
 
     public void showNextNotice() {
+        if (advertisements.isEmpty()) {
+            return;
+        }
         currentIndex++;
         showTitle(currentIndex);
         AnimationSet set = new AnimationSet(true);
