@@ -140,7 +140,7 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
         // have only one parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -308,6 +308,9 @@ public class MoreQuestionFragment extends BaseFragmentWithCount implements LoadM
             loadingLayout.setVisibility(View.VISIBLE);
             blankView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
+            footerShown = true;
+            listView.setAutoLoadMore(true);
+            listView.setCanLoadMore(true);
             loadQuestions(-1);
         }
     };
