@@ -302,12 +302,12 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 				focusButton.setText("已关注");
 				isFocused = true;
 				focusButton.setBackgroundResource(R.drawable.dynamic_focued_btn);
-				focusButton.setTextColor(getResources().getColor(R.color.new_share_type));
+				focusButton.setTextColor(focusButton.getResources().getColor(R.color.new_share_type));
 			} else {
 				focusButton.setText(" 关注 ");
 				isFocused = false;
 				focusButton.setBackgroundResource(R.drawable.upload_bg);
-				focusButton.setTextColor(getResources().getColor(R.color.deeppink));
+				focusButton.setTextColor(focusButton.getResources().getColor(R.color.deeppink));
 				focusButton.setOnClickListener(this);
 			}
 		}
@@ -332,7 +332,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 					isFocused = true;
 					focusButton.setText("已关注");
 					focusButton.setBackgroundResource(R.drawable.dynamic_focued_btn);
-					focusButton.setTextColor(getResources().getColor(R.color.new_share_type));
+					focusButton.setTextColor(focusButton.getResources().getColor(R.color.new_share_type));
 				}else{
 					ToastUtils.showShortToast("获取资料为空，关注失败");
 				}
@@ -378,6 +378,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 						applyListResult(mode, response);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showLoadError(mode, "获取数据失败");
 					}
 
 				}
@@ -568,6 +569,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 			if (intent.getAction().equals("com.android.pba.nailart.prase") 
 					|| intent.getAction().equals("com.android.pba.sendnailart.sucess") 
 					|| intent.getAction().equals("com.android.pba.nailart.select")) {
+				page = 1;
 				loadNailList(-1);
 			} else if (intent.getAction().equals("com.focus_user.action")) {
 				loadAdminAccount();
