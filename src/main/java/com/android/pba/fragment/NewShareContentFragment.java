@@ -103,9 +103,12 @@ public class NewShareContentFragment extends BaseFragment {
      * pull-down and replaces.
      */
     private void applyShares(int type, List<Share> dataList) {
-        // A null or empty list returns here, before the loading view or refresh indicator is
-        // touched.
+        // A null or empty list ends the load here; a first load shows the blank view.
         if (dataList == null || dataList.isEmpty()) {
+            finishRefresh(type);
+            if (type == -1) {
+                blankView.setVisibility(View.VISIBLE);
+            }
             return;
         }
         // With pageSize 10, a page of 7 leaves only pull-down enabled; a full page of 10 allows
@@ -236,6 +239,11 @@ public class NewShareContentFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finishRefresh(loadType);
+                        if (loadType == -1) {
+                            blankView.setImageResource(R.drawable.blank_share_content);
+                            blankView.setVisibility(View.VISIBLE);
+                        }
                     }
 
                 }
@@ -246,6 +254,9 @@ public class NewShareContentFragment extends BaseFragment {
             @Override
             public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
+                if (loadType == 0) {
+                    page--;
+                }
                 finishRefresh(loadType);
                 String msg = "获取数据失败";
                 // The server message replaces the default text only when it is non-empty; a null
@@ -306,6 +317,9 @@ public class NewShareContentFragment extends BaseFragment {
 			public void onError(VolleyError error) {
 				if (!NewShareContentFragment.this.isAdded()) {
 					return;
+				}
+				if (loadType == 0) {
+					page--;
 				}
 				finishRefresh(loadType);
 				String msg = "获取数据失败";
