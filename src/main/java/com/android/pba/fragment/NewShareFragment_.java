@@ -62,7 +62,7 @@ public class NewShareFragment_ extends BaseFragmentWithCount implements OnClickL
         // 今日推荐
         contentFragment = MainShareContentFragment.newInstance(String.valueOf(0));
         fragments.add(contentFragment);
-        viewPager.setAdapter(new SharePagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new SharePagerAdapter(getChildFragmentManager()));
         indicator.setViewPager(viewPager);
 
     }
