@@ -88,8 +88,7 @@ public class OneKeyFoucsFragment extends BaseFragment implements View.OnClickLis
 	 * 加载推荐关注的用户，mode 为 -1 表示首次加载
 	 */
 	private void loadCommendList(final int mode, int page, int pageSize) {
-		// The grid stays invisible until a response arrives. The error listener does not show it
-		// again.
+		// The grid stays invisible until a response arrives. The error listener shows it again.
 		gridView.setVisibility(View.INVISIBLE);
 		RequestQueue requestQueue = RequestManager.getRequestQueue();
 		ApiRequest request = ApiRequest.getInstance();
@@ -137,6 +136,8 @@ public class OneKeyFoucsFragment extends BaseFragment implements View.OnClickLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				gridView.setVisibility(View.VISIBLE);
+				ToastUtil.show("加载失败，请稍后重试");
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -209,6 +210,7 @@ public class OneKeyFoucsFragment extends BaseFragment implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						ToastUtil.show("关注失败，请稍后重试");
 					}
 				});
 		requestQueue.add(stringRequest);
