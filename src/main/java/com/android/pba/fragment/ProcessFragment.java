@@ -89,7 +89,7 @@ public class ProcessFragment extends Fragment {
                 }
                 p2 = p2 <= 0 ? 2 : p2;
                 int width = backgroundView.getWidth();
-                progressWidth = (int) (width * 1.0 / p2 * progress);
+                progressWidth = (int) (width * 1.0 / p2 * (progress - minValue));
                 progressWidth = progressWidth <= width ? progressWidth : width;
                 step = (int) (progressWidth * ratio);
                 // At least 1 px per frame so the bar always advances.
@@ -127,7 +127,7 @@ public class ProcessFragment extends Fragment {
 
     Runnable progressRunnable = new Runnable() {
 
-        // Never reset, so a second showProgress continues from the last width reached.
+        // Reset once the target width is sent, so a later showProgress starts from zero.
         int currentWidth = 0;
 
         @Override
@@ -135,6 +135,9 @@ public class ProcessFragment extends Fragment {
             currentWidth += step;
             Message message = handler.obtainMessage();
             message.arg1 = currentWidth;
+            if (currentWidth >= progressWidth) {
+                currentWidth = 0;
+            }
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
