@@ -141,7 +141,9 @@ public class ProductCommentFragment extends BaseFragment implements
 			shareHeaderText.setText("精彩点评");
 			listView.addHeaderView(shareHeaderView);
 
-			// Product pages load at once, whether or not the fragment is visible.
+			// Product pages load at once, whether or not the fragment is visible, so the first
+			// hint does not load again.
+			needsInitialLoad = false;
 			loadComments(-1);
 		}
 
@@ -238,6 +240,7 @@ public class ProductCommentFragment extends BaseFragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handleLoadError(flag);
 		}
 	}
 
@@ -259,9 +262,9 @@ public class ProductCommentFragment extends BaseFragment implements
 						if (type == 1) {
 							loadingLayout.setVisibility(View.GONE);
 						}
-						// Only a false result from isValid is parsed; true is handled like a
+						// Only a true result from isValid is parsed; false is handled like a
 						// network failure.
-						if (!ApiRequest.isValid(response)) {
+						if (ApiRequest.isValid(response)) {
 							parseComments(response, flag);
 						} else {
 							handleLoadError(flag);
@@ -303,7 +306,9 @@ public class ProductCommentFragment extends BaseFragment implements
 				listView.setVisibility(View.GONE);
 				break;
 			}
-			comments.addAll(commentEntity.getListdata());
+			if (commentEntity.getListdata() != null) {
+				comments.addAll(commentEntity.getListdata());
+			}
 			commentAdapter.notifyDataSetChanged();
 			break;
 		case 0:
