@@ -188,6 +188,9 @@ public class ProductEvaluationFragment extends BaseFragment {
                             blankView.setTipText("订单新增评价啦，快去试试吧！");
                             blankView.setActionGone();
                             blankView.setVisibility(View.VISIBLE);
+                            adapter.notifyDataChanged();
+                        } else {
+                            footer.setState(2);
                         }
                     } else {
                         if (evaluations.size() < 10) {
