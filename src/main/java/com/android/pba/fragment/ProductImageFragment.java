@@ -45,8 +45,9 @@ public class ProductImageFragment extends BaseFragment implements View.OnClickLi
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.product_image_listview_headview, null);
 		
 		imageListView.addHeaderView(headerView);
+		imageListView.addFooterView(loadMoreView);
 		
-		imageAdapter = new ProductImageAdapter(getActivity(), allImages);
+		imageAdapter = new ProductImageAdapter(getActivity(), shownImages);
 		imageListView.setAdapter(imageAdapter);
 		
 	}
