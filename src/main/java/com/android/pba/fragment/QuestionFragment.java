@@ -70,7 +70,7 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The first load waits for setUserVisibleHint and happens only once per onCreate.
+		// The first load waits until the page is visible and happens only once per onCreate.
 		needLoad = true;
 		categoryId = getArguments().getString("type");
 		// Views are built in onCreate, not onCreateView, so the same rootView and list contents
@@ -98,6 +98,10 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 		blankView.setOnActionClickListener(retryClickListener);
 		blankView.setTipText("该类别没有商品");
 		blankView.setActionText("请点此刷新");
+		if (getUserVisibleHint()) {
+			needLoad = false;
+			loadQuestions(-1);
+		}
 	}
 
 	private View createKefuView() {
@@ -172,7 +176,7 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 		LogUtil.debug(TAG, "---ShopContentFragment setUserVisibleHint---"
 				+ isVisibleToUser);
 		// This may be called several times. needLoad lets only the first call after onCreate start
-		// a load; calls before onCreate load nothing.
+		// a load; a call before onCreate leaves the first load to onCreate.
 		if (needLoad) {
 			needLoad = false;
 			int mode = -1;
@@ -234,6 +238,9 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mode == 0) {
+							pageIndex--;
+						}
 						if (isAdded()) {
 							loadingLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -294,7 +301,7 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 				adapter.notifyDataSetChanged();
 				// A page shorter than this limit is taken as the last one; paging and the footer
 				// are turned off.
-				if (list.size() < 10) {
+				if (list.size() < pageCount) {
 					listView.setAutoLoadMore(false);
 					listView.setCanLoadMore(false);
 					listView.removeFooterView();
@@ -310,7 +317,7 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 			if (list != null) {
 				questions.addAll(list);
 				adapter.notifyDataSetChanged();
-				if (list.size() < 10) {
+				if (list.size() < pageCount) {
 					listView.setAutoLoadMore(false);
 					listView.setCanLoadMore(false);
 					listView.removeFooterView();
@@ -328,7 +335,7 @@ public class QuestionFragment extends BaseFragmentWithCount implements
 				questions.clear();
 				questions.addAll(list);
 				adapter.notifyDataSetChanged();
-				if (list.size() < 10) {
+				if (list.size() < pageCount) {
 					listView.setAutoLoadMore(false);
 					listView.setCanLoadMore(false);
 					listView.removeFooterView();
