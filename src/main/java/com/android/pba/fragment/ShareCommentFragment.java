@@ -113,6 +113,9 @@ public class ShareCommentFragment extends BaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						setLayoutVisibility(View.GONE, 0);
+						footerText.setText("加载失败，点击重试");
+						footerText.setEnabled(true);
 					}
 				});
 
