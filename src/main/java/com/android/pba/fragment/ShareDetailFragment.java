@@ -695,6 +695,7 @@ public class ShareDetailFragment extends BaseFragmentWithCount implements LoadMo
 				// Only the type 1 list reloads when a share is posted, and it does so as an
 				// initial load that replaces the items.
 				if (type == 1) {
+					page = 1;
 					loadNew(-1,null);
 				}
 			}
