@@ -232,7 +232,9 @@ public class ShareHomePageFragment extends BaseFragmentWithCount implements
 			public void onResponse(String response) {
 				listView.onRefreshComplete();
 				if (RequestManager.getInstance().isError(response)) {
-					listView.setVisibility(View.GONE);
+					if (pageIndex == -1) {
+						listView.setVisibility(View.GONE);
+					}
 					onTypeFailed(pageIndex, "无更多数据了");
 				} else {
 					// Hides the loading and blank views before the response is parsed.
