@@ -267,6 +267,7 @@ public class ShareHostListFragment extends BaseFragmentWithCount implements Load
 		loadingLayout = (LinearLayout) view.findViewById(R.id.loading_layout);
 
 		listView = (LoadMoreListView) view.findViewById(R.id.listView);
+		listView.addHeaderView(headerView);
 
 
 		listView.setAutoLoadMore(true);
@@ -693,6 +694,7 @@ public class ShareHostListFragment extends BaseFragmentWithCount implements Load
 			}
 			if (intent != null && null != intent.getAction()
 					&& intent.getAction().equals("com.action.share_success") && shareType == 1) {
+				page = 1;
 				loadCommonShares(-1, null);
 			}
 
