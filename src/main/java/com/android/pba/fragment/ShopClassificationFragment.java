@@ -24,6 +24,7 @@ import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.a_2;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
@@ -116,7 +117,7 @@ public class ShopClassificationFragment extends BaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 ShopMallFragment parent = (ShopMallFragment) getParentFragment();
-                if (parent != null) {
+                if (parent == null) {
                     return false;
                 } else {
                     return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
@@ -180,7 +181,7 @@ public class ShopClassificationFragment extends BaseFragment {
                 if (entities.size() > 0) {
                     return (position == 0) ? 12 : entities.get(position - 1).getItemType();
                 }
-                return 0;
+                return 12;
             }
         });
     }
@@ -244,10 +245,10 @@ public class ShopClassificationFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 if (isAdded()) {
-                    parseCategories(response);
                     ptrFrame.refreshComplete();
                     loadingView.setVisibility(View.GONE);
                     blankView.setVisibility(View.GONE);
+                    parseCategories(response);
                 }
             }
         }, new ErrorListener() {
@@ -274,7 +275,7 @@ public class ShopClassificationFragment extends BaseFragment {
     private void parseCategories(String response) {
         if (!VolleyManager.getInstance().isEmptyResponse(response)) {
             try {
-                entities.clear();
+                List<ShopClassificationEntity> parsed = new ArrayList<>();
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<ShopTagEntity>>() {
                 }.getType();
@@ -287,9 +288,9 @@ public class ShopClassificationFragment extends BaseFragment {
                     // Title entry: span 12, marked "five" so the decoration leaves it alone.
                     ShopClassificationEntity groupEntity = new ShopClassificationEntity(groupName, 12, null);
                     groupEntity.setPosition("five");
-                    entities.add(groupEntity);
+                    parsed.add(groupEntity);
                     List<ShopTagEntity> tagEntities = gson.fromJson(goodsTagListStr, type);
-                    int size = tagEntities.size();
+                    int size = tagEntities == null ? 0 : tagEntities.size();
                     for (int j = 0; j < size; j++) {
                         ShopTagEntity tagEntity = tagEntities.get(j);
                         ShopClassificationEntity entity;
@@ -304,12 +305,17 @@ public class ShopClassificationFragment extends BaseFragment {
                             entity = new ShopClassificationEntity(tagEntity.getName(), 3, tagEntity);
                             entity.setPosition(positionName(j, 4));
                         }
-                        entities.add(entity);
+                        parsed.add(entity);
                     }
                 }
+                entities.clear();
+                entities.addAll(parsed);
                 adapter.d();
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
+                if (entities.isEmpty()) {
+                    blankView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
