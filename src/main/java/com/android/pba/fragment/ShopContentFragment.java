@@ -128,6 +128,9 @@ public class ShopContentFragment extends BaseFragment implements
 	    loadData(-1);
 	    listView.removeHeaderView(takePlaceView);
 	    listView.setPadding(0, 0, 0, 0);
+	} else if (getUserVisibleHint()) {
+	    pendingLoad = false;
+	    loadData(-1);
 	}
 
     }
@@ -135,9 +138,9 @@ public class ShopContentFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	System.out.println("---ShopContentFragment onCreateView---");
-	// Points the parent's scroll-to-top control at this page's list whenever the view is
-	// (re)created.
-	if (shopFragment != null) {
+	// Points the parent's scroll-to-top control at this page's list when the view is (re)created
+	// while the page is shown.
+	if (shopFragment != null && getUserVisibleHint()) {
 	    shopFragment.bindListView(listView);
 	}
 	// A view returned from onCreateView must have no parent, or adding it again throws
@@ -153,6 +156,9 @@ public class ShopContentFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
 	Logger.logDebug(tag, "---ShopContentFragment setUserVisibleHint---" + isVisibleToUser);
+	if (isVisibleToUser && shopFragment != null && listView != null) {
+	    shopFragment.bindListView(listView);
+	}
 	if (pendingLoad) {
 	    pendingLoad = false;
 	    loadData(-1);
@@ -189,7 +195,7 @@ public class ShopContentFragment extends BaseFragment implements
 		}
 		loadingLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		if (shopFragment != null) {
+		if (shopFragment != null && getUserVisibleHint()) {
 		    shopFragment.bindListView(listView);
 		}
 		if (VolleyManager.getInstance().isEmptyResponse(result)) {// 无数据
