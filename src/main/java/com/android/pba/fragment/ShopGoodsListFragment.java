@@ -77,6 +77,7 @@ public class ShopGoodsListFragment extends BaseFragment {
         fragment.entity = entity;
         Bundle bundle = new Bundle();
         bundle.putSerializable("banner", (Serializable) entities);
+        bundle.putSerializable("entity", (Serializable) entity);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -88,6 +89,7 @@ public class ShopGoodsListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        entity = (FindEntity) getArguments().getSerializable("entity");
         initViews();
         initListeners();
     }
@@ -131,7 +133,7 @@ public class ShopGoodsListFragment extends BaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 ShopMallFragment parent = (ShopMallFragment) getParentFragment();
-                if (parent != null) {
+                if (parent == null) {
                     return false;
                 } else {
                     return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
