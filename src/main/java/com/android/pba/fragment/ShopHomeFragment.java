@@ -23,6 +23,7 @@ import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.a_2;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -205,9 +206,7 @@ public class ShopHomeFragment extends BaseFragment {
     private void parseGoodLists(String response) {
         if (!VolleyManager.getInstance().isEmptyResponse(response)) {
             try {
-                // This is the list handed to ShopHomeAdapter in initViews, so it is cleared in
-                // place rather than replaced.
-                goodLists.clear();
+                List<GoodListEntity> parsedLists = new ArrayList<>();
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<GoodListDetailEntity>>() {
                 }.getType();
@@ -220,10 +219,16 @@ public class ShopHomeFragment extends BaseFragment {
                     String goodListStr = object.optString("goodslist");
                     List<GoodListDetailEntity> goodEntities = gson.fromJson(goodListStr, type);
                     GoodListEntity listEntity = new GoodListEntity(name, icon, goodEntities);
-                    goodLists.add(listEntity);
+                    parsedLists.add(listEntity);
                 }
+                // This is the list handed to ShopHomeAdapter in initViews, so it is cleared in
+                // place rather than replaced.
+                goodLists.clear();
+                goodLists.addAll(parsedLists);
                 adapter.d();
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
