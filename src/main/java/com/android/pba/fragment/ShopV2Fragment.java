@@ -53,6 +53,7 @@ public class ShopV2Fragment extends BaseFragmentWithCount implements
 	private ShopMarkEntity shopMark = new ShopMarkEntity();
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private List<FindEntity> navList = new ArrayList<FindEntity>();
+	private int pageGeneration;
 	private FrameLayout cartLayout;
 	private TextView cartText;
 
@@ -203,6 +204,7 @@ public class ShopV2Fragment extends BaseFragmentWithCount implements
 							// Cleared so that fragments.size() ends up equal to navList.size();
 							// getCount and getPageTitle depend on this.
 							fragments.clear();
+							pageGeneration++;
 
 							// This local shadows the field; the field is updated through
 							// ShopV2Fragment.this.
@@ -330,6 +332,12 @@ public class ShopV2Fragment extends BaseFragmentWithCount implements
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Each rebuild of the pages gets its own ids, so new pages are not matched to old tags.
+			return ((long) pageGeneration << 32) | position;
 		}
 
 		@Override
