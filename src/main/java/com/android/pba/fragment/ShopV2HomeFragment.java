@@ -78,7 +78,7 @@ public class ShopV2HomeFragment extends BaseFragment {
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(rootView);
 			}
 		} else {
 			initViews();
@@ -138,9 +138,9 @@ public class ShopV2HomeFragment extends BaseFragment {
 						if (!isAdded())
 							return;
 
-						parseGoodsList(result);
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.GONE);
+						parseGoodsList(result);
 						// The pull indicator is stopped on success and on error alike.
 						ptrFrame.refreshComplete();
 					}
@@ -168,7 +168,7 @@ public class ShopV2HomeFragment extends BaseFragment {
 			return;
 		}
 		try {
-			goodsLists.clear();
+			List<GoodListEntity> parsedLists = new ArrayList<GoodListEntity>();
 			Gson gson = new Gson();  
 			Type listType = new TypeToken<List<GoodListDetailEntity>>(){}.getType();  
 			
@@ -182,13 +182,16 @@ public class ShopV2HomeFragment extends BaseFragment {
 				String goodslist = goodListObject.optString("goodslist");
 				List<GoodListDetailEntity> goodslist2 = gson.fromJson(goodslist, listType);
 				GoodListEntity entity = new GoodListEntity(name, icon, goodslist2);
-				goodsLists.add(entity);
+				parsedLists.add(entity);
 			}
 			
+			goodsLists.clear();
+			goodsLists.addAll(parsedLists);
 			goodListAdapter.notifyDataSetChanged();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			blankView.setVisibility(View.VISIBLE);
 		}
 	}
 	
