@@ -52,7 +52,7 @@ public class SpecialShareContentFragment extends BaseFragment {
 		// A view can have only one parent, so it is detached from the previous one first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		// The header is hidden while there are no shares. Nothing in this class makes it visible
 		// again.
