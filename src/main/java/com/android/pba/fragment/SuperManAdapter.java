@@ -111,13 +111,19 @@ public class SuperManAdapter extends BaseAdapter {
 	 * The response listener is null, so success is silent. A failure shows the server message, or
 	 * a default text when it is empty.
 	 */
-	protected void postDataFocus(String user_id) {
+	protected void postDataFocus(final String user_id) {
 		Map<String, String> mparams = new HashMap<String, String>();
 		mparams.put("follow_member_id", user_id);
 		ApiClient.getInstance().submit("http://app.beauty.example/api/member/follow/", mparams, null,
 				new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						for (SuperManEntity item : mList) {
+							if (TextUtils.equals(user_id, item.getMember_id())) {
+								item.setFocuse(false);
+							}
+						}
+						notifyDataSetChanged();
 						if (TextUtils.isEmpty(error.getErrMsg())) {
 							ToastUtil.show("提交失败");
 						} else {
