@@ -219,7 +219,11 @@ public class SuperManThirdFragment extends StandLoadMoreListFragment {
                 if (hasError) {
                     // With no header entries at all, the whole header block is hidden, not just
                     // the more button.
-                    headerLayout.setVisibility(View.GONE);
+                    if (thirdList.isEmpty()) {
+                        headerLayout.setVisibility(View.GONE);
+                    } else {
+                        moreText.setVisibility(View.GONE);
+                    }
                 } else {
                     Gson gson = new Gson();
                     List<SuperManThirdEntity> thirdEntities = gson.fromJson(response,
