@@ -76,7 +76,7 @@ public class TodayRecommendFragment extends BaseFragment implements LoadMoreList
 		// The same rootView is returned each time, so it leaves its old parent first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 		return rootView;
 	}
