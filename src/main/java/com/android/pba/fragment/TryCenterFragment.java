@@ -55,18 +55,24 @@ public class TryCenterFragment extends BaseFragmentWithCount implements AdapterV
 
 
     /**
-     * mType is kept only in this field, not in the arguments Bundle, so it must be set here before
+     * mType is kept in this field and in the arguments Bundle, so it is restored in onCreate before
      * the view is created.
      */
     public static TryCenterFragment getInstance(int type) {
         TryCenterFragment fragment = new TryCenterFragment();
         fragment.mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle saved) {
         super.onCreate(saved);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type", mType);
+        }
     }
 
     /**
@@ -79,7 +85,9 @@ public class TryCenterFragment extends BaseFragmentWithCount implements AdapterV
         super.onCreateView(inflater, container, saved);
         // Registration here is paired with the unregister in onDetach. TryCenterEvent deliveries
         // arrive on the main thread through onEventMainThread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_try_center, null);
         mListView = (LoadMoreListView) view.findViewById(R.id.listView);
         mLoadLayout = view.findViewById(R.id.loading_layout);
@@ -149,6 +157,9 @@ public class TryCenterFragment extends BaseFragmentWithCount implements AdapterV
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (whichState == 0 && mPager > 1) {
+                    mPager--;
+                }
                 listViewUtil.showError(whichState, error);
             }
         }, TAG);
@@ -176,6 +187,9 @@ public class TryCenterFragment extends BaseFragmentWithCount implements AdapterV
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (whichState == 0 && mPager > 1) {
+                    mPager--;
+                }
 
                 listViewUtil.showError(whichState, error);
             }
@@ -187,10 +201,11 @@ public class TryCenterFragment extends BaseFragmentWithCount implements AdapterV
      * 收到试用事件时刷新我的试用列表
      */
     public void onEventMainThread(TryCenterEvent event) {
-        // Only the ME list reacts to the event, and it reloads with the first-load code at the
-        // current mPager.
+        // Only the ME list reacts to the event, and it reloads with the first-load code from
+        // page 1.
         if (event != null && this.mType == ME) {
             LogUtil.i(TAG, "--- 刷新我的界面 ---");
+            mPager = 1;
             doGetGoodsListMe(-1);
         }
     }
