@@ -111,6 +111,7 @@ public class TypeFragment extends BaseFragmentWithCount {
 			// topic count instead.
 			if (category.getImage_id() != -1) {
 				holder.imageView.setImageResource(category.getImage_id());
+				holder.imageView.setVisibility(View.VISIBLE);
 				holder.countView.setVisibility(View.GONE);
 			} else {
 				holder.imageView.setVisibility(View.GONE);
