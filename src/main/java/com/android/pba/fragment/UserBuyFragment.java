@@ -108,13 +108,14 @@ public class UserBuyFragment extends BaseFragment {
     }
 
     /**
-     * Retry shows the loading layout and repeats a first load at the current page.
+     * Retry shows the loading layout and repeats a first load from page 1.
      */
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             loadingLayout.setVisibility(View.VISIBLE);
             blankView.setVisibility(View.GONE);
+            page = 1;
             loadBuyList(-1);
         }
     };
@@ -168,6 +169,8 @@ public class UserBuyFragment extends BaseFragment {
                                 if (loadType == -1 || loadType == 1) {
                                     blankView.setTipText(getResources().getString(R.string.no_buy_tip));
                                     blankView.setVisibility(View.VISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
                         }
@@ -176,6 +179,9 @@ public class UserBuyFragment extends BaseFragment {
                 }, new ErrorListener() {
             @Override
             public void onError(VolleyError error) {
+                if (loadType == 0) {
+                    page--;
+                }
                 if (isAdded()) {
                     refreshLayout.onRefreshComplete();
                     loadingLayout.setVisibility(View.GONE);
