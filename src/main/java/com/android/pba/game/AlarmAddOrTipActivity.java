@@ -36,6 +36,7 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
     private ImageView mImageView;
     private AnimationDrawable animationDrawable;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private AlarmMediaPlayer mMediaPlayer;
     
     @Override
@@ -61,6 +62,8 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
         this.alarm = (AlarmEntity) intent.getSerializableExtra("Receiver_Intent_AlarmData");
         this.alarmTime = (AlarmTimeEntity) intent.getSerializableExtra("Receiver_Intent_AlarmTimeData");
         setUpData();
+        animationDrawable = (AnimationDrawable) mImageView.getDrawable();
+        animationDrawable.start();
         if(mMediaPlayer == null) mMediaPlayer = new AlarmMediaPlayer(this);
         if(!mMediaPlayer.isPlaying()) mMediaPlayer.play();
         unlockScreen();
@@ -128,13 +131,15 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. ON_AFTER_RELEASE
         // keeps it lit briefly after the lock is released.
-        PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");
+        if(wl == null) wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");
+        PowerManager.WakeLock lock = wl;
         if(lock != null && !lock.isHeld()){
             lock.acquire();
         }
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // Disabling the keyguard lets the alarm screen show over the lock screen.
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("SimpleTimer");
+        if(mKeyguardLock == null) mKeyguardLock = km.newKeyguardLock("SimpleTimer");
+        KeyguardManager.KeyguardLock kl = mKeyguardLock;
         if(km!=null){
             kl.disableKeyguard();
         }
@@ -147,7 +152,7 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
             mMediaPlayer.stop();
             // A forced alarm takes two presses. The first stops the sound, shows the upload notice
             // and clears the flag. The second press closes the screen.
-            if(alarmTime.getForce() == 1) {
+            if(alarmTime != null && alarmTime.getForce() == 1) {
                 typeTip.setText("请10分钟内上传凭证以证明已经完成该任务提醒，否则将扣除积分!");
                 alarmTime.setForce(0);
             } else {
@@ -164,6 +169,8 @@ public class AlarmAddOrTipActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         mMediaPlayer.release();
+        if(wl != null && wl.isHeld()) wl.release();
+        if(mKeyguardLock != null) mKeyguardLock.reenableKeyguard();
         System.gc();
     }
 
