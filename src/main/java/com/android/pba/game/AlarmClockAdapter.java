@@ -152,6 +152,10 @@ public class AlarmClockAdapter extends BaseAdapter {
                 break;
             }
         }
+        if (weeks.isEmpty()) {
+            holder.clockRemindTime.setText("");
+            return;
+        }
         int d1 = Integer.parseInt(String.valueOf(weeks.get(index)));
         Logger.logInfo(TAG , "====Lastest Position==== "+ d1);
         int lastes = 0;
@@ -211,7 +215,9 @@ public class AlarmClockAdapter extends BaseAdapter {
             } else {
                 index += 1;
                 if(index < weeks.size()) {
-                    lastes = 1;
+                    lastes = Integer.parseInt(weeks.get(index)) - dayOfWeek1;
+                } else {
+                    lastes = 7 - dayOfWeek1 + Integer.parseInt(weeks.get(0));
                 }
             }
             
