@@ -129,7 +129,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 				alarmTime = new AlarmTimeEntity();
 			} else if (doType == ADD_MORE) {
 				alarmTime = new AlarmTimeEntity();
-			} else if (doType == UPADTE) {
+			} else if (doType == UPADTE || doType == DELETE) {
 				// This takes the list element itself, so edits to alarmTime also show in alarm's
 				// list, which is returned as a result. With no position or an empty list, a blank
 				// entry is used instead.
@@ -613,6 +613,9 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 								
 								alarmTime.setAlarmID(alarmId);
 								setInitData();
+							} else {
+								ToastUtils.showShortToast("数据加载失败");
+								finish();
 							}
 						}
 					}
@@ -624,6 +627,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 							mLoadDialog.dismiss();
 							ToastUtils.showShortToast(TextUtils.isEmpty(arg0.getErrMsg()) ? "您得网络不给力" :
 								arg0.getErrMsg());
+							finish();
 						}
 					}
 				}, TAG);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.AlarmEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,19 @@ public class AlarmActivityTest extends AppTest {
         Intent more = shadowOf(again).getNextStartedActivity();
         assertEquals(AlarmEditActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getIntExtra("Intent_Type_Data", 0));
+    }
+
+    /** A time whose detail the server does not give closes its editor, which has nothing to edit. */
+    @Test
+    public void aTimeWithoutItsDetailClosesTheEditor() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmEditActivity.class);
+        intent.putExtra("Intent_AlarmEntity_Data", new AlarmEntity());
+        intent.putExtra("Intent_Alarm_Id", "999");
+        intent.putExtra("Intent_Type_Data", 2);
+        AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, intent).setup().get();
+        settle(3000);
+        assertTrue(edit.isFinishing());
     }
 
     /** Issue 83: each weekday shows its own shade, a chosen one at full opacity, the others dimmed. */
