@@ -238,6 +238,7 @@ public class AlarmTimeLineAdapter extends BaseAdapter {
 			break;
 		case 3:
 			remindStatus.setText("已过期");
+			remindStatus.setOnClickListener(null);
 			remindStatus.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.time_icon_unselect, 0, 0, 0);
 			uploadRemind.setVisibility(View.GONE);
@@ -248,6 +249,8 @@ public class AlarmTimeLineAdapter extends BaseAdapter {
 			remindStatus.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.time_icon_unselect, 0, 0, 0);
 			uploadRemind.setText("已扣除" + entity.getPunish_integral() + "积分惩罚");
+			remindStatus.setOnClickListener(null);
+			uploadRemind.setOnClickListener(null);
 			uploadRemind.setVisibility(View.VISIBLE);
 			uploadRemindTime.setVisibility(View.GONE);
 			break;
