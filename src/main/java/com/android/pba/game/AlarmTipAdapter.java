@@ -49,8 +49,8 @@ public class AlarmTipAdapter extends BaseAdapter {
 		return position;
 	}
 	/**
-	 * Keyed by position as a string. Entries are only ever added, so every position clicked so far
-	 * shows as selected when its row is bound.
+	 * Keyed by position as a string. Holds only the most recently clicked position, which shows as
+	 * selected when its row is bound.
 	 */
 	private Map<String, AlarmTipEntity> cache = new HashMap<String, AlarmTipEntity>();
 	
@@ -73,9 +73,11 @@ public class AlarmTipAdapter extends BaseAdapter {
 		if (cache.get(String.valueOf(position)) != null) {
 			holder.tipContent.setSelected(true);
 			holder.tipUse.setSelected(true);
+			holder.circleView.setSelected(true);
 		}else{
 			holder.tipContent.setSelected(false);
 			holder.tipUse.setSelected(false);
+			holder.circleView.setSelected(false);
 		}
 		
 		// The listener captures this row's views and position. It is replaced on every bind, so a
@@ -89,6 +91,7 @@ public class AlarmTipAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				setSelector(content, use, circle);
+				cache.clear();
 				cache.put(String.valueOf(position), tips.get(position));
 				if(fragment != null) {
 					fragment.setSelectedTip(tips.get(position));
