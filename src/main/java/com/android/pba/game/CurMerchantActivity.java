@@ -534,6 +534,7 @@ public class CurMerchantActivity extends BaseActivity implements View.OnClickLis
             if (entity != null)
             {
                 entity.setError(true);
+                wxEntity = entity;
             }
         }
         else
@@ -560,6 +561,10 @@ public class CurMerchantActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.share_btn:
                 // Only statuses 0 and 1 react to the share button; the others do nothing.
+                if (mGoodInfo == null)
+                {
+                    break;
+                }
                 int status = mGoodInfo.getStatus();
                 if (status == 0)
                 {
