@@ -139,6 +139,7 @@ public class CutActivity extends BaseActivity implements ICutBase, LoadMoreListV
                 }
                 else if (error != null)
                 {
+                    page--;
                     ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您得网络不给力" : error.getErrMsg());
                 }
                 break;
