@@ -120,7 +120,7 @@ public class CutAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(context, goods.getGoods_list_pic(),
 				viewHolder.image);
 		// 设置价格样式中间带有删除线;
-		viewHolder.money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.money.setPaintFlags(viewHolder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// 设置商品价格;
 		viewHolder.money.setText("\u00a5" + goods.getGoods_price());
 		// 设置可砍价值;
