@@ -215,7 +215,7 @@ public class ImageLoader {
         Glide.with(context).load(new File(circleImg))
                 .asBitmap()
                 .centerCrop()
-                .override(height, width)
+                .override(width, height)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.color.rice_yellow)
@@ -334,9 +334,12 @@ public class ImageLoader {
                                     // existing directory is accepted too.
                                     if (parent.mkdirs() || (parent.exists() && parent.isDirectory())) {
                                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pictureName));
-                                        bos.write(resource);
-                                        bos.flush();
-                                        bos.close();
+                                        try {
+                                            bos.write(resource);
+                                            bos.flush();
+                                        } finally {
+                                            bos.close();
+                                        }
 
                                     } else {
                                         // An empty path makes showSaveResult report failure.
@@ -344,6 +347,7 @@ public class ImageLoader {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    savedPath = "";
                                 }
                                 return savedPath;
                             }
