@@ -150,6 +150,7 @@ public class ImageUtils {
 				bp2.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				newPath = null;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -228,17 +229,18 @@ public class ImageUtils {
 	 */
 	public static void saveBitmap(String path, Bitmap bm) throws IOException {
 
-		File f = new File(path);
-		// Any existing file at path is replaced.
+		File f = new File(path + ".tmp");
+		// Any leftover temp file is replaced; the file at path is replaced only after a successful write.
 		if (f.exists()) {
 			f.delete();
 			f.createNewFile();
 		} else {
 			f.createNewFile();
 		}
+		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			try {
 				out.flush();
 				try {
@@ -253,6 +255,10 @@ public class ImageUtils {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (!saved || !f.renameTo(new File(path))) {
+			f.delete();
+			throw new IOException("Saving bitmap failed: " + path);
+		}
 	}
 
 	/**
@@ -265,7 +271,7 @@ public class ImageUtils {
 		int angle = readExifRotation(path);
 		Logger.logDebug("ImageUtils", "angle --" + angle);
 		// The file is rewritten in place as JPEG at quality 100. Errors while saving are
-		// swallowed.
+		// logged and leave the original file in place.
 		if (angle != 0) {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			Bitmap resizedBitmap = rotateBitmap(angle, bitmap);
@@ -275,6 +281,7 @@ public class ImageUtils {
 			try {
 				saveBitmap(path, resizedBitmap);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (resizedBitmap != null && !resizedBitmap.isRecycled()) {
 				resizedBitmap.recycle();
