@@ -13,9 +13,9 @@ import android.graphics.RectF;
  */
 public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
-     * Static, so every constructor call sets the radius for all instances, including earlier ones.
+     * Per instance, so each constructor call sets the radius only for the instance it creates.
      */
-    private static float radius = 0.0F;
+    private float radius = 0.0F;
 
     public RoundedCornersTransformation(Context context) {
         this(context,4);
@@ -39,7 +39,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
         return getClass().getName() + Math.round(radius);
     }
 
-    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap){
+    private Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap){
         if(bitmap == null){
             return null;
         }
