@@ -670,7 +670,7 @@ public class JsonParser {
             // ParentCommentEntity is an inner class, so the throwaway DynamicCommentEntity exists
             // only to act as its outer instance.
             comment = entity.new ParentCommentEntity();
-            comment.setComent_id(object.optString("comment_id"));
+            comment.setComent_id(object.optString("coment_id"));
             comment.setComment_content(object.optString("comment_content"));
             comment.setMember_figure(object.optString("member_figure"));
             comment.setMember_id(object.optString("member_id"));
