@@ -29,7 +29,8 @@ public class PasswordToggleListener implements View.OnClickListener {
         	button.setText("隐藏");
         	button.setBackgroundResource(R.drawable.bg_code_shape_un);
         	// 设置为明文显示
-        	editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        	editText.setInputType(InputType.TYPE_CLASS_TEXT|
+        			InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else if(buttonTxt.trim().equals("隐藏")){
         	button.setBackgroundResource(R.drawable.bg_code_shape);
         	button.setText("显示");
