@@ -26,6 +26,7 @@ public class PraiseAnimation {
 	private final PopupWindow popupWindow;
 	private final TextView plusText;
 	private View targetView;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public PraiseAnimation(Context context) {
 		this.context = context;
@@ -64,7 +65,8 @@ public class PraiseAnimation {
 		set.setFillAfter(true);
 		plusText.startAnimation(set);
 
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (popupWindow.isShowing()) {
