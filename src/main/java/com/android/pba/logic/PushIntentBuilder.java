@@ -43,6 +43,8 @@ import com.android.pba.view.NotificationHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class PushIntentBuilder {
 
     private Context context;
@@ -335,8 +337,16 @@ public class PushIntentBuilder {
      */
     private boolean isAppInForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
-        String shortClassName = info.topActivity.getPackageName();
+        String shortClassName = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && context.getPackageName().equals(process.processName)) {
+                    shortClassName = process.processName;
+                }
+            }
+        }
         if (TextUtils.isEmpty(shortClassName)) {
             return false;
         } else if (shortClassName.equals(context.getPackageName())) {
