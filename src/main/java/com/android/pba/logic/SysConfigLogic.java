@@ -23,6 +23,10 @@ public class SysConfigLogic {
 			if (!TextUtils.isEmpty(setEntity.getGetNotificationTime())) {
 				AppConfig.reminderIntervalSeconds = Integer.parseInt(setEntity.getGetNotificationTime());
 			}
+		} catch (NumberFormatException e) {
+			// a malformed value keeps the current setting
+		}
+		try {
 			// "HH:mm-HH:mm"
 			String remindTime = setEntity.getRemindTime();
 			if (!TextUtils.isEmpty(remindTime) && remindTime.matches("\\d{1,2}:\\d{1,2}-\\d{1,2}:\\d{1,2}")) {
