@@ -240,9 +240,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 if (!((PBABaseActivity) context).isFinishing()) {
                     loadDialog.dismiss();
                     ToastUtils.showShortToast("设置默认收货地址成功!");
-                    // Clears the flag at the last bound default. If no default row was bound, this
-                    // clears row 0.
-                    addressList.get(defaultPosition).setIs_default("0");
+                    // Clears the flag on every row before the new default is marked.
+                    for (AddressList item : addressList) {
+                        if (item != null) {
+                            item.setIs_default("0");
+                        }
+                    }
 
                     AddressList newDefaultAddress = addressList.get(position);
                     newDefaultAddress.setIs_default("1");
@@ -263,6 +266,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 if (!((PBABaseActivity) context).isFinishing()) {
                     loadDialog.dismiss();
                     ToastUtils.showShortToast("设置失败，请重试");
+                    notifyDataSetChanged();
                 }
             }
         }, ((PBABaseActivity) context).TAG);
