@@ -161,6 +161,7 @@ public class AddressListFragment extends BaseFragmentWithCount implements PageVi
 
     public void showAddresses(int event, List<AddressList> addresses) {
         loadingLayout.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         adapter.setAddresses(addresses);
         isEmptyState = false;
     }
