@@ -110,6 +110,7 @@ public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListVie
 							if (!list.isEmpty()) {
 								
 								aunts.addAll(list);
+								adapter.notifyDataSetChanged();
 								
 								// A short page removes the footer and turns off loading more, so
 								// no empty request follows.
@@ -157,6 +158,11 @@ public class AuntAnalyzeActivity extends BaseActivity implements LoadMoreListVie
 					
 					if (loadType == -1) {
 						mListView.setVisibility(View.GONE);
+					} else {
+						page--;
+						mListView.removeFooterView();
+						mListView.setAutoLoadMore(false);
+						mListView.setCanLoadMore(false);
 					}
 				}
 			}
