@@ -74,6 +74,14 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
         doGetAuntStatusData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (giftTimer != null) {
+            giftTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         ((TextView) this.findViewById(R.id.header_name)).setText("姨妈礼盒");
         tipsTv   = (TextView) findViewById(R.id.aunt_tips);
@@ -178,8 +186,11 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
         // Seconds become milliseconds before now is subtracted. For example, a deadline of
         // 2,000,000 s minus now 1,999,940,000 ms gives 60,000 ms left. A null deadline gives a
         // negative duration, and CountDownTimer then finishes at once.
-        GiftCountDownTimer timer = new GiftCountDownTimer((lastTime * 1000) - totalTime, 1000 * 60);
-        timer.start();
+        if (giftTimer != null) {
+            giftTimer.cancel();
+        }
+        giftTimer = new GiftCountDownTimer((lastTime * 1000) - totalTime, 1000 * 60);
+        giftTimer.start();
         Log.i("AuntGift", "statusInfo = " + info.getStatus());
         // getStatus must be non-null. 11 means receive, 12 means ask for help, and 21 or 22 means
         // view the prize. Anything else falls back to receive, which matches onClick.
@@ -254,6 +265,8 @@ public class AuntGiftActivity extends BaseActivity implements View.OnClickListen
     }
 
     private AutoTipDialog mTipDialog;
+
+    private GiftCountDownTimer giftTimer;
 
     /** 领取礼盒倒计时COUNTDOWN **/
     private class GiftCountDownTimer extends CountDownTimer {
