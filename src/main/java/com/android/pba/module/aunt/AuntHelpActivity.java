@@ -58,7 +58,7 @@ public class AuntHelpActivity extends BaseFragmentActivity implements ViewPager.
 	}
 
 	private void getSucessData(List<AuntHelpCatEntity> mList){
-		if(mList!=null&&mList.size()!=0){
+		if(mList!=null&&mList.size()>=2){
 			// The first two categories of the response become the tips page and the advice page,
 			// in that order.
 			Fragment tips = AuntHelpFragment.newInstance(mList.get(0).getCat_id());
