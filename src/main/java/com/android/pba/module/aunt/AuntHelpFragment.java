@@ -145,6 +145,8 @@ public class AuntHelpFragment extends BaseFragmentWithCount
 						// An empty or missing page leaves the current rows unchanged.
 						if (data != null &&!data.isEmpty()) {
 							updateEntities(loadType,data);
+						} else {
+							updateLoadState(loadType, null);
 						}
 
 					} catch (JSONException e) {
@@ -210,6 +212,8 @@ public class AuntHelpFragment extends BaseFragmentWithCount
 			entities.clear();
 			entities.addAll(data);
 			listView.onRefreshComplete();
+			listView.setCanLoadMore(true);
+			listView.setAutoLoadMore(true);
 			break;
 		}
 
@@ -229,10 +233,10 @@ public class AuntHelpFragment extends BaseFragmentWithCount
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
 		// A View can have only one parent, so the kept rootView is detached from its previous
-		// container before being returned again. This clears every child of that container.
+		// container before being returned again. Only rootView is removed from that container.
 		ViewGroup viewGroup = (ViewGroup) rootView.getParent();
 		if (viewGroup != null) {
-			viewGroup.removeAllViewsInLayout();
+			viewGroup.removeView(rootView);
 		}
 		return rootView;
 	}
