@@ -92,6 +92,8 @@ public class AuntMainAdapter extends BaseAdapter{
 			holder.iconView.setImageResource(R.drawable.y_icon_assistant);
 		}else	if(item.getCode().trim().equals("community")){
 			holder.iconView.setImageResource(R.drawable.y_icon_discuss);
+		}else{
+			holder.iconView.setImageResource(0);
 		}
 		// Rebound on every call because convertView may be a recycled row that showed another
 		// item.
