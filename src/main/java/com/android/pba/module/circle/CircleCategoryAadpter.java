@@ -1,6 +1,7 @@
 package com.android.pba.module.circle;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -86,6 +87,9 @@ public class CircleCategoryAadpter extends BaseAdapter {
             case 3:
                 holder.categoryName.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.kfzx));
                 break;
+            default:
+                holder.categoryName.setTextColor(holder.defaultNameColors);
+                break;
         }
 
         ImageLoader.getInstance().
@@ -120,12 +124,14 @@ public class CircleCategoryAadpter extends BaseAdapter {
         TextView categoryName;
         TextView categoryDesc;
         TextView topicCountView;
+        ColorStateList defaultNameColors;
 
         public CategoryViewHolder(View itemView) {
             bottomLine = itemView.findViewById(R.id.bottom_line);
             rightLine = itemView.findViewById(R.id.right_line);
             categoryIcon = (ImageView) itemView.findViewById(R.id.category_icon);
             categoryName = (TextView) itemView.findViewById(R.id.category_name);
+            defaultNameColors = categoryName.getTextColors();
             categoryDesc = (TextView) itemView.findViewById(R.id.category_desc);
             topicCountView = (TextView) itemView.findViewById(R.id.tv_number);
         }
