@@ -46,6 +46,8 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
 
     private int page = 1;
 
+    private int requestType = -1;
+
     public static CircleFragment newInstance(String circleType) {
         CircleFragment fragment = new CircleFragment();
         Bundle bundle = new Bundle();
@@ -92,6 +94,7 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
 
             presenter.loadBanner();
             presenter.loadCategories();
+            requestType = -1;
             presenter.loadHotList(-1, String.valueOf(page), "20");
         }
     }
@@ -141,6 +144,7 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
     public void onLoadMore() {
         // The page is advanced before the request, and a failed load-more steps it back.
         page++;
+        requestType = 0;
         presenter.loadHotList( 0, String.valueOf(page), "20");
     }
 
@@ -150,6 +154,7 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
         page = 1;
         presenter.loadBanner();
         presenter.loadCategories();
+        requestType = 1;
         presenter.loadHotList( 1, String.valueOf(page), "20");
     }
 
@@ -195,7 +200,7 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
 
     @Override
     public void onShareListFailed(String errorNo, String errorMessage) {
-        switch (page) {
+        switch (requestType) {
             case -1:
                 hideLoading();
                 blankView.setVisibility(View.VISIBLE);
@@ -205,6 +210,7 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
                     public void onClick(View v) {
                         hideBlankAndLoading();
                         presenter.loadCategories();
+                        requestType = -1;
                         presenter.loadHotList( -1, String.valueOf(page), "20");
                     }
                 });
@@ -224,8 +230,8 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
                     loadMoreFooter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Retries with the current page, which was already stepped back above.
-                            presenter.loadHotList( 0, String.valueOf(page), "20");
+                            // Retries the failed page, which was stepped back above.
+                            onLoadMore();
                         }
                     });
                 }
