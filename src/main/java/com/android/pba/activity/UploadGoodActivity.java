@@ -202,7 +202,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 
 				// The first category becomes the default, matching the tab that drawHeadeTab marks
 				// as selected.
-				if (mtes.get(0) != null && !TextUtils.isEmpty(mtes.get(0).getCategory_id())) {
+				if (!mtes.isEmpty() && mtes.get(0) != null && !TextUtils.isEmpty(mtes.get(0).getCategory_id())) {
 					category_id = mtes.get(0).getCategory_id();
 				}
 				drawHeadeTab();
@@ -314,6 +314,8 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 				UploadGoodEntity goodEntity = new Gson().fromJson(re, UploadGoodEntity.class);
 				List<GoodsList> result = goodEntity.getListdata();
 				if (result == null || result.isEmpty()) {
+					if (flag != -1)
+						return;
 					// 为空，则隐藏最后购买栏目
 					mLastBuyTextView.setVisibility(View.GONE);
 					mLastBuyListView.setVisibility(View.GONE);
@@ -424,7 +426,7 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 					goodLists.clear();
 				}
 				goodLists.addAll(result);
-				if (!result.isEmpty()) {
+				if (flag == -1 || !result.isEmpty()) {
 					goodAdapter.notifyDataSetChanged();
 				}
 
@@ -450,13 +452,14 @@ public class UploadGoodActivity extends PBABaseActivity implements View.OnClickL
 				if (!TextUtils.isEmpty(error.getErrMsg())) {
 					errorInfo = error.getErrMsg();
 				}
-				// A failed first load of a category hides the list with no toast. A failed later
-				// page keeps the list and shows the error.
+				// A failed first load of a category keeps the list, whose header holds the category
+				// tabs, and shows the error. A failed later page also rolls the page back.
 				if (flag == -1) {
 					mLoadLayout.setVisibility(View.GONE);
-					mListView.setVisibility(View.GONE);
+					ToastUtils.showShortToast(errorInfo);
 				} else {
 					contentPage--;
+					mListView.onLoadMoreComplete();
 					ToastUtils.showShortToast(errorInfo);
 				}
 			}
