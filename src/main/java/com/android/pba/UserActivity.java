@@ -803,7 +803,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
 
     /**
      * Looks up the region name for a code in tb_region from the first matching row. An empty or
-     * null code returns null; a code with no rows returns "".
+     * null code, or a code with no rows, returns "".
      */
     private String getRegionName(String region_code) {
         LogUtil.log(LOG_TAG, "provinceId=== " + region_code);
@@ -820,7 +820,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
             }
             return result;
         } else
-            return null;
+            return "";
     }
 
     @Override
