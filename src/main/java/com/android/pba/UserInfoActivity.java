@@ -578,7 +578,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 					params.put("member_nickname", nickName);
 				}
 				params.put("sex", sex);
-				params.put("birthday", birthday+" 00:00:00");
+				if(!TextUtils.isEmpty(birthday)){
+					params.put("birthday", birthday+" 00:00:00");
+				}
 				params.put("qq", qqEdit.getText().toString());
 				params.put("member_signature", signatureEdit.getText().toString());
 				if(!TextUtils.isEmpty(passwordEdit.getText().toString())){
