@@ -146,8 +146,10 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
         // Any gender text other than "男" is sent as "2".
         params.put("sex",userGender.getText().toString().trim().equals("男")?"1":"2");
         // The picker yields only a date, so midnight is appended to make a full date-time, e.g.
-        // "1990-05-01 00:00:00". An empty birthday becomes " 00:00:00".
-        params.put("birthday", birthday + " 00:00:00");
+        // "1990-05-01 00:00:00". An empty birthday is not sent.
+        if(!TextUtils.isEmpty(birthday)) {
+            params.put("birthday", birthday + " 00:00:00");
+        }
         params.put("member_signature", userSignature.getText().toString().trim());
         VolleyManager.getInstance().post("http://app.example/api/my/updatememberinfo/", params, new ResponseListener<String>() {
             @Override
