@@ -63,7 +63,7 @@ public class WebSpecialActivity extends BaseFragmentActivity_ implements Browser
                      if (shareDialog == null || (!ApiRequest.isEmpty(shareJson) && !shareJson.equals(dialogJson))) {
                              if (!ApiRequest.isEmpty(shareJson)) {
                                      webEntity = new Gson().fromJson(shareJson, WebSpecialEntity.class);
-                                     LogUtil.log("BaseFragmentActivity_", "mWebEntity === >" + webEntity.toString());
+                                     LogUtil.log("BaseFragmentActivity_", "mWebEntity === >" + webEntity);
                                      if (webEntity != null) {
                                              dialogJson = shareJson;
                                              showShareMenu();
