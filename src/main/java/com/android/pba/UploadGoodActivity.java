@@ -156,7 +156,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                     Gson gson = new Gson();
                     List<MerchantTypeEntity> typeList = gson.fromJson(result, listType);
                     categories.addAll(typeList);
-                    if (null != categories.get(0) && !TextUtils.isEmpty(categories.get(0).getCategory_id())) {
+                    if (!categories.isEmpty() && null != categories.get(0) && !TextUtils.isEmpty(categories.get(0).getCategory_id())) {
                         // The first category becomes the initial selection, matching the tab
                         // highlighted in addCategoryTabs.
                         categoryId = categories.get(0).getCategory_id();
@@ -279,7 +279,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                         } else {
                             loadMoreLayout.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (freshAdd == -1) {
                         lastBuyText.setVisibility(View.GONE);
                         buyListView.setVisibility(View.GONE);
                         headerView.findViewById(R.id.first).setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                             goods.clear();
                         }
                         goods.addAll(listData);
-                        if (!listData.isEmpty())
+                        if (freshAdd == -1 || !listData.isEmpty())
                             goodsAdapter.notifyDataSetChanged();
                         // A page shorter than 10 items is treated as the last one and paging
                         // stops. The literal must match goodsCount; with count 10, a reply of 7
@@ -384,13 +384,14 @@ public class UploadGoodActivity extends BaseFragmentActivity_ implements OnClick
                 String errorMsg = "获取数据失败";
                 if (!TextUtils.isEmpty(error.b()))
                     errorMsg = error.b();
-                // A failed first load hides the list without a toast, while a failed page load
-                // keeps the list and shows the message.
+                // A failed first load keeps the list, whose header holds the category tabs, and
+                // shows the message. A failed page load also rolls the page back.
                 if (freshAdd == -1) {
                     loadingLayout.setVisibility(View.GONE);
-                    goodsListView.setVisibility(View.GONE);
+                    ToastUtil.show(errorMsg);
                 } else {
                     goodsPage--;
+                    goodsListView.onLoadMoreComplete();
                     ToastUtil.show(errorMsg);
                 }
             }
