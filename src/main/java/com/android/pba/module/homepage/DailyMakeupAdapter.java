@@ -62,8 +62,10 @@ public class DailyMakeupAdapter extends RecyclerView.Adapter<DailyMakeupAdapter.
 		int w = UIApplication.ScreenWidth / 2 - ViewUtil.dpToPx(context, 15);
 		// Multiplying before dividing keeps integer precision: a 600x800 image at w = 495 gives
 		// 800 * 495 / 600 = 660px.
-		int h = Integer.parseInt(height) * w / Integer.parseInt(width);
-		layoutParams.height = h;
+		if (!width.isEmpty() && !height.isEmpty()) {
+			int h = Integer.parseInt(height) * w / Integer.parseInt(width);
+			layoutParams.height = h;
+		}
 		holder.image.setLayoutParams(layoutParams);
 		ImageLoader.getInstance().displayImageWithDefaults(context, pic + "!appsharelist", holder.image);
 
