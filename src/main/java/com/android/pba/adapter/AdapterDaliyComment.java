@@ -115,16 +115,16 @@ public class AdapterDaliyComment extends BaseAdapter {
 				date.setText(TimeFormatUtil.formatChineseDateTime(comment
 						.getAdd_time()));
 
-				// Replies put the parent's nickname in pink before the text. Everything goes
-				// through Html.fromHtml, so markup in the nickname or content is rendered.
+				// Replies put the parent's nickname in pink before the text. The nickname and
+				// content are escaped, so markup in them shows as typed.
 				if (comment.getParent_comment() != null) {
 					contentDetail
 							.setText(Html
 									.fromHtml("<font color='#535353'>回复</font><font color='#ff498c'>"
-											+ comment.getParent_comment()
-													.getMember_nickname()
+											+ TextUtils.htmlEncode(String.valueOf(comment.getParent_comment()
+													.getMember_nickname()))
 											+ "</font><font color='#535353'>："
-											+ comment.getComment_content()
+											+ TextUtils.htmlEncode(String.valueOf(comment.getComment_content()))
 											+ "</font>"));
 				} else {
 					contentDetail.setText(comment.getComment_content());
