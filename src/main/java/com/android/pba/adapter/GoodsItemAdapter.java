@@ -225,7 +225,7 @@ public class GoodsItemAdapter extends RecyclerView.Adapter<GoodsItemAdapter.Good
             promotionName = (TextView) view.findViewById(R.id.promotion_name);
             promotionPrice = (TextView) view.findViewById(R.id.promotion_price);
             promotionOriginal = (TextView) view.findViewById(R.id.promotion_original);
-            promotionOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            promotionOriginal.getPaint().setFlags(promotionOriginal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             arrivalTime = (TextView) view.findViewById(R.id.txt_arrival_time);
             flowLayout = (LinearLayout) view.findViewById(R.id.flow_layout);
             cartButton = (ImageView) view.findViewById(R.id.adapterShopv2_img_cart);
