@@ -198,7 +198,7 @@ public class GoodsSearchResultAdapter extends RecyclerView.Adapter<GoodsSearchRe
             promotionPrice = (TextView) parent.findViewById(R.id.promotion_price);
 
             originalPrice = (TextView) parent.findViewById(R.id.promotion_original);
-            originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             arrivalTime = (TextView) parent.findViewById(R.id.txt_arrival_time);
             flowLayout = (LinearLayout) parent.findViewById(R.id.flow_layout);
             cartButton = (ImageView) parent.findViewById(R.id.adapterShopv2_img_cart);
