@@ -182,7 +182,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             promotionName = (TextView) itemView.findViewById(R.id.promotion_name);
             promotionPrice = (TextView) itemView.findViewById(R.id.promotion_price);
             originalPrice = (TextView) itemView.findViewById(R.id.promotion_original);
-            originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             arrivalTime = (TextView) itemView.findViewById(R.id.txt_arrival_time);
             cartImage = (ImageView) itemView.findViewById(R.id.adapterShopv2_img_cart);
             tagLayout = (LinearLayout) itemView.findViewById(R.id.flow_layout);
