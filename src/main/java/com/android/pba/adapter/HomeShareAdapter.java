@@ -94,7 +94,7 @@ public class HomeShareAdapter extends BaseAdapter {
 		String newShare = (content.getIs_today() == 1) ? "<img src='icon_new'/> " : "";
 		String top = (content.getIs_top() == 1) ? "<img src='top_icon'/> " : "";
 		String small = (content.getIs_essence() == 1) ? "<img src='recommend_icon'/>" : "";
-		builder.append(hot).append(newShare).append(top).append(small).append(content.getShare_title());
+		builder.append(hot).append(newShare).append(top).append(small).append(TextUtils.htmlEncode(content.getShare_title()));
 		titleText.setText(mTextImageGetter.parseHtml(builder.toString()));
 	}
 
