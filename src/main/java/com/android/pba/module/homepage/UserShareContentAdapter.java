@@ -364,11 +364,11 @@ public class UserShareContentAdapter extends RecyclerView.Adapter {
 		
 		// TypeFragment.expanded is static, so it affects every list using this adapter.
 		if((TypeFragment.expanded || showCategoryName) && listType != 6){
-			categoryName = "【" + share.getCategory_name() + "】";
+			categoryName = "【" + TextUtils.htmlEncode(share.getCategory_name()) + "】";
 		}else{
 			categoryName = "";
 		}
-		titleBuilder.append(isHot).append(isNew).append(isTop).append(isRecommend).append(categoryName).append(share.getShare_title());
+		titleBuilder.append(isHot).append(isNew).append(isTop).append(isRecommend).append(categoryName).append(TextUtils.htmlEncode(share.getShare_title()));
 
         contentViews.titleText.setText(textFormatter.parseHtml(titleBuilder.toString()));
 	}
