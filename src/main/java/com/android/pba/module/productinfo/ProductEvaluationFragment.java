@@ -190,6 +190,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                             blankView.setTipText("订单新增评价啦，快去试试吧！");
                             blankView.setActionGone();
                             blankView.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         // A page shorter than the requested count of 10 is treated as the last
