@@ -19,6 +19,7 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -189,7 +190,7 @@ public class ShopV2HomeFragment extends BaseFragment {
 			goodsLists.addAll(parsedLists);
 			goodListAdapter.notifyDataSetChanged();
 			
-		} catch (JSONException e) {
+		} catch (JSONException | JsonSyntaxException e) {
 			e.printStackTrace();
 			blankView.setVisibility(View.VISIBLE);
 		}
