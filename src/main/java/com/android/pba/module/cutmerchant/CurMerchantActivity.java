@@ -513,8 +513,9 @@ public class CurMerchantActivity extends PBABaseActivity implements
         }
 
         if (error != null) {
-            if (wxEntity != null) {
-                wxEntity.setError(true);
+            if (this.wxEntity == null) {
+                this.wxEntity = new CutWxEntity();
+                this.wxEntity.setError(true);
             }
         } else {
             this.wxEntity = wxEntity;
@@ -546,6 +547,9 @@ public class CurMerchantActivity extends PBABaseActivity implements
 
             // 判断状态
             //0-未砍价，1-砍价中，2-已到最底价，3-商品已售罄 ，4- 活动已结束，5 -- 已加入购物车
+            if (mGoodInfo == null) {
+                break;
+            }
             int status = mGoodInfo.getStatus();
             if (status == 0) {
                 // With no chances left the tip is informational only and no sure listener is set

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,12 @@ public class CurMerchantActivityTest extends AppTest {
     @Test
     public void anUnknownItemHidesTheDetail() throws Exception {
         assertEquals(View.GONE, open("49").findViewById(R.id.merchant_lv).getVisibility());
+    }
+
+    @Test
+    public void anUnknownItemIsNotShared() throws Exception {
+        CurMerchantActivity activity = open("49");
+        button(activity, R.id.share_btn).performClick();
+        assertFalse(activity.isFinishing());
     }
 }
