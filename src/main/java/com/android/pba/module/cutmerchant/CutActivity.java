@@ -146,6 +146,7 @@ public class CutActivity extends PBABaseActivity implements CutDataListener,
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                page--;
                 ToastUtils
                         .showShortToast(TextUtils.isEmpty(error.getErrMsg()) ? "您得网络不给力"
                                 : error.getErrMsg());
@@ -175,8 +176,7 @@ public class CutActivity extends PBABaseActivity implements CutDataListener,
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request, and doGetCutGoods leaves it as it is whatever
-        // the result.
+        // The page is advanced before the request, and a failed load steps it back.
         page++;
         dao.loadCutGoods(page, 0);
     }
