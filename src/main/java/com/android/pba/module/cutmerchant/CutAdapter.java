@@ -108,7 +108,7 @@ public class CutAdapter extends BaseAdapter {
      */
     private void initData(ViewHolder holder, GoodsList goods) {
         ImageLoader.getInstance().displayImage(context, goods.getGoods_list_pic(), holder.image);
-        holder.money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+        holder.money.setPaintFlags(holder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         holder.money.setText("\u00a5" + goods.getGoods_price());
         holder.moneyStr.setText("最多可砍价至" + goods.getBargain_max() + "元");
         holder.goodName.setText(goods.getGoods_name());
