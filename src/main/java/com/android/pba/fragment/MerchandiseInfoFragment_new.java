@@ -1220,7 +1220,7 @@ public class MerchandiseInfoFragment_new extends BaseFragment implements ViewPag
                 // With a promotion, the shop price is shown struck through as the original price,
                 // and the plain price views are hidden.
                 promotionOriginal.setText("原价：¥" + goodsInfo.getShop_price());
-                promotionOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                promotionOriginal.getPaint().setFlags(promotionOriginal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 promotionName.setText(promotion.getTitle() + "：");
                 promotionPrice.setText("¥" + promotion.getPrice());
             } else {
