@@ -304,7 +304,7 @@ public class CurMerchantActivity extends BaseActivity implements View.OnClickLis
             ImageLoader.getInstance().display(this, mGoodInfo.getGoods_detail_pic(), mGoodImageView);
             mGoodNameTextView.setText(mGoodInfo.getGoods_name());
             mOrignalTextView.setText(mGoodInfo.getGoods_price() + "元");
-            mOrignalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mOrignalTextView.getPaint().setFlags(mOrignalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mNowTextView.setText(parsePrice(mGoodInfo.getGoods_price(), mGoodInfo.getPrice_total()));
             mPeopleTextView.setText("已有" + mGoodInfo.getPeople_num() + "位大神帮你砍价成功，节省" + mGoodInfo.getPrice_total() + "元");
             String data = "<font color='#969696'>数量：" + mGoodInfo.getGoods_total() + "件           剩余：</font><font color='#ff498c'>" + mGoodInfo.getGoods_ramain() + "</font><font color='#969696'>件</font>";
