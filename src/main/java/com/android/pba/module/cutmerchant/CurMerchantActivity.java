@@ -318,7 +318,7 @@ public class CurMerchantActivity extends PBABaseActivity implements
             // 商品,原价
             mOrignalTextView.setText(mGoodInfo.getGoods_price() + "元");
             // setFlags replaces the paint's whole flag set with strike-through only.
-            mOrignalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mOrignalTextView.getPaint().setFlags(mOrignalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // 商品 , 现价
             mNowTextView.setText(parsePrice(mGoodInfo.getGoods_price(),
                     mGoodInfo.getPrice_total()));
