@@ -531,7 +531,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
         priceHint = (TextView) rootView.findViewById(R.id.tv_goods_price_hint);
         priceText = (TextView) rootView.findViewById(R.id.tv_goods_price);
         originalPriceText = (TextView) rootView.findViewById(R.id.tv_original_price);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置字体中线效果
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置字体中线效果
         purchaseCountText = (TextView) rootView.findViewById(R.id.tv_purchase_count);
         shopDiscountLayout = (LinearLayout) rootView.findViewById(R.id.ll_shop_discount);
         freeText = (TextView) rootView.findViewById(R.id.tv_free_txt);
