@@ -19,6 +19,7 @@ import com.android.pba.view.BlankView;
 import com.android.pba.view.IBannerHeaderView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -78,7 +79,7 @@ public class ShopV2HomeFragment extends BaseFragment {
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(rootView);
 			}
 		} else {
 			initViews();
@@ -138,9 +139,9 @@ public class ShopV2HomeFragment extends BaseFragment {
 						if (!isAdded())
 							return;
 
-						parseGoodsList(result);
 						loadingLayout.setVisibility(View.GONE);
 						blankView.setVisibility(View.GONE);
+						parseGoodsList(result);
 						// The pull indicator is stopped on success and on error alike.
 						ptrFrame.refreshComplete();
 					}
@@ -168,7 +169,7 @@ public class ShopV2HomeFragment extends BaseFragment {
 			return;
 		}
 		try {
-			goodsLists.clear();
+			List<GoodListEntity> parsedLists = new ArrayList<GoodListEntity>();
 			Gson gson = new Gson();  
 			Type listType = new TypeToken<List<GoodListDetailEntity>>(){}.getType();  
 			
@@ -182,13 +183,16 @@ public class ShopV2HomeFragment extends BaseFragment {
 				String goodslist = goodListObject.optString("goodslist");
 				List<GoodListDetailEntity> goodslist2 = gson.fromJson(goodslist, listType);
 				GoodListEntity entity = new GoodListEntity(name, icon, goodslist2);
-				goodsLists.add(entity);
+				parsedLists.add(entity);
 			}
 			
+			goodsLists.clear();
+			goodsLists.addAll(parsedLists);
 			goodListAdapter.notifyDataSetChanged();
 			
-		} catch (JSONException e) {
+		} catch (JSONException | JsonSyntaxException e) {
 			e.printStackTrace();
+			blankView.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -318,7 +318,7 @@ public class CurMerchantActivity extends PBABaseActivity implements
             // 商品,原价
             mOrignalTextView.setText(mGoodInfo.getGoods_price() + "元");
             // setFlags replaces the paint's whole flag set with strike-through only.
-            mOrignalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mOrignalTextView.getPaint().setFlags(mOrignalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // 商品 , 现价
             mNowTextView.setText(parsePrice(mGoodInfo.getGoods_price(),
                     mGoodInfo.getPrice_total()));
@@ -513,8 +513,9 @@ public class CurMerchantActivity extends PBABaseActivity implements
         }
 
         if (error != null) {
-            if (wxEntity != null) {
-                wxEntity.setError(true);
+            if (this.wxEntity == null) {
+                this.wxEntity = new CutWxEntity();
+                this.wxEntity.setError(true);
             }
         } else {
             this.wxEntity = wxEntity;
@@ -546,6 +547,9 @@ public class CurMerchantActivity extends PBABaseActivity implements
 
             // 判断状态
             //0-未砍价，1-砍价中，2-已到最底价，3-商品已售罄 ，4- 活动已结束，5 -- 已加入购物车
+            if (mGoodInfo == null) {
+                break;
+            }
             int status = mGoodInfo.getStatus();
             if (status == 0) {
                 // With no chances left the tip is informational only and no sure listener is set
