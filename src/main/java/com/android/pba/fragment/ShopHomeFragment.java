@@ -226,9 +226,7 @@ public class ShopHomeFragment extends BaseFragment {
                 goodLists.clear();
                 goodLists.addAll(parsedLists);
                 adapter.d();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (JsonSyntaxException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
