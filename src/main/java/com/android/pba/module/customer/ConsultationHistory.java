@@ -125,6 +125,7 @@ public class ConsultationHistory extends BaseActivity implements View.OnClickLis
         listview.setVisibility(View.GONE);
         break;
       case 0:
+        page--;
         listview.onLoadMoreComplete();
         break;
       case 1:
