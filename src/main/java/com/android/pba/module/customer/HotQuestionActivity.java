@@ -311,11 +311,13 @@ public class HotQuestionActivity extends BaseActivity implements
   }
 
   private void getDataFailed(int type, String failStr) {
+    ToastUtils.showShortToast(failStr);
     switch (type) {
       case -1:
         mListView.setVisibility(View.GONE);
         break;
       case 0:
+        page--;
         mListView.onLoadMoreComplete();
         break;
       case 1:
@@ -407,10 +409,10 @@ public class HotQuestionActivity extends BaseActivity implements
         params, new ResponseListener<String>() {
           @Override public void onResponse(String response) {
             if (!isFinishing()) {
+              if (mLoadDialog != null) {
+                mLoadDialog.cancel();
+              }
               if (!VolleyManager.getInstance().isEmptyResponse(response)) {
-                if (mLoadDialog != null) {
-                  mLoadDialog.cancel();
-                }
                 Mine mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
                 if (mine != null) {
                   QuestionList list = new QuestionList();
@@ -419,11 +421,11 @@ public class HotQuestionActivity extends BaseActivity implements
                   list.setAnswer_content(mCommentEditText.getText().toString());
                   list.setAdd_time(String.valueOf(System.currentTimeMillis() / 1000));
                   list.setAnswer_id(response);
-                  list.setParent_id(response);
+                  list.setParent_id(isReply ? lists.get(index).getAnswer_id() : response);
                   if (isReply && replyIndex >= 0) {
                     list.setReply_to_user_nickname(lists.get(index).getReply_list().get(replyIndex).getUser_nickname());
                   } else {
-                    if (lists.isEmpty()) {
+                    if (!isReply || lists.isEmpty()) {
                       list.setReply_to_user_nickname(mNameTextView.getText().toString());
                     } else {
                       list.setReply_to_user_nickname(lists.get(index).getUser_nickname());
