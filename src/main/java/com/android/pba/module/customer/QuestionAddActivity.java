@@ -273,6 +273,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             if(upyunPhotos == null){
+                                mLoadDialog.cancel();
                                 com.android.pba.util.ToastUtils.showShortToast("图片上传失败,请稍后重试！");
                             }else{
                                 doSure(upyunPhotos);
