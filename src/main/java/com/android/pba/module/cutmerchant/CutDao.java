@@ -79,6 +79,9 @@ public class CutDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        advertiste = null;
+                        error = new VolleyError();
+                        error.setErrMsg("获取数据为空");
                     }
                 }
 
@@ -140,7 +143,7 @@ public class CutDao {
             }
         }, "CutDao_doGetCutGoodList");
 
-        activity.addVolleyTag("CutDao_doGetConfigData");
+        activity.addVolleyTag("CutDao_doGetCutGoodList");
     }
 
     /**
