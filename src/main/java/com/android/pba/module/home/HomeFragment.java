@@ -128,6 +128,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                         }
 
                         // 加载数据
+                        homeParseFailed = false;
                         if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             parseHome(response);
                         }
@@ -139,7 +140,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                             homeAdapter.notifyDataSetChanged();
                         }
 
-                        blankView.setVisibility(View.GONE);
+                        blankView.setVisibility(homeParseFailed ? View.VISIBLE : View.GONE);
                         loadingLayout.setVisibility(View.GONE);
                         ptrFrame.refreshComplete();
 
@@ -362,6 +363,7 @@ public class HomeFragment extends BaseFragmentWithCount {
             }
 
         } catch (JSONException e) {
+            homeParseFailed = true;
             e.printStackTrace();
         }
 
@@ -394,6 +396,8 @@ public class HomeFragment extends BaseFragmentWithCount {
 
     // 排序与上次不同时为 true
     private boolean orderChanged;
+    // 首页数据解析失败时为 true
+    private boolean homeParseFailed;
     private void updateOrderState(String orderStr) {
         if (!TextUtils.isEmpty(orderStr)) {
             if (TextUtils.isEmpty(lastOrder)) {
