@@ -511,8 +511,7 @@ public class MineDynamicAdapter extends RecyclerView.Adapter<MineDynamicAdapter.
                     intent.putExtra("goods_id", entity.getDynamic_pics().get(position).get(1));
                     context.startActivity(intent);
 
-                }
-                if (entity.getType().equals("1")) {
+                } else if (entity.getType().equals("1")) {
                     Intent intent = new Intent(context, DynamicInfoActivity.class);
                     intent.putExtra("dynamic_id", entity.getDynamic_id());
                     context.startActivity(intent);
