@@ -126,6 +126,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 // Out-of-range positions leave selectedDynamic and replyTo as they were.
                 if (dynomicPos < dynamicList.size()) {
                     selectedDynamic = dynamicList.get(dynomicPos);
+                    replyTo = null;
                     if (isReplyCilk) {//如果是点击评论的回复，则弹出的键盘带个：回复...
                         List<DynamicCommentEntity> commentList = selectedDynamic.getComment_list();
                         if (commentPos < commentList.size()) {
@@ -238,9 +239,11 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
         activity9.loadDialog(0);
         String commentData = commentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(commentData)) {
+            activity9.loadDialog(8);
             ToastUtils.showShortToast("评论不能为空！");
         } else {
             if (selectedDynamic == null) {
+                activity9.loadDialog(8);
                 ToastUtils.showShortToast("该动态不存在！");
                 return;
             }
@@ -354,7 +357,9 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                             emptyView.setVisibility(View.VISIBLE);
                             emptyView.setTipText("还没有相关动态!");
                             emptyView.setActionGone();
+                            adapter.notifyDataSetChanged();
                         } else {
+                            emptyView.setVisibility(View.GONE);
                             // A page of fewer than 10 items means nothing follows it, so footer
                             // state 2 is set.
                             if (dynamicLis.size() < 10) {
