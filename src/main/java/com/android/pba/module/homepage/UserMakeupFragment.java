@@ -147,6 +147,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     // A first load or a refresh clears the old items before adding the new ones,
                     // so the list is replaced rather than appended.
                     makeupList.clear();
+                    adapter.notifyDataSetChanged();
                     activity9.refreshComplete();
                     page ++;
                     // An empty response on first load or refresh shows the blank view and puts the
@@ -157,6 +158,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                         blankView.setTipText("还没有发布妆容，快去发布吧！");
                         blankView.setActionGone();
                     } else {
+                        blankView.setVisibility(View.GONE);
                         if (historyList.size() < 10) {
                             loadMoreFooter.setState(2);
                         } else {

@@ -2,6 +2,7 @@ package com.android.pba.module.homepage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,6 +147,28 @@ public class UserHomePageActivityTest extends AppTest {
         settle(2000);
         ListView rows = (ListView) follows.findViewById(R.id.listView);
         assertTrue(texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("美妆达人小雅"));
+    }
+
+    /** A looks tab that opened empty shows the member's first look, not the empty view, once pulled to refresh. */
+    @Test
+    public void anEmptyLooksTabRefreshesToANewLook() throws Exception {
+        stopServer();
+        startServer(); // the seed's: 小美 has no looks
+        signIn(PHONE);
+        UserHomePageActivity own = open("1");
+        ((ViewPager) own.findViewById(R.id.view_pager_user_home)).setCurrentItem(1);
+        settle(2000);
+        UserMakeupFragment tab = null;
+        for (Fragment f : own.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserMakeupFragment) tab = (UserMakeupFragment) f;
+        }
+        View looks = tab.getView();
+        assertEquals(View.VISIBLE, looks.findViewById(R.id.empty_view).getVisibility());
+        call("/api/makeup/add/makeup_title/清透裸妆/");
+        tab.refresh(); // as the page's pull-to-refresh does
+        settle(2000);
+        assertEquals(View.GONE, looks.findViewById(R.id.empty_view).getVisibility());
+        assertTrue(rows(looks, new ArrayList<>()).toString(), rows(looks, new ArrayList<>()).contains("清透裸妆"));
     }
 
     /** The first row of the follows or fans list that the page's entry opens. */
