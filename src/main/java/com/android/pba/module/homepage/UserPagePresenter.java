@@ -48,21 +48,22 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
     @Override
     public void followUser(final String memberId) {
         // 查看自己的个人信息
-        mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
+        Mine cached = (Mine) UIApplication.getInstance().getObjMap().get("mine");
         // The member matches the cached "mine" entry, so the cached object is shown with the self
         // flag and nothing is fetched. No relation lookup runs in this branch.
-        if (mine != null && memberId.equals(mine.getMember_id())) {
+        if (cached != null && memberId.equals(cached.getMember_id())) {
+            mine = cached;
             view.setUserInfo(mine, true);
             self = true;
         } else {
+            mine = null;
             Map<String, String> map = new HashMap<>();
             map.put("member_id", memberId);
             VolleyManager.getInstance().getSigned("http://api.service.example/api/member/homeinfo/", map, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (view != null) {
-                        // On an empty response, mine keeps the value read from the object map
-                        // above, which may be null.
+                        // On an empty response, mine stays null.
                         if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                             mine = VolleyManager.getInstance().parseJson(response, new TypeToken<Mine>() {
                             });
@@ -142,9 +143,11 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
                         view.setRelation(true);
                         // fans_count must be a numeric string, for example "12" becomes 13. The
                         // cached "mine" follow_count is raised by one as well.
-                        int count = Integer.valueOf(mine.getFans_count()) + 1;
-                        mine.setFans_count(count + "");
-                        view.changeFansNum(count);
+                        if (mine != null) {
+                            int count = Integer.valueOf(mine.getFans_count()) + 1;
+                            mine.setFans_count(count + "");
+                            view.changeFansNum(count);
+                        }
                         ToastUtils.showShortToast("关注成功!");
                         Mine mine1 = (Mine) UIApplication.getInstance().getObjMap().get("mine");
                         if (mine1 != null) {
@@ -190,9 +193,11 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
                         ToastUtils.showShortToast("取消关注成功");
                         view.setRelation(false);
                         // For example, fans_count "13" becomes 12. It is not clamped at zero.
-                        int count = Integer.valueOf(mine.getFans_count()) - 1;
-                        mine.setFans_count(count + "");
-                        view.changeFansNum(count);
+                        if (mine != null) {
+                            int count = Integer.valueOf(mine.getFans_count()) - 1;
+                            mine.setFans_count(count + "");
+                            view.changeFansNum(count);
+                        }
                         Mine mine1 = (Mine) UIApplication.getInstance().getObjMap().get("mine");
                         if (mine1 != null) {
                             mine1.setFollow_count(String.valueOf(Integer.parseInt(mine1.getFollow_count()) - 1));
