@@ -114,7 +114,7 @@ public class UserShareContentAdapter extends RecyclerView.Adapter {
             contentViews.deleteButton.setVisibility(View.GONE);
         }
         // The listener is set on every bind, even when the button is hidden. It captures the
-        // position from this bind, and deleteCollect removes by that index.
+        // position from this bind, and deleteCollect removes the share found there at the tap.
         contentViews.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,12 +410,13 @@ public class UserShareContentAdapter extends RecyclerView.Adapter {
 	private void deleteCollect(String shareId, final int position) {
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("share_id", shareId);
+		final Share target = shares.get(position);
 		VolleyManager.getInstance().getSigned("http://api.service.example/api/member/unfavorite/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String result) {
-                // This removes the index captured at bind time. The full refresh rebinds every
+                // This removes the share chosen at click time. The full refresh rebinds every
                 // row, so later rows get their new positions.
-                shares.remove(position);
+                shares.remove(target);
                 notifyDataSetChanged();
             }
         }, new ErrorListener() {
@@ -424,7 +425,7 @@ public class UserShareContentAdapter extends RecyclerView.Adapter {
                 // An error that carries a message still removes the item. Only an error with a
                 // null or empty message keeps it and shows the network toast.
                 if(!TextUtils.isEmpty(error.getErrMsg())){
-                    shares.remove(position);
+                    shares.remove(target);
                     notifyDataSetChanged();
                 }else{
                     ToastUtils.showShortToast("您的网络不给力");
