@@ -159,6 +159,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 					// The old items are dropped only once a response arrives, so a failed refresh
 					// keeps them on screen.
 					shareList.clear();
+					adapter.notifyDataSetChanged();
 					activity9.refreshComplete();
 					page += 1;
 
@@ -169,6 +170,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 						emptyView.setActionGone();
 					} else if (list.size() < 10) {
 						footer.setState(2);
+						emptyView.setVisibility(View.GONE);
 					} else {
 						emptyView.setVisibility(View.GONE);
 					}
