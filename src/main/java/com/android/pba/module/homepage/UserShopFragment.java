@@ -143,6 +143,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 					// Cleared only once a response arrives, so a failed refresh keeps the old
 					// items visible.
 					goodsList.clear();
+					adapter.notifyDataSetChanged();
 					activity9.refreshComplete();
 					page += 1;
 
@@ -153,6 +154,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 						emptyView.setActionGone();
 					} else if (goodsEntities.size() < 10) {
 						footer.setState(2);
+						emptyView.setVisibility(View.GONE);
 					} else {
 						emptyView.setVisibility(View.GONE);
 					}
