@@ -300,7 +300,7 @@ public class MakeupDetailActivity extends PBABaseActivity implements View.OnClic
      * Type "2" with source_id marks a praise on this makeup. On success a type 1 MakeupEvent
      * carrying the id is posted.
      */
-    private void doPraise(String makeupId) {
+    private void doPraise(final String makeupId) {
         Map<String, String> params = new HashMap<>();
         params.put("type","2");
         params.put("source_id",makeupId);
@@ -309,7 +309,7 @@ public class MakeupDetailActivity extends PBABaseActivity implements View.OnClic
             public void onResponse(String response) {
                 if(isFinishing()) return;
                 MakeupEvent  makeupEvent = new MakeupEvent(1);
-                makeupEvent.setMakeupId(makeupEntity.getMakeup_id());
+                makeupEvent.setMakeupId(makeupId);
                 EventBus.getDefault().post(makeupEvent);
             } }, null, "MakeupDetailActivity_doPraise");
         addVolleyTag("MakeupDetailActivity_doPraise");
@@ -357,7 +357,7 @@ public class MakeupDetailActivity extends PBABaseActivity implements View.OnClic
         if (makeupEntity != null && makeupEntity.getIs_praise() == 0) {
             AnimationSet set = AnimationUtils2.createScaleFadeSet();
             praiseBtn.startAnimation(set);
-            int praiseCount = Integer.parseInt(makeupEntity.getPraise_count());
+            int praiseCount = TextUtils.isEmpty(makeupEntity.getPraise_count()) ? 0 : Integer.parseInt(makeupEntity.getPraise_count());
             makeupEntity.setPraise_count(String.valueOf(praiseCount + 1));
             makeupEntity.setIs_praise(1);
             praiseNum.setText(TextUtils.isEmpty(makeupEntity.getPraise_count()) ? "0" : makeupEntity.getPraise_count()+"℃");
@@ -378,7 +378,8 @@ public class MakeupDetailActivity extends PBABaseActivity implements View.OnClic
         if(makeupEvent.getEventType()==2){
             DailyMakeUpEntity makeupEntity1 = makeupList.get(selectPosition);
             if(makeupEntity1 != null){
-                makeupEntity1.setComment_count(String.valueOf(Integer.parseInt(makeupEntity1.getComment_count())+1));
+                int commentCount = TextUtils.isEmpty(makeupEntity1.getComment_count()) ? 0 : Integer.parseInt(makeupEntity1.getComment_count());
+                makeupEntity1.setComment_count(String.valueOf(commentCount + 1));
                 commentBtn.setText(makeupEntity1.getComment_count());
             }
         }
