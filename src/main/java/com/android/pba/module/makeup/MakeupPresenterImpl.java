@@ -222,6 +222,7 @@ public class MakeupPresenterImpl implements MakeupContract.MakeupPresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            view.showChestResult(-1, "", "");
         }
 
     }
