@@ -351,6 +351,9 @@ public class MineAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewHold
 
         // Expects an entry with id "7". If there is none, indexOfId gives -1.
         int id = indexOfId("7");
+        if (id < 0) {
+            return;
+        }
         items.get(id).setText(cachSize);
         notifyItemChanged(id + 1);
         this.cacheSize = cachSize;
