@@ -94,6 +94,7 @@ public class MineFragment extends BaseFragment implements MineContract.MineView,
      * The order header, then rows 0 to 8 whose ids MineAdapter switches on.
      */
     private void buildItems() {
+        items.clear();
         orderHeader = new MineListEntity();
         orderHeader.setId("-1");
         orderHeader.setType(1);
