@@ -530,8 +530,8 @@ public class OrderFragment extends BaseFragment {
                         loadDialog.dismiss();
                         ToastUtils.showShortToast("合并订单成功");
                         mergeButton.setText("合并订单");
-                        mergeButton.setBackgroundResource(R.drawable.shop_cart_button_selector);
-                        mergeButton.setClickable(true);
+                        mergeButton.setBackgroundResource(R.color.content_gray);
+                        mergeButton.setClickable(false);
                         // Adapter selection and selectedOrderIds are cleared together so the
                         // button count and the checked rows stay in step.
                         adapter.clearSelection();
@@ -673,6 +673,7 @@ public class OrderFragment extends BaseFragment {
                             case -2:
                                 ptrFrame.refreshComplete();
                                 if (list != null && list.size() != 0) {
+                                    blankView.setVisibility(View.GONE);
                                     // A full page of 10 leaves loading more possible (state 1).
                                     // Fewer than 10 marks the end (state 2).
                                     if (list.size() < 10) {
@@ -697,6 +698,7 @@ public class OrderFragment extends BaseFragment {
                             case -1:
                                 loadingLayout.setVisibility(View.GONE);
                                 if (list != null && list.size() != 0) {
+                                    blankView.setVisibility(View.GONE);
                                     // Fewer than 10 results set footer state 4; a full page leaves
                                     // the footer state unchanged.
                                     if (list.size() < 10) {
@@ -719,6 +721,8 @@ public class OrderFragment extends BaseFragment {
                 }, new ErrorListener() {
                     @Override
                     public void onError(VolleyError error) {
+                        if (operation == -2)
+                            ptrFrame.refreshComplete();
                         if (activity == null || activity.isFinishing() || error == null)
                             return;
                         ToastUtils.showShortToast(error.getErrMsg() == null ? "出异常了！" : error.getErrMsg());
@@ -734,6 +738,8 @@ public class OrderFragment extends BaseFragment {
      */
     private void buildItems(List<OrderList> list, int operation) {
         int size = list.size();
+        // list has already been appended to orders, so its first entry sits at this index there.
+        int orderOffset = orders.size() - size;
         // For an appended page the running position starts at the current row count; otherwise it
         // starts at 0.
         int adapterPosition = 0;
@@ -744,8 +750,8 @@ public class OrderFragment extends BaseFragment {
             OrderList orderList = list.get(i);
             OrderEntity.OrderHeader orderHeader = new OrderEntity.OrderHeader();
             orderHeader.setOrderId(orderList.getOrder_id());
-            // position is the index within list, the page just loaded, not within orders.
-            orderHeader.setPosition(i);
+            // position is the index within orders, not within list, the page just loaded.
+            orderHeader.setPosition(orderOffset + i);
             orderHeader.setOrder_status(orderList.getOrder_status());
             orderHeader.setAdd_time(orderList.getAdd_time());
             orderHeader.setOrder_status_cn(orderList.getOrder_status_cn());
@@ -757,7 +763,7 @@ public class OrderFragment extends BaseFragment {
             int unHideCount = 0;
             for (int j = 0; j < listSize; j++) {
                 OrderEntity.OrderBody body = new OrderEntity.OrderBody();
-                body.setPosition(i);
+                body.setPosition(orderOffset + i);
                 GoodsList goodsList = subList.get(j);
                 if (goodsList != null) {
                     // A missing goods_num counts as one piece. A non-numeric value makes
@@ -765,7 +771,9 @@ public class OrderFragment extends BaseFragment {
                     // nothing but still gets a body row.
                     if (TextUtils.isEmpty(goodsList.getGoods_num())) {
                         totalCount++;
-                        unHideCount++;
+                        if (j < 2) {
+                            unHideCount++;
+                        }
                     } else {
                         totalCount += Integer.valueOf(goodsList.getGoods_num());
                         if (j < 2) {
@@ -792,7 +800,7 @@ public class OrderFragment extends BaseFragment {
                 orderFooter.setEnd_hide_num(listSize - 2);
             }
             adapterPosition += listSize;
-            orderFooter.setPosition(i);
+            orderFooter.setPosition(orderOffset + i);
             orderFooter.setOrder_status(orderList.getOrder_status());
             orderFooter.setOrder_num(totalCount);
             orderFooter.setTotal_money(orderList.getTotal_money());

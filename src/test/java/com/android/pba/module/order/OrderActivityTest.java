@@ -139,4 +139,27 @@ public class OrderActivityTest extends AppTest {
         assertTrue(saved, saved.contains("\"post_content\":[{\"goods_id\":\"11\"") && saved.contains("补水效果很好"));
         assertEquals(View.GONE, buttons(page(open(OrderActivity.TO_BE_EVALUATED), OrderActivity.TO_BE_EVALUATED)).findViewById(R.id.tv_after_pay).getVisibility());
     }
+
+    @Test
+    public void aRowOnTheSecondPageOpensItsOwnOrder() throws Exception {
+        // ten newer mask orders fill the first page, so the lipstick order comes with the second
+        for (int i = 0; i < 10; i++) {
+            Map<String, String> params = new HashMap<>();
+            params.put("address_id", "701");
+            params.put("pay_id", "4");
+            params.put("total_money", "99.00");
+            params.put("goods", "[{\"type\":\"1\",\"bn_goods_id\":\"1101\",\"goods_num\":\"1\"}]");
+            final String[] out = new String[1];
+            VolleyManager.getInstance().post("http://app.example/api/order/add/v/5/", params,
+                    response -> out[0] = response, error -> out[0] = error.getErrMsg(), "test");
+            for (int j = 0; j < 50 && out[0] == null; j++) settle(100);
+        }
+        OrderActivity orders = open(OrderActivity.NO_PAYMENT);
+        RecyclerView list = (RecyclerView) page(orders, OrderActivity.NO_PAYMENT).findViewById(R.id.recycler_view_order);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(3000);
+        buttons(page(orders, OrderActivity.NO_PAYMENT));
+        row(list, "丝绒雾面口红 #正红").performClick();
+        assertEquals(orderId, shadowOf(orders).getNextStartedActivity().getStringExtra("order_id"));
+    }
 }
