@@ -174,7 +174,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                     countdown.setKey(mapKey);
                     countdown.setPosition(position);
                     countdown.setTimeView(destHolder.remindTimeText);
-                    destHolder.remindTimeText.setVisibility(View.GONE);
+                    destHolder.remindTimeText.setVisibility(View.VISIBLE);
                 }
             } else {
                 destHolder.remindTimeText.setVisibility(View.GONE);
@@ -224,11 +224,16 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
 
         @Override
         public void onFinish() {
-            GoodsList goods = goodsList.get(position);
-            countdownTimers.remove(goods.getBn_goods_id() + goods.getType());
-            goodsList.remove(position);
-            notifyDataSetChanged();
-            EventBus.getDefault().post(goods);
+            countdownTimers.remove(key);
+            for (int i = 0; i < goodsList.size(); i++) {
+                GoodsList goods = goodsList.get(i);
+                if (goods != null && key.equals(goods.getBn_goods_id() + goods.getType())) {
+                    goodsList.remove(i);
+                    notifyDataSetChanged();
+                    EventBus.getDefault().post(goods);
+                    return;
+                }
+            }
         }
 
         public void setKey(String key) {

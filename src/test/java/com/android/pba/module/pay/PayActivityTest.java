@@ -399,6 +399,15 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // both goods rows show
+    public void aHeldItemShowsTheTimeLeft() throws Exception {
+        PayActivity pay = open("1101", 1, ",{\"goods_id\":\"12\",\"bn_goods_id\":\"1201\",\"type\":\"3\",\"goods_num\":\"1\","
+                + "\"goods_name\":\"烟酰胺美白精华液 30ml\",\"shop_price\":\"1.00\",\"expires\":\"" + (System.currentTimeMillis() / 1000 + 7200) + "\"}");
+        List<String> shown = texts(showFooter(pay));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("01:5")));
+    }
+
+    @Test
     public void noAddressRefusesTheOrder() throws Exception {
         login();
         call("/api/my/deleteaddress/address_id/701/");
