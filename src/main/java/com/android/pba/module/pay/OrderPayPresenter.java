@@ -138,7 +138,7 @@ public class OrderPayPresenter implements PayContract.PayView {
                 if (!VolleyManager.getInstance().isEmptyResponse(json)) {
                     // This local bean shadows the field. The field is assigned only after every
                     // key parsed, so a JSON failure keeps the previous promotion for onSaleError
-                    // while the view still receives the partial bean.
+                    // and the view is told the promotion failed.
                     PaySaleBean saleBean = new PaySaleBean();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -156,6 +156,8 @@ public class OrderPayPresenter implements PayContract.PayView {
                         onSaleError();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        view.onSaleFailed();
+                        return;
                     }
                     view.onSaleSuccess(saleBean);
                 } else {
@@ -681,6 +683,7 @@ public class OrderPayPresenter implements PayContract.PayView {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showShortToast("生成订单失败,请稍后重试！");
                             }
 
                         } else {
@@ -808,16 +811,16 @@ public class OrderPayPresenter implements PayContract.PayView {
     @Override
     public void removeGoods(GoodsList good) {
         for (GoodsList goodsList1 : goodsList) {
-            // Goods match on both id and type. Returning straight after remove keeps the for-each
+            // Goods match on both id and type. Breaking straight after remove keeps the for-each
             // iterator from being used after the list changed.
             if (good.getGoods_id().equals(goodsList1.getGoods_id()) && good.getType().equals(goodsList1.getType())) {
                 goodsList.remove(goodsList1);
-                return;
+                break;
             }
 
         }
         if(goodsList.size() != 0)
-            onSaleError();
+            refreshGoodsView();
     }
 
     @Override

@@ -408,6 +408,19 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // both goods rows show
+    public void anItemWhoseHoldRunsOutLeavesTheTotals() throws Exception {
+        // a seckill serum held for half a minute more goes from the order, and from its totals
+        PayActivity pay = open("1101", 1, ",{\"goods_id\":\"12\",\"bn_goods_id\":\"1201\",\"type\":\"3\",\"goods_num\":\"1\","
+                + "\"goods_name\":\"烟酰胺美白精华液 30ml\",\"shop_price\":\"1.00\",\"expires\":\"" + (System.currentTimeMillis() / 1000 + 30) + "\"}");
+        assertTrue(texts(showFooter(pay)).toString(), texts(showFooter(pay)).containsAll(List.of("共2件商品", "¥90.00")));
+        settle(30000);
+        List<String> footer = texts(showFooter(pay));
+        assertTrue(footer.toString(), footer.contains("共1件商品") && !footer.contains("¥90.00")
+                && !footer.contains("[抢购商品]烟酰胺美白精华液 30ml"));
+    }
+
+    @Test
     public void noAddressRefusesTheOrder() throws Exception {
         login();
         call("/api/my/deleteaddress/address_id/701/");
