@@ -295,6 +295,7 @@ public class ProductEvaluationFragment extends BaseFragment {
      */
     public void reload() {
         page = 1;
+        footer.setState(1);
         loadEvaluations(-1);
     }
 }
