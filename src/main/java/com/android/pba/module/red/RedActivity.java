@@ -230,6 +230,7 @@ public class RedActivity extends PBABaseActivity implements
     public void doGetMoreWallets(List<WalletEntity> results,
             VolleyError mError) {
         if (mError != null) {
+            page--;
             ToastUtils.showShortToast(TextUtils.isEmpty(mError.getErrMsg())
                     ? "您的网络不给力" : mError.getErrMsg());
         } else {
@@ -252,6 +253,7 @@ public class RedActivity extends PBABaseActivity implements
             ToastUtils.showShortToast("红包兑换成功");
             // Reloads with isRefresh true so the header sets the new balance without the count-up
             // animation.
+            page = 1;
             dao.getWalletBalance(true);
             if (mExchangeWallet != null && mine != null) {
                 // Deducts the spent points locally and stores the result back in the shared object
