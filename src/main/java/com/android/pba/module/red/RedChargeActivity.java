@@ -111,6 +111,9 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -217,7 +220,7 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
         if (imageList != null && !imageList.isEmpty()) {
             if (is_enable_charge) {
                 ads.add(imageList.get(0));
-            } else {
+            } else if (imageList.size() > 1) {
                 ads.add(imageList.get(1));
             }
             Logger.logDebug(TAG, "－－－－长度 = " + ads.size() + "");
@@ -233,7 +236,13 @@ public class RedChargeActivity extends PBABaseActivity implements View.OnClickLi
                 if (TextUtils.isEmpty(mChargeEditText.getText().toString())) {
                     ToastUtils.showShortToast("请输入充值金额");
                 } else {
-                    Float chargeMoney = Float.parseFloat(mChargeEditText.getText().toString());
+                    Float chargeMoney;
+                    try {
+                        chargeMoney = Float.parseFloat(mChargeEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShortToast("请输入充值金额");
+                        break;
+                    }
                     if (chargeMoney < 1f) {
                         ToastUtils.showShortToast("充值金额至少要大于1元嗝！");
                     } else {

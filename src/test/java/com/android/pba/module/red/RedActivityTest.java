@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,18 @@ public class RedActivityTest extends AppTest {
         Intent next = shadowOf(wallet).getNextStartedActivity();
         assertEquals(RedPwdSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, ((BalanceEntity) next.getSerializableExtra("Intent_BalanceEntity")).getHas_set_pwd());
+    }
+
+    @Test
+    public void chargeWithALoneDecimalPointAsksForTheAmount() throws Exception {
+        login();
+        RedChargeActivity charge = show(Robolectric.buildActivity(RedChargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedChargeActivity.class)
+                        .putExtra(RedChargeActivity.ACTIVITY_HEADER_NAME, RedChargeActivity.CHARGE_MONEY)));
+        ((EditText) charge.findViewById(R.id.code_et)).setText(".");
+        charge.findViewById(R.id.alipay_btn).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(charge.isFinishing());
     }
 
     @Test
