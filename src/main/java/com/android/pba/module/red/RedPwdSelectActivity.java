@@ -64,7 +64,7 @@ public class RedPwdSelectActivity extends PBABaseActivity implements
 		mSetTextView = (TextView) findViewById(R.id.set_get_msg);
 		findViewById(R.id.set_get_msg).setOnClickListener(this);
 
-		if (balance.getHas_set_pwd() == 1) {
+		if (balance != null && balance.getHas_set_pwd() == 1) {
 			mSetTextView.setText("修改交易密码");
 			if (balance != null && balance.getPwd_switch() == 1) {
 				mChecekBox.setChecked(true);
@@ -140,9 +140,10 @@ public class RedPwdSelectActivity extends PBABaseActivity implements
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
 							if (VolleyManager.getInstance().isEmptyResponse(
-									response))
+									response)) {
+								revertSwitch();
 								ToastUtils.showShortToast("数据加载失败");
-							else {
+							} else {
 								int isSuccess = Integer.parseInt(response);
 								if (isSuccess == 1) {
 									if (mChecekBox.isChecked()) {
@@ -165,8 +166,10 @@ public class RedPwdSelectActivity extends PBABaseActivity implements
 										startActivityForResult(intent,
 												PWD_SET_REQUESTCODE);
 									}
-								} else
+								} else {
+									revertSwitch();
 									ToastUtils.showShortToast("密码设置打开失败");
+								}
 							}
 						}
 					}
@@ -175,6 +178,7 @@ public class RedPwdSelectActivity extends PBABaseActivity implements
 					public void onError(VolleyError error) {
 						if (!isFinishing()) {
 							mLoadDialog.dismiss();
+							revertSwitch();
 							ToastUtils
 									.showShortToast(TextUtils.isEmpty(error
 											.getErrMsg()) ? "您的网络不给力"
@@ -183,5 +187,12 @@ public class RedPwdSelectActivity extends PBABaseActivity implements
 					}
 				}, "RedPwdSelectActivity_doSetPassWord");
 		addVolleyTag("RedPwdSelectActivity_doSetPassWord");
+	}
+
+	/** 开关保存失败时恢复原状态 **/
+	private void revertSwitch() {
+		mChecekBox.setOnCheckedChangeListener(null);
+		mChecekBox.setChecked(!mChecekBox.isChecked());
+		mChecekBox.setOnCheckedChangeListener(changeListener);
 	}
 }
