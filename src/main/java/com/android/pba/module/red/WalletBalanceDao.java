@@ -45,7 +45,8 @@ public class WalletBalanceDao {
 
 	/** 获取钱包余额信息 **/
 	public void getWalletBalance(final boolean isShowDialog) {
-		loadingDialog.show();
+		if (isShowDialog)
+			loadingDialog.show();
 		VolleyManager.getInstance().getSimple(
 				"http://app.wallet.example/api/wallet/account/",
 				new ResponseListener<String>() {
