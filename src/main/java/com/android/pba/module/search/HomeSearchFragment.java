@@ -87,31 +87,34 @@ public class HomeSearchFragment extends BaseFragment {
                 super.onLoadNextPage(view);
                 // No further page is requested once the footer reports the end.
                 if (!loadMoreFooter.isEnd()) {
-                    // getActivity() is cast here, so this fragment only works inside
-                    // HomeSearchActivity.
-                    switch (fragmentType) {
-                        case 0:
-                            ((HomeSearchActivity) getActivity()).getMoreChosen();
-                            break;
-                        case 1:
-                            ((HomeSearchActivity) getActivity()).getMoreGoods();
-                            break;
-                        case 2:
-                            ((HomeSearchActivity) getActivity()).getMoreMember();
-                            break;
-                        case 3:
-                            ((HomeSearchActivity) getActivity()).getMoreBlog();
-                            break;
-                    }
+                    getMore();
                 }
             }
         });
         loadMoreFooter.setRetryClickListener(new LoadMoreFooter.OnRetryClickListener() {
             @Override
             public void onRetry() {
-                ((HomeSearchActivity) getActivity()).getMoreGoods();
+                getMore();
             }
         });
+    }
+
+    // getActivity() is cast here, so this fragment only works inside HomeSearchActivity.
+    private void getMore() {
+        switch (fragmentType) {
+            case 0:
+                ((HomeSearchActivity) getActivity()).getMoreChosen();
+                break;
+            case 1:
+                ((HomeSearchActivity) getActivity()).getMoreGoods();
+                break;
+            case 2:
+                ((HomeSearchActivity) getActivity()).getMoreMember();
+                break;
+            case 3:
+                ((HomeSearchActivity) getActivity()).getMoreBlog();
+                break;
+        }
     }
 
     private void initViews() {
