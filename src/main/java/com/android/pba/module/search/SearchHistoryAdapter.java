@@ -128,7 +128,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         records.remove(p);
         notifyItemRemoved(p + 1);
         if (p != records.size()) {
-            notifyItemRangeChanged(p, records.size() - p);
+            notifyItemRangeChanged(p + 1, records.size() - p);
         }
     }
 
