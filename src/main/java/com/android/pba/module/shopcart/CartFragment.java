@@ -260,6 +260,9 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
 
     @Override
     public void clearCart() {
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
         loadingLayout.setVisibility(View.GONE);
         showErrorState();
     }
@@ -292,6 +295,7 @@ public class CartFragment extends BaseFragmentWithCount implements View.OnClickL
         headerMenu.setText(getString(R.string._edit));
         // Leaving the blank view always returns to normal, non-edit mode.
         editMode = false;
+        cartAdapter.setEditMode(editMode);
         updateSettleButton();
     }
 
