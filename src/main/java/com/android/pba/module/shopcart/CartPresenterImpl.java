@@ -80,7 +80,7 @@ public class CartPresenterImpl implements ShopCartContract.CartView {
 
     @Override
     public void showSelectedGoods(Map<String, GoodsList> selectedGoods) {
-        if (null != selectedGoods) {
+        if (null != view && null != selectedGoods) {
             double sum = 0;
             // With no selection the total is built by string concatenation of a double, giving
             // "0.0" rather than the "0.00" produced by the formatter below.
@@ -109,7 +109,7 @@ public class CartPresenterImpl implements ShopCartContract.CartView {
                             if (TextUtils.isEmpty(goodPrice)) {
                                 goodPrice = temp.getShop_price();
                             }
-                            sum += Double.valueOf(goodPrice) * count;
+                            sum += Double.valueOf(TextUtils.isEmpty(goodPrice) ? "0" : goodPrice) * count;
                         } else {
                             sum += Double.valueOf(TextUtils.isEmpty(temp.getShop_price()) ? "0" : temp.getShop_price()) * count;
                         }
@@ -144,7 +144,9 @@ public class CartPresenterImpl implements ShopCartContract.CartView {
 
     @Override
     public void showRecommend(String goodsId) {
-        view.deleteGoods(goodsId);
+        if (null != view) {
+            view.deleteGoods(goodsId);
+        }
     }
 
     @Override
@@ -165,7 +167,9 @@ public class CartPresenterImpl implements ShopCartContract.CartView {
 
     @Override
     public void showPromotions(List<CarPromotionsEntity> list) {
-        view.setPromotions(list);
+        if (null != view) {
+            view.setPromotions(list);
+        }
     }
 
 }
