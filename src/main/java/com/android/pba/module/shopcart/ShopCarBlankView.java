@@ -30,6 +30,7 @@ public class ShopCarBlankView extends LinearLayout {
 	private TextView tvIntent;
 	private TextView tvGoodTitle;
 	private RecyclerView recyclerView;
+	private boolean decorationAdded;
 
 	/**
 	 * Callback for the action view that showErrorView shows. It is read at click time, so it can
@@ -97,8 +98,11 @@ public class ShopCarBlankView extends LinearLayout {
 		tvGoodTitle.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext,2));
         // Spacing is 5dp converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new DividerItemDecoration2(mContext,LinearLayoutManager.VERTICAL,
-                ViewUtil.dpToPx(mContext,5.0F), getResources().getColor(R.color.pba_color_tab_gray)));
+        if (!decorationAdded) {
+            recyclerView.addItemDecoration(new DividerItemDecoration2(mContext,LinearLayoutManager.VERTICAL,
+                    ViewUtil.dpToPx(mContext,5.0F), getResources().getColor(R.color.pba_color_tab_gray)));
+            decorationAdded = true;
+        }
         GoodsItemAdapter adapter = new GoodsItemAdapter(mContext,list);
         recyclerView.setAdapter(adapter);
 	}
