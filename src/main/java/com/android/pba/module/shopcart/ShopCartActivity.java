@@ -17,16 +17,19 @@ public class ShopCartActivity extends PBABaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_makeup);
-		fragment = CartFragment.newInstance("cart");
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.frame_content_makeup, fragment, "cart")
-				.commit();
+		fragment = (CartFragment) getSupportFragmentManager().findFragmentByTag("cart");
+		if (fragment == null) {
+			fragment = CartFragment.newInstance("cart");
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.frame_content_makeup, fragment, "cart")
+					.commit();
+		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Uses the fragment created in onCreate, so a new intent reloads the existing cart and no
+		// Uses the fragment created or restored in onCreate, so a new intent reloads the existing cart and no
 		// second fragment is added.
 		fragment.reload();
 	}
