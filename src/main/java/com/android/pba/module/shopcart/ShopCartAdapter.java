@@ -180,6 +180,8 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
                         timer.setTag(tag);
                         timer.setPosition(position);
                         timer.setTimeText(holder.remindTime);
+                    } else {
+                        holder.remindTime.setVisibility(View.GONE);
                     }
                 } else {
                     holder.remindTime.setVisibility(View.GONE);
@@ -256,7 +258,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
                                             if (count < 1) {
                                                 ToastUtils.showShortToast("商品数量不能少于1!");
                                             } else {
-                                                updateGoodsNum(count, goods.getBn_goods_id(), position);
+                                                updateGoodsNum(count, goodsList.get(dialogPosition).getBn_goods_id(), dialogPosition);
                                                 changeNumDialog.cancel();
                                             }
                                         }
@@ -337,7 +339,12 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
         @Override
         public void onFinish() {
             // On expiry the row's selection is removed first, then its timer entry, then the item
-            // itself. The position used is the one from the last bind.
+            // itself. The position is looked up by this timer's key.
+            position = findPosition(tag);
+            if (position < 0) {
+                countDownTimers.remove(tag);
+                return;
+            }
             final GoodsList temp = goodsList.get(position);
             if (selectedGoods.get(temp.getBn_goods_id() + temp.getType()) != null) {
                 selectedGoods.remove(temp.getBn_goods_id() + temp.getType());
@@ -352,6 +359,16 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
 
         public void setTag(String tag) {
             this.tag = tag;
+        }
+
+        private int findPosition(String key) {
+            for (int i = 0, len = goodsList.size(); i < len; i++) {
+                GoodsList item = goodsList.get(i);
+                if ((item.getBn_goods_id() + item.getType()).equals(key)) {
+                    return i;
+                }
+            }
+            return -1;
         }
     }
 
