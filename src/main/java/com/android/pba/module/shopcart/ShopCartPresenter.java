@@ -94,13 +94,13 @@ public class ShopCartPresenter implements ShopCartContract.CartDataPresenter {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 // config_content holds a JSON array as a string, and only its
-                                // first element is read. A parse failure is only printed, and the
-                                // view gets no call.
+                                // first element is read. A parse failure is printed and shows the
+                                // empty state.
                                 obj = new JSONArray(obj.optString("config_content")).getJSONObject(0);
                                 String title = obj.optString("title");
                                 String description = obj.optString("description");
                                 // An empty description shows the empty state. An empty response
-                                // makes no view call at all.
+                                // also shows the empty state.
                                 if (TextUtils.isEmpty(description)) {
                                     view.showEmpty();
                                 } else {
@@ -108,7 +108,10 @@ public class ShopCartPresenter implements ShopCartContract.CartDataPresenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                view.showEmpty();
                             }
+                        } else {
+                            view.showEmpty();
                         }
                     }
                 }, new ErrorListener() {
