@@ -90,7 +90,7 @@ public class CategoryPresenter implements BasePresenter {
 
                 List<ShopTagEntity> shopTagEntities = gson.fromJson(list, type);
 
-                int tagCount = shopTagEntities.size();
+                int tagCount = shopTagEntities == null ? 0 : shopTagEntities.size();
                 for (int j = 0; j < tagCount; j++) {
                     ShopTagEntity tagEntity = shopTagEntities.get(j);
                     classificationEntities.add(new ShopClassificationEntity(tagEntity.getName(),
