@@ -71,6 +71,7 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
 
         // -1 marks the first load. Refresh passes 1 and load-more passes 0, and onAllGoodsLoaded
         // branches on these values.
+        index = 1;
         doGetData(-1);
     }
 
@@ -149,15 +150,22 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
         switch (type) {
             case -1:
                 mLoadingView.setVisibility(View.GONE);
-                goodsList.addAll(allGood);
+                goodsList.clear();
+                if (allGood != null) {
+                    goodsList.addAll(allGood);
+                }
                 break;
             case 1:
                 mPtrFrameLayout.refreshComplete();
                 goodsList.clear();
-                goodsList.addAll(allGood);
+                if (allGood != null) {
+                    goodsList.addAll(allGood);
+                }
                 break;
             case 0:
-                goodsList.addAll(allGood);
+                if (allGood != null) {
+                    goodsList.addAll(allGood);
+                }
                 break;
         }
 
