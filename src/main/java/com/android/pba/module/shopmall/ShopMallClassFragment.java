@@ -127,7 +127,7 @@ public class ShopMallClassFragment extends BaseFragment implements ShopMallContr
             @Override
             public int getSpanSize(int position) {
                 int spanSize = 0;
-                if (classList.size() > 0) {
+                if (classList.size() > 0 || position == 0) {
                     // Position 0 is the banner and spans the full width.
                     if (position == 0) {
                         return 12;
@@ -161,10 +161,12 @@ public class ShopMallClassFragment extends BaseFragment implements ShopMallContr
     @Override
     public void onCategoryError(int type, String error) {
         loadingView.setVisibility(View.GONE);
-        // Only a failed first load shows the blank view; a failed refresh only hides the loading
-        // view.
+        // Only a failed first load shows the blank view; a failed refresh ends the refresh
+        // indicator.
         if (type == -1) {
             showBlank(error);
+        } else if (type == -2) {
+            refreshLayout.refreshComplete();
         }
 
     }
