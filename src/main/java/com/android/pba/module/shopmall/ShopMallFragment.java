@@ -126,7 +126,7 @@ public class ShopMallFragment extends BaseFragmentWithCount implements View.OnCl
     }
 
     private void showHomeFragment() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         homeFragment = ShopHomeFragment.newInstance();
         transaction.replace(R.id.fl_home_shop, homeFragment,
                 "home_shop");

@@ -31,7 +31,7 @@ public class ShopMallFragmentTest extends AppTest {
         MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
         main.findViewById(R.id.raido_group6).performClick();
         settle(3000);
-        View shop = main.getSupportFragmentManager().findFragmentByTag("home_shop").getView();
+        View shop = main.getSupportFragmentManager().findFragmentByTag("2").getChildFragmentManager().findFragmentByTag("home_shop").getView();
         assertTrue(texts(shop).toString(), texts(shop).contains("玻尿酸补水面膜 10片装"));
         RecyclerView list = (RecyclerView) shop.findViewById(R.id.recycler_view_home);
         list.scrollToPosition(4);
