@@ -71,6 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // context must be the SpecialDetailsActivity. A click reloads that screen with
                     // the chosen issue's id rather than opening a new one.
                     int id = historyList.get(position).getId();
