@@ -57,6 +57,7 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
     @Override
     public void onBindViewHolder(final ShareViewHolder holder, final int position) {
         SpecialDetailBean.ShareContent shareContent = shareContents.get(position);
+        if (shareContent == null) return;
         // Any view type other than 1 takes the two-picture branch, and at most the first two
         // pictures are shown.
         if (getItemViewType(position) == 1) {
@@ -114,6 +115,7 @@ public class ShareContentAdapter2 extends RecyclerView.Adapter<ShareContentAdapt
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || shareContents.get(position) == null) return;
                     SpecialDetailBean.ShareContent shareContent = shareContents.get(position);
 
                     List<SpecialDetailBean.PicList> picLists = shareContent.getPic_list();
