@@ -161,6 +161,9 @@ public class SpecialDetailsActivity extends PBABaseActivity implements SpecialCo
         // The loading view is hidden for any type. Only a failed first load (-1) shows the blank
         // page, so a failed refresh keeps what is already listed.
         mLoadingView.setVisibility(View.GONE);
+        if (type == 1) {
+            mPtrFrameLayout.refreshComplete();
+        }
         // 首次加载失败时显示空白页
         if (type == -1) {
             mBlankView.setVisibility(View.VISIBLE);
