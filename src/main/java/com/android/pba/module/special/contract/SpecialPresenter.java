@@ -40,10 +40,10 @@ public class SpecialPresenter implements BasePresenter {
                 view.getRequestParams(), new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // An empty response reaches neither onSpecialSuccess nor onSpecialFailed.
+                        // An empty response is reported through onSpecialFailed.
                         if (VolleyManager.getInstance().isEmptyResponse(response)) {
                             // 请求无数据
-                            return;
+                            view.onSpecialFailed(id, "请求无数据");
                         } else {
                             SpecialDetailBean data =
                                     new Gson().fromJson(response, SpecialDetailBean.class);
