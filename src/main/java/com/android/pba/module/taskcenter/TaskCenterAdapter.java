@@ -257,7 +257,7 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // optString returns an empty string when the key is missing. A
                             // non-empty link is opened only if its scheme is http or https.
                             String url = json.optString("webview");
-                            if (TextUtils.isEmpty(url) || isWebUrl(url)) {
+                            if (!TextUtils.isEmpty(url) && isWebUrl(url)) {
                                 AppUtils.openWebPage(context, url);
                             }
                         } catch (Exception e) {
