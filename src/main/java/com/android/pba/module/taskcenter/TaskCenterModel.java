@@ -9,6 +9,7 @@ import com.android.pba.net.VolleyManager;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,9 +27,10 @@ public class TaskCenterModel implements PageContract.PageLoader {
                 ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // An empty response reaches neither onDataResult nor onError on the presenter.
+                    // An empty response is passed to the presenter as an empty list.
                     if (VolleyManager.getInstance().isEmptyResponse(response)) {
                         // 请求无数据
+                        presenter.onDataResult(what, new ArrayList<TaskExlistDataEntity>());
                         return;
                     }
                     List<TaskExlistDataEntity> entity =
