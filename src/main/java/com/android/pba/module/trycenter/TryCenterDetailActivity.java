@@ -129,6 +129,8 @@ public class TryCenterDetailActivity extends PBABaseActivity {
                 if (!isFinishing() && refreshType == -1) {
                     mLoadView.setVisibility(View.GONE);
                     mBlankView.setVisibility(View.VISIBLE);
+                } else if (!isFinishing() && refreshType == -2) {
+                    mPtrFrame.refreshComplete();
                 }
             }
         }, "TryCenterDetailActivity_getTryGoodsData");
