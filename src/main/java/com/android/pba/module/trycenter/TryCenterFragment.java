@@ -151,6 +151,7 @@ public class TryCenterFragment extends BaseFragment implements PageContract.Page
     
     @Override
     public void initEmpty() {
+        loadingView.setVisibility(View.GONE);
         blankView.setTipText(getString(R.string.no_try_goods));
         blankView.setImageResource(R.drawable.noprobation);
         blankView.setActionGone();
