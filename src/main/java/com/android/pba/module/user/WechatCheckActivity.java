@@ -178,11 +178,12 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
                         }
                         // The activity closes only when the body parses as JSON. On a
                         // JSONException the dialog is already gone and the screen stays open with
-                        // no message.
+                        // a failure message.
                         setResult(RESULT_OK, new Intent());
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast("绑定手机失败！");
                     }
                 }
             }
@@ -350,11 +351,12 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
             @Override
             public void onResponse(String response) {
                 if (!isFinishing()) {
-                    // An empty profile response does nothing: no toast and no navigation, and the
-                    // activity stays open.
+                    // An empty profile response is handled as a null profile by mineQuery.
                     if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         Mine mine = new Gson().fromJson(response, Mine.class);
                         mineQuery(entity, mine);
+                    } else {
+                        mineQuery(entity, null);
                     }
                 }
             }
@@ -406,6 +408,12 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
         // step : 保存个人资料
         UIApplication.getInstance().getObjMap().put("mine", mine);
 
+        // step : 成功后回传码通知其它页面
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("wechat_result_code", 1);
+        resultIntent.putExtra("entity", getIntent().getSerializableExtra("entity"));
+        setResult(110, resultIntent);
+
         // step : 判断是否要先填写信息
         if (TextUtils.isEmpty(mine.getAvatar())
                 || TextUtils.isEmpty(mine.getMember_nickname())
@@ -425,12 +433,6 @@ public class WechatCheckActivity extends PBABaseActivity implements View.OnClick
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
-
-        // step : 成功后回传码通知其它页面
-        Intent intent = new Intent();
-        intent.putExtra("wechat_result_code", 1);
-        intent.putExtra("entity", getIntent().getSerializableExtra("entity"));
-        setResult(110, intent);
     }
 
     private void doPostTokenId(ThirdLoginEntity entity) {
