@@ -244,6 +244,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                     height = result.get(0).getImage_height();
                     if(TextUtils.isEmpty(json)){
                         ToastUtils.showToast(TopicDetailActivity.this, "提交失败");
+                        mLoadDialog.dismiss();
                     }else{
                         mLoadDialog.dismiss();
                         doSendComment();
@@ -732,9 +733,9 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
         TopicBean topicBean5 = new TopicBean();//讨论 评论
         topicBean5.setType(2);
         topicBean5.setTitle("讨论");
-        // Uses the total from the last comment-list response, so this requires mCommeentBase to
-        // have been set by an earlier op 4 or op 0 success.
-        topicBean5.setCommentCount(String.valueOf(mCommeentBase.getTotal()));
+        // Uses the total from the last comment-list response, or the number of cached comments
+        // when no comment-list response has arrived yet.
+        topicBean5.setCommentCount(mCommeentBase != null ? String.valueOf(mCommeentBase.getTotal()) : String.valueOf(comments.size()));
         beans.add(topicBean5);
 
         if(comments.isEmpty()) {
