@@ -47,11 +47,11 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
     // Action codes: -1 initial load, 0 load more, 1 refresh, 5 follow, 6 unfollow
     @Override
     protected void doGetData(int action) {
-        // Only load more (0) advances the page. Every other action resets index to 1, including
-        // follow and unfollow.
+        // Only load more (0) advances the page. Follow and unfollow keep the index; every other
+        // action resets it to 1.
         if (action == 0) {
             index++;
-        } else {
+        } else if (action != 5 && action != 6) {
             index = 1;
         }
 
@@ -80,7 +80,7 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
                     doGetData(5);
                 }
                 // The row's follow flag flips as soon as the request is sent. A failed request
-                // only shows a toast through onFocusFailed and does not flip it back.
+                // shows a toast through onFocusFailed and flips it back.
                 useres.get(position).setIs_follow(useres.get(position).is_follow() == 1 ? 0 : 1);
                 adapter.notifyDataSetChanged();
             }
@@ -182,6 +182,13 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
     @Override
     public void onFocusFailed(String message) {
         ToastUtils.showShortToast(message);
+        for (HomeVedioUserBean user : useres) {
+            if (select_id != null && select_id.equals(user.getId())) {
+                user.setIs_follow(user.is_follow() == 1 ? 0 : 1);
+                break;
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
