@@ -809,7 +809,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
 
             if (event.type == 1) {// 添加更多
                 List<HomeGoodListBean> addGoods = mVedioDetailBean.getGoods_list().
-                        subList(MAX_RELATE_NUM - 1, mVedioDetailBean.getGoods_list().size());
+                        subList(MAX_RELATE_NUM, mVedioDetailBean.getGoods_list().size());
                 int moreNum = addGoods.size();
                 for (int i = 0; i < moreNum; i++) {
                     VedioDetailListBean listBean = new VedioDetailListBean();
@@ -834,7 +834,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
         setDetailData(mVedioDetailBean);
         // mCommentBase comes from the first comment page (type 5). It must be set before this
         // rebuild.
-        addCommomtTitle("讨论", String.valueOf(mCommentBase.getTotal()));
+        addCommomtTitle("讨论", mCommentBase == null ? "0" : String.valueOf(mCommentBase.getTotal()));
         if (comments.isEmpty()) {
             VedioDetailListBean listBean = new VedioDetailListBean();
             listBean.setType(8);
@@ -991,7 +991,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
         } else {
             addScrollListener();
             comments.addAll(base.getListdata());
-            for (ShareComment comment : comments) {
+            for (ShareComment comment : base.getListdata()) {
                 VedioDetailListBean bean = new VedioDetailListBean();
                 if (comment.getParent_comment() != null) { // 回复
                     bean.setType(7);
@@ -1104,7 +1104,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 }
                 bean.setComment(comment);
                 // 移除评论空的
-                if (comments.isEmpty()) {
+                if (details.get(details.size() - 1).getType() == 8) {
                     details.remove(details.size() - 1);
                 }
 

@@ -122,6 +122,57 @@ public class VedioDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void firstCommentTakesThePlaceOfTheNoCommentsRow() throws Exception {
+        stopServer();
+        startServer();
+        loadMine();
+        call("/api/comment/admindelete/comment_id/611/"); // the video's only comment
+        try {
+            VedioDetailActivity activity = open("401");
+            RecyclerView.Adapter rows = ((RecyclerView) activity.findViewById(R.id.recycler_view_home)).getAdapter();
+            assertEquals(1, rowsOfType(rows, 8));
+            EditText input = (EditText) activity.findViewById(R.id.et_input);
+            input.setText("第一个来评论这个教程");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            settle(4000);
+            assertTrue(shown(activity).toString(), shown(activity).contains("第一个来评论这个教程"));
+            assertEquals(0, rowsOfType(rows, 8));
+        } finally {
+            stopServer();
+            startServer();
+        }
+    }
+
+    @Test
+    public void theNextCommentPageAddsOnlyItsOwnComments() throws Exception {
+        stopServer();
+        startServer();
+        loadMine();
+        for (int i = 1; i <= 10; i++) {
+            call("/api/comment/add/type/1/source_id/401/comment_content/" + i + "/"); // 11 comments in all
+        }
+        try {
+            VedioDetailActivity activity = open("401");
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_home);
+            assertEquals(10, rowsOfType(list.getAdapter(), 5) + rowsOfType(list.getAdapter(), 6));
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle(4000);
+            assertEquals(11, rowsOfType(list.getAdapter(), 5) + rowsOfType(list.getAdapter(), 6));
+        } finally {
+            stopServer();
+            startServer();
+        }
+    }
+
+    private static int rowsOfType(RecyclerView.Adapter rows, int type) {
+        int n = 0;
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) == type) n++;
+        }
+        return n;
+    }
+
+    @Test
     public void emptyCommentIsRefusedAndGuestGoesToLogin() throws Exception {
         VedioDetailActivity activity = open("401");
         ((EditText) activity.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_SEND);
