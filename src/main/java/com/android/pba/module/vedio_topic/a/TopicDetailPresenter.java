@@ -110,7 +110,7 @@ public class TopicDetailPresenter implements BasePresenter {
                 public void onError(VolleyError error) {
                     view.onTopicCommentFailed(action, VolleyManager.getErrorMessage(error));
                 }
-            }, "VedioDetailPresenter_doGetComments");
+            }, "TopicDetailPresenter_doGetTopicComments");
             activity.addVolleyTag("TopicDetailPresenter_doGetTopicComments");
         }
     }
