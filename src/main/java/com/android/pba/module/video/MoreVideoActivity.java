@@ -69,6 +69,8 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 	 */
 	private int page = 1, count = 10;
 
+	private boolean isLoadingMore = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,6 +145,10 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void loadMore() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		// The page number advances before the request, so the request asks for the next page.
 		page++;
 		getVideoData(1);
@@ -199,6 +205,9 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return;
 				}
+				if (mode == 1) {
+					isLoadingMore = false;
+				}
 				mRefreshView.onRefreshComplete();
 				mBlankView.setVisibility(View.GONE);
 				mLoadLayout.setVisibility(View.GONE);
@@ -206,6 +215,7 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 				// A refresh clears old rows before adding the new page.
 				if (mode == 0) {
 					mVideos.clear();
+					mVideoAdapter.notifyDataSetChanged();
 				}
 
 				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
@@ -245,6 +255,9 @@ public class MoreVideoActivity extends BaseActivity implements OnClickListener {
 			public void onError(VolleyError error) {
 				if (isFinishing()) {
 					return;
+				}
+				if (mode == 1) {
+					isLoadingMore = false;
 				}
 				mRefreshView.onRefreshComplete();
 				mLoadLayout.setVisibility(View.GONE);
