@@ -168,6 +168,7 @@ public class VideoClassificationActivity extends BaseActivity {
 
 						// Cleared even when the response is empty, so no stale rows remain.
 						mVideos.clear();
+						mVideoAdapter.notifyDataSetChanged();
 
 						if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 							try {
