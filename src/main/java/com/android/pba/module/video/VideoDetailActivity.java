@@ -956,6 +956,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         mEmojiconLayout.setVisibility(View.GONE);
         mEmojiView.setImageResource(R.drawable.btn_expression);
         UIApplication.mLogPhoto = null;
+        UIApplication.mCommentPhoto = null;
     }
 
     /**

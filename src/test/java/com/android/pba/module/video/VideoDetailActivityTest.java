@@ -1,6 +1,7 @@
 package com.android.pba.module.video;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,19 +9,25 @@ import android.widget.VideoView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.activity.UIApplication;
+import com.android.pba.entity.Photo;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.util.MineLoader;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +69,32 @@ public class VideoDetailActivityTest extends AppTest {
         settle(4000);
         assertTrue(shown(activity).toString(), shown(activity).contains("这个眼妆很适合上班"));
         assertTrue(shown(openFromHome()).toString(), shown(openFromHome()).contains("这个眼妆很适合上班"));
+    }
+
+    @Test
+    public void aPictureGoesOnlyWithTheCommentItWasAttachedTo() throws Exception {
+        login();
+        new MineLoader().loadMine(null);
+        VideoDetailActivity activity = openFromHome();
+        File picture = File.createTempFile("comment", ".jpg");
+        takePhoto(picture);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
+        UIApplication.mCommentPhoto = new Photo("1", picture.getPath(), "", "", "30", "40", "", true);
+        EditText input = (EditText) activity.findViewById(R.id.comment_eet_emojiEditText);
+        input.setText("眼妆画好了来交作业");
+        activity.findViewById(R.id.comment_send_btn).performClick();
+        settle(4000);
+        input.setText("第二条评论没有配图");
+        activity.findViewById(R.id.comment_send_btn).performClick();
+        settle(4000);
+        String withPicture = null, without = null;
+        for (JsonElement comment : server.collection("comment")) {
+            String content = comment.getAsJsonObject().get("comment_content").getAsString();
+            if (content.equals("眼妆画好了来交作业")) withPicture = comment.getAsJsonObject().get("comment_pic").toString();
+            if (content.equals("第二条评论没有配图")) without = comment.getAsJsonObject().get("comment_pic").toString();
+        }
+        assertTrue(withPicture, withPicture.contains("/"));
+        assertFalse(without, without.contains("/"));
     }
 
     @Test
