@@ -83,6 +83,12 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
      */
     private int count = 10;
 
+    /** True while a category request is pending, so loadMore does not send another one. */
+    private boolean mTypeLoading = false;
+
+    /** Sequence of the latest category request. Responses to older requests are ignored. */
+    private int mTypeSeq = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +114,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
                     // The visible footer text and progress bar act as the "more pages may exist"
                     // flag. They are hidden after a short page or an error response, and
                     // refreshInfo shows them again.
-                    if (mFootLoadText.isShown() && mFootProgress.isShown()) {
+                    if (mFootLoadText.isShown() && mFootProgress.isShown() && !mTypeLoading) {
                         loadMore();
                     }
                 }
@@ -139,6 +145,8 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
+        final int seq = ++mTypeSeq;
+        mTypeLoading = true;
 
         VolleyManager.getInstance().getWithParams(AppConfig.videoTagListUrl, params, new ResponseListener<String>() {
 
@@ -147,7 +155,8 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
 
                 // A response can arrive after finish(), so views are only touched while the
                 // activity is still live.
-                if (!isFinishing()) {
+                if (!isFinishing() && seq == mTypeSeq) {
+                    mTypeLoading = false;
                     mRefreshView.onRefreshComplete();
                     mLoadLayout.setVisibility(View.GONE);
                     mBlankView.setVisibility(View.GONE);
@@ -208,7 +217,8 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(VolleyError error) {
 
-                if (!isFinishing()) {
+                if (!isFinishing() && seq == mTypeSeq) {
+                    mTypeLoading = false;
                     mRefreshView.onRefreshComplete();
 
                     mLoadLayout.setVisibility(View.GONE);
@@ -370,6 +380,8 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         // Only the page number is reset here. The category list itself is cleared when the page-1
         // response arrives with loadType 0.
         page = 1;
+        mTypeSeq++;
+        mTypeLoading = true;
         // getData is posted to the view's queue, so it runs after the refresh callback has
         // returned.
         mRefreshView.post(new Runnable() {
