@@ -102,23 +102,35 @@ public class VideoHomeAdapter extends BaseAdapter {
             videoDesc1.setText(entity.getVideo_shorttitle());
             videoTimes1.setText(entity.getSee_count());
 
-            final VideoEntity entity2 = list.get(1);
-            ImageLoader.getInstance().displayImage(mContext, entity2.getVideo_pics(), videoImg2);
-            videoTitle2.setText(entity2.getVideo_title());
-            videoDesc2.setText(entity2.getVideo_shorttitle());
-            videoTimes2.setText(entity2.getSee_count());
+            final VideoEntity entity2 = list.size() > 1 ? list.get(1) : null;
+            if (entity2 != null) {
+                ImageLoader.getInstance().displayImage(mContext, entity2.getVideo_pics(), videoImg2);
+                videoTitle2.setText(entity2.getVideo_title());
+                videoDesc2.setText(entity2.getVideo_shorttitle());
+                videoTimes2.setText(entity2.getSee_count());
+            } else {
+                clearSlot(videoImg2, videoTitle2, videoDesc2, videoTimes2);
+            }
 
-            final VideoEntity entity3 = list.get(2);
-            ImageLoader.getInstance().displayImage(mContext, entity3.getVideo_pics(), videoImg3);
-            videoTitle3.setText(entity3.getVideo_title());
-            videoDesc3.setText(entity3.getVideo_shorttitle());
-            videoTimes3.setText(entity3.getSee_count());
+            final VideoEntity entity3 = list.size() > 2 ? list.get(2) : null;
+            if (entity3 != null) {
+                ImageLoader.getInstance().displayImage(mContext, entity3.getVideo_pics(), videoImg3);
+                videoTitle3.setText(entity3.getVideo_title());
+                videoDesc3.setText(entity3.getVideo_shorttitle());
+                videoTimes3.setText(entity3.getSee_count());
+            } else {
+                clearSlot(videoImg3, videoTitle3, videoDesc3, videoTimes3);
+            }
 
-            final VideoEntity entity4 = list.get(3);
-            ImageLoader.getInstance().displayImage(mContext, entity4.getVideo_pics(), videoImg4);
-            videoTitle4.setText(entity4.getVideo_title());
-            videoDesc4.setText(entity4.getVideo_shorttitle());
-            videoTimes4.setText(entity4.getSee_count());
+            final VideoEntity entity4 = list.size() > 3 ? list.get(3) : null;
+            if (entity4 != null) {
+                ImageLoader.getInstance().displayImage(mContext, entity4.getVideo_pics(), videoImg4);
+                videoTitle4.setText(entity4.getVideo_title());
+                videoDesc4.setText(entity4.getVideo_shorttitle());
+                videoTimes4.setText(entity4.getSee_count());
+            } else {
+                clearSlot(videoImg4, videoTitle4, videoDesc4, videoTimes4);
+            }
 
             // Listeners are set again on every bind, so a reused row opens the entries of its
             // current category.
@@ -167,9 +179,23 @@ public class VideoHomeAdapter extends BaseAdapter {
                     startDetail(entity4);
                 }
             });
+        } else {
+            clearSlot(videoImg1, videoTitle1, videoDesc1, videoTimes1);
+            clearSlot(videoImg2, videoTitle2, videoDesc2, videoTimes2);
+            clearSlot(videoImg3, videoTitle3, videoDesc3, videoTimes3);
+            clearSlot(videoImg4, videoTitle4, videoDesc4, videoTimes4);
+            videoMore.setOnClickListener(null);
         }
 
         return convertView;
+    }
+
+    private void clearSlot(ImageView img, TextView title, TextView desc, TextView times) {
+        img.setImageDrawable(null);
+        img.setOnClickListener(null);
+        title.setText("");
+        desc.setText("");
+        times.setText("");
     }
 
     public void startDetail(VideoEntity videoEntity) {
