@@ -270,7 +270,7 @@ public class VideoSearchActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request is sent and is not rolled back when the request
+        // The page is advanced before the request is sent and is rolled back when the request
         // fails.
         page++;
         Map<String, String> map = new HashMap<String, String>();
@@ -332,6 +332,7 @@ public class VideoSearchActivity extends BaseActivity implements
                         if (isFinishing()) { // Activity已经关闭，不再执行网络请求返回操作
                             return;
                         }
+                        page--;
                         mListView.onLoadMoreComplete();
                         ToastUtils.showShortToast(!TextUtils.isEmpty(error.getErrMsg()) ? error
                                 .getErrMsg() : "获取数据失败");
