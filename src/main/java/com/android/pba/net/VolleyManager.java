@@ -1,5 +1,6 @@
 package com.android.pba.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.pba.activity.UIApplication;
@@ -396,7 +397,7 @@ public class VolleyManager {
     }
 
     /**
-     * Appends key/value/ for each entry straight after url, adding no separator and no encoding.
+     * Appends key/value/ for each entry straight after url, adding no separator; values are percent-encoded.
      * Example: "base/" with {id=7} gives "base/id/7/". Order follows the map's iteration, and a
      * null value appears as "null".
      */
@@ -411,7 +412,7 @@ public class VolleyManager {
             value = params.get(key);
             builder.append(key);
             builder.append("/");
-            builder.append(value);
+            builder.append(Uri.encode(value));
             builder.append("/");
         }
         return builder.toString();
