@@ -233,6 +233,7 @@ public class RedActivity extends BaseActivity implements View.OnClickListener, W
 	@Override
 	public void doGetMoreWallets(List<WalletEntity> wallets, VolleyError error) {
 		if(error != null) {
+			page--;
 			ToastUtil.show(TextUtils.isEmpty(error.getErrMsg())?"您的网络不给力":error.getErrMsg());
 		}
 		else {
