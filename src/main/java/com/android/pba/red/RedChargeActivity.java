@@ -279,12 +279,21 @@ public class RedChargeActivity extends BaseActivity implements
 			// Each call appends one image, chosen by is_enable_charge, and never clears ads.
 			if (is_enable_charge) {
 				ads.add(images.get(0));
-			} else {
+			} else if (images.size() > 1) {
 				ads.add(images.get(1));
 			}
 
 			Logger.debug(TAG, "－－－－长度 = " + ads.size());
 			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private boolean isNumber(String text) {
+		try {
+			Float.parseFloat(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -296,6 +305,8 @@ public class RedChargeActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.alipay_btn:
 			if (TextUtils.isEmpty(mChargeEditText.getText().toString())) {
+				ToastUtil.show("请输入充值金额");
+			} else if (!isNumber(mChargeEditText.getText().toString())) {
 				ToastUtil.show("请输入充值金额");
 			} else if (Float.parseFloat(mChargeEditText.getText().toString()) < 1) {
 				ToastUtil.show("充值金额至少要大于1元嗝！");
@@ -370,6 +381,14 @@ public class RedChargeActivity extends BaseActivity implements
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {
