@@ -231,6 +231,8 @@ public class RedPwdActivity extends BaseActivity implements View.OnClickListener
 											}
 											mPassWordView.setState(1);
 											mPassWordView.setNull();
+											firstPwd = null;
+											secondPwd = null;
 											mPwdButton
 													.setVisibility(View.GONE);
 										}
