@@ -68,7 +68,7 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.set_get_msg).setOnClickListener(this);
 		// A has_set_pwd of 1 means a password exists. The label then offers a change, and the box
 		// follows pwd_switch. Otherwise the box is unchecked and the label is grey.
-		if(balance.getHas_set_pwd() == 1) {
+		if(balance != null && balance.getHas_set_pwd() == 1) {
 			mSetTextView.setText("修改交易密码");
 			if(balance != null && balance.getPwd_switch() == 1) {
 				mChecekBox.setChecked(true);
@@ -121,6 +121,12 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
+	private void restoreCheckBox(boolean checked) {
+		mChecekBox.setOnCheckedChangeListener(null);
+		mChecekBox.setChecked(!checked);
+		mChecekBox.setOnCheckedChangeListener(changeListener);
+	}
+
 	private CompoundButton.OnCheckedChangeListener changeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
@@ -138,6 +144,7 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 	 */	
 	private void doSetPassWord() {
 		mLoadDialog.show();
+		final boolean checked = mChecekBox.isChecked();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("switch", mChecekBox.isChecked()?"1" :"0");
 		String url = "https://api.store.example/api/bill/editpasswordswitch/";
@@ -149,6 +156,7 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 					mLoadDialog.dismiss();
 				
 					if(RequestManager.getInstance().isInvalidResponse(response)) {
+						restoreCheckBox(checked);
 						ToastUtil.show("数据加载失败");
 					}else {
 						// Only a reply of 1 counts as success. Any other number shows the failure
@@ -172,6 +180,7 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 							}
 			
 						}else {
+							restoreCheckBox(checked);
 							ToastUtil.show("密码设置打开失败");
 						}
 					}
@@ -183,6 +192,7 @@ public class RedPwdSelectActivity extends BaseActivity implements View.OnClickLi
 			public void onErrorResponse(VolleyError error) {
 				if (!isFinishing()) {
 					mLoadDialog.dismiss();
+					restoreCheckBox(checked);
 					ToastUtil.show(TextUtils.isEmpty(error.getErrMsg()) ? "您的网络不给力"
 							: error.getErrMsg());
 				}
