@@ -113,7 +113,7 @@ public class ShareHelper implements PlatformActionListener {
 			
 		oks.setImageUrl(imageUrl);
 		oks.setUrl(titleUrl);
-		oks.setFilePath("http://images.example/app/images/Icon-100.png");
+		oks.setFilePath(null);
 		oks.setComment(context.getString(R.string.share));
 		oks.setSite(context.getString(R.string.app_name));
 		oks.setSiteUrl(titleUrl);
