@@ -76,7 +76,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 	private LoadDialog dialog;
 	/**
 	 * Wait in seconds between the baseline save and the after-care test, replaced by the server's
-	 * min_interval when tips exist.
+	 * min_interval when tips give a positive one.
 	 */
 	private int intervalSeconds = 2 * 60;
 	private SkinMainEntity entity;
@@ -108,8 +108,11 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 				skinId = entity.getSkin_id();
 				baselineMoisture = TextFormatUtils.parseDoubleOrZero(entity.getMoisture());
 				if (entity.getTips() != null) {
-					intervalSeconds = TextFormatUtils.parseIntOrZero(entity.getTips()
+					int interval = TextFormatUtils.parseIntOrZero(entity.getTips()
 							.getMin_interval());
+					if (interval > 0) {
+						intervalSeconds = interval;
+					}
 				}
 			}
 
@@ -439,13 +442,14 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 						if (!TextUtils.isEmpty(response)
 								&& !response.equals("[]")
 								&& !response.equals("null")) {
-							// onSkinSaved still runs when the JSON does not parse, keeping the
-							// previous skinId.
+							// onSkinSaved runs only when the JSON parses.
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								skinId = jsonObject.optString("skin_id");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showShortToast("保存失败");
+								return;
 							}
 							onSkinSaved();
 						}
@@ -648,7 +652,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Each run advances one step and sleeps stepDelay before sending. The handler reposts this
+	 * Each run advances one step and sends it after a delay of stepDelay. The handler reposts this
 	 * runnable, which forms the counting loop that ends at the integer part of targetMoisture.
 	 */
 	Runnable progressRunnable = new Runnable() {
@@ -659,12 +663,7 @@ public class CareTestFragment extends BaseFragment implements OnClickListener {
 			if (progress < (int) targetMoisture) {
 				progress++;
 				msg.arg1 = progress;
-				try {
-					Thread.sleep(stepDelay);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				progressHandler.sendMessage(msg);
+				progressHandler.sendMessageDelayed(msg, stepDelay);
 			}
 		}
 	};
