@@ -90,17 +90,12 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void run() {
 			Message message = progressHandler.obtainMessage();
-			// Each run advances progress by one and sleeps for delay before sending it. Once
-			// progress reaches the whole part of finalValue, nothing is sent and the chain stops.
+			// Each run advances progress by one and sends it after delay. Once progress reaches
+			// the whole part of finalValue, nothing is sent and the chain stops.
 			if (progress < (int) finalValue) {
 				progress++;
 				message.arg1 = progress;
-				try {
-					Thread.sleep(delay);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				progressHandler.sendMessage(message);
+				progressHandler.sendMessageDelayed(message, delay);
 			}
 		}
 	};
@@ -268,7 +263,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 		// example, "3/24" shows "3次".
 		String[] temps = dayTestEntity.getProgress().split("/");
 		planText.setText(temps[0] + "次");
-		if (dayTestEntity.getSkin().getMoisture() != null) {
+		if (dayTestEntity.getSkin() != null && dayTestEntity.getSkin().getMoisture() != null) {
 			istestText.setText("水份:" + dayTestEntity.getSkin().getMoisture() + "%");
 			skinId = dayTestEntity.getSkin().getSkin_id();
 			requestAnalysis();
@@ -360,6 +355,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 				Log.i("skinlog4", "response = " + result);
 				saveText.setClickable(true);
 				if (TextUtils.isEmpty(result) || result.equals("[]") || result.equals("null")) {
+					loadingDialog.dismiss();
 					return;
 				}
 				try {
@@ -367,6 +363,9 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 					skinId = json.optString("skin_id");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingDialog.dismiss();
+					ToastUtils.showShortToast("保存失败");
+					return;
 				}
 				onSaveSuccess();
 			}
@@ -431,6 +430,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 
 	// 请求分析结果
 	private void requestAnalysis() {
+		final double savedValue = finalValue;
 		ApiRequest request = ApiRequest.getInstance();
 		request.setUrl("http://service.example/api/skin/analysedaily/");
 		request.addParam("skin_id", skinId);
@@ -451,7 +451,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 				}
 				try {
 					JSONObject json = new JSONObject(result);
-					String cmtWord = json.optString("message1");
+					String cmtWord = json.optString("message1", null);
 					String temp = json.optString("moisture");
 					showProgress(TextFormatUtils.parseDoubleOrZero(temp));
 					if (cmtWord != null) {
@@ -466,7 +466,7 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				showProgress(finalValue);
+				showProgress(savedValue);
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -552,9 +552,14 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 								// This spreads the count-up over about one second. For example, a
 								// testValue of 40.5 gives 1000 / 40 = 25 ms per step, and 40 steps
 								// take about 1 s.
-								delay = 1000 / (int) testValue;
+								if (testValue > 1) {
+									delay = 1000 / (int) testValue;
+								}
 								progressHandler.post(progressRunnable);
 								finalValue = testValue;
+								if (finalValue < 1) {
+									showTestComplete();
+								}
 								impedance = impedanceTemp;
 								Log.i("skinlog4", "mImpedanceValue = " + impedance);
 							}
@@ -591,6 +596,9 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 							}
 							progressHandler.post(progressRunnable);
 							finalValue = testValue;
+							if (finalValue > 0 && finalValue < 1) {
+								showTestComplete();
+							}
 							impedance = impedanceTemp;
 							Log.i("skinlog4", "mImpedanceValue = " + impedance);
 						} else if (!testFinished) {
