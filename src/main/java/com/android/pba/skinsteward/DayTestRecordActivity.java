@@ -119,6 +119,11 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 				int currentday = (selectedDay + 1);
 
 				Calendar cal = Calendar.getInstance();
+				cal.set(currentYear, currenentMonth - 1, 1);
+				if (currentday > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+					ToastUtils.showShortToast("该月没有这一天");
+					return;
+				}
 				// 用选择的年月日设置此 Calendar 的时间
 				cal.set(currentYear, currenentMonth - 1, currentday);
 				selectedTime = (long) (cal.getTimeInMillis() / 1000);
@@ -255,7 +260,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 		SkinWheelView dayWheel = (SkinWheelView) this.findViewById(R.id.day_test_select_day);
 		dayWheel.addChangingListener(this);
 		// Day index is day minus 1; the confirm handler adds 1 back.
-		NumericWheelAdapter2 dayAdapter = new NumericWheelAdapter2(1, 30);
+		NumericWheelAdapter2 dayAdapter = new NumericWheelAdapter2(1, 31);
 		dayWheel.setAdapter(dayAdapter);
 		dayWheel.setVisibleItems(1);
 		dayWheel.setCurrentItem(currentday - 1);
