@@ -104,16 +104,19 @@ public class MaskAlarmAlertActivity extends Activity {
 	 */
 	private void stopAlarmTone() {
 		try {
-			// Stop and release only while the tone is playing.
+			// Stop only while the tone is playing; release in every case.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
