@@ -131,7 +131,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             tagId = "20";
         }
         loadingDialog = new LoadDialog(getActivity());
-        if(getActivity().getIntent().getExtras()!= null){
+        if(getArguments()!= null){
             skinEntity = (SkinMainEntity) getArguments().getSerializable("info");
             if(skinEntity!= null){
                 beforeMoisture = TextFormatUtils.parseDoubleOrZero(skinEntity.getMoisture());    
@@ -245,7 +245,8 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                     timeTitle1.setVisibility(View.GONE);
                     timeTitle2.setVisibility(View.GONE);
                     timeWheelView.setVisibility(View.GONE);
-                    new MaskCountDownTimer(startMaskTime+ maskTimes* 60 * 1000- currentMillis, 1000).start();
+                    countDownTimer = new MaskCountDownTimer(startMaskTime+ maskTimes* 60 * 1000- currentMillis, 1000);
+                    countDownTimer.start();
                 } else {
                     timeLayout.setVisibility(View.GONE);
                     timeButton.setVisibility(View.GONE);
@@ -380,6 +381,8 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
                                 Log.i("masktest4", "mSkinId = " + skinId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showShortToast("保存失败");
+                                return;
                             }
                             onSaveSuccess();
                         }
@@ -475,7 +478,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             maskTime = 8;
         }
         timeWheel.setCurrentItem(maskTime-3);
-        String tipsStr = tipsInfo.getTips().replace("{mask_time}", tipsInfo.getMask_time());
+        String tipsStr = tipsInfo.getTips().replace("{mask_time}", String.valueOf(maskTime));
         UIApplication.mSharePreference.putString("masktips",tipsStr);
         UIApplication.mSharePreference.putString("masktimes", String.valueOf(maskTime));
         explainText.setText(tipsStr);
@@ -703,12 +706,7 @@ public class MaskTestFragment extends BaseFragment implements OnClickListener, O
             if (currentProgress < (int)moistureValue ) {
                 ++currentProgress  ;
                 msg.arg1 = currentProgress;
-                try {
-                    Thread.sleep(sleepInterval);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    progressHandler.sendMessage(msg);
+                    progressHandler.sendMessageDelayed(msg, sleepInterval);
                 }
             }
     };
