@@ -103,7 +103,10 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 				skinId = skinEntity.getSkin_id();
 				lastMoisture = TextFormatUtils.parseDoubleOrZero(skinEntity.getMoisture());
 				if (skinEntity.getTips() != null) {
-					minIntervalSeconds = TextFormatUtils.parseIntOrZero(skinEntity.getTips().getMin_interval());
+					int interval = TextFormatUtils.parseIntOrZero(skinEntity.getTips().getMin_interval());
+					if (interval > 0) {
+						minIntervalSeconds = interval;
+					}
 				}
 			}
 		}
@@ -240,9 +243,10 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 						        skinId = jsonObject.optString("skin_id");
 					        } catch (JSONException e) {
 						        e.printStackTrace();
+						        ToastUtils.showShortToast("保存失败");
+						        return;
 					        }
-					        // This is reached even when parsing fails; skinId then keeps its old
-					        // value.
+					        // This is reached only when the response parses.
 					        onSkinAdded();
 				        }
 			        }
@@ -599,14 +603,9 @@ public class MistTestFragment extends BaseFragment implements View.OnClickListen
 			if (progressCounter < (int) moistureResult) {
 				progressCounter++;
 				msg.arg1 = progressCounter;
-				try {
-					// The runnable is posted to progressHandler, so this pause happens on that
-					// handler's thread before each step.
-					Thread.sleep(intervalMs);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				progressHandler.sendMessage(msg);
+				// The message is delivered after intervalMs, so each step waits without blocking
+				// the handler's thread.
+				progressHandler.sendMessageDelayed(msg, intervalMs);
 			}
 		}
 	};
