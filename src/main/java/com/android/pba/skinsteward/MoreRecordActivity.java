@@ -135,7 +135,12 @@ public class MoreRecordActivity extends BaseFragmentActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							loadingLayout.setVisibility(View.GONE);
-							emptyLayout.setVisibility(View.VISIBLE);
+							if (mode == 0) {
+								recordListView.onLoadMoreComplete();
+								page = page - 1;
+							} else {
+								emptyLayout.setVisibility(View.VISIBLE);
+							}
 							ToastUtils.showShortToast(error.getErrMsg());
 						}
 					});
