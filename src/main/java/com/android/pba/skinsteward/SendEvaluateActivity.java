@@ -112,8 +112,8 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 			beforeTxt="+"+ String.valueOf(BleDataParser.roundValue((aftershui-beforeshui)))+"%";	
 			evaluateExt = "水分增加"+ String.valueOf(BleDataParser.roundValue((aftershui-beforeshui)))+"%";
 		}else{
-			beforeTxt ="-"+ String.valueOf(BleDataParser.roundValue((aftershui-beforeshui)))+"%";
-			evaluateExt = "水分减少"+ String.valueOf(BleDataParser.roundValue((aftershui-beforeshui)))+"%";
+			beforeTxt ="-"+ String.valueOf(BleDataParser.roundValue((beforeshui-aftershui)))+"%";
+			evaluateExt = "水分减少"+ String.valueOf(BleDataParser.roundValue((beforeshui-aftershui)))+"%";
 		}
 		nameTv.setText("产品评测");
 		evaluateTitleText = (TextView)findViewById(R.id.send_evalute_title);
@@ -459,9 +459,11 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure_tv:
-			// On empty content submit sends nothing, yet the square screen still opens and this
-			// one still finishes.
+			// On empty content submit sends nothing and this screen stays open.
 			submit();
+			if (isContentEmpty()) {
+				break;
+			}
 			Intent intent = new Intent(this, SkinSquarePostActivity.class);
 			intent.putExtra("sendsquare", "send");
 			startActivity(intent);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,17 @@ public class SkinSelectGoodActivityTest extends AppTest {
         assertEquals("只能输入1款商品，请重新操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals(1, UIApplication.goodsCache.size());
+    }
+
+    @Test
+    public void anEmptyEvaluationStaysToBeWritten() throws Exception {
+        SendEvaluateActivity send = show(Robolectric.buildActivity(SendEvaluateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SendEvaluateActivity.class).putExtra("beforeshui", 30.0).putExtra("aftershui", 35.5)));
+        shadowOf(send).setCurrentFocus(send.findViewById(R.id.upload_content_eidt));
+        send.findViewById(R.id.sure_tv).performClick();
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedActivity());
+        assertFalse(send.isFinishing());
     }
 
     @Test
