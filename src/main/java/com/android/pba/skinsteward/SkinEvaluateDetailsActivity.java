@@ -89,6 +89,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	private List<DynamicCommentEntity> comments = new ArrayList<DynamicCommentEntity>();
 	private String parentId;
 	private DynamicCommentEntity replyComment;
+	private String commentContent;
 	
 	private RequestQueue requestQueue;
 	private List<DailyMakeUpEntity.PriseUserInfo> praiseUsers = new ArrayList<DailyMakeUpEntity.PriseUserInfo>();	
@@ -307,6 +308,11 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 						Log.i("SkinEvaluate", "response1111111 = " + response);
 						// Any error reply stops further paging, even on a refresh.
 						if (VolleyManager.getInstance().isEmptyResponse(response)) {
+							if (LoadFlag == 0) {
+								listView.onLoadMoreComplete();
+							} else if (LoadFlag == 1) {
+								listView.onRefreshComplete();
+							}
 							listView.setCanLoadMore(false);
 							listView.setAutoLoadMore(false);
 							listView.onNoMoreData();
@@ -349,6 +355,12 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (LoadFlag == 0) {
+							page--;
+							listView.onLoadMoreComplete();
+						} else if (LoadFlag == 1) {
+							listView.onRefreshComplete();
+						}
 						if(!TextUtils.isEmpty(error.getErrMsg())){
 							error.getErrMsg();
 						}
@@ -369,6 +381,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	@Override
 	public void onRefresh() {
 		page = 1;
+		listView.setCanLoadMore(true);
+		listView.setAutoLoadMore(true);
 		loadComments(1);
 	}		
 	
@@ -384,6 +398,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 			}
 			commentEditText.setText("");
 			commentEditText.setHint("评论");
+			parentId = null;
+			replyComment = null;
 			showSoftKeyboard();
 			break;
 		case R.id.txt_support:
@@ -506,6 +522,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 	 */
 	private void sendComment(){
 		loadingDialog.show();
+		final String content = commentEditText.getText().toString();
 		
 		// Method 1 is Volley's POST, and the form body comes from getParams.
 		StringRequest request = new StringRequest(1, 
@@ -518,8 +535,8 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 							if (VolleyManager.getInstance().isEmptyResponse(response)) {
 								ToastUtils.showShortToast("数据加载失败");
 							} else {
-								// This must run before the text is cleared, because
-								// addLocalComment copies the comment text from the EditText.
+								// addLocalComment copies the comment text that was sent.
+								commentContent = content;
 								addLocalComment();
 								commentEditText.setText("");
 								//发送评论广播
@@ -541,12 +558,12 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						// The parameters are read when Volley builds the body, so the EditText
-						// content at that moment is what gets sent.
+						// The comment text is captured when the send starts, so later edits to
+						// the EditText are not sent.
 						Map<String, String> params = new HashMap<String, String>();						
 						params.put("source_id", postInfo.getShare_id());
 						params.put("type", "1");
-						params.put("comment_content",commentEditText.getText().toString());
+						params.put("comment_content",content);
 						// parent_id is sent only while replying. It is set, or cleared with null,
 						// in onCommentReply.
 						if (parentId!=null) {
@@ -580,7 +597,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 		}
 		// The time is stored in seconds. For example, 1700000000123 ms becomes "1700000000".
 		comment.setAdd_time(String.valueOf(System.currentTimeMillis()/1000));
-		comment.setComment_content(commentEditText.getText().toString());
+		comment.setComment_content(commentContent);
 		// The new comment goes to the top of the list without reloading from the server.
 		comments.add(0,comment);
 		commentAdapter.notifyDataSetChanged();
@@ -615,6 +632,7 @@ implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener, LoadMoreLi
 			commentEditText.setHint("回复："+comment.getMember_nickname());
 		}else {
 			parentId = null;
+			replyComment = null;
 		}
 	}
 
