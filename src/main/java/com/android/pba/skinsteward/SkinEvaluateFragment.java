@@ -263,9 +263,11 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 								skinId = jsonObject.optString("skin_id");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showShortToast("保存失败");
+								return;
 							}
-							// This runs even if parsing fails; skinId then keeps its previous
-							// value. An empty, "[]" or "null" response only dismisses the dialog
+							// This runs only when parsing succeeds. An empty, "[]" or "null"
+							// response only dismisses the dialog
 							// and leaves the save layout shown.
 							onSaveSuccess();
 
@@ -649,8 +651,8 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 	
 	
 	/**
-	 * Each run advances the displayed percentage by one step, sleeps progressInterval
-	 * milliseconds, then hands the step to progressHandler. It sends nothing once progress has
+	 * Each run advances the displayed percentage by one step and hands it to progressHandler
+	 * after progressInterval milliseconds. It sends nothing once progress has
 	 * reached (int) moisture, so the loop stops by itself.
 	 */
 	Runnable progressRunnable = new Runnable() {
@@ -661,12 +663,7 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 			if (progress < (int) moisture) {
 				progress++;
 				msg.arg1 = progress;
-				try {
-					Thread.sleep(progressInterval);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				progressHandler.sendMessage(msg);
+				progressHandler.sendMessageDelayed(msg, progressInterval);
 			}
 		}
 	};
