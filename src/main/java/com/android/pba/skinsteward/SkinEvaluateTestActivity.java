@@ -102,6 +102,7 @@ public class SkinEvaluateTestActivity extends BaseFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bluetoothHandler.removeCallbacksAndMessages(null);
 		// Stops the service registered under this action when the page closes.
 		Intent intent = new Intent();
 		intent.setAction("com.android.pba.skin.bulutoothService");
