@@ -84,8 +84,8 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 	private Button selectedCategoryButton;	
 	
 	/**
-	 * While true, each non-empty response appends its categories and adds tabs. A tab click sets
-	 * it false.
+	 * While true, the next non-empty response appends its categories, adds tabs and sets it false.
+	 * A tab click also sets it false.
 	 */
 	private boolean firstLoad = true;
 	
@@ -301,6 +301,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 							List<SkinShopCategoryEntity> category = result.getCategory_list();
 							categories.addAll(category);
 							addCategoryTabs();
+							firstLoad = false;
 						}
 						List<GoodsList> goodsList = result.getGoods_list();
 						if(goodsList != null){
@@ -342,12 +343,14 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 					if (!TextUtils.isEmpty(error.getErrMsg())) {
 						alertString = error.getErrMsg();
 					}
-					// A failed first load hides the list without a toast. A failed later page only
-					// shows the toast.
+					// A failed first load hides the list without a toast. A failed later page steps
+					// the page back, ends the load and shows the toast.
 					if(loadType == -1){
 						loadingLayout.setVisibility(View.GONE);
 						shopListView.setVisibility(View.GONE);
 					}else{
+						page--;
+						shopListView.finishLoadMore();
 						ToastUtils.showShortToast(alertString);
 					}
 				}
@@ -373,7 +376,7 @@ public class SkinSelectGoodActivity extends BaseFragmentActivity_ implements Vie
 				ToastUtils.showShortToast("只能输入1款商品，请重新操作");
 				return;
 			}
-			if(goodInput.getText().toString() != null || !goodInput.getText().toString().equals("")){
+			if(goodInput.getText().toString() != null && !goodInput.getText().toString().equals("")){
 				UIApplication.mSkinInputShopName = goodInput.getText().toString();
 				Log.i("test", "mSkinInputShopName = "+UIApplication.mSkinInputShopName);
 			}
