@@ -36,7 +36,9 @@ public class SkinShopPostActivity extends BaseFragmentActivity_{
 		// The "shopinfo" extra must be present, because initViews reads it with no null check.
 		shopEntity = (SkinSquareShopEntity) getIntent().getSerializableExtra("shopinfo");
 		initViews();
-		showPostFragment();
+		if(savedInstanceState == null){
+			showPostFragment();
+		}
 	}
 
 

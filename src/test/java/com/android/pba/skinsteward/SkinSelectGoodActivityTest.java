@@ -3,6 +3,7 @@ package com.android.pba.skinsteward;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Photo;
+import com.android.pba.entity.SkinSquareShopEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +152,21 @@ public class SkinSelectGoodActivityTest extends AppTest {
         assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(send).getNextStartedActivity());
         assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void aTurnedProductPageListsItsPostsOnce() throws Exception {
+        SkinSquareShopEntity shop = new SkinSquareShopEntity();
+        shop.setEvaluate_goods_type("1");
+        shop.setEvaluate_goods("12");
+        shop.setEvaluate_goods_name("烟酰胺美白精华液 30ml");
+        ActivityController<SkinShopPostActivity> byProduct = Robolectric.buildActivity(SkinShopPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinShopPostActivity.class).putExtra("shopinfo", shop));
+        show(byProduct);
+        settle(3000);
+        byProduct.recreate(); // the phone turned
+        settle(3000);
+        assertEquals(1, ((ViewGroup) byProduct.get().findViewById(R.id.test_layout)).getChildCount());
     }
 
     @Test
