@@ -121,6 +121,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
         public void onReceive(Context context, Intent intent) {
             // A successful evaluation send reloads the list as a first load (-1).
             if (intent.getAction().equals("com.android.pba.sendevaluate.sucess")) {
+                page = 1;
                 loadPosts(-1);
             }
         }
@@ -184,6 +185,9 @@ public class SkinSquarePostFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadType == 0) {
+                    page--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 finishLoad(loadType, "获取数据失败");
@@ -239,6 +243,8 @@ public class SkinSquarePostFragment extends BaseFragment implements
             case 1://refresh
                 listView.onRefreshComplete();
                 if (temp != null) {
+                    listView.setAutoLoadMore(true);
+                    listView.setCanLoadMore(true);
                     posts.clear();
                     posts.addAll(temp);
                     adapter.notifyDataSetChanged();
@@ -261,6 +267,7 @@ public class SkinSquarePostFragment extends BaseFragment implements
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            page = 1;
             loadPosts(-1);
             loadingLayout.setVisibility(View.VISIBLE);
             blankView.setVisibility(View.GONE);
