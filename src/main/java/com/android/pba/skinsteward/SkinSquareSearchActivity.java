@@ -161,6 +161,7 @@ public class SkinSquareSearchActivity extends BaseFragmentActivity_ implements O
 		// An empty keyword only shows a toast, and no request is sent.
 		if (TextUtils.isEmpty(searchEdit.getText().toString())) {
 			ToastUtils.showShortToast("请输入搜索关键字");
+			loadingLayout.setVisibility(View.GONE);
 			return;
 		}
 		
