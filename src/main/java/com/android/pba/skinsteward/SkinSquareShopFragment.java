@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -141,16 +142,24 @@ public class SkinSquareShopFragment extends BaseFragment implements
 						loadingLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						// On empty data the list stays visible. Only the initial load shows the
-						// blank tip; the other types just end their spinner.
+						// blank tip; refresh just ends its spinner, and load-more also ends paging.
 						if (VolleyManager.getInstance().isEmptyResponse(response)) {
 							loadingLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 							showTipOrFinish(type, "该分类别没有商品");
+							if (type == 0) {
+								finishWithNoMoreData();
+							}
 						} else {
 							Type listType = new TypeToken<List<SkinSquareShopEntity>>() {
 							}.getType();
-							List<SkinSquareShopEntity> skinShopList = new Gson()
-									.fromJson(response, listType);
+							List<SkinSquareShopEntity> skinShopList;
+							try {
+								skinShopList = new Gson().fromJson(response, listType);
+							} catch (JsonSyntaxException e) {
+								showTipOrFinish(type, "获取数据失败");
+								return;
+							}
 							applyShopResult(type, skinShopList);
 						}
 					}
@@ -163,6 +172,9 @@ public class SkinSquareShopFragment extends BaseFragment implements
 						String message = "获取数据失败";
 						if (!TextUtils.isEmpty(volleyError.getErrMsg())) {
 							message = volleyError.getErrMsg();
+						}
+						if (type == 0) {
+							page -= 1;
 						}
 						showTipOrFinish(type, message);
 						ToastUtils.showShortToast(message);
@@ -237,6 +249,9 @@ public class SkinSquareShopFragment extends BaseFragment implements
 					listView.setAutoLoadMore(false);
 					listView.setCanLoadMore(false);
 					listView.setNoMoreData();
+				} else {
+					listView.setAutoLoadMore(true);
+					listView.setCanLoadMore(true);
 				}
 			} else {
 				finishWithNoMoreData();
