@@ -115,22 +115,21 @@ public class SkinStewardMainActivity extends BaseFragmentActivity implements
 					return;
 				}
 				SkinMainTagEntity entity = RecordParser.parseSkinMainTag(response);
-				mainItems.clear();
-				tabItems.clear();
 				if(null != entity){
-					// add(index) needs at least index entries already present. Tag 110 must come
-					// after one kept tag, 120 after two and 130 after three, otherwise
-					// IndexOutOfBoundsException is thrown. The server order decides this.
+					mainItems.clear();
+					tabItems.clear();
+					// Tag 110 goes to position 1, 120 to 2 and 130 to 3, or to the end when
+					// fewer entries are present yet. The server order decides this.
 					for (int i = 0; i < entity.getTaglist().size(); i++) {
 						String id = entity.getTaglist().get(i).getTag_id();
 						if(id.equals("10")||id.equals("80")||id.equals("110")||id.equals("120")||id.equals("130")){
 							if(id.equals("110")){
-								tabItems.add(1, entity.getTaglist().get(i));
+								tabItems.add(Math.min(1, tabItems.size()), entity.getTaglist().get(i));
 								
 							}else if (id.equals("120")){
-								tabItems.add(2, entity.getTaglist().get(i));
+								tabItems.add(Math.min(2, tabItems.size()), entity.getTaglist().get(i));
 							}else if (id.equals("130")){
-								tabItems.add(3, entity.getTaglist().get(i));
+								tabItems.add(Math.min(3, tabItems.size()), entity.getTaglist().get(i));
 								
 							}else{
 								tabItems.add(entity.getTaglist().get(i));
@@ -143,10 +142,10 @@ public class SkinStewardMainActivity extends BaseFragmentActivity implements
 						if(id.equals("10")||id.equals("20")||id.equals("30")||id.equals("40")
 								||id.equals("80")||id.equals("110")||id.equals("120")||id.equals("130")){
 							if(id.equals("110")){
-								mainItems.add(1, entity.getTaglist().get(i));
+								mainItems.add(Math.min(1, mainItems.size()), entity.getTaglist().get(i));
 								
 							}else if (id.equals("120")){
-								mainItems.add(2, entity.getTaglist().get(i));
+								mainItems.add(Math.min(2, mainItems.size()), entity.getTaglist().get(i));
 							}else{
 								mainItems.add(entity.getTaglist().get(i));
 								
