@@ -38,7 +38,7 @@ public class SkinTestActivity extends BaseFragmentActivity implements
 	private FragmentAdapter pagerAdapter;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private int currentPage = 0;
-	private int pageCount = 4;
+	private int pageCount = 3;
 
 	private SkinMainEntity maskEntity = null;
 	private SkinMainEntity mistEntity = null;
@@ -158,6 +158,7 @@ public class SkinTestActivity extends BaseFragmentActivity implements
 
 		// currentPage is 0 here, so the pager opens on the mask page.
 		viewPager.setCurrentItem(currentPage, true);
+		onPageSelected(currentPage);
 	}
 
 	private SkinMainEntity initialEntity = null;
@@ -327,6 +328,7 @@ public class SkinTestActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bluetoothHandler.removeCallbacksAndMessages(null);
 
 		Intent intent = new Intent();
 		intent.setAction("com.android.pba.skin.bulutoothService");

@@ -140,6 +140,18 @@ public class SkinBluetoothServiceTest extends AppTest {
     }
 
     @Test
+    public void theTestPagesAreNamedAndEndAtCare() throws Exception {
+        SkinTestActivity test = Robolectric.buildActivity(SkinTestActivity.class).setup().get();
+        settle(1000);
+        assertEquals("面膜测试", ((TextView) test.findViewById(R.id.header_name)).getText().toString());
+        for (int i = 0; i < 3; i++) test.findViewById(R.id.right).performClick();
+        settle(1000);
+        test.findViewById(R.id.skin_test_record_button).performClick();
+        Intent record = shadowOf(test).getNextStartedActivity();
+        assertEquals("care", record == null ? null : record.getStringExtra("testname"));
+    }
+
+    @Test
     public void testerReadingsReachTheScreens() {
         Context app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
