@@ -86,6 +86,7 @@ public class TaskActivity extends BaseFragmentActivity implements
 		// Clears before the request, so while it is in flight the list holds no tasks and the
 		// result replaces the old one.
 		tasks.clear();
+		adapter.notifyDataSetChanged();
 		StringRequest request = new StringRequest(
 				Request.Method.GET,
 				"http://skin.example/api/skintask/currenttask/",
