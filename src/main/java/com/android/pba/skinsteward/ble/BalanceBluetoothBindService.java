@@ -70,10 +70,12 @@ public class BalanceBluetoothBindService extends Service {
 
 		// Teardown order: turn off notifications, stop scanning, disconnect, then close the GATT
 		// client. onUnbind runs the same steps.
-		gattManager.setCharacteristicNotification(notifyCharacteristic, false);
-		scanLeDevice(false);
-		gattManager.disconnect();
-		gattManager.close();
+		if (gattManager != null) {
+			gattManager.setCharacteristicNotification(notifyCharacteristic, false);
+			scanLeDevice(false);
+			gattManager.disconnect();
+			gattManager.close();
+		}
 
 	}
 
@@ -212,10 +214,12 @@ public class BalanceBluetoothBindService extends Service {
 		Log.d(tag, "onUnbind");
 		// 关闭通道
 
-		gattManager.setCharacteristicNotification(notifyCharacteristic, false);
-		scanLeDevice(false);
-		gattManager.disconnect();
-		gattManager.close();
+		if (gattManager != null) {
+			gattManager.setCharacteristicNotification(notifyCharacteristic, false);
+			scanLeDevice(false);
+			gattManager.disconnect();
+			gattManager.close();
+		}
 		return super.onUnbind(intent);
 	}
 
