@@ -64,6 +64,11 @@ public class BalanceBluetoothService extends Service {
 
 		// Every start command clears the collected characteristics and runs setup again, creating
 		// a new GattController.
+		if (gattManager != null) {
+			scanLeDevice(false);
+			gattManager.disconnect();
+			gattManager.close();
+		}
 		characteristics.clear();
 
 		initBluetooth();
@@ -77,9 +82,11 @@ public class BalanceBluetoothService extends Service {
 
 		Log.i("blelog", "onDestroy ----service -------");
 
-		gattManager.setCharacteristicNotification(notifyCharacteristic, false);
 		scanLeDevice(false);
-		gattManager.disconnect();
+		if (gattManager != null) {
+			gattManager.setCharacteristicNotification(notifyCharacteristic, false);
+			gattManager.disconnect();
+		}
 
 	}
 
