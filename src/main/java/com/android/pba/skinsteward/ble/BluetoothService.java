@@ -81,6 +81,7 @@ public class BluetoothService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("devlog1", "onDestroy");
+		delayHandler.removeCallbacksAndMessages(null);
 		// gattController exists only when an adapter was found, so scanLeDevice can use adapter
 		// here.
 		if (gattController != null) {
@@ -220,6 +221,7 @@ public class BluetoothService extends Service {
 	private void startJianying(BluetoothGattCharacteristic gattCharacteristic){
 		// Kept because endJianying later writes to the same characteristic.
 		this.controlCharacteristic = gattCharacteristic;
+		jianyingEnded = false;
 		Log.i("devlog2", "startJianying = " + helpMode);
 		gattCharacteristic.setValue("2");
 		gattController.writeCharacteristic(gattCharacteristic);
