@@ -115,6 +115,7 @@ public class SkinBluetoothService extends Service {
 		} else {
 			Log.i("test", "停止扫描");
 			scanning = false;
+			delayHandler.removeCallbacksAndMessages(null);
 			// adapter is null when the device has no Bluetooth, and onDestroy still calls this.
 			if(adapter!=null&&this.scanCallback != null){
 				adapter.stopLeScan(scanCallback);
