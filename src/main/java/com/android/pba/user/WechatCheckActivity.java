@@ -301,6 +301,8 @@ public class WechatCheckActivity extends BaseActivity implements OnClickListener
 								Mine mine = new Gson().fromJson(response,
 										Mine.class);
 								mineQuery(asynchroniztion, mine);
+							} else {
+								mineQuery(asynchroniztion, null);
 							}
 						}
 					}
@@ -343,6 +345,12 @@ public class WechatCheckActivity extends BaseActivity implements OnClickListener
 				ToastUtil.showTip("验证成功");
 			}
 
+			Intent backIntent = new Intent();
+			backIntent.putExtra("wechat_result_code", 1);
+			backIntent.putExtra("entity", getIntent()
+					.getSerializableExtra("entity"));
+			setResult(110, backIntent);
+
 			UIApplication.getInstance().getObjMap().put("mine", mine);
 			// The profile counts as complete only when avatar, nickname, province and city are all
 			// non-empty and neither region id is "0". Any gap sends the user to MineInfoActivity
@@ -370,11 +378,6 @@ public class WechatCheckActivity extends BaseActivity implements OnClickListener
 				finish();
 			}
 			
-			Intent backIntent = new Intent();
-			backIntent.putExtra("wechat_result_code", 1);
-			backIntent.putExtra("entity", getIntent()
-					.getSerializableExtra("entity"));
-			setResult(110, backIntent);
 		}
 		
 	
