@@ -99,9 +99,11 @@ public class AppUtils {
         }
         if (url == null) {
             url = "0";
-        } else if (labeltitle == null) {
+        }
+        if (labeltitle == null) {
             labeltitle = "";
-        } else if (hardware_type == null) {
+        }
+        if (hardware_type == null) {
             hardware_type = "";
         }
         Intent intent = null;
