@@ -17,7 +17,7 @@ public class ContactComparator implements Comparator {
 		// Pinyin "#" sorts after everything; other values compare ignoring case. pinyin must be
 		// non-null.
 		if (l1.equals("#")) {
-			return 1;
+			return l2.equals("#") ? 0 : 1;
 		} else if (l2.equals("#")) {
 			return -1;
 		}
