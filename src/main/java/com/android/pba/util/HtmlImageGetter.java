@@ -40,7 +40,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	@Override
 	public Drawable getDrawable(String so) {
 		Log.e("htmlimg", "so = " + so);
-		Drawable drawable = context.getResources().getDrawable(getResourceId(so));
+		int resId = getResourceId(so);
+		if (resId == 0) {
+			return null;
+		}
+		Drawable drawable = context.getResources().getDrawable(resId);
 		// Each side is drawn 2 px smaller than the intrinsic size, e.g. 48x48 becomes 46x46.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth()-2, drawable.getIntrinsicHeight()-2);
 		return drawable;
