@@ -14,9 +14,10 @@ public class InputMethodHelper {
 	public void showSoftInput(EditText comment) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput hides the keyboard if it is already shown, and the EditText argument is
-		// not used.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		// Shows the keyboard for the given EditText, which takes the focus first, as the keyboard
+		// is only shown for the focused view; it stays shown if already visible.
+		comment.requestFocus();
+		imm.showSoftInput(comment, 0);
 	}
 
 	public void hideSoftInput(EditText comment) {
