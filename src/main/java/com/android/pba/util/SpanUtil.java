@@ -67,7 +67,8 @@ public class SpanUtil {
         spanBuilder.setSpan(getSmallSizeSpan(), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Pass -1 for both start2 and end2 to style only the first range.
         if (start2 != -1 && end2 != -1) {
-            spanBuilder.setSpan(getSmallSizeSpan(), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanBuilder.setSpan(new AbsoluteSizeSpan(getSmallSizeSpan().getSize()), start2, end2,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spanBuilder;
     }
