@@ -52,7 +52,7 @@ public class TextFormatUtils {
 		if (!TextUtils.isEmpty(keywords)) {
 			String[] keywordss = keywords.split(" ");
 			for (String k : keywordss) {
-				Pattern p = Pattern.compile(Pattern.quote(k));
+				Pattern p = Pattern.compile(Pattern.quote(k.toLowerCase()));
 				Matcher matcher = p.matcher(info.toLowerCase());
 				while (matcher.find()) {
 					// 设置高亮 颜色
@@ -193,7 +193,7 @@ public class TextFormatUtils {
 
 		// Matches exactly 11 characters: "1", one character from the class, then 9 digits, e.g.
 		// "13812345678". A null phone throws.
-		Pattern pattern = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+		Pattern pattern = Pattern.compile("^1[34578][0-9]\\d{8}$");
 
 		Matcher mc = pattern.matcher(phone);
 
