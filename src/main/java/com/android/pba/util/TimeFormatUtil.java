@@ -210,7 +210,7 @@ public class TimeFormatUtil {
 			// Uses the device's hour of day without the lastSyncTime offset. If the elapsed hours
 			// reach the current hour, the time falls before today's midnight.
 			if (nowHour - distance <= 0) {
-				return "昨天";
+				return nowHour + 24 - distance <= 0 ? "前天" : "昨天";
 			} else {
 				return distance + "小时前";
 			}
@@ -414,7 +414,7 @@ public class TimeFormatUtil {
 		}
 		currtTime *= 1000;
 
-		long distance = currtTime - Long.parseLong(time) * 1000;
+		long distance = Long.parseLong(time) * 1000 - currtTime;
 
 		// 整数天数
 		float day = distance / 3600 / 1000 / 24;
