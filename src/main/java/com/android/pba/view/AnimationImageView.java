@@ -39,6 +39,14 @@ public class AnimationImageView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animationDrawable.isRunning()) {
+            animationDrawable.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animationDrawable.isRunning()) {
