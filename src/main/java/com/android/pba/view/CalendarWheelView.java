@@ -110,9 +110,9 @@ public class CalendarWheelView extends View {
 		dayWheel = (WheelVerticalView) view.findViewById(R.id.day);
 		dayWheel.setCyclic(true);
 		
-		if(thirtyOneDayMonthList.contains(String.valueOf(month+1))){
+		if(thirtyOneDayMonthList.contains(String.valueOf(monthWheel.getCurrentItem()+1))){
 			dayWheel.setViewAdapter(new NumericWheelAdapter(context, 1, 31));
-		}else if(thirtyDayMonthList.contains(String.valueOf(month+1))){
+		}else if(thirtyDayMonthList.contains(String.valueOf(monthWheel.getCurrentItem()+1))){
 			dayWheel.setViewAdapter(new NumericWheelAdapter(context, 1, 30));
 		}else {
 			// Gregorian leap rule, applied to defaultYear: 1996 and 2000 are leap years, 1900 is
