@@ -52,6 +52,7 @@ public class ChoicePopupView {
 		choices.clear();
 		choices.add(first);
 		choices.add(second);
+		refreshChoices();
 	}
 
 	/**
