@@ -145,9 +145,9 @@ public class CostomCircleCountDown extends View {
         paint.setStyle(Paint.Style.FILL);
         String countText = secondsLeft + "s";
         int countTextWidth = (int) paint.measureText(countText, 0, countText.length());
-        // Requires non-null text, because the title's width sets the label's vertical position.
+        // The title's width, 0 when there is no title, sets the label's vertical position.
         // With title width 60 and height 200 the baseline is at y=160.
-        int titleTextWidth = (int) paint.measureText(text, 0, text.length());
+        int titleTextWidth = TextUtils.isEmpty(text) ? 0 : (int) paint.measureText(text, 0, text.length());
         canvas.drawText(countText, (width/2-(countTextWidth/2)), (titleTextWidth+height/2), paint);
     }
     private void drawTitle(Canvas canvas,int width, int height){//绘制标题
