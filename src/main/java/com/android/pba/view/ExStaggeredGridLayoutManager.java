@@ -39,7 +39,10 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         columnHeights = new int[getSpanCount()];
 
         for (int i = 0; i < itemCount; i++) {
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
+            measureChild(recycler, i,
+                    getOrientation() == VERTICAL ? View.MeasureSpec.makeMeasureSpec(widthSize / getSpanCount(), widthMode) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    getOrientation() == VERTICAL ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) : View.MeasureSpec.makeMeasureSpec(heightSize / getSpanCount(), heightMode),
+                    childSize);
             if (getOrientation() == VERTICAL) {
                 // Greedy placement. For example, with totals [100, 80] a 50px item goes to span 1,
                 // giving [100, 130], so the measured height is 130.
