@@ -87,9 +87,8 @@ public class FourImageLayout extends ViewGroup {
 				int imagesCountWidth = width - getPaddingLeft() - getPaddingRight();
 				if (imageUrls != null && imageUrls.size() > 0) {
 					int imageCount = imageUrls.size();
-					// The check compares against room for maxImages images even when fewer are
-					// shown.
-					if (imageSize * maxImages > imagesCountWidth) {
+					// The check compares against room for the images actually shown.
+					if (imageSize * imageCount > imagesCountWidth) {
 						itemSize = (imagesCountWidth - imageMargin * (imageCount - 1)) / imageCount;//实际每一张图片的宽
 						// The shrunk size is kept, so later measures start from the smaller
 						// imageSize.
@@ -103,7 +102,7 @@ public class FourImageLayout extends ViewGroup {
 				break;
 		}
 		if (autoSize) {
-			super.setMeasuredDimension(width, heightMeasureSpec);
+			super.setMeasuredDimension(width, imageSize);
 		} else {
 			super.setMeasuredDimension(width, imageSize);
 		}
