@@ -43,6 +43,7 @@ public class FutureTriangleView extends View {
 		super.onDraw(canvas);
 
 		// Draws a filled white triangle 10dp wide and 5dp tall with its apex at top centre.
+		trianglePath.reset();
 		trianglePath.moveTo(0, ViewUtil.dpToPx(getContext(), 5.0F));
 		trianglePath.lineTo(ViewUtil.dpToPx(getContext(), 5.0F), 0);
 		trianglePath.lineTo(ViewUtil.dpToPx(getContext(), 10.0F), ViewUtil.dpToPx(getContext(), 5.0F));
