@@ -67,9 +67,9 @@ public class ITagGroup extends ViewGroup {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             if (child.getVisibility() != GONE) {
-                // A tag that would overflow widthSize starts a new row. The finished row's height
-                // plus verticalSpacing is added to the total height.
-                if (rowWidth + childWidth > widthSize) {
+                // A tag that would overflow the width inside the padding starts a new row. The
+                // finished row's height plus verticalSpacing is added to the total height.
+                if (rowWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                     height += rowHeight + verticalSpacing;
                     rowHeight = childHeight;
                     row++;
@@ -111,8 +111,7 @@ public class ITagGroup extends ViewGroup {
             int cHeight = child.getMeasuredHeight();
             if (child.getVisibility() != GONE) {
                 // The wrapping rule must match onMeasure, or tags are placed outside the measured
-                // height. Here the right padding is subtracted, while onMeasure compares against
-                // the raw width.
+                // height. Both compare against the width inside the padding.
                 if (x + cWidth > rightBoundary) {
                     x = getPaddingLeft();
                     y = y + rowHeight + verticalSpacing;
@@ -186,6 +185,7 @@ public class ITagGroup extends ViewGroup {
                 TextView tv = tagViews.get(i);
                 if (tv != null) {
                     removeView(tagViews.get(i));
+                    tagViews.remove(i);
                 }
             }
         }
@@ -209,6 +209,7 @@ public class ITagGroup extends ViewGroup {
                 TextView tv = tagViews.get(i);
                 if (tv != null) {
                     removeView(tagViews.get(i));
+                    tagViews.remove(i);
                 }
             }
         }
