@@ -59,8 +59,8 @@ public class IndexScrollBar extends View {
             paint.setAntiAlias(true);
             int txtSize = 22;
             if (UIApplication.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
-                // Integer ratio: 480 dpi gives 22 * 2 = 44, while 320 dpi gives 22 * 1 = 22.
-                txtSize = 22 * (UIApplication.densityDpi / DisplayMetrics.DENSITY_HIGH);
+                // Density ratio: 480 dpi gives 22 * 2 = 44, while 320 dpi gives 22 * 1.33 = 29.
+                txtSize = (int) (22 * (UIApplication.densityDpi / (float) DisplayMetrics.DENSITY_HIGH));
             }
             paint.setTextSize(txtSize);
             float bX = width / 2 - paint.measureText(letters[i]) / 2;
@@ -93,7 +93,7 @@ public class IndexScrollBar extends View {
                     }
                     lastIndex = currentIndex;
                 }
-                if (hintView != null) {
+                if (hintView != null && currentIndex >= 0 && currentIndex < letters.length) {
                     hintView.setText(letters[currentIndex]);
                     hintView.setVisibility(View.VISIBLE);
                 }
