@@ -16,7 +16,7 @@ public class LineGridView extends UnScrollGridView {
 
 	private Paint linePaint; // 绘制线的Paint
 	private int lineSpacing = 2; // 分割线宽度，单位像素
-	private int lineColor = 0xf8f8f8; // 分割线的颜色值
+	private int lineColor = 0xfff8f8f8; // 分割线的颜色值
 	
 	public LineGridView(Context context) {
 		super(context);
