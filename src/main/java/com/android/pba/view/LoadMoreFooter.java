@@ -60,8 +60,8 @@ public class LoadMoreFooter extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		// A call with the current state is ignored, so the views are only updated on a change.
-		if (getState() != state) {
+		// A call with the current state is ignored, except Failed, which is always applied again.
+		if (getState() != state || state == Failed) {
 			this.state = state;
 			switch (state){
 				case Normal:
@@ -76,19 +76,21 @@ public class LoadMoreFooter extends LinearLayout {
 					break;
 				case TheEnd:
 					loadMoreProgress.setVisibility(View.GONE);
+					loadMoreText.setVisibility(View.VISIBLE);
 					loadMoreText.setText(R.string.load_end);
 					break;
 				case Failed:
 					loadMoreProgress.setVisibility(View.GONE);
+					loadMoreText.setVisibility(View.VISIBLE);
 					loadMoreText.setText(R.string.load_failed);
 					// A retry click shows the progress again but does not change state. The footer
-					// stays Failed until the caller sets another state, so a second
-					// setState(Failed) is ignored. Without a retry listener, the click does
-					// nothing.
+					// stays Failed until the caller sets another state, and a second
+					// setState(Failed) shows the failure text again. Without a retry listener,
+					// or outside Failed, the click does nothing.
 					setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (onRetryClickListener != null) {
+							if (getState() == Failed && onRetryClickListener != null) {
 								loadMoreProgress.setVisibility(View.VISIBLE);
 								loadMoreText.setText(R.string.loading_data);
 								onRetryClickListener.onRetry();
