@@ -214,7 +214,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                     updateFooterState();
                 }
             }
-        } else if (footerView != null && footerView.getVisibility() == View.VISIBLE) {
+        } else if (footerView != null && footerView.getVisibility() == View.VISIBLE
+                && footerState != 0) {
             // 不允许加载更多时去掉footer
             footerView.setVisibility(View.GONE);
             super.removeFooterView(footerView);
