@@ -113,7 +113,9 @@ public class MyVideoView extends SurfaceView {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				currentState = STATE_PLAYBACK_COMPLETED;
+				if (currentState != STATE_ERROR) {
+					currentState = STATE_PLAYBACK_COMPLETED;
+				}
 				startWhenPrepared = false;
 				if (onCompletionListener != null) {
 					onCompletionListener.onCompletion(mp);
