@@ -35,7 +35,7 @@ public class NotificationHelper {
 		// Without an intent, the notification has no tap action.
 		if (intent != null) {
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context, 0, intent,
+					context, id == 0 ? (int) System.currentTimeMillis() : id, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 		}

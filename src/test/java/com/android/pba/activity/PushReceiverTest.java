@@ -51,4 +51,17 @@ public class PushReceiverTest {
         assertEquals(1, shadowOf(manager).size());
         assertTrue(shadowOf(manager).getNotification(7) == null);
     }
+
+    @Test
+    public void twoPushesEachOpenTheirOwnTarget() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new PushReceiver().onReceive(app, payload("{\"type\":\"100031\",\"source_id\":\"88\",\"show_type\":\"1\","
+                + "\"fold_id\":\"5\",\"contentTitle\":\"新品\",\"contentText\":\"到货了\"}"));
+        new PushReceiver().onReceive(app, payload("{\"type\":\"100031\",\"source_id\":\"99\",\"show_type\":\"1\","
+                + "\"fold_id\":\"6\",\"contentTitle\":\"新品\",\"contentText\":\"又到货了\"}"));
+
+        assertEquals("88", shadowOf(shadowOf(manager).getNotification(5).contentIntent).getSavedIntent().getStringExtra("goods_id"));
+        assertEquals("99", shadowOf(shadowOf(manager).getNotification(6).contentIntent).getSavedIntent().getStringExtra("goods_id"));
+    }
 }
