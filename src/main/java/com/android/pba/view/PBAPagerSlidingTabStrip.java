@@ -96,6 +96,11 @@ public class PBAPagerSlidingTabStrip extends PagerSlidingTabStrip {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+        if (pager != null) {
+            position = pager.getCurrentItem();
+            positionOffset = 0f;
+            invalidate();
+        }
         LinearLayout tabs = getTabsContainer();
         PagerAdapter adapter = pager == null ? null : pager.getAdapter();
         if (tabs != null && adapter instanceof TabLayoutProvider) {
