@@ -545,7 +545,6 @@ public class PBAVideoView extends RelativeLayout {
             Animation anim_enter_from_bottom = AnimationUtils.loadAnimation(
                     getContext(), R.anim.anim_enter_from_bottom);
             mediaController.startAnimation(anim_enter_from_bottom);
-            mediaController.clearAnimation();
             resetHideTimer();
         }
     }
