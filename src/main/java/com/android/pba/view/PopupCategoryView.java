@@ -49,7 +49,7 @@ public class PopupCategoryView implements OnItemClickListener {
 		mPopupWindow.setOutsideTouchable(true);
 		// With a non-null background, outside touches and Back can dismiss the popup.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		adapter = new UploadCategoryAdapter(this.context, category);
+		adapter = new UploadCategoryAdapter(this.context, this.category);
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(this);
 	}
