@@ -40,7 +40,7 @@ public class PopupWindowView implements AdapterView.OnItemClickListener {
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		adapter = new UploadCategoryAdapter(this.context, titles);
+		adapter = new UploadCategoryAdapter(this.context, category);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
 	}
@@ -56,6 +56,7 @@ public class PopupWindowView implements AdapterView.OnItemClickListener {
 	}
 
 	public void notifyDataChanged(List<ShareCategory> titles) {
+		category.clear();
 		category.addAll(titles);
 		adapter.notifyDataSetChanged();
 	}
