@@ -25,7 +25,7 @@ public class RaiseTextView extends TextView {
 	private String toMoney;
 
 	private int duration = 2500;
-	private DecimalFormat format;
+	private DecimalFormat format = new DecimalFormat("0.00");
 	private int playState = STATE_STOPED;
 
 	public RaiseTextView(Context context) {
