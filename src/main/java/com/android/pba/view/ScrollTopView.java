@@ -229,7 +229,7 @@ public class ScrollTopView extends ViewGroup {
 				final VelocityTracker velocityTracker = this.velocityTracker;
 				// Units of 1000 give pixels per second; the 600 thresholds below use this value.
 				velocityTracker.computeCurrentVelocity(1000);
-				int xVelocity = (int) velocityTracker.getXVelocity();
+				int xVelocity = (int) velocityTracker.getYVelocity();
 				System.out.println("===滑动速度===" + xVelocity);
 				// A negative scroll is treated as 0 so the target starts inside the range.
 				float scrollY = getScrollY() < 0 ? 0 : getScrollY();
