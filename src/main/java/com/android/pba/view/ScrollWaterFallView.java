@@ -214,7 +214,7 @@ public class ScrollWaterFallView extends ViewGroup {
 				final VelocityTracker velocityTracker = this.velocityTracker;
 				// Pixels per second; compared with 600 below.
 				velocityTracker.computeCurrentVelocity(1000);
-				int xVelocity = (int) velocityTracker.getXVelocity();
+				int xVelocity = (int) velocityTracker.getYVelocity();
 				System.out.println("===滑动速度===" + xVelocity);
 				float scrollY = getScrollY() < 0 ? 0 : getScrollY();
 				float destinationY = scrollY  + deltaY;
