@@ -268,6 +268,7 @@ public class ShareDialog implements OnClickListener {
 	public ShareDialog(Activity context, List<MineListEntity> platforms,
 			ShareInfo info, SpecialEntity special) {
 		this.activity = context;
+		this.platforms = platforms;
 		View popupView = LayoutInflater.from(context).inflate(
 				R.layout.popupwindow_share_platform, null);
 		popupView.findViewById(R.id.popupwindow_cancle).setOnClickListener(
