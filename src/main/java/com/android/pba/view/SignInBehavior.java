@@ -39,6 +39,7 @@ public class SignInBehavior extends CoordinatorLayout.Behavior<SignImageView> {
 
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         Logger.logError("Verasko", "---- onNestedScroll ----");
+        this.nestedScrollStopped = false;
         if (child.isHttpRequested) {
             // A step counts only when just one of consumed and unconsumed distance is non-zero.
             // For example, dyConsumed 10 with dyUnconsumed 5 matches neither branch. Both
