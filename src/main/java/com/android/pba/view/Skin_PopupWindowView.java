@@ -50,7 +50,7 @@ public class Skin_PopupWindowView implements OnItemClickListener {
 		// A background drawable lets touches outside the popup and the back key dismiss it on
 		// older platform versions.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		adapter = new SkinAdapter(this.context, category);
+		adapter = new SkinAdapter(this.context, this.category);
 
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
