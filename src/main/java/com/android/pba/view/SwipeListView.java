@@ -125,6 +125,16 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!swiping && swipeMode == SWIPE_MODE_LEFT && touchedView != null
+				&& ev.getActionMasked() == MotionEvent.ACTION_MOVE
+				&& Math.abs(ev.getX() - downX) > touchSlop
+				&& Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+			swiping = true;
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
 		if (!swiping || touchedView == null) {
 			return super.onTouchEvent(ev);
 		}
