@@ -351,7 +351,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
     }
 
     public void setFooterTip(String tip) {
-        footerLoadMoreText.setText("已加载全部");
+        footerLoadMoreText.setText(tip);
     }
 
     /**
@@ -707,6 +707,7 @@ public class WaterFallListView extends MultiColumnListView implements PLA_AbsLis
      */
     public void onRefreshComplete() {
         updateTime = getUpdateTime();
+        lastUpdateTimeMillis = System.currentTimeMillis();
         headerState = 3;
         headerLastUpdatedText.setText(updateTime);
         this.updateHeaderState();
