@@ -69,11 +69,11 @@ public class SkinTimeSelectView extends RelativeLayout implements
 	private void initWheels() {
 		hourWheel = (SkinWheelView) findViewById(R.id.skin_calendar_hour);
 		hourWheel.addChangingListener(this);
-		// The hour wheel spans 0 to 24 and starts at item 9; the minute wheel spans 0 to 59 and
+		// The hour wheel spans 0 to 23 and starts at item 9; the minute wheel spans 0 to 59 and
 		// starts at item 0.
-		NumericWheelAdapter2 hourAapter = new NumericWheelAdapter2(0, 24);
+		NumericWheelAdapter2 hourAapter = new NumericWheelAdapter2(0, 23);
 		hourWheel.setAdapter(hourAapter);
-		hourWheel.setVisibleItems(0);
+		hourWheel.setVisibleItems(1);
 		hourWheel.setCurrentItem(9);
 
 		minWheel = (SkinWheelView) findViewById(R.id.skin_calendar_min);
