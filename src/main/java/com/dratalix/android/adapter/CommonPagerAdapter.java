@@ -22,7 +22,10 @@ public class CommonPagerAdapter<T> extends PagerAdapter {
 		View view = (View) object;
 		container.removeView(view);
 		// Clamping keeps the lookup inside the list when it has shrunk since the page was created.
-		// An empty list still yields index 0, which get rejects.
+		// An empty list has no item to look up, so the item callback is skipped.
+		if (items.isEmpty()) {
+			return;
+		}
 		final int index = Math.max(0, Math.min(position, items.size() - 1));
 		itemHelper.destroyView(view, items.get(index));
 	}
