@@ -318,6 +318,8 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					Logger.logDebug("BaseFragmentActivity_", "error get data");
+					loadingView.setVisibility(View.GONE);
+					blankView.setVisibility(View.VISIBLE);
 				}
 			});
 			queue.add(request);
@@ -338,7 +340,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if(!TextUtils.isEmpty(error.getErrMsg())){
-						error.getErrMsg();
+						ToastUtils.showShortToast(error.getErrMsg());
 					}
 				}
 			}){
