@@ -320,8 +320,8 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                 min = minMaxY2[0] - between * 0.1;
                 if (minMaxY2[0] <= 0 || minMaxY2[1] <= 0) {
                     // 无数据
-                    renderer.setYAxisMin(0.0);
-                    renderer.setYAxisMax(0.0);
+                    renderer.setYAxisMin(0.0, 1);
+                    renderer.setYAxisMax(0.0, 1);
                 } else {
                     if (minMaxY2[0] == minMaxY2[1]) {
                         Logger.logInfo("balance", "minMaxY2[0] == minMaxY2[1]" + minMaxY2[0]);
@@ -480,7 +480,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                             double weight = result[0];
                             double fat = result[1];
                             double sumNum = result[2];
-                            drawChartList(swapTabBar.getIndex(), mList);
+                            drawChartList(tag, mList);
                             // Averages are the sums divided by the record count, e.g. weights 60
                             // and 62 over 2 records show "61.0".
                             combineBottomBar(new DecimalFormat("#.0").format(weight / sumNum),
@@ -650,8 +650,8 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                     @Override
                     public void onResponse(String arg0) {
                         // The target field holds a JSON string that is parsed a second time.
-                        // target_weight is read with Integer.valueOf, which accepts only a
-                        // whole-number string.
+                        // target_weight is read with Float.parseFloat, which accepts whole and
+                        // fractional number strings.
                         if (!VolleyManager.getInstance().isEmptyResponse(arg0)) {
                             try {
                                 JSONObject jb = new JSONObject(arg0);
@@ -661,7 +661,7 @@ public class BalanceHistoryActivity extends BaseFragmentActivity_ implements Ges
                                     JSONObject temp = new JSONObject(target);
                                     String weight = temp.optString("target_weight");
                                     if (!TextUtils.isEmpty(weight)) {
-                                        BalanceHistoryActivity.this.target = Integer.valueOf(weight);
+                                        BalanceHistoryActivity.this.target = Float.parseFloat(weight);
                                     }
                                 }
                             } catch (JSONException e) {
