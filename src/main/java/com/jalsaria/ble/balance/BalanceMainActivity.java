@@ -475,6 +475,11 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 					public void onErrorResponse(VolleyError error) {
 						Logger.logError(TAG, "error get data");
 						loadDialog.dismiss();
+						if (!isAddRequest) {
+							loadingView.setVisibility(View.GONE);
+							blankView.setVisibility(View.VISIBLE);
+							blankView.setTipText(error.getErrMsg());
+						}
 					}
 				});
 		
@@ -645,6 +650,8 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 		peopleAdapter.notifyDataSetChanged();
 		
 		if (!tipDialog.isShowing()) {
+			tipDialog.getmCancleButton().setVisibility(View.VISIBLE);
+			tipDialog.getmLineView().setVisibility(View.VISIBLE);
 			tipDialog.getmContentTextView().setText(txt1);
 			tipDialog.getmSureButton().setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -707,6 +714,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 							Logger.logInfo(TAG, "data is empty");
 						} else {
 							mine = new Gson().fromJson(response, Mine.class);
+							balance_main_people_listnum = PreferenceManager.getDefaultSharedPreferences(BalanceMainActivity.this).getInt(mine.getMember_id() + "balancePeopleNum", 0);
 							UIApplication.getInstance().getObjMap()
 									.put("mine", mine);
 							getIsActivateData();// 获取是否第一次注册

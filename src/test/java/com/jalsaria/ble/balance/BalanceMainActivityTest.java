@@ -181,6 +181,37 @@ public class BalanceMainActivityTest extends AppTest {
         assertTrue("no edit or delete prompt", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Opens the scale's person menu and touches a person's row. */
+    private static void choose(BalanceMainActivity main, String name) throws Exception {
+        touch(main.findViewById(R.id.linearLayout2));
+        settle(1000);
+        touch(row((ListView) main.findViewById(R.id.listView), name));
+        settle(1000);
+    }
+
+    /** The person 每日测试 measures. */
+    private static String measured(BalanceMainActivity main) {
+        ListView menu = (ListView) main.findViewById(R.id.loadMoreListView);
+        View daily = row(menu, "每日测试");
+        menu.performItemClick(daily, menu.getPositionForView(daily), 0);
+        return ((BalancePeopleListEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("entity")).getPeople_name();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theChosenPersonIsKeptForTheNextStart() throws Exception {
+        login("13900000000");
+        call("/api/people/add/people_type/2/people_name/小新/");
+        BalanceMainActivity main = open();
+        choose(main, "小新");
+        assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+
+        UIApplication.getInstance().getObjMap().remove("mine"); // the next start loads the member first
+        main = open();
+        assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("小新", measured(main));
+    }
+
     /** The screen a tab of the scale's home opens. */
     private static Activity tab(BalanceMainActivity main, int id) throws Exception {
         main.findViewById(id).performClick();
