@@ -49,6 +49,7 @@ import com.xtremeprog.sdk.ble.BleService;
 import com.xtremeprog.sdk.ble.IBle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -259,7 +260,9 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		if (mBle != null && isBleSupport) {
 			if (mDeviceAddress != null && mBleGattCharacteristic != null) {
 				mBle.requestStopNotification(mDeviceAddress, mBleGattCharacteristic);
-				mBle.stopScan();
+			}
+			mBle.stopScan();
+			if (mDeviceAddress != null) {
 				mBle.close(mDeviceAddress);
 			}
 		}
@@ -401,14 +404,15 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 			if (isBleOpen()) {
 				machineClient.handleSwap(BYTE5, true, false, bleStatus);
 				fillValues(null);
+				measure = null;
+				isAbleRecord = false;
 			}
 			break;
 		case R.id.txt_save:
 			if(isAbleRecord) {
 				if(measure != null) {
-					postDataMesureRecord(peopleEntity.getPeople_id(), measure);
-					setLastWeight(Float.valueOf(measure.getWeight()));
 					isAbleRecord = false;
+					postDataMesureRecord(peopleEntity.getPeople_id(), measure);
 				}
 			} else {
 				tipDialogShow("正确测量得到数据，与分析报告后才能提交保存数据\n已经保存过的数据不能再保存");
@@ -544,7 +548,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 				int intWeight = (((data[6] & 0x000000FF) << 8 & 0x0000FF00) | (data[7] & 0x000000FF)) & 0x0000FFFF;
 				double dblWeight = intWeight * 1.0f / 10.0f;
 
-				String strWeight = String.format("%03.1f", dblWeight);
+				String strWeight = String.format(Locale.US, "%03.1f", dblWeight);
 
 				int resistance = (((data[8] & 0x000000FF) << 8 & 0x0000FF00) | (data[9] & 0x000000FF)) & 0x0000FFFF;
 				Logger.logInfo(TAG, "resistance=  " + String.format("%#4x", resistance) + "  dec: " + resistance);
@@ -580,6 +584,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 								Logger.logInfo("lee", "---------" + age);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								return;
 							}
 							realAge = age;
 							// 计算
@@ -688,13 +693,13 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		String fo = "#";
 		BalanceMeasureEntity entity = new BalanceMeasureEntity();
 		entity.setAge(new DecimalFormat(fo).format(body));
-		entity.setBmi(new DecimalFormat(format).format(bmi));
+		entity.setBmi(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format(bmi));
 		entity.setBmr(new DecimalFormat(fo).format(basal));
-		entity.setBone(new DecimalFormat(format).format((bone)));
-		entity.setFat(new DecimalFormat(format).format((fat)));
-		entity.setMuscle(new DecimalFormat(format).format((muscle)));
-		entity.setWater(new DecimalFormat(format).format(water));
-		entity.setWeight(new DecimalFormat(format).format(weight));
+		entity.setBone(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format((bone)));
+		entity.setFat(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format((fat)));
+		entity.setMuscle(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format((muscle)));
+		entity.setWater(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format(water));
+		entity.setWeight(new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format(weight));
 		Logger.logInfo("lee", entity.getString());
 		return entity;
 	}
@@ -821,7 +826,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 							if(!TextUtils.isEmpty(resultTarget)) {
 								targetTextView.setText(resultTarget + "kg");
 								targetTextView.setVisibility(View.VISIBLE);
-								target = Integer.valueOf(resultTarget);
+								target = (int) Float.parseFloat(resultTarget);
 							} else {
 								targetTextView.setText("设置目标");
 								targetTextView.setVisibility(View.VISIBLE);
@@ -902,6 +907,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 						// 这里来处理返回值
 						loadingDialog.dismiss();
 						ToastUtils.showShortToast("提交成功");
+						setLastWeight(Float.valueOf(m.getWeight()));
                         if(peopleEntity.getPeople_type().equals("1")) {
                         		Intent intent = new Intent(BalanceMeasureActivity.this,BalanceMoodIssueActivity.class);
                             startActivity(intent);
@@ -921,6 +927,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						  loadingDialog.dismiss();
+						  isAbleRecord = true;
 						  String msg = TextUtils.isEmpty(error.getErrMsg()) ? "提交失败" : error.getErrMsg();
 						  ToastUtils.showShortToast(msg);
 					}

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +74,16 @@ public class BalanceMeasureActivityTest {
         TextView fatStatus = (TextView) screen.findViewById(R.id.txt_fats_status);
         assertEquals(View.VISIBLE, fatStatus.getVisibility());
         assertFalse(fatStatus.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void finalFrameShowsTheMeasurementWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the phone's language writes 55,2
+        try {
+            finalFrameShowsTheMeasurement();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
