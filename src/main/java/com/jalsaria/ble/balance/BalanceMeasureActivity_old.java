@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -192,6 +193,7 @@ public class BalanceMeasureActivity_old extends BaseFragmentActivity_  implement
         }
         stopService(bleServiceIntent);
         gattForceClose();
+        mTimer.cancel();
     }
 
     @SuppressLint("NewApi")
@@ -387,7 +389,7 @@ public class BalanceMeasureActivity_old extends BaseFragmentActivity_  implement
             int i2 = ((byte6 << 8) & 0X0000FF00);
             int i3 = ((i2 | byte7) & 0XFFFF);
             double weight = i3 * 1.0f / 10;
-            String weightFormat = String.format("%03.1f", weight);
+            String weightFormat = String.format(Locale.US, "%03.1f", weight);
 
             // bytes 8-9: resistance
             int resistance1 = 0;
@@ -420,6 +422,7 @@ public class BalanceMeasureActivity_old extends BaseFragmentActivity_  implement
                         LogUtil.log("rowan", "---------"+age);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     measure = parseValue(sex,height,weight,age,i5*1.0);
