@@ -14,6 +14,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -77,13 +78,19 @@ public class BalanceMoodListActivity extends StandLoadMoreListActivity {
 							callback.onLoadError(mode, "暂时无更多数据");
 						} else {
 							Gson gs = new Gson();
-							// The reply must be a JSON array of notes; malformed JSON makes Gson
-							// throw inside this listener.
-							List<BalanceMoodListEntity> dataList = gs
+							// The reply must be a JSON array of notes; anything else is reported
+							// as a load error.
+							List<BalanceMoodListEntity> dataList;
+							try {
+								dataList = gs
 									.fromJson(
 											msg,
 											new TypeToken<List<BalanceMoodListEntity>>() {
 											}.getType());
+							} catch (JsonParseException e) {
+								callback.onLoadError(mode, "数据加载失败");
+								return;
+							}
 							callback.updateList(dataList, mode, pageSize);
 						}
 					}
