@@ -75,7 +75,7 @@ public class BalanceMoodListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm",
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 				Locale.CHINA);
 		final BalanceMoodListEntity entity = mList.get(position);
 		// add_time is a decimal string of epoch seconds. It must fit an int, or Integer.valueOf

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -210,6 +212,16 @@ public class BalanceMainActivityTest extends AppTest {
         main = open();
         assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("小新", measured(main));
+    }
+
+    @Test
+    public void anAfternoonNoteShowsItsAfternoonTime() throws Exception {
+        login("13900000000");
+        long at = new GregorianCalendar(2023, Calendar.NOVEMBER, 15, 15, 30).getTimeInMillis() / 1000;
+        call("/api/note/add/note_content/今天少吃了一碗饭/add_time/" + at + "/");
+        Activity notes = openRow(BalanceMoodListActivity.class, new Intent());
+        List<String> shown = texts(notes.findViewById(R.id.loadmore_listview));
+        assertTrue(shown.toString(), shown.contains("今天少吃了一碗饭") && shown.contains("2023年11月15日 15:30"));
     }
 
     /** The screen a tab of the scale's home opens. */
