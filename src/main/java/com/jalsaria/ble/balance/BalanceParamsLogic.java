@@ -319,7 +319,7 @@ public class BalanceParamsLogic {
             if (standard_weight < 60) {
                 if (compareMaxMin(standard_bone, 0, 2.49)) {
                     level = -1;
-                } else if (compareMaxMin(standard_bone, 2.491, 2.509)) {
+                } else if (compareMaxMin(standard_bone, 2.49, 2.51)) {
                     level = 0;
                 } else if (standard_bone > 2.51) {
                     level = 1;
@@ -521,7 +521,7 @@ public class BalanceParamsLogic {
 
                 if (compareMaxMin(standard_muscle, 0, 38.49)) {
                     level = -1;
-                } else if (compareMaxMin(standard_muscle, 38.5, 46.5)) {
+                } else if (compareMaxMin(standard_muscle, 38.49, 46.51)) {
                     level = 0;
                 } else if (standard_muscle > 46.51) {
                     level = 1;
