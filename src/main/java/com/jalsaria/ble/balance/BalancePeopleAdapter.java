@@ -183,15 +183,20 @@ public class BalancePeopleAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v){
                     tipDialog.dismiss();
+                    // The row is removed locally first. The server call follows, and if it fails
+                    // the row is not restored.
+                    mList.remove(position);
 
                     //如果移除的行就是当前的行，那么将currentPage设置为0
                     if(activity.getBalance_main_people_listnum() == position){
                         activity.setBalance_main_people_listnum(0);
                         index = 0;
+                    }else if(activity.getBalance_main_people_listnum() > position){
+                        activity.setBalance_main_people_listnum(activity.getBalance_main_people_listnum() - 1);
                     }
-                    // The row is removed locally first. The server call follows, and if it fails
-                    // the row is not restored.
-                    mList.remove(position);
+                    if(index > position){
+                        index--;
+                    }
                     notifyDataSetChanged();
                     deletePeople(peopleId);
                 }

@@ -201,6 +201,25 @@ public class BalanceMainActivityTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    public void deletingAPersonAboveTheChosenOneKeepsHerChosen() throws Exception {
+        login("13900000000");
+        call("/api/people/add/people_type/2/people_name/小新/");
+        call("/api/people/add/people_type/2/people_name/小丽/");
+        BalanceMainActivity main = open();
+        choose(main, "小丽");
+        assertEquals("小丽", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+
+        ListView people = (ListView) main.findViewById(R.id.listView);
+        assertTrue(texts(people).indexOf("小新") < texts(people).indexOf("小丽")); // 小新 is listed above her
+        row(people, "小新").findViewById(R.id.imageView_tip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(1000);
+        assertEquals("小丽", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("小丽", measured(main));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theChosenPersonIsKeptForTheNextStart() throws Exception {
         login("13900000000");
         call("/api/people/add/people_type/2/people_name/小新/");
