@@ -128,12 +128,12 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
                             UIApplication.mInfoPhoto.set_data(FileUtil.imageDir + UIApplication.mInfoPhoto.getOrientation() + "i" + ".jpg");
                             UIApplication.mInfoPhoto.setOrientation(String.valueOf(0));
 
-                            Logger.logDebug("TAG", "旋转后的图片地址: " + FileUtil.imageDir + UIApplication.mInfoPhoto.getOrientation() + "i" + ".jpg");
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            Logger.logDebug("TAG", "旋转后的图片地址: " + UIApplication.mInfoPhoto.get_data());
+                        }
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -181,7 +181,7 @@ public class BalanceRegisterAddPeopleFragment extends BaseFragment implements Vi
             break;
 		case R.id.imageView_face:
             new PhotoSelectDialog(getActivity(),"fromInfo","yes").show();
-            ((InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
             break;
 		}
 	}
