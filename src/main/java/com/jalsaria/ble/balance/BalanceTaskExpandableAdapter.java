@@ -162,6 +162,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 		// Missing user data or an empty status means the task has not been accepted yet.
 		if (user_data == null || TextUtils.isEmpty(user_data.getStatus())) {
 			childViewHolder.statusView.setText("领取任务");
+			childViewHolder.statusView.setBackgroundResource(R.drawable.circle_soild_write_transparency15_radius180);
 			childViewHolder.statusView.setOnClickListener(new TaskAcceptClickListener(entity));
 		} else if ("1".equals(user_data.getStatus())) {
 			// 进行当中
@@ -229,6 +230,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 			});
 		} else {
 			// 其他状态
+			childViewHolder.statusView.setText("");
 			childViewHolder.statusView.setBackgroundResource(R.drawable.circle_soild_write_transparency15_radius180);
 		}
 
@@ -281,14 +283,17 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	private void doAcceptFitnessData(String task_id) {
 		final LoadDialog loadingDialog = new LoadDialog(context);
+		loadingDialog.show();
 		ApiRequest          apiRequest    = ApiRequest.getInstance();
 		apiRequest.setUrl("http://tasks.example:8002/api/mission/accept/");
 		apiRequest.addParam("mission_id", task_id);
-		// The accept response is not read. Both callbacks only close the dialog.
+		// The accept response is not read. Both callbacks close the dialog, and a success also
+		// reloads the list.
 		StringRequest stringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingDialog.dismiss();
+				((BalanceTaskActivity) context).refreshFitness();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -311,9 +316,8 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 			// The context must be a BalanceTaskActivity, or the cast throws ClassCastException.
-			// The reload is queued right away, not from the accept callback.
+			// The reload is queued from the accept callback, after the accept succeeds.
 			doAcceptFitnessData(entity.getMission_id());
-			((BalanceTaskActivity) context).refreshFitness();
 
 		}
 	}
