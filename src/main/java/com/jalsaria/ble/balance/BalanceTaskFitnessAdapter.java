@@ -100,8 +100,10 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 				});
         	}
         	// Progress is drawn against the mission's total only when user_data exists.
+        	viewHolder.progressView.setVisibility(View.VISIBLE);
         	viewHolder.progressView.setProgress(userData.getProgress(), entity.getTotal_progress());
         }else {
+        	viewHolder.progressView.setVisibility(View.INVISIBLE);
         	viewHolder.statusText.setText("领取任务");
         	viewHolder.statusText.setOnClickListener(new MissionClickListener(entity));
         }
@@ -120,6 +122,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 	 */
 	private void doAcceptFitnessData(String missionId) {
 		final LoadDialog dialog = new LoadDialog(context);
+		dialog.show();
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.example:8002/api/mission/accept/");
         apiRequest.addParam("mission_id", missionId);
@@ -133,6 +136,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	dialog.dismiss();
+                    	ToastUtils.showShortToast("领取失败，请稍后重试");
                     }
                 });
         RequestManager.getQueue().add(request);
@@ -144,6 +148,7 @@ public class BalanceTaskFitnessAdapter extends BaseAdapter {
 	 */
 	private void doCompletedTask(String logId) {
 		final LoadDialog dialog = new LoadDialog(context);
+		dialog.show();
         ApiRequest apiRequest = ApiRequest.getInstance();
         apiRequest.setUrl("http://api.example:8002/api/mission/finish/");
         apiRequest.addParam("log_id", logId);
