@@ -96,6 +96,7 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         loadingView.setVisibility(View.GONE);
+                        mPullRefreshListView.onRefreshComplete();
                         if(VolleyManager.getInstance().isEmptyResponse(response)) {
                         	blankView.setTipText("暂无数据");
             				blankView.setVisibility(View.VISIBLE);
@@ -134,6 +135,8 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
                                     }
                         		}
 							} catch (Exception e) {
+								blankView.setTipText("数据异常");
+								blankView.setVisibility(View.VISIBLE);
 							}
                         }
                     }}, new Response.ErrorListener() {
@@ -142,6 +145,7 @@ public class BalanceTaskLogActivity extends BaseFragmentActivity_ implements
                         Logger.logError("BaseFragmentActivity_",
                                 "msg all list error:--");
                         loadingView.setVisibility(View.GONE);
+                        mPullRefreshListView.onRefreshComplete();
                         // Uses a generic tip when error.getErrMsg() gives no text.
                         if(TextUtils.isEmpty(error.getErrMsg())) {
         					blankView.setTipText("数据异常");
