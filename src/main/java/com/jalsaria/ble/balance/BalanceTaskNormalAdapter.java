@@ -175,6 +175,7 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 	 * Sends task_id to the award endpoint. The request is built with buildRaw.
 	 */
 	protected void getData(String taskId) {
+		final String claimedId = taskId;
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://app.example/api/membertask/award/");
 		apiRequest.addParam("task_id", taskId);
@@ -186,6 +187,14 @@ public class BalanceTaskNormalAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						for (TaskExlistDataEntity.Task task : mList) {
+							if (TextUtils.equals(claimedId, task.getId())
+									&& "8".equals(task.getTask_status())) {
+								task.setTask_status("1");
+							}
+						}
+						notifyDataSetChanged();
+						ToastUtils.showShortToast("领取失败，请重试");
 					}
 				});
 		RequestManager.getQueue().add(request);
