@@ -76,9 +76,9 @@ public class PbaDateUtil {
 		calFirst.set(Calendar.DATE, 1);
 
 		Calendar calFirstDay = (GregorianCalendar) calFirst.clone();
-		// Lands week*7 days after Jan 1 (week 2 gives Jan 15) and then snaps to that week's
+		// Lands week*7-1 days after Jan 1 (week 2 gives Jan 14) and then snaps to that week's
 		// Monday. The lenient calendar carries overflow into later years.
-		calFirstDay.add(Calendar.DATE, week * 7);
+		calFirstDay.add(Calendar.DATE, week * 7 - 1);
 
 		return getFirstDayOfWeek(calFirstDay.getTime());
 	}
@@ -301,6 +301,7 @@ public class PbaDateUtil {
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		c.setTime(date); // 设置
 		int month = c.get(Calendar.MONTH);
+		c.set(Calendar.DATE, 1);
 
 		// Every month value from 0 to 11 is in exactly one list, so one branch always runs.
 		if (SEASON1.contains(month)) {
@@ -327,6 +328,7 @@ public class PbaDateUtil {
 		c.setTime(date); // 设置
 		int month = c.get(Calendar.MONTH);
 		int num = SEASON1.size() - 1;
+		c.set(Calendar.DATE, 1);
 
 		if (SEASON1.contains(month)) {
 			c.set(Calendar.MONTH, SEASON1.get(num));
@@ -388,17 +390,22 @@ public class PbaDateUtil {
 	public static int getSumNumSeason(Date date) {
 		List<Integer> arr = PbaDateUtil.getElemSeason(date);
 		Calendar star = Calendar.getInstance(Locale.CHINA);
+		star.setTime(date);
+		int year = star.get(Calendar.YEAR);
 		star.clear();
+		star.set(Calendar.YEAR, year);
 		star.set(Calendar.MONTH, arr.get(0));
 		star.set(Calendar.DATE, 1);
 		int one = getSumNumMonth(star.getTime());
 
 		star.clear();
+		star.set(Calendar.YEAR, year);
 		star.set(Calendar.MONTH, arr.get(1));
 		star.set(Calendar.DATE, 1);
 		int two = getSumNumMonth(star.getTime());
 
 		star.clear();
+		star.set(Calendar.YEAR, year);
 		star.set(Calendar.MONTH, arr.get(2));
 		star.set(Calendar.DATE, 1);
 		int three = getSumNumMonth(star.getTime());
