@@ -142,6 +142,18 @@ public class ChattingCustomAdvice extends BaseAdvice implements
             final PopupWindow popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.FILL_PARENT
                     , ViewUtil.dpToPx(mFragment.getActivity(), 80));
             popupWindow.setAnimationStyle(R.style.anim_popup_kefu);
+            headerMain.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
+                }
+            });
             // Posted instead of run at once, because the header is still being built here and
             // showAtLocation needs headerMain attached to a window.
             headerMain.post(new Runnable() {
@@ -272,6 +284,7 @@ public class ChattingCustomAdvice extends BaseAdvice implements
     private int checkedID = 4;
 
     private void setListener() {
+        evaluationContent = null;
         // 设置dialog可点击外部取消
         mDialog.setCanceledOnTouchOutside(true);
         // 设置dialog监听按键
@@ -320,8 +333,8 @@ public class ChattingCustomAdvice extends BaseAdvice implements
     }
 
     /**
-     * Null until text is typed. It lives on this advice instance, so it keeps its value across
-     * dialogs.
+     * Null until text is typed. It lives on this advice instance and is cleared whenever a new
+     * dialog is set up.
      */
     private String evaluationContent;
 
@@ -359,12 +372,10 @@ public class ChattingCustomAdvice extends BaseAdvice implements
                     }, new ErrorListener() {
                         @Override
                         public void onError(VolleyError error) {
-                            // A network error also closes the dialog with the thank-you toast,
+                            // A network error keeps the dialog open with the failure toast,
                             // then shows the error number and message.
                             if (mDialog != null) {
-                                ToastUtils.showShortToast("感谢您的评价！");
-                                mDialog.cancel();
-                                AppUtils.hideSoftInput(mFragment.getActivity());
+                                ToastUtils.showShortToast("抱歉，系统异常，请稍后再评价！");
                             }
                             ToastUtils.showShortToast(error.getErrNo() + ": " + error.getErrMsg());
                         }
