@@ -83,6 +83,9 @@ public class CustomerServiceLauncher {
                     public void onResponse(String response) {
                         // An empty response stops here, and no user is stored.
                         if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                            if (loadDialog != null) {
+                                loadDialog.cancel();
+                            }
                             return;
                         }
                         Gson gson = new Gson();
