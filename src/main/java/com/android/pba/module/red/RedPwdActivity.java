@@ -190,6 +190,8 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
                                 }
                                 mPassWordView.setState(1);
                                 mPassWordView.setNull();
+                                firstPwd = null;
+                                secondPwd = null;
                                 mPwdButton.setVisibility(View.GONE);
                             }
                         }

@@ -88,6 +88,20 @@ public class RedPwdActivityTest extends AppTest {
     }
 
     @Test
+    public void afterAWrongOldPasswordOnlyTheNewEntriesAreSent() throws Exception {
+        login();
+        Intent change = new Intent(RuntimeEnvironment.getApplication(), RedPwdActivity.class)
+                .putExtra("Pwd_IsSet_Data", true);
+        RedPwdActivity refused = passwordScreen(change, "111111", "222222");
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        type(refused, PASSWORD);
+        ShadowToast.reset();
+        refused.findViewById(R.id.pwd_btn).performClick();
+        assertEquals("请输入密码", awaitToast());
+        assertFalse(refused.isFinishing());
+    }
+
+    @Test
     public void switchingOnWithoutPasswordAsksForOneTypedTwiceAlike() throws Exception {
         login();
         RedPwdSelectActivity select = Robolectric.buildActivity(RedPwdSelectActivity.class, selectScreenIntent(0)).setup().get();
