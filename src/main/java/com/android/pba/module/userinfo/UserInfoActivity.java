@@ -334,10 +334,10 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
 
     //日期
     private void setBirthday() {
-        String oldBirthday = mine.getBirthday();
+        String oldBirthday = mine == null ? null : mine.getBirthday();
         // A birthday can be picked only while none is stored or the stored one starts with "0000".
         // Once the profile holds a real date, taps do nothing.
-        if(!TextUtils.isEmpty(mine.getBirthday()) && !TextUtils.isEmpty(oldBirthday) && !oldBirthday.startsWith("0000"))
+        if(!TextUtils.isEmpty(oldBirthday) && !oldBirthday.startsWith("0000"))
             return;
         if(timeDialog==null){
             timeDialog = new TimeDialog(this);

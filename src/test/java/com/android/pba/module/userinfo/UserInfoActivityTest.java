@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,15 @@ public class UserInfoActivityTest extends AppTest {
         String avatar = new Gson().fromJson(myInfo(), Mine.class).getAvatar();
         assertTrue(avatar, avatar.startsWith(System.getProperty("pba.server") + "/"));
         assertEquals(40, ImageIO.read(new URL(avatar + "!appavatar")).getWidth());
+    }
+
+    @Test
+    public void birthdayPickerOpensWithoutACachedProfile() throws Exception {
+        login();
+        UIApplication.getInstance().getObjMap().remove("mine");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.ll_user_birthday).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity screen, int id) {
