@@ -169,6 +169,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
     private void loadSearchResults(final int loadType) {
         if (TextUtils.isEmpty(searchEdit.getText().toString())) {
             ToastUtils.showShortToast("请输入搜索关键字");
+            loadingLayout.setVisibility(View.GONE);
             return;
         }
         adapter.setKeyword(1,searchEdit.getText().toString());
@@ -313,7 +314,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
                     ToastUtils.showShortToast("只能输入1款商品，请重新操作");
                 }else{
 
-                    if((goodInputEdit.getText().toString()!=null || !goodInputEdit.getText().toString().equals(""))){
+                    if((goodInputEdit.getText().toString()!=null && !goodInputEdit.getText().toString().equals(""))){
                         // The typed name is handed on through UIApplication.mSkinInputShopName, which
                         // onCreate cleared.
                         UIApplication.mSkinInputShopName=goodInputEdit.getText().toString();
