@@ -145,7 +145,7 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
                     editText.requestFocus();
                 } else {
                     emojiconsLayout.setVisibility(View.VISIBLE);
-                    inputMethodHelper.showSoftInput(editText);
+                    inputMethodHelper.hideSoftInput(editText);
                     editText.clearFocus();
                 }
                 break;
