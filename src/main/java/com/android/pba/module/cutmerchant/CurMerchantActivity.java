@@ -343,6 +343,7 @@ public class CurMerchantActivity extends PBABaseActivity implements
             // 数据
             List<String> arrays = mGoodInfo.getPicture_desc();
             if (arrays != null) {
+                urls.clear();
                 urls.addAll(arrays);
                 adapter.notifyDataSetChanged();
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.pba.AppTest;
@@ -149,6 +150,16 @@ public class CurMerchantActivityTest extends AppTest {
         ((AdapterView<?>) share.getContentView().findViewById(R.id.platform_gridview)).performItemClick(null, 0, 0);
         settle(100);
         assertEquals("未检测到微信APP，请确定你安装了微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshShowsTheDescriptionPicturesOnce() throws Exception {
+        CurMerchantActivity activity = open("41");
+        ListView list = activity.findViewById(R.id.merchant_lv);
+        int rows = list.getAdapter().getCount();
+        activity.onRefresh();
+        settle(2000);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
