@@ -536,6 +536,11 @@ public class CurMerchantActivity extends BaseActivity implements View.OnClickLis
                 entity.setError(true);
                 wxEntity = entity;
             }
+            else if (wxEntity == null)
+            {
+                wxEntity = new CutWxEntity();
+                wxEntity.setError(true);
+            }
         }
         else
         {
