@@ -294,6 +294,7 @@ public class ProductEvaluationFragment extends BaseFragment {
     public void refresh() {
         // Type -1 clears the list before adding the first page.
         page = 1;
+        footer.setState(1);
         loadEvaluations(-1);
     }
 }
