@@ -3,6 +3,7 @@ package com.android.pba.skinsteward;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.UIApplication;
 import com.android.pba.entity.Photo;
+import com.android.pba.entity.SkinSquareShopEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +141,32 @@ public class SkinSelectGoodActivityTest extends AppTest {
         assertEquals("只能输入1款商品，请重新操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals(1, UIApplication.goodsCache.size());
+    }
+
+    @Test
+    public void anEmptyEvaluationStaysToBeWritten() throws Exception {
+        SendEvaluateActivity send = show(Robolectric.buildActivity(SendEvaluateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SendEvaluateActivity.class).putExtra("beforeshui", 30.0).putExtra("aftershui", 35.5)));
+        shadowOf(send).setCurrentFocus(send.findViewById(R.id.upload_content_eidt));
+        send.findViewById(R.id.sure_tv).performClick();
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedActivity());
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void aTurnedProductPageListsItsPostsOnce() throws Exception {
+        SkinSquareShopEntity shop = new SkinSquareShopEntity();
+        shop.setEvaluate_goods_type("1");
+        shop.setEvaluate_goods("12");
+        shop.setEvaluate_goods_name("烟酰胺美白精华液 30ml");
+        ActivityController<SkinShopPostActivity> byProduct = Robolectric.buildActivity(SkinShopPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinShopPostActivity.class).putExtra("shopinfo", shop));
+        show(byProduct);
+        settle(3000);
+        byProduct.recreate(); // the phone turned
+        settle(3000);
+        assertEquals(1, ((ViewGroup) byProduct.get().findViewById(R.id.test_layout)).getChildCount());
     }
 
     @Test

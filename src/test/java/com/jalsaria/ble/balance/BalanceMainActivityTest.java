@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -179,6 +181,66 @@ public class BalanceMainActivityTest extends AppTest {
         assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
         assertFalse(menu.isMenuShowing());
         assertTrue("no edit or delete prompt", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens the scale's person menu and touches a person's row. */
+    private static void choose(BalanceMainActivity main, String name) throws Exception {
+        touch(main.findViewById(R.id.linearLayout2));
+        settle(1000);
+        touch(row((ListView) main.findViewById(R.id.listView), name));
+        settle(1000);
+    }
+
+    /** The person 每日测试 measures. */
+    private static String measured(BalanceMainActivity main) {
+        ListView menu = (ListView) main.findViewById(R.id.loadMoreListView);
+        View daily = row(menu, "每日测试");
+        menu.performItemClick(daily, menu.getPositionForView(daily), 0);
+        return ((BalancePeopleListEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("entity")).getPeople_name();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void deletingAPersonAboveTheChosenOneKeepsHerChosen() throws Exception {
+        login("13900000000");
+        call("/api/people/add/people_type/2/people_name/小新/");
+        call("/api/people/add/people_type/2/people_name/小丽/");
+        BalanceMainActivity main = open();
+        choose(main, "小丽");
+        assertEquals("小丽", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+
+        ListView people = (ListView) main.findViewById(R.id.listView);
+        assertTrue(texts(people).indexOf("小新") < texts(people).indexOf("小丽")); // 小新 is listed above her
+        row(people, "小新").findViewById(R.id.imageView_tip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+        settle(1000);
+        assertEquals("小丽", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("小丽", measured(main));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theChosenPersonIsKeptForTheNextStart() throws Exception {
+        login("13900000000");
+        call("/api/people/add/people_type/2/people_name/小新/");
+        BalanceMainActivity main = open();
+        choose(main, "小新");
+        assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+
+        UIApplication.getInstance().getObjMap().remove("mine"); // the next start loads the member first
+        main = open();
+        assertEquals("小新", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("小新", measured(main));
+    }
+
+    @Test
+    public void anAfternoonNoteShowsItsAfternoonTime() throws Exception {
+        login("13900000000");
+        long at = new GregorianCalendar(2023, Calendar.NOVEMBER, 15, 15, 30).getTimeInMillis() / 1000;
+        call("/api/note/add/note_content/今天少吃了一碗饭/add_time/" + at + "/");
+        Activity notes = openRow(BalanceMoodListActivity.class, new Intent());
+        List<String> shown = texts(notes.findViewById(R.id.loadmore_listview));
+        assertTrue(shown.toString(), shown.contains("今天少吃了一碗饭") && shown.contains("2023年11月15日 15:30"));
     }
 
     /** The screen a tab of the scale's home opens. */
