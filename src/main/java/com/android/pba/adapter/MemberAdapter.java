@@ -130,6 +130,13 @@ public class MemberAdapter extends BaseAdapter {
 		mMemberViewHolder.focusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final ErrorListener followFailed = new ErrorListener() {
+					@Override
+					public void onError(VolleyError error) {
+						loadDialog.dismiss();
+						ToastUtils.showShortToast("关注失败，请重试");
+					}
+				};
 				// In the recommend list a tap sends a follow request unless the member is already
 				// followed.
 				if (isRecommend) {
@@ -155,13 +162,7 @@ public class MemberAdapter extends BaseAdapter {
 							}
 							notifyDataSetChanged();
 						}
-					}, new ErrorListener() {
-						@Override
-						public void onError(VolleyError error) {
-							loadDialog.dismiss();
-							ToastUtils.showShortToast("关注失败，请重试");
-						}
-					}, null);
+					}, followFailed, null);
 				} else {
 					// followStatus is the value from the last bind. notifyDataSetChanged rebinds,
 					// so the next tap sees "1".
@@ -180,13 +181,7 @@ public class MemberAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, new ErrorListener() {
-							@Override
-							public void onError(VolleyError error) {
-								loadDialog.dismiss();
-								ToastUtils.showShortToast("关注失败，请重试");
-							}
-						}, null);
+						}, followFailed, null);
 					} else if (followStatus.equals("1")) {
 						showUnfollowDialog(member.getMember_nickname());
 					}

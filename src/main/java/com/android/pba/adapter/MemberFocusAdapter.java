@@ -243,6 +243,13 @@ public class MemberFocusAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			final LoadDialog loadDialog = new LoadDialog(mContext,
 					R.style.loading_dialog_themes);
+			final ErrorListener followFailed = new ErrorListener() {
+				@Override
+				public void onError(VolleyError error) {
+					loadDialog.dismiss();
+					ToastUtils.showShortToast("关注失败，请重试");
+				}
+			};
 			// Recommend mode always sends a follow request, whatever the current status.
 			if (isRecommend) {
 				loadDialog.show();
@@ -266,13 +273,7 @@ public class MemberFocusAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, new ErrorListener() {
-							@Override
-							public void onError(VolleyError error) {
-								loadDialog.dismiss();
-								ToastUtils.showShortToast("关注失败，请重试");
-							}
-						}, null);
+						}, followFailed, null);
 			} else if (isFans && !followStatus.equals("1")) {
 				// Fans mode follows only members not yet followed; a followed member in any mode
 				// gets the unfollow dialog instead.
@@ -295,13 +296,7 @@ public class MemberFocusAdapter extends BaseAdapter {
 								}
 								notifyDataSetChanged();
 							}
-						}, new ErrorListener() {
-							@Override
-							public void onError(VolleyError error) {
-								loadDialog.dismiss();
-								ToastUtils.showShortToast("关注失败，请重试");
-							}
-						}, null);
+						}, followFailed, null);
 			} else if (followStatus.equals("1")) {
 				showdDisFollowDialog(member);
 			}
