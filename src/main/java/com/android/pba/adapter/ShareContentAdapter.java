@@ -168,7 +168,7 @@ public class ShareContentAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						doDeleteCollect(share.getShare_id(), position);
+						doDeleteCollect(share.getShare_id());
 					}
 				});
 				dialog.setCancleListener(new OnClickListener() {
@@ -412,7 +412,7 @@ public class ShareContentAdapter extends BaseAdapter {
 	/**
 	 * 删除我的收藏
 	 */
-	private void doDeleteCollect(final String shareId, final int position) {
+	private void doDeleteCollect(final String shareId) {
 		// The entry is looked up by share id when the result arrives, since earlier removals
 		// may have shifted the indexes.
 		Map<String, String> params = new HashMap<String, String>();

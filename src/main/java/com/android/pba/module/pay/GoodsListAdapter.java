@@ -172,7 +172,6 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                     }
                     destHolder.remindTimeText.setText(TimeFormatUtil.formatCountdown(time));
                     countdown.setKey(mapKey);
-                    countdown.setPosition(position);
                     countdown.setTimeView(destHolder.remindTimeText);
                     destHolder.remindTimeText.setVisibility(View.VISIBLE);
                 }
@@ -201,14 +200,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
     class GoodsCountdownTimer extends CountDownTimer {
         private String key;
         private TextView timeView;
-        private int position;
 
         public void setTimeView(TextView timeView) {
             this.timeView = timeView;
-        }
-
-        public void setPosition(int position) {
-            this.position = position;
         }
 
         public GoodsCountdownTimer(long millisInFuture, long countDownInterval) {

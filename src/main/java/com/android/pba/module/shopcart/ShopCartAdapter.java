@@ -168,7 +168,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
                     long donateTime = (expire - System.currentTimeMillis() / 1000 - AppConfig.lastSyncTime) * 1000;
                     if (donateTime > 0) {
                         // There is one timer per key, started only on the first bind. Later binds
-                        // only point it at this holder's TextView, tag and position.
+                        // only point it at this holder's TextView and tag.
                         ExpireTimer timer = countDownTimers.get(goodsId + type);
                         if (timer == null) {
                             timer = new ExpireTimer(donateTime, 1000);
@@ -178,7 +178,6 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
 
                         holder.remindTime.setText(TimeFormatUtil.formatCountdown(donateTime));
                         timer.setTag(tag);
-                        timer.setPosition(position);
                         timer.setTimeText(holder.remindTime);
                     } else {
                         holder.remindTime.setVisibility(View.GONE);
@@ -308,19 +307,14 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
 
     /**
      * Counts down one cart row. A single instance can serve several holders over its life, so its
-     * TextView, tag and position are reset on every bind.
+     * TextView and tag are reset on every bind.
      */
     class ExpireTimer extends CountDownTimer {
         private String tag;
-        private int position;
         private TextView timeText;
 
         public void setTimeText(TextView timeText) {
             this.timeText = timeText;
-        }
-
-        public void setPosition(int position) {
-            this.position = position;
         }
 
         public ExpireTimer(long millisInFuture, long countDownInterval) {
@@ -340,7 +334,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.CartVi
         public void onFinish() {
             // On expiry the row's selection is removed first, then its timer entry, then the item
             // itself. The position is looked up by this timer's key.
-            position = findPosition(tag);
+            int position = findPosition(tag);
             if (position < 0) {
                 countDownTimers.remove(tag);
                 return;
