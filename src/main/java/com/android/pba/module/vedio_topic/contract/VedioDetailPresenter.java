@@ -1,4 +1,4 @@
-package com.android.pba.module.vedio_topic.a;
+package com.android.pba.module.vedio_topic.contract;
 
 import com.android.pba.entity.CommentBase;
 import com.android.pba.entity.VedioDetailBean;
