@@ -19,17 +19,17 @@ import org.json.JSONObject;
 public class ZhugeAnalytics {
 
     public static void release() {
-        ZhugeSDK.a().c();
-        ZhugeSDK.a().b();
-        ZhugeSDK.a().d();
+        ZhugeSDK.getInstance().c();
+        ZhugeSDK.getInstance().b();
+        ZhugeSDK.getInstance().d();
     }
 
     public static void init(Context context) {
-        ZhugeSDK.a().a(context);
+        ZhugeSDK.getInstance().init(context);
     }
 
     public static void onResume(Context context) {
-        ZhugeSDK.a().b(context);
+        ZhugeSDK.getInstance().b(context);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ZhugeAnalytics {
             jsonObject.put("积分", valueOrUnknown(scoreCount));
             jsonObject.put("败家金额", valueOrUnknown(prdPrice));
             jsonObject.put("来源", getChannel(context));
-            ZhugeSDK.a().b(UIApplication.getInstance(), userId, jsonObject);
+            ZhugeSDK.getInstance().identify(UIApplication.getInstance(), userId, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class ZhugeAnalytics {
      * 按字符串资源id记录事件
      */
     public static void trackEvent(int eventId) {
-        ZhugeSDK.a().a(UIApplication.getInstance(), getStringRes(eventId));
+        ZhugeSDK.getInstance().track(UIApplication.getInstance(), getStringRes(eventId));
     }
 
     /**
@@ -76,7 +76,7 @@ public class ZhugeAnalytics {
             for (int i = 0; i < length; i += 2) {
                 jsonObject.put(properties[i], valueOrUnknown(properties[i + 1]));
             }
-            ZhugeSDK.a().a(UIApplication.getInstance(), getStringRes(eventId), jsonObject);
+            ZhugeSDK.getInstance().track(UIApplication.getInstance(), getStringRes(eventId), jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
