@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 80: the funny-picture board lists the pictures with their titles; a picture opens its page;
+ * The funny-picture board lists the pictures with their titles; a picture opens its page;
  * a picture posted with a suggested label is kept and shows first among the member's own.
  */
 @RunWith(RobolectricTestRunner.class)

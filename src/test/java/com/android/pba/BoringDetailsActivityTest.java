@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 80: a funny picture's page shows the poster, labels and comments; it is collected and commented, and the server keeps the comment. */
+/** A funny picture's page shows the poster, labels and comments; it is collected and commented, and the server keeps the comment. */
 @RunWith(RobolectricTestRunner.class)
 public class BoringDetailsActivityTest extends AppTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 79: the nail-art show lists the nail photos under the nail artist's account; a photo opens
+ * The nail-art show lists the nail photos under the nail artist's account; a photo opens
  * its page; the artist can be followed, and the header shows it when the show reopens; a nail
  * photo posted with its labels is kept and shows among the member's own works.
  */

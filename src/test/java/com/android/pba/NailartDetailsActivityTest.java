@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 79: a nail photo's page shows the post, is liked and unliked, asks for a tutorial and takes comments. */
+/** A nail photo's page shows the post, is liked and unliked, asks for a tutorial and takes comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NailartDetailsActivityTest extends AppTest {
 

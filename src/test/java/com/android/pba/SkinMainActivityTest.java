@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 78: a reading of the headset-jack sensor opens the check screen with its water and oil;
+ * A reading of the headset-jack sensor opens the check screen with its water and oil;
  * the same reading again opens nothing; the reading saved with a label is kept, shown as the last
  * result and listed in the history.
  */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 81: the chart demo shows the chart its configurer built.
+ * The chart demo shows the chart its configurer built.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartDemoTest {

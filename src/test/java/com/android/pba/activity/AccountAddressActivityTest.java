@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: adding and editing a delivery address, opened from the address list. */
+/** Adding and editing a delivery address, opened from the address list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAddressActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 77: the cart recycle bin's 清空 takes a finger's touch on a phone when the bin's rows fill the window. */
+/** The cart recycle bin's 清空 takes a finger's touch on a phone when the bin's rows fill the window. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRecycleActivityTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: the negotiation log of an after-sale case, and a reply to it. */
+/** The negotiation log of an after-sale case, and a reply to it. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that every entry of the log is laid out */
 @Config(qualifiers = "h1200dp")

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: Mine > service center > "服务记录": my after-sale cases and one case's record. */
+/** Mine > service center > "服务记录": my after-sale cases and one case's record. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleRecordActivityTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the event page (link type 5, id 3) with its snap-up goods. */
+/** The event page (link type 5, id 3) with its snap-up goods. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that every row of the event is laid out */
 @Config(qualifiers = "h1200dp")

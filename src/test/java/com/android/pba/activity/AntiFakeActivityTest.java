@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: Mine > service center > "真假查询": the security code from the package checked by the server. */
+/** Mine > service center > "真假查询": the security code from the package checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiFakeActivityTest extends AppTest {
 

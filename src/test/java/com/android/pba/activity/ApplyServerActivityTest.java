@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: applying for after-sale service on a received order. */
+/** Applying for after-sale service on a received order. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyServerActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 65: the consultation page lists hot questions and leads to a question, asking and the own history. */
+/** The consultation page lists hot questions and leads to a question, asking and the own history. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyConsultationActivityTest extends AppTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 44, 49, 53, 57: the consultation home shows the categories with their questions, the two service cards and the advisors in one row; no error while loading; the list takes the room left, one tab row at a time, 返回 on screen and closing the screen. */
+/** The consultation home shows the categories with their questions, the two service cards and the advisors in one row; no error while loading; the list takes the room left, one tab row at a time, 返回 on screen and closing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyConsultationV2ActivityTest extends AppTest {
 
@@ -83,7 +83,7 @@ public class BeautyConsultationV2ActivityTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("换季脸上起皮怎么办？") && texts.contains("底妆总是卡粉怎么办？"));
     }
 
-    /** Issue 52: the banner asks position 9 and shows its two open items; tapping one opens its link. */
+    /** The banner asks position 9 and shows its two open items; tapping one opens its link. */
     @Test
     public void consultationBannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
         assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 101", ProductInfoActivity.class.getName() + " 11")),

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 64: applying to become a beauty talent (tag 0) or honour admin (tag 1), then waiting for
+ * Applying to become a beauty talent (tag 0) or honour admin (tag 1), then waiting for
  * review; each member sees her own conditions.
  */
 @RunWith(RobolectricTestRunner.class)

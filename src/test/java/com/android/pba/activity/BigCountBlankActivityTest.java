@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 82: the blank static page shows its title and no share button, and loads nothing. */
+/** The blank static page shows its title and no share button, and loads nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class BigCountBlankActivityTest extends AppTest {
 

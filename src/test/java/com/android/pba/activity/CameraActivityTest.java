@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 71: photos for an upload are picked from the gallery's albums or taken with the camera, and handed back to the uploader. */
+/** Photos for an upload are picked from the gallery's albums or taken with the camera, and handed back to the uploader. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest extends AppTest {
 

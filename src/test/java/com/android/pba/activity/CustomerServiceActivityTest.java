@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 67: the older service screen: the chat tab shows the past dialog and that no chat server answers; the FAQ tab lists the questions. */
+/** The older service screen: the chat tab shows the past dialog and that no chat server answers; the FAQ tab lists the questions. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceActivityTest extends AppTest {
 

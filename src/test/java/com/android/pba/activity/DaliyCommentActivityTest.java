@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 58: a look's comments show, and a comment on it is kept. */
+/** A look's comments show, and a comment on it is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DaliyCommentActivityTest extends AppTest {
 

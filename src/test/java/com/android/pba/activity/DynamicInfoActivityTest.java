@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 52: a status with its comments; a comment is kept by the server; a guest's comment is refused. */
+/** A status with its comments; a comment is kept by the server; a guest's comment is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicInfoActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 67: an FAQ answer page shows the question and its answer; an unknown question shows the server's message. */
+/** An FAQ answer page shows the question and its answer; an unknown question shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class FAQInfoActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 68: the help center shows the help web page inside the app. */
+/** The help center shows the help web page inside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest extends AppTest {
 

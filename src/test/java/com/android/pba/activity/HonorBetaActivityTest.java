@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: the internal beta page offers the test version and keeps the testers' feedback. */
+/** The internal beta page offers the test version and keeps the testers' feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorBetaActivityTest extends AppTest {
 

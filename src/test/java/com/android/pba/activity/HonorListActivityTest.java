@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: the honour lists lead to a ranking of members, highest count first, with its reward rules. */
+/** The honour lists lead to a ranking of members, highest count first, with its reward rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorListActivityTest extends AppTest {
 

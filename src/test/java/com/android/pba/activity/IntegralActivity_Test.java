@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: my points with their log, and the points bill with its rules. */
+/** My points with their log, and the points bill with its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralActivity_Test extends AppTest {
 

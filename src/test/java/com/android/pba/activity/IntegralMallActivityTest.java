@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the points mall lists its items; one is exchanged for points and then shows among my exchange records. */
+/** The points mall lists its items; one is exchanged for points and then shows among my exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralMallActivityTest extends AppTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: "view logistics" of a shipped order in my orders opens its tracking entries, fetched from the server. */
+/** "View logistics" of a shipped order in my orders opens its tracking entries, fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticActivityTest extends AppTest {
 

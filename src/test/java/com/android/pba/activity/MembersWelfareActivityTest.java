@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: member welfare is listed and claimed once; the claim counts, its points are the member's, and the reward's screen opens. */
+/** Member welfare is listed and claimed once; the claim counts, its points are the member's, and the reward's screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersWelfareActivityTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: Mine > "我的豆码": my codes and their rules; a code exchanged for its goods. */
+/** Mine > "我的豆码": my codes and their rules; a code exchanged for its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class MineBeanCodeActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 10: the profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
+ * The profile page that follows sign-up ("我的资料") is completed, and the first completion earns points;
  * it offers the other members, 换一批 pages them, and saving follows those ticked.
  */
 @RunWith(RobolectricTestRunner.class)

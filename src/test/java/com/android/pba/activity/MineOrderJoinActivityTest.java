@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the member's unpaid orders are ticked and merged into one order with their summed amounts, whose detail opens. */
+/** The member's unpaid orders are ticked and merged into one order with their summed amounts, whose detail opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOrderJoinActivityTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 55: my shares and my favourites; a favourite taken back stays gone. */
+/** My shares and my favourites; a favourite taken back stays gone. */
 @RunWith(RobolectricTestRunner.class)
 public class MineShareAndCollectActivityTest extends AppTest {
 

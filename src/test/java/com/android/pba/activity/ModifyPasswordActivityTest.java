@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: change the password; afterwards the old one is no longer the current password.
+ * Change the password; afterwards the old one is no longer the current password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest extends AppTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56: the message center lists the message kinds and conversations; the @mentions and the
+ * The message center lists the message kinds and conversations; the @mentions and the
  * replies to the member's comments show; a system notice opens its post; each kind counts the
  * member's own messages.
  */
@@ -103,7 +103,7 @@ public class MsgAllActivityTest extends AppTest {
         assertEquals("101", post.getStringExtra("share_id"));
     }
 
-    /** Issue 73: on a phone the title bar stands above the list, and its back button closes the screen. */
+    /** On a phone the title bar stands above the list, and its back button closes the screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void toolbarsBackClosesTheCenter() throws Exception {
@@ -147,7 +147,7 @@ public class MsgAllActivityTest extends AppTest {
         }
     }
 
-    /** Issue 80: a picture taken for a reply shows in a preview when its button is touched again, and 删除 there removes it. */
+    /** A picture taken for a reply shows in a preview when its button is touched again, and 删除 there removes it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void replyPictureShowsInAPreviewAndDeleteRemovesIt() throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: a received order waiting for review opens the review page; stars and text are kept with the order. */
+/** A received order waiting for review opens the review page; stars and text are kept with the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentActivityTest extends AppTest {
 

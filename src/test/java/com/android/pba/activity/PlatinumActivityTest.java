@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: the platinum membership page shows my status and its benefits; paying for it goes to
+ * The platinum membership page shows my status and its benefits; paying for it goes to
  * Alipay, whose stand-in answers unpaid, so the membership is not opened.
  */
 @RunWith(RobolectricTestRunner.class)

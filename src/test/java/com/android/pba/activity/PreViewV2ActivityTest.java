@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 71: the full-screen viewer pages through a post's pictures from the tapped one; in an upload it deletes the shown picture from the chosen ones. */
+/** The full-screen viewer pages through a post's pictures from the tapped one; in an upload it deletes the shown picture from the chosen ones. */
 @RunWith(RobolectricTestRunner.class)
 public class PreViewV2ActivityTest extends AppTest {
 

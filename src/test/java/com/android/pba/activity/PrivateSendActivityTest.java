@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 57: a conversation shows its letters; a sent letter joins it, is kept and reaches the recipient; an empty one is refused. */
+/** A conversation shows its letters; a sent letter joins it, is kept and reaches the recipient; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PrivateSendActivityTest extends AppTest {
@@ -53,7 +53,7 @@ public class PrivateSendActivityTest extends AppTest {
         assertTrue(letters(open("2")).contains("洁面后直接敷十五分钟就好"));
     }
 
-    /** Issue 73: on a phone the letters fill the list, and the send button under it stays where a finger reaches it. */
+    /** On a phone the letters fill the list, and the send button under it stays where a finger reaches it. */
     @Test
     public void lettersSentByTouchAreKept() throws Exception {
         login();

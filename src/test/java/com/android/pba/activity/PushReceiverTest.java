@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a push payload handed to the receiver shows a notification whose tap opens the
+ * A push payload handed to the receiver shows a notification whose tap opens the
  * payload's target screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 82: the new-shop page lists the goods of the new-goods tag; a goods opens its product page; the cart needs a member. */
+/** The new-shop page lists the goods of the new-goods tag; a goods opens its product page; the cart needs a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendNewShopActivityTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: inviting friends: my invite name, the share panel, how many I invited and who, and the awards for it. */
+/** Inviting friends: my invite name, the share panel, how many I invited and who, and the awards for it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommentActivityTest extends AppTest {
 

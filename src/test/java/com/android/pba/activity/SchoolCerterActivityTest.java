@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 72: the promoter center shows the promoter's figures; withdrawing first sets the Alipay
+ * The promoter center shows the promoter's figures; withdrawing first sets the Alipay
  * account, then applies for the cash, which the withdrawal records list.
  */
 @RunWith(RobolectricTestRunner.class)

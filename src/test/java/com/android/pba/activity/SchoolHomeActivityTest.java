@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 72: the promoter guide leads a member who has not applied to the application form, which is
+ * The promoter guide leads a member who has not applied to the application form, which is
  * sent with its photos and kept; an application under review can't be sent again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 62: the global search from the home tab finds goods, users and posts; "more" lists the users or goods. */
+/** The global search from the home tab finds goods, users and posts; "more" lists the users or goods. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: activate a store-bought account or reset a password: the register tab's activate link
+ * Activate a store-bought account or reset a password: the register tab's activate link
  * opens the phone step, whose SMS code is checked on the next screen before the password step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66 and issues 40, 44, 49, 53: the service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat, shows its reviews and closes with 返回. */
+/** The service center shows the service tip; "feedback" fetches the chat account and opens the IM stand-in's chat screen with the app's title; an advisor's page opens its chat, shows its reviews and closes with 返回. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCenterActivityTest extends AppTest {
 

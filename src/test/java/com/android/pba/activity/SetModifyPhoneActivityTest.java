@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: change the account's phone: password and new phone get a code, the change reloads the
+ * Change the account's phone: password and new phone get a code, the change reloads the
  * profile and returns to the mine tab; a wrong code or another member's phone is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: shaking the phone draws a prize from the server, once a day, credits it, and the screen shows tries left and others' prizes. */
+/** Shaking the phone draws a prize from the server, once a day, credits it, and the screen shows tries left and others' prizes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest extends AppTest {
     private Sensor accelerometer;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a shared post, or a special a link opens, with its comments; comment (with its floor) and praise are kept by the server. */
+/** A shared post, or a special a link opens, with its comments; comment (with its floor) and praise are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoActivityTest extends AppTest {
 

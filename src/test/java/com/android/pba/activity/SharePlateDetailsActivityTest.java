@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: a board's page lists its posts under all / essence / newest; writing needs a login. */
+/** A board's page lists its posts under all / essence / newest; writing needs a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePlateDetailsActivityTest extends AppTest {
 

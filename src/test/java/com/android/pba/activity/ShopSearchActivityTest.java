@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the shop search shows the server's hot tags and the local history; a tag or a keyword opens its goods list. */
+/** The shop search shows the server's hot tags and the local history; a tag or a keyword opens its goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchActivityTest extends AppTest {
 

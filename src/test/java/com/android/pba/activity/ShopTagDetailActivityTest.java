@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the goods of a keyword or a tag; a row opens the product; no match shows the blank view. */
+/** The goods of a keyword or a tag; a row opens the product; no match shows the blank view. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTagDetailActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the web special loads its page and turns app:// links into the app's own screens. */
+/** The web special loads its page and turns app:// links into the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: split red envelopes are listed; one is claimed, friends are invited to it, and once they are all there it is opened into the wallet. */
+/** Split red envelopes are listed; one is claimed, friends are invited to it, and once they are all there it is opened into the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitRedEnvelopeActivityTest extends AppTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 54: each tab recommends its own kind of experts; a recommended expert is ticked and followed
+ * Each tab recommends its own kind of experts; a recommended expert is ticked and followed
  * with the one-tap button; the follow is kept, once for each ticked expert, with the fans and follow counts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 11: the binding screen shows which of phone, QQ, Weibo and WeChat are bound; a bound
+ * The binding screen shows which of phone, QQ, Weibo and WeChat are bound; a bound
  * account is unbound after confirming, an unbound one starts that platform's sign-in and is bound
  * with the account it signs in with.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: applying for a trial, then following the application. */
+/** Applying for a trial, then following the application. */
 @RunWith(RobolectricTestRunner.class)
 public class TryApplyActivityTest extends AppTest {
 

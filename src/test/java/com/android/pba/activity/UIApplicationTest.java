@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the application starts through its Tinker delegate, keeps its version, prefs and screen
+ * The application starts through its Tinker delegate, keeps its version, prefs and screen
  * size, and starts PBAIntentService, which sets the device id and makes the SD folders.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 51: a post written on a board is sent in the background and then listed on that board, and
+ * A post written on a board is sent in the background and then listed on that board, and
  * the board list tells that the member posted today; the board picker lists the boards, the goods
  * picker the categories and the goods the member bought; a fan reminded in a post finds it under
  * 消息 → @我的 and opens it and its poster's page from there.

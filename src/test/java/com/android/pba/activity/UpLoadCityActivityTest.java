@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 82: the unfinished city meet-up posting page only titles itself and offers a photo tile that opens the photo picker. */
+/** The unfinished city meet-up posting page only titles itself and offers a photo tile that opens the photo picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadCityActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: a level push opens my member level, the experience I have and need, how it is counted, and the level table. */
+/** A level push opens my member level, the experience I have and need, how it is counted, and the level table. */
 @RunWith(RobolectricTestRunner.class)
 public class VipLevelActivityTest extends AppTest {
 

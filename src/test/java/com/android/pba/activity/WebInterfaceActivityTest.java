@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 69: the plain web page of the find list's code 42 opens its address with the member's sso as a query. */
+/** The plain web page of the find list's code 42 opens its address with the member's sso as a query. */
 @RunWith(RobolectricTestRunner.class)
 public class WebInterfaceActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 69: an activity web page opens from a link with the member's sso, and its page calls the app through window.pba. */
+/** An activity web page opens from a link with the member's sso, and its page calls the app through window.pba. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSpecialActivityTest extends AppTest {
 

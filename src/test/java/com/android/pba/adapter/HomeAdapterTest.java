@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: the home feed's sign-in row signs me in once a day and shows the points it gave, which are credited. */
+/** The home feed's sign-in row signs me in once a day and shows the points it gave, which are credited. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdapterTest extends AppTest {
 

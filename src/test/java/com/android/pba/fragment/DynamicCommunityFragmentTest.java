@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 52: the community tab's follow page lists the statuses; a status sent from its editor joins
+ * The community tab's follow page lists the statuses; a status sent from its editor joins
  * the list and opens; the friends' list shows only the members followed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 77: the alarm clock starts a member off with the server's alarm types; a new type with its
+ * The alarm clock starts a member off with the server's alarm types; a new type with its
  * first time is kept by the server and listed with that time when the clock is opened again, where
  * its row's add row (touched on a phone) opens the editor for another time.
  */
@@ -110,7 +110,7 @@ public class AlarmActivityTest extends AppTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** Issue 83: each weekday shows its own shade, a chosen one at full opacity, the others dimmed. */
+    /** Each weekday shows its own shade, a chosen one at full opacity, the others dimmed. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void chosenWeekdaysShowOnTheirOwn() throws Exception {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 77: the alarm clock keeps its types and times in the local database the way AlarmActivity
+ * The alarm clock keeps its types and times in the local database the way AlarmActivity
  * and AlarmEditActivity write and read them.
  */
 @RunWith(RobolectricTestRunner.class)

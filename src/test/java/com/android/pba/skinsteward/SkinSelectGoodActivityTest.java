@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 75: a product to evaluate is picked from the evaluation goods by category and tested with
+ * A product to evaluate is picked from the evaluation goods by category and tested with
  * the skin analyser, which this phone lacks; an evaluation sent with its picture is kept and shows
  * in the square's newest posts and under its product.
  */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the application starts through the Tinker delegate, which sets the app holders, and the
+ * The application starts through the Tinker delegate, which sets the app holders, and the
  * patch listener reports a patch result.
  */
 @RunWith(RobolectricTestRunner.class)

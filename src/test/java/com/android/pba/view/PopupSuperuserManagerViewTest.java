@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 50: a community admin's long press on a comment offers the moderation tools; a banned author
+ * A community admin's long press on a comment offers the moderation tools; a banned author
  * can no longer log in; a deleted comment is gone; a pinned one stays pinned.
  */
 @RunWith(RobolectricTestRunner.class)

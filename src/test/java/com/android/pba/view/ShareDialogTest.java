@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 70: the share panel of a post offers the platforms and hands the post's title, picture and
+ * The share panel of a post offers the platforms and hands the post's title, picture and
  * its /fx/ web link to the share SDK, whose stand-in has no platform installed and reports so: the
  * share fails.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 76: a member's first person is registered on the scale and kept; a measurement from the
+ * A member's first person is registered on the scale and kept; a measurement from the
  * scale is saved and shows in the person's analysis report, which asks the server for that
  * person's records. The home's three tabs open the scale's product, its board and its help post.
  */

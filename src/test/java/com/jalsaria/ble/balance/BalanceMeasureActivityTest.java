@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 76: the scale's final frame, as the BLE SDK reports it, shows the weight and the body
+ * The scale's final frame, as the BLE SDK reports it, shows the weight and the body
  * parameters with their levels for the person measured.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the delivery addresses of Mine > "我的派送地址": list, default, delete, empty state. */
+/** The delivery addresses of Mine > "我的派送地址": list, default, delete, empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 73: the tracker's analysis row lists the periods the member recorded, each with its length
+ * The tracker's analysis row lists the periods the member recorded, each with its length
  * and cycle (the cycle she set while the next period has not come), and their averages. A class
  * of its own, as it moves the seed member's tracker on.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 73: the tracker's gift row opens the monthly gift box; the box is opened once, its prize shown and offered for sharing. */
+/** The tracker's gift row opens the monthly gift box; the box is opened once, its prize shown and offered for sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class AuntGiftActivityTest extends AppTest {
 

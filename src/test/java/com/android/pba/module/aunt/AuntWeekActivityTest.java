@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 73: the period tracker shows the forecast from the member's cycle and tips and records a
+ * The period tracker shows the forecast from the member's cycle and tips and records a
  * period start, which moves the forecast on; a member who has not set it up sets the cycle first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: the community tab's circle page shows the boards and the hot posts; each opens its screen. */
+/** The community tab's circle page shows the boards and the hot posts; each opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFragmentTest extends AppTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 65: a question with the advisors' answers; a follow-up answer is kept. */
+/** A question with the advisors' answers; a follow-up answer is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HotQuestionActivityTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 65: asking a question (age, skin, category, content) opens it and lists it, with the names of
+ * Asking a question (age, skin, category, content) opens it and lists it, with the names of
  * its skin and category, in the own history.
  */
 @RunWith(RobolectricTestRunner.class)

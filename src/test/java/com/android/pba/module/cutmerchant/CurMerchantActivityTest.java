@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: one bargain item: take it, invite friends, buy at the cut price. */
+/** One bargain item: take it, invite friends, buy at the cut price. */
 @RunWith(RobolectricTestRunner.class)
 public class CurMerchantActivityTest extends AppTest {
 

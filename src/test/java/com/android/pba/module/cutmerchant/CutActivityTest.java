@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the bargain list opened by link code 18. */
+/** The bargain list opened by link code 18. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that every row of the list is laid out */
 @Config(qualifiers = "h1200dp")

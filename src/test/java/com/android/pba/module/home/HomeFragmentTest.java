@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47: the home feed's rows; reaching its end loads the shared posts; a post row opens that
+ * The home feed's rows; reaching its end loads the shared posts; a post row opens that
  * post; the discover entries (task center, points mall, shake, split envelopes, invite, platinum) open their screens;
  * the 每日一妆 card counts a praise of its look.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 53: a member's page and its tabs show that member's records; follow and unfollow are kept
+ * A member's page and its tabs show that member's records; follow and unfollow are kept
  * and counted on the follower's own page; the follower finds the member among her follows, the
  * followed member the follower among her fans and in the @friends picker.
  */
@@ -84,7 +84,7 @@ public class UserHomePageActivityTest extends AppTest {
         assertTrue(texts(contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts)).contains("小美"));
     }
 
-    /** Issue 57: in 我的 (the header opens one's own page) → 粉丝, tapping a fan's name opens her page. */
+    /** In 我的 (the header opens one's own page) → 粉丝, tapping a fan's name opens her page. */
     @Test
     public void tappingAFansNameOpensHerPage() throws Exception {
         signIn(PHONE);
@@ -95,7 +95,7 @@ public class UserHomePageActivityTest extends AppTest {
         assertEquals("3", next.getStringExtra(UserHomePageActivity.Member_ID));
     }
 
-    /** Issue 60: a fan's row shows her signature and, once followed back, 已关注; her 粉丝 reply holds no follower's password or mobile. */
+    /** A fan's row shows her signature and, once followed back, 已关注; her 粉丝 reply holds no follower's password or mobile. */
     @Test
     public void followingAFanBackShowsOnHerRow() throws Exception {
         signIn(PHONE);
@@ -109,7 +109,7 @@ public class UserHomePageActivityTest extends AppTest {
         assertTrue(reply, reply.contains("小美") && !reply.contains("password") && !reply.contains("13800000000"));
     }
 
-    /** Issue 65: a member who follows her back shows mutual in her 关注 list; the row's sheet offers 特别关注 / 取消关注, and 特别关注 is kept. */
+    /** A member who follows her back shows mutual in her 关注 list; the row's sheet offers 特别关注 / 取消关注, and 特别关注 is kept. */
     @Test
     public void followsListShowsMutualAndKeepsSpecialFollow() throws Exception {
         signIn(PHONE);

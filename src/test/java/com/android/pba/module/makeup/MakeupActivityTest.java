@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 58: the looks list opens a look; a member praises it and goes on to its comments; a look the
+ * The looks list opens a look; a member praises it and goes on to its comments; a look the
  * member posts joins the list; a guest is sent to log in.
  */
 @RunWith(RobolectricTestRunner.class)

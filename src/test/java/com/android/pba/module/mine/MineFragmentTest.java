@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the mine tab shows the member, the order badges and the menu rows; rows open their
+ * The mine tab shows the member, the order badges and the menu rows; rows open their
  * screens, and a guest is sent to login instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the new-goods list opened by link code 999, with quick add to the cart. */
+/** The new-goods list opened by link code 999, with quick add to the cart. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that every row of the short list is laid out */
 @Config(qualifiers = "h1200dp")

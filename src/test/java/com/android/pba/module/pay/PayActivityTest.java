@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: checkout shows the address, freight and price, free freight and the promotion from their
+ * Checkout shows the address, freight and price, free freight and the promotion from their
  * thresholds; Alipay (stand-in: unpaid) leaves an unpaid order with those amounts and opens it, WeChat
  * Pay needs its client, the wallet balance pays after the wallet password and is taken from it.
  */

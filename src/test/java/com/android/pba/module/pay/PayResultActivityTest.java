@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: after a paid order the result page shows hot goods and offers the order's red envelopes to share. */
+/** After a paid order the result page shows hot goods and offers the order's red envelopes to share. */
 @RunWith(RobolectricTestRunner.class)
 public class PayResultActivityTest extends AppTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the product page shows the goods and its comments from the server and adds it to the member's cart or buys it now. */
+/** The product page shows the goods and its comments from the server and adds it to the member's cart or buys it now. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoActivityTest extends AppTest {
 

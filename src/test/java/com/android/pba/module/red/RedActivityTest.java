@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the wallet shows the member's own balance and red envelopes and leads to the bill and the password settings. */
+/** The wallet shows the member's own balance and red envelopes and leads to the bill and the password settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RedActivityTest extends AppTest {
 

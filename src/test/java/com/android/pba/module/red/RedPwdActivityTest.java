@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the wallet's payment password is switched on, set, changed and recovered by SMS code. */
+/** The wallet's payment password is switched on, set, changed and recovered by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPwdActivityTest extends AppTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 62: the tabbed search keeps the keyword in its history and shows goods, posts and users in their tabs. */
+/** The tabbed search keeps the keyword in its history and shows goods, posts and users in their tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchActivityTest extends AppTest {
 

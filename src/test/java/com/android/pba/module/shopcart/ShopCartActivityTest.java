@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the member's cart from the server; change a number, settle the ticked goods, delete in edit mode. */
+/** The member's cart from the server; change a number, settle the ticked goods, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartActivityTest extends AppTest {
 

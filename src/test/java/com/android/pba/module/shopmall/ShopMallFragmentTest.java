@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the shop mall tab shows the seed's goods page by page; a goods row opens its product, the header its search and (for a member) cart. */
+/** The shop mall tab shows the seed's goods page by page; a goods row opens its product, the header its search and (for a member) cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMallFragmentTest extends AppTest {
 

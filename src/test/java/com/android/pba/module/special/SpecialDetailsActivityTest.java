@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: a special topic's pictures open their goods; the footer lists earlier specials. */
+/** A special topic's pictures open their goods; the footer lists earlier specials. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that the pictures and the footer below them are laid out */
 @Config(qualifiers = "h1200dp")

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the task center lists tasks by category with the member's progress, and a finished task's reward is claimed once and credited. */
+/** The task center lists tasks by category with the member's progress, and a finished task's reward is claimed once and credited. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterActivityTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the free-trial center opened by link code 13. */
+/** The free-trial center opened by link code 13. */
 @RunWith(RobolectricTestRunner.class)
 /* a tall screen, so that every row of the list is laid out */
 @Config(qualifiers = "h1200dp")

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: one trial's detail and its apply button. */
+/** One trial's detail and its apply button. */
 @RunWith(RobolectricTestRunner.class)
 public class TryCenterDetailActivityTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: after a WeChat sign-in the phone is checked by SMS code and the account logged in with
+ * After a WeChat sign-in the phone is checked by SMS code and the account logged in with
  * that WeChat account bound; from the binding screen the same page binds a phone to the current account.
  */
 @RunWith(RobolectricTestRunner.class)

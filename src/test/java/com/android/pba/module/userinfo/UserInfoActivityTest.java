@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the profile editor shows the member's data; a nickname edited on its own screen and a
+ * The profile editor shows the member's data; a nickname edited on its own screen and a
  * new signature are saved with the rest and read back from the server; so is a just registered
  * member's signature alone, and an uploaded avatar, as an address that loads.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 59: a topic with its comments; a comment on it is kept; a guest's praise goes to login; its likers are followed; a praise heads them and leaves the video alone. */
+/** A topic with its comments; a comment on it is kept; a guest's praise goes to login; its likers are followed; a praise heads them and leaves the video alone. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: a shopping video with its goods and comments; its goods go to the cart. */
+/** A shopping video with its goods and comments; its goods go to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class VedioDetailActivityTest extends AppTest {
 

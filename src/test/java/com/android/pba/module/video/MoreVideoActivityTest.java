@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 61: more videos of a category, and the watch history of the user. */
+/** More videos of a category, and the watch history of the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreVideoActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: the video categories with the hot videos under them; a category opens its videos. */
+/** The video categories with the hot videos under them; a category opens its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassificationActivityTest extends AppTest {
 

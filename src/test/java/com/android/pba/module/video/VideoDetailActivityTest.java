@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: a library video plays its source and shows its details, comments and hot videos; comments are kept. */
+/** A library video plays its source and shows its details, comments and hot videos; comments are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: the video library's home shows hot videos and the categories with four videos, and leads to a video, its category and the history. */
+/** The video library's home shows hot videos and the categories with four videos, and leads to a video, its category and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHomeActivityTest extends AppTest {
 
@@ -93,7 +93,7 @@ public class VideoHomeActivityTest extends AppTest {
         assertEquals("美妆教程", category.getStringExtra("type_name"));
     }
 
-    /** Issue 52: the banner asks position 11 and shows its two open items; tapping one opens its link. */
+    /** The banner asks position 11 and shows its two open items; tapping one opens its link. */
     @Test
     public void bannerShowsItsTwoItemsAndTheirLinksOpen() throws Exception {
         assertEquals(new HashSet<>(Arrays.asList(ShareInfoActivity.class.getName() + " 102", ProductInfoActivity.class.getName() + " 13")), bannerLinks(open()));

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 61: searching the video library by title. */
+/** Searching the video library by title. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSearchActivityTest extends AppTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 74: the skin tester found by the scan is connected, its data service set up, and each
+ * The skin tester found by the scan is connected, its data service set up, and each
  * reading reaches the test screens as the "com.android.pba.ble.*" broadcasts they parse; a daily
  * reading is saved and counted in the day's tests.
  */
