@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 (update check as MainActivity starts) and job 6 (the pba:// deep link into MainActivity).
+ * The update check as MainActivity starts, and the pba:// deep link into MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {

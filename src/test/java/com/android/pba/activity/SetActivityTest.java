@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 (settings: switches kept on the server and brought back on the next start, log out) and
- * 3 (the manual update check).
+ * Settings: switches kept on the server and brought back on the next start, log out; and
+ * the manual update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38's rules: an item is exchanged once for its cost in points, not with too few; goods go to the cart; an upcoming one is reserved; a guest must log in first. */
+/** The points mall's rules: an item is exchanged once for its cost in points, not with too few; goods go to the cart; an upcoming one is reserved; a guest must log in first. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralExchangeActivityTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: my orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab with its review (job 25); a row opens the detail. */
+/** My orders by tab; an unpaid order is paid later or cancelled into the recycle bin, a shipped one confirmed into the finished tab with its review; a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: an order's detail with its state, goods and address; receipt confirmed; its logistics row opens the tracking (job 24). */
+/** An order's detail with its state, goods and address; receipt confirmed; its logistics row opens the tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest extends AppTest {
 

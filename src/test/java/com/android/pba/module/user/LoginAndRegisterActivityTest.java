@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 (register), 8 (phone + password login, the login gate for guests) and 10 (WeChat login,
- * which needs the WeChat app) on the login and register screen.
+ * Register, phone + password login (the login gate for guests) and WeChat login (which
+ * needs the WeChat app) on the login and register screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndRegisterActivityTest extends AppTest {
