@@ -150,11 +150,11 @@ public class CommentAdapter extends BaseAdapter {
 			LayoutParams layoutParams = (LayoutParams) holder.contentImage
 					.getLayoutParams();
 			int rightMargin = ViewUtil.dpToPx(context, 20.0F);
-			int postionheight = Integer.parseInt((String) comment
+			int postionheight = Integer.parseInt(comment
 					.getComment_pics().get(0).get(2));
 			layoutParams.height = (UIApplication.ScreenWidth - rightMargin)
 					* postionheight
-					/ Integer.parseInt((String) comment.getComment_pics()
+					/ Integer.parseInt(comment.getComment_pics()
 							.get(0).get(1));
 
 			System.out.println("===before===" + layoutParams.height);
@@ -162,7 +162,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.contentImage.requestLayout();
 			if (!TextUtils.isEmpty(comment.getComment_pics().get(0).get(0))) {
 				ImageLoader.getInstance().displayImage(context,
-						(String) comment.getComment_pics().get(0).get(0),
+						comment.getComment_pics().get(0).get(0),
 						holder.contentImage);
 			} else {
 				holder.contentImage.setImageResource(R.color.pba_color_bg_gray);
@@ -183,17 +183,17 @@ public class CommentAdapter extends BaseAdapter {
 				
 				holder.replyImage.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(context,
-						(String) comment.getParent_comment().getComment_pics().get(0).get(0),
+						comment.getParent_comment().getComment_pics().get(0).get(0),
 						holder.replyImage);
 				
 				LayoutParams layoutParams = (LayoutParams) holder.replyImage
 						.getLayoutParams();
 				int rightMargin = ViewUtil.dpToPx(context, 30.0F);
-				int postionheight = Integer.parseInt((String) comment.getParent_comment().
+				int postionheight = Integer.parseInt(comment.getParent_comment().
 						getComment_pics().get(0).get(2));
 				layoutParams.height = (UIApplication.ScreenWidth - rightMargin)
 						* postionheight
-						/ Integer.parseInt((String) comment.getParent_comment().getComment_pics().get(0).get(1));
+						/ Integer.parseInt(comment.getParent_comment().getComment_pics().get(0).get(1));
 				holder.replyImage.setLayoutParams(layoutParams);
 			}else{
 				holder.replyImage.setVisibility(View.GONE);

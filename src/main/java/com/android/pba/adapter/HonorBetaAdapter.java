@@ -301,7 +301,7 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 
 			@Override
 			public void onResponse(String t) {
-				final String response=(String) t;
+				final String response=t;
 				if (!VolleyManager.getInstance().isEmptyResponse(response)) {
 				    try {
 				        JSONObject jsonObject=new JSONObject(response);
@@ -324,7 +324,7 @@ public class HonorBetaAdapter extends BaseAdapter implements OnClickListener {
 
 			@Override
 			public void onResponse(String t) {
-				final String response=(String) t;
+				final String response=t;
 				if(!VolleyManager.getInstance().isEmptyResponse(response)){
 					
 					//成功
