@@ -415,7 +415,7 @@ public class DynamicListAdapter extends BaseAdapter {
 					// the view itself gets the full half width. For example, a 1080px screen at
 					// density 3 gives width 540 - 60 = 480. An 800x600 picture then gets height
 					// 600 * 480 / 800 = 360 in a 540px wide view.
-					int height = (int) (H * width / W);
+					int height = H * width / W;
 					params.height = height;
 					params.width = UIApplication.ScreenWidth/2;
 					holder.bigImage.setLayoutParams(params);
@@ -534,7 +534,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							.getLayoutParams();
 					// For example, a 1080px screen at density 3 gives width 1080 - 240 = 840. A
 					// 1200x900 picture then gets height 900 * 840 / 1200 = 630.
-					int height = (int) (H * width / W);
+					int height = H * width / W;
 					params.height = height;
 					params.width = width;
 					holder.officialImage.setLayoutParams(params);
