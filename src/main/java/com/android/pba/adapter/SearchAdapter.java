@@ -110,16 +110,16 @@ public class SearchAdapter extends BaseAdapter {
 			viewHolder.goodsName      = (ScrollTextView)convertView.findViewById(R.id.name);
 			viewHolder.goodsUnit      = (TextView)convertView.findViewById(R.id.unit);
 			viewHolder.goodsPrice     = (TextView)convertView.findViewById(R.id.money);
-			viewHolder.goodLine       = (View)convertView.findViewById(R.id.good_line);
+			viewHolder.goodLine       = convertView.findViewById(R.id.good_line);
 			viewHolder.goodsMoreText  = (TextView)convertView.findViewById(R.id.footer_more_text);  //点击查看更多
 			//用户
-			viewHolder.userInfoLayout  = (View)convertView.findViewById(R.id.layout_user_info);  //用户信息
+			viewHolder.userInfoLayout  = convertView.findViewById(R.id.layout_user_info);  //用户信息
 			viewHolder.memberHeadImage = (com.android.pba.view.ImageView)convertView.findViewById(R.id.member_head_image); //头像
 			viewHolder.memberName      = (TextView)convertView.findViewById(R.id.member_name);
 			viewHolder.memberSign      = (TextView)convertView.findViewById(R.id.member_sign);                       //简介
 			viewHolder.memberFocus     = (ImageButton)convertView.findViewById(R.id.member_focus);                   //关注
 
-			viewHolder.userLine       = (View)convertView.findViewById(R.id.user_line);
+			viewHolder.userLine       = convertView.findViewById(R.id.user_line);
 			viewHolder.userMoreText   = (TextView)convertView.findViewById(R.id.user_more_text);  //点击查看更多
 
 			//文章

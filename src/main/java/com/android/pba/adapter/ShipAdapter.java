@@ -95,7 +95,7 @@ public class ShipAdapter extends BaseAdapter {
                     .findViewById(R.id.shipadapter_ll_del);
             holder.mainLayout = (LinearLayout) convertView
                     .findViewById(R.id.shipadapter_ll_mainLayout);
-            holder.firstView = (View) convertView
+            holder.firstView = convertView
                     .findViewById(R.id.first_view);
             convertView.setTag(holder);
         } else {

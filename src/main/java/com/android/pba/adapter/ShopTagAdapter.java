@@ -100,7 +100,7 @@ public class ShopTagAdapter extends RecyclerView.Adapter<ShopTagAdapter.ShopClas
             if (viewType == 12) {
                 typeName = (TextView) itemView.findViewById(R.id.tv_type_shop_tag);
                 typeNameEn = (TextView) itemView.findViewById(R.id.tv_type_shop_tag_en);
-                lineTop = (View) itemView.findViewById(R.id.line_top);
+                lineTop = itemView.findViewById(R.id.line_top);
 
             } else if (viewType == 3) {
 
