@@ -130,11 +130,10 @@ public class AccountAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// The literals 3 and 2 are ORDER_AFTER and ORDER_LIST. These modes read the list without a
-		// null check.
-		if (tag == 3) {
+		// These modes read the list without a null check.
+		if (tag == ORDER_AFTER) {
 			return goodsList.size();
-		} else if (tag == 2) {
+		} else if (tag == ORDER_LIST) {
 			return goodsList.size();
 		} else {
 			return goodsList!=null?goodsList.size():0;
