@@ -18,8 +18,8 @@ public class BillAdapter extends BaseAdapter {
 	private Context context;
 	private List<BillEntity> bills;
 
-	public BillAdapter(Context context2, List<BillEntity> bills) {
-		this.context = context2;
+	public BillAdapter(Context context, List<BillEntity> bills) {
+		this.context = context;
 		this.bills = bills;
 	}
 

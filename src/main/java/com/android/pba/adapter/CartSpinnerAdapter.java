@@ -21,8 +21,8 @@ public class CartSpinnerAdapter extends BaseAdapter {
 	private Context context;
 	private List<WalletEntity> wallets;
 
-	public CartSpinnerAdapter(Context context2, List<WalletEntity> wallets) {
-		this.context = context2;
+	public CartSpinnerAdapter(Context context, List<WalletEntity> wallets) {
+		this.context = context;
 		this.wallets = wallets;
 	}
 

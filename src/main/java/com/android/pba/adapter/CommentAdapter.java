@@ -49,8 +49,8 @@ public class CommentAdapter extends BaseAdapter {
 	private final List<ShareComment> comments;
 	private Mine mine;
 
-	public CommentAdapter(Activity context2, List<ShareComment> comments) {
-		this.context = context2;
+	public CommentAdapter(Activity context, List<ShareComment> comments) {
+		this.context = context;
 		this.comments = comments;
 		mine = (Mine) UIApplication.getInstance().getObjMap().get("mine");
 
