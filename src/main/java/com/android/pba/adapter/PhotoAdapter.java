@@ -608,7 +608,7 @@ public class PhotoAdapter extends BaseAdapter {
 					UIApplication.mMinePhoto = photos.get(position);
 				}
 			((FragmentActivity) mContext).setResult(
-					((FragmentActivity) mContext).RESULT_CANCELED, intent);
+					FragmentActivity.RESULT_CANCELED, intent);
 			((FragmentActivity) mContext).finish();
 		}
 	}
