@@ -89,7 +89,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public void setStatusBarTranslucent() {
 		// 4.4以上系统可以设置透明通知栏
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			// FLAG_TRANSLUCENT_STATUS is only defined from API 19 on.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

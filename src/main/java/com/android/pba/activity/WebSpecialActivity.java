@@ -125,7 +125,7 @@ public class WebSpecialActivity extends PBABaseActivity {
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
