@@ -226,42 +226,42 @@ public class PreViewActivity extends PBABaseActivity implements
 	class MatchTextWatcher implements TextWatcher {
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 			Logger.logInfo(TAG, "---beforeTextChanged--");
 		}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s,
+				int start, int before, int count) {
 			Logger.logInfo(TAG, "---onTextChanged--");
-			if (paramCharSequence != null) {
+			if (s != null) {
 				// The tip with the live length appears only when the text is strictly longer than
 				// AppConfig.thumbnailSize. A length equal to it hides the tip.
-				if (paramCharSequence.length() > AppConfig.thumbnailSize) {
+				if (s.length() > AppConfig.thumbnailSize) {
 					mTipLayout.setVisibility(View.VISIBLE);
-					mMatchTextView.setText(String.valueOf(paramCharSequence
+					mMatchTextView.setText(String.valueOf(s
 							.length()));
 				} else {
 					mTipLayout.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(fromUpload)) {
 					UIApplication.getTemp().get(current)
-							.setMatchStr(paramCharSequence.toString());
+							.setMatchStr(s.toString());
 				} else {
 					if (!TextUtils.isEmpty(fromGeneral)) {
 						return;
 					} else {
 						if (!TextUtils.isEmpty(fromApply)) {
 							photoes.get(current)
-									.setMatchStr(paramCharSequence.toString());
+									.setMatchStr(s.toString());
 						} else if (!TextUtils.isEmpty(fromCommentBuff)) {
 							if (UIApplication.mCommentPhoto != null)
 								UIApplication.mCommentPhoto
-										.setMatchStr(paramCharSequence.toString());
+										.setMatchStr(s.toString());
 						} else {
 							UIApplication.getSelecteds().get(current)
-									.setMatchStr(paramCharSequence.toString());
+									.setMatchStr(s.toString());
 						}
 					}
 				}
@@ -269,7 +269,7 @@ public class PreViewActivity extends PBABaseActivity implements
 		}
 
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 			Logger.logInfo(TAG, "---afterTextChanged--");
 		}
 
