@@ -606,7 +606,7 @@ public class CameraActivity extends PBABaseActivity implements View.OnClickListe
 		// code, such as RESULT_FACE, is ignored.
 		if (resultCode == RESULT_OK) {
 			dealCameraReturn(requestCode, resultCode, data);
-		}else if(resultCode == 0){
+		}else if(resultCode == RESULT_CANCELED){
 			CameraActivity.this.finish();
 		}
 	}
