@@ -278,9 +278,9 @@ public class SdImageActivity extends PBABaseActivity {
 			if(data!=null){
 				finish();
 			}
-			if (resultCode == 1010) {
+			if (resultCode == CameraActivity.RESULT_FACE) {
 				finish();
-			}else if(resultCode == -1){
+			}else if(resultCode == RESULT_OK){
 				finish();
 			}
 			break;
