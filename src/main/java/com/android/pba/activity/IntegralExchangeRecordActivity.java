@@ -91,7 +91,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
     private void refreshInfo() {
         // Pull-to-refresh restarts at page 1 and resets the footer to state 0 before reloading.
         page = 1;
-        loadMoreFooter.setState(0);
+        loadMoreFooter.setState(LoadMoreFooter.Normal);
         getData(0);
     }
 
@@ -99,7 +99,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
         // The page number is incremented before the request. The error handler decrements it again
         // if the request fails.
         page++;
-        loadMoreFooter.setState(1);
+        loadMoreFooter.setState(LoadMoreFooter.Loading);
         getData(1);
     }
 
@@ -137,7 +137,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                             // one. The footer is set to state 2, and the scroll listener checks
                             // isEnd before loading more.
                             if (data.size() < 10) {
-                                loadMoreFooter.setState(2);
+                                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                             }
                             mIntegralExchangeRecords.addAll(data);
                             integralRecordAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                                 mBlankView.setTipText(getResources().getString(R.string.no_integral_exchange_record));
                                 mBlankView.setVisibility(View.VISIBLE);
                             } else {
-                                loadMoreFooter.setState(2);
+                                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                             }
                         }
                     }
@@ -164,7 +164,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                         // state 3 on this path.
                         if (mode == 1) {
                             page--;
-                            loadMoreFooter.setState(3);
+                            loadMoreFooter.setState(LoadMoreFooter.Failed);
                         } else {
                             // When a first load or refresh fails, the spinner and the refresh
                             // header are cleared, and the blank view is shown with its retry

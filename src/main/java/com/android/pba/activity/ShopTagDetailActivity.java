@@ -140,9 +140,9 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
                                 }
 
                                 if (resultSize < count) {
-                                    footerView.setState(4);
+                                    footerView.setState(LoadMoreFooter.None);
                                 } else {
-                                    footerView.setState(0);
+                                    footerView.setState(LoadMoreFooter.Normal);
                                 }
                                 mSpecialDetailsAdapter.notifyDataSetChanged();
 
@@ -220,12 +220,12 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
             @Override
             public void onLoadNextPage(View currentView) {
                 // footer states 1, 2 and 4: loading or no more data
-                if (footerView.getState() == 1
-                        || footerView.getState() == 2
-                        || footerView.getState() == 4) {
+                if (footerView.getState() == LoadMoreFooter.Loading
+                        || footerView.getState() == LoadMoreFooter.TheEnd
+                        || footerView.getState() == LoadMoreFooter.None) {
                     Logger.logError(TAG, "--- RecycleView is Loading or End ---");
                 } else {
-                    footerView.setState(1);
+                    footerView.setState(LoadMoreFooter.Loading);
                     loadMore();
                 }
 
