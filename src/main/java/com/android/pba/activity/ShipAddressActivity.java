@@ -80,7 +80,7 @@ public class ShipAddressActivity extends PBABaseActivity implements View.OnClick
 				// opens the add screen; before that, the tap reloads the list.
 				if (!TextUtils.isEmpty(errorNo)) {
 					Intent intent = new Intent(ShipAddressActivity.this, AccountAddressActivity.class);
-					intent.putExtra("tag", 1);
+					intent.putExtra("tag", AccountAddressActivity.ADD);
 					intent.putExtra("isCar", isCar);
 					startActivityForResult(intent, 1);
 				} else {
@@ -165,7 +165,7 @@ public class ShipAddressActivity extends PBABaseActivity implements View.OnClick
 		// Only the header "添加" button uses this listener, so any click opens the add screen with
 		// request code 1.
 		Intent intent = new Intent(ShipAddressActivity.this, AccountAddressActivity.class);
-		intent.putExtra("tag", 1);
+		intent.putExtra("tag", AccountAddressActivity.ADD);
 		intent.putExtra("isCar", isCar);
 		startActivityForResult(intent, 1);// 1添加
 	}
