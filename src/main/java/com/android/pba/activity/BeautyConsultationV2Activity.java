@@ -414,7 +414,7 @@ public class BeautyConsultationV2Activity extends BaseActivity implements View.O
             View view = getLayoutInflater().inflate(R.layout.kefu_item, null);
             // Each advisor cell takes a quarter of the screen width, and -2 is WRAP_CONTENT for
             // the height.
-            view.setLayoutParams(new LinearLayout.LayoutParams(UIApplication.ScreenWidth / 4, -2));
+            view.setLayoutParams(new LinearLayout.LayoutParams(UIApplication.ScreenWidth / 4, LinearLayout.LayoutParams.WRAP_CONTENT));
             mKeFuLayout.addView(view);
             final int position = i;
             ImageView kefuImage = (ImageView) ViewFinder.findViewCached(view, R.id.iv_kefu);
