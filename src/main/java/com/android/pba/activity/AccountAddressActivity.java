@@ -347,9 +347,9 @@ public class AccountAddressActivity extends PBABaseActivity implements
 				params.put("province_id", TextUtils.isEmpty(proId)?model.getProvince():proId);
 				params.put("city_id", TextUtils.isEmpty(cityId)?model.getCity():cityId);
 				params.put("district_id", TextUtils.isEmpty(districtID)?model.getDistrict():districtID);
-				String proName=proId==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", proId)).get(0)).get("region_name");
-				String cityName=cityId==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", cityId)).get(0)).get("region_name");
-				String districtName=districtID==null?null:((HashMap<String,String>)(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", districtID)).get(0)).get("region_name");
+				String proName=proId==null?null:(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", proId)).get(0).get("region_name");
+				String cityName=cityId==null?null:(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", cityId)).get(0).get("region_name");
+				String districtName=districtID==null?null:(manager.queryRecord("SELECT region_name FROM tb_region WHERE region_id=?", districtID)).get(0).get("region_name");
 				addressList.setProvince(TextUtils.isEmpty(proName)?model.getProvince():proName);
 				addressList.setCity(TextUtils.isEmpty(cityName)?model.getCity():cityName);
 				addressList.setDistrict(TextUtils.isEmpty(districtName)?model.getDistrict():districtName);

@@ -55,8 +55,8 @@ public class HonorActivity extends BaseFragmentActivity implements ViewPager.OnP
     private void initView() {
         mHotBtn = (Button) findViewById(R.id.hot_btn);
         mNewBtn = (Button) findViewById(R.id.new_btn);
-        leftLine = (View) findViewById(R.id.left_line);
-        rightLine = (View) findViewById(R.id.right_line);
+        leftLine = findViewById(R.id.left_line);
+        rightLine = findViewById(R.id.right_line);
         downPager = (ViewPager) findViewById(R.id.down);
         rightLayout = (RelativeLayout) findViewById(R.id.right_layout_);
         leftLayout = (RelativeLayout) findViewById(R.id.left_layout_);

@@ -333,7 +333,7 @@ public class PreViewV2Activity extends PBABaseActivity implements
             imageView.requestLayout();
             Logger.logDebug("lee", "width:" + params.width + "  height:  " + params.height);
         }else {
-            params.width = (int) (RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // Height keeps the image's aspect ratio at screen width, e.g. a 2160x1080 image on a
             // 1080-wide screen gives 1080 * 1080 / 2160 = 540.
             params.height = (int) (imageH * UIApplication.ScreenWidth*1.0

@@ -91,7 +91,7 @@ public abstract class StandLoadMoreListActivity extends PBABaseActivity implemen
 
 	private void findView() {
 		mListView = (LoadMoreListView) findViewById(R.id.loadmore_listview);
-		mLoadLayout = (View) findViewById(R.id.loading_layout);
+		mLoadLayout = findViewById(R.id.loading_layout);
 		mBlankView = (BlankView) findViewById(R.id.blank_view);
 	}
 

@@ -205,7 +205,7 @@ public class TipService extends IntentService implements ResultListener{
 		if (uploadImage != null) {
 			Set<String> keys = uploadImage.getImages().keySet();
 			for (String key : keys) {
-				Photo photo = (Photo) uploadImage.getImages().get(key);
+				Photo photo = uploadImage.getImages().get(key);
 				uploadImgs.add(photo);
 			}
 		}
