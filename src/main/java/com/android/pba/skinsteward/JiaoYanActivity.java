@@ -101,12 +101,12 @@ public class JiaoYanActivity extends BaseFragmentActivity {
          
 		// Without an adapter, no scan starts and bleManager stays null.
 		if (bluetoothAdapter == null) {
-			Toast.makeText(this, "设备不支持蓝牙", 0).show();
+			Toast.makeText(this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
 		} else {
 			bluetoothAdapter.enable();
 			bleManager = new GattController(this);
 			if (!bleManager.initialize()) {
-				Toast.makeText(this, "蓝牙初始化失败", 0).show();
+				Toast.makeText(this, "蓝牙初始化失败", Toast.LENGTH_SHORT).show();
 			} else {
 				scanLeDevice(true);
 				bleManager.setGattServicesListener(gattCallback);

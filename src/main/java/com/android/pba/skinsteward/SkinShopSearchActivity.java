@@ -88,7 +88,7 @@ public class SkinShopSearchActivity extends BaseFragmentActivity_ implements Vie
 
     private void initViews() {
         titleView = (TextView) findViewById(R.id.header_name);
-        findViewById(R.id.sure_text).setVisibility(8);
+        findViewById(R.id.sure_text).setVisibility(View.GONE);
         titleView.setText("选择商品");
         searchEdit = (EditText) findViewById(R.id.search_et);
         searchButton = (Button) findViewById(R.id.search_btn);
