@@ -92,7 +92,7 @@ public class RaiseTextView extends TextView {
 	}
 
 	public boolean isSDKEnough() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private boolean isRunning() {

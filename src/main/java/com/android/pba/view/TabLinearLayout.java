@@ -22,7 +22,7 @@ public class TabLinearLayout extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Action 0 is ACTION_DOWN. Taking the down event sends the whole gesture to this layout's
 		// own onTouchEvent, so children never see it.
-		if (event.getAction() == 0)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			return true;
 		else
 			return super.onInterceptTouchEvent(event);
