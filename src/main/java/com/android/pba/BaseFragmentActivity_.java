@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Only requests passed through addRequest are tracked. On destroy each tracked request gets g()
+ * Only requests passed through addRequest are tracked. On destroy each tracked request gets cancel()
  * and the list is emptied.
  */
 public class BaseFragmentActivity_ extends BaseFragmentActivity {

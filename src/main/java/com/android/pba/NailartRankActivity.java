@@ -150,7 +150,7 @@ public class NailartRankActivity extends BaseFragmentActivity_ implements OnClic
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				// When b() is empty, a fixed network message is shown instead.
+				// When getErrMsg() is empty, a fixed network message is shown instead.
 				String message = TextUtils.isEmpty(volleyError.getErrMsg())?"您的网络不给力":volleyError.getErrMsg();
 				showError(refreshType,message);
 			}
