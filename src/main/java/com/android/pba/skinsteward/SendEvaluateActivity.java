@@ -293,7 +293,7 @@ public class SendEvaluateActivity extends BaseFragmentActivity_ implements View.
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputManager != null) {
-			inputManager.toggleSoftInput(0, 1);
+			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			editTextTest.requestFocus();
 		}
 	}
