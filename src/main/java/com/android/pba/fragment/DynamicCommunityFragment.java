@@ -82,7 +82,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     private String type = "1";
 
     private LinearLayout loadingLayout;
-    private Activity activity2;
+    private Activity hostActivity;
 
     private boolean pendingFirstLoad;
 
@@ -100,7 +100,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        activity2 = (Activity) activity;
+        hostActivity = (Activity) activity;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
         super.onCreate(savedInstanceState);
         pendingFirstLoad = true;
         this.type = getArguments().getString("type");
-        rootView = LayoutInflater.from(activity2).inflate(R.layout.fragment_community_friends, null);
+        rootView = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_community_friends, null);
         blankView = (BlankView) rootView.findViewById(R.id.blank_view);
         blankView.setTipText("无法获取到数据");
         blankView.setActionText("");
@@ -126,7 +126,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
             }
         });
         listView = (LoadMoreListView) rootView.findViewById(R.id.today_listView);
-        footView = LayoutInflater.from(activity2).inflate(R.layout.home_page_footview, null);
+        footView = LayoutInflater.from(hostActivity).inflate(R.layout.home_page_footview, null);
         listView.setCanLoadMore(true);
         listView.setAutoLoadMore(true);
         listView.setCanLoadMore(true);
@@ -140,10 +140,10 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
             }
         });
         loadingLayout.setVisibility(View.VISIBLE);
-        adapter = new DynamicListAdapter(activity2, dynamicList);
+        adapter = new DynamicListAdapter(hostActivity, dynamicList);
         adapter.setIsFromAll(false);
         adapter.setCommentListener(this);
-        loadDialog = new LoadDialog(activity2, R.style.loading_dialog_themes);
+        loadDialog = new LoadDialog(hostActivity, R.style.loading_dialog_themes);
         listView.setOnRefreshListener(this);
         listView.setOnLoadListener(this);
         listView.setVisibleListener(this);
@@ -154,7 +154,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.share_success");
         filter.addAction("com.android.pba.senddynamic.sucess");
-        activity2.registerReceiver(receiver, filter);
+        hostActivity.registerReceiver(receiver, filter);
 
         listView.setAdapter(adapter);
         // The pager hints its current page before the page's onCreate, when nothing could load yet.
@@ -183,9 +183,9 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
                 300);
         commentEditText.addTextChangedListener(watcher);
         if (type.equals("1")) {
-            ((MainActivity) activity2).setEmojiconEditTextFriend(commentEditText);
+            ((MainActivity) hostActivity).setEmojiconEditTextFriend(commentEditText);
         } else {
-            ((MainActivity) activity2).setEmojiconEditText(commentEditText);
+            ((MainActivity) hostActivity).setEmojiconEditText(commentEditText);
         }
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -248,7 +248,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
                 , params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                if (activity2 != null && !activity2.isFinishing()) {
+                if (hostActivity != null && !hostActivity.isFinishing()) {
                     loadingLayout.setVisibility(View.GONE);
                     loadDialog.dismiss();
                     listView.onRefreshComplete();
@@ -276,7 +276,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
         }, new ErrorListener() {
             @Override
             public void onError(VolleyError volleyError) {
-                if (activity2 != null && !activity2.isFinishing()) {
+                if (hostActivity != null && !hostActivity.isFinishing()) {
                     loadDialog.dismiss();
                     showError(loadType, volleyError.getErrMsg());
                     listView.onRefreshComplete();
@@ -355,7 +355,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) activity2.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             commentEditText.requestFocus();
@@ -363,7 +363,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     }
 
     private void hideKeyboard(EditText ed) {
-        InputMethodManager imm = (InputMethodManager) activity2.getSystemService(
+        InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(ed.getWindowToken(), 0);
     }
@@ -372,9 +372,9 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sure_text:
-                Intent intent1 = new Intent(activity2, UpLoadActivity.class);
+                Intent intent1 = new Intent(hostActivity, UpLoadActivity.class);
                 startActivity(intent1);
-                MobclickAgent.onEvent(activity2, "share_send");
+                MobclickAgent.onEvent(hostActivity, "share_send");
                 break;
             case R.id.comment_emotion_imagebtn:
                 if (emojiconsLayout.getVisibility() == View.VISIBLE) {
@@ -395,7 +395,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
             case R.id.comment_send_btn:
                 hideKeyboard(commentEditText);
                 if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-                    ToastUtils.showToast(activity2, "你还没输入评论内容~");
+                    ToastUtils.showToast(hostActivity, "你还没输入评论内容~");
                 } else {
                     commentView.setVisibility(View.GONE);
                     toTopButton.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
                 }
                 break;
             case R.id.send_dynmic_but:
-                Intent intent = new Intent(activity2, SendDynamicActivity.class);
+                Intent intent = new Intent(hostActivity, SendDynamicActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -532,7 +532,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            activity2.unregisterReceiver(receiver);
+            hostActivity.unregisterReceiver(receiver);
         }
     }
 
@@ -607,7 +607,7 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
 
         @Override
         public void onClick(View v) {
-            if(AppUtils.checkLoggedIn(activity2)) {
+            if(AppUtils.checkLoggedIn(hostActivity)) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 requestData(-1);
             }

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DynamicMainFragment extends BaseFragment {
 
-	private Activity activity3;
+	private Activity hostActivity;
 	private View rootView;
 	private ViewPager viewPager;
 
@@ -43,14 +43,14 @@ public class DynamicMainFragment extends BaseFragment {
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		activity3 = (Activity) activity;
+		hostActivity = (Activity) activity;
 	}
 
 	@Override
 	@SuppressLint("InflateParams")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rootView = LayoutInflater.from(activity3).inflate(R.layout.fragment_circle_main, null);
+		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_circle_main, null);
 		viewPager = (ViewPager) rootView.findViewById(R.id.vp_circle);
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.indicator_circle);
 		DynamicCommunityFragment fragmentOne = DynamicCommunityFragment.newInstance("0");
@@ -59,10 +59,10 @@ public class DynamicMainFragment extends BaseFragment {
 		fragments.add(fragmentTwo);
 
 		viewPager.setOffscreenPageLimit(2);
-		tabs.setTextSize(ViewUtil.spToPx(activity3,13));
+		tabs.setTextSize(ViewUtil.spToPx(hostActivity,13));
 
-		titles.add(activity3.getResources().getString(R.string.all_dynamic));
-		titles.add(activity3.getResources().getString(R.string.follow_dynamic));
+		titles.add(hostActivity.getResources().getString(R.string.all_dynamic));
+		titles.add(hostActivity.getResources().getString(R.string.follow_dynamic));
 		DynamicPagerAdapter pagerAdapter = new DynamicPagerAdapter(getChildFragmentManager(),fragments,titles);
 		viewPager.setAdapter(pagerAdapter);
 		tabs.setViewPager(viewPager);

@@ -54,7 +54,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 	
 	private TextView sendShareTv;
 	
-	private Activity activity4;
+	private Activity hostActivity;
 	private View contentView;
 	private View.OnClickListener retryClickListener = new View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// 完成fragment和activity的连接，获取容器activity关联
-		activity4 = (Activity) context;
+		hostActivity = (Activity) context;
 
 	}
 	@Override
@@ -77,7 +77,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 		super.onCreate(savedInstanceState);
 	    // The view tree is inflated once per fragment instance and handed back from every
 	    // onCreateView call, so all the fields found here stay valid across view recreations.
-	    contentView = LayoutInflater.from(activity4).inflate(R.layout.fragment_essence_select, null);
+	    contentView = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_essence_select, null);
 		blankView = (BlankView) contentView.findViewById(R.id.blank_view);
 		blankView.setTipText("无法获取到数据");
 		blankView.setActionText("请点此刷新");
@@ -116,11 +116,11 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 		receiver =  new ShareSuccessReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.action.share_success");
-		activity4.registerReceiver(receiver, filter);
+		hostActivity.registerReceiver(receiver, filter);
 	}
 	
 	private void initHeader() {
-		View header = LayoutInflater.from(activity4).inflate(R.layout.header_essence_select, null);
+		View header = LayoutInflater.from(hostActivity).inflate(R.layout.header_essence_select, null);
 		listView.addHeaderView(header);
 		sendShareTv = (TextView) header.findViewById(R.id.send_share_tv);
 		TextView sendShareBtn = (TextView) header.findViewById(R.id.send_share_but);
@@ -128,11 +128,11 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 			
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.checkLoggedIn(activity4)) {
-					Intent intent = new Intent(activity4,
+				if (AppUtils.checkLoggedIn(hostActivity)) {
+					Intent intent = new Intent(hostActivity,
 							UpLoadActivity.class);
 					startActivity(intent);
-					com.umeng.analytics.MobclickAgent.onEvent(activity4, "share_send");
+					com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "share_send");
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 			// findViewById calls, and every field is rebound on each call.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(activity4).inflate(
+				convertView = LayoutInflater.from(hostActivity).inflate(
 						R.layout.adapter_plate_listview, null);
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.plate_listview_image);
@@ -207,7 +207,7 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 			holder.title.setText(items.get(position).getCategory_name());
 			holder.content.setText(items.get(position).getCategory_desc());
 			holder.number.setText("讨论:" + items.get(position).getTopic_count());
-			ImageLoader.getInstance().displayImage(activity4,
+			ImageLoader.getInstance().displayImage(hostActivity,
 							items.get(position).getCategory_icon(), holder.icon);
 			return convertView;
 		}
@@ -215,21 +215,21 @@ public class EssenceSelectFragment extends BaseFragmentWithCount implements Load
 	
 
 	private void openPlateDetails(ShareCategory category) {
-		Intent intent = new Intent(activity4, SharePlateDetailsActivity.class);
+		Intent intent = new Intent(hostActivity, SharePlateDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("category", category);
 		// The target receives both the serialized category and its id as a separate string.
 		bundle.putString("plateid",category.getCategory_id());
 		intent.putExtras(bundle);
-		activity4.startActivity(intent);
+		hostActivity.startActivity(intent);
 	}
 	
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(receiver!=null&&activity4!=null){
-			activity4.unregisterReceiver(receiver);
+		if(receiver!=null&&hostActivity!=null){
+			hostActivity.unregisterReceiver(receiver);
 		}
 	}
 

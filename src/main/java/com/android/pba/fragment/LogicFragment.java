@@ -31,7 +31,7 @@ public class LogicFragment extends BaseFragmentWithCount {
 	private LogisticAdapter adapter;
 	private List<LogisticEntity> logistics = new ArrayList<LogisticEntity>();
 
-	private Activity activity5;
+	private Activity hostActivity;
 
 	private int tag2 = 0;
 	private String orderId;
@@ -63,7 +63,7 @@ public class LogicFragment extends BaseFragmentWithCount {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity5 = activity;
+		this.hostActivity = activity;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class LogicFragment extends BaseFragmentWithCount {
 
 		// The adapter keeps this logistics list by reference, so entries added earlier through
 		// addLogistics appear at the first bind.
-		adapter = new LogisticAdapter(activity5, logistics, tag2);
+		adapter = new LogisticAdapter(hostActivity, logistics, tag2);
 		listView.setAdapter(adapter);
 
 	}
