@@ -697,9 +697,8 @@ public class DayMakeUpSeachFragment extends BaseFragmentWithCount implements Vie
 				Mine mine = ((Mine) UIApplication.getInstance().getObjMap().get("mine"));
 				if (mine != null) {
 					Logger.logInfo(TAG, "---我的不为空---");
-					DailyMakeUpEntity me = makeUpEntity;
 					// 创建赞过我的人的实体
-					DailyMakeUpEntity.PriseUserInfo member = me.new PriseUserInfo();
+					DailyMakeUpEntity.PriseUserInfo member = makeUpEntity.new PriseUserInfo();
 					member.setAvatar(mine.getAvatar());
 					member.setMember_id(mine.getMember_id());
 					member.setMember_nickname(mine.getMember_nickname());
