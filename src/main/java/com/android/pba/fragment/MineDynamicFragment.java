@@ -487,8 +487,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                     if (VolleyManager.getInstance().isEmptyResponse(response)) {
                         ToastUtils.showShortToast("获取数据为空");
                     } else {
-                        String result = response;
-                        List<DynamicCommentEntity> comment_listdata = JsonParser.parseDynamicComments(result);
+                        List<DynamicCommentEntity> comment_listdata = JsonParser.parseDynamicComments(response);
                         if (comment_listdata == null || comment_listdata.isEmpty()) {
                             //do nothing
                         } else {
