@@ -1,5 +1,6 @@
 package com.android.pba.skinsteward;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -625,11 +626,11 @@ public class DayTestFragment extends BaseFragment implements View.OnClickListene
 
 			} else if (intent.getAction().equals("com.android.pba.ble.status")) {// 状态发生变化
 				// A missing extra defaults to 1, which falls through to the connecting message.
-				int status = intent.getIntExtra("status", 1);
+				int status = intent.getIntExtra("status", BluetoothProfile.STATE_CONNECTING);
 				Log.i("skinlog2", "status = " + status);
-				if (status == 2) {// 已连接
+				if (status == BluetoothProfile.STATE_CONNECTED) {// 已连接
 					hintText.setText("当前连接手机:" + android.os.Build.MODEL);
-				} else if (status == 0) {
+				} else if (status == BluetoothProfile.STATE_DISCONNECTED) {
 					hintText.setText("请开启设备");
 				} else {
 					hintText.setText("正在连接设备，请稍后");// 搜索或连接中

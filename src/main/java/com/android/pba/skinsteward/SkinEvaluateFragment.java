@@ -1,5 +1,6 @@
 package com.android.pba.skinsteward;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -596,15 +597,15 @@ public class SkinEvaluateFragment extends BaseFragment implements OnClickListene
 					"com.android.pba.ble.status")) {// 获取状态
 				// A missing extra defaults to 1, which shows the connecting text. That text is
 				// shown even while showStatusHint is false.
-				int status = intent.getIntExtra("status", 1);
+				int status = intent.getIntExtra("status", BluetoothProfile.STATE_CONNECTING);
 				Log
 						.i("evaluate2", "status = "
 								+ status);
-				if (status == 2) {
+				if (status == BluetoothProfile.STATE_CONNECTED) {
 					if (showStatusHint) {
 						hintText.setText("当前连接手机:" + android.os.Build.MODEL);
 					}
-				} else if (status == 0) {
+				} else if (status == BluetoothProfile.STATE_DISCONNECTED) {
 					if (showStatusHint) {
 						hintText.setText("请开启设备");
 					}
