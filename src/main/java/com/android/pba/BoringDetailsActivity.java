@@ -352,9 +352,9 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 		if (detail.getLook_pic() != null && !detail.getLook_pic().isEmpty()) {
 			// By how it is read here, look_pic holds the picture URL at index 0, its width at
 			// index 2 and its height at index 3. Index 1 is not used.
-			boringPic = (String) detail.getLook_pic().get(0);
-			width = (String) detail.getLook_pic().get(2);
-			height = (String) detail.getLook_pic().get(3);
+			boringPic = detail.getLook_pic().get(0);
+			width = detail.getLook_pic().get(2);
+			height = detail.getLook_pic().get(3);
 		}
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) boringImage.getLayoutParams();
 		if (!TextUtils.isEmpty(width)) {
@@ -710,7 +710,7 @@ public class BoringDetailsActivity extends BaseFragmentActivity_ implements View
 			if (details == null) {
 				break;
 			}
-			String lookPic = (String) details.getLook_pic().get(0);
+			String lookPic = details.getLook_pic().get(0);
 			ShareDialog shareDialog = new ShareDialog(this, ShareDialog.createPlatformList(new String[] { "微信好友", "朋友圈", "新浪微博", "QQ空间" },
 					new int[] { R.drawable.more_weixin, R.drawable.more_circlefriends, R.drawable.more_weibo, R.drawable.more_zone }));
 			shareDialog.setShareData(lookPic, "", "", lookPic);

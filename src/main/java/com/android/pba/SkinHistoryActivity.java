@@ -82,14 +82,14 @@ public class SkinHistoryActivity extends BaseFragmentActivity implements
 		proxy2.setLoadingDrawable(getResources().getDrawable(
 				R.drawable.transparent));
 
-		((ListView) facePullList.getRefreshableView())
+		facePullList.getRefreshableView()
 				.setDivider(getResources().getDrawable(R.drawable.white_line));
-		((ListView) facePullList.getRefreshableView())
+		facePullList.getRefreshableView()
 				.setHeaderDividersEnabled(true);
 
-		((ListView) tPullList.getRefreshableView()).setDivider(getResources()
+		tPullList.getRefreshableView().setDivider(getResources()
 				.getDrawable(R.drawable.white_line));
-		((ListView) tPullList.getRefreshableView()).setHeaderDividersEnabled(true);
+		tPullList.getRefreshableView().setHeaderDividersEnabled(true);
 
 		// onRefresh tells the lists apart by these ids, so they must match its cases and the page
 		// order in the adapter.

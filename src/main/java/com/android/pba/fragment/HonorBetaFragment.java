@@ -115,8 +115,8 @@ public class HonorBetaFragment extends StandLoadMoreListFragment {
                 if (isCommentComment) {
                     commentInput.setHint("回复:" + entity.getMember_nickname());
                 } else {
-                    commentInput.setHint("回复:" + ((HonorBetaListEntity.Comment) holder.getComments().get(flag)).getSender_member_nickname());
-                    commentId = ((HonorBetaListEntity.Comment) holder.getComments().get(flag)).getSender_member_id();
+                    commentInput.setHint("回复:" + holder.getComments().get(flag).getSender_member_nickname());
+                    commentId = holder.getComments().get(flag).getSender_member_id();
                 }
                 final String finalCommentId = commentId;
                 final String replayCommentId = entity.getId();

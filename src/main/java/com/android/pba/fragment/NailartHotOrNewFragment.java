@@ -456,7 +456,7 @@ public class NailartHotOrNewFragment extends BaseFragment implements View.OnClic
 		case -1://默认第一次进入加载数据
 			// "mine" shows the blank view with the error. Other types keep the list and only stop
 			// paging.
-			String type=(String) getArguments().getString("type");//当type为mine时先给与提示 
+			String type=getArguments().getString("type");//当type为mine时先给与提示 
 			if(!TextUtils.isEmpty(type)&&type.equals("mine")){
 				blankView.setTipText(errorMsg);
 				blankView.setVisibility(View.VISIBLE);

@@ -250,7 +250,7 @@ public class ShareHostListFragment extends BaseFragmentWithCount implements Load
 		productGrid = (UnScrollGridView) headerView.findViewById(R.id.share_head_product_grid);
 		customerLayout = (LinearLayout) headerView.findViewById(R.id.customer_layout);
 		customerText = (TextView) headerView.findViewById(R.id.layout_text_right);
-		customerView = (View) headerView.findViewById(R.id.customer_view);
+		customerView = headerView.findViewById(R.id.customer_view);
 		// Uses whatever category was set through setCategory before onCreate. A null value leaves
 		// the header fields as inflated.
 		refreshHeader(category);

@@ -126,7 +126,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 				}
 				// 用选择的年月日设置此 Calendar 的时间
 				cal.set(currentYear, currenentMonth - 1, currentday);
-				selectedTime = (long) (cal.getTimeInMillis() / 1000);
+				selectedTime = cal.getTimeInMillis() / 1000;
 				Log.i("devlog1", "time = " + selectedTime);
 				loadRecords();
 			}
@@ -233,7 +233,7 @@ public class DayTestRecordActivity extends BaseFragmentActivity implements
 	@SuppressLint("NewApi")
 	private void initDatePickers() {
 		Calendar cal = Calendar.getInstance();
-		selectedTime = (long) (cal.getTimeInMillis() / 1000);
+		selectedTime = cal.getTimeInMillis() / 1000;
 
 		int currentYear = cal.get(Calendar.YEAR);
 		int currenentMonth = (cal.get(Calendar.MONTH) + 1);

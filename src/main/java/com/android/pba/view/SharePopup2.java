@@ -56,8 +56,8 @@ public class SharePopup2 implements OnClickListener {
 
 	public SharePopup2(Activity activity, String source, String extraValues, View anchorView) {
 		View contentView = LayoutInflater.from(activity).inflate(R.layout.popupwindow_share, null);
-		centerLine = (View) contentView.findViewById(R.id.center_line);
-		centerLineBottom = (View) contentView.findViewById(R.id.center_line_);
+		centerLine = contentView.findViewById(R.id.center_line);
+		centerLineBottom = contentView.findViewById(R.id.center_line_);
 		openButton = (Button) contentView.findViewById(R.id.open_btn);
 		photoButton = (Button) contentView.findViewById(R.id.photo_btn);
 		photoButton.setOnClickListener(this);
