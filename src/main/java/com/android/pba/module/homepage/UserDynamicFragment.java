@@ -94,9 +94,9 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // activity9 is already set here because onAttach runs before onCreate.
+        // homePageActivity is already set here because onAttach runs before onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            KeyboardAdjuster.attach(activity9);
+            KeyboardAdjuster.attach(homePageActivity);
         }
         // Paired with the b(this) call in onDestroy.
         de.greenrobot.event.EventBus.getDefault().register(this);
@@ -117,12 +117,12 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             @Override
             public void onScrollChanged2(boolean isReplyCilk, int dynomicPos, int commentPos) {
                 if (0 == dynomicPos) {
-                    activity9.setExpanded();
+                    homePageActivity.setExpanded();
                 }
                 recyclerView.scrollToPosition(dynomicPos);
                 commentView.setVisibility(View.VISIBLE);
                 commentEdit.requestFocus();
-                AppUtils.toggleSoftInput2(activity9);
+                AppUtils.toggleSoftInput2(homePageActivity);
                 // Out-of-range positions leave selectedDynamic and replyTo as they were.
                 if (dynomicPos < dynamicList.size()) {
                     selectedDynamic = dynamicList.get(dynomicPos);
@@ -148,7 +148,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
         rootView.findViewById(R.id.comment_emotion_imagebtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideSoftInput(activity9);
+                AppUtils.hideSoftInput(homePageActivity);
                 emojiconsLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -203,7 +203,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 emojiconsLayout.setVisibility(View.GONE);
                 commentView.setVisibility(View.GONE);
                 commentEdit.setText("");
-                AppUtils.hideSoftInput(activity9);
+                AppUtils.hideSoftInput(homePageActivity);
                 return false;
             }
         });
@@ -236,14 +236,14 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     }
 
     private void sendComment() {
-        activity9.loadDialog(0);
+        homePageActivity.loadDialog(0);
         String commentData = commentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(commentData)) {
-            activity9.loadDialog(8);
+            homePageActivity.loadDialog(8);
             ToastUtils.showShortToast("评论不能为空！");
         } else {
             if (selectedDynamic == null) {
-                activity9.loadDialog(8);
+                homePageActivity.loadDialog(8);
                 ToastUtils.showShortToast("该动态不存在！");
                 return;
             }
@@ -257,8 +257,8 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 @Override
                 public void onResponse(String response) {
                     // Callbacks are ignored once the activity is finishing.
-                    if (!activity9.isFinishing()) {
-                        activity9.loadDialog(8);
+                    if (!homePageActivity.isFinishing()) {
+                        homePageActivity.loadDialog(8);
                         String goodsId = CommentEntityFactory.parseCommentId(response);
                         Mine currentUser = (Mine) UIApplication.getInstance().getObjMap()
                                 .get("mine");
@@ -272,7 +272,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         selectedDynamic.getComment_list().add(0, comment);
                         adapter.notifyDataSetChanged();
 
-                        AppUtils.hideSoftInput(activity9);
+                        AppUtils.hideSoftInput(homePageActivity);
                         commentView.setVisibility(View.GONE);
                         commentEdit.setText("");
                         selectedDynamic = null;
@@ -282,16 +282,16 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             }, new ErrorListener() {
                 @Override
                 public void onError(VolleyError error) {
-                    if (!activity9.isFinishing()) {
+                    if (!homePageActivity.isFinishing()) {
                         // Failure discards the draft and the selection, so the next comment needs
                         // a fresh tap on a dynamic.
                         if (null != error) {
-                            AppUtils.hideSoftInput(activity9);
+                            AppUtils.hideSoftInput(homePageActivity);
                             commentView.setVisibility(View.GONE);
                             commentEdit.setText("");
                             selectedDynamic = null;
                             replyTo = null;
-                            activity9.loadDialog(8);
+                            homePageActivity.loadDialog(8);
                             ToastUtils.showShortToast("出异常了！" + error.getErrMsg());
                         }
                     }
@@ -337,7 +337,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
         VolleyManager.getInstance().getWithParams("http://app.vendor.example/api/dynamic/personaldynamic/", param, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                if (!activity9.isFinishing()) {
+                if (!homePageActivity.isFinishing()) {
                     List<DynomicListEntity> dynamicLis = null;
                     if (!VolleyManager.getInstance().isEmptyResponse(response)) {
                         dynamicLis = VolleyManager.getInstance().parseJson(response,
@@ -349,7 +349,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                     if (-1 == loadType || -2 == loadType) {
                         loadingLayout.setVisibility(View.GONE);
                         dynamicList.clear();
-                        activity9.refreshComplete();
+                        homePageActivity.refreshComplete();
                         pageIndex++;
                         if (null == dynamicLis) {
                             // No data on a full load shows the empty view without its action.
@@ -383,7 +383,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             @Override
             public void onError(VolleyError error) {
                 // pageIndex is not advanced on failure, so a retry asks for the same page.
-                if (!activity9.isFinishing()) {
+                if (!homePageActivity.isFinishing()) {
                     // -1 shows the empty view with its action so a tap reloads; -2 keeps the
                     // current list; 0 sets footer state 3 for the retry listener.
                     if (-1 == loadType) {
@@ -393,7 +393,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         emptyView.setActionVisible();
                     } else if (-2 == loadType) {
                         emptyView.setVisibility(View.GONE);
-                        activity9.refreshComplete();
+                        homePageActivity.refreshComplete();
                     } else if (0 == loadType) {
                         loadMoreFooter.setState(3);
                     }
@@ -406,11 +406,11 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     private void initViews() {
         //列表
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_user_dynamic);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity9));
-        recyclerView.addItemDecoration(new DividerItemDecoration2(activity9, LinearLayoutManager.VERTICAL));
-        adapter = new MineDynamicAdapter(activity9, dynamicList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(homePageActivity));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(homePageActivity, LinearLayoutManager.VERTICAL));
+        adapter = new MineDynamicAdapter(homePageActivity, dynamicList);
         com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter headerAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
-        loadMoreFooter = new LoadMoreFooter(activity9);
+        loadMoreFooter = new LoadMoreFooter(homePageActivity);
         headerAdapter.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(headerAdapter);
 
@@ -498,7 +498,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
      * handler.
      */
     public void hideCommentView() {
-        AppUtils.hideSoftInput(activity9);
+        AppUtils.hideSoftInput(homePageActivity);
         commentView.setVisibility(View.GONE);
     }
 

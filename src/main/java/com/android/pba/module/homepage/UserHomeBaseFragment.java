@@ -24,7 +24,7 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
     /**
      * Set in onAttach by casting; attaching to any other activity throws ClassCastException.
      */
-    public UserHomePageActivity activity9;
+    public UserHomePageActivity homePageActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads once, the first time the attached fragment becomes visible, with load type -1. This
         // class never resets dataLoaded, so later loads go through refresh().
-        if (!dataLoaded && isVisibleToUser && activity9 != null) {
+        if (!dataLoaded && isVisibleToUser && homePageActivity != null) {
             //获取数据
             loadData(-1);
 
@@ -70,7 +70,7 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        this.activity9 = (UserHomePageActivity) activity;
+        this.homePageActivity = (UserHomePageActivity) activity;
         // Requires arguments holding "memberId", as newInstance supplies.
         this.memberId = getArguments().getString("memberId");
         // The pager hints its current page before attaching it; that first load starts here.
@@ -81,8 +81,8 @@ public abstract class UserHomeBaseFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The activity reference is dropped only when the activity is finishing.
-        if (activity9.isFinishing()) {
-            activity9 = null;
+        if (homePageActivity.isFinishing()) {
+            homePageActivity = null;
         }
     }
 

@@ -148,7 +148,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     // so the list is replaced rather than appended.
                     makeupList.clear();
                     adapter.notifyDataSetChanged();
-                    activity9.refreshComplete();
+                    homePageActivity.refreshComplete();
                     page ++;
                     // An empty response on first load or refresh shows the blank view and puts the
                     // footer in state 4.
@@ -188,7 +188,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     blankView.setVisibility(View.VISIBLE);
                     blankView.setTipText("出异常了！");
                 }else if(-2 == loadType){
-                   activity9.refreshComplete();
+                   homePageActivity.refreshComplete();
                 }else if(0 == loadType){
                     loadMoreFooter.setState(3);
                 }

@@ -99,15 +99,15 @@ public class UserShareFragment extends UserHomeBaseFragment {
 		emptyView = (BlankView) rootView.findViewById(R.id.empty_view);
 		emptyView.setImageResource(R.drawable.blank_share_content);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_user_share);
-		recyclerView.setLayoutManager(new LinearLayoutManager(activity9));
+		recyclerView.setLayoutManager(new LinearLayoutManager(homePageActivity));
 
 		// The adapter reads shareList directly, so changes to that list only show after a notify
 		// call.
-		adapter = new UserShareContentAdapter(activity9, shareList, 3);
+		adapter = new UserShareContentAdapter(homePageActivity, shareList, 3);
 		adapter.setFixedGridSize(true);
 		com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
-		footer = new LoadMoreFooter(activity9);
+		footer = new LoadMoreFooter(homePageActivity);
 		wrapperAdapter.addFooterView(footer);
 
 		recyclerView.setAdapter(wrapperAdapter);
@@ -145,7 +145,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 			public void onResponse(String response) {
 				// The response can arrive after the activity started finishing; its views are then
 				// left alone.
-				if (activity9.isFinishing()) {
+				if (homePageActivity.isFinishing()) {
 					return;
 				}
 				List<Share> list = null;
@@ -160,7 +160,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 					// keeps them on screen.
 					shareList.clear();
 					adapter.notifyDataSetChanged();
-					activity9.refreshComplete();
+					homePageActivity.refreshComplete();
 					page += 1;
 
 					if (list == null) {
@@ -193,7 +193,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 		}, new ErrorListener() {
 			@Override
 			public void onError(VolleyError error) {
-				if (activity9.isFinishing()) {
+				if (homePageActivity.isFinishing()) {
 					return;
 				}
 				// On error the list and page stay as they were; each request type only ends its
@@ -203,7 +203,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setTipText("出异常了！");
 				} else if (-2 == type) {
-					activity9.refreshComplete();
+					homePageActivity.refreshComplete();
 				} else if (0 == type) {
 					footer.setState(3);
 				}

@@ -84,13 +84,13 @@ public class UserShopFragment extends UserHomeBaseFragment {
 		emptyView = (BlankView) rootView.findViewById(R.id.empty_view);
 		emptyView.setImageResource(R.drawable.bg_make_blank_view);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_user_shop);
-		recyclerView.setLayoutManager(new LinearLayoutManager(activity9));
+		recyclerView.setLayoutManager(new LinearLayoutManager(homePageActivity));
 
 		// The adapter reads goodsList directly, so changes only show after a notify call.
-		adapter = new UserBuyAdapter(activity9, goodsList);
+		adapter = new UserBuyAdapter(homePageActivity, goodsList);
 		com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
-		footer = new LoadMoreFooter(activity9);
+		footer = new LoadMoreFooter(homePageActivity);
 		wrapperAdapter.addFooterView(footer);
 
 		recyclerView.setAdapter(wrapperAdapter);
@@ -128,7 +128,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 			public void onResponse(String response) {
 				// The response can arrive after the activity started finishing; its views are then
 				// left alone.
-				if (activity9.isFinishing()) {
+				if (homePageActivity.isFinishing()) {
 					return;
 				}
 				List<GoodsList> goodsEntities = null;
@@ -144,7 +144,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 					// items visible.
 					goodsList.clear();
 					adapter.notifyDataSetChanged();
-					activity9.refreshComplete();
+					homePageActivity.refreshComplete();
 					page += 1;
 
 					if (goodsEntities == null) {
@@ -178,7 +178,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 		}, new ErrorListener() {
 			@Override
 			public void onError(VolleyError error) {
-				if (activity9.isFinishing()) {
+				if (homePageActivity.isFinishing()) {
 					return;
 				}
 				if (-1 == type) {
@@ -186,7 +186,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setTipText("出异常了！");
 				} else if (-2 == type) {
-					activity9.refreshComplete();
+					homePageActivity.refreshComplete();
 				} else if (0 == type) {
 					footer.setState(3);
 				}
