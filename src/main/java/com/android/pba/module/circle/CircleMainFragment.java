@@ -25,7 +25,7 @@ import java.util.List;
  */
 
 public class CircleMainFragment extends BaseFragment {
-    private Activity activity8;
+    private Activity hostActivity;
 
     private View rootView;
     private ViewPager viewPager;
@@ -50,7 +50,7 @@ public class CircleMainFragment extends BaseFragment {
 
         // Stored here because onAttach runs before onCreate, and onCreate needs it to inflate
         // views and read strings.
-        activity8 = (Activity)context;
+        hostActivity = (Activity)context;
     }
 
     @SuppressLint("InflateParams")
@@ -58,7 +58,7 @@ public class CircleMainFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views and child fragments are built once here; onCreateView only returns this root.
-        rootView = LayoutInflater.from(activity8).inflate(R.layout.fragment_circle_main, null);
+        rootView = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_circle_main, null);
         viewPager = (ViewPager)rootView.findViewById(R.id.vp_circle);
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)rootView.findViewById(R.id.indicator_circle);
@@ -72,8 +72,8 @@ public class CircleMainFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(2);
         // Titles are matched to fragments by index, so both lists must keep the same order and
         // length.
-        titles.add(activity8.getResources().getString(R.string.main_tab8));
-        titles.add(activity8.getResources().getString(R.string.mine_focus));
+        titles.add(hostActivity.getResources().getString(R.string.main_tab8));
+        titles.add(hostActivity.getResources().getString(R.string.mine_focus));
 
         // Uses the child fragment manager because these pages are nested inside this fragment.
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallContract.DataCallback {
-    public PBABaseActivity activity11;
+    public PBABaseActivity hostActivity;
     private View rootView;
     private List<MainGoodListBean> goodsList = new ArrayList<>();
     private View headerView;
@@ -45,7 +45,7 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
     public void onAttach(Context activity) {
         super.onAttach(activity);
         // The host must be a PBABaseActivity; any other context fails this cast.
-        activity11 = (PBABaseActivity) activity;
+        hostActivity = (PBABaseActivity) activity;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
 
         // The presenter survives view recreation, so it is created only once.
         if (null == presenter) {
-            presenter = new ShopMallModel(activity11, this);
+            presenter = new ShopMallModel(hostActivity, this);
         }
 
         // -1 marks the first load. Refresh passes 1 and load-more passes 0, and onAllGoodsLoaded
@@ -77,14 +77,14 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
 
 
     private void initHeader() {
-        headerView = LayoutInflater.from(activity11).inflate(R.layout.header_goods_main_layout, null);
+        headerView = LayoutInflater.from(hostActivity).inflate(R.layout.header_goods_main_layout, null);
         // The banner and the recommended goods head the goods list.
         adapter.addHeaderView(headerView);
         bannerView = (IBannerHeaderView) headerView.findViewById(R.id.banner);
         RecyclerView headView = (RecyclerView) headerView.findViewById(R.id.recycler_head_view);
         ExStaggeredGridLayoutManager layoutManager = new ExStaggeredGridLayoutManager(2, 1);
         headView.setLayoutManager(layoutManager);
-        commendAdapter = new NewRecommendGoodsAdapter(activity11, commendList);
+        commendAdapter = new NewRecommendGoodsAdapter(hostActivity, commendList);
         headView.setAdapter(commendAdapter);
 
         // Each item gets 1 px on every side, so two neighbouring items end up 2 px apart.
@@ -96,7 +96,7 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
     public RecyclerView.Adapter getAdapter() {
         // Each call returns a new adapter, but all of them wrap the same goodsList, so later
         // changes to the list show through.
-        return new HomeGoodsAdapter2(activity11, goodsList);
+        return new HomeGoodsAdapter2(hostActivity, goodsList);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
 
     @Override
     public RecyclerView.LayoutManager getLayoutManager() {
-        return new LinearLayoutManager(activity11);
+        return new LinearLayoutManager(hostActivity);
     }
 
     @Override
