@@ -97,7 +97,7 @@ public class PBABaseActivity extends AppCompatActivity {
         }
         // Requests queued under this activity's TAG are cancelled as well as the tags in
         // mVolleyTags.
-        VolleyManager.getInstance().cancel((Object) TAG);
+        VolleyManager.getInstance().cancel(TAG);
         ZhugeAnalytics.onResume(getApplicationContext());
         System.gc();
     }

@@ -238,7 +238,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             @Override
             public void onResponse(String response) {
                 ToastUtils.showShortToast("已加入购物车了，请及时结算");
-                CartBadgeUtil.updateCartCount((String) null);
+                CartBadgeUtil.updateCartCount(null);
             }
         }, new ErrorListener() {
             @Override
