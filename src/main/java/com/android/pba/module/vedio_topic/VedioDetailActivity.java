@@ -376,12 +376,12 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().invalidate();
-            // The local names are crossed: the player's height becomes getScreenHeight and its
+            // The player's height becomes getScreenHeight and its
             // width getScreenWidth, so it fills the landscape screen.
-            float height = ViewUtil.getScreenWidth(this);
-            float width = ViewUtil.getScreenHeight(this);
-            mSuperVideoPlayer.getLayoutParams().height = (int) width;
-            mSuperVideoPlayer.getLayoutParams().width = (int) height;
+            float width = ViewUtil.getScreenWidth(this);
+            float height = ViewUtil.getScreenHeight(this);
+            mSuperVideoPlayer.getLayoutParams().height = (int) height;
+            mSuperVideoPlayer.getLayoutParams().width = (int) width;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setScreen2Portrait();
         }
