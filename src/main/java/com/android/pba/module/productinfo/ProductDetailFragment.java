@@ -2,6 +2,7 @@ package com.android.pba.module.productinfo;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -952,7 +953,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                     checkNoticeSet(currentColor.getArrival_id());
                 } else {
                     addCarLayout.setBackgroundResource(R.color.content_gray);
-                    addCarButton.setTextColor(0xffffffff);
+                    addCarButton.setTextColor(Color.WHITE);
                     addCarButton.setText("");
                     buyButton.setVisibility(View.GONE);
                     addCarLayout.setOnClickListener(this);
@@ -973,11 +974,11 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
             } else {
                 addCarLayout.setBackgroundResource(R.color.content_gray);
                 addCarButton.setText("");
-                addCarButton.setTextColor(0xffffffff);
+                addCarButton.setTextColor(Color.WHITE);
                 buyButton.setVisibility(View.GONE);
                 if (!colors.isEmpty() && !TextUtils.isEmpty(colors.get(selectedColorIndex).getArrival_time())) {
                     addCarLayout.setBackgroundResource(R.color.pba_color_green);
-                    addCarButton.setTextColor(0xffffffff);
+                    addCarButton.setTextColor(Color.WHITE);
                     addCarButton.setText("");
                     buyButton.setVisibility(View.GONE);
                 }
