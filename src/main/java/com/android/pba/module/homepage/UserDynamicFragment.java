@@ -236,14 +236,14 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     }
 
     private void sendComment() {
-        homePageActivity.loadDialog(0);
+        homePageActivity.loadDialog(View.VISIBLE);
         String commentData = commentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(commentData)) {
-            homePageActivity.loadDialog(8);
+            homePageActivity.loadDialog(View.GONE);
             ToastUtils.showShortToast("评论不能为空！");
         } else {
             if (selectedDynamic == null) {
-                homePageActivity.loadDialog(8);
+                homePageActivity.loadDialog(View.GONE);
                 ToastUtils.showShortToast("该动态不存在！");
                 return;
             }
@@ -258,7 +258,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 public void onResponse(String response) {
                     // Callbacks are ignored once the activity is finishing.
                     if (!homePageActivity.isFinishing()) {
-                        homePageActivity.loadDialog(8);
+                        homePageActivity.loadDialog(View.GONE);
                         String goodsId = CommentEntityFactory.parseCommentId(response);
                         Mine currentUser = (Mine) UIApplication.getInstance().getObjMap()
                                 .get("mine");
@@ -291,7 +291,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                             commentEdit.setText("");
                             selectedDynamic = null;
                             replyTo = null;
-                            homePageActivity.loadDialog(8);
+                            homePageActivity.loadDialog(View.GONE);
                             ToastUtils.showShortToast("出异常了！" + error.getErrMsg());
                         }
                     }
