@@ -114,7 +114,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AccountAddressActivity.class);
-                    intent.putExtra("tag", 0);
+                    intent.putExtra("tag", AccountAddressActivity.CHANGE);
                     intent.putExtra(AccountAddressActivity.ADDRESS_MODEL, address);
                     ((Activity) context).startActivityForResult(intent, 0);
                     editPosition = position;

@@ -116,7 +116,7 @@ public class AddressListFragment extends BaseFragmentWithCount implements PageVi
 
     private void openAddAddress(){
         Intent intent = new Intent(getActivity(), AccountAddressActivity.class);
-        intent.putExtra("tag", 1);
+        intent.putExtra("tag", AccountAddressActivity.ADD);
         // This fragment must be hosted by AddressListActivity, or this cast fails.
         intent.putExtra(AddressListActivity.IS_FROM_CART, ((AddressListActivity) getActivity()).isFromCart());
         startActivityForResult(intent, 1);
