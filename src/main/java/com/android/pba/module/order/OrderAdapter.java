@@ -84,7 +84,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             case 0: {
                 final OrderEntity.OrderHeader header = (OrderEntity.OrderHeader) item;
 
-                if (orderType == 7) {
+                if (orderType == OrderActivity.MERGE_ORDER) {
                     holder.mergeCheckBox.setVisibility(View.VISIBLE);
                     holder.mergeCheckBox.setOnCheckedChangeListener(null);
                     if (selectedOrders.get(header.getOrderId()) == null) {
@@ -186,9 +186,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
                     String payEndTime = body.getPay_end_time();
                     if (!TextUtils.isEmpty(payEndTime) && AppUtils.isNumeric(payEndTime)) {
-                        if (orderType == 0 ||
-                                orderType == 1 ||
-                                orderType == 6) {
+                        if (orderType == OrderActivity.ALL ||
+                                orderType == OrderActivity.NO_PAYMENT ||
+                                orderType == OrderActivity.RECYCLE) {
                             long remainTime = Long.parseLong(payEndTime);
                             if (remainTime != 0) {
                                 String timerKey = body.getOrderId() + goods.getBn_goods_id() + goods.getType();
@@ -438,9 +438,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     break;
             }
         } else {
-            if (orderType == 6) {
+            if (orderType == OrderActivity.RECYCLE) {
                 statusText.setText("");
-            } else if (orderType == 7) {
+            } else if (orderType == OrderActivity.MERGE_ORDER) {
                 statusText.setText("");
             } else {
                 statusText.setText(orderStatusCn == null ? "" : orderStatusCn);
@@ -583,7 +583,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             if (countdownView.getTag() != null && countdownView.getTag().equals(orderKey)) {
                 countdownView.setText("");
             }
-            if (orderType != 6) {
+            if (orderType != OrderActivity.RECYCLE) {
                 de.greenrobot.event.EventBus.getDefault().post(new OrderEvent(orderType));
             }
         }

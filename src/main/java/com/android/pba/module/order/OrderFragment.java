@@ -111,14 +111,14 @@ public class OrderFragment extends BaseFragment {
             initViews();
             // Statuses 6 and 5 load as soon as the view exists; every other status waits for
             // setUserVisibleHint.
-            if (orderStatus == 6 || orderStatus == 5) {
+            if (orderStatus == OrderActivity.RECYCLE || orderStatus == OrderActivity.AFTER_SALE) {
                 loadData(-1);
             }
             // mergeButton is assigned only when orderStatus is 7 and stays null otherwise;
             // onSelectionChanged and mergeOrders both use it.
             initMergeButton();
             setListeners();
-            if (orderStatus != 6 && orderStatus != 5) {
+            if (orderStatus != OrderActivity.RECYCLE && orderStatus != OrderActivity.AFTER_SALE) {
                 // The pager hints its current page before the page is attached, when nothing could load yet.
                 setUserVisibleHint(getUserVisibleHint());
             }
@@ -488,7 +488,7 @@ public class OrderFragment extends BaseFragment {
     private void initMergeButton() {
         // Only status 7 has a merge button. It starts gray and unclickable until
         // onSelectionChanged sees two selections.
-        if (orderStatus == 7) {
+        if (orderStatus == OrderActivity.MERGE_ORDER) {
             mergeButton = (TextView) rootView.findViewById(R.id.tv_merge_order);
             mergeButton.setVisibility(View.VISIBLE);
             mergeButton.setClickable(false);
@@ -605,31 +605,31 @@ public class OrderFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
 
         String url;
-        if (orderStatus == 6) {
+        if (orderStatus == OrderActivity.RECYCLE) {
             url = "https://app.shop.example/api/order/recyclelist/";
-        } else if (orderStatus == 7) {
+        } else if (orderStatus == OrderActivity.MERGE_ORDER) {
             url = "https://app.shop.example/api/order/ablemergelist/";
         } else {
             url = "https://app.shop.example/api/order/list/";
             // Tab index to server status: 0→"0", 1→"10", 2→"20", 3→"40", 4→"50", 5→"70". Any other
             // value sends no order_status.
             switch (orderStatus) {
-                case 0:
+                case OrderActivity.ALL:
                     params.put("order_status", "0");
                     break;
-                case 1:
+                case OrderActivity.NO_PAYMENT:
                     params.put("order_status", "10");
                     break;
-                case 2:
+                case OrderActivity.TO_BE_SHIPPED:
                     params.put("order_status", "20");
                     break;
-                case 3:
+                case OrderActivity.RECEIPT_OF_GOODS:
                     params.put("order_status", "40");
                     break;
-                case 4:
+                case OrderActivity.TO_BE_EVALUATED:
                     params.put("order_status", "50");
                     break;
-                case 5:
+                case OrderActivity.AFTER_SALE:
                     params.put("order_status", "70");
                     break;
             }
@@ -652,7 +652,7 @@ public class OrderFragment extends BaseFragment {
                             });
                             // Every order from the recycle list has its status overwritten with
                             // "60", whatever the server sent.
-                            if (orderStatus == 6 && list != null && !list.isEmpty()) {
+                            if (orderStatus == OrderActivity.RECYCLE && list != null && !list.isEmpty()) {
                                 for (OrderList orderList : list) {
                                     orderList.setOrder_status(String.valueOf(60));
                                 }
