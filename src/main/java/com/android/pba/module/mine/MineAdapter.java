@@ -289,19 +289,19 @@ public class MineAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewHold
                     Navigator.startActivity(context, OrderActivity.class);
                     break;
                 case R.id.layout_wait://待付款
-                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", 1);
+                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", OrderActivity.NO_PAYMENT);
                     break;
                 case R.id.layout_shipped://待发货
-                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", 2);
+                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", OrderActivity.TO_BE_SHIPPED);
                     break;
                 case R.id.layout_goods://待收货
-                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", 3);
+                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", OrderActivity.RECEIPT_OF_GOODS);
                     break;
                 case R.id.layout_evaluated://待评价
-                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", 4);
+                    Navigator.startActivityIfNetworkAvailable(context, OrderActivity.class, "select_position", OrderActivity.TO_BE_EVALUATED);
                     break;
                 case R.id.layout_after_sacle:
-                    Navigator.startActivityIfNetworkAvailable(context, OrderRecycleOrAfterSaleActivity.class, "order_status", 5);
+                    Navigator.startActivityIfNetworkAvailable(context, OrderRecycleOrAfterSaleActivity.class, "order_status", OrderActivity.AFTER_SALE);
                     break;
             }
         }
