@@ -359,12 +359,12 @@ public class UserHomePageActivity extends PBABaseActivity implements View.OnClic
                 // Most header entries do nothing until the presenter reports the relation as
                 // loaded.
                 if (userPagePresenter.isRelationLoaded()) {
-                    Navigator.startActivityIfNetworkAvailable(UserHomePageActivity.this, MemberActivity.class, "type", 0);
+                    Navigator.startActivityIfNetworkAvailable(UserHomePageActivity.this, MemberActivity.class, "type", MemberActivity.FOCUSE);
                 }
                 break;
             case R.id.fl_fans://粉丝
                 if (userPagePresenter.isRelationLoaded()) {
-                    Navigator.startActivityIfNetworkAvailable(UserHomePageActivity.this, MemberActivity.class, "type", 1);
+                    Navigator.startActivityIfNetworkAvailable(UserHomePageActivity.this, MemberActivity.class, "type", MemberActivity.FANS);
                 }
                 break;
             case R.id.fl_integral://积分
