@@ -519,7 +519,7 @@ public class MineDynamicAdapter extends RecyclerView.Adapter<MineDynamicAdapter.
                     // Every picture entry must carry the path at index 0 and the sizes at indices
                     // 2 and 3. The preview opens at the tapped index.
                     Intent intent = new Intent(context, PreViewV2Activity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", PreViewV2Activity.TYPE_NET);
                     intent.putExtra("index", position);
                     ArrayList<Photo> pList = new ArrayList<>();
                     List<List<String>> dicList =  entity.getDynamic_pics();
