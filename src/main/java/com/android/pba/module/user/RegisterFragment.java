@@ -163,7 +163,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
             public void onClick(View v) {
                 singleDialog.dismiss();
                 Intent intent = new Intent(activity, SearchPwdActivity.class);
-                intent.putExtra("tag", 0);
+                intent.putExtra("tag", SearchPwdActivity.SEARCH_PWD);
                 intent.putExtra("name", nameEdit.getText().toString());
                 startActivity(intent);
             }
@@ -179,7 +179,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
             public void onClick(View v) {
                 doubleDialog.dismiss();
                 Intent intent = new Intent(activity, SearchPwdActivity.class);
-                intent.putExtra("tag", 0);
+                intent.putExtra("tag", SearchPwdActivity.SEARCH_PWD);
                 intent.putExtra("name", nameEdit.getText().toString());
                 startActivity(intent);
             }
@@ -419,7 +419,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
             case R.id.register_protocol_text:
             case R.id.register_activate_text:
                 Intent intent = new Intent(activity, SearchPwdActivity.class);
-                intent.putExtra("tag", 0);
+                intent.putExtra("tag", SearchPwdActivity.SEARCH_PWD);
                 startActivity(intent);
                 break;
             case R.id.get_again:
