@@ -19,6 +19,7 @@ import com.android.pba.util.Navigator;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.PBAPagerSlidingTabStrip;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -129,16 +130,16 @@ public class OrderActivity extends PBABaseActivity {
             return;
         }
         int resultCode = result.getResultCode();
-        if (resultCode == 0){
+        if (resultCode == BaseResp.ErrCode.ERR_OK){
             ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_seccess);
             Log.e("", "order id 33 = " + f.getOrderId());
             Navigator.startActivityIfNetworkAvailable(this, PayResultActivity.class,
                     "result_code", 0, "order_id", f.getOrderId());
             f.loadData(-1);
-        }else if(resultCode == -1){
+        }else if(resultCode == BaseResp.ErrCode.ERR_COMM){
             ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_error);
             ToastUtils.showShortToast("");
-        }else if(resultCode == -2){
+        }else if(resultCode == BaseResp.ErrCode.ERR_USER_CANCEL){
             ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_cancel);
             ToastUtils.showShortToast("");
         }else{

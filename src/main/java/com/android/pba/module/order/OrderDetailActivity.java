@@ -51,6 +51,7 @@ import com.android.pba.view.BlankView;
 import com.android.volley.VolleyError;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.taobao.openimui.CustomerServiceLauncher;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
@@ -824,15 +825,15 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
     public void onEventMainThread(PayResultEvent event) {
         if (event != null) {
             int resultCode = event.getResultCode();
-            if (resultCode == 0) {
+            if (resultCode == BaseResp.ErrCode.ERR_OK) {
                 ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_seccess);
                 Navigator.startActivityIfNetworkAvailable(this, PayResultActivity.class, "result_code", resultCode, "address", getOrderAddress(), "order_id", orderId);
                 EventBus.getDefault().post(new OrderEvent(1));
                 finish();
-            } else if (resultCode == -1) {
+            } else if (resultCode == BaseResp.ErrCode.ERR_COMM) {
                 ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_error);
                 ToastUtils.showShortToast("微信付款失败，请稍后重试！");
-            } else if (resultCode == -2) {
+            } else if (resultCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_cancel);
                 ToastUtils.showShortToast("微信付款取消，请稍后重试！");
             } else {

@@ -40,6 +40,7 @@ import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.module.red.RedPwdChangedActivity;
 import com.android.pba.view.ShSwitchView;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
@@ -667,20 +668,20 @@ public class PayActivity extends PBABaseActivity implements PayContract.PayActiv
 			String orderIds = mPresenter.getGoodsIds();
 			int eventCode = event.getResultCode();
 			Logger.logError("tomqh", "re == " + eventCode);
-			if (eventCode == 0) {
+			if (eventCode == BaseResp.ErrCode.ERR_OK) {
 				//支付成功！
 				ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_seccess);
 
 				Navigator.startActivityIfNetworkAvailable(this, PayResultActivity.class,
 						"result_code", eventCode, "address", mPresenter.getSelectedAddress(),
 						"order_id", orderIds);
-			} else if (eventCode == -2) {
+			} else if (eventCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				//用户取消支付
 				ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_cancel);
 
 				Navigator.startActivityIfNetworkAvailable(this, OrderDetailActivity.class,
 						"order_id", orderIds);
-			} else if (eventCode == -1) {
+			} else if (eventCode == BaseResp.ErrCode.ERR_COMM) {
 				ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_error);
 				Navigator.startActivityIfNetworkAvailable(this, OrderDetailActivity.class,
 						"order_id", orderIds);
