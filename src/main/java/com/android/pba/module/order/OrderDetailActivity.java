@@ -563,8 +563,8 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                 }
                 loadDialog.dismiss();
                 if(!"fil_order".equals(status)){
-                    EventBus.getDefault().post(new OrderEvent(1));
-                    EventBus.getDefault().post(new OrderEvent(0));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.ALL));
                     orderInfo.setOrder_status("10");
                     setOrderInfo();
                 }else{
@@ -649,8 +649,8 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                     modifyOrder.setVisibility(View.GONE);
                     payBtn.setVisibility(View.GONE);
                     afterPayBtn.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new OrderEvent(0));
-                    EventBus.getDefault().post(new OrderEvent(1));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.ALL));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
                     orderInfo.setOrder_status("60");
                     setOrderInfo();
                 } else {
@@ -660,7 +660,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                     orderStateDec.setText("快查看下宝贝吧~");
                     orderStateImg.setImageResource(R.drawable.deal_success);
                     payBtn.setVisibility(View.GONE);
-                     EventBus.getDefault().post(new OrderEvent(3));
+                     EventBus.getDefault().post(new OrderEvent(OrderActivity.RECEIPT_OF_GOODS));
                 }
             }
         }, new ErrorListener() {
@@ -765,7 +765,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
                 if (isSuccess) {
                     ZhugeAnalytics.trackEvent(R.string.zhuge_zhifubao_pay_seccess);
                     Navigator.startActivityIfNetworkAvailable(OrderDetailActivity.this, PayResultActivity.class, "result_code", 0, "address", getOrderAddress(), "order_id", orderId);
-                    EventBus.getDefault().post(new OrderEvent(1));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
                     finish();
                 } else {
                     ZhugeAnalytics.trackEvent(R.string.zhuge_zhifubao_pay_error);
@@ -828,7 +828,7 @@ public class OrderDetailActivity extends PBABaseActivity implements View.OnClick
             if (resultCode == BaseResp.ErrCode.ERR_OK) {
                 ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_seccess);
                 Navigator.startActivityIfNetworkAvailable(this, PayResultActivity.class, "result_code", resultCode, "address", getOrderAddress(), "order_id", orderId);
-                EventBus.getDefault().post(new OrderEvent(1));
+                EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
                 finish();
             } else if (resultCode == BaseResp.ErrCode.ERR_COMM) {
                 ZhugeAnalytics.trackEvent(R.string.zhuge_weixin_pay_error);

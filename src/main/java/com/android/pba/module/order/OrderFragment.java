@@ -334,8 +334,8 @@ public class OrderFragment extends BaseFragment {
                         loadDialog.dismiss();
                         loadData(-1);
                         if(!"fil_order".equals(status)){
-                            EventBus.getDefault().post(new OrderEvent(1));
-                            EventBus.getDefault().post(new OrderEvent(0));
+                            EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
+                            EventBus.getDefault().post(new OrderEvent(OrderActivity.ALL));
                         }
                     }
                 }, new ErrorListener() {
@@ -458,7 +458,7 @@ public class OrderFragment extends BaseFragment {
                     ZhugeAnalytics.trackEvent(R.string.zhuge_zhifubao_pay_seccess);
                     Navigator.startActivityIfNetworkAvailable(activity, PayResultActivity.class,
                             "result_code", 0, "order_id", orderId);
-                    EventBus.getDefault().post(new OrderEvent(1));
+                    EventBus.getDefault().post(new OrderEvent(OrderActivity.NO_PAYMENT));
                     activity.finish();
                 } else {
                     ZhugeAnalytics.trackEvent(R.string.zhuge_zhifubao_pay_error);
