@@ -102,11 +102,11 @@ public abstract class BaseRecycleFragment extends BaseFragmentWithCount{
             @Override
             public void onLoadNextPage(View currentView) {
                 // 状态 1 为加载中，2 为已到底
-                if (loadMoreFooter.getState() != 1 &&
-                        loadMoreFooter.getState() != 2) {
+                if (loadMoreFooter.getState() != LoadMoreFooter.Loading &&
+                        loadMoreFooter.getState() != LoadMoreFooter.TheEnd) {
                     // The state is set to loading before the request starts, so further
                     // scroll-to-end events are ignored until it changes.
-                    loadMoreFooter.setState(1);
+                    loadMoreFooter.setState(LoadMoreFooter.Loading);
                     onLoadMore();
                 } else {
                     Logger.logError("BaseRecycleFragment", "--- RecycleView is Loading or End ---");

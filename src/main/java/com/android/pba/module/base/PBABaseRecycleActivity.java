@@ -86,9 +86,9 @@ public abstract class PBABaseRecycleActivity extends PBABaseActivity {
             @Override
             public void onLoadNextPage(View currentView) {
                 // 状态 1 为加载中，2 为已到底
-                if (loadMoreFooter.getState() != 1 && loadMoreFooter.getState() != 2
+                if (loadMoreFooter.getState() != LoadMoreFooter.Loading && loadMoreFooter.getState() != LoadMoreFooter.TheEnd
                         && isCanLoadMore()) {//判断是否可以加载数据
-                    loadMoreFooter.setState(1);
+                    loadMoreFooter.setState(LoadMoreFooter.Loading);
                     onLoadMore();
                 }
             }
@@ -100,7 +100,7 @@ public abstract class PBABaseRecycleActivity extends PBABaseActivity {
             @Override
             public void onClick(View v) {
                 // Retries without checking the footer state, so a tap always starts a new load.
-                loadMoreFooter.setState(1);
+                loadMoreFooter.setState(LoadMoreFooter.Loading);
                 onLoadMore();
             }
         });

@@ -17,6 +17,7 @@ import com.android.pba.util.Logger;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.BlankView;
 import com.android.pba.view.IBannerHeaderView;
+import com.android.pba.view.LoadMoreFooter;
 import com.android.pba.view.UnScrollGridView;
 
 import in.srain.cube.views.ptr.PBAPtrFrameLayout;
@@ -190,9 +191,9 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
         // hide it. This value must agree with the count passed to loadHotList.
         if(shareList.size() < Integer.parseInt("20")){
             // 加载更多隐藏
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         } else {
-            loadMoreFooter.setState(0);
+            loadMoreFooter.setState(LoadMoreFooter.Normal);
         }
         shares.addAll(shareList);
         adapter.notifyDataSetChanged();
@@ -223,10 +224,10 @@ public class CircleFragment extends BaseRecycleFragment implements CircleContrac
                 if (errorNo
                         .equals("-111")) {
                     // 加载更多隐藏
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                 } else {
                     // 点击加载更多
-                    loadMoreFooter.setState(3);
+                    loadMoreFooter.setState(LoadMoreFooter.Failed);
                     loadMoreFooter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

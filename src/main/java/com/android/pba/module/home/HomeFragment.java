@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                 if (shareList.isEmpty()) {
                     loadShareList(-1);
                 } else {
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                 }
             }
 
@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragmentWithCount {
                             return;
 
                         if (shareList.isEmpty()) {
-                            loadMoreFooter.setState(3);
+                            loadMoreFooter.setState(LoadMoreFooter.Failed);
                         }
 
                         if (refreshFlag == -2) {

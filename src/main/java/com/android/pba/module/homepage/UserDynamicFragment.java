@@ -212,7 +212,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             public void onLoadNextPage(View view) {
                 // The next page is requested only while loadMoreFooter.isEnd() is false.
                 if (!loadMoreFooter.isEnd()) {
-                    loadMoreFooter.setState(1);
+                    loadMoreFooter.setState(LoadMoreFooter.Loading);
                     loadData(0);
                 }
             }
@@ -229,7 +229,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
         loadMoreFooter.setRetryClickListener(new LoadMoreFooter.OnRetryClickListener() {
             @Override
             public void onRetry() {
-                loadMoreFooter.setState(1);
+                loadMoreFooter.setState(LoadMoreFooter.Loading);
                 loadData(0);
             }
         });
@@ -307,7 +307,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
     @Override
     public void refresh() {
         pageIndex = 0;
-        loadMoreFooter.setState(1);
+        loadMoreFooter.setState(LoadMoreFooter.Loading);
         loadData(-2);
     }
 
@@ -322,7 +322,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
             // This can run from setUserVisibleHint before createContentView has built the views.
             if (null != loadingLayout) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadMoreFooter.setState(1);
+                loadMoreFooter.setState(LoadMoreFooter.Loading);
             }
         }
         Map<String, String> param = new HashMap<>();
@@ -353,7 +353,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         pageIndex++;
                         if (null == dynamicLis) {
                             // No data on a full load shows the empty view without its action.
-                            loadMoreFooter.setState(4);
+                            loadMoreFooter.setState(LoadMoreFooter.None);
                             emptyView.setVisibility(View.VISIBLE);
                             emptyView.setTipText("还没有相关动态!");
                             emptyView.setActionGone();
@@ -363,14 +363,14 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                             // A page of fewer than 10 items means nothing follows it, so footer
                             // state 2 is set.
                             if (dynamicLis.size() < 10) {
-                                loadMoreFooter.setState(2);
+                                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                             }
                         }
                     } else if (0 == loadType) {
                         // pageIndex advances even when the page came back empty.
                         pageIndex++;
                         if (dynamicLis == null || dynamicLis.size() < 10) {
-                            loadMoreFooter.setState(2);
+                            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                         }
                     }
                     if (dynamicLis != null) {
@@ -395,7 +395,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         emptyView.setVisibility(View.GONE);
                         homePageActivity.refreshComplete();
                     } else if (0 == loadType) {
-                        loadMoreFooter.setState(3);
+                        loadMoreFooter.setState(LoadMoreFooter.Failed);
                     }
                 }
             }

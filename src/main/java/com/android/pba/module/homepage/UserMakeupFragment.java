@@ -102,7 +102,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
     public void refresh() {
         // Pull-to-refresh starts again from page 1 and replaces the list.
         page = 0;
-        loadMoreFooter.setState(1);
+        loadMoreFooter.setState(LoadMoreFooter.Loading);
         loadData(-2);
     }
 
@@ -115,7 +115,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
             page = 0;
             if(loadingLayout != null){
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadMoreFooter.setState(1);
+                loadMoreFooter.setState(LoadMoreFooter.Loading);
             }
         }
         Map<String, String> params = new HashMap<>();
@@ -153,14 +153,14 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     // An empty response on first load or refresh shows the blank view and puts the
                     // footer in state 4.
                     if (historyList == null) {
-                        loadMoreFooter.setState(4);
+                        loadMoreFooter.setState(LoadMoreFooter.None);
                         blankView.setVisibility(View.VISIBLE);
                         blankView.setTipText("还没有发布妆容，快去发布吧！");
                         blankView.setActionGone();
                     } else {
                         blankView.setVisibility(View.GONE);
                         if (historyList.size() < 10) {
-                            loadMoreFooter.setState(2);
+                            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                         } else {
                             blankView.setVisibility(View.GONE);
                         }
@@ -168,7 +168,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                 }else if(0 == loadType){
                     page++;
                     if(historyList == null || historyList.size() < 10){
-                        loadMoreFooter.setState(2);
+                        loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                     }
                 }
                 if(historyList != null){
@@ -190,7 +190,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                 }else if(-2 == loadType){
                    homePageActivity.refreshComplete();
                 }else if(0 == loadType){
-                    loadMoreFooter.setState(3);
+                    loadMoreFooter.setState(LoadMoreFooter.Failed);
                 }
             }
         }, "UserMakeupFragment_getData");

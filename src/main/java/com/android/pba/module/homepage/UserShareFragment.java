@@ -118,7 +118,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 		// Resetting to zero makes the request ask for page 1; the response then sets page back to
 		// 1.
 		page = 0;
-		footer.setState(1);
+		footer.setState(LoadMoreFooter.Loading);
 		loadData(-2);
 	}
 
@@ -130,7 +130,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 			page = 0;
 			if (loadingLayout != null) {
 				loadingLayout.setVisibility(View.VISIBLE);
-				footer.setState(1);
+				footer.setState(LoadMoreFooter.Loading);
 			}
 		}
 
@@ -164,12 +164,12 @@ public class UserShareFragment extends UserHomeBaseFragment {
 					page += 1;
 
 					if (list == null) {
-						footer.setState(4);
+						footer.setState(LoadMoreFooter.None);
 						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setTipText("还没有发布分享，快去分享吧！");
 						emptyView.setActionGone();
 					} else if (list.size() < 10) {
-						footer.setState(2);
+						footer.setState(LoadMoreFooter.TheEnd);
 						emptyView.setVisibility(View.GONE);
 					} else {
 						emptyView.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 					// page again.
 					page += 1;
 					if (list == null || list.size() < 10) {
-						footer.setState(2);
+						footer.setState(LoadMoreFooter.TheEnd);
 					}
 				}
 
@@ -205,7 +205,7 @@ public class UserShareFragment extends UserHomeBaseFragment {
 				} else if (-2 == type) {
 					homePageActivity.refreshComplete();
 				} else if (0 == type) {
-					footer.setState(3);
+					footer.setState(LoadMoreFooter.Failed);
 				}
 			}
 		}, UserShareFragment.class.getSimpleName() + "_getData");

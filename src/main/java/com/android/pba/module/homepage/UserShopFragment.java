@@ -101,7 +101,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 		// Resetting to zero makes the request ask for page 1; the response then sets page back to
 		// 1.
 		page = 0;
-		footer.setState(1);
+		footer.setState(LoadMoreFooter.Loading);
 		loadData(-2);
 	}
 
@@ -113,7 +113,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 			page = 0;
 			if (loadingLayout != null) {
 				loadingLayout.setVisibility(View.VISIBLE);
-				footer.setState(1);
+				footer.setState(LoadMoreFooter.Loading);
 			}
 		}
 
@@ -148,12 +148,12 @@ public class UserShopFragment extends UserHomeBaseFragment {
 					page += 1;
 
 					if (goodsEntities == null) {
-						footer.setState(4);
+						footer.setState(LoadMoreFooter.None);
 						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setTipText("还没有购买过任何商品!");
 						emptyView.setActionGone();
 					} else if (goodsEntities.size() < 10) {
-						footer.setState(2);
+						footer.setState(LoadMoreFooter.TheEnd);
 						emptyView.setVisibility(View.GONE);
 					} else {
 						emptyView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 					// page.
 					page += 1;
 					if (goodsEntities == null || goodsEntities.size() < 10) {
-						footer.setState(2);
+						footer.setState(LoadMoreFooter.TheEnd);
 					}
 				}
 
@@ -188,7 +188,7 @@ public class UserShopFragment extends UserHomeBaseFragment {
 				} else if (-2 == type) {
 					homePageActivity.refreshComplete();
 				} else if (0 == type) {
-					footer.setState(3);
+					footer.setState(LoadMoreFooter.Failed);
 				}
 
 			}

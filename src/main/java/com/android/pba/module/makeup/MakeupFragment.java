@@ -314,7 +314,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
                 loadingLayout.setVisibility(View.GONE);
                 blankView.setVisibility(View.GONE);
                 if (null != list && list.size() < 10) {
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                     break;
                 }
                 adapter.updateList(type, list);
@@ -322,7 +322,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             case 0:// 上拉加载更多
                 // A null list leaves the footer unchanged for load more.
                 if (null != list && list.size() < 10) {
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                 }
                 adapter.updateList(type, list);
                 return;
@@ -335,9 +335,9 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
         // After a refresh, 10 or more items (or a null list) reset the footer to 0, so load more
         // can run again.
         if (null != list && list.size() < 10) {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         } else {
-            loadMoreFooter.setState(0);
+            loadMoreFooter.setState(LoadMoreFooter.Normal);
         }
         adapter.updateList(type, list);
     }
@@ -354,7 +354,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
                 blankView.setImageResource(R.drawable.bg_make_blank_view);
                 break;
             case 0:// 上拉加载更多
-                loadMoreFooter.setState(3);
+                loadMoreFooter.setState(LoadMoreFooter.Failed);
                 break;
         }
     }
@@ -527,7 +527,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
                 // The footer state is saved and then switched to 4 while searching. closeSearch
                 // restores it when its fade ends.
                 lastLoadState = loadMoreFooter.getState();
-                loadMoreFooter.setState(4);
+                loadMoreFooter.setState(LoadMoreFooter.None);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
             blankView.setVisibility(View.GONE);
             // The footer is reset to 0, so a previous end or error state does not block load more
             // after the reload.
-            loadMoreFooter.setState(0);
+            loadMoreFooter.setState(LoadMoreFooter.Normal);
             presenter.loadList(-1);
         }
     }

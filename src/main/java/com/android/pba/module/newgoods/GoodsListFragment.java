@@ -128,7 +128,7 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
                 // the first page.
                 loadingLayout.setVisibility(View.VISIBLE);
                 blankView.setVisibility(View.GONE);
-                loadMoreFooter.setState(0);
+                loadMoreFooter.setState(LoadMoreFooter.Normal);
                 presenter.load(-1);
             }
         };
@@ -208,7 +208,7 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
 
     @Override
     public void onLoadMoreError(String msg, String code) {
-        loadMoreFooter.setState(3);
+        loadMoreFooter.setState(LoadMoreFooter.Failed);
 
     }
 

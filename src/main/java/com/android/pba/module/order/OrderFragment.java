@@ -372,7 +372,7 @@ public class OrderFragment extends BaseFragment {
                 blankView.setVisibility(View.VISIBLE);
                 blankView.setTipText("已经清空订单！");
                 blankView.setActionGone();
-                loadMoreFooter.setState(4);
+                loadMoreFooter.setState(LoadMoreFooter.None);
             }
         }, new ErrorListener() {
             @Override
@@ -667,7 +667,7 @@ public class OrderFragment extends BaseFragment {
                                 } else {
                                     // An empty next page only marks the footer with state 2; the
                                     // rows already shown are kept.
-                                    loadMoreFooter.setState(2);
+                                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                                 }
                                 break;
                             case -2:
@@ -677,9 +677,9 @@ public class OrderFragment extends BaseFragment {
                                     // A full page of 10 leaves loading more possible (state 1).
                                     // Fewer than 10 marks the end (state 2).
                                     if (list.size() < 10) {
-                                        loadMoreFooter.setState(2);
+                                        loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                                     } else {
-                                        loadMoreFooter.setState(1);
+                                        loadMoreFooter.setState(LoadMoreFooter.Loading);
                                     }
                                     // Both lists are cleared and refilled together so that header
                                     // and footer positions line up with orders again.
@@ -692,7 +692,7 @@ public class OrderFragment extends BaseFragment {
                                     blankView.setVisibility(View.VISIBLE);
                                     blankView.setTipText("没有相关订单！");
                                     blankView.setActionGone();
-                                    loadMoreFooter.setState(4);
+                                    loadMoreFooter.setState(LoadMoreFooter.None);
                                 }
                                 break;
                             case -1:
@@ -702,7 +702,7 @@ public class OrderFragment extends BaseFragment {
                                     // Fewer than 10 results set footer state 4; a full page leaves
                                     // the footer state unchanged.
                                     if (list.size() < 10) {
-                                        loadMoreFooter.setState(4);
+                                        loadMoreFooter.setState(LoadMoreFooter.None);
                                     }
                                     items.clear();
                                     orders.clear();
@@ -713,7 +713,7 @@ public class OrderFragment extends BaseFragment {
                                     blankView.setVisibility(View.VISIBLE);
                                     blankView.setTipText("没有相关订单！");
                                     blankView.setActionGone();
-                                    loadMoreFooter.setState(4);
+                                    loadMoreFooter.setState(LoadMoreFooter.None);
                                 }
                                 break;
                         }

@@ -136,7 +136,7 @@ public class ProductEvaluationFragment extends BaseFragment {
             public void onRetry() {
                 // page is raised again because the failed load already rolled it back.
                 page++;
-                footer.setState(1);
+                footer.setState(LoadMoreFooter.Loading);
                 loadEvaluations(0);
             }
         });
@@ -184,9 +184,9 @@ public class ProductEvaluationFragment extends BaseFragment {
                     List<ProductEvaluationEntity.CommentEntity> data = evaluationEntity.getListdata();
                     if (data == null || data.isEmpty()) {
                         if (extra == 0) {
-                            footer.setState(2);
+                            footer.setState(LoadMoreFooter.TheEnd);
                         } else {
-                            footer.setState(4);
+                            footer.setState(LoadMoreFooter.None);
                             blankView.setTipText("订单新增评价啦，快去试试吧！");
                             blankView.setActionGone();
                             blankView.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                         // one. For example, 25 comments arrive as 10, 10 and then 5. A full last
                         // page needs one more, empty, request to reach state 2.
                         if (data.size() < 10) {
-                            footer.setState(2);
+                            footer.setState(LoadMoreFooter.TheEnd);
                         }
                         comments.addAll(data);
                         adapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class ProductEvaluationFragment extends BaseFragment {
             public void onError(VolleyError error) {
                 if(isAdded()){
                     if (extra == 0) {
-                        footer.setState(3);
+                        footer.setState(LoadMoreFooter.Failed);
                         // Undoes the page++ from the scroll or retry trigger.
                         page--;
                     } else {
@@ -295,7 +295,7 @@ public class ProductEvaluationFragment extends BaseFragment {
      */
     public void reload() {
         page = 1;
-        footer.setState(1);
+        footer.setState(LoadMoreFooter.Loading);
         loadEvaluations(-1);
     }
 }

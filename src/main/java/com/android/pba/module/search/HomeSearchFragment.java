@@ -124,7 +124,7 @@ public class HomeSearchFragment extends BaseFragment {
         HeaderAndFooterRecyclerViewAdapter headerAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter();
         headerAndFooterRecyclerViewAdapter.setAdapter(adapter);
         loadMoreFooter = new LoadMoreFooter(getActivity());
-        loadMoreFooter.setState(4);
+        loadMoreFooter.setState(LoadMoreFooter.None);
         headerAndFooterRecyclerViewAdapter.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(headerAndFooterRecyclerViewAdapter);
         blankView = (BlankView) rootView.findViewById(R.id.empty_view);

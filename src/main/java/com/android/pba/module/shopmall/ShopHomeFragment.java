@@ -19,6 +19,7 @@ import com.android.pba.module.base.BaseRecycleFragment;
 import com.android.pba.module.base.PBABaseActivity;
 import com.android.pba.view.ExStaggeredGridLayoutManager;
 import com.android.pba.view.IBannerHeaderView;
+import com.android.pba.view.LoadMoreFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,9 +173,9 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
         // A batch of ten or more puts the footer in state 0; a shorter or null batch puts it in
         // state 2.
         if (allGood != null && allGood.size() >= Integer.parseInt("10")) {
-            loadMoreFooter.setState(0);
+            loadMoreFooter.setState(LoadMoreFooter.Normal);
         } else {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         }
         onDataLoaded(allGood);
     }

@@ -127,7 +127,7 @@ public class TryCenterFragment extends BaseFragment implements PageContract.Page
                 loadingView.setVisibility(View.VISIBLE);
                 blankView.setVisibility(View.GONE);
                 // Footer state is reset to 0 before a fresh first load.
-                loadMoreFooter.setState(0);
+                loadMoreFooter.setState(LoadMoreFooter.Normal);
                 presenter.load(-1);
             }
         };
@@ -192,7 +192,7 @@ public class TryCenterFragment extends BaseFragment implements PageContract.Page
     @Override
     public void onLoadMoreError(String code, String e) {
         // State 3 follows a failed page load; the retry listener calls load(0) again.
-        loadMoreFooter.setState(3);
+        loadMoreFooter.setState(LoadMoreFooter.Failed);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.android.pba.logic.ShareInfoConverter;
 import com.android.pba.module.vedio_topic.contract.TopicDetailPresenter;
 import com.android.pba.module.vedio_topic.contract.ViewContract;
 import com.android.pba.util.ToastUtils;
+import com.android.pba.view.LoadMoreFooter;
 import com.android.pba.view.SharePopup2;
 import com.android.pba.dialog.LoadDialog;
 import com.android.pba.entity.CommentBase;
@@ -595,18 +596,18 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
             // A full page means more may follow. With count "10", 10 comments set state 0, while 7
             // or none set state 2. count must hold a decimal integer or parseInt throws.
             if (mComments.size() >= Integer.parseInt(count)) {//判断是不是最后一页
-                loadMoreFooter.setState(0);
+                loadMoreFooter.setState(LoadMoreFooter.Normal);
             } else {
-                loadMoreFooter.setState(2);
+                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
             }
         } else {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         }
     }
 
     @Override
     public void onTopicCommentFailed(int operation, String msg) {
-        loadMoreFooter.setState(3);
+        loadMoreFooter.setState(LoadMoreFooter.Failed);
         adapter.notifyDataSetChanged();
         // Undoes the increment made by doGetData(0) so the next load-more asks for the same page
         // again.
@@ -690,7 +691,7 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 beans.add(index + 1, topicBean);
                 if (adapter.getFooterViewsCount() == 0) {
                     adapter.addFooterView(loadMoreFooter);
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                 }
                 adapter.notifyDataSetChanged();
                 mRecycleView.scrollToPosition(index + 1);

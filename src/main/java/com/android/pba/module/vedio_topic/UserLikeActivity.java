@@ -15,6 +15,7 @@ import com.android.pba.module.vedio_topic.contract.ViewContract;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
 import com.android.pba.view.DividerItemDecoration2;
+import com.android.pba.view.LoadMoreFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,9 +150,9 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
         // A page shorter than count means there are no more pages. For example, with count "10"
         // and 7 items, state 2 ends load more; a full page sets state 0 and keeps it open.
         if (list.size() < Integer.parseInt(count)) {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         } else {
-            loadMoreFooter.setState(0);
+            loadMoreFooter.setState(LoadMoreFooter.Normal);
         }
         adapter.notifyDataSetChanged();
     }
@@ -167,12 +168,12 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
             // "暂无数据" is the presenter's message for an empty response. On load more it marks the
             // end of the list, so the page index is kept.
             if ("暂无数据".equals(message)) {
-                loadMoreFooter.setState(2);
+                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
             } else {
                 // Any other load-more failure rolls the page back so a retry asks for the same
                 // page. State 3 is paired with a failure click listener.
                 index--;
-                loadMoreFooter.setState(3);
+                loadMoreFooter.setState(LoadMoreFooter.Failed);
                 addFailedClickListener();
             }
             adapter.notifyDataSetChanged();

@@ -60,6 +60,7 @@ import com.android.pba.util.Logger;
 import com.android.pba.util.Navigator;
 import com.android.pba.util.ToastUtils;
 import com.android.pba.util.ViewUtil;
+import com.android.pba.view.LoadMoreFooter;
 import com.android.pba.view.SharePopup2;
 import com.android.pba.wkvideoplayer.model.VideoDefinition;
 import com.android.pba.wkvideoplayer.model.VideoSource;
@@ -985,7 +986,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 details.add(bean);
                 adapter.removeFooterView(loadMoreFooter);
             } else {
-                loadMoreFooter.setState(2);
+                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -1006,9 +1007,9 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
             // A page shorter than `count` is the last one. `count` must hold a decimal number or
             // parseInt throws.
             if (base.getListdata().size() < Integer.parseInt(count)) {
-                loadMoreFooter.setState(2);
+                loadMoreFooter.setState(LoadMoreFooter.TheEnd);
             } else {
-                loadMoreFooter.setState(0);
+                loadMoreFooter.setState(LoadMoreFooter.Normal);
             }
             adapter.notifyDataSetChanged();
         }
@@ -1024,7 +1025,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
             addCommomtTitle("讨论", "0");
         }
         addFailedClickListener();
-        loadMoreFooter.setState(3);
+        loadMoreFooter.setState(LoadMoreFooter.Failed);
         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 2);
     }
 
@@ -1112,7 +1113,7 @@ public class VedioDetailActivity extends PBABaseRecycleActivity implements View.
                 details.add(position + 1, bean);
                 if (adapter.getFooterViewsCount() == 0) {
                     adapter.addFooterView(loadMoreFooter);
-                    loadMoreFooter.setState(2);
+                    loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                 }
                 adapter.notifyItemRangeChanged(position + 1, dataSize - position);
                 final int parentIndex = position;
