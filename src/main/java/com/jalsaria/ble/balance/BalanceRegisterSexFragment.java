@@ -86,8 +86,8 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.txt_back:
 			// The mode comes from the intent extra and defaults to 2 when the extra is absent. Any
 			// mode other than 1, 2 or 3 does nothing on back.

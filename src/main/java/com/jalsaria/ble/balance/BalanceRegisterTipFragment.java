@@ -75,8 +75,8 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.txt_back:
                 getFragmentManager().popBackStack();
                 break;
@@ -111,15 +111,15 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
         PhotoUploadTask task = new PhotoUploadTask();
         task.setResultListener(new ResultListener() {
             @Override
-            public void reuslt(List<UpyunBean> paramAnonymousList, EditText paramEditText) {
+            public void reuslt(List<UpyunBean> list, EditText editText) {
                 // A null or empty upload result stops the flow here. Only the first entry's URL is
                 // used.
-                if (paramAnonymousList == null|| paramAnonymousList.size() == 0) {
+                if (list == null|| list.size() == 0) {
                     ToastUtils.showShortToast("上传图片失败");
                     mDialog.dismiss();
                     return;
                 }
-                String path = paramAnonymousList.get(0).getUrl();
+                String path = list.get(0).getUrl();
                 Logger.logInfo(TAG,path);
                 if (TextUtils.isEmpty(path)) {
                     mDialog.dismiss();
