@@ -80,7 +80,7 @@ public class PbaDemoActivity extends Activity {
 				dataSet.setAxesColor(Color.WHITE);
 				dataSet.setApplyBackgroundColor(false);
 				dataSet.setMarginsColor(0x00FFFFFF);
-				dataSet.setBackgroundColor(0);
+				dataSet.setBackgroundColor(Color.TRANSPARENT);
 				dataSet.setGridColor(Color.parseColor("#66ffffff"));
 				
 				dataSet.setAxesColor(Color.WHITE);

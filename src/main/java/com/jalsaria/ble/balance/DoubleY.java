@@ -138,13 +138,13 @@ public class DoubleY {
 		mRenderer.setApplyBackgroundColor(false);
 		mRenderer.setMarginsColor(0x00FFFFFF);
 		
-		mRenderer.setBackgroundColor(-1);
+		mRenderer.setBackgroundColor(Color.WHITE);
 		mRenderer.setYAxisMin(5.0);
 		mRenderer.setYAxisMax(13.0);
 		mRenderer.setGridColor(Color.parseColor(""));//beijing
-		mRenderer.setAxesColor(-1);
-		mRenderer.setYLabelsColor(0, -1);// 设置X轴标题左边的留白，
-		mRenderer.setXLabelsColor(-1);//坐标颜色
+		mRenderer.setAxesColor(Color.WHITE);
+		mRenderer.setYLabelsColor(0, Color.WHITE);// 设置X轴标题左边的留白，
+		mRenderer.setXLabelsColor(Color.WHITE);//坐标颜色
 		mRenderer.setXLabels(0);
 		
 		mRenderer.setXAxisMin(1.0);
