@@ -35,7 +35,7 @@ public class PbaDemoActivity extends Activity {
 			
 			@Override
 			public void configure(XYSeriesRenderer renderer1, XYSeries series1,
-					XYSeriesRenderer renderer2, XYSeries series2, XYMultipleSeriesRenderer dataSet, XYMultipleSeriesDataset dataRenderer) {
+					XYSeriesRenderer renderer2, XYSeries series2, XYMultipleSeriesRenderer renderer, XYMultipleSeriesDataset dataset) {
 			
 				//填充历史数据绘制分割线
 				series1.clear();
@@ -49,15 +49,15 @@ public class PbaDemoActivity extends Activity {
 				}
 				
 				//当前体重标线
-				dataSet.setYAxisMax(14.73684210526316);
-				dataSet.setYAxisMin(7.6);
-				dataSet.setShowTarget(true);
-				dataSet.setContext(PbaDemoActivity.this);
-				dataSet.setTargetValue(9.1f);
-				dataSet.setTargetLineAlpha(1.0f);
-				dataSet.setTargetTextSize(22);
-				dataSet.setTargetText("43kg");
-				dataSet.setShowMaxMin(true);
+				renderer.setYAxisMax(14.73684210526316);
+				renderer.setYAxisMin(7.6);
+				renderer.setShowTarget(true);
+				renderer.setContext(PbaDemoActivity.this);
+				renderer.setTargetValue(9.1f);
+				renderer.setTargetLineAlpha(1.0f);
+				renderer.setTargetTextSize(22);
+				renderer.setTargetText("43kg");
+				renderer.setShowMaxMin(true);
 				
 				
 				renderer1.setColor(Color.WHITE);
@@ -66,39 +66,39 @@ public class PbaDemoActivity extends Activity {
 				renderer1.setDisplayChartValuesDistance(10);
 				renderer1.setLineWidth(4.0f);
 				
-				dataSet.setYTitle("第一轴");
-				dataSet.setZoomButtonsVisible(false);
-				dataSet.setShowGridX(true);
-				dataSet.setChartTitle("斤");
-				dataSet.setAxisTitleTextSize(12.0f);
-				dataSet.setYTitle("");
-				dataSet.setMargins(new int[] { 45, 60,50, 40 });
+				renderer.setYTitle("第一轴");
+				renderer.setZoomButtonsVisible(false);
+				renderer.setShowGridX(true);
+				renderer.setChartTitle("斤");
+				renderer.setAxisTitleTextSize(12.0f);
+				renderer.setYTitle("");
+				renderer.setMargins(new int[] { 45, 60,50, 40 });
 				
-				dataSet.setYLabels(0);
-				dataSet.setXLabels(0);
+				renderer.setYLabels(0);
+				renderer.setXLabels(0);
 				
-				dataSet.setAxesColor(Color.WHITE);
-				dataSet.setApplyBackgroundColor(false);
-				dataSet.setMarginsColor(0x00FFFFFF);
-				dataSet.setBackgroundColor(Color.TRANSPARENT);
-				dataSet.setGridColor(Color.parseColor("#66ffffff"));
+				renderer.setAxesColor(Color.WHITE);
+				renderer.setApplyBackgroundColor(false);
+				renderer.setMarginsColor(0x00FFFFFF);
+				renderer.setBackgroundColor(Color.TRANSPARENT);
+				renderer.setGridColor(Color.parseColor("#66ffffff"));
 				
-				dataSet.setAxesColor(Color.WHITE);
-				dataSet.setYLabelsColor(0, Color.WHITE);
-				dataSet.setXLabelsColor(Color.WHITE);
-				dataSet.setXLabels(0);
-				dataSet.setXAxisMin(1.0);
-				dataSet.setXAxisMax(7.0);
-				dataSet.setPointSize(10.0f);
-				dataSet.setShowLegend( false);
-				dataSet.setShowTickMarks(true);
-				dataSet.addXTextLabel(1.0, "一");
-				dataSet.addXTextLabel(2.0, "二");
-				dataSet.addXTextLabel(3.0, "三");
-				dataSet.addXTextLabel(4.0, "四");
-				dataSet.addXTextLabel(5.0, "五");
-				dataSet.addXTextLabel(6.0, "六");
-				dataSet.addXTextLabel(7.0, "日");
+				renderer.setAxesColor(Color.WHITE);
+				renderer.setYLabelsColor(0, Color.WHITE);
+				renderer.setXLabelsColor(Color.WHITE);
+				renderer.setXLabels(0);
+				renderer.setXAxisMin(1.0);
+				renderer.setXAxisMax(7.0);
+				renderer.setPointSize(10.0f);
+				renderer.setShowLegend( false);
+				renderer.setShowTickMarks(true);
+				renderer.addXTextLabel(1.0, "一");
+				renderer.addXTextLabel(2.0, "二");
+				renderer.addXTextLabel(3.0, "三");
+				renderer.addXTextLabel(4.0, "四");
+				renderer.addXTextLabel(5.0, "五");
+				renderer.addXTextLabel(6.0, "六");
+				renderer.addXTextLabel(7.0, "日");
 				
 			}
 		});
