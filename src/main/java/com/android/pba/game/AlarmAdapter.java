@@ -151,7 +151,7 @@ public class AlarmAdapter extends BaseAdapter {
         Intent intent = new Intent(context, AlarmEditActivity.class);
         intent.putExtra("Intent_AlarmEntity_Data", alarm);
         intent.putExtra("Intent_Type_Data", type);
-        ((FragmentActivity)context).startActivityForResult(intent, 901);
+        ((FragmentActivity)context).startActivityForResult(intent, AlarmActivity.ALARM_ADD_REQUESTCODE);
     }
     
     

@@ -300,7 +300,7 @@ public class AlarmClockAdapter extends BaseAdapter {
             intent.putExtra("Intent_Alarm_Id", times.get(position).getAlarmID());
             intent.putExtra("Intent_AlarmTimeEntity_Position", position);
             intent.putExtra("Intent_Type_Data", 2);
-            ((FragmentActivity)context).startActivityForResult(intent, 903);
+            ((FragmentActivity)context).startActivityForResult(intent, AlarmActivity.ALARM_UPDATE_REQUESTCODE);
         }
     }
 
