@@ -95,7 +95,7 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 			if(mode == 2){
 				getFragmentManager().popBackStack();
 			}else if(mode == 1){
-				getActivity().setResult(1003);
+				getActivity().setResult(BalanceMainActivity.RESULT_REGISTER_CANCEL_MAIN);
 				getActivity().finish();
 			}else if(mode == 3){
 				getActivity().finish();

@@ -155,7 +155,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                         mDialog.dismiss();
 
                         ToastUtils.showShortToast("提交成功");
-                        getActivity().setResult(1002);
+                        getActivity().setResult(BalanceMainActivity.RESULT_REGISTER);
                         getActivity().finish();
                     }
                 }, new Response.ErrorListener() {
@@ -197,7 +197,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                         mDialog.dismiss();
 
                         ToastUtils.showShortToast("提交成功");
-                        getActivity().setResult(1002);
+                        getActivity().setResult(BalanceMainActivity.RESULT_REGISTER);
                         getActivity().finish();
 
                     }
