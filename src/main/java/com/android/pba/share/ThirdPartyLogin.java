@@ -86,7 +86,7 @@ public class ThirdPartyLogin implements Callback, PlatformActionListener {
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		// 8: user info action
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(3, this);
 		}
 		handler.sendEmptyMessage(0);
@@ -96,7 +96,7 @@ public class ThirdPartyLogin implements Callback, PlatformActionListener {
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 		// For the user-info action, codes 5 and 2 go to handleMessage, which just hides the dialog
 		// for them.
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(5, this);
 			sendAuthMessage(arg0.getName(), arg0.getDb().getUserId(), arg2);
 		}
@@ -124,7 +124,7 @@ public class ThirdPartyLogin implements Callback, PlatformActionListener {
 		platformName = arg0.getName();
 		// Any platform other than Sina Weibo clears the stored QQ account.
 		ShareSDK.getPlatform(SinaWeibo.NAME.equals(arg0.getName())?SinaWeibo.NAME:QQ.NAME).removeAccount();
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(4, this);
 		}
 		arg2.printStackTrace();

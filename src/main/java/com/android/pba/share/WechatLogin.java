@@ -83,7 +83,7 @@ public class WechatLogin implements Callback, PlatformActionListener {
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		// 8: user info action
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(3, this);
 		}
 		handler.sendEmptyMessage(0);
@@ -91,7 +91,7 @@ public class WechatLogin implements Callback, PlatformActionListener {
 
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(5, this);
 			sendAuthMessage(arg0.getName(), arg0.getDb().getUserId(), arg2);
 		}
@@ -131,7 +131,7 @@ public class WechatLogin implements Callback, PlatformActionListener {
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		if (arg1 == 8) {
+		if (arg1 == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(4, this);
 		}
 		arg2.printStackTrace();
