@@ -74,10 +74,10 @@ public class WechatLogin implements Callback, PlatformActionListener {
 
 	private void sendAuthMessage(String platformName, String userId,
 			HashMap<String, Object> res) {
-		Message url = new Message();
-		url.what = 2;
-		url.obj = platformName;
-		UIHandler.sendMessage(url, this);
+		Message msg = new Message();
+		msg.what = 2;
+		msg.obj = platformName;
+		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
