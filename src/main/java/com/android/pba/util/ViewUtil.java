@@ -21,9 +21,9 @@ public class ViewUtil {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int spToPx(Context context, float px) {
+	public static int spToPx(Context context, float sp) {
 		context = context.getApplicationContext();
-		return (int) (px * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
 	}
 
 	/**
