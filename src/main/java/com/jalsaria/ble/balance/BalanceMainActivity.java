@@ -518,7 +518,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 			}
 			
 			intent = new Intent(BalanceMainActivity.this, BalanceRegisterActivity.class);
-			intent.putExtra("mode", 2);
+			intent.putExtra("mode", BalanceRegisterActivity.ACCOUNT_SUB);
 			startActivityForResult(intent, REQUEST_REGISTER);
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -659,7 +659,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 					tipDialog.dismiss();
 					Intent intent = new Intent(BalanceMainActivity.this, BalanceRegisterActivity.class);
 					intent.putExtra("peopleId", peopleList.get(0).getPeople_id());
-					intent.putExtra("mode", 3);
+					intent.putExtra("mode", BalanceRegisterActivity.ACCOUNT_MAIN_MODIFY);
 					intent.putExtra("sourcePeople", (Serializable) peopleList.get(0));
 					startActivityForResult(intent, REQUEST_REGISTER_MODFY);
 					new Handler().postDelayed(new Runnable() {
@@ -800,7 +800,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 								} else if (response.equals("0")) {
 									// 第一次称重，添加新用户
 									Intent intent = new Intent(BalanceMainActivity.this, BalanceRegisterActivity.class);
-									intent.putExtra("mode", 1);
+									intent.putExtra("mode", BalanceRegisterActivity.ACCOUNT_MAIN);
 									startActivityForResult(intent, REQUEST_REGISTER);
 								}
 							}

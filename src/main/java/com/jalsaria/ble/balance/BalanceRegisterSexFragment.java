@@ -48,7 +48,7 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 			// Preselection simulates a tap so the stored value goes through the same onClick path
 			// as a user choice. It must follow initView because it uses the image views. A value
 			// other than "1" or "2" leaves sex at -1.
-			if(activity.getMode() == 3){
+			if(activity.getMode() == BalanceRegisterActivity.ACCOUNT_MAIN_MODIFY){
 				if(activity.getSourcePeopleEntity() != null){
 					String sex = activity.getSourcePeopleEntity().getPeople_sex();
 					if(!TextUtils.isEmpty(sex)){
@@ -91,13 +91,13 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 		case R.id.txt_back:
 			// The mode comes from the intent extra and defaults to 2 when the extra is absent. Any
 			// mode other than 1, 2 or 3 does nothing on back.
-			int mode = getActivity().getIntent().getIntExtra("mode",2);
-			if(mode == 2){
+			int mode = getActivity().getIntent().getIntExtra("mode",BalanceRegisterActivity.ACCOUNT_SUB);
+			if(mode == BalanceRegisterActivity.ACCOUNT_SUB){
 				getFragmentManager().popBackStack();
-			}else if(mode == 1){
+			}else if(mode == BalanceRegisterActivity.ACCOUNT_MAIN){
 				getActivity().setResult(BalanceMainActivity.RESULT_REGISTER_CANCEL_MAIN);
 				getActivity().finish();
-			}else if(mode == 3){
+			}else if(mode == BalanceRegisterActivity.ACCOUNT_MAIN_MODIFY){
 				getActivity().finish();
 			}
 			break;

@@ -83,11 +83,11 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
             case R.id.txt_next:
                 mDialog.show();
                 int mode = ((BalanceRegisterActivity)getActivity()).getMode();
-                if(mode == 1){
+                if(mode == BalanceRegisterActivity.ACCOUNT_MAIN){
 
                     postPeopleData();
 
-                } else if(mode == 2){
+                } else if(mode == BalanceRegisterActivity.ACCOUNT_SUB){
 
                     // In mode 2 the avatar is uploaded only if a photo was picked. Without one,
                     // the person is added with no avatar field.
@@ -97,7 +97,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
                     }else{//直接选择默认头像
                         postPeopleData();
                     }
-                } else if(mode == 3){
+                } else if(mode == BalanceRegisterActivity.ACCOUNT_MAIN_MODIFY){
                     updatePeopleData();
 
                 }
