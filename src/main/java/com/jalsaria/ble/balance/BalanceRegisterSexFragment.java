@@ -102,7 +102,7 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 			}
 			break;
         case R.id.txt_next:
-			if(sex == 1 || sex == 2){
+			if(sex == BalanceRegisterActivity.SEX_BOY || sex == BalanceRegisterActivity.SEX_GIRL){
 				BalanceRegisterActivity activity = (BalanceRegisterActivity) getActivity();
 				activity.tabFragment("height");
 				activity.setSex(sex);
@@ -111,13 +111,13 @@ public class BalanceRegisterSexFragment  extends BaseFragment implements View.On
 			}
             break;
 		case R.id.imageView_girl:
-			sex = 2;
+			sex = BalanceRegisterActivity.SEX_GIRL;
 			// Each tap sets both images, so exactly one of them shows as selected.
 			boyImageView.setImageResource(R.drawable.btn_weixuan2);
 			girlImageView.setImageResource(R.drawable.btn_xuanzhong1);
 			break;
 		case R.id.imageView_boy:
-			sex = 1;
+			sex = BalanceRegisterActivity.SEX_BOY;
 			boyImageView.setImageResource(R.drawable.btn_xuanzhong2);
 			girlImageView.setImageResource(R.drawable.btn_weixuan1);
 			break;
