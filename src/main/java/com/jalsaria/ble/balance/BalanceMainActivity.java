@@ -512,7 +512,7 @@ public class BalanceMainActivity extends BaseFragmentActivity_ implements View.O
 			break;
 		case R.id.imageView_add:
 			
-			if (peopleList.size() >= 10) {
+			if (peopleList.size() >= PEOPLE_MAX_NUM) {
 				tipDialogShow("亲，可添加人数最多为10人，你已经达到上限啦。想要继续添加可以删除原有的用户哦。");
 				return;
 			}
