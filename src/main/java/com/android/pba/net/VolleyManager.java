@@ -8,6 +8,7 @@ import com.android.pba.util.FileDigestUtil;
 import com.android.pba.util.Logger;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +47,7 @@ public class VolleyManager {
         // A null map is replaced here. A passed map is used directly and gains deviceid and
         // version when the override below runs, so callers see those keys afterwards.
         final Map<String, String> requestParams = params == null ? new HashMap<String, String>() : params;
-        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (listener != null) {
@@ -89,7 +90,7 @@ public class VolleyManager {
         params.put("deviceid", UIApplication.getInstance().getDeviceId_2());
         params.put("version", UIApplication.getInstance().getVersionName());
         final Map<String, String> signedParams = params;
-        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (listener != null) {
@@ -136,7 +137,7 @@ public class VolleyManager {
      */
     public void postWithListener(String url, Map<String, String> params, final ResponseListener<String> listener, final ErrorListener errorListener, Object tempSaveUrl, final StringCallback callback) {
         final Map<String, String> requestParams = params == null ? new HashMap<String, String>() : params;
-        StringRequest request = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (listener != null) {

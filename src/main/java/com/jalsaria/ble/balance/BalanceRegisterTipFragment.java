@@ -20,6 +20,7 @@ import com.android.pba.util.ToastUtils;
 import com.android.pba.image.PhotoUploadTask;
 import com.android.pba.image.ResultListener;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -148,7 +149,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
     private void postPeopleData(){
         // Method 1 is POST in Volley. The response body is not inspected: any successful response
         // shows success, sets result 1002 and closes the activity.
-        StringRequest request = new StringRequest(1,"http://api.example:8002/api/people/add",
+        StringRequest request = new StringRequest(Request.Method.POST,"http://api.example:8002/api/people/add",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -190,7 +191,7 @@ public class BalanceRegisterTipFragment extends BaseFragment implements View.OnC
     }
 
     private void updatePeopleData(){
-        StringRequest request = new StringRequest(1,"http://api.example:8002/api/people/update",
+        StringRequest request = new StringRequest(Request.Method.POST,"http://api.example:8002/api/people/update",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -21,6 +21,7 @@ import com.android.pba.net.RequestManager;
 import com.android.pba.util.Logger;
 import com.android.pba.util.ToastUtils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -160,7 +161,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 	private void getDataTarget(final int targetWeight ){
 		final LoadDialog dialog = new LoadDialog(this);
 		dialog.show();
-		StringRequest requset = new StringRequest(1 ,"http://api.example:8002/api/target/add/",new Response.Listener<String>() {
+		StringRequest requset = new StringRequest(Request.Method.POST ,"http://api.example:8002/api/target/add/",new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String s) {
