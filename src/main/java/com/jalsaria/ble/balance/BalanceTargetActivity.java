@@ -173,7 +173,7 @@ public class BalanceTargetActivity extends BaseFragmentActivity_ implements View
 					ToastUtils.showShortToast("提交成功");
 					Intent intent = new Intent();
 					intent.putExtra("target",targetWeight);
-					setResult(102,intent);
+					setResult(BalanceMeasureActivity.RESULT_TARGET_COMPLETED,intent);
 					finish();
 				}
 			}
