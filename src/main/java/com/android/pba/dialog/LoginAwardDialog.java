@@ -101,10 +101,10 @@ public class LoginAwardDialog extends Dialog{
 		icon3ImageView=(ImageView)findViewById(R.id.icon3);
 		icon4ImageView=(ImageView)findViewById(R.id.icon4);
 		
-		layout1=(View)findViewById(R.id.layout_1);
-		layout2=(View)findViewById(R.id.layout_2);
-		layout3=(View)findViewById(R.id.layout_3);
-		layout4=(View)findViewById(R.id.layout_4);
+		layout1=findViewById(R.id.layout_1);
+		layout2=findViewById(R.id.layout_2);
+		layout3=findViewById(R.id.layout_3);
+		layout4=findViewById(R.id.layout_4);
 		
 		title1TextView=(TextView)findViewById(R.id.txt_title1);
 		title2TextView=(TextView)findViewById(R.id.txt_title2);

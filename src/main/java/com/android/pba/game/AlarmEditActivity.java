@@ -369,7 +369,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 		Iterator<String> iterator = mWeekView.getSelectWeeks().keySet()
 				.iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Logger.logDebug(TAG, "=== 所选的天 ===" + key);
 			mStrings.add(key);
 

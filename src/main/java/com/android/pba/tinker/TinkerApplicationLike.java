@@ -33,7 +33,7 @@ public class TinkerApplicationLike extends DefaultApplicationLike {
 		// install multiDex
 		MultiDex.install(base);
 		// 初始化APP的Context
-		AppHolder.application = (Application) getApplication();
+		AppHolder.application = getApplication();
 		AppHolder.context = (Context) getApplication();
 
 		TinkerManager.setApplicationLike(this);

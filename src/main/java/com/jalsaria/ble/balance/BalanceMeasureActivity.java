@@ -145,12 +145,12 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		
 		if (UIApplication.ScreenHeight == 1800 && UIApplication.ScreenWidth == 1080) {
 			setContentView(R.layout.activity_balance_measure);
-			final View layout_fat = (View)findViewById(R.id.layout_fat);
+			final View layout_fat = findViewById(R.id.layout_fat);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout_fat.getLayoutParams();
 			params.leftMargin = ViewUtil.dpToPx(this, 28.0f);
 			layout_fat.requestLayout();
 			
-			final View layout_metabolism = (View)findViewById(R.id.layout_metabolism);
+			final View layout_metabolism = findViewById(R.id.layout_metabolism);
 			params = (RelativeLayout.LayoutParams) layout_metabolism.getLayoutParams();
 			params.rightMargin = ViewUtil.dpToPx(this, 28.0f);
 			layout_metabolism.requestLayout();
@@ -374,7 +374,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 		bodyAgeTextView = (TextView) findViewById(R.id.txt_age);
 		bodyAgeStatusTextView = (TextView) findViewById(R.id.txt_age_status);
 		analysisTextView = (TextView) findViewById(R.id.txt_analysis);
-		measureCompletedView = (View) findViewById(R.id.layout_mesure_completed);
+		measureCompletedView = findViewById(R.id.layout_mesure_completed);
 		
 		findViewById(R.id.txt_save).setOnClickListener(this);
 		findViewById(R.id.txt_again).setOnClickListener(this);

@@ -152,7 +152,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
-		final BalanceTaskFitnessEntity entity = (BalanceTaskFitnessEntity) mList.get(groupPosition).getTask().get(childPosition);
+		final BalanceTaskFitnessEntity entity = mList.get(groupPosition).getTask().get(childPosition);
 		childViewHolder.infoView.setText(entity.getMission_name() + " ");
 		childViewHolder.awardView.setText(entity.getMission_desc());
 		final BalanceTaskFitnessEntity.UserData user_data = entity.getUser_data();

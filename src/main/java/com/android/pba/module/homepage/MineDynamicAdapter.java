@@ -894,7 +894,7 @@ public class MineDynamicAdapter extends RecyclerView.Adapter<MineDynamicAdapter.
 
             focusButton = (Button) view.findViewById(R.id.dynamic_focus_btn);
             deleteButton = (TextView) view.findViewById(R.id.delete_dynamic);
-            bottomDivider = (View) view.findViewById(R.id.bottom_ten_view);
+            bottomDivider = view.findViewById(R.id.bottom_ten_view);
             managerDeleteButton = (TextView) view.findViewById(R.id.manager_delete_dynamic);
             platinumBadge = (ImageView) view.findViewById(R.id.bai_hunyuan);
             beautyBadge = (ImageView)view.findViewById(R.id.beauty_image);
