@@ -244,7 +244,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 
 	private void setNotifyTimeDialog() {
 		if (notifyTimeDialog == null) {
-			notifyTimeDialog = new ArrayWheelDialog(this, 1);
+			notifyTimeDialog = new ArrayWheelDialog(this, ArrayWheelDialog.NOTIFY_TIME);
 			notifyTimeDialog.setCyclic(true);
 			notifyTimeDialog
 					.setOnGenderSelectListener(new ArrayWheelDialog.OnItemSelectListener() {

@@ -387,7 +387,7 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
 
     private void selectGender() {
         if (genderDialog == null) {
-            genderDialog = new ArrayWheelDialog(this, 0);
+            genderDialog = new ArrayWheelDialog(this, ArrayWheelDialog.GENDER);
             genderDialog.setCyclic(false);
             genderDialog.setOnGenderSelectListener(new ArrayWheelDialog.OnItemSelectListener() {
                 @Override
