@@ -721,7 +721,7 @@ public class MineInfoActivity extends PBABaseActivity implements
                 break;
             case R.id.address_layout:
                 // Regions with parent_id "1" form the first level of the picker.
-                String id = String.valueOf("1");
+                String id = "1";
                 displayDialog(id);
                 break;
             case R.id.boy:

@@ -102,7 +102,7 @@ public class ServerCenterActivity extends PBABaseActivity implements
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("config_id", String.valueOf("70001"));
+		params.put("config_id", "70001");
 		VolleyManager.getInstance().getWithParams("http://api.shop.example/api/config/read/",
 				params, new ResponseListener<String>() {
 
