@@ -89,7 +89,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
     }
 
     private void refreshInfo() {
-        // Pull-to-refresh restarts at page 1 and resets the footer to state 0 before reloading.
+        // Pull-to-refresh restarts at page 1 and resets the footer to state Normal before reloading.
         page = 1;
         loadMoreFooter.setState(LoadMoreFooter.Normal);
         getData(0);
@@ -134,7 +134,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
                                 mIntegralExchangeRecords.clear();
                             }
                             // A page shorter than the requested 10 rows is treated as the last
-                            // one. The footer is set to state 2, and the scroll listener checks
+                            // one. The footer is set to state TheEnd, and the scroll listener checks
                             // isEnd before loading more.
                             if (data.size() < 10) {
                                 loadMoreFooter.setState(LoadMoreFooter.TheEnd);
@@ -161,7 +161,7 @@ public class IntegralExchangeRecordActivity extends PBABaseActivity {
 
                         // Mode 1 is load-more. The page is rolled back, so the retry listener's
                         // loadMore increments it to the same page again. The footer is set to
-                        // state 3 on this path.
+                        // state Failed on this path.
                         if (mode == 1) {
                             page--;
                             loadMoreFooter.setState(LoadMoreFooter.Failed);

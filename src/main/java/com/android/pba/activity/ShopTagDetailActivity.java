@@ -219,7 +219,7 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
         mRecycleView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View currentView) {
-                // footer states 1, 2 and 4: loading or no more data
+                // footer states Loading, TheEnd and None: loading or no more data
                 if (footerView.getState() == LoadMoreFooter.Loading
                         || footerView.getState() == LoadMoreFooter.TheEnd
                         || footerView.getState() == LoadMoreFooter.None) {

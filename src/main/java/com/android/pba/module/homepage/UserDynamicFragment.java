@@ -361,7 +361,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                         } else {
                             emptyView.setVisibility(View.GONE);
                             // A page of fewer than 10 items means nothing follows it, so footer
-                            // state 2 is set.
+                            // state TheEnd is set.
                             if (dynamicLis.size() < 10) {
                                 loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                             }
@@ -385,7 +385,7 @@ public class UserDynamicFragment extends UserHomeBaseFragment implements
                 // pageIndex is not advanced on failure, so a retry asks for the same page.
                 if (!homePageActivity.isFinishing()) {
                     // -1 shows the empty view with its action so a tap reloads; -2 keeps the
-                    // current list; 0 sets footer state 3 for the retry listener.
+                    // current list; 0 sets footer state Failed for the retry listener.
                     if (-1 == loadType) {
                         loadingLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);

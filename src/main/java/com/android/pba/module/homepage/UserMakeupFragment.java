@@ -151,7 +151,7 @@ public class UserMakeupFragment extends UserHomeBaseFragment {
                     homePageActivity.refreshComplete();
                     page ++;
                     // An empty response on first load or refresh shows the blank view and puts the
-                    // footer in state 4.
+                    // footer in state None.
                     if (historyList == null) {
                         loadMoreFooter.setState(LoadMoreFooter.None);
                         blankView.setVisibility(View.VISIBLE);

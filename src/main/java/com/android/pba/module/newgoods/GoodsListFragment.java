@@ -124,7 +124,7 @@ public class GoodsListFragment extends BaseFragmentWithCount implements PageCont
         retryClickListener=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resets the footer to state 0 and shows the loading layout before reloading from
+                // Resets the footer to state Normal and shows the loading layout before reloading from
                 // the first page.
                 loadingLayout.setVisibility(View.VISIBLE);
                 blankView.setVisibility(View.GONE);

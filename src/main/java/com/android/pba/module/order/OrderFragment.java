@@ -356,7 +356,7 @@ public class OrderFragment extends BaseFragment {
 
     /**
      * On success both lists are emptied locally with no reload, and the blank view and end-of-list
-     * footer state 4 are shown.
+     * footer state None are shown.
      */
     public void clearRecycleBin() {
         showLoadDialog();
@@ -665,7 +665,7 @@ public class OrderFragment extends BaseFragment {
                                     buildItems(list, 0);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    // An empty next page only marks the footer with state 2; the
+                                    // An empty next page only marks the footer with state TheEnd; the
                                     // rows already shown are kept.
                                     loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                                 }
@@ -674,8 +674,8 @@ public class OrderFragment extends BaseFragment {
                                 ptrFrame.refreshComplete();
                                 if (list != null && list.size() != 0) {
                                     blankView.setVisibility(View.GONE);
-                                    // A full page of 10 leaves loading more possible (state 1).
-                                    // Fewer than 10 marks the end (state 2).
+                                    // A full page of 10 leaves loading more possible (state Loading).
+                                    // Fewer than 10 marks the end (state TheEnd).
                                     if (list.size() < 10) {
                                         loadMoreFooter.setState(LoadMoreFooter.TheEnd);
                                     } else {
@@ -699,7 +699,7 @@ public class OrderFragment extends BaseFragment {
                                 loadingLayout.setVisibility(View.GONE);
                                 if (list != null && list.size() != 0) {
                                     blankView.setVisibility(View.GONE);
-                                    // Fewer than 10 results set footer state 4; a full page leaves
+                                    // Fewer than 10 results set footer state None; a full page leaves
                                     // the footer state unchanged.
                                     if (list.size() < 10) {
                                         loadMoreFooter.setState(LoadMoreFooter.None);

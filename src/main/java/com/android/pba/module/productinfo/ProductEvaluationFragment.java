@@ -195,7 +195,7 @@ public class ProductEvaluationFragment extends BaseFragment {
                     } else {
                         // A page shorter than the requested count of 10 is treated as the last
                         // one. For example, 25 comments arrive as 10, 10 and then 5. A full last
-                        // page needs one more, empty, request to reach state 2.
+                        // page needs one more, empty, request to reach state TheEnd.
                         if (data.size() < 10) {
                             footer.setState(LoadMoreFooter.TheEnd);
                         }

@@ -170,8 +170,8 @@ public class ShopHomeFragment extends BaseRecycleFragment implements ShopMallCon
                 break;
         }
 
-        // A batch of ten or more puts the footer in state 0; a shorter or null batch puts it in
-        // state 2.
+        // A batch of ten or more puts the footer in state Normal; a shorter or null batch puts it in
+        // state TheEnd.
         if (allGood != null && allGood.size() >= Integer.parseInt("10")) {
             loadMoreFooter.setState(LoadMoreFooter.Normal);
         } else {

@@ -593,8 +593,8 @@ public class TopicDetailActivity extends PBABaseRecycleActivity implements View.
                 topicBean.setComment(comment);
                 beans.add(topicBean);
             }
-            // A full page means more may follow. With count "10", 10 comments set state 0, while 7
-            // or none set state 2. count must hold a decimal integer or parseInt throws.
+            // A full page means more may follow. With count "10", 10 comments set state Normal, while 7
+            // or none set state TheEnd. count must hold a decimal integer or parseInt throws.
             if (mComments.size() >= Integer.parseInt(count)) {//判断是不是最后一页
                 loadMoreFooter.setState(LoadMoreFooter.Normal);
             } else {

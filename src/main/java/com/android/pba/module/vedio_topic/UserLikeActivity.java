@@ -148,7 +148,7 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
         }
         useres.addAll(list);
         // A page shorter than count means there are no more pages. For example, with count "10"
-        // and 7 items, state 2 ends load more; a full page sets state 0 and keeps it open.
+        // and 7 items, state TheEnd ends load more; a full page sets state Normal and keeps it open.
         if (list.size() < Integer.parseInt(count)) {
             loadMoreFooter.setState(LoadMoreFooter.TheEnd);
         } else {
