@@ -77,7 +77,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
 			break;
 		case R.id.modifypassword_btn_submit:
 			if (validateInput()) {
-				StringRequest request = new StringRequest(Request.Method.POST, "http://app.mall.example/api/member/editpassword/v/2/", new Response.Listener<String>() {
+				StringRequest request = new StringRequest(Request.Method.POST, "https://app.mall.example/api/member/editpassword/v/2/", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
