@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends PBABaseActivity implements View.OnCl
                     Map<String, String> params = new HashMap<>();
                     params.put("origin_password", FileDigestUtil.stringMd5(mCurrentString));
                     params.put("new_password", FileDigestUtil.stringMd5(mNewString));
-                    VolleyManager.getInstance().postSigned("http://app.mall.example/api/member/editpassword/v/2/", params,
+                    VolleyManager.getInstance().postSigned("https://app.mall.example/api/member/editpassword/v/2/", params,
                             new ResponseListener<String>() {
                                 @Override
                                 public void onResponse(String response) {
