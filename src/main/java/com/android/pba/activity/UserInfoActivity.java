@@ -520,7 +520,7 @@ public class UserInfoActivity extends BaseActivity implements android.view.View.
 		if (!TextUtils.isEmpty(mPwdEditText.getText().toString()))
 			maps.put("password", mPwdEditText.getText().toString());
 
-		ApiClient.getInstance().post("http://app.shop.example/api/my/updatememberinfo/", maps,
+		ApiClient.getInstance().post("https://app.shop.example/api/my/updatememberinfo/", maps,
 				new ResponseListener<String>() {
 
 					@Override

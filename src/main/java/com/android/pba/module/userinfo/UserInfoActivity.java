@@ -151,7 +151,7 @@ public class UserInfoActivity extends PBABaseActivity implements View.OnClickLis
             params.put("birthday", birthday + " 00:00:00");
         }
         params.put("member_signature", userSignature.getText().toString().trim());
-        VolleyManager.getInstance().post("http://app.example/api/my/updatememberinfo/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().post("https://app.example/api/my/updatememberinfo/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 // Skipped once the screen is finishing, so no dialog or toast is touched after the
