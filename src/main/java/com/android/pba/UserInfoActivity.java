@@ -530,7 +530,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 		final String provinceId = TextUtils.isEmpty(this.provinceId) ? "" : this.provinceId;
 		final String cityId = TextUtils.isEmpty(this.cityId) ? "" : this.cityId;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, 
-				"http://app.example/api/my/updatememberinfo/", 
+				"https://app.example/api/my/updatememberinfo/", 
 				new com.android.volley.Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
