@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 		}
 		progressDialog.show();
 
-		String url = "http://app.service.example/api/member/register/v/4/";
+		String url = "https://app.service.example/api/member/register/v/4/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			return;
 		}
 		loadingDialog.show();
-		String url = "http://app.service.example/api/member/findpasswordvalidatecode/";
+		String url = "https://app.service.example/api/member/findpasswordvalidatecode/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -345,7 +345,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			return;
 		}		
 		loadingDialog.show();
-		String url = "http://app.service.example/api/member/findpasswordmodifypassword/v/2/";
+		String url = "https://app.service.example/api/member/findpasswordmodifypassword/v/2/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 	 */
 	private void sendCode() {
 		loadingDialog.show();
-		String url = "http://app.service.example/api/member/findpasswordsendcode/";
+		String url = "https://app.service.example/api/member/findpasswordsendcode/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

@@ -145,7 +145,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
             params.put("password", FileDigestUtil.stringMd5(pwd));
             params.put("code", code);
 
-            String url = "http://mobile.example/api/member/register/v/4/";
+            String url = "https://mobile.example/api/member/register/v/4/";
             VolleyManager.getInstance().postSigned(url, params, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile", tel);
                 params.put("code", authNum);
-                String url = "http://mobile.example/api/member/findpasswordvalidatecode/";
+                String url = "https://mobile.example/api/member/findpasswordvalidatecode/";
                 VolleyManager.getInstance().postSigned(url, params, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -286,7 +286,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
                     params.put("mobile", tel);
                     params.put("password", FileDigestUtil.stringMd5(password));
                     params.put("code",code);
-                    VolleyManager.getInstance().postSigned("http://mobile.example/api/member/findpasswordmodifypassword/v/2/", params, new ResponseListener<String>() {
+                    VolleyManager.getInstance().postSigned("https://mobile.example/api/member/findpasswordmodifypassword/v/2/", params, new ResponseListener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (isFinishing()) return;
@@ -318,7 +318,7 @@ public class RegisterActivity extends PBABaseActivity implements View.OnClickLis
         mLoadingDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("mobile", tel);
-        VolleyManager.getInstance().postSigned("http://mobile.example/api/member/findpasswordsendcode/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postSigned("https://mobile.example/api/member/findpasswordsendcode/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isFinishing()) return;
