@@ -857,7 +857,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 	private void postDataMesureAnalsy(String pid,BalanceMeasureEntity m) {
 		StringRequest request = new StringRequest(Method.POST,
-				"http://api.scale.example:8002/api/record/analyse",
+				"https://api.scale.example:8002/api/record/analyse",
 				new Response.Listener<String>() {
 
 					@Override
@@ -901,7 +901,7 @@ public class BalanceMeasureActivity extends BaseFragmentActivity_ implements
 
 		// 这里指定使用post方式提交
 		Request<String> stringRequest = new StringRequest(Method.POST,
-				"http://api.scale.example:8002/api/record/add", new Response.Listener<String>() {
+				"https://api.scale.example:8002/api/record/add", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						// 这里来处理返回值
