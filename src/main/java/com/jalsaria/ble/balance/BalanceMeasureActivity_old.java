@@ -536,7 +536,7 @@ public class BalanceMeasureActivity_old extends BaseFragmentActivity_  implement
 
     private void postDataMesureAnalsy(final String id, final BalanceMeasureEntity measure){
         StringRequest stringRequest = new StringRequest(1, // POST
-                "http://scale-api.example:8002/api/record/analyse",
+                "https://scale-api.example:8002/api/record/analyse",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
@@ -573,7 +573,7 @@ public class BalanceMeasureActivity_old extends BaseFragmentActivity_  implement
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         StringRequest stringRequest = new StringRequest(1, // POST
-                "http://scale-api.example:8002/api/record/add", new Response.Listener<String>() {
+                "https://scale-api.example:8002/api/record/add", new Response.Listener<String>() {
             @Override
             public void onResponse(String arg0) {
                 dialog.dismiss();
