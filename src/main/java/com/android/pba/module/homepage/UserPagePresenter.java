@@ -59,7 +59,7 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
             mine = null;
             Map<String, String> map = new HashMap<>();
             map.put("member_id", memberId);
-            VolleyManager.getInstance().getSigned("http://api.service.example/api/member/homeinfo/", map, new ResponseListener<String>() {
+            VolleyManager.getInstance().getSigned("https://api.service.example/api/member/homeinfo/", map, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (view != null) {
@@ -134,7 +134,7 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
         view.loadDialog(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
         map.put("follow_member_id", memberId);
-        VolleyManager.getInstance().getSigned("http://api.service.example/api/member/follow/", map, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSigned("https://api.service.example/api/member/follow/", map, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (view != null) {
@@ -184,7 +184,7 @@ public class UserPagePresenter implements UserInfoContract.UserInfoPresenter {
         view.loadDialog(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
         map.put("follow_member_id", memberId);
-        VolleyManager.getInstance().getSigned("http://api.service.example/api/member/unfollow/", map, new ResponseListener<String>() {
+        VolleyManager.getInstance().getSigned("https://api.service.example/api/member/unfollow/", map, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (view != null) {
