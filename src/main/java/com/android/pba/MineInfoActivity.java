@@ -695,7 +695,7 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
 
         final String fProvinceId = provinceId;
         final String fCityId = cityId;
-        StringRequest request = new StringRequest(Request.Method.POST, "http://mobile.service.example/api/my/updatememberinfo/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://mobile.service.example/api/my/updatememberinfo/", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String arg0) {

@@ -120,7 +120,7 @@ public class SearchPwdActivity extends BaseFragmentActivity implements
 	private void requestFindPasswordCode(){
 		loadingDialog.show();
 		// Method 1 is POST in Volley; the mobile number goes in the form map built below.
-		StringRequest request = new StringRequest(1, "http://app.sample.example/api/member/findpasswordsendcode/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://app.sample.example/api/member/findpasswordsendcode/", new Response.Listener<String>() {
 			@Override
 			public void a(String response) {
 			    loadingDialog.dismiss();

@@ -537,7 +537,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
             unfollow();
         else {// 关注
             ApiRequest apiRequest = ApiRequest.getInstance();
-            apiRequest.setUrl("http://app.example/api/member/follow/");
+            apiRequest.setUrl("https://app.example/api/member/follow/");
             apiRequest.addParam("follow_member_id", memberId);
             StringRequest mStringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
                 @Override
@@ -596,7 +596,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
 
     private void unfollow() {
         ApiRequest apiRequest = ApiRequest.getInstance();
-        apiRequest.setUrl("http://app.example/api/member/unfollow/");
+        apiRequest.setUrl("https://app.example/api/member/unfollow/");
         apiRequest.addParam("follow_member_id", memberId);
         StringRequest mStringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
             @Override
@@ -643,7 +643,7 @@ public class UserActivity extends BaseFragmentActivity_ implements ViewPager.OnP
     /** 获取个人资料信息 */
     private void loadHomeInfo() {
         ApiRequest apiRequest = ApiRequest.getInstance();
-        apiRequest.setUrl("http://app.example/api/member/homeinfo/");
+        apiRequest.setUrl("https://app.example/api/member/homeinfo/");
         apiRequest.addParam("member_id", memberId);
         StringRequest mStringRequest = new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
             @Override

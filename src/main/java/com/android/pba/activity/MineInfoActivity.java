@@ -654,7 +654,7 @@ public class MineInfoActivity extends PBABaseActivity implements
             // Adds back the time part that setUpData strips, e.g. "1990-05-01" becomes "1990-05-01
             // 00:00:00".
             map.put("birthday", birth + " 00:00:00");
-            VolleyManager.getInstance().post("http://app.service.example/api/my/updatememberinfo/", map,
+            VolleyManager.getInstance().post("https://app.service.example/api/my/updatememberinfo/", map,
                     new ResponseListener<String>() {
 
                         @Override

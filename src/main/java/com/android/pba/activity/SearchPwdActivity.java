@@ -103,7 +103,7 @@ public class SearchPwdActivity extends PBABaseActivity implements
 		mLoadingDialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mCheckEditText.getText().toString());
-		VolleyManager.getInstance().postSigned("http://app.example/api/member/findpasswordsendcode/",
+		VolleyManager.getInstance().postSigned("https://app.example/api/member/findpasswordsendcode/",
 				map, new ResponseListener<String>() {
 
 					@Override

@@ -403,7 +403,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("follow_member_id", member_id);
-			VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/follow/", map,
+			VolleyManager.getInstance().post("https://app.beautyclub.example/api/member/follow/", map,
 					new ResponseListener<String>() {
 
 						@Override
@@ -485,7 +485,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("follow_member_id",member_id);
-		VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/unfollow/", map,
+		VolleyManager.getInstance().post("https://app.beautyclub.example/api/member/unfollow/", map,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String arg0) {
@@ -543,7 +543,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("member_id", member_id);
-		VolleyManager.getInstance().post("http://app.beautyclub.example/api/member/homeinfo/", map,
+		VolleyManager.getInstance().post("https://app.beautyclub.example/api/member/homeinfo/", map,
 				new ResponseListener<String>() {
 
 					@Override

@@ -328,7 +328,7 @@ public class BalanceAnalysisReportActivity extends BaseFragmentActivity_ impleme
 		
 		private void doPostDataMesureAnalsy(final String people_id,final BalanceMeasureEntity value){
 			RequestQueue queue=RequestManager.getQueue();
-			String URL="http://scale-service.example:8002/api/record/analyse";
+			String URL="https://scale-service.example:8002/api/record/analyse";
 			// POST sends the form fields returned by getParams below.
 			StringRequest stringRequest=new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
 				@Override

@@ -110,7 +110,7 @@ public class RedPwdActivity extends PBABaseActivity implements View.OnClickListe
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("code", code);
             paramsMap.put("password", FileDigestUtil.stringMd5(secondPwd));
-            VolleyManager.getInstance().post("http://app.wallet.example/api/bill/findpasswordeditpassword/", paramsMap, new ResponseListener<String>() {
+            VolleyManager.getInstance().post("https://app.wallet.example/api/bill/findpasswordeditpassword/", paramsMap, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -89,7 +89,7 @@ public class RedPwdChangedActivity extends PBABaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("code", mEditText.getText().toString());
 		VolleyManager.getInstance().getWithParams(
-				"http://app.wallet.example/api/bill/findpasswordverifycode/",
+				"https://app.wallet.example/api/bill/findpasswordverifycode/",
 				params, new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -122,7 +122,7 @@ public class RedPwdChangedActivity extends PBABaseActivity implements
 	private void doGetCode() {
 		mDialog.show();
 		VolleyManager.getInstance().getSimple(
-				"http://app.wallet.example/api/bill/findpasswordsendcode/",
+				"https://app.wallet.example/api/bill/findpasswordsendcode/",
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragmentWithCount implements OnClickListe
         params.put("password", FileDigestUtil.stringMd5(pwd));
         params.put("deviceId", AppUtils.getDeviceId2(getActivity()));
         params.put("source", "android");
-        VolleyManager.getInstance().postSigned("http://app.shop.example/api/member/login/v/3/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postSigned("https://app.shop.example/api/member/login/v/3/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!LoginFragment.this.isAdded()) {

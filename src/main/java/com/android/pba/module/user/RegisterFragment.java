@@ -237,7 +237,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
             params.put("invite_name", recommendEdit.getText().toString());
         }
 
-        VolleyManager.getInstance().postSigned("http://app.shop.example/api/member/register/v/4/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postSigned("https://app.shop.example/api/member/register/v/4/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!RegisterFragment.this.isAdded()) {
@@ -302,7 +302,7 @@ public class RegisterFragment extends BaseFragmentWithCount implements OnClickLi
         params.put("password", FileDigestUtil.stringMd5(pwd));
         params.put("deviceId", deviceId);
         params.put("source", "android");
-        VolleyManager.getInstance().postSigned("http://app.shop.example/api/member/login/v/3/", params, new ResponseListener<String>() {
+        VolleyManager.getInstance().postSigned("https://app.shop.example/api/member/login/v/3/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!RegisterFragment.this.isAdded()) {
