@@ -260,9 +260,11 @@ public class OrderCommentActivity extends PBABaseActivity {
 
             @Override
             public void onResponse(String response) {
-                if (isFinishing() || VolleyManager.getInstance().isEmptyResponse(response))
+                if (isFinishing())
                     return;
                 mLoadDialog.dismiss();
+                if (VolleyManager.getInstance().isEmptyResponse(response))
+                    return;
                 if ("true".equals(response)) {
                     ToastUtils.showShortToast("已经收到了哦，感谢您的评价！");
                     picContentMap.clear();

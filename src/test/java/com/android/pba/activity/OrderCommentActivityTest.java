@@ -18,13 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +113,25 @@ public class OrderCommentActivityTest extends AppTest {
         settle(1500);
         assertEquals("没有找到", ShadowToast.getTextOfLatestToast());
         assertTrue(!review.isFinishing());
+    }
+
+    @Test
+    public void anEmptyReplyToTheReviewTakesTheWaitDown() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json"); // the save answers with no data
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+                .replace("{\"comment_status\": 0}, \"reply\": true", "{\"comment_status\": 0}, \"reply\": \"\""));
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            receivedOrder();
+        } finally {
+            System.clearProperty("pba.seed");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
+        intent.putExtra(OrderCommentActivity.Order_Id, orderId);
+        intent.putExtra(OrderCommentActivity.Goods_List, new ArrayList<>());
+        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
+        review.findViewById(R.id.tv_commit).performClick();
+        settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
