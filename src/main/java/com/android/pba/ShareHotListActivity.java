@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Share list screen with two pager pages under three header tabs. The indicator line, the selected
- * button and the pager page are kept in step by onClick and onPageSelected.
+ * Share list screen with three pager pages under three header tabs. The indicator line, the
+ * selected button and the pager page are kept in step by onClick and onPageSelected.
  */
 public class ShareHotListActivity extends BaseFragmentActivity_
         implements ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -62,7 +62,8 @@ public class ShareHotListActivity extends BaseFragmentActivity_
         initViews();
         // The pager is looked up after initViews and before initFragments, which sets its adapter.
         viewPager = (ViewPager) findViewById(R.id.down);
-        // A limit of 2 keeps both pages alive, so switching tabs does not rebuild their fragments.
+        // A limit of 2 keeps all three pages alive, so switching tabs does not rebuild their
+        // fragments.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(this);
         viewPager.requestDisallowInterceptTouchEvent(false);
@@ -95,7 +96,7 @@ public class ShareHotListActivity extends BaseFragmentActivity_
     }
 
     private void initFragments() {
-        // Both pages get the same category. Coming from "我的肌肤分享" also pins their category id to
+        // All pages get the same category. Coming from "我的肌肤分享" also pins their category id to
         // "4".
         ShareHostListFragment fragment1 = ShareHostListFragment.newInstance(String.valueOf(1));
         fragment1.setCategory(category);
@@ -110,6 +111,13 @@ public class ShareHotListActivity extends BaseFragmentActivity_
             fragment2.setCategoryId("4");
         }
         fragments.add(fragment2);
+
+        ShareHostListFragment fragment3 = ShareHostListFragment.newInstance(String.valueOf(3));
+        fragment3.setCategory(category);
+        if (isComeSkin) { // 如果由"我的肌肤分享"跳入，则传递分类给Fragment
+            fragment3.setCategoryId("4");
+        }
+        fragments.add(fragment3);
 
         HotListPagerAdapter pagerAdapter = new HotListPagerAdapter(this);
         // The adapter starts with an empty list, so getCount is 0 until setFragments supplies the

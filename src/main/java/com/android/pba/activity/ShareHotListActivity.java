@@ -46,7 +46,7 @@ public class ShareHotListActivity extends PBABaseActivity implements ViewPager.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_hots_list);
-		// In skin mode ("iscomeskin") both fragments and the header request use category id "4",
+		// In skin mode ("iscomeskin") every fragment and the header request use category id "4",
 		// whatever this category holds.
 		shareCategory = (ShareCategory) getIntent().getSerializableExtra("category");
 		isComeSkin = getIntent().getBooleanExtra("iscomeskin", false);
@@ -54,8 +54,7 @@ public class ShareHotListActivity extends PBABaseActivity implements ViewPager.O
 		// 0.
 		init();
 		mViewPager = (ViewPager) findViewById(R.id.down);
-		// A limit of 2 keeps both pages around the current one alive, so switching tabs does not
-		// rebuild them.
+		// A limit of 2 keeps all three pages alive, so switching tabs does not rebuild them.
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.requestDisallowInterceptTouchEvent(false);
@@ -99,6 +98,13 @@ public class ShareHotListActivity extends PBABaseActivity implements ViewPager.O
 			f.setCategoryId("4");
 		}
 		fragments.add(f);
+
+		ShareHostListFragment newest = ShareHostListFragment.newInstance(String.valueOf(3));
+		newest.setCategory(shareCategory);
+		if (isComeSkin) {
+			newest.setCategoryId("4");
+		}
+		fragments.add(newest);
 		// The adapter starts with its own empty list, so the pager first sees a count of 0;
 		// setFragments then swaps in this list and notifies the pager.
 		HotListPagerAdapter adapter = new HotListPagerAdapter(this);

@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The share rankings: both tabs, all and essence, load their shares as the screen opens. */
+/** The share rankings: each of the three tabs has its page; all and essence load their shares as the screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHotListActivityTest extends AppTest {
 
@@ -35,10 +36,17 @@ public class ShareHotListActivityTest extends AppTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) shown.addAll(texts(list.getAdapter().getView(i, null, list)));
             tabs.add(shown.toString());
         }
-        assertEquals(2, tabs.size());
+        assertEquals(3, tabs.size());
         // the all tab lists every share, the essence tab only the essence one
         assertTrue(tabs.get(0), tabs.get(0).contains("干皮救星！我的秋冬补水流程") && tabs.get(0).contains("平价洁面乳横评"));
         assertTrue(tabs.get(1), tabs.get(1).contains("干皮救星！我的秋冬补水流程"));
         assertFalse(tabs.get(1), tabs.get(1).contains("平价洁面乳横评"));
+    }
+
+    @Test
+    public void theNewestTabShowsItsOwnPage() throws Exception {
+        ShareHotListActivity hot = show(Robolectric.buildActivity(ShareHotListActivity.class));
+        hot.findViewById(R.id.new_btn).performClick();
+        assertEquals(2, ((ViewPager) hot.findViewById(R.id.down)).getCurrentItem());
     }
 }
