@@ -65,7 +65,7 @@ public class ProductInfoActivity extends BaseFragmentActivity_ implements OnClic
 		LogUtil.info("devtag", "goods_id = " + goodsId);
 		desc = getIntent().getStringExtra("desc");
 		activityInstance = this;
-		mine = (Mine) UIApplication.getInstance().getAttributes().get(mine);
+		mine = (Mine) UIApplication.getInstance().getAttributes().get("mine");
 		initViews();
 		// This registers after initViews, so carNumText exists before any MerchantInfoEvent can
 		// reach onEventMainThread.

@@ -50,7 +50,7 @@ public class ProductInfoActivity extends BaseFragmentActivity implements
 		goods_id = getIntent().getStringExtra("goods_id");
 		getIntent().getStringExtra("desc");
 		
-		mine=(Mine) UIApplication.getInstance().getObjMap().get(mine);
+		mine=(Mine) UIApplication.getInstance().getObjMap().get("mine");
 	
 		init();
 		
