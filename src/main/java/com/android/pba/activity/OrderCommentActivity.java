@@ -263,8 +263,11 @@ public class OrderCommentActivity extends PBABaseActivity {
                 if (isFinishing())
                     return;
                 mLoadDialog.dismiss();
-                if (VolleyManager.getInstance().isEmptyResponse(response))
+                if (VolleyManager.getInstance().isEmptyResponse(response)) {
+                    picContentMap.clear();
+                    toUpLoadNum = 0;
                     return;
+                }
                 if ("true".equals(response)) {
                     ToastUtils.showShortToast("已经收到了哦，感谢您的评价！");
                     picContentMap.clear();

@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,8 +10,14 @@ import android.widget.RatingBar;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.GoodsList;
+import com.android.pba.entity.Photo;
+import com.android.pba.entity.event.PhotoEvent;
 import com.android.pba.module.order.OrderActivity;
 import com.android.pba.net.VolleyManager;
+import com.android.pba.util.FileUtil;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -126,12 +136,29 @@ public class OrderCommentActivityTest extends AppTest {
         } finally {
             System.clearProperty("pba.seed");
         }
+        GoodsList lipstick = new GoodsList();
+        lipstick.setGoods_id("1301");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
         intent.putExtra(OrderCommentActivity.Order_Id, orderId);
-        intent.putExtra(OrderCommentActivity.Goods_List, new ArrayList<>());
+        intent.putExtra(OrderCommentActivity.Goods_List, new ArrayList<>(List.of(lipstick)));
         OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
         review.findViewById(R.id.tv_commit).performClick();
         settle(1500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // sent again with a photo added, the review is kept
+        File taken = new File(FileUtil.getTempDir(), "c1.jpg");
+        takePhoto(taken);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
+        Photo photo = new Photo();
+        photo.set_data(taken.getPath());
+        EventBus.getDefault().post(new PhotoEvent("file://" + taken.getPath(), photo));
+        ((EditText) review.findViewById(R.id.et_content)).setText("颜色很正，很显白");
+        review.findViewById(R.id.tv_commit).performClick();
+        settle(3000);
+        Map<String, String> params = new HashMap<>();
+        params.put("order_id", orderId);
+        String saved = call(false, "/api/order/content/", params);
+        assertTrue(saved, saved.contains("颜色很正，很显白"));
     }
 }
