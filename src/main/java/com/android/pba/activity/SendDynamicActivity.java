@@ -129,6 +129,7 @@ public class SendDynamicActivity extends BriefIssueActivity implements View.OnCl
 						R.string.zhuge_public_dynamic, "",
 						TimeFormatUtil.formatDateTimeMillis(System
 								.currentTimeMillis()));
+				finish();
 			}
 
 		}, new ErrorListener() {
@@ -142,7 +143,6 @@ public class SendDynamicActivity extends BriefIssueActivity implements View.OnCl
 			}
 		}, "SendDynamicActivity_doApplyServer");
 		addVolleyTag("SendDynamicActivity_doApplyServer");
-		finish();
 	}
 
 	private void postImageAndContent() {

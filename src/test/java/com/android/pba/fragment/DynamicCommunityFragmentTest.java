@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +101,18 @@ public class DynamicCommunityFragmentTest extends AppTest {
 
         row(list(main, 0), "周末去做了面部护理").performClick();
         assertEquals(DynamicInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedStatusIsToldAndKeptOpen() throws Exception {
+        SendDynamicActivity send = show(Robolectric.buildActivity(SendDynamicActivity.class)); // no member signed in: the server refuses
+        EditText text = (EditText) send.findViewById(R.id.upload_content_eidt);
+        shadowOf(send).setCurrentFocus(text);
+        text.setText("周末去做了面部护理");
+        send.findViewById(R.id.header_menu).performClick();
+        settle(3000);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
     }
 
     @Test
