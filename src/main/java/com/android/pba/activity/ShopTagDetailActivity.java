@@ -265,8 +265,8 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
     }
 
     @Override
-    public void setTouristLoginUtil(TouristLoginManager mTouristLoginUtil) {
-        super.setTouristLoginUtil(mTouristLoginUtil);
+    protected void initTouristLoginUtil() {
+        super.initTouristLoginUtil();
         setTouristLoginUtil(new TouristLoginManager(this, null));
     }
 
