@@ -591,7 +591,7 @@ public class DynamicListAdapter extends BaseAdapter {
 				holder.commentList.setVisibility(View.VISIBLE);
 
 				if (holder.commentList.getAdapter() == null) {
-					DynamicCommentAdapter commentAdapter = new DynamicCommentAdapter(
+					commentAdapter = new DynamicCommentAdapter(
 							context, commentInfos, entity);
 					// The row index is passed on every bind because a reused comment adapter may
 					// have belonged to another row.
@@ -603,6 +603,7 @@ public class DynamicListAdapter extends BaseAdapter {
 				} else {
 					DynamicCommentAdapter adapter = (DynamicCommentAdapter) holder.commentList
 							.getAdapter();
+					commentAdapter = adapter;
 					adapter.setFatherPosition(position);
 					adapter.updateData(commentInfos, entity);
 					adapter.notifyDataSetChanged();
