@@ -88,7 +88,7 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.Home
 				public void onClick(View view) {
 					final int position = getAdapterPosition();
 					if (HomeGoodsAdapter.this.getItemViewType(position) != 1) {
-						if (HomeGoodsAdapter.this.getItemViewType(position) == 2) {
+						if (HomeGoodsAdapter.this.getItemViewType(position) == 2 && goods.get(position) != null) {
 							Navigator.startProductInfo(view.getContext(), goods.get(position).getGoods_id(), goods.get(position).getSimple_desc());
 						}
 					}

@@ -1,7 +1,9 @@
 package com.android.pba.module.vedio_topic;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
+import com.android.pba.adapter.HomeGoodsAdapter;
+import com.android.pba.entity.HomeGoodListBean;
 import com.android.pba.module.homepage.UserHomePageActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
@@ -19,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +70,17 @@ public class TopicDetailActivityTest extends AppTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         settle(2000);
         assertTrue(shown(open()).contains("我换季会先停用去角质"));
+    }
+
+    @Test
+    public void aBlankGoodsEntryTapsToNothing() {
+        RecyclerView goods = new RecyclerView(RuntimeEnvironment.getApplication());
+        goods.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        goods.setAdapter(new HomeGoodsAdapter(new ArrayList<HomeGoodListBean>(Collections.singletonList((HomeGoodListBean) null))));
+        goods.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        goods.layout(0, 0, 480, 800);
+        goods.getChildAt(0).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
