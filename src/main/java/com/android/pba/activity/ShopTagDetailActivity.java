@@ -240,6 +240,7 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
         public void onClick(View v) {
             mBlankView.setVisibility(View.GONE);
             mLoadLayout.setVisibility(View.VISIBLE);
+            refresh();
         }
     };
 

@@ -55,6 +55,17 @@ public class ShopTagDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void blankViewAfterAFailedLoadLoadsAgain() throws Exception {
+        server.stop();
+        ShopTagDetailActivity screen = open(new Intent().putExtra(ShopTagDetailActivity.SHOP_TAG_NAME, "口红"));
+        startServer();
+        assertTrue(screen.findViewById(R.id.bv_beaty).isShown());
+        screen.findViewById(R.id.bv_beaty).performClick();
+        settle(2000);
+        assertTrue(texts(screen.findViewById(R.id.recycler_view_shop)).contains("丝绒雾面口红 #正红"));
+    }
+
+    @Test
     public void noMatchShowsBlankView() throws Exception {
         ShopTagDetailActivity screen = open(new Intent().putExtra(ShopTagDetailActivity.SHOP_TAG_NAME, "不存在的东西"));
         assertTrue(texts(screen.findViewById(R.id.bv_beaty)).contains("没有搜索到商品数据！"));
