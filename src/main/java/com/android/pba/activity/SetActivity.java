@@ -488,7 +488,7 @@ public class SetActivity extends PBABaseActivity implements View.OnClickListener
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("config_id", "50001");
 
-		VolleyManager.getInstance().getWithParams("http://api.shop.example/api/config/read/",
+		VolleyManager.getInstance().getWithParams("https://api.shop.example/api/config/read/",
 				params, new ResponseListener<String>() {
 
 					@Override
