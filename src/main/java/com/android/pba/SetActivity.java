@@ -410,7 +410,7 @@ public class SetActivity extends BaseFragmentActivity implements
 		}
 		
 		ApiRequest apiRequest=ApiRequest.getInstance();
-		apiRequest.setUrl("http://service.example/api/config/read/");
+		apiRequest.setUrl("https://service.example/api/config/read/");
 		apiRequest.addParam("config_id", "50001");
 		StringRequest request=new StringRequest(apiRequest.buildUrl(), new Response.Listener<String>() {
 
