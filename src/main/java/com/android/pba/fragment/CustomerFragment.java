@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -211,7 +212,13 @@ public class CustomerFragment extends BaseFragmentWithCount implements View.OnCl
         receiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter("com.sendBitmap.to.customer");
         intentFilter.addAction("com.send.customermsg");
-        activity.registerReceiver(receiver, intentFilter);
+        // The flag overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps these in-app
+        // actions from being sent by other apps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, intentFilter);
+        }
 
         // 初始化登录聊天服务器必须的数据
         memberId = mine == null ? "" : mine.getMember_id();
