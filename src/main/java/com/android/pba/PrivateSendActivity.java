@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -98,7 +99,19 @@ public class PrivateSendActivity extends BaseFragmentActivity_ implements View.O
 
 		messageReceiver = new PushMessageReceiver();
 		IntentFilter filter = new IntentFilter("com.action.push.broadcast");
-		registerReceiver(messageReceiver, filter);
+		registerAppReceiver(messageReceiver, filter);
+	}
+
+	/**
+	 * From API 33 the flag overload exists, and RECEIVER_NOT_EXPORTED limits delivery to this
+	 * app's own broadcasts. Older versions only have the overload without a flag.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	private void initViews() {
@@ -127,7 +140,7 @@ public class PrivateSendActivity extends BaseFragmentActivity_ implements View.O
 
 		commentReceiver = new CommentImageReceiver();
 		IntentFilter filter = new IntentFilter("com.resume.application.comment");
-		registerReceiver(commentReceiver, filter);
+		registerAppReceiver(commentReceiver, filter);
 
 		messageAdapter = new PrivateMsgAdapter(activity, messages);
 		listView.setAdapter(messageAdapter);
