@@ -135,7 +135,7 @@ public class ModeNoticeBarFragment extends BaseFragment {
 
     private void loadNotices() {
         ApiRequest request = new ApiRequest();
-        request.setUrl("http://app.mall.example/api/config/read/config_id/10040/");
+        request.setUrl("https://app.mall.example/api/config/read/config_id/10040/");
         StringRequest stringRequest = new StringRequest(request.buildUrl(),
                 new Response.Listener<String>() {
 
