@@ -195,7 +195,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     ) {
         Map<String, String> param = new HashMap<>();
         param.put("password", FileDigestUtil.stringMd5(password));
-        VolleyManager.getInstance().post("http://www.shop.example/api/bill/verifypassword/",
+        VolleyManager.getInstance().post("https://www.shop.example/api/bill/verifypassword/",
                 param, new ResponseListener<String>() {
 
             @Override
