@@ -254,7 +254,7 @@ public class MainActivity extends PBABaseActivity implements OnClickListener,
     }
 
     private void getUpdataInfo() {
-        VolleyManager.getInstance().getWithParams("http://app.shopapi.example/api/main/sysinfo/", null,
+        VolleyManager.getInstance().getWithParams("https://app.shopapi.example/api/main/sysinfo/", null,
                 new ResponseListener<String>() {
                     public void onResponse(String response) {
                         if (isFinishing() || VolleyManager.getInstance().isEmptyResponse(response)) {

@@ -86,7 +86,7 @@ public class NotificationFragment extends BaseFragmentWithCount {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("config_id", String.valueOf(10010));
-        RequestManager.getInstance().requestWithParams("http://app.service.example/api/config/read/", params, new ResponseListener<String>() {
+        RequestManager.getInstance().requestWithParams("https://app.service.example/api/config/read/", params, new ResponseListener<String>() {
 
             @Override
             public void onResponse(String t) {
