@@ -77,7 +77,9 @@ public class OrderActivity extends PBABaseActivity {
         PBAPagerSlidingTabStrip tabLayout = (PBAPagerSlidingTabStrip) findViewById(R.id.tab_order);
 
         for (int i = 0; i < 5; i++) {
-            fragments.add(OrderFragment.newInstance(i));
+            // After recreation the pager shows the restored pages, kept under its own tags.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_order + ":" + i);
+            fragments.add(restored != null ? restored : OrderFragment.newInstance(i));
         }
         assert orderViewPager != null;
         orderViewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager(), fragments));
@@ -125,7 +127,8 @@ public class OrderActivity extends PBABaseActivity {
         if (result == null || fragments.size() == 0) {
             return;
         }
-        OrderFragment f = (OrderFragment) fragments.get(0);
+        // The page shown is the one whose order was paid.
+        OrderFragment f = (OrderFragment) fragments.get(orderViewPager.getCurrentItem());
         if (f == null) {
             return;
         }

@@ -9,7 +9,11 @@ import android.widget.EditText;
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.activity.OrderCommentActivity;
+import com.android.pba.entity.event.PayResultEvent;
 import com.android.pba.net.VolleyManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +115,21 @@ public class OrderActivityTest extends AppTest {
         // a cancelled order goes to the recycle bin
         OrderRecycleOrAfterSaleActivity bin = show(Robolectric.buildActivity(OrderRecycleOrAfterSaleActivity.class));
         until(() -> texts(bin.getWindow().getDecorView()).contains("丝绒雾面口红 #正红"));
+    }
+
+    @Test
+    public void aWeChatPaymentAfterTheScreenTurnedOpensTheResultOfThePaidOrder() throws Exception {
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra(OrderActivity.SELECT_POSITION, OrderActivity.NO_PAYMENT));
+        show(screen);
+        settle(2000);
+        screen.recreate(); // the phone turned
+        settle(2000);
+        OrderActivity orders = screen.get();
+        buttons(page(orders, OrderActivity.NO_PAYMENT)).findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick(); // WeChat, chosen by default
+        EventBus.getDefault().post(new PayResultEvent(BaseResp.ErrCode.ERR_OK)); // WeChat's answer
+        assertEquals(orderId, shadowOf(orders).getNextStartedActivity().getStringExtra("order_id"));
     }
 
     @Test
