@@ -339,7 +339,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         intent.putExtra("", curFooter.getOrder_id());
                         context.startActivity(intent);
                     } else if (status == 20 || status == 25) {
-                        listener.onApplyServer(position);
+                        listener.onApplyServer(curFooter.getPosition());
                     } else if (status == 50 && commentStatus == 1) {
                         listener.onConfirmReceipt(curFooter.getPosition());
                     } else if (status == 60) {
