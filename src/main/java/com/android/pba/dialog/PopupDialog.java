@@ -38,7 +38,8 @@ public class PopupDialog extends Dialog {
     }
 
     /**
-     * Only this constructor sets mEntity, which onCreate needs for the image and the link.
+     * Only this constructor sets mEntity, which gives the image and the link; built without it,
+     * the dialog shows no image and its picture opens nothing.
      */
     public PopupDialog(Context context, GuideAwardEntity entity) {
         super(context, R.style.dialog_all);
@@ -90,16 +91,20 @@ public class PopupDialog extends Dialog {
                 // Dismissed first, so the dialog is gone whatever openLink does next.
                 dismiss();
 
-                KeyboardUtil.openLink(mContext,
-                        mEntity.getLink(),
-                        Integer.valueOf(mEntity.getType()), mEntity.getName(), mEntity.getRefresh_url());
+                if (mEntity != null) {
+                    KeyboardUtil.openLink(mContext,
+                            mEntity.getLink(),
+                            Integer.valueOf(mEntity.getType()), mEntity.getName(), mEntity.getRefresh_url());
+                }
 
             }
 
         });
 
         // 显示图片
-        showImage(mEntity);
+        if (mEntity != null) {
+            showImage(mEntity);
+        }
 
     }
 
