@@ -26,8 +26,8 @@ public class AwardDialog extends Dialog {
     private Context mContext;
 
     /**
-     * Only this constructor sets mEntity, and onCreate needs it for the image and the click
-     * target.
+     * Only this constructor sets mEntity, which gives the image and the click target; built
+     * without it, the dialog shows no image and its picture opens nothing.
      */
     public AwardDialog(Context context, GuideAwardEntity entity) {
         super(context, R.style.dialog_all);
@@ -82,15 +82,19 @@ public class AwardDialog extends Dialog {
                 // Dismissed before openLink, so the dialog is closed whatever openLink then does.
                 dismiss();
 
-                AppUtils.startLinkActivity(mContext, mEntity.getLink(),
-                        Integer.valueOf(mEntity.getType()), mEntity.getName(),
-                        mEntity.getRefresh_url());
+                if (mEntity != null) {
+                    AppUtils.startLinkActivity(mContext, mEntity.getLink(),
+                            Integer.valueOf(mEntity.getType()), mEntity.getName(),
+                            mEntity.getRefresh_url());
+                }
 
             }
         });
 
         // Runs in onCreate, so the image loads once, on the first show.
-        showImage(mEntity);
+        if (mEntity != null) {
+            showImage(mEntity);
+        }
 
     }
 
