@@ -141,10 +141,11 @@ public class AlarmTipFragment extends BaseFragmentWithCount implements View.OnCl
                 if(emojiconsLayout.isShown()) {
                     emojiconsLayout.setVisibility(View.GONE);
                     tipImage.setImageResource(R.drawable.f_btn_xinqing_biaoqing);
-                    inputMethodHelper.hideSoftInput(editText);
+                    inputMethodHelper.showSoftInput(editText);
                     editText.requestFocus();
                 } else {
                     emojiconsLayout.setVisibility(View.VISIBLE);
+                    tipImage.setImageResource(R.drawable.btn_keyboard);
                     inputMethodHelper.hideSoftInput(editText);
                     editText.clearFocus();
                 }

@@ -1,10 +1,13 @@
 package com.android.pba.game;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +131,20 @@ public class AlarmActivityTest extends AppTest {
             shades.add(edit.findViewById(day).getBackground().getAlpha());
         }
         assertEquals(Arrays.asList(102, 102, 102, 102, 255, 102, 102), shades);
+    }
+
+    /** The tip's emoji button opens its panel in the keyboard's place, and closing it brings the keyboard back. */
+    @Test
+    public void tipEmojiButtonSwapsPanelAndKeyboard() throws Exception {
+        AlarmTipActivity tips = show(Robolectric.buildActivity(AlarmTipActivity.class));
+        ImageView button = (ImageView) tips.findViewById(R.id.tip_image);
+        InputMethodManager keyboard = (InputMethodManager) tips.getSystemService(Context.INPUT_METHOD_SERVICE);
+        button.performClick();
+        assertTrue(tips.findViewById(R.id.emojicons_layout).isShown());
+        assertEquals(R.drawable.btn_keyboard, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        button.performClick();
+        assertFalse(tips.findViewById(R.id.emojicons_layout).isShown());
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
     }
 }
