@@ -277,6 +277,9 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
             @Override
             public void onError(VolleyError volleyError) {
                 if (hostActivity != null && !hostActivity.isFinishing()) {
+                    if (loadType == 0) {
+                        page--;
+                    }
                     loadDialog.dismiss();
                     showError(loadType, volleyError.getErrMsg());
                     listView.onRefreshComplete();

@@ -13,12 +13,20 @@ import com.android.pba.activity.DynamicInfoActivity;
 import com.android.pba.activity.SendDynamicActivity;
 import com.android.pba.module.homepage.UserHomePageActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,5 +151,42 @@ public class DynamicCommunityFragmentTest extends AppTest {
         main = community();
         String after = friends(main);
         assertTrue(after, after.contains("今天试了新面膜，皮肤好水润～"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A load-more that gets no reply asks for the same page again the next time. */
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgain() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray dynamics = data.getAsJsonObject("collections").getAsJsonArray("dynamic");
+        for (int i = 0; i < 40; i++) { // two pages of statuses
+            JsonObject more = dynamics.get(0).getAsJsonObject().deepCopy();
+            more.addProperty("dynamic_id", String.valueOf(400 + i));
+            dynamics.add(more);
+        }
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            stopServer();
+            startServer();
+            MainActivity main = community();
+            DynamicCommunityFragment all = (DynamicCommunityFragment) page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0);
+            assertEquals(30, rows(list(main, 0)));
+            stopServer();
+            all.onLoadMore();
+            settle(2000);
+            startServer();
+            all.onLoadMore();
+            settle(3000);
+            assertEquals(41, rows(list(main, 0)));
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
     }
 }
