@@ -44,7 +44,8 @@ public class AlarmTipListFragment extends BaseFragment implements View.OnClickLi
     private Button sureButton;
     private AlarmTipAdapter adapter;
     /**
-     * 1-based page number. onLoadMore advances it before requesting, and onRefresh resets it to 1.
+     * 1-based page number. onLoadMore advances it before requesting (a failed load-more steps it
+     * back), and onRefresh resets it to 1.
      */
     private int page = 1;
     private List<AlarmTipEntity> tipList = new ArrayList<AlarmTipEntity>();
@@ -98,14 +99,28 @@ public class AlarmTipListFragment extends BaseFragment implements View.OnClickLi
         ApiClient.getInstance().getWithParams("http://app.example/api/clock/tiplist/", params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                // Server errors are dropped here, and no error listener is passed, so a failed
-                // request leaves the list unchanged.
+                // A server error, like a failed request below, leaves the list unchanged, stops
+                // the running indicator and steps a load-more's page back.
                 if(ApiClient.getInstance().hasError(response)){
+                    onTipsFailed(mode);
                     return;
                 }
                 AlarmTipListFragment.this.onTipsLoaded(mode,response);
             }
-        },null,TAG);
+        }, new ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onTipsFailed(mode);
+            }
+        },TAG);
+    }
+
+    private void onTipsFailed(int mode){
+        if(mode == 0){
+            page--;
+        }
+        listView.onRefreshComplete();
+        listView.onLoadMoreComplete();
     }
 
     private void submitSelectedTip(){
