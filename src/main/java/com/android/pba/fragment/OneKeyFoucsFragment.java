@@ -66,6 +66,8 @@ public class OneKeyFoucsFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The host is DynamicFragment, whose hideOneKeyFocus finds this panel among its children.
+		dynamicFragment = (DynamicFragment) getParentFragment();
 		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_onekey_foucs, null);
 		initViews();
 		// Mode -1 is the first load. An empty first response hides the one-key-focus panel through
