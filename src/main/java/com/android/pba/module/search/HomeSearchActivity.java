@@ -396,7 +396,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
     }
 
     public void getMoreMember() {
-        mPresenter.loadMoreChosen(keyword);
+        mPresenter.loadMoreUser(keyword);
     }
 
     public void getMoreBlog() {
@@ -404,7 +404,7 @@ public class HomeSearchActivity extends PBABaseActivity implements SearchContrac
     }
 
     public void getMoreChosen() {
-        mPresenter.loadMoreUser(keyword);
+        mPresenter.loadMoreChosen(keyword);
     }
 
     public String getKeyWord() {

@@ -33,6 +33,12 @@ public class HomeSearchActivityTest extends AppTest {
         return out;
     }
 
+    /** The result list of the tab at this position (0 goods, 1 chosen, 2 blog, 3 user). */
+    private static RecyclerView tab(HomeSearchActivity activity, int position) {
+        return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.view_pager_search + ":" + position).getView().findViewById(R.id.recycle_view_search);
+    }
+
     @Test
     public void keywordIsRememberedAndResultsFillTheTabs() throws Exception {
         HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
@@ -49,5 +55,21 @@ public class HomeSearchActivityTest extends AppTest {
         HomeSearchActivity again = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         List<String> history = rows((RecyclerView) again.findViewById(R.id.recycler_view_record));
         assertTrue(history.toString(), history.contains("小雅"));
+    }
+
+    @Test
+    public void theEndOfTheUserOrChosenTabPagesThatTab() throws Exception {
+        HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.ed_search)).setText("小雅");
+        activity.findViewById(R.id.tv_search_btn).performClick();
+        settle(2000);
+        String end = activity.getString(R.string.load_end);
+        activity.getMoreMember(); // the user tab's list reached its end
+        settle(2000);
+        assertTrue(rows(tab(activity, 3)).contains(end));
+        assertFalse(rows(tab(activity, 1)).contains(end));
+        activity.getMoreChosen();
+        settle(2000);
+        assertTrue(rows(tab(activity, 1)).contains(end));
     }
 }
