@@ -123,7 +123,7 @@ public class HomeSearchBlogAdapter extends RecyclerView.Adapter {
 
             } else if (status == 0) {
                 this.shares.addAll(shares);
-                notifyItemRangeChanged(getItemCount(), shares.size());
+                notifyItemRangeInserted(getItemCount() - shares.size(), shares.size());
             }
         }
     }
