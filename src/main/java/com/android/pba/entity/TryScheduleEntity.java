@@ -5,6 +5,7 @@ package com.android.pba.entity;
  */
 public class TryScheduleEntity {
 	private String status;
+	private String is_share;
 	private String share_category_id;
 	private String share_category_name;
 	private String apply_time;
@@ -18,6 +19,10 @@ public class TryScheduleEntity {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public String getIs_share() {
+		return is_share;
 	}
 
 	public String getShare_category_id() {

@@ -2,6 +2,7 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,5 +85,16 @@ public class TryApplyActivityTest extends AppTest {
 
         apply(activity, "想试试");
         assertEquals("您已申请过该试用", apply(open(), "再申请一次"));
+    }
+
+    @Test
+    public void anApprovedTrialNotYetSharedOffersItsShare() throws Exception {
+        TryScheduleActivity progress = Robolectric.buildActivity(TryScheduleActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TryScheduleActivity.class).putExtra("tryId", "62")).setup().get();
+        settle(2000);
+        View share = progress.findViewById(R.id.tv_share_try_goods);
+        assertTrue(texts(share).contains("提交试用分享"));
+        share.performClick();
+        assertEquals(UpLoadActivity.class.getName(), shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
     }
 }

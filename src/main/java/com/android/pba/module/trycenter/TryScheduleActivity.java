@@ -157,11 +157,11 @@ public class TryScheduleActivity extends PBABaseActivity {
      * @param result
      */
     private void setShareStatus(final TryScheduleEntity result) {
-        // A non-numeric status returns here and leaves the share button as it was.
-        if (!AppUtils.isNumeric(result.getStatus())) {
+        // A non-numeric is_share returns here and leaves the share button as it was.
+        if (!AppUtils.isNumeric(result.getIs_share())) {
             return;
         }
-        switch (Integer.valueOf(result.getStatus())) {
+        switch (Integer.valueOf(result.getIs_share())) {
             // 1 means already shared: the button stays visible but is greyed out and not
             // clickable.
             case 1:
