@@ -54,6 +54,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("IS_HIDE", isHidden());
 	}
 
 	public void setTouristLoginUtil(TouristLoginManager touristLoginUtil) {
