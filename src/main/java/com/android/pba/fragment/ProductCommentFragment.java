@@ -94,6 +94,7 @@ public class ProductCommentFragment extends BaseFragment implements
 		// The "type" argument must be a numeric string; a missing or non-numeric value throws
 		// here. Only 0 and 1 build a view.
 		type = Integer.parseInt(getArguments().getString("type"));
+		sourceId = getArguments().getString("source_id");
 		// 初始化页面
 		if (1 == type) {
 			// 商家评论
