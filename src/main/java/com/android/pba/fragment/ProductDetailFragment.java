@@ -230,6 +230,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements View
                 if (!isAdded()) return;
                 //错误处理
                 if (ApiClient.getInstance().isErrorResponse(response)) {
+                    refreshLayout.refreshComplete();
                     return;
                 }
                 //数据更新
@@ -262,6 +263,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements View
                 } else {
                     blankView.setVisibility(View.GONE);
                 }
+                refreshLayout.refreshComplete();
             }
         }, TAG);
     }

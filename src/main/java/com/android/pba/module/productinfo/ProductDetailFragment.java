@@ -221,6 +221,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
             @Override
             public void onResponse(String response) {
                 if (!isAdded() || VolleyManager.getInstance().isEmptyResponse(response)) {
+                    refreshLayout.refreshComplete();
                     return;
                 }
                 goodsInfo = VolleyManager.getInstance().parseJson(response, GoodsInfo.class);
@@ -248,6 +249,7 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements OnCl
                     } else {
                         blankView.setVisibility(View.GONE);
                     }
+                    refreshLayout.refreshComplete();
                 }
             }
         }, "ProductDetailFragment_getGoodsInfo");

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +124,18 @@ public class ProductInfoActivityTest extends AppTest {
         comments(open("11")).findViewById(R.id.iv_prise).performClick();
         settle(1500);
         assertEquals("4", ((TextView) comments(open("11")).findViewById(R.id.tv_prise_count)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheRefreshHeader() throws Exception {
+        ProductInfoActivity product = open("11");
+        PtrFrameLayout refresh = (PtrFrameLayout) product.findViewById(R.id.pba_ptr_frame);
+        refresh.setDurationToCloseHeader(0); // the header moves at once: its scroll never ends on the test's looper
+        server.stop();
+        refresh.autoRefresh(true, 0);
+        settle(3000);
+        startServer();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
