@@ -114,7 +114,7 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
             });
             holder.praiseCountView.setText(entity.getPraise_count()+"");
             // Only status 1 gets a click handler and the icon_prise_n image. Any other status
-            // shows icon_prise_p.
+            // shows icon_prise_p and drops the handler a recycled row had.
             if(entity.getPraise_status() == 1){
                 holder.praiseIcon.setImageResource(R.drawable.icon_prise_n);
                 holder.praiseIcon.setOnClickListener(new View.OnClickListener() {
@@ -134,6 +134,7 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
                 });
             }else{
                 holder.praiseIcon.setImageResource(R.drawable.icon_prise_p);
+                holder.praiseIcon.setOnClickListener(null);
             }
         }
     }

@@ -8,15 +8,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
 import com.android.pba.entity.GoodsList;
+import com.android.pba.entity.ProductEvaluationEntity;
 import com.android.pba.module.pay.PayActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.android.pba.net.VolleyManager;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -136,6 +140,26 @@ public class ProductInfoActivityTest extends AppTest {
         settle(3000);
         startServer();
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRowShowingAPraisedCommentSendsNoPraiseForTheCommentItShowedBefore() throws Exception {
+        List<ProductEvaluationEntity.CommentEntity> comments = new ArrayList<>();
+        for (String status : new String[] {"1", "0"}) {
+            comments.add(new Gson().fromJson("{\"goods_comment_id\":\"50" + status + "\",\"comment_pics\":[],\"praise_status\":" + status + "}",
+                    ProductEvaluationEntity.CommentEntity.class));
+        }
+        ProductEvaluationAdapter adapter = new ProductEvaluationAdapter(RuntimeEnvironment.getApplication(), comments);
+        final List<String> praised = new ArrayList<>();
+        adapter.setCommentActionListener(new ProductEvaluationAdapter.CommentActionListener() {
+            public void onPictureClick(int commentIndex, int pictureIndex) {}
+            public void onPraiseClick(int commentIndex, String commentId) { praised.add(commentId); }
+        });
+        ProductEvaluationAdapter.CommentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the row is reused for the comment already praised
+        row.praiseIcon.performClick();
+        assertEquals(List.of(), praised);
     }
 
     @Test
