@@ -3,7 +3,6 @@ package com.android.pba.module.productinfo;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,8 @@ import com.android.pba.view.FourImageLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Lists product comments, one row per entry in comments, using a single row layout.
@@ -31,10 +32,11 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<ProductEvaluationEntity.CommentEntity> comments;
     /**
-     * Holds the picture URLs built for each position, keyed by adapter position rather than by
-     * comment. Nothing in this class removes entries.
+     * Holds the picture URLs built for each comment, keyed by the comment itself, so a refresh that
+     * puts another comment at a position builds that comment's own list. An entry goes with its
+     * comment.
      */
-    private SparseArray<List<String>> pictureCache = new SparseArray<>();
+    private Map<ProductEvaluationEntity.CommentEntity, List<String>> pictureCache = new WeakHashMap<>();
     public ProductEvaluationAdapter(Context context, List<ProductEvaluationEntity.CommentEntity> comments) {
         this.context = context;
         this.comments = comments;
@@ -77,7 +79,7 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
                     .getAdd_time()));
             holder.contentView.setText(TextUtils.isEmpty(entity.getComment_content())
                     ? "该用户很懒，什么都没说！" : entity.getComment_content());
-            List<String> pictures = pictureCache.get(position);
+            List<String> pictures = pictureCache.get(entity);
             if(pictures==null){
                 pictures = new ArrayList<String>();
                 // Each picture entry is itself a list, and only its first element is kept as the
@@ -85,7 +87,7 @@ public class ProductEvaluationAdapter extends RecyclerView.Adapter {
                 for (List<String> pic : entity.getComment_pics()) {
                     pictures.add(pic.get(0));
                 }
-                pictureCache.put(position, pictures);
+                pictureCache.put(entity, pictures);
             }
             holder.picturesLayout.setImagesData(pictures);
             // pictures is reassigned above, so this final alias is what the anonymous listener can

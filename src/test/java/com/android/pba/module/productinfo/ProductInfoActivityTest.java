@@ -163,6 +163,19 @@ public class ProductInfoActivityTest extends AppTest {
     }
 
     @Test
+    public void aRefreshedCommentShowsItsOwnPictures() throws Exception {
+        List<ProductEvaluationEntity.CommentEntity> comments = new ArrayList<>();
+        ProductEvaluationAdapter adapter = new ProductEvaluationAdapter(RuntimeEnvironment.getApplication(), comments);
+        ProductEvaluationAdapter.CommentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        for (String pics : new String[] {"[[\"a.jpg\"]]", "[[\"b.jpg\"],[\"c.jpg\"]]"}) {
+            comments.clear(); // a refresh brings a newer comment to the top
+            comments.add(new Gson().fromJson("{\"comment_pics\":" + pics + "}", ProductEvaluationEntity.CommentEntity.class));
+            adapter.onBindViewHolder(row, 0);
+        }
+        assertEquals(2, row.picturesLayout.getChildCount());
+    }
+
+    @Test
     public void picturesThatComeBeforeTheirTabIsMadeShow() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class).putExtra("goods_id", "11");
         ActivityController<ProductInfoActivity> screen = Robolectric.buildActivity(ProductInfoActivity.class, intent).create().start();
