@@ -237,10 +237,10 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
 
                 switch (newState) {
                     case 0:// 静止
-                        ImageLoader.getInstance().pauseRequests(getActivity());
+                        ImageLoader.getInstance().resumeRequests(getActivity());
                         break;
                     case 2:// 惯性滑动
-                        ImageLoader.getInstance().resumeRequests(getActivity());
+                        ImageLoader.getInstance().pauseRequests(getActivity());
                         break;
                 }
             }

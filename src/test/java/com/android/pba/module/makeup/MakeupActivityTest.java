@@ -15,6 +15,7 @@ import com.android.pba.activity.UploadMakeUpActivity;
 import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.Photo;
 import com.android.pba.module.user.LoginAndRegisterActivity;
+import com.bumptech.glide.Glide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,17 @@ public class MakeupActivityTest extends AppTest {
         settle(2000);
         String shown = texts(looks.findViewById(R.id.recycler_view_makeup)).toString();
         assertTrue(shown, shown.contains("元气少女妆"));
+    }
+
+    @Test
+    public void imagesWaitWhileTheListFlingsAndLoadOnceItRests() throws Exception {
+        MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+        settle(3000);
+        RecyclerView list = (RecyclerView) looks.findViewById(R.id.recycler_view_makeup);
+        list.fling(0, 4000);
+        assertTrue(Glide.with(looks).isPaused());
+        until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertFalse(Glide.with(looks).isPaused());
     }
 
     @Test
