@@ -408,7 +408,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
         if (list != null && !list.isEmpty()) {
             if (mode != -1 && mode != -2) {
                 makeupList.addAll(list);
-                notifyItemRangeChanged(getItemCount(), list.size());
+                notifyItemRangeInserted(makeupList.size() - list.size(), list.size());
             } else {
                 makeupList.clear();
                 makeupList.addAll(list);
