@@ -122,7 +122,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
         }else{
             int start = getItemCount();
             goodsList.addAll(list);
-            notifyItemRangeChanged(start, list.size());
+            notifyItemRangeInserted(start, list.size());
         }
     }
 
