@@ -57,6 +57,8 @@ public class IntegralExchangeModel implements IntegralContract.Model {
             public void onError(VolleyError error) {
                 if (operate == -1) {
                     presenter.onDetailError(error == null ? "" : error.getErrMsg());
+                } else {
+                    presenter.onDetailLoaded(operate, null);
                 }
             }
         }, tag

@@ -12,6 +12,8 @@ import com.android.pba.module.red.RedBillActivity;
 import com.android.pba.module.shopcart.ShopCartActivity;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +116,20 @@ public class IntegralExchangeActivityTest extends AppTest {
         assertEquals(item.getString(R.string.already_appointment), button(item).getText().toString());
 
         open("902", R.string.already_appointment);
+    }
+
+    @Test
+    public void pullToRefreshEndsWhenTheNetworkFails() throws Exception {
+        IntegralExchangeActivity item = open("901", R.string.redeem_now);
+        PtrFrameLayout pull = item.findViewById(R.id.pba_ptr_frame);
+        stopServer();
+        try {
+            pull.autoRefresh(true, 0); // at once and without the header's scroll, which the paused clock never ends
+            until(() -> !pull.isRefreshing());
+            assertFalse(pull.isRefreshing());
+        } finally {
+            startServer();
+        }
     }
 
     @Test
