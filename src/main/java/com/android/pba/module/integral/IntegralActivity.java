@@ -13,7 +13,9 @@ public class IntegralActivity extends PBABaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_makeup);
 
-        IntegralMallFragment fragment = IntegralMallFragment.newInstance("intetral");
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_content_makeup, fragment, "intetral").commit();
+        if (savedInstanceState == null) {
+            IntegralMallFragment fragment = IntegralMallFragment.newInstance("intetral");
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_content_makeup, fragment, "intetral").commit();
+        }
     }
 }
