@@ -274,14 +274,10 @@ public class MainShareContentFragment extends BaseFragmentWithCount implements V
      * 类型为推荐的数据
      */
     private void loadCommendList(final int mode) {
-        // The recommended list asks for 16 items on an initial load or refresh and on load-more
-        // too, so that page 2 starts after the 16 already shown. The newest and follow lists never
-        // change pageSize, so they keep the initial 20.
-        if (mode == -1 || mode == 1) {
-            pageSize = 16;
-        } else {
-            pageSize = 16;
-        }
+        // The recommended list asks for 16 items on every load, so that page 2 starts after the 16
+        // already shown. The newest and follow lists never change pageSize, so they keep the
+        // initial 20.
+        pageSize = 16;
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(pageSize));
