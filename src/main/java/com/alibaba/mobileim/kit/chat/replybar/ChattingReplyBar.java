@@ -294,7 +294,7 @@ public class ChattingReplyBar implements View.OnTouchListener {
     });
 
     inputEditText = (ClipboardEditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "", "chat_inputtext"));
-    ImagePasteHandler imagePasteHandler = new ImagePasteHandler((ImageViewerActivity) activity);
+    ImagePasteHandler imagePasteHandler = new ImagePasteHandler(activity instanceof ImageViewerActivity ? (ImageViewerActivity) activity : null);
     inputEditText.requestFocus();
     inputEditText.setOnTouchListener(this);
     inputEditText.addTextChangedListener(new InputTextWatcher());
