@@ -851,7 +851,7 @@ public class ChattingReplyBar implements View.OnTouchListener {
                 if (event != null) {
                   if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sendDeleteKey();
-                  } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                  } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(deleteRepeater);
                   }
                 }
