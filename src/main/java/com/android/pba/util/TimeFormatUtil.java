@@ -465,8 +465,8 @@ public class TimeFormatUtil {
 
 		long distance = currtTime - Long.parseLong(date) * 1000;
 
-		// 整数天数
-		float day = distance / 3600 / 1000 / 24;
+		// 天数（含小数）
+		float day = distance / 3600f / 1000 / 24;
 
 		if (day > 7.0f) {
 			return true;
