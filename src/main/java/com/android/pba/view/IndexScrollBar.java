@@ -84,8 +84,8 @@ public class IndexScrollBar extends View {
                 // The touch Y maps linearly to a letter. At 100 px of 540, 100/540*27 = 5, which
                 // is "F". Touches above or below the bar give indexes outside 0..26.
                 currentIndex = (int) ((event.getY() / getHeight()) * letters.length);
-                // lastIndex suppresses repeat callbacks for the same letter. It is not reset on
-                // ACTION_UP, so a new touch on the previously chosen letter does not notify again.
+                // lastIndex suppresses repeat callbacks for the same letter within one touch. It is
+                // reset on ACTION_UP, so a new touch on the previously chosen letter notifies again.
                 if (touchBarListener != null && lastIndex != currentIndex) {
                     if (currentIndex >= 0 && currentIndex < letters.length) {
                         touchBarListener.onIndexSelected(letters[currentIndex]);
@@ -104,6 +104,7 @@ public class IndexScrollBar extends View {
                 }
                 pressed = false;
                 currentIndex = -1;
+                lastIndex = -1;
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
