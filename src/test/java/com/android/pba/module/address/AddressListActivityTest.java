@@ -2,6 +2,10 @@ package com.android.pba.module.address;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +79,20 @@ public class AddressListActivityTest extends AppTest {
         AddressListActivity again = open();
         assertEquals(activity.getString(R.string.default_address), text(row(again, "小美妈妈"), R.id.tv_default_address));
         assertEquals(activity.getString(R.string.set_default_address), text(row(again, "小美"), R.id.tv_default_address));
+    }
+
+    @Test
+    public void aLineIsDrawnInTheGapBelowEachAddress() throws Exception {
+        login();
+        RecyclerView list = (RecyclerView) open().findViewById(R.id.recycler_view_address);
+        final List<RectF> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn.add(new RectF(rect));
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains(new RectF(0, list.getChildAt(0).getBottom(), list.getWidth(), list.getChildAt(1).getTop())));
     }
 
     @Test
