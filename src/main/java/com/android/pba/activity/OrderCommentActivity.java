@@ -230,7 +230,7 @@ public class OrderCommentActivity extends PBABaseActivity {
         mOrderId = getIntent().getStringExtra(Order_Id);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_order_comment);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration2(this, 0,
+        mRecyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL,
                 ViewUtil.dpToPx(this, 10.0F), getResources().getColor(R.color.pba_color_high_light_gray)));
         mCommentAdapter = new OrderCommentAdapter(this, mGoods, mImages);
         if (mGoods != null) {

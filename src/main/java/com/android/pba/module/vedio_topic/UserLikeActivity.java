@@ -91,7 +91,7 @@ public class UserLikeActivity extends PBABaseRecycleActivity implements ViewCont
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        mRecycleView.addItemDecoration(new DividerItemDecoration2(this, 0,
+        mRecycleView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL,
                 ViewUtil.dpToPx(this, 0.5f), ContextCompat.getColor(this, R.color.pba_color_separate_line_gray)));
         return new LinearLayoutManager(this);
     }
