@@ -249,13 +249,12 @@ public class DynamicCommentAdapter extends BaseAdapter {
                         List<DynamicCommentEntity> list = JsonParser.parseDynamicComments(response);
                         if (list != null && !list.isEmpty()) {
                             // Six are requested. Fewer than six means the last page. A full page
-                            // keeps only the first five: with 6 returned, 5 are appended and the
+                            // is appended whole, as the next page starts after its sixth, and the
                             // "more" row stays on.
                             if (list.size() < 6) {
                                 info.setShowMoreData(false);
                             } else {
                                 info.setShowMoreData(true);
-                                list = list.subList(0, 5);
                             }
                             // This appends to the list passed into the constructor or updateData,
                             // since it is held by reference.

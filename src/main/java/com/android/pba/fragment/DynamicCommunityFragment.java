@@ -493,7 +493,6 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
                                         currentDynamic.setShowMoreData(false);
                                     } else {
                                         currentDynamic.setShowMoreData(true);
-                                        comments = comments.subList(0, 5);
                                     }
                                     currentDynamic.setComment_list(comments);
                                     adapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import com.android.pba.R;
 import com.android.pba.activity.MainActivity;
 import com.android.pba.activity.DynamicInfoActivity;
 import com.android.pba.activity.SendDynamicActivity;
+import com.android.pba.entity.DynamicCommentEntity;
 import com.android.pba.module.homepage.UserHomePageActivity;
 
 import com.google.gson.JsonArray;
@@ -183,6 +184,41 @@ public class DynamicCommunityFragmentTest extends AppTest {
             all.onLoadMore();
             settle(3000);
             assertEquals(41, rows(list(main, 0)));
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
+    }
+
+    /** A status with more comments than it shows loads them six at a time, each page whole. */
+    @Test
+    public void moreCommentsAppendTheWholeNextPage() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray comments = new JsonArray();
+        for (int i = 1; i <= 13; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("coment_id", String.valueOf(900 + i));
+            comment.addProperty("dynamic_id", "301");
+            comment.addProperty("member_nickname", "小美");
+            comment.addProperty("comment_content", "评论" + i);
+            comments.add(comment);
+        }
+        JsonArray shown = new JsonArray(); // the list shows its first page of six
+        for (int i = 0; i < 6; i++) shown.add(comments.get(i));
+        data.getAsJsonObject("collections").getAsJsonArray("dynamic").get(0).getAsJsonObject().add("comment_list", shown);
+        data.getAsJsonObject("collections").add("dynamic_comment", comments);
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            stopServer();
+            startServer();
+            ListView list = (ListView) row(list(community(), 0), "今天试了新面膜，皮肤好水润～").findViewById(R.id.dynamic_comment_list);
+            list.getAdapter().getView(5, null, list).findViewById(R.id.prent_comment_name).performClick();
+            settle(2000);
+            DynamicCommentEntity last = (DynamicCommentEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+            assertEquals("评论12", last.getComment_content());
         } finally {
             System.clearProperty("pba.seed");
             stopServer();
