@@ -360,8 +360,8 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             commentEditText.requestFocus();
+            imm.showSoftInput(commentEditText, 0);
         }
     }
 

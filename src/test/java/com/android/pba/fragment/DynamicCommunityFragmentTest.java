@@ -1,8 +1,10 @@
 package com.android.pba.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -134,6 +136,16 @@ public class DynamicCommunityFragmentTest extends AppTest {
         row(list(main, 0), "今天试了新面膜，皮肤好水润～").findViewById(R.id.dynomic_comments).performClick();
         settle(500);
         assertTrue(box.isShown() && box.getHeight() > 0 && page.findViewById(R.id.comment_send_btn).getHeight() > 0);
+    }
+
+    @Test
+    public void tappingTheCommentBoxKeepsTheKeyboardShown() throws Exception {
+        login();
+        MainActivity main = community();
+        View page = page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0).getView();
+        row(list(main, 0), "今天试了新面膜，皮肤好水润～").findViewById(R.id.dynomic_comments).performClick();
+        page.findViewById(R.id.comment_eet_emojiEditText).performClick();
+        assertTrue(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
