@@ -230,6 +230,12 @@ public class ProductDetailFragment extends BaseFragmentWithCount implements View
                 if (!isAdded()) return;
                 //错误处理
                 if (ApiClient.getInstance().isErrorResponse(response)) {
+                    loadingLayout.setVisibility(View.GONE);
+                    if(updateType==initialLoadType) {
+                        blankView.setVisibility(View.VISIBLE);
+                    } else {
+                        blankView.setVisibility(View.GONE);
+                    }
                     refreshLayout.refreshComplete();
                     return;
                 }
