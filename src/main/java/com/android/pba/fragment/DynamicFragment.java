@@ -957,13 +957,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     if (commentListEntities == null || commentListEntities.isEmpty()) {
                         currentDynamic.setShowMoreData(false);
                     } else {
-                        // 多请求一条，用来判断是否还有更多评论
+                        // 不足6条说明没有更多评论
                         if (commentListEntities.size() < 6) {
                             currentDynamic.setShowMoreData(false);
 
                         } else {
                             currentDynamic.setShowMoreData(true);
-                            commentListEntities = commentListEntities.subList(0, 5);
                         }
                         currentDynamic.setComment_list(commentListEntities);
                         adapter.notifyDataSetChanged();

@@ -468,7 +468,7 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Asks for 6 comments so that at most 5 are shown and a sixth signals that more exist.
+     * Asks for a page of 6 comments; a full page signals that more may exist.
      */
     private void loadComments() {
 
@@ -491,13 +491,12 @@ public class MineDynamicFragment extends BaseFragment implements View.OnClickLis
                         if (comment_listdata == null || comment_listdata.isEmpty()) {
                             //do nothing
                         } else {
-                            // For example, 6 returned shows the first 5 with the more flag set,
-                            // and 4 returned shows all 4 without it.
+                            // For example, 6 returned shows all 6 with the more flag set, and 4
+                            // returned shows all 4 without it.
                             if (comment_listdata.size() < 6) {
                                 currentDynamic.setShowMoreData(false);
                             } else {
                                 currentDynamic.setShowMoreData(true);
-                                comment_listdata = comment_listdata.subList(0, 5);
                             }
                             currentDynamic.setComment_list(comment_listdata);
                             adapter.notifyDataSetChanged();
