@@ -276,6 +276,9 @@ public class OrderCommentActivity extends PBABaseActivity {
                     EventBus.getDefault().post(new OrderEvent(4));
                     finish();
                     ZhugeAnalytics.trackEventWithProps(R.string.zhuge_comment_order, "", getGoodsName());
+                } else {
+                    picContentMap.clear();
+                    toUpLoadNum = 0;
                 }
             }
         }, new ErrorListener() {
