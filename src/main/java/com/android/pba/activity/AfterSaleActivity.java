@@ -81,6 +81,7 @@ public class AfterSaleActivity extends PBABaseActivity implements OnClickListene
 		mListView.setAdapter(adapter);
 		mListView.setVisibility(View.GONE);
 		mListView.setAutoLoadMore(true);
+		mListView.setCanLoadMore(true);
 		mListView.setCanRefresh(true);
 		mListView.setOnLoadListener(this);
 		mListView.setOnRefreshListener(this);
@@ -211,6 +212,9 @@ public class AfterSaleActivity extends PBABaseActivity implements OnClickListene
 	@Override
 	public void onRefresh() {
 		page = 1;
+		// A short or empty page switched paging off; the refreshed list pages again.
+		mListView.setCanLoadMore(true);
+		mListView.setAutoLoadMore(true);
 		doGetOrderList(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 	}
 

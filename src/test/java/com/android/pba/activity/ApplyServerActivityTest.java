@@ -3,6 +3,7 @@ package com.android.pba.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,7 +17,11 @@ import com.android.pba.entity.Photo;
 import com.android.pba.module.order.OrderActivity;
 import com.android.pba.module.order.OrderDetailActivity;
 import com.android.pba.util.FileUtil;
+import com.android.pba.view.LoadMoreListView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -143,6 +151,42 @@ public class ApplyServerActivityTest extends AppTest {
         assertFalse(texts(list.getWindow().getDecorView()).contains("提交"));
         tap(withText(list.getWindow().getDecorView(), "确定"));
         assertEquals("请选个订单~", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a fling that ends at the bottom. */
+    private static void scrollToEnd(LoadMoreListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle(200);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(2000);
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheLaterPagesLoad() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray orders = data.getAsJsonObject("collections").getAsJsonArray("order");
+        for (int i = 0; i < 10; i++) { // eleven received orders: a full page and one more
+            JsonObject more = orders.get(0).getAsJsonObject().deepCopy();
+            more.addProperty("order_id", String.valueOf(810 + i));
+            orders.add(more);
+        }
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            freshServer();
+            AfterSaleActivity after = show(Robolectric.buildActivity(AfterSaleActivity.class));
+            settle(2000);
+            LoadMoreListView list = (LoadMoreListView) after.findViewById(R.id.after_sale_listview);
+            scrollToEnd(list); // the second page, the last
+            assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            after.onRefresh();
+            settle(2000);
+            scrollToEnd(list);
+            assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        } finally {
+            System.clearProperty("pba.seed");
+        }
     }
 
     @Test
