@@ -468,6 +468,7 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mResumeReceiver);
         // Frees the bitmap's pixel memory when the screen closes. The recycled check avoids
         // recycling it twice.
         if (mBitmap != null && !mBitmap.isRecycled()) {
