@@ -241,10 +241,10 @@ public class SkinCustomCalendar extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.calendar_left:
-			nextMonth();
+			previousMonth();
 			break;
 		case R.id.calendar_right:
-			previousMonth();
+			nextMonth();
 			break;
 		case R.id.skin_calendar_sure:
 			startTask(taskId);
