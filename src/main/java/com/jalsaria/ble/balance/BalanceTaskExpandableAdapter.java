@@ -184,12 +184,12 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// The row is marked finished and redrawn before the request is sent. It shows
-					// "已经完成" at once, whatever the request's outcome.
+					// "已经完成" at once, and goes back to "完成任务" if the request fails.
 					entity.getUser_data().setStatus("4");
 					notifyDataSetChanged();
 					// day is the 1-based group position, e.g. the first group (position 0) sends
 					// "1".
-					doFinishMiniTask(entity.getMission_id(), String.valueOf(groupPosition + 1));
+					doFinishMiniTask(entity.getMission_id(), String.valueOf(groupPosition + 1), entity.getUser_data());
 
 				}
 			});
@@ -325,7 +325,7 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 完成任务
 	 */
-	protected void doFinishMiniTask(String mission_id, String day) {
+	protected void doFinishMiniTask(String mission_id, String day, final BalanceTaskFitnessEntity.UserData user_data) {
 
 		ApiRequest apiRequest = ApiRequest.getInstance();
 		apiRequest.setUrl("http://tasks.example:8002/api/mission/finishccm");
@@ -340,10 +340,11 @@ public class BalanceTaskExpandableAdapter extends BaseExpandableListAdapter {
 				// 结果无需处理
 			}
 		}, new Response.ErrorListener() {
-			// Errors are dropped, so a failed finish is never reflected back into the row.
+			// A failed finish puts the row back to finishable, as the server still has it.
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				// 错误无需处理
+				user_data.setStatus("3");
+				notifyDataSetChanged();
 			}
 		});
 		RequestManager.getQueue().add(stringRequest);

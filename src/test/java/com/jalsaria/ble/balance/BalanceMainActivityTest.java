@@ -287,6 +287,19 @@ public class BalanceMainActivityTest extends AppTest {
     }
 
     @Test
+    public void aPartWhoseFinishFailsCanBeFinishedAgain() throws Exception {
+        login();
+        call("/api/mission/accept/mission_id/91/");
+        until(() -> server.collection("mission_log").size() > 0);
+        String logId = server.collection("mission_log").get(0).getAsJsonObject().get("log_id").getAsString();
+        ExpandableListView days = days(openRow(BalanceTaskLogActivity.class, new Intent().putExtra("logId", logId)));
+        UIApplication.mSharePreference.putString("sso", ""); // signed out meanwhile: the finish fails
+        tap(withText(days.getExpandableListAdapter().getChildView(0, 0, true, null, days), "完成任务"));
+        settle(2000);
+        assertTrue(day(days, 0).toString(), day(days, 0).contains("完成任务"));
+    }
+
+    @Test
     public void fitnessTaskIsTakenDoneAndFinished() throws Exception {
         login();
         Activity tasks = openRow(BalanceTaskActivity.class, new Intent());
