@@ -7,6 +7,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -37,6 +41,10 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 	 */
 	private List<BluetoothGattCharacteristic> characteristics;// 蓝牙数据收发控制
 	private BluetoothAdapter bluetoothAdapter; // 本地蓝牙适配器
+	/**
+	 * Registered only when the adapter was not on yet at setup. onDestroy checks for this.
+	 */
+	private BroadcastReceiver adapterStateReceiver;
 	private Handler scanHandler;
 	private boolean scanning;
 	private Handler uiHandler;
@@ -108,7 +116,21 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 			if (!bleManager.initialize()) {
 				Toast.makeText(this, "蓝牙初始化失败", Toast.LENGTH_SHORT).show();
 			} else {
-				scanLeDevice(true);
+				// enable() only begins switching the adapter on, and a scan on an adapter that is
+				// not on fails, so an adapter that is not on yet starts the scan once it is.
+				if (bluetoothAdapter.isEnabled()) {
+					scanLeDevice(true);
+				} else {
+					adapterStateReceiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+								scanLeDevice(true);
+							}
+						}
+					};
+					registerReceiver(adapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				}
 				bleManager.setGattServicesListener(gattCallback);
 			}
 		}
@@ -119,6 +141,9 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (adapterStateReceiver != null) {
+			unregisterReceiver(adapterStateReceiver);
+		}
 		if (bleManager != null) {
 			bleManager.close();
 			// Index 3 needs at least four collected characteristics. Their order follows service
