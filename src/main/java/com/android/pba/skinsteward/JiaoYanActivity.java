@@ -145,6 +145,8 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 			unregisterReceiver(adapterStateReceiver);
 		}
 		if (bleManager != null) {
+			// A scan left running would connect a tester found after the screen is gone.
+			scanLeDevice(false);
 			bleManager.close();
 			// Index 3 needs at least four collected characteristics. Their order follows service
 			// and characteristic discovery order.
