@@ -8,8 +8,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -34,6 +36,10 @@ public class BluetoothService extends Service {
 	// A list of all characteristics found on the GATT server
 	private List<BluetoothGattCharacteristic> characteristics;
 	private BluetoothAdapter adapter;
+	/**
+	 * Registered only when the adapter was not on yet at setup. onDestroy checks for this.
+	 */
+	private BroadcastReceiver adapterStateReceiver;
 
 	private boolean scanning = false;
 	private Handler delayHandler;
@@ -82,6 +88,9 @@ public class BluetoothService extends Service {
 		super.onDestroy();
 		Log.i("devlog1", "onDestroy");
 		delayHandler.removeCallbacksAndMessages(null);
+		if (adapterStateReceiver != null) {
+			unregisterReceiver(adapterStateReceiver);
+		}
 		// gattController exists only when an adapter was found, so scanLeDevice can use adapter
 		// here.
 		if (gattController != null) {
@@ -112,8 +121,22 @@ public class BluetoothService extends Service {
 				Toast.makeText(this, "蓝牙初始化失败", Toast.LENGTH_SHORT).show();
 			}else{
 				// The services listener is registered right after scanning starts; it has to be in
-				// place before a connection finishes service discovery.
-				scanLeDevice(true);
+				// place before a connection finishes service discovery. enable() only begins
+				// switching the adapter on, and a scan on an adapter that is not on fails, so an
+				// adapter that is not on yet starts the scan once it is.
+				if (adapter.isEnabled()) {
+					scanLeDevice(true);
+				} else {
+					adapterStateReceiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+								scanLeDevice(true);
+							}
+						}
+					};
+					registerReceiver(adapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				}
 				gattController.setGattServicesListener(servicesCallback);
 			}
 		}
