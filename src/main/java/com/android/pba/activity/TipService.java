@@ -206,7 +206,9 @@ public class TipService extends IntentService implements ResultListener{
 			Set<String> keys = uploadImage.getImages().keySet();
 			for (String key : keys) {
 				Photo photo = uploadImage.getImages().get(key);
-				uploadImgs.add(photo);
+				// 路径为"null"的图片不上传，也没有对应的上传结果
+				if (!"null".equals(photo.get_data()))
+					uploadImgs.add(photo);
 			}
 		}
 
