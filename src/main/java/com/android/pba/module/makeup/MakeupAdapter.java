@@ -218,7 +218,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
 
     public void addPraise(DailyMakeUpEntity currentEntity, int position) {
         currentEntity.setPraise_count(
-                String.valueOf(Integer.parseInt(currentEntity.getPraise_count()) + 1));
+                String.valueOf((currentEntity.getPraise_count() == null ? 0 : Integer.parseInt(currentEntity.getPraise_count())) + 1));
         currentEntity.setIs_praise(1);
         if (mine != null) {
             DailyMakeUpEntity.PriseUserInfo user = currentEntity.new PriseUserInfo();

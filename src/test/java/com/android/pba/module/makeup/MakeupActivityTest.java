@@ -16,6 +16,9 @@ import com.android.pba.entity.DailyMakeUpEntity;
 import com.android.pba.entity.Photo;
 import com.android.pba.module.user.LoginAndRegisterActivity;
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +124,32 @@ public class MakeupActivityTest extends AppTest {
         settle(2000);
         String shown = texts(looks.findViewById(R.id.recycler_view_makeup)).toString();
         assertTrue(shown, shown.contains("元气少女妆"));
+    }
+
+    @Test
+    public void praiseInTheListCountsALookWithNoCountYet() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        data.getAsJsonObject("collections").getAsJsonArray("makeup").get(0).getAsJsonObject().add("praise_count", JsonNull.INSTANCE);
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            stopServer();
+            startServer();
+            login();
+            MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+            settle(3000);
+            View look = row((RecyclerView) looks.findViewById(R.id.recycler_view_makeup), "美妆达人小雅: 元气少女妆");
+            look.findViewById(R.id.iv_prise_img).performClick();
+            look.performClick();
+            Intent detail = shadowOf(looks).getNextStartedActivity();
+            List<DailyMakeUpEntity> shown = (List<DailyMakeUpEntity>) detail.getSerializableExtra(MakeupDetailActivity.MAKEUP_LIST);
+            assertEquals("1", shown.get(detail.getIntExtra(MakeupDetailActivity.SELECT_POSITION, -1)).getPraise_count());
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
     }
 
     @Test
