@@ -41,6 +41,7 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 
 	private Photo currentPhoto;
 	private int uploadedCount;
+	private int skippedCount;
 	private List<String> tempFiles = new ArrayList<String>();
 	private Map<String, Integer> pathIndexMap = new HashMap<String, Integer>();
 	private EditText editText;
@@ -89,9 +90,12 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 				Photo photo = params[0].get(key);
 				currentPhoto = new Photo(photo.get_id(), photo.get_data(), photo.getBucket_display_name(), photo.getOrientation(), photo.getPhotoHeight(), photo.getPhotoWidth(), photo.getMatchStr(), photo.isFirst());
 				// Entries whose path is the literal string "null" are skipped and take no slot in
-				// uris.
-				if (currentPhoto.get_data().equals("null"))
+				// uris, but are counted so the batch is still reported.
+				if (currentPhoto.get_data().equals("null")) {
+					skippedCount++;
+					notifyResult(keys, uris);
 					continue;
+				}
 				// Paths starting with "http" are already hosted. They are reused as they are,
 				// without compression or upload, and counted as uploaded at once.
 				if (currentPhoto.get_data().startsWith("http")) {
@@ -277,9 +281,9 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
     }
 
 	private void notifyResult(Set<String> keys, List<UpyunBean> uris) {
-		// Fires only once every key has been counted. A count of 0 reports null instead of the
-		// list.
-		if (resultListener != null && uploadedCount == keys.size()) {
+		// Fires only once every key has been counted, uploaded or skipped. An uploaded count of 0
+		// reports null instead of the list.
+		if (resultListener != null && uploadedCount + skippedCount == keys.size()) {
 			resultListener.reuslt(uploadedCount == 0 ? null : uris, editText);
 			Logger.logError("onExecute", uris.toString());
 			FileUtil.deleteFiles(tempFiles);// 上传完成后删除之前的临时图片文件

@@ -201,6 +201,23 @@ public class ApplyServerActivityTest extends AppTest {
     }
 
     @Test
+    public void aFreightRefundWithAPhotoWithoutAPathIsStillSubmitted() throws Exception {
+        ActivityController<ApplyServerActivity> form = open();
+        screens.add(form); // its end clears the attached photos
+        ApplyServerActivity activity = form.get();
+        activity.findViewById(R.id.return_ex_title).performClick();
+        ((EditText) activity.findViewById(R.id.return_instuc_money)).setText("运费多付了");
+        Photo box = new Photo();
+        box.set_data(System.getProperty("pba.server") + "/img/box.jpg"); // a picture already on the image server
+        Photo none = new Photo();
+        none.set_data("null");
+        UIApplication.mApplyPhotoes_.put(box.get_data(), box);
+        UIApplication.mApplyPhotoes_.put("null", none);
+        form.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApplyServerActivity.class).putExtra("from", "yes"));
+        assertEquals("提交成功", submit(activity));
+    }
+
+    @Test
     public void aReturnWithAPhotoStillNeedsAReason() throws Exception {
         ApplyServerActivity activity = open().get();
         activity.findViewById(R.id.return_goods_title).performClick();
