@@ -32,6 +32,6 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
 	}
 
 	protected BitmapLruCache() {
-		super(0);
+		super((int) (Runtime.getRuntime().maxMemory() / 8));
 	}
 }
