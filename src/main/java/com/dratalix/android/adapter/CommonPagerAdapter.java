@@ -17,6 +17,12 @@ public class CommonPagerAdapter<T> extends PagerAdapter {
 	private List<T> items;
 	private boolean needsRefresh;
 
+	public CommonPagerAdapter(LayoutInflater inflater, List<T> items, ItemViewFactory<T> itemHelper) {
+		this.inflater = inflater;
+		this.items = items;
+		this.itemHelper = itemHelper;
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		View view = (View) object;
