@@ -127,9 +127,22 @@ public class OrderCommentActivityTest extends AppTest {
 
     @Test
     public void anEmptyReplyToTheReviewTakesTheWaitDown() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json"); // the save answers with no data
+        OrderCommentActivity review = reviewAnswered("\"\""); // the save answers with no data
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // sent again with a photo added, the review is kept
+        sendAgainWithAPhoto(review, "c1.jpg", "颜色很正，很显白");
+    }
+
+    @Test
+    public void aReviewTheServerRefusesIsSentAgainWithAPhoto() throws Exception {
+        sendAgainWithAPhoto(reviewAnswered("false"), "c2.jpg", "质地很滋润");
+    }
+
+    /** Sends a review of a received order to a server whose save answers reply. */
+    private OrderCommentActivity reviewAnswered(String reply) throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
-                .replace("{\"comment_status\": 0}, \"reply\": true", "{\"comment_status\": 0}, \"reply\": \"\""));
+                .replace("{\"comment_status\": 0}, \"reply\": true", "{\"comment_status\": 0}, \"reply\": " + reply));
         System.setProperty("pba.seed", seed.toString());
         try {
             receivedOrder();
@@ -144,56 +157,23 @@ public class OrderCommentActivityTest extends AppTest {
         OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
         review.findViewById(R.id.tv_commit).performClick();
         settle(1500);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return review;
+    }
 
-        // sent again with a photo added, the review is kept
-        File taken = new File(FileUtil.getTempDir(), "c1.jpg");
+    /** Adds a photo and text, sends the review again, and checks the server kept it. */
+    private void sendAgainWithAPhoto(OrderCommentActivity review, String photoName, String text) throws Exception {
+        File taken = new File(FileUtil.getTempDir(), photoName);
         takePhoto(taken);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
         Photo photo = new Photo();
         photo.set_data(taken.getPath());
         EventBus.getDefault().post(new PhotoEvent("file://" + taken.getPath(), photo));
-        ((EditText) review.findViewById(R.id.et_content)).setText("颜色很正，很显白");
+        ((EditText) review.findViewById(R.id.et_content)).setText(text);
         review.findViewById(R.id.tv_commit).performClick();
         settle(3000);
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         String saved = call(false, "/api/order/content/", params);
-        assertTrue(saved, saved.contains("颜色很正，很显白"));
-    }
-
-    @Test
-    public void aReviewTheServerRefusesIsSentAgainWithAPhoto() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json"); // the save answers false
-        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
-                .replace("{\"comment_status\": 0}, \"reply\": true", "{\"comment_status\": 0}, \"reply\": false"));
-        System.setProperty("pba.seed", seed.toString());
-        try {
-            receivedOrder();
-        } finally {
-            System.clearProperty("pba.seed");
-        }
-        GoodsList lipstick = new GoodsList();
-        lipstick.setGoods_id("1301");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
-        intent.putExtra(OrderCommentActivity.Order_Id, orderId);
-        intent.putExtra(OrderCommentActivity.Goods_List, new ArrayList<>(List.of(lipstick)));
-        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
-        review.findViewById(R.id.tv_commit).performClick();
-        settle(1500);
-
-        File taken = new File(FileUtil.getTempDir(), "c2.jpg");
-        takePhoto(taken);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Photo photo = new Photo();
-        photo.set_data(taken.getPath());
-        EventBus.getDefault().post(new PhotoEvent("file://" + taken.getPath(), photo));
-        ((EditText) review.findViewById(R.id.et_content)).setText("质地很滋润");
-        review.findViewById(R.id.tv_commit).performClick();
-        settle(3000);
-        Map<String, String> params = new HashMap<>();
-        params.put("order_id", orderId);
-        String saved = call(false, "/api/order/content/", params);
-        assertTrue(saved, saved.contains("质地很滋润"));
+        assertTrue(saved, saved.contains(text));
     }
 }
