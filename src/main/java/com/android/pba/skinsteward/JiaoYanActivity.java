@@ -145,8 +145,11 @@ public class JiaoYanActivity extends BaseFragmentActivity {
 			unregisterReceiver(adapterStateReceiver);
 		}
 		if (bleManager != null) {
-			// A scan left running would connect a tester found after the screen is gone.
+			// A scan left running, or a found tester not yet handled, would connect a tester after the
+			// screen is gone; the scan's delayed stop would hold the screen for up to 100 s.
 			scanLeDevice(false);
+			uiHandler.removeCallbacksAndMessages(null);
+			scanHandler.removeCallbacksAndMessages(null);
 			bleManager.close();
 			// Index 3 needs at least four collected characteristics. Their order follows service
 			// and characteristic discovery order.
