@@ -1037,7 +1037,8 @@ public class ChattingReplyBar implements View.OnTouchListener {
       hideEmojiPanel();
       abort = true;
     } else if (recordCheckBox.isChecked()) {
-      recordCheckBox.setChecked(false);
+      isTextMode = true;
+      showTextInput();
       abort = true;
     } else if (replyGridView != null && replyGridView.getVisibility() == View.VISIBLE) {
       uncheckExpandButton();
