@@ -102,18 +102,18 @@ public class SearchPwdActivity extends BaseFragmentActivity implements
 		request.a("mobile", nameInput.getText().toString());
 		StringRequest stringRequest = new StringRequest(request.b(),new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 			    loadingDialog.dismiss();
 				goToRegister();
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 			    loadingDialog.dismiss();
 				ToastUtil.a(TextUtils.isEmpty(error.b())?"您的网络不给力":error.b());
 			}
 		});
-		requestQueue.a(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	
 	/**找回密码请求验证码*/
@@ -122,13 +122,13 @@ public class SearchPwdActivity extends BaseFragmentActivity implements
 		// Method 1 is POST in Volley; the mobile number goes in the form map built below.
 		StringRequest request = new StringRequest(1, "https://app.sample.example/api/member/findpasswordsendcode/", new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 			    loadingDialog.dismiss();
 				goToRegister();
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 			    loadingDialog.dismiss();
 				// A blank error message falls back to a fixed text; registration and recovery use
 				// different fallback texts.
@@ -136,14 +136,14 @@ public class SearchPwdActivity extends BaseFragmentActivity implements
 			}
 		}){
 			@Override
-			protected Map<String, String> a() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				// onClick already rejects an empty field, so this sends the typed number as it is.
 				params.put("mobile", TextUtils.isEmpty(nameInput.getText().toString())?"":nameInput.getText().toString());
 				return params;
 			}
 		};
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 	
 	private void goToRegister(){
