@@ -338,8 +338,8 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 
 	/**
 	 * Page numbers are 1-based with 10 items per page. A multiple of 10 asks for the next page: 20
-	 * held messages gives page 3. Otherwise integer division has already floored, so the ceil has
-	 * no effect and 25 gives 2. Entries already held are then dropped by id in addNewMessages.
+	 * held messages gives page 3. Otherwise count/10 is rounded up to the page that holds the next
+	 * item, so 25 gives 3. Entries already held are then dropped by id in addNewMessages.
 	 */
 	private String nextPageNumber() {
 		int count = messages == null ? 0 : messages.size();
@@ -348,7 +348,7 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 			pageNum = count / 10 + 1;
 		} else {
 			pageNum = (int) Math.ceil(Double.valueOf(new StringBuilder(String
-					.valueOf(count / 10)).toString()));
+					.valueOf(count)).toString()) / 10);
 		}
 		return new StringBuilder(String.valueOf(pageNum)).toString();
 	}

@@ -302,9 +302,9 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
         if (size%10==0){
             total = prev + 1;
         }else {
-            // Otherwise the result is size/10, because prev is already a whole number. For
-            // example, 25 items gives "2".
-            double temp = Double.valueOf(prev+"");
+            // Otherwise the result is size/10 rounded up, the page that holds the next item. For
+            // example, 25 items gives "3".
+            double temp = Double.valueOf(size+"") / 10;
             total = (int) Math.ceil(temp);
         }
         return total+"";
