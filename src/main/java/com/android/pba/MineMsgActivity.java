@@ -538,13 +538,20 @@ public class MineMsgActivity extends BaseFragmentActivity implements View.OnClic
 				.findViewById(R.id.popupImagePreview_ll_layout);
 		ImageView imgView = (ImageView) parentView
 				.findViewById(R.id.popupImagePreview_img_pic);
+		if (previewBitmap == null) {
+			previewBitmap = BitmapFactory.decodeFile(UIApplication.previewPhoto.get_data());
+			if (previewBitmap == null) {
+				return;
+			}
+		}
 		imgView.setBackgroundDrawable(new BitmapDrawable(previewBitmap));
 
 		int originWidth = previewBitmap.getWidth();
 		int originHeight = previewBitmap.getHeight();
 		// Scales the image to screen width while keeping its aspect ratio. With a 1080 wide screen
-		// and a 540x720 bitmap the height is 1080 / 540 * 720 = 1440. It needs previewBitmap to be
-		// non-null, which the receiver sets once a photo is compressed.
+		// and a 540x720 bitmap the height is 1080 / 540 * 720 = 1440. previewBitmap is set by the
+		// receiver once a photo is compressed, or above from the photo's file; a file that does not
+		// decode shows no preview.
 		float imgWidth = (float) UIApplication.screenWidth / originWidth
 				* originHeight;
 		ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();

@@ -484,12 +484,19 @@ public class MineMsgActivity extends PBABaseActivity implements View.OnClickList
         View container = LayoutInflater.from(this).inflate(R.layout.popup_imgprevie, null);
         FrameLayout fl = (FrameLayout) container.findViewById(R.id.popupImagePreview_ll_layout);
         ImageView img = (ImageView) container.findViewById(R.id.popupImagePreview_img_pic);
+        if (mBitmap == null) {
+            mBitmap = BitmapFactory.decodeFile(UIApplication.mCommentPhoto.get_data());
+            if (mBitmap == null) {
+                return;
+            }
+        }
         img.setBackgroundDrawable(new BitmapDrawable(mBitmap));
         int w = mBitmap.getWidth();
         int h = mBitmap.getHeight();
         // The preview fills the screen width and keeps the aspect ratio. For example, a 500x1000
-        // bitmap on a 1080-wide screen gives a height of 2160. This needs mBitmap to be set, which
-        // happens when the receiver decodes the photo.
+        // bitmap on a 1080-wide screen gives a height of 2160. mBitmap is set when the receiver
+        // decodes the photo, or above from the photo's file; a file that does not decode shows no
+        // preview.
         float ff = ((float) UIApplication.ScreenWidth / w) * h;
         ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
         layoutParams.height = (int) ff;

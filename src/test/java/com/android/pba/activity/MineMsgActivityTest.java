@@ -1,6 +1,8 @@
 package com.android.pba.activity;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,16 +14,19 @@ import org.robolectric.shadows.ShadowApplication;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.entity.Photo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The message list with its reply bar. */
@@ -56,6 +61,27 @@ public class MineMsgActivityTest extends AppTest {
             settle(2000);
             assertEquals(30, rows(list));
         } finally {
+            seedAgain();
+        }
+    }
+
+    /** A reply picture chosen on an earlier visit shows in the preview when its button is touched. */
+    @Test
+    public void replyPictureFromAnEarlierVisitShowsInThePreview() throws Exception {
+        File picture = File.createTempFile("reply", ".jpg");
+        takePhoto(picture);
+        try {
+            messages(0, 1);
+            UIApplication.mCommentPhoto = new Photo("1", picture.getPath(), "", "", "30", "40", "", true);
+            MineMsgActivity screen = show(Robolectric.buildActivity(MineMsgActivity.class));
+            settle(2000);
+            touch(row((ListView) screen.findViewById(R.id.mine_msg_list), "第1条回复").findViewById(R.id.msgAdapter_reply));
+            touch(screen.findViewById(R.id.comment_image_imagebtn));
+            PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(preview.isShowing());
+            assertTrue(preview.getContentView().findViewById(R.id.popupImagePreview_img_pic).getBackground() instanceof BitmapDrawable);
+        } finally {
+            UIApplication.mCommentPhoto = null;
             seedAgain();
         }
     }
