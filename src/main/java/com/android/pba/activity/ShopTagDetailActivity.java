@@ -146,6 +146,8 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
                                 }
                                 mSpecialDetailsAdapter.notifyDataSetChanged();
 
+                            } else if (loadType == 1) {
+                                footerView.setState(LoadMoreFooter.None);
                             } else {
                                 mBlankView.setVisibility(View.VISIBLE);
                                 mBlankView.setTipText("没有搜索到商品数据！");

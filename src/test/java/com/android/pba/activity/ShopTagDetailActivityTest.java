@@ -8,11 +8,18 @@ import com.android.pba.R;
 import com.android.pba.entity.ShopTagEntity;
 import com.android.pba.module.productinfo.ProductInfoActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +70,46 @@ public class ShopTagDetailActivityTest extends AppTest {
         screen.findViewById(R.id.bv_beaty).performClick();
         settle(2000);
         assertTrue(texts(screen.findViewById(R.id.recycler_view_shop)).contains("丝绒雾面口红 #正红"));
+    }
+
+    /** Starts the server on a seed with this many more lipsticks than the one it holds. */
+    private static void lipsticks(int more) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray goods = data.getAsJsonObject("collections").getAsJsonArray("goods");
+        for (int i = 1; i <= more; i++) {
+            JsonObject lipstick = goods.get(2).getAsJsonObject().deepCopy();
+            lipstick.addProperty("goods_id", String.valueOf(900 + i));
+            lipstick.addProperty("goods_name", "丝绒雾面口红 #" + i);
+            goods.add(lipstick);
+        }
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        stopServer();
+        startServer();
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there. */
+    private static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(200);
+        list.smoothScrollBy(0, 1);
+        settle(2000);
+    }
+
+    @Test
+    public void anEmptyNextPageEndsTheListUnderItsGoods() throws Exception {
+        try {
+            lipsticks(9); // one full page
+            ShopTagDetailActivity screen = open(new Intent().putExtra(ShopTagDetailActivity.SHOP_TAG_NAME, "口红"));
+            scrollToEnd((RecyclerView) screen.findViewById(R.id.recycler_view_shop));
+            assertFalse(screen.findViewById(R.id.bv_beaty).isShown());
+            assertTrue(texts(screen.footerView).toString(), texts(screen.footerView).isEmpty());
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
     }
 
     @Test
