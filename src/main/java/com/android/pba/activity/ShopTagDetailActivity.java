@@ -159,6 +159,12 @@ public class ShopTagDetailActivity extends PBABaseActivity implements View.OnCli
                     @Override
                     public void onError(VolleyError error) {
                         if (!isFinishing()) {
+                            if (loadType == 0) {
+                                mPtrFrameLayout.refreshComplete();
+                            } else {
+                                page--;
+                                footerView.setState(LoadMoreFooter.Normal);
+                            }
                             mLoadLayout.setVisibility(View.GONE);
                             mBlankView.setVisibility(View.VISIBLE);
                         }

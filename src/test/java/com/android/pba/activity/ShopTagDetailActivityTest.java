@@ -113,6 +113,24 @@ public class ShopTagDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedNextPageLoadsAgainOnTheNextScroll() throws Exception {
+        try {
+            lipsticks(10); // a full page and one more
+            ShopTagDetailActivity screen = open(new Intent().putExtra(ShopTagDetailActivity.SHOP_TAG_NAME, "口红"));
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view_shop);
+            stopServer();
+            scrollToEnd(list);
+            startServer();
+            scrollToEnd(list);
+            assertEquals(11 + 1, list.getAdapter().getItemCount()); // all eleven and the footer
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
+    }
+
+    @Test
     public void noMatchShowsBlankView() throws Exception {
         ShopTagDetailActivity screen = open(new Intent().putExtra(ShopTagDetailActivity.SHOP_TAG_NAME, "不存在的东西"));
         assertTrue(texts(screen.findViewById(R.id.bv_beaty)).contains("没有搜索到商品数据！"));
