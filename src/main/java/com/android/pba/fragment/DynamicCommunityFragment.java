@@ -340,6 +340,8 @@ public class DynamicCommunityFragment extends BaseFragmentWithCount implements V
                 }
             case 1:
                 listView.onRefreshComplete();
+                listView.setAutoLoadMore(true);
+                listView.setCanLoadMore(true);
                 if (serverList == null || serverList.isEmpty()) {
                     break;
                 } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.android.pba.activity.DynamicInfoActivity;
 import com.android.pba.activity.SendDynamicActivity;
 import com.android.pba.entity.DynamicCommentEntity;
 import com.android.pba.module.homepage.UserHomePageActivity;
+import com.android.pba.view.LoadMoreListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -196,6 +198,41 @@ public class DynamicCommunityFragmentTest extends AppTest {
             all.onLoadMore();
             settle(3000);
             assertEquals(41, rows(list(main, 0)));
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
+    }
+
+    /** After the last page, a refresh that brings a full page lets the list load its next page again. */
+    @Test
+    public void aRefreshAfterTheLastPageLoadsMoreAgain() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray dynamics = data.getAsJsonObject("collections").getAsJsonArray("dynamic");
+        for (int i = 0; i < 30; i++) { // a page of thirty statuses and one more
+            JsonObject more = dynamics.get(0).getAsJsonObject().deepCopy();
+            more.addProperty("dynamic_id", String.valueOf(400 + i));
+            dynamics.add(more);
+        }
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            stopServer();
+            startServer();
+            MainActivity main = community();
+            DynamicCommunityFragment all = (DynamicCommunityFragment) page(page(main.getSupportFragmentManager().findFragmentByTag("3"), 1), 0);
+            all.onLoadMore();
+            settle(3000);
+            all.onRefresh();
+            settle(3000);
+            LoadMoreListView list = (LoadMoreListView) list(main, 0);
+            list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the end, where it comes to rest
+            settle(200);
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle(3000);
+            assertEquals(31, rows(list));
         } finally {
             System.clearProperty("pba.seed");
             stopServer();
