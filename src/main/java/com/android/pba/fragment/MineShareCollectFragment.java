@@ -261,6 +261,8 @@ public class MineShareCollectFragment extends BaseFragment implements
 			case -1:
 				listView.setVisibility(View.VISIBLE);
 				blankView.setVisibility(View.GONE);
+				listView.setAutoLoadMore(true);
+				listView.setCanLoadMore(true);
 				if (datas.size() < pageSize) {
 					listView.setAutoLoadMore(false);
 					listView.removeFooterView();
@@ -283,6 +285,8 @@ public class MineShareCollectFragment extends BaseFragment implements
 				break;
 			case 1:
 				listView.onRefreshComplete();
+				listView.setAutoLoadMore(true);
+				listView.setCanLoadMore(true);
 				if (datas.size() < pageSize) {
 					listView.setAutoLoadMore(false);
 					listView.removeFooterView();

@@ -2,10 +2,17 @@ package com.android.pba.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.pba.AppTest;
 import com.android.pba.R;
+import com.android.pba.fragment.MineShareCollectFragment;
+import com.android.pba.view.LoadMoreListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -60,5 +72,44 @@ public class MineShareAndCollectActivityTest extends AppTest {
         settle(2000);
         assertFalse(rows(favourites), rows(favourites).contains("新手也能学会的日常淡妆"));
         assertFalse(rows(tab(open(1), 1)).contains("新手也能学会的日常淡妆"));
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there. */
+    private static void scrollToEnd(LoadMoreListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle(200);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(2000);
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLoadsMoreAgain() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonArray shares = data.getAsJsonObject("collections").getAsJsonArray("share");
+        for (int i = 0; i < 10; i++) { // eleven shares of hers: a page of ten and one more
+            JsonObject more = shares.get(2).getAsJsonObject().deepCopy();
+            more.addProperty("share_id", String.valueOf(700 + i));
+            shares.add(more);
+        }
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            stopServer();
+            startServer();
+            login();
+            MineShareAndCollectActivity activity = open(1);
+            LoadMoreListView list = (LoadMoreListView) tab(activity, 0);
+            scrollToEnd(list); // the last page: one share
+            ((MineShareCollectFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.down + ":0")).onRefresh();
+            settle(2000);
+            scrollToEnd(list);
+            assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        } finally {
+            System.clearProperty("pba.seed");
+            stopServer();
+            startServer();
+        }
     }
 }
