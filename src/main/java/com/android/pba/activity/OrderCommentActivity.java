@@ -193,7 +193,6 @@ public class OrderCommentActivity extends PBABaseActivity {
                         toUpLoadNum++;
                         if (toUpLoadNum == mGoods.size())
                             parseToJson();
-                        mLoadDialog.dismiss();
                     } else {
                         ToastUtils.showShortToast("提交出异常了哦,请稍后重试！");
                         mLoadDialog.dismiss();

@@ -1,7 +1,9 @@
 package com.android.pba.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -136,6 +138,35 @@ public class OrderCommentActivityTest extends AppTest {
     @Test
     public void aReviewTheServerRefusesIsSentAgainWithAPhoto() throws Exception {
         sendAgainWithAPhoto(reviewAnswered("false"), "c2.jpg", "质地很滋润");
+    }
+
+    @Test
+    public void theWaitStaysUpUntilAReviewOfTwoGoodsWithPhotosIsSaved() throws Exception {
+        GoodsList lipstick = new GoodsList();
+        lipstick.setGoods_id("1301");
+        GoodsList mask = new GoodsList();
+        mask.setGoods_id("1101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
+        intent.putExtra(OrderCommentActivity.Order_Id, orderId);
+        intent.putExtra(OrderCommentActivity.Goods_List, new ArrayList<>(List.of(lipstick, mask)));
+        OrderCommentActivity review = show(Robolectric.buildActivity(OrderCommentActivity.class, intent));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the upload keeps its copy
+        for (int row = 0; row < 2; row++) { // a photo for each goods
+            File taken = new File(FileUtil.getTempDir(), "g" + row + ".jpg");
+            takePhoto(taken);
+            Photo photo = new Photo();
+            photo.set_data(taken.getPath());
+            OrderCommentActivity.selectPosition = row; // as the row's photo button sets it
+            EventBus.getDefault().post(new PhotoEvent("file://" + taken.getPath(), photo));
+        }
+        review.findViewById(R.id.tv_commit).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 2000 && !review.isFinishing(); i++) { // one task at a time, until the save's reply
+            assertTrue("the wait went down before the review was saved", wait.isShowing());
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(review.isFinishing());
     }
 
     /** Sends a review of a received order to a server whose save answers reply. */
