@@ -42,6 +42,7 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 	private Photo currentPhoto;
 	private int uploadedCount;
 	private int skippedCount;
+	private boolean compressFailed;
 	private List<String> tempFiles = new ArrayList<String>();
 	private Map<String, Integer> pathIndexMap = new HashMap<String, Integer>();
 	private EditText editText;
@@ -119,8 +120,10 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 						.compressImage(currentPhoto.get_data(), 1);// 压缩后的图片
 				if (TextUtils.isEmpty(originFile)) {
 					Logger.logError(TAG, "---图片压缩失败---");
-					// A failed compression ends the loop, but uploads already started for earlier
-					// entries still run their callbacks.
+					// A failed compression ends the loop, and finishUpload reports the batch as failed.
+					// Uploads already started for earlier entries still run their callbacks; once the
+					// batch is reported, their successes are ignored.
+					compressFailed = true;
 					return null;
 				}
 				// Recorded so the compressed copy is deleted once the batch is reported.
@@ -194,11 +197,18 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
                     }
 
                     notifyResult(keys, uris);
-                    // On failure the listener gets a null list, and the temp files and counters
-                    // are reset.
+                    // On failure the listener and the callback get a null list, and the temp files
+                    // and counters are reset.
                     if (resultListener != null && !isSuccess) {
                         resultListener.reuslt(null, editText);
                         FileUtil.deleteFiles(tempFiles);// 上传失败后删除临时图片文件
+                        currentPhoto = null;
+                        uploadedCount = 0;
+                        pathIndexMap.clear();
+                    }
+                    if (callback != null && !isSuccess) {
+                        callback.onUploadFinished(null, tag);
+                        FileUtil.deleteFiles(tempFiles);
                         currentPhoto = null;
                         uploadedCount = 0;
                         pathIndexMap.clear();
@@ -277,6 +287,18 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 
 	protected void finishUpload(List<UpyunBean> result) {
         // onPostExecute delegates here so subclasses can override the final step.
+        if (compressFailed) {
+            if (resultListener != null) {
+                resultListener.reuslt(null, editText);
+            }
+            if (callback != null) {
+                callback.onUploadFinished(null, tag);
+            }
+            FileUtil.deleteFiles(tempFiles);// 压缩失败后删除临时图片文件
+            currentPhoto = null;
+            uploadedCount = 0;
+            pathIndexMap.clear();
+        }
         super.onPostExecute(result);
     }
 
@@ -292,9 +314,8 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 			pathIndexMap.clear();
 		}
 
-        // Unlike resultListener, the callback runs on every call, and each call deletes the temp
-        // files and resets the counters.
-        if (callback != null) {
+        // The callback too fires only once every key has been counted.
+        if (callback != null && uploadedCount + skippedCount == keys.size()) {
             callback.onUploadFinished(uploadedCount == 0 ? null : uris, tag);
             FileUtil.deleteFiles(tempFiles);
             currentPhoto = null;

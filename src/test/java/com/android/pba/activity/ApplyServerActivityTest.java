@@ -218,6 +218,20 @@ public class ApplyServerActivityTest extends AppTest {
     }
 
     @Test
+    public void aFreightRefundWithAPhotoThatCannotBeReadEndsWithAMessage() throws Exception {
+        ActivityController<ApplyServerActivity> form = open();
+        screens.add(form); // its end clears the attached photos
+        ApplyServerActivity activity = form.get();
+        activity.findViewById(R.id.return_ex_title).performClick();
+        ((EditText) activity.findViewById(R.id.return_instuc_money)).setText("运费多付了");
+        Photo gone = new Photo();
+        gone.set_data(new File(FileUtil.getTempDir(), "gone.jpg").getPath()); // picked, then deleted from the gallery
+        UIApplication.mApplyPhotoes_.put("file://" + gone.get_data(), gone);
+        form.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApplyServerActivity.class).putExtra("from", "yes"));
+        assertEquals("上传图片凭证失败", submit(activity));
+    }
+
+    @Test
     public void aReturnWithAPhotoStillNeedsAReason() throws Exception {
         ApplyServerActivity activity = open().get();
         activity.findViewById(R.id.return_goods_title).performClick();
