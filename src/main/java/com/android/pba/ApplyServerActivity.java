@@ -705,12 +705,20 @@ public class ApplyServerActivity extends BaseFragmentActivity_ implements
 		double orderTotalMoney = 0;
 		
 		double applyMoney = 0;
+		double returnNum = 0;
+		double orderNum = 0;
+		for (int i = 0; i < returnList.size(); i++) {
+			returnNum += NumberUtils.toDouble(returnList.get(i).getGoods_num());
+		}
+		for (int j = 0; j < orderGoodsList.size(); j++) {
+			orderNum += NumberUtils.toDouble(orderGoodsList.get(j).getGoods_num());
+		}
 		
 		// The && binds tighter than ||, so this reads (type is "50") or (every order line is
-		// selected); either way the full payment plus balance is applied for, freight included and
-		// with no rounding.
+		// selected at its ordered count); either way the full payment plus balance is applied for,
+		// freight included and with no rounding.
 		if (feedbackType != null && feedbackType.equals("50")
-				|| returnList.size() == orderGoodsList.size()) {
+				|| returnList.size() == orderGoodsList.size() && returnNum == orderNum) {
 			// 整单退
 			applyMoney = NumberUtils.toDouble(orderInfo.getPayment())
 					+ NumberUtils.toDouble(orderInfo.getBalance());

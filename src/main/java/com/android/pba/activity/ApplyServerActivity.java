@@ -636,9 +636,17 @@ public class ApplyServerActivity extends PBABaseActivity implements View.OnClick
         if (type_id != null && type_id.equals("50")) {
             result = TextFormatUtils.parseDoubleOrZero(mOrderInfo.getPayment()) + TextFormatUtils.parseDoubleOrZero(mOrderInfo.getBalance());
         } else {
-            // Only the list sizes are compared, not the quantities, so picking every item counts
-            // as the whole order.
-            if (goods.size() == mGoods.size()) {
+            // The whole order is every line picked at its ordered count. Picking every line with a
+            // smaller count is priced by goods value below.
+            double selectNum = 0;
+            double orderNum = 0;
+            for (int i = 0; i < goods.size(); i++) {
+                selectNum += TextFormatUtils.parseDoubleOrZero(goods.get(i).getGoods_num());
+            }
+            for (int i = 0; i < mGoods.size(); i++) {
+                orderNum += TextFormatUtils.parseDoubleOrZero(mGoods.get(i).getGoods_num());
+            }
+            if (goods.size() == mGoods.size() && selectNum == orderNum) {
                 result = TextFormatUtils.parseDoubleOrZero(mOrderInfo.getPayment()) + TextFormatUtils.parseDoubleOrZero(mOrderInfo.getBalance());
             } else {
                 // 选择的单品的总价

@@ -1,6 +1,7 @@
 package com.android.pba.activity;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
@@ -229,6 +230,36 @@ public class ApplyServerActivityTest extends AppTest {
         UIApplication.mApplyPhotoes_.put("file://" + gone.get_data(), gone);
         form.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApplyServerActivity.class).putExtra("from", "yes"));
         assertEquals("上传图片凭证失败", submit(activity));
+    }
+
+    @Test
+    public void aReturnOfEveryLineAtASmallerCountIsRefundedByItsValue() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonObject order = data.getAsJsonObject("collections").getAsJsonArray("order").get(0).getAsJsonObject();
+        order.addProperty("payment", "188.00"); // two masks at 89.00 and 10.00 freight
+        order.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("goods_num", "2");
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, data.toString());
+        System.setProperty("pba.seed", seed.toString());
+        try {
+            freshServer();
+        } finally {
+            System.clearProperty("pba.seed");
+        }
+        ActivityController<ApplyServerActivity> form = open();
+        form.get().findViewById(R.id.return_goods_title).performClick();
+        Parcel parcel = Parcel.obtain(); // the picker gets its own copy of the order, as across processes
+        nextStarted().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AfterSaleSelectGoodsActivity goods = show(Robolectric.buildActivity(AfterSaleSelectGoodsActivity.class, Intent.CREATOR.createFromParcel(parcel)));
+        goods.findViewById(R.id.part_return).performClick();
+        settle(300);
+        ListView list = (ListView) goods.findViewById(R.id.goods_list);
+        list.getChildAt(0).findViewById(R.id.main_layout).performClick(); // the only line, one mask of two
+        list.getChildAt(0).findViewById(R.id.reduce).performClick();
+        goods.findViewById(R.id.view_select).performClick();
+        form.pause().resume();
+        assertEquals("89.0", text(form.get(), R.id.return_input_money)); // half of payment less freight
     }
 
     @Test
