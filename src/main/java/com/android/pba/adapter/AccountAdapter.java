@@ -448,6 +448,8 @@ public class AccountAdapter extends BaseAdapter{
 											if ((context instanceof WXPayEntryActivity) && (currentNum < 1)) {
 												ToastUtils.showShortToast("商品数量不能小于0");
 											}else{
+												goodsList.get(position).setGoods_num(String.valueOf(currentNum));
+												notifyDataSetChanged();
 												mChangeNumDialog.cancel();
 											}
 										}
@@ -574,6 +576,9 @@ public class AccountAdapter extends BaseAdapter{
 					}
 					break;
 				}
+				// The new count is kept with the goods, and the redraw shows it and its sum.
+				goodsList.get(position).setGoods_num(String.valueOf(addCount));
+				notifyDataSetChanged();
 
 				// The cast requires the context to be an Activity. The prompt only appears on
 				// WXPayEntryActivity, for delete clicks.
