@@ -418,7 +418,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
     }
 
     public void setSearchResults(List<DailyMakeUpEntity> list) {
-        if(list!=null&&!list.isEmpty()){
+        if(list!=null){
             if(searchList==null){
                 searchList = new ArrayList<>();
             }

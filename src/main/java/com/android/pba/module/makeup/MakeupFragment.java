@@ -48,6 +48,7 @@ import in.srain.cube.views.ptr.PBAPtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -596,6 +597,7 @@ public class MakeupFragment extends BaseFragmentWithCount implements View.OnClic
     @Override
     public void showSearchError(String msg) {
         loadDialog.dismiss();
+        adapter.setSearchResults(new ArrayList<DailyMakeUpEntity>());
         blankView.setVisibility(View.VISIBLE);
         blankView.setActionGone();
         blankView.setTipText(msg);

@@ -127,6 +127,22 @@ public class MakeupActivityTest extends AppTest {
     }
 
     @Test
+    public void aSearchThatFindsNothingNoLongerListsTheLastSearchsLooks() throws Exception {
+        login();
+        MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+        settle(3000);
+        looks.findViewById(R.id.drawable_center_view).performClick();
+        settle(1000);
+        for (String keyword : new String[] {"元气", "烟熏"}) {
+            ((EditText) looks.findViewById(R.id.ed_search)).setText(keyword);
+            looks.findViewById(R.id.tv_search_btn).performClick();
+            settle(2000);
+        }
+        String shown = texts(looks.findViewById(R.id.recycler_view_makeup)).toString();
+        assertFalse(shown, shown.contains("元气少女妆"));
+    }
+
+    @Test
     public void praiseInTheListCountsALookWithNoCountYet() throws Exception {
         JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
         data.getAsJsonObject("collections").getAsJsonArray("makeup").get(0).getAsJsonObject().add("praise_count", JsonNull.INSTANCE);
