@@ -134,6 +134,9 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
                         holder.orderText.setVisibility(View.VISIBLE);
                         holder.orderText.setText(prise_level);
                     }
+                } else {
+                    holder.orderIcon.setVisibility(View.GONE);
+                    holder.orderText.setVisibility(View.GONE);
                 }
                 String content = "";
                 if (currentEntity.getMakeup_title() == null) {

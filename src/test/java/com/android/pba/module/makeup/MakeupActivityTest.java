@@ -143,6 +143,33 @@ public class MakeupActivityTest extends AppTest {
     }
 
     @Test
+    public void todaysLookShowsNoRankAfterTheSearchedLooksLeaveItsRow() throws Exception {
+        login("13500000000");
+        UIApplication.mLogPhoto = new Photo("1", "http://127.0.0.1/img/look.jpg", "", "0", "800", "600", "", true);
+        UploadMakeUpActivity upload = Robolectric.buildActivity(UploadMakeUpActivity.class).setup().get();
+        ((EditText) upload.findViewById(R.id.content_et)).setText("通勤淡妆");
+        upload.findViewById(R.id.header_menu).performClick();
+        until(upload::isFinishing);
+        MakeupActivity looks = show(Robolectric.buildActivity(MakeupActivity.class));
+        settle(3000);
+        looks.findViewById(R.id.drawable_center_view).performClick();
+        settle(1000);
+        ((EditText) looks.findViewById(R.id.ed_search)).setText("元气");
+        looks.findViewById(R.id.tv_search_btn).performClick();
+        settle(2000);
+        ((EditText) looks.findViewById(R.id.ed_search)).setText("");
+        looks.findViewById(R.id.tv_search_btn).performClick(); // 取消: back to the list, today's look first
+        settle(1000);
+        RecyclerView list = (RecyclerView) looks.findViewById(R.id.recycler_view_makeup);
+        View today = null;
+        for (int i = list.getChildCount() - 1; i >= 0; i--) { // the first row that shows it, above its ranked place in the list
+            if (texts(list.getChildAt(i)).toString().contains("通勤淡妆")) today = list.getChildAt(i);
+        }
+        assertEquals(View.GONE, today.findViewById(R.id.iv_order).getVisibility());
+        assertEquals(View.GONE, today.findViewById(R.id.tv_order).getVisibility());
+    }
+
+    @Test
     public void praiseInTheListCountsALookWithNoCountYet() throws Exception {
         JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
         data.getAsJsonObject("collections").getAsJsonArray("makeup").get(0).getAsJsonObject().add("praise_count", JsonNull.INSTANCE);
