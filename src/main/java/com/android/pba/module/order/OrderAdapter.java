@@ -266,6 +266,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                      TextView payButton, TextView afterPayButton,
                                      TextView serverButton, int position) {
         if (!AppUtils.isNumeric(orderStatus)) {
+            payButton.setVisibility(View.GONE);
+            afterPayButton.setVisibility(View.GONE);
+            serverButton.setVisibility(View.GONE);
             return;
         }
         int status = Integer.valueOf(orderStatus);
