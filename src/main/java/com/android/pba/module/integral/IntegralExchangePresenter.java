@@ -67,7 +67,9 @@ public class IntegralExchangePresenter implements IntegralContract.ExchangePrese
 
     @Override
     public void onStatusError(String errorMessage) {
-        view.showToast(errorMessage);
+        if (view != null) {
+            view.showToast(errorMessage);
+        }
     }
 
     @Override
