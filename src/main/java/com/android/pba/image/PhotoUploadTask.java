@@ -199,19 +199,8 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
                     notifyResult(keys, uris);
                     // On failure the listener and the callback get a null list, and the temp files
                     // and counters are reset.
-                    if (resultListener != null && !isSuccess) {
-                        resultListener.reuslt(null, editText);
-                        FileUtil.deleteFiles(tempFiles);// 上传失败后删除临时图片文件
-                        currentPhoto = null;
-                        uploadedCount = 0;
-                        pathIndexMap.clear();
-                    }
-                    if (callback != null && !isSuccess) {
-                        callback.onUploadFinished(null, tag);
-                        FileUtil.deleteFiles(tempFiles);
-                        currentPhoto = null;
-                        uploadedCount = 0;
-                        pathIndexMap.clear();
+                    if (!isSuccess) {
+                        reportFailed();
                     }
                 }
             };
@@ -288,19 +277,24 @@ public class PhotoUploadTask extends AsyncTask<Map<String, Photo>, Integer, List
 	protected void finishUpload(List<UpyunBean> result) {
         // onPostExecute delegates here so subclasses can override the final step.
         if (compressFailed) {
-            if (resultListener != null) {
-                resultListener.reuslt(null, editText);
-            }
-            if (callback != null) {
-                callback.onUploadFinished(null, tag);
-            }
-            FileUtil.deleteFiles(tempFiles);// 压缩失败后删除临时图片文件
-            currentPhoto = null;
-            uploadedCount = 0;
-            pathIndexMap.clear();
+            reportFailed();
         }
         super.onPostExecute(result);
     }
+
+	/** Reports the batch as failed to the listener and the callback, and resets it. */
+	private void reportFailed() {
+		if (resultListener != null) {
+			resultListener.reuslt(null, editText);
+		}
+		if (callback != null) {
+			callback.onUploadFinished(null, tag);
+		}
+		FileUtil.deleteFiles(tempFiles);// 上传失败后删除临时图片文件
+		currentPhoto = null;
+		uploadedCount = 0;
+		pathIndexMap.clear();
+	}
 
 	private void notifyResult(Set<String> keys, List<UpyunBean> uris) {
 		// Fires only once every key has been counted, uploaded or skipped. An uploaded count of 0
